@@ -1,0 +1,6 @@
+public final class Entry
+{
+	int id;
+	String name = "";
+	int level;
+}

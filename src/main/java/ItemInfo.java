@@ -1,0 +1,11 @@
+/**
+ * --- 道具信息 ---
+ * 道具ID、名称、描述、存储数量
+ */
+public final class ItemInfo
+{
+    int id;
+    String name = "";
+    String description = "";
+    int count;
+}

@@ -1,0 +1,6 @@
+public final class Loader
+{
+	public Loader(GameScreen game)
+	{
+	}
+}

@@ -1,0 +1,10 @@
+/**
+ * 注册表项
+ */
+public final class RegistryEntry
+{
+	int id;
+	String name;
+
+	Animation animation;
+}

@@ -1,0 +1,897 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager
+{
+	ByteArrayInputStream input = null;
+	DataInputStream reader = null;
+	int version = 0;
+	
+	private Vector records = null;
+	boolean repaintEnabled = false;
+	GameScreen game;
+	AppContext midlet;
+	
+	final void loadState()
+	{
+		try
+		{			
+			int size = this.reader.readInt();
+			byte[] data = new byte[size];
+			this.reader.read(data);
+			
+			this.refresh();
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);
+			
+			GameScreen.counters = new int[4];
+            for (int i = 0; i < 4; i++)
+            {
+            	GameScreen.counters[i] = dataStream.readInt();
+            }
+
+            this.refresh();
+            
+            GameScreen.slotIndices[0] = dataStream.readInt();
+            GameScreen.slotIndices[1] = dataStream.readInt();
+            GameScreen.slotIndices[2] = dataStream.readInt();
+            GameScreen.slotIndices[3] = dataStream.readInt();
+            GameScreen.slotIndices[4] = dataStream.readInt();
+
+            GameScreen.cursorIndex = dataStream.readInt();
+            this.game.hudZ = dataStream.readInt();
+            GameScreen.bossPhase = dataStream.readInt();
+
+            this.game.gridW = dataStream.readInt();
+            GameScreen.difficulty = dataStream.readInt();
+            // A stored mode only replaces the current one when a mode is already set
+            if (GameScreen.currentMode == 0)
+            {
+            	dataStream.readByte();
+            }
+            else 
+            {
+            	GameScreen.currentMode = dataStream.readByte();
+            }
+
+            this.refresh();
+
+            this.game.debugEnabled = dataStream.readBoolean();
+            GameScreen.gameSpeed = dataStream.readInt();
+            GameScreen.scale = dataStream.readInt();
+            GameScreen.lastTime = dataStream.readLong();
+            this.game.hasPending = dataStream.readBoolean();
+            
+            GameScreen.chapter = dataStream.readInt();
+            this.game.cancelPending = dataStream.readBoolean();
+            this.game.confirmPending = dataStream.readBoolean();
+
+            this.refresh();
+
+            for (int i = 0; i < GameScreen.flags.length; i++)
+            {
+            	GameScreen.flags[i] = dataStream.readBoolean();
+            }
+
+            this.refresh();
+
+            GameScreen.paused = dataStream.readBoolean();
+            this.game.gridX = dataStream.readInt();
+            this.game.currentGroup = dataStream.readInt();
+            this.version = dataStream.readInt();
+            this.refresh();
+
+            this.game.cameraX = dataStream.readInt();
+            this.game.posX = dataStream.readInt();
+            this.game.cursorY = dataStream.readInt();
+
+            GameScreen.hero.row = dataStream.readInt();
+
+            this.refresh();
+            size = dataStream.readInt();
+            for (int i = 0; i < size; i++)
+            {
+            	int x = dataStream.readInt();
+            	int y = dataStream.readInt();
+            	int kind = dataStream.readInt();
+            	this.game.addProjectile(x, y, kind, GameScreen.hero.row, 0);
+            }
+
+            this.refresh();
+            for (int i = 0; i < this.game.seenFlags.length; i++)
+            {
+            	this.game.seenFlags[i] = dataStream.readInt();
+            }
+
+            this.refresh();
+            this.game.currentTitle = dataStream.readUTF();
+            size = dataStream.readInt();
+            for (int i = 0; i < size; i++)
+            {
+            	this.game.doneIds.addElement(dataStream.readUTF());
+            }
+
+            this.refresh();
+            size = dataStream.readInt();
+            for (int i = 0; i < size; i++)
+            {
+            	String text = dataStream.readUTF();
+            	this.game.eventLog.addElement(text);
+            }
+
+            this.refresh();
+            size = dataStream.readInt();
+            for (int i = 0; i < size; i++)
+            {
+            	this.game.buffList.addElement(dataStream.readUTF());
+            }
+
+            this.refresh();
+            size = dataStream.readInt();
+            for (int i = 0; i < size; i++)
+            {
+            	this.game.effectList.addElement(dataStream.readUTF());
+            }
+
+            this.refresh();
+            stream.close();
+            dataStream.close();
+		}
+		catch (Exception e)
+		{
+            System.out.println(e.toString());
+		}
+	}
+	
+	final Vector loadItems()
+	{
+		Vector unitVector = new Vector();
+		
+		try
+		{			
+			int size = this.reader.readInt();
+			byte[] data = new byte[size];
+			this.reader.read(data);
+			
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);
+			size = dataStream.readInt();            
+            stream.close();
+            dataStream.close();
+            
+            for (int i = 0; i < size; i++)
+            {
+            	this.refresh();
+            	int dataSize = this.reader.readInt();
+                byte[] unitData = new byte[dataSize];
+                this.reader.read(unitData);
+                Fighter unit = this.readFighter(unitData);                
+                unitVector.addElement(unit);
+            }
+		}
+		catch (Exception e) {}
+
+		return unitVector;
+	}
+
+	private Fighter readFighter(byte[] data)
+	{
+		try
+		{
+			Fighter unit = null;
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);			
+			unit = new Fighter(this.game, 5);
+			unit.name = dataStream.readUTF();			
+			unit.ready = dataStream.readBoolean();
+			unit.turn = dataStream.readInt();
+			unit.flipped = dataStream.readBoolean();
+			unit.templateIndex = dataStream.readInt();
+			unit.hp = dataStream.readInt();
+			unit.baseHp = dataStream.readInt();
+			unit.maxHp = dataStream.readInt();
+			unit.attack = dataStream.readInt();
+			unit.baseAttack = dataStream.readInt();
+			unit.defense = dataStream.readInt();
+			unit.resistance = dataStream.readInt();
+			unit.attackBonus = dataStream.readInt();
+			unit.baseAttackBonus = dataStream.readInt();
+			unit.shield = dataStream.readInt();
+			unit.moveRange = dataStream.readInt();
+			unit.attackRange = dataStream.readInt();
+			unit.energy = dataStream.readInt();
+			unit.energyPrev = dataStream.readInt();
+			unit.maxEnergy = dataStream.readInt();
+			unit.cooldown = dataStream.readInt();
+			unit.nextCooldown = dataStream.readInt();
+			unit.visible = dataStream.readBoolean();
+			unit.buffCount = dataStream.readInt();
+			Fighter.templates[unit.templateIndex].cost = dataStream.readInt();
+			
+			int[][] buffSlots = new int[10][4];
+			for (int i = 0; i < 10; i++)
+			{
+				for (int j = 0; j < 4; j++)
+				{
+					buffSlots[i][j] = dataStream.readInt();
+				}
+			}
+			
+			int[] defense = new int[6];
+			for (int i = 0; i < defense.length; i++)
+			{
+				defense[i] = dataStream.readInt();
+			}
+			
+			Fighter.templates[unit.templateIndex].defense = defense;
+			
+			int[] resistance = new int[6];
+			for (int i = 0; i < resistance.length; i++)
+			{
+				resistance[i] = dataStream.readInt();
+			}
+			
+			Fighter.templates[unit.templateIndex].resistance = resistance;			
+			unit.buffSlots = buffSlots;
+			
+			boolean[] toggles = new boolean[2];
+			for (int i = 0; i < toggles.length; i++)
+			{
+				toggles[i] = dataStream.readBoolean();
+			}
+			unit.toggles = toggles;
+									
+			// A marker of -1 stands for an empty slot
+			for (int i = 0; i < unit.passives.length; i++)
+			{
+				int status = dataStream.readInt();
+				if (status != -1)
+				{
+					int mapX = dataStream.readInt();
+					int mapY = dataStream.readInt();
+					int slotCount = dataStream.readInt();					
+					ItemCache item = new ItemCache(this.game, mapX, mapY);
+					for (int k = 0; k < slotCount; k++)
+					{
+						int slotId = dataStream.readInt();
+						ItemCache slot = this.game.newEntry(slotId);
+						item.attachments.addElement(slot);
+					}
+					
+					unit.passives[i] = item;
+				}
+			}
+			
+			for (int i = 0; i < unit.skillIds.length; i++)
+			{
+				unit.skillIds[i] = dataStream.readInt();
+			}
+			
+            stream.close();
+            dataStream.close();
+            return unit;
+		}
+		catch (Exception e) {}
+		return null;
+	}
+
+	final void refresh()
+	{
+		if (this.repaintEnabled)
+		{
+            ((Canvas)GameScreen.canvas).repaint();
+            ((Canvas)GameScreen.canvas).serviceRepaints();
+		}
+	}
+	
+	private ItemCache readItemCache(byte[] data)
+	{
+		try
+		{
+			ItemCache item = null;
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);			
+			int mapX = dataStream.readInt();
+			int mapY = dataStream.readInt();
+			int rowOffset = dataStream.readInt();
+			int slotCount = dataStream.readInt();
+			item = new ItemCache(this.game, mapX, mapY);
+			item.attachments = new Vector();
+			for (int i = 0; i < slotCount; i++)
+			{
+				int slotId = dataStream.readInt();
+				ItemCache slot = this.game.newEntry(slotId);
+				item.attachments.addElement(slot);
+			}
+			
+			item.mapY = mapY;
+			item.rowOffset = rowOffset;
+            stream.close();
+            dataStream.close();
+            return item;
+		}
+		catch (Exception e){}
+		
+		return null;
+	}
+	
+	final Vector loadItemCaches()
+	{
+		Vector unitVector = new Vector();
+		
+		try
+		{			
+			int size = this.reader.readInt();
+			byte[] data = new byte[size];
+			this.reader.read(data);
+			
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);
+			size = dataStream.readInt();            
+            stream.close();
+            dataStream.close();
+            
+            for (int i = 0; i < size; i++)
+            {
+            	int dataSize = this.reader.readInt();
+                byte[] unitData = new byte[dataSize];
+                this.reader.read(unitData);
+                ItemCache unit = this.readItemCache(unitData);
+                unitVector.addElement(unit);
+            }
+		}
+		catch (Exception e) {}
+
+		return unitVector;
+	}
+	
+	final void loadSlots(boolean toggle)
+	{
+		try
+		{			
+			int size = this.reader.readInt();
+			byte[] data = new byte[size];
+			this.reader.read(data);
+			
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dataStream = new DataInputStream(stream);
+			size = dataStream.readInt();                     
+            this.refresh();     
+            stream.close();
+            dataStream.close();
+            this.refresh();
+            
+            for (int i = 0; i < size; i++)
+            {
+            	this.refresh();
+            	int dataSize = this.reader.readInt();
+                byte[] slotData = new byte[dataSize];
+                this.reader.read(slotData);
+                Slot slot = this.readSlot(slotData);
+                if (toggle)
+                {
+                	this.game.itemsList.addElement(slot);
+                }
+                else
+                {
+                	this.game.equipList.addElement(slot);
+                }
+            }
+		}
+		catch (Exception e) {}
+	}
+
+	private Slot readSlot(byte[] data)
+	{
+		try
+		{
+			Slot slot = null;
+			ByteArrayInputStream stream = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(stream);
+			int id = dis.readInt();
+			boolean unlocked = dis.readBoolean();
+			boolean seen = dis.readBoolean();			
+			slot = new Slot(this.game, id);
+			slot.unlocked = unlocked;
+			slot.seen = seen;			
+            stream.close();
+            dis.close();
+			return slot;
+		}
+		catch (Exception e)
+		{
+		}
+		
+		return null;
+	}
+	
+	public SaveManager(GameScreen game, AppContext midlet)
+	{
+        this.input = null;
+        this.reader = null;
+        this.version = 0;
+        this.repaintEnabled = false;
+        this.game = game;
+        this.midlet = midlet;
+	}
+	
+	private void writeItemCache(ItemCache item) 
+	{
+		try
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeInt(item.mapX);
+			dos.writeInt(item.mapY);
+			dos.writeInt(item.rowOffset);
+			int size = item.attachments.size();
+			dos.writeInt(size);
+			
+			for (int j = 0; j < size; j++)
+			{				
+				ItemCache slot = (ItemCache)item.attachments.elementAt(j);
+				dos.writeInt(slot.mapX);
+			}
+			
+			dos.flush();
+            byte[] data = bos.toByteArray();
+            bos.close();
+            dos.close();
+            this.records.addElement(data);
+		}
+		catch (Exception e) {}
+	}
+
+	private void writeFighterList(Vector v) 
+	{
+		try
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			this.refresh();
+			if (v == null) 
+	        {
+	            dos.writeInt(0);
+	            byte[] data = bos.toByteArray();
+	            this.records.addElement(data);
+	            bos.close();
+	            dos.close();
+	        }
+	        else
+	        {
+	            int size = v.size();
+	            dos.writeInt(size);
+	            byte[] data = bos.toByteArray();
+	            this.records.addElement(data);
+	            bos.close();
+	            dos.close();
+
+	            for (int i = 0; i < size; i++)
+	            {
+		    		this.refresh();
+	                this.writeFighter((Fighter)v.elementAt(i));
+	            }
+	        }
+		}
+		catch (Exception e){}
+	}
+
+	private void writeFighter(Fighter unit) 
+	{
+		try
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeUTF(unit.name);
+			dos.writeBoolean(unit.ready);
+			dos.writeInt(unit.turn);
+			dos.writeBoolean(unit.flipped);
+			dos.writeInt(unit.templateIndex);			
+			dos.writeInt(unit.hp);
+			dos.writeInt(unit.baseHp);
+			dos.writeInt(unit.maxHp);
+			dos.writeInt(unit.attack);
+			dos.writeInt(unit.baseAttack);
+			dos.writeInt(unit.defense);
+			dos.writeInt(unit.resistance);
+			dos.writeInt(unit.attackBonus);
+			dos.writeInt(unit.baseAttackBonus);
+			dos.writeInt(unit.shield);
+			dos.writeInt(unit.moveRange);
+			dos.writeInt(unit.attackRange);
+			dos.writeInt(unit.energy);
+			dos.writeInt(unit.energyPrev);
+			dos.writeInt(unit.maxEnergy);
+			dos.writeInt(unit.cooldown);
+			dos.writeInt(unit.nextCooldown);
+			dos.writeBoolean(unit.visible);			
+			dos.writeInt(unit.buffCount);
+			dos.writeInt(Fighter.templates[unit.templateIndex].cost);
+			
+			for (int i = 0; i < 10; i++)
+			{
+				for (int j = 0; j < 4; j++)
+				{
+					dos.writeInt(unit.buffSlots[i][j]);
+				}
+			}
+			
+			for (int i = 0; i < 6; i++)
+			{
+				dos.writeInt(Fighter.templates[unit.templateIndex].defense[i]);
+			}
+			
+			for (int i = 0; i < 6; i++)
+			{
+				dos.writeInt(Fighter.templates[unit.templateIndex].resistance[i]);
+			}
+			
+			for (int i = 0; i < unit.toggles.length; i++)
+			{
+				dos.writeBoolean(unit.toggles[i]);
+			}
+			
+			// Empty slots are written as -1
+			for (int i = 0; i < unit.passives.length; i++)
+			{
+				if (unit.passives[i] != null)
+				{
+					dos.writeInt(1);
+					dos.writeInt(unit.passives[i].mapX);
+					dos.writeInt(unit.passives[i].mapY);
+					
+					int size = unit.passives[i].attachments.size();
+					dos.writeInt(size);					
+					for (int j = 0; j < size; j++)
+					{
+						ItemCache item = ((ItemCache)unit.passives[i].attachments.elementAt(j));
+						dos.writeInt(item.mapX);						
+					}
+				}				
+				else
+				{
+					dos.writeInt(-1);
+				}
+			}
+			
+			for (int i = 0; i < unit.skillIds.length; i++)
+			{
+				dos.writeInt(unit.skillIds[i]);
+			}
+
+			
+			dos.flush();
+	        byte[] data = bos.toByteArray();
+	        bos.close();
+	        dos.close();
+	        this.records.addElement(data);
+		}
+		catch (Exception e){}
+	}
+
+	private void writeItemCacheList(Vector v) 
+	{
+		try
+		{
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+			if (v == null) 
+	        {
+	            dataOutputStream.writeInt(0);
+	            byte[] data = byteArrayOutputStream.toByteArray();
+	            this.records.addElement(data);
+	            byteArrayOutputStream.close();
+	            dataOutputStream.close();
+	        }
+	        else
+	        {
+	            int size = v.size();            
+	            dataOutputStream.writeInt(size);
+	            
+	            byte[] data = byteArrayOutputStream.toByteArray();
+	            this.records.addElement(data);
+	            byteArrayOutputStream.close();
+	            dataOutputStream.close();
+	            			
+	            for (int i = 0; i < size; i++)
+	            {
+	                this.writeItemCache((ItemCache)v.elementAt(i));
+	            }
+	        }
+		}
+		catch (Exception e){}		
+	}
+
+	final void save(boolean toggle) 
+	{		
+		if (this.game != null && (this.game.active != null && this.game.active.size() > 0 || this.game.lastUnit != null))
+		{
+			return;
+		}
+		
+		try
+		{
+			this.midlet.killCount = 0;
+			this.midlet.turnCount = 0;
+			this.midlet.goldCount = 0;
+			this.midlet.deathCount = 0;
+			this.repaintEnabled = toggle;
+			if (toggle)
+			{
+				GameScreen.showLoading(false);
+				GameScreen.nextId = 0;
+			}
+			else 
+			{
+				GameScreen.saveSlot = 2;
+				GameScreen.tagNames[2] = new StringBuffer("存档三:nb").append(this.game.dialogText).append("en  ").append(GameScreen.getStatusText()).append("  ").append(GameScreen.getStatusDetail()).toString();
+			}			
+			
+			RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("Game").append(GameScreen.saveSlot).toString());
+			RecordStore saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("Game").append(GameScreen.saveSlot).toString(), true);
+			this.records = new Vector();
+			
+			this.refresh();
+			this.writeState();
+			
+			this.writeSlotList(true);
+			
+			this.writeSlotList(false);
+			
+			this.refresh();
+			
+			for (int j = 0; j < GameScreen.inventorySlots.length; j++)
+			{
+				this.writeItemCacheList(GameScreen.inventorySlots[j]);
+				this.refresh();
+			}
+			
+			this.writeFighterList(this.game.allUnits);
+			this.writeFighterList(this.game.queueA);
+			
+			int size = this.records.size();
+		    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+		    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+		    
+		    this.refresh();
+		    
+            for (int i = 0; i < size; i++)
+            {
+            	this.refresh();
+                byte[] data = (byte[])this.records.elementAt(i);
+                dataOutputStream.writeInt(data.length);
+                dataOutputStream.write(data);
+            }
+            
+            this.records.removeAllElements();
+            byte[] data2 = byteArrayOutputStream.toByteArray();
+            saveStore.addRecord(data2, 0, data2.length);
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+            saveStore.closeRecordStore();
+            
+            try 
+            {           	
+            	RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.appName).toString());
+            	RecordStore scoreCount = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.appName).toString(), true);
+            	
+            	ByteArrayOutputStream scoreStream = new ByteArrayOutputStream();
+            	DataOutputStream scoreData = new DataOutputStream(scoreStream);
+            	
+            	scoreData.write(this.midlet.killCount);
+            	scoreData.write(this.midlet.turnCount);
+            	scoreData.write(this.midlet.goldCount);
+            	scoreData.write(this.midlet.deathCount);
+            	
+            	this.refresh();
+            	
+            	byte[] scoreReadout = scoreStream.toByteArray();
+            	scoreCount.addRecord(scoreReadout, 0, scoreReadout.length);
+            	scoreData.close();
+            	scoreStream.close();
+            	scoreCount.closeRecordStore();
+            } catch (Exception e) {}
+            
+            this.refresh();
+			saveNames();
+			GameScreen.hideLoading();
+			GameScreen.actionQueue.removeAllElements();
+		}
+		catch (Exception e) {}
+	}
+	
+	private static void saveNames()
+	{
+		try
+		{
+            RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("save").toString());
+            RecordStore saveStore = null;
+            saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("save").toString(), true);            
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+
+            for (byte i = 0; i < GameScreen.tagNames.length; i++)
+            {
+            	dos.writeUTF(GameScreen.tagNames[i]);
+            }
+            
+            byte[] data = bos.toByteArray();
+            saveStore.addRecord(data, 0, data.length);
+            dos.close();
+            bos.close();
+            saveStore.closeRecordStore();
+		}
+		catch (Exception e){System.out.println(e.toString());}
+	}
+	
+	private void writeSlotList(boolean toggle) 
+	{
+		try
+		{
+			Vector slotList = null;
+			this.refresh();
+			if (toggle)
+			{
+				slotList = this.game.itemsList;
+			}
+			else
+			{
+				slotList = this.game.equipList;
+			}
+			
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			this.refresh();
+			if (slotList == null) 
+	        {
+	            dos.writeInt(0);
+	            byte[] data = bos.toByteArray();
+	            this.records.addElement(data);
+	            bos.close();
+	            dos.close();
+	        }
+	        else
+	        {
+	        	this.refresh();
+	            int size = slotList.size();
+	            dos.writeInt(size);
+	            byte[] listData = bos.toByteArray();
+	            this.records.addElement(listData);
+	            bos.close();
+	            dos.close();
+	            
+	            this.refresh();
+	            for (int i = 0; i < size; i++)
+	            {
+	            	Slot slot = (Slot)slotList.elementAt(i);
+	            	try
+	    			{
+	    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+	    				DataOutputStream data = new DataOutputStream(stream);
+	    				data.writeInt(slot.id);    				
+	    		        data.writeBoolean(slot.unlocked);
+	    		        data.writeBoolean(slot.seen);
+	    		        this.refresh();
+	    		        data.flush();
+	    	            byte[] slotData = stream.toByteArray();
+	    	            stream.close();
+	    	            data.close();
+	    	            this.records.addElement(slotData);
+	    			}
+		    		catch (Exception e) {}
+	            }
+	        }
+		}
+		catch (Exception e) {}
+	}
+	
+	private void writeState()
+	{
+		try
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			for (int i = 0; i < GameScreen.counters.length; i++)
+			{
+				dos.writeInt(GameScreen.counters[i]);
+			}
+
+            dos.writeInt(GameScreen.slotIndices[0]);
+            dos.writeInt(GameScreen.slotIndices[1]);
+            dos.writeInt(GameScreen.slotIndices[2]);
+            dos.writeInt(GameScreen.slotIndices[3]);
+            dos.writeInt(GameScreen.slotIndices[4]);
+
+            dos.writeInt(GameScreen.cursorIndex);
+
+            dos.writeInt(this.game.hudZ);
+            dos.writeInt(GameScreen.bossPhase);
+
+            dos.writeInt(this.game.gridW);
+            dos.writeInt(GameScreen.difficulty);
+            dos.writeByte(GameScreen.currentMode);
+
+            dos.writeBoolean(this.game.debugEnabled);
+            dos.writeInt(GameScreen.gameSpeed);
+            dos.writeInt((int)GameScreen.scale);
+            dos.writeLong(GameScreen.lastTime);
+            dos.writeBoolean(this.game.hasPending);
+            dos.writeInt(GameScreen.chapter);
+            dos.writeBoolean(this.game.cancelPending);
+            dos.writeBoolean(this.game.confirmPending);
+            
+            for (int i = 0; i < GameScreen.flags.length; i++)
+            {
+            	dos.writeBoolean(GameScreen.flags[i]);
+            }
+
+            dos.writeBoolean(GameScreen.paused);
+            dos.writeInt(this.game.gridX);
+            dos.writeInt(this.game.currentGroup);
+            
+            dos.writeInt(GameScreen.inventorySlots.length);
+
+            dos.writeInt(this.game.cameraX);
+			dos.writeInt(GameScreen.roundToTileWidth(this.game.posX));
+			dos.writeInt(GameScreen.roundToTileHeight(this.game.cursorY));
+            dos.writeInt(GameScreen.hero.row);
+            
+            int size = this.game.followers.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; i++)
+            {
+            	Actor2 event = (Actor2)this.game.followers.elementAt(i);
+            	dos.writeInt(event.height);
+            	dos.writeInt(event.gridX);
+            	dos.writeInt(event.gridY);
+            }
+            
+            for (int i = 0; i < this.game.seenFlags.length; i++)
+            {
+            	dos.writeInt(this.game.seenFlags[i]);
+            }
+            
+            dos.writeUTF(this.game.currentTitle);
+            
+            size = this.game.doneIds.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; i++)
+            {
+            	dos.writeUTF((String)this.game.doneIds.elementAt(i));
+            }
+            
+            size = this.game.eventLog.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; i++)
+            {
+            	dos.writeUTF((String)this.game.eventLog.elementAt(i));
+            }
+            
+            size = this.game.buffList.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; i++)
+            {
+            	dos.writeUTF((String)this.game.buffList.elementAt(i));
+            }
+            
+            size = this.game.effectList.size();
+            dos.writeInt(size);
+            for (int i = 0; i < size; i++)
+            {
+            	dos.writeUTF((String)this.game.effectList.elementAt(i));
+            }
+            
+            byte[] data = bos.toByteArray();
+            bos.close();
+            dos.close();
+            this.records.addElement(data);
+		}
+		catch (Exception e) {}
+	}
+}

@@ -1,0 +1,2235 @@
+import java.util.Vector;
+
+public final class ScriptParser {
+	GameScreen game;
+
+	public ScriptParser(GameScreen game) {
+		this.game = game;
+	}
+
+	final void loadStartScript(int mapId) {
+		String text;
+		if ((text = GameScreen.canvas.loadResource(new StringBuffer("/maps/").append(mapId).append("rs") //$NON-NLS-1$
+				.toString())) == null || text.equals("")) { //$NON-NLS-1$
+			System.gc();
+			return;
+		}
+		applyScript(text);
+		System.gc();
+	}
+
+	private void applyScript(String text) {
+		int idx = 0;
+		String val = null;
+		String vOObj = null;
+		if ((idx = text.indexOf("@name", idx)) != -1) { //$NON-NLS-1$
+			int s = text.indexOf("=", idx); //$NON-NLS-1$
+			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
+			game.dialogText = text.substring(s + 1, e);
+		}
+		if ((idx = text.indexOf("@noAttack", 0)) != -1) { //$NON-NLS-1$
+			game.inTown = true;
+		}
+		if ((idx = text.indexOf("@shadowScreen", 0)) != -1) { //$NON-NLS-1$
+			game.busy3 = true;
+		}
+		if ((idx = text.indexOf("@weather=", 0)) != -1) { //$NON-NLS-1$
+			int s = text.indexOf("=", idx); //$NON-NLS-1$
+			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
+			int r = Integer.parseInt(text.substring(s + 1, e));
+			game.setWeather(r, null);
+		}
+		if ((idx = text.indexOf("@appearEnemy", 0)) != -1) { //$NON-NLS-1$
+			int s = text.indexOf("|", idx); //$NON-NLS-1$
+			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
+			String t = text.substring(s + 1, e).trim();
+			ScriptParser parser = this;
+			int i = 0;
+			int j = 0;
+			// 怪兽列表配置
+			i = t.indexOf("@maxCount=", 0); //$NON-NLS-1$
+			j = t.indexOf("=", i); //$NON-NLS-1$
+			e = t.indexOf("|", j); //$NON-NLS-1$
+			vOObj = t.substring(j + 1, e);
+			parser.game.battleStep = Integer.parseInt(vOObj);
+
+			j = t.indexOf("@mID=", 0); //$NON-NLS-1$
+			i = t.indexOf("=", j); //$NON-NLS-1$
+			e = t.indexOf("|", i); //$NON-NLS-1$
+			vOObj = t.substring(i + 1, e);
+			s = 0;
+			for (e = vOObj.indexOf(",", s); e != -1; e = vOObj.indexOf(",", s)) { //$NON-NLS-1$
+				val = vOObj.substring(s, e);
+				FrameData id = parseMonsterSpec(val);
+				parser.game.pool.addElement(id);
+				s = e + 1;
+			}
+			if (e == -1) {
+				val = vOObj.substring(s, vOObj.length());
+				parser.game.pool.addElement(parseMonsterSpec(val));
+			}
+			// 设置怪兽等级数目
+			i = t.indexOf("@level", 0); //$NON-NLS-1$
+			i = t.indexOf("=", i); //$NON-NLS-1$
+			j = t.indexOf("|", i); //$NON-NLS-1$
+			vOObj = t.substring(i + 1, j);
+			i = 0;
+			for (e = vOObj.indexOf(",", i); e != -1; e = vOObj //$NON-NLS-1$
+					.indexOf(",", i)) {
+				val = vOObj.substring(i, e);
+				i = e + 1;
+				e = vOObj.indexOf(",", i); //$NON-NLS-1$
+				parser.game.minCost = Integer.parseInt(val);
+			}
+			if (e == -1) {
+				val = vOObj.substring(i, vOObj.length());
+				parser.game.spawnCounter = Integer.parseInt(val);
+			}
+			i = t.indexOf("@item=", j); //$NON-NLS-1$
+			j = t.length();
+			vOObj = t.substring(t.indexOf("=", i) + 1, j); //$NON-NLS-1$
+			if (vOObj != null && !vOObj.equals("")) { //$NON-NLS-1$
+				i = 0;
+				for (e = vOObj.indexOf(",", i); e != -1; e = vOObj //$NON-NLS-1$
+						.indexOf(",", i)) {
+					val = vOObj.substring(i, e);
+					int[] v = new int[2];
+					j = val.indexOf("&", 0); //$NON-NLS-1$
+					v[0] = Integer.parseInt(val.substring(0, j));
+					v[1] = Integer.parseInt(val.substring(j + 1, val.length()));
+					parser.game.dropTable.addElement(v);
+					i = e + 1;
+				}
+				if (e == -1) {
+					val = vOObj.substring(i, vOObj.length());
+					int[] v = new int[2];
+					j = val.indexOf("&", 0); //$NON-NLS-1$
+					v[0] = Integer.parseInt(val.substring(0, j));
+					v[1] = Integer.parseInt(val.substring(j + 1, val.length()));
+					parser.game.dropTable.addElement(v);
+
+				}
+
+			}
+		}
+		if ((idx = text.indexOf("@attackPath=", 0)) != -1) { //$NON-NLS-1$
+			int s = text.indexOf("=", idx); //$NON-NLS-1$
+			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
+			game.label = text.substring(s + 1, e);
+		}
+		if ((idx = text.indexOf("@phaseAllStart", 0)) != -1) { //$NON-NLS-1$
+			int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
+			int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
+			vOObj = text.substring(s + 1, e);
+			applyEntityBlocks(vOObj.trim());
+		}
+		int[] v = Slot.getIds();
+		for (int i = 0; i < v.length; i++) {
+			if (hasPhaseTask(v[i]) == false) {
+				if ((idx = text.indexOf(
+						new StringBuffer().append("@phase").append(v[i]) //$NON-NLS-1$
+								.append("UnGetStart").toString(), 0)) != -1) { //$NON-NLS-1$
+					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
+					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
+					vOObj = text.substring(s + 1, e);
+					applyEntityBlocks(vOObj.trim());
+				}
+			}
+		}
+		int i = game.itemsList.size();
+		if (i > 0) {
+			for (i = i - 1; i >= 0; i--) {
+				String state;
+				Slot d = (Slot) game.itemsList.elementAt(i);
+				if (d.unlocked == true && d.seen == true) {
+					state = "AllFinish"; //$NON-NLS-1$
+				} else if (d.unlocked == true) {
+					state = "Finish"; //$NON-NLS-1$
+				} else {
+					state = "UnFinish"; //$NON-NLS-1$
+				}
+				if ((idx = text.indexOf(
+						new StringBuffer().append("@phase").append(d.id) //$NON-NLS-1$
+								.append(state).append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
+					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
+					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
+					vOObj = text.substring(s + 1, e);
+					applyEntityBlocks(vOObj.trim());
+				}
+			}
+		}
+		i = game.equipList.size();
+		for (i = i - 1; i >= 0; i--) {
+			String state;
+			Slot d = (Slot) game.equipList.elementAt(i);
+			if (d.unlocked == true && d.seen == true) {
+				state = "AllFinish"; //$NON-NLS-1$
+			} else if (d.unlocked == true) {
+				state = "Finish"; //$NON-NLS-1$
+			} else {
+				state = "UnFinish"; //$NON-NLS-1$
+			}
+			if ((idx = text.indexOf(
+					new StringBuffer().append("@phase").append(d.id) //$NON-NLS-1$
+							.append(state).append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
+				int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
+				int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
+				vOObj = text.substring(s + 1, e);
+				applyEntityBlocks(vOObj.trim());
+			}
+			if (d.unlocked == true && d.seen == true) {
+				if ((idx = text.indexOf(new StringBuffer().append("@phase") //$NON-NLS-1$
+						.append(d.id).append("FinishAndAllFinish") //$NON-NLS-1$
+						.append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
+					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
+					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
+					vOObj = text.substring(s + 1, e);
+					applyEntityBlocks(vOObj.trim());
+				}
+			}
+		}
+	}
+
+	final void loadEndScript(int mapId) {// 结束脚本解析
+		String text;
+		if ((text = GameScreen.canvas.loadResource(new StringBuffer("/maps/").append(mapId).append("es") //$NON-NLS-1$
+				.toString())) == null || text.equals("")) { //$NON-NLS-1$
+			System.gc();
+			return;
+		}
+
+		applyScript(text);
+		System.gc();
+	}
+
+	private void applyEntityBlocks(String text) {
+		int idx = 0;
+		int idx1 = 0;
+		int idx2 = 0;
+		String vOObj = null;
+		if ((idx = text.indexOf("@unRelive", 0)) != -1) { //$NON-NLS-1$
+			game.animating = false;
+		}
+		idx1 = text.indexOf("@roleStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@roleEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			ScriptParser parser = this;
+			int i = 0;
+			int objId = 0;
+			int roleId = 0;
+			int x = 0;
+			int y = 0;
+			int direction = 0;
+			if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				objId = Integer.parseInt(vOObj.substring(s + 1, e));
+			}
+
+			if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				roleId = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					x = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					y = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				e = 0;
+				while (e < parser.game.eventLog.size()) {
+					String val2 = (String) parser.game.eventLog.elementAt(e);
+					if (val2.indexOf(new StringBuffer().append("&") //$NON-NLS-1$
+							.append(objId).append("&") //$NON-NLS-1$
+							.append(parser.game.currentGroup).append(",") //$NON-NLS-1$
+							.toString()) != -1) {
+						i = val2.indexOf(","); //$NON-NLS-1$
+						s = val2.indexOf(",", i + 1); //$NON-NLS-1$
+						x = Integer.parseInt(val2.substring(i + 1, s));
+						y = Integer.parseInt(val2.substring(s + 1, val2
+								.length()));
+						break;
+					}
+					e++;
+				}
+				Actor2 loc2 = new Actor2(parser.game, GameScreen.roundToTileWidth(x),
+						GameScreen.roundToTileHeight(y), direction,
+						(int) (parser.game.baseSize * GameScreen.scale), objId,
+						roleId, 1);
+
+				if ((i = vOObj.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
+					i = vOObj.indexOf("@speed", i); //$NON-NLS-1$
+					i = vOObj.indexOf("=", i); //$NON-NLS-1$
+					s = vOObj.indexOf("|", i); //$NON-NLS-1$
+					loc2.speed = Integer.parseInt(vOObj.substring(i + 1, s));
+					s = vOObj.indexOf("=", s); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					int walkFrames = Integer.parseInt(vOObj.substring(s + 1, e));
+
+					loc2.walking = 1;
+					loc2.walkFrames = walkFrames;
+				}
+				if ((i = vOObj.indexOf("@dir", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					vOObj = vOObj.substring(s + 1, e);
+					if (vOObj.equals("up")) { //$NON-NLS-1$
+						loc2.direction = 0;
+					} else if (vOObj.equals("down")) { //$NON-NLS-1$
+						loc2.direction = 2;
+					} else if (vOObj.equals("left")) { //$NON-NLS-1$
+						loc2.direction = -1;
+					} else if (vOObj.equals("right")) { //$NON-NLS-1$
+						loc2.direction = 1;
+					}
+				} else {
+					loc2.direction = 0;
+				}
+				Actor2.activate(loc2);
+				parser.game.groups = GameScreen.addGroup(parser.game.groups, loc2, true);
+			}
+			idx1 = text.indexOf("@roleStart", idx2); //$NON-NLS-1$
+		}
+
+		idx1 = text.indexOf("@roleEventStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@roleEventEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			parseEventBlock(vOObj, 16);
+			idx1 = text.indexOf("@roleEventStart", idx2); //$NON-NLS-1$
+		}
+
+		idx1 = text.indexOf("@areaStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@areaEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			ScriptParser parser = this;
+			int i = 0;
+			int objId = 0;
+			int roleId = 0;
+			int x = 0;
+			int y = 0;
+			int width = 0;
+			int height = 0;
+			if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				objId = Integer.parseInt(vOObj.substring(s + 1, e));
+			}
+
+			if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				roleId = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = vOObj.indexOf("noTaskID", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					int taskId = Integer.parseInt(vOObj.substring(s + 1, e));
+					if (parser.hasPhaseTask(taskId) == true) {
+						idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
+						continue;
+					}
+				}
+				if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					x = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					y = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				if ((i = vOObj.indexOf("@width", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					width = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				if ((i = vOObj.indexOf("@height", 0)) != -1) { //$NON-NLS-1$
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					height = Integer.parseInt(vOObj.substring(s + 1, e));
+				}
+				i = vOObj.indexOf("@dir", 0); //$NON-NLS-1$
+				String direction = ""; //$NON-NLS-1$
+				if (i != -1) {
+					s = vOObj.indexOf("=", i); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					direction = vOObj.substring(s + 1, e);
+					if (direction.equals("up")) { //$NON-NLS-1$
+						direction = "0"; //$NON-NLS-1$
+					} else if (direction.equals("down")) { //$NON-NLS-1$
+						direction = "2"; //$NON-NLS-1$
+					} else if (direction.equals("left")) { //$NON-NLS-1$
+						direction = "-1"; //$NON-NLS-1$
+					} else if (direction.equals("right")) { //$NON-NLS-1$
+						direction = "1"; //$NON-NLS-1$
+					}
+				}
+				Area startArea = new Area(parser.game, GameScreen
+						.roundToTileWidth(x), GameScreen.roundToTileHeight(y),
+						width * TileMap.tileWidth, height * TileMap.tileHeight,
+						objId, roleId, 50, direction);
+
+				parser.game.extras.addElement(startArea);
+			}
+			idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
+		}
+
+		idx1 = text.indexOf("@areaEventStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@areaEventEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			parseEventBlock(vOObj, 50);
+			idx1 = text.indexOf("@areaEventStart", idx2); //$NON-NLS-1$
+		}
+
+		idx1 = text.indexOf("@boxStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@boxEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			ScriptParser parser = this;
+			int boxId = 0;
+			int itemId = 0;
+			int boxType = 0;
+			int x = 0;
+			int y = 0;
+			int s = vOObj.indexOf("=", vOObj.indexOf("@boxID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+			boxId = Integer.parseInt(vOObj.substring(s + 1, e));
+			if (parser.containsId(boxId) == false) {
+				s = vOObj.indexOf("=", vOObj.indexOf("@item", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				itemId = Integer.parseInt(vOObj.substring(s + 1, e));
+				s = vOObj.indexOf("=", vOObj.indexOf("@type", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				boxType = Integer.parseInt(vOObj.substring(s + 1, e));
+				s = vOObj.indexOf("=", vOObj.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				x = Integer.parseInt(vOObj.substring(s + 1, e));
+				s = vOObj.indexOf("=", vOObj.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				y = Integer.parseInt(vOObj.substring(s + 1, e));
+				s = vOObj.indexOf("@level", 0); //$NON-NLS-1$
+				if (s != -1) {
+					s = vOObj.indexOf("=", s); //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					int level = Integer.parseInt(vOObj.substring(s + 1, e));
+					s = vOObj.indexOf("=", vOObj.indexOf("@itype", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+					int itype = Integer.parseInt(vOObj.substring(s + 1, e));
+					itemId = ItemCache.rollItem(itype, level, GameScreen.random, parser.game);
+				}
+				// 只有有效的道具编号才创建道具
+				ItemCache entry = null;
+				if (itemId >= 0) {
+					entry = parser.game.newEntry(itemId);
+				}
+				GameChest box = new GameChest(parser.game, GameScreen
+						.roundToTileWidth(x), GameScreen.roundToTileHeight(y),
+						boxType, entry, -1, boxId);
+				parser.game.debuffList.addElement(box);
+			}
+
+			idx1 = text.indexOf("@boxStart", idx2); //$NON-NLS-1$
+		}
+		idx1 = text.indexOf("@spriteStart", 0); //$NON-NLS-1$
+		while (idx1 != -1) {
+			idx2 = text.indexOf("@spriteEnd", idx1); //$NON-NLS-1$
+			vOObj = text.substring(idx1 + 1, idx2);
+			parseSprite(vOObj);
+			idx1 = text.indexOf("@spriteStart", idx2); //$NON-NLS-1$
+		}
+
+	}
+
+	private Actor findObject(int objectId, int areaType) {
+		if (areaType == 16) {
+			if (objectId == 1)
+				return GameScreen.hero;
+			if (game.groups != null && game.groups.length > 0) {
+				for (int i = 0; i < game.groups.length; i++) {
+					Actor actor = game.groups[i];
+
+					if (actor.height == objectId)
+						return actor;
+				}
+
+			} else
+				return null;
+		} else if (areaType == 50) {
+			int len = game.extras.size();
+			for (int i = 0; i < len; i++) {
+				Actor actor = (Actor) game.extras.elementAt(i);
+
+				if (actor.height == objectId)
+					return actor;
+			}
+		}
+
+		return null;
+	}
+
+	private boolean hasPhaseTask(int taskId) {
+		boolean found = false;
+		int len = game.itemsList.size();
+		for (int i = 0; i < len; i++) {
+			Slot c = (Slot) game.itemsList.elementAt(i);
+			if (c.id == taskId)
+				return true;
+		}
+		len = game.equipList.size();
+		for (int i = 0; i < len; i++) {
+			Slot c = (Slot) game.equipList.elementAt(i);
+			if (c.id == taskId)
+				return true;
+		}
+		return found;
+	}
+
+	private void parseEventBlock(String block, int t) {
+		int i = block.indexOf("@id", 0); //$NON-NLS-1$
+		if (i == -1) {
+			return;
+		}
+		int s = block.indexOf("=", i); //$NON-NLS-1$
+		int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+		int objId = Integer.parseInt(block.substring(s + 1, e));
+		System.out.println(objId);
+
+		if ((i = block.indexOf("noTaskID", 0)) != -1) { //$NON-NLS-1$
+			s = block.indexOf("=", i); //$NON-NLS-1$
+			e = block.indexOf("\r\n", s); //$NON-NLS-1$
+			int taskId = Integer.parseInt(block.substring(s + 1, e));
+			if (hasPhaseTask(taskId) == true) {
+				return;
+			}
+		}
+		Actor obj = findObject(objId, t);
+
+		i = block.indexOf("@beS", 0); //$NON-NLS-1$
+		Vector beList = null;
+		while (i != -1) {
+			int beEnd = block.indexOf("@beE", i); //$NON-NLS-1$
+			String beBlock = block.substring(i, beEnd);
+
+			s = block.indexOf("=", block.indexOf("@beid", i)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = block.indexOf("\r\n", s); //$NON-NLS-1$
+			int beId = Integer.parseInt(block.substring(s + 1, e));
+			Vector ev = null;
+			if (game.isMarked(beId) == false) {
+				ScriptParser parser = this;
+				int j = beBlock.indexOf("@auto", 0); //$NON-NLS-1$
+				int eidIdx = beBlock.indexOf("@eid", 0); //$NON-NLS-1$
+				ev = new Vector();
+				ev.addElement(new StringBuffer().append(beId).toString());
+				if (j != -1) {
+					ev.addElement("1"); //$NON-NLS-1$
+				} else {
+					ev.addElement("0"); //$NON-NLS-1$
+				}
+
+				if ((j = beBlock.indexOf("@atattack", 0)) != -1) { //$NON-NLS-1$
+					ev.addElement("1"); //$NON-NLS-1$
+				} else {
+					ev.addElement("0"); //$NON-NLS-1$
+				}
+				if ((j = beBlock.indexOf("@imgHint=", 0)) != -1) { //$NON-NLS-1$
+					String hintValue = null;
+					s = beBlock.indexOf("=", j); //$NON-NLS-1$
+
+					e = beBlock.indexOf("\r\n", s); //$NON-NLS-1$
+					hintValue = beBlock.substring(s + 1, e);
+
+					ev.addElement(hintValue);
+				} else {
+					ev.addElement("0"); //$NON-NLS-1$
+				}
+				while (eidIdx != -1) {
+					e = beBlock.indexOf("\r\n", eidIdx); //$NON-NLS-1$
+					parser.parseEventList(beBlock.substring(eidIdx, e), ev, obj);
+					eidIdx = beBlock.indexOf("@eid", e); //$NON-NLS-1$
+				}
+			}
+			i = block.indexOf("@beS", beEnd); //$NON-NLS-1$
+			if (ev != null && ev.size() > 0) {
+				if (obj.dataRows == null) {
+					obj.dataRows = new Vector();
+				}
+				obj.dataRows.addElement(ev);
+			}
+		}
+		beList = game.firstUnmarked(obj.dataRows);
+		obj.paths = beList;
+	}
+
+	private Battle parseEvent(String cmds, Actor obj) {
+		Battle dialog = null;
+		int eqIdx = cmds.indexOf("=", cmds.indexOf("@eid", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+		int e = cmds.indexOf("|", eqIdx); //$NON-NLS-1$
+		String text;
+		String params = ""; //$NON-NLS-1$
+		if (e == -1) {
+			e = cmds.length();
+		} else {
+			params = cmds.substring(eqIdx + 1, cmds.length());
+		}
+		text = cmds.substring(eqIdx + 1, e);
+		if (text.equals("MOVIE_ON")) {
+			dialog = (new Battle(1));
+		} else if (text.equals("MOVIE_OFF")) {
+			dialog = (new Battle(2));
+		} else if (text.equals("AUTOHINT_EVENT")) {
+			int i = params.indexOf("=", 0); //$NON-NLS-1$
+			String val = params.substring(i + 1, params.length());
+			dialog = new TextEvent(5, val, null);
+		} else if (text.equals("EFFECT_POET_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String val = params.substring(idx + 1, e);
+
+			idx = params.indexOf("=", params.indexOf("@path=", e)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String val2 = params.substring(idx + 1, e);
+
+			idx = params.indexOf("=", params.indexOf("@speed=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val3 = params.substring(idx + 1, params.length());
+
+			int speed = Integer.parseInt(val3);
+			dialog = new TextEvent(69, val, val2, speed);
+		} else if (text.equals("CG_EVENT")) {
+			int i = params.indexOf("=", params.indexOf("@path=", e)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", i); //$NON-NLS-1$
+			String val = params.substring(i + 1, e);
+
+			i = params.indexOf("=", params.indexOf("@speed=", i)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val4 = params.substring(i + 1, params.length());
+
+			int speed = Integer.parseInt(val4);
+			dialog = new TextEvent(99, "", val, speed); //$NON-NLS-1$
+		} else if (text.equals("RIGHTOPEN")) {
+			int i = params.indexOf("@rightopen=true", 0); //$NON-NLS-1$
+			boolean state = false;
+			if (i != -1) {
+				state = true;
+			}
+			dialog = new Dialog(105, state ? 1 : 0);
+		} else if (text.equals("LOSE_MIJI")) {
+			dialog = (new Battle(106));
+		} else if (text.equals("SET_MONSTER_ITEM_ARRAY")) {
+			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(idx + 1, e);
+			int i = params.indexOf("=", params.indexOf("@item=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val2 = params.substring(i + 1, params.length());
+
+			dialog = new TextEvent(68, Integer.parseInt(mID), val2);
+		} else if (text.equals("CHANGEHEAD_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(idx + 1, e);
+			int i = params.indexOf("=", params.indexOf("@path=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val2 = params.substring(i + 1, params.length());
+
+			dialog = new TextEvent(67, val2, findObject(Integer
+					.parseInt(mID), 16));
+		} else if (text.equals("CHANGEMAPMAN_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(idx + 1, e);
+			int i = params.indexOf("=", params.indexOf("|@mapManID=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mapmanID = params.substring(i + 1, params.length());
+
+			dialog = new Dialog(66, Integer
+					.parseInt(mapmanID), findObject(Integer
+					.parseInt(mID), 16));
+		} else if (text.equals("BAOZHOGN_EVENT")) {// 爆钟事件
+			int i = params.indexOf("=", params.indexOf("@path=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val2 = params.substring(i + 1, params.length());
+			dialog = new TextEvent(65, val2, null);
+		} else if (text.equals("WEATHER_STOP_EVENT")) {// 停止天气
+			dialog = (new Battle(64));
+		} else if (text.equals("WEATHER_START_EVENT")) {// 开始天气
+			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val2 = params.substring(i + 1, params.length());
+			dialog = new Dialog(63, Integer.parseInt(val2));
+		} else if (text.equals("FLASH_SCREEN_EVENT")) {
+			dialog = (new Battle(10));
+		} else if (text.equals("SHINE_EVENT")) {
+			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(i + 1, params.length());
+			int objId = Integer.parseInt(val);//obj编号
+			dialog = new Dialog(59, 0, this
+					.findObject(objId, 16));
+		} else if (text.equals("SETVOL_EVENT")) {// 设置音量
+			int i = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(i + 1, params.length());
+			int l = Integer.parseInt(val);
+			dialog = new Dialog(107, l);
+		} else if (text.equals("TELEPORT_EVENT")) {// 闪现
+			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(i + 1, params.length());
+			int objId = Integer.parseInt(val);//obj编号
+			dialog = new Dialog(94, 0, this
+					.findObject(objId, 16));
+		} else if (text.equals("THRILL_EVENT")) {
+			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(i + 1, params.length());
+			int objId = Integer.parseInt(val);//obj编号
+			dialog = new Dialog(95, 0, this
+					.findObject(objId, 16));
+		} else if (text.equals("SET_MANISCANSEE_EVENT")) {// 人物可见性
+			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(idx + 1, e);
+			Actor target = findObject(Integer.parseInt(mID), 16);
+			int i = params.indexOf("=", params.indexOf("|@is=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
+			String is = params.substring(i + 1, params.length());
+			boolean b = false;
+			if (is.equals("T")) { //$NON-NLS-1$
+				b = true;
+			} else {
+				b = false;
+			}
+
+			dialog = new Dialog(60, b ? 1 : 0, target);
+		} else if (text.equals("DAOGUANG_EVENT")) {
+			dialog = (new Battle(61));
+		} else if (text.equals("EFFECT_EVENT")) {
+			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val2 = params.substring(i + 1, params.length());
+
+			dialog = new Dialog(62, Integer.parseInt(val2));
+		} else if (text.equals("ISFASTER")) {
+			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(idx + 1, params.length());
+			double df = Double.parseDouble(val);
+			dialog = new Dialog(96, (int) (df * 4));
+		} else if (text.equals("ISNIGHT")) {
+			int idx = params.indexOf("=",params.indexOf("@ISnight=",0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String val = params.substring(idx+1, params.length());
+
+			int mID = Integer.parseInt(val);
+			dialog = new Dialog(97,mID);
+		} else if (text.equals("SPEAK_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(idx + 1, e);
+			if (!mID.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(mID), 16);
+			}
+
+			String txt = params.substring(params
+					.indexOf("@str=", e) + "@str=".length(), params.length()); //$NON-NLS-1$
+			dialog = new TextEvent(0, txt, obj);
+
+			int i = 0;
+
+			i = params.indexOf("@isTurn=F", 0); //$NON-NLS-1$
+			if (i != -1) {
+				((TextEvent) dialog).showTurn = false;
+			}
+
+			i = params.indexOf("@blackScreen", 0); //$NON-NLS-1$
+			if (i != -1) {
+				((TextEvent) dialog).blackScreen = true;
+			}
+
+			i = params.indexOf("@isskip=T", 0); //$NON-NLS-1$
+			if (i != -1) {
+				((TextEvent) dialog).skippable = true;
+			}
+
+			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
+			if (i != -1) {
+				game.busy2 = true;
+			}
+		} else if (text.equals("NPCMOVE_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x0 = params.substring(idx + 1, e);
+			int x1 = Integer.parseInt(x0);
+
+			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x2 = params.substring(idx + 1, e);
+			int y = Integer.parseInt(x2);
+
+			idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x3 = params.substring(idx + 1, e);
+			if (!x3.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(x3), 16);
+			}
+			idx = params.indexOf("=", params.indexOf("@isT=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x4 = params.substring(idx + 1, e);
+			boolean b = false;
+			if (x4.equals("T")) { //$NON-NLS-1$
+				b = true;
+			} else if (x4.equals("F")) { //$NON-NLS-1$
+				b = false;
+			}
+			idx = params.indexOf("=", params.indexOf("@isF=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String x5 = params.substring(idx + 1, e);
+			boolean isF = false;
+			if (x5.equals("T")) { //$NON-NLS-1$
+				isF = true;
+			} else if (x5.equals("F")) { //$NON-NLS-1$
+				isF = false;
+			}
+			idx = 0;
+			int mdxy = 0;
+			idx = params.indexOf("@Md=", 0); //$NON-NLS-1$
+			if (idx != -1) {
+				idx = params.indexOf("=", idx); //$NON-NLS-1$
+				e = params.indexOf("|", idx); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				String x6 = params.substring(idx + 1, e);
+				mdxy = Integer.parseInt(x6);
+			}
+			idx = params.indexOf("@Isfly=true", 0); //$NON-NLS-1$
+			boolean isfly = false;
+			if (idx != -1) {
+				isfly = true;
+			}
+			idx = params.indexOf("@iscontinue=true", 0); //$NON-NLS-1$
+			boolean iscontinue = false;
+			if (idx != -1) {
+				iscontinue = true;
+			}
+			dialog = new NpcMoveEvent(
+					3,
+					GameScreen.roundToTileWidth(x1),
+					GameScreen.roundToTileHeight(y), obj, b, isF, mdxy, isfly, iscontinue);
+		} else if (text.equals("STARTQUAKE_EVENT")) {
+			dialog = (new Battle(8));
+		} else if (text.equals("FocusMoveEvent")) {
+			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x = params.substring(idx + 1, e);
+			int x1 = Integer.parseInt(x);
+
+			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String y = params.substring(idx + 1, e);
+			int y1 = Integer.parseInt(y);
+
+			idx = params.indexOf("=", params.indexOf("@speed=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String speed = params.substring(idx + 1, e);
+			int speed1 = Integer.parseInt(speed);
+
+			idx = params.indexOf("=", params.indexOf("@isT=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String x5 = params.substring(idx + 1, e);
+			boolean isT = false;
+			if (x5.equals("T")) { //$NON-NLS-1$
+				isT = true;
+			} else if (x5.equals("F")) { //$NON-NLS-1$
+				isT = false;
+			}
+			dialog = new FocusEvent(6,
+					GameScreen.roundToTileWidth(x1),
+					GameScreen.roundToTileHeight(y1), speed1, isT);
+
+		} else if (text.equals("STOPQUAKE_EVENT")) {
+			dialog = (new Battle(9));
+		} else if (text.equals("RECOVER_MONSTER_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mapID = params.substring(s, e);
+			dialog = new Dialog(74, Integer.parseInt(mapID));
+		} else if (text.equals("REMOVE_MONSTER_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mapID = params.substring(s, e);
+			dialog = new Dialog(73, Integer.parseInt(mapID));
+		} else if (text.equals("RECOVER_MAP_ROLE_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String objID = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@mapID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mapID = params.substring(s, e);
+
+			dialog = new Dialog(78, Integer.parseInt(objID),
+					Integer.parseInt(mapID));
+		} else if (text.equals("RECOVER_ROLL_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String roleID = params.substring(s, e);
+			dialog = new Dialog(71, Integer.parseInt(roleID));
+		} else if (text.equals("SET_FLY_EVENT")) {// 是否能飞
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String isFly = params.substring(s, e);
+			dialog = new Dialog(72, isFly.equals("true") ? 1 : 0); //$NON-NLS-1$
+		} else if (text.equals("DEL_MAP_ROLE_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String objID = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@mapID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mapID = params.substring(s, e);
+
+			dialog = new Dialog(77, Integer.parseInt(objID),
+					Integer.parseInt(mapID));
+		} else if (text.equals("DEL_ROLL_EVENT")) {// 移除角色对象
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String roleID = params.substring(s, e);
+			dialog = new Dialog(70, Integer.parseInt(roleID));
+		} else if (text.equals("DEL_EVENT_EVENT")) {// 移除脚本事件
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String objID = params.substring(s, e);
+			int iobjID = Integer.parseInt(objID);
+			dialog = new Dialog(11, iobjID);
+		} else if (text.equals("MOTION_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(s, e);
+			if (!mID.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(mID), 16);
+			}
+
+			idx = params.indexOf("=", params.indexOf("@motionID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String motionID = params.substring(s, e);
+
+			dialog = new Dialog(13, Integer.parseInt(motionID), obj);
+
+		} else if (text.equals("RECOVER_EVENT_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String once = params.substring(s, e);
+			int iOnce = Integer.parseInt(once);
+			dialog = new Dialog(100, iOnce);
+		} else if (text.equals("SET_SHADOW_SCREEN")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String tmpas = params.substring(idx + 1, params.length());
+			int iVal = 1;
+
+			if (tmpas.equals("true")) //$NON-NLS-1$
+			{
+				iVal = 0;
+			}
+			dialog = new Dialog(90, iVal);
+		} else if (text.equals("ALLADDPOINT_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String tmpas = params.substring(idx + 1, params.length());
+			int iVal = Integer.parseInt(tmpas);
+			dialog = new Dialog(102, iVal);
+		} else if (text.equals("ALLLEVUP_EVENT")) {
+			dialog = (new Battle(101));
+		} else if (text.equals("MAN_TURN_EVENT")) {// 转身
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(s, e);
+			if (!mID.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(mID), 16);
+			}
+
+			idx = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String direction = params.substring(s, e);
+			int direction1 = -1;
+			if (direction.equals("up")) { //$NON-NLS-1$
+				direction1 = 0;
+			} else if (direction.equals("down")) { //$NON-NLS-1$
+				direction1 = 2;
+			} else if (direction.equals("left")) { //$NON-NLS-1$
+				direction1 = -1;
+			} else if (direction.equals("right")) { //$NON-NLS-1$
+				direction1 = 1;
+			}
+
+			dialog = new Dialog(14, direction1, obj);
+		} else if (text.equals("DEL_BACKMAN_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(85, Integer.parseInt(mID));
+		} else if (text.equals("OPEN_MAPPOINT_EVENT")) {// 开启世界地图传送点
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(92, Integer.parseInt(mID));
+		} else if (text.equals("SHOW_MONSTER_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(93, Integer.parseInt(mID));
+		} else if (text.equals("SAVE_GAME_EVENT")) {
+			dialog = (new Battle(91));
+		} else if (text.equals("DEL_FOLLOW_NPC")) {// 移除跟随NPC
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(88, Integer.parseInt(mID));
+		} else if (text.equals("SET_ANI_PLAY")) {// 播放动画
+			int idx = params.indexOf("=", params.indexOf("@ani", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String aniID = params.substring(idx + 1, params.indexOf("|", idx)); //$NON-NLS-1$
+			idx = params.indexOf("=", params.indexOf("@actID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String actionID = params.substring(idx + 1, params.indexOf("|", //$NON-NLS-1$
+					idx));
+			idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String x = params.substring(idx + 1, params.indexOf("|", //$NON-NLS-1$
+					idx));
+			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String y = params.substring(idx + 1, params.length());
+			dialog = new Dialog(89, aniID, Integer.parseInt(actionID),
+					Integer.parseInt(x), Integer.parseInt(y));
+
+		} else if (text.equals("ADD_FOLLOW_NPC")) {// 添加跟随NPC
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(87, Integer.parseInt(mID));
+		} else if (text.equals("ADD_EXP_EVENT")) {// 增加经验值
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(86, Integer.parseInt(mID));
+		} else if (text.equals("ADD_BACKMAN_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String mID = params.substring(idx + 1, params.length());
+			dialog = new Dialog(84, Integer.parseInt(mID));
+		} else if (text.equals("MAN_WAITING_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String mID = params.substring(s, e);
+			if (!mID.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(mID), 16);
+			}
+
+			idx = params.indexOf("=", params.indexOf("@frame", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String frame = params.substring(s, e);
+			int frame1 = Integer.parseInt(frame);
+
+			dialog = new Dialog(15, frame1, obj);
+		} else if (text.equals("AUTO_HINT_INGAME_EVENT")) {// 屏幕显示文字
+			int idx = params.indexOf("=", params.indexOf("@str", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String txt = params.substring(s, e);
+			TextEvent tE = new TextEvent(16, txt, null);
+			dialog = tE;
+		} else if (text.equals("GOTO_ITEMSHOP_EVENT")) {// 进入道具商店
+			dialog = (new Battle(28));
+		} else if (text.equals("GOTO_EQUIPSHOP_EVENT")) {// 进入装备商店
+			dialog = (new Battle(27));
+		} else if (text.equals("GOTO_SCROLLSHOP_EVENT")) {// 进入卷轴商店
+			dialog = (new Battle(29));
+		} else if (text.equals("STAGECHANGE_EVENT")) {// 地图切换
+			int idx = params.indexOf("=", params.indexOf("@stage", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String stage = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String direction = params.substring(s, e);
+			int direction1 = 1;
+			if (direction.equals("up")) { //$NON-NLS-1$
+				direction1 = 0;
+			} else if (direction.equals("down")) { //$NON-NLS-1$
+				direction1 = 2;
+			} else if (direction.equals("left")) { //$NON-NLS-1$
+				direction1 = -1;
+			} else if (direction.equals("right")) { //$NON-NLS-1$
+				direction1 = 1;
+			}
+
+			idx = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String x = params.substring(s, e);
+			int x1 = Integer.parseInt(x);
+
+			idx = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String y = params.substring(s, e);
+			int y1 = Integer.parseInt(y);
+
+			dialog = new StageChangeEvent(4, Integer
+					.parseInt(stage), direction1, GameScreen
+					.roundToTileWidth(x1), GameScreen
+					.roundToTileHeight(y1));
+		} else if (text.equals("MAGIC_EVENT")) {// 播放魔法效果
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mID = params.substring(s, e);
+
+			dialog = new Dialog(18, Integer.parseInt(mID));
+		} else if (text.equals("MAP_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@pID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pID = params.substring(s, e);
+
+			dialog = new Dialog(19, Integer.parseInt(pID));
+		} else if (text.equals("GOTO_EVENT")) {// 移动到哪个事件
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String eid = params.substring(s, e);
+
+			dialog = new Dialog(37, Integer
+					.parseInt(eid));
+		} else if (text.equals("ADD_DEL_NPC_EVENT")) {//增加删除npc事件
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String eid = params.substring(s, e);
+
+			dialog = new Dialog(104, Integer
+				.parseInt(eid));
+		} else if (text.equals("GOTO_FIGHT_EVENT")) {// 进入战斗
+			boolean recoverFire = true;
+			int idx = params.indexOf("@issp=true");
+			boolean isSP = false;
+			if (idx != -1) {
+				isSP = true;
+			}
+			idx = params.indexOf("@needHint", 0); //$NON-NLS-1$
+			if (idx != -1) {
+				recoverFire = false;
+			}
+
+			idx = params.indexOf("=", params.indexOf("@win", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String winEvent = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@lose", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String loseEvent = params.substring(s, e);
+			boolean isCanBack = true;
+			idx = params.indexOf("@teach=true");
+			if (idx != -1) {
+				isCanBack = false;
+			}
+
+			int mIdIdx = params.indexOf("@mID", 0); //$NON-NLS-1$
+			String mID = null;
+			String level = null;
+			String spell = null;
+			String attack = null;//普通攻击
+
+			Vector mVec = new Vector();
+			while (mIdIdx != -1) {
+				idx = params.indexOf("=", mIdIdx); //$NON-NLS-1$
+				s = idx + 1;
+				e = params.indexOf("|", idx); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				mID = params.substring(s, e);
+
+				idx = params.indexOf("=", params.indexOf("@level", e)); //$NON-NLS-1$ //$NON-NLS-1$
+				s = idx + 1;
+				e = params.indexOf("|", idx); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				level = params.substring(s, e);
+
+				idx = params.indexOf("=", params.indexOf("|@magic=", e)); //$NON-NLS-1$ //$NON-NLS-1$
+				s = idx + 1;
+				e = params.indexOf("|", idx); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+
+				spell = params.substring(s, e);
+
+				idx = params.indexOf("=", params.indexOf("|@attackID=", e)); //$NON-NLS-1$ //$NON-NLS-1$
+				s = idx + 1;
+				e = params.indexOf("|", idx); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+
+				attack = params.substring(s, e);
+
+				int[] magics = null;
+				if (spell != null && !spell.equals("")) { //$NON-NLS-1$
+					int from = 0, end = 0;
+					Vector vecs = new Vector();
+
+					for (end = spell.indexOf("&", from); end != -1; end = //$NON-NLS-1$
+							spell.indexOf("&", from)) { //$NON-NLS-1$
+						vecs
+								.addElement(spell
+										.substring(
+												from,
+												end));
+						from = end + 1;
+					}
+					vecs.addElement(spell.substring(from, spell.length()));
+					magics = new int[vecs.size()];
+					for (int i = 0; i < magics.length; i++) {
+						magics[i] = Integer.parseInt((String) vecs.elementAt(i));
+					}
+				}
+				int attackskillid = -1;
+				if(attack != null && !attack.equals(""))
+				{
+					attackskillid = Integer.parseInt(attack);
+				}
+				Fighter fighter;
+				fighter = game.createFighter(Integer
+						.parseInt(mID), Integer
+						.parseInt(level), magics);
+
+				mVec.addElement(fighter);
+				mIdIdx = params.indexOf("@mID", e); //$NON-NLS-1$
+			}
+
+			dialog = new Dialog(38, mVec, Integer.parseInt(winEvent),
+					Integer.parseInt(loseEvent), recoverFire, isCanBack, isSP);
+		} else if (text.equals("IS_HAVE_ENOUGH_SW")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(53, Integer.parseInt(sw), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("IS_HAVE_PERCENT_VIEW")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(52, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("IS_HAVE_LEVEL_MONSTER")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(46, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("IS_HAVE_ENOUGH_MONEY")) {// 是否有这么多钱
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(47, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("SEND_SMS_EVENT")) {// 发送短信事件
+			int idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			idx = params.indexOf("@price=", 0); //$NON-NLS-1$
+			s = idx;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+
+			idx = params.indexOf("=", s); //$NON-NLS-1$
+			s = idx + 1;
+
+			int price = Integer.parseInt(params.substring(s, e));
+
+			idx = params.indexOf("@hints=", 0); //$NON-NLS-1$
+			s = idx;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+
+			idx = params.indexOf("=", s); //$NON-NLS-1$
+			s = idx + 1;
+
+			String hints = params.substring(s, e);
+			dialog = new Dialog(35, 0, Integer.parseInt(yes),
+					Integer.parseInt(no), price, hints);
+		} else if (text.equals("IS_ALLLEVEL_FINE")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes1 = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(75, Integer.parseInt(yes), Integer
+					.parseInt(yes1), Integer.parseInt(no));
+		} else if (text.equals("ADD_SW_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(82, Integer.parseInt(sw));
+		} else if (text.equals("IS_HAVE_ENOUGH_MONSTER_COUNT")) {// 怪兽是否足够
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(57, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("DEL_DIF_ITEM")) {// 多种物品
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String item = params.substring(s, e);
+			Vector vec = new Vector();
+			s = 0;
+			for (e = item.indexOf(",", s); e != -1; e = item.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
+				String idAry = item.substring(s, e);
+				s = e + 1;
+
+				int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+
+				int ID = Integer.parseInt(idAry.substring(0, idx2));
+				int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+						.length()));
+
+				int[] id = new int[2];
+				id[0] = ID;
+				id[1] = ZXY;
+				vec.addElement(id);
+			}
+			String idAry = item.substring(s, item.length());
+			int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+
+			int ID = Integer.parseInt(idAry.substring(0, idx2));
+			int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+					.length()));
+
+			int[] id = new int[2];
+			id[0] = ID;
+			id[1] = ZXY;
+			vec.addElement(id);
+			int[] ids = new int[vec.size()];
+			int[] nums = new int[vec.size()];
+			for (int i = 0; i < ids.length; i++) {
+				int[] id1 = (int[]) vec.elementAt(i);
+				ids[i] = id1[0];
+				nums[i] = id1[1];
+			}
+			dialog = new Dialog(80, ids, nums, 0, 0);
+		} else if (text.equals("IS_HAVE_DIF_ITEM")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String item1 = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			Vector vec = new Vector();
+			s = 0;
+			for (e = item1.indexOf(",", s); e != -1; e = item1.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
+				String idAry = item1.substring(s, e);
+				s = e + 1;
+
+				int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+
+				int ID = Integer.parseInt(idAry.substring(0, idx2));
+				int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+						.length()));
+
+				int[] id = new int[2];
+				id[0] = ID;
+				id[1] = ZXY;
+				vec.addElement(id);
+			}
+			String idAry = item1.substring(s, item1.length());
+			int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+
+			int ID = Integer.parseInt(idAry.substring(0, idx2));
+			int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+					.length()));
+
+			int[] id = new int[2];
+			id[0] = ID;
+			id[1] = ZXY;
+			vec.addElement(id);
+			int[] ids = new int[vec.size()];
+			int[] nums = new int[vec.size()];
+			for (int i = 0; i < ids.length; i++) {
+				int[] id1 = (int[]) vec.elementAt(i);
+				ids[i] = id1[0];
+				nums[i] = id1[1];
+			}
+			dialog = new Dialog(79, ids, nums, Integer.parseInt(yes),
+					Integer.parseInt(no));
+		} else if (text.equals("IS_HAVE_COUNT_ITEM")) {// 是否有数量道具
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@count", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String count1 = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(76, Integer.parseInt(pid), Integer
+					.parseInt(count1), Integer.parseInt(yes), Integer
+					.parseInt(no));
+		} else if (text.equals("IS_HAVE_ITEM")) {// 是否有这个物品
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(54, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("IS_HAVE_MONSTER")) {// 是否有这个怪兽
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String pid = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String yes = params.substring(s, e);
+
+			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String no = params.substring(s, e);
+
+			dialog = new Dialog(42, Integer.parseInt(pid), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (text.equals("LOSE_ITEM")) {// 失去一些道具
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(55, Integer.parseInt(sw));
+		} else if (text.equals("LOSE_MONSTER")) {// 失去一些怪兽
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(43, Integer.parseInt(sw));
+		} else if (text.equals("REINIT_SENCE_EVENT")) {// 重置场景类型
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(41, Integer.parseInt(sw));
+		} else if (text.equals("END_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(98, Integer.parseInt(sw));
+		} else if (text.equals("ALL_ALIVE_EVENT")) {
+			dialog = (new Battle(40));
+		} else if (text.equals("FINISH_TASK_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(44, Integer.parseInt(sw));
+		} else if (text.equals("LOSE_MONEY")) {// 失去一些钱
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(48, Integer.parseInt(sw));
+		} else if (text.equals("DEL_ALL_MONSTER_EVENT")) {
+			dialog = (new Battle(49));
+		} else if (text.equals("GAME_START")) {// 游戏重新开始
+			dialog = (new Battle(51));
+		} else if (text.equals("INIT_MONSTER_VIEW")) {// 初始所有可见怪兽
+			dialog = (new Battle(50));
+		} else if (text.equals("DEL_TASK_EVENT")) {
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(45, Integer.parseInt(sw));
+		} else if (text.equals("GOTO_STATE_EVENT")) {// 进入某个状态
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(39, Integer.parseInt(sw));
+		} else if (text.equals("GET_MONEY_EVENT")) {// 获得这么多钱
+			int idx = params.indexOf("=", params.indexOf("@money", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			dialog = new Dialog(31, Integer.parseInt(sw));
+		} else if (text.equals("STORYCASE_EVENT")) {// 剧情播放
+			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int s = idx + 1;
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String sw = params.substring(s, e);
+
+			int[] b = new int[3];
+			for (int i = 0, eidx = 0; i < b.length; i++) {
+				e = sw.indexOf(",", eidx); //$NON-NLS-1$
+				if (e == -1) {
+					e = sw.length();
+				}
+				String swp = sw.substring(eidx, e);
+				eidx = e + 1;
+
+				b[i] = Integer.parseInt(swp);
+			}
+
+			dialog = new Dialog(103, b[0], b[1], b[2]);
+		} else if (text.equals("GET_MONSTER_EVENT")) {// 获得该怪兽
+			int idx2 = params.indexOf("=", params.indexOf("@level", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String level = params.substring(idx2 + 1, e);
+
+			idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mid = params.substring(idx2 + 1, e);
+			idx2 = params.indexOf("=", params.indexOf("|@magic=", e));
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+
+			String spell = params.substring(idx2 + 1, e);
+
+			idx2 = params.indexOf("=", params.indexOf("|@attackID=", e));
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String attack = params.substring(idx2 + 1, e);
+			int[] magics = null;
+			if (spell != null && !spell.equals("")) { //$NON-NLS-1$
+				int from = 0, end = 0;
+				Vector vecs = new Vector();
+				for (end = spell.indexOf("&", from); end != -1; end = spell //$NON-NLS-1$
+						.indexOf("&", from)) { //$NON-NLS-1$
+					vecs.addElement(spell.substring(from, end));
+					from = end + 1;
+				}
+				vecs.addElement(spell.substring(from, spell.length()));
+				magics = new int[vecs.size()];
+				for (int i = 0; i < magics.length; i++) {
+					magics[i] = Integer.parseInt((String) vecs.elementAt(i));
+				}
+			}
+			int attackskillid = -1;
+			if(attack !=null && !attack.equals(""))
+			{
+				attackskillid = Integer.parseInt(attack);
+			}
+			Fighter fighter;
+			fighter = game.createFighter(Integer
+						.parseInt(mid), Integer
+						.parseInt(level), magics);
+
+			Fighter.applyBaseStats(fighter, fighter.turn);
+			Fighter.updateStats(fighter);
+			int index = fighter.templateIndex;
+			Fighter.templates[index].defense[5] += (fighter.turn-1) * 5;
+			dialog = new Dialog(36, fighter);
+		} else if (text.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
+			int idx2 = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$
+			String itemID = null;
+			if (idx2 != -1) {
+				idx2 = params.indexOf("=", idx2); //$NON-NLS-1$
+				e = params.indexOf("|", idx2); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				int itemType = Integer.parseInt(params.substring(idx2 + 1, e));
+
+				idx2 = params.indexOf("=", params.indexOf("@level=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = params.indexOf("|", idx2); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				int level = Integer
+						.parseInt(params.substring(idx2 + 1, e));
+				itemID = new StringBuffer().append(
+						ItemCache.rollItem(itemType, level, GameScreen.random, game)).toString();
+			} else {
+				idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = params.indexOf("|", idx2); //$NON-NLS-1$
+				if (e == -1) {
+					e = params.length();
+				}
+				itemID = params.substring(idx2 + 1, e);
+			}
+			dialog = new Dialog(20, Integer.parseInt(itemID));
+		} else if (text.equals("BLACKSCREEN_EVENT")) {// 黑屏事件
+			int idx2 = params.indexOf("=", 0); //$NON-NLS-1$
+			e = params.indexOf("|", idx2 + 1); //$NON-NLS-1$
+			String value = params.substring(idx2 + 1, e);
+			idx2 = params.indexOf("speed=", e); //$NON-NLS-1$
+			int speed = 2;
+			if (idx2 != -1) {
+				e = params.length();
+				String speedText = params.substring(idx2 + 6, e);
+				speed = Integer.parseInt(speedText);
+			}
+			idx2 = params.indexOf("iswhite=true");//$NON-NLS-1$
+			boolean isWhile = false;
+			if (idx2 != -1) {
+				isWhile = true;
+			}
+			dialog = new TextEvent(56, value, speed, isWhile);
+		} else if (text.equals("GET_TASK_EVENT")) {// 获得一个任务事件
+			int idx2 = params.indexOf("@isshowtip=false"); //$NON-NLS-1$ //$NON-NLS-1$
+			boolean isShowTip = true;
+			if (idx2 != -1) {
+				isShowTip = false;
+			}
+			idx2 = params.indexOf("=", params.indexOf("@taskID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String taskID = params.substring(idx2 + 1, e);
+
+			dialog = new Dialog(21, Integer.parseInt(taskID), isShowTip);
+		} else if (text.equals("SET_MAN_POS_EVENT")) {// 设置NPC位置
+			int idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String mID = params.substring(idx2 + 1, e);
+			Actor target = findObject(Integer.parseInt(mID), 16);
+
+			idx2 = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			String x = params.substring(idx2 + 1, e);
+			int x1 = Integer.parseInt(x);
+
+			idx2 = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			String y = params.substring(idx2 + 1, e);
+			int y1 = Integer.parseInt(y);
+
+			idx2 = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String direction = params.substring(idx2 + 1, e);
+			int direction1 = -1;
+			if (direction.equals("up")) { //$NON-NLS-1$
+				direction1 = 0;
+			} else if (direction.equals("down")) { //$NON-NLS-1$
+				direction1 = 2;
+			} else if (direction.equals("left")) { //$NON-NLS-1$
+				direction1 = -1;
+			} else if (direction.equals("right")) { //$NON-NLS-1$
+				direction1 = 1;
+			}
+			dialog = new Dialog(22, direction1, GameScreen
+					.roundToTileWidth(x1), GameScreen
+					.roundToTileHeight(y1), target);
+		} else if (text.equals("MAP_GOTO_EVENT")) {
+			dialog = (new Battle(24));
+		} else if (text.equals("LOST_ITEM_EVENT")) {// 失去某个道具
+			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String itemID = params.substring(idx2 + 1, e);
+			dialog = new Dialog(25, Integer.parseInt(itemID));
+		} else if (text.equals("LOST_ITEM_ALL_EVENT")) {
+			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String itemID = params.substring(idx2 + 1, e);
+			dialog = new Dialog(30, Integer.parseInt(itemID));
+		} else if (text.equals("ALL_FINISH_TASK_EVENT")) {
+			int idx2 = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (e == -1) {
+				e = params.length();
+			}
+			String taskID = params.substring(idx2 + 1, e);
+			dialog = new Dialog(26, Integer.parseInt(taskID));
+		} else if (text.equals("LIFE_COME_EVENT")) {
+			dialog = (new Battle(32));
+		} else if (text.equals("GAME_WIN_EVENT")) {// 游戏完成
+			dialog = (new Battle(33));
+		} else if (text.equals("REGAME_INIT_DATA")) {// 初始数据
+			dialog = (new Battle(58));
+		} else if (text.equals("GAME_OVER_EVENT")) {// 游戏结束
+			dialog = (new Battle(34));
+		} else if (text.equals("SEL_EVENT")) {
+			int i = params.indexOf("=", params.indexOf("@mid", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String str = params.substring(i + 1, params.indexOf("|@", i)); //$NON-NLS-1$
+
+			int endidx = params.indexOf("@endno", 0); //$NON-NLS-1$
+			int endid = 0;
+			if (endidx != -1) {
+				endidx = params.indexOf("=", endidx); //$NON-NLS-1$
+				endid = Integer.parseInt(params.substring(endidx + 1,
+						params.indexOf("|@", endidx))); //$NON-NLS-1$
+			}
+
+			int tidx = params.indexOf("@t", 0); //$NON-NLS-1$
+			int targetType = 0;
+			if (tidx != -1) {
+				tidx = params.indexOf("=", tidx); //$NON-NLS-1$
+				targetType = Integer.parseInt(params.substring(tidx + 1,
+						params.indexOf("|@", tidx))); //$NON-NLS-1$
+			}
+			Actor t = null;
+			if (targetType == 0) {
+				t = findObject(Integer.parseInt(str),
+						16);
+			} else {
+				t = findObject(Integer.parseInt(str), 50);
+			}
+
+			i = params.indexOf("=", params.indexOf("@hint", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String hint = params.substring(i + 1, params.indexOf("|", i)); //$NON-NLS-1$
+
+			int[] b;
+
+			i = params.indexOf("@sel", 0); //$NON-NLS-1$
+			Vector vec = new Vector();
+			while (i != -1) {
+				int i1 = params.indexOf("=", i); //$NON-NLS-1$
+				int i2;
+				i2 = params.indexOf("|@", i1); //$NON-NLS-1$
+				if (i2 == -1) {
+					i2 = params.length();
+				}
+				vec.addElement(params.substring(i1 + 1, i2));
+
+				i = params.indexOf("@sel", i1); //$NON-NLS-1$
+			}
+			String[] str1 = new String[vec.size()];
+			vec.copyInto(str1);
+			vec = null;
+
+			i = params.indexOf("@ans", 0); //$NON-NLS-1$
+			vec = new Vector();
+			while (i != -1) {
+				int i1 = params.indexOf("=", i); //$NON-NLS-1$
+				int i2;
+				i2 = params.indexOf("|@", i1); //$NON-NLS-1$
+				if (i2 == -1) {
+					i2 = params.length();
+				}
+				vec.addElement(params.substring(i1 + 1, i2));
+
+				i = params.indexOf("@ans", i1); //$NON-NLS-1$
+
+			}
+			b = new int[vec.size()];
+			for (int j = 0, size = vec.size(); j < size; j++) {
+				b[j] = Integer.parseInt((String) vec.elementAt(j));
+			}
+			dialog = new SelectEvent(
+					12, hint, str1, t, b, endid);
+		}
+		return dialog;
+	}
+
+	private static void addEventGroup(Battle event, Battle[] events,
+			Vector vector) {
+		Vector group = new Vector();
+
+		if (event != null && events == null) {
+			group.addElement(event);
+		} else {
+			for (int i = 0; i < events.length; i++) {
+				group.addElement(events[i]);
+			}
+		}
+		vector.addElement(group);
+	}
+
+	private void parseEventList(String val, Vector evCmds, Actor obj) {
+		int i = 0, j = 0;
+		boolean shouldResetCamera = false;
+		i = val.indexOf("@eid", 0); //$NON-NLS-1$
+		Vector events = new Vector();
+		while (i != -1) {
+			j = val.indexOf("@eid", i + 1); //$NON-NLS-1$
+			Battle ev = parseEvent(val.substring(i, j != -1 ? j : val.length()),
+					obj);
+			if (ev != null) {
+				events.addElement(ev);
+			}
+			if (j != -1) {
+				i = j;
+			} else {
+				break;
+			}
+		}
+		int eventCount = events.size();
+		for (int idx = 0; idx < eventCount; idx++) {
+			Battle ev = (Battle) events.elementAt(idx);
+			if (ev.type == 4 || ev.type == 24
+					|| ev.type == 28 || ev.type == 38
+					|| ev.type == 69 || ev.type == 90) {
+				shouldResetCamera = true;
+			}
+		}
+		if (shouldResetCamera) {
+			Vector panEvent = new Vector();
+			panEvent.addElement(new Dialog(62, TextUtil.randomInt(GameScreen.random, 5)));
+			addEventGroup((Battle) panEvent.elementAt(0), null, evCmds);
+		}
+		if (eventCount == 1) {
+			Battle singleEvent = (Battle) events.elementAt(0);
+			addEventGroup(singleEvent, null, evCmds);
+		} else if (eventCount > 1) {
+			Battle[] eventList = new Battle[eventCount];
+			events.copyInto(eventList);
+			addEventGroup(null, eventList, evCmds);
+		}
+	}
+
+	private static FrameData parseMonsterSpec(String spec) {
+		FrameData id = new FrameData();
+
+		int s = spec.indexOf("&", 0); //$NON-NLS-1$
+		int rarity = Integer.parseInt(spec.substring(0, s));
+		int s2 = s + 1;
+		s = spec.indexOf("#", s2); //$NON-NLS-1$
+		int maxLevel = Integer.parseInt(spec.substring(s2, s));
+		s2 = spec.indexOf("=", spec.indexOf("@magic=", s2)); //$NON-NLS-1$ //$NON-NLS-1$
+		s = spec.indexOf("#", s2); //$NON-NLS-1$
+		String skillStr = spec.substring(s2 + 1, s);
+		int[] skills = null;
+		if (skillStr != null && !skillStr.equals("")) { //$NON-NLS-1$
+			int from = 0, end = 0;
+			Vector vecs = new Vector();
+
+			for (end = skillStr.indexOf("&", from); end != -1; end = skillStr.indexOf("&", from)) { //$NON-NLS-1$ //$NON-NLS-1$
+				vecs.addElement(skillStr.substring(from, end));
+				from = end + 1;
+			}
+			vecs.addElement(skillStr.substring(from, skillStr.length()));
+			skills = new int[vecs.size()];
+			for (int i = 0; i < skills.length; i++) {
+				skills[i] = Integer.parseInt((String) vecs.elementAt(i));
+			}
+		}
+		id.height = rarity;
+		id.pixels = skills;
+		id.width = maxLevel;
+		return id;
+	}
+
+	private void parseSprite(String vOObj) {
+		int i = 0;
+		int objId = 0;
+		int roleId = 0;
+		int x = 0;
+		int y = 0;
+		int direction = 0;
+		if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+			int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+			objId = Integer.parseInt(vOObj.substring(s + 1, e));
+		}
+
+		if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+			int s = vOObj.indexOf("=", i); //$NON-NLS-1$
+			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+			roleId = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+				s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				x = Integer.parseInt(vOObj.substring(s + 1, e));
+			}
+			if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+				s = vOObj.indexOf("=", i); //$NON-NLS-1$
+				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
+				y = Integer.parseInt(vOObj.substring(s + 1, e));
+			}
+			e = 0;
+			while (e < this.game.eventLog.size()) {
+				String val2 = (String) this.game.eventLog.elementAt(e);
+				if (val2.indexOf(new StringBuffer().append("&").append(objId)
+						.append("&").append(this.game.currentGroup).append(",")
+						.toString()) != -1) {
+					i = val2.indexOf(","); //$NON-NLS-1$
+					s = val2.indexOf(",", i + 1); //$NON-NLS-1$
+					x = Integer.parseInt(val2.substring(i + 1, s));
+					y = Integer.parseInt(val2.substring(s + 1, val2.length()));
+					break;
+				}
+				e++;
+			}
+			Actor2 loc =
+				new Actor2(this.game, GameScreen
+					.roundToTileWidth(x), GameScreen
+					.roundToTileHeight(y), direction,
+					(int) (this.game.baseSize * GameScreen.scale), objId, roleId, 1);
+
+			loc.direction = 0;
+			this.game.cachedObjects =
+				GameScreen.addGroup(this.game.cachedObjects, loc, false);
+		}
+	}
+
+	private boolean containsId(int boxId) {
+		for (int i2 = 0; i2 < game.effectList.size(); i2++) {
+			int value = Integer.parseInt((String) game.effectList.elementAt(i2));
+			if (value == boxId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+}

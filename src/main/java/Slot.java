@@ -1,0 +1,54 @@
+public final class Slot
+{
+	int id = -1;
+	boolean unlocked = false;
+	boolean seen = false;
+	static Entry[] table = null;
+	
+	public Slot(GameScreen game, int id)
+	{
+		this.id = id;
+		this.unlocked = false;
+		this.seen = false;
+	}
+
+	static String getName(int id, GameScreen game)
+	{
+		new Loader(game);
+		int idCopy = id;
+		Entry miscData = find(idCopy);
+		String name;
+		return name = miscData.name;
+	}
+	
+	static int getLevel(int id, GameScreen game)
+	{
+		new Loader(game);
+		int idCopy = id;
+		Entry miscData = find(idCopy);
+		int level;
+		return level = miscData.level;
+	}
+	
+	static Entry find(int id)
+	{
+		for (int i = 0; i < table.length; i++)
+		{
+			if (table[i].id == id)
+			{
+				return table[i];
+			}
+		}
+		return null;
+	}
+	
+	static int[] getIds()
+	{
+		int[] ids = new int[table.length];
+		for (int i = 0; i < table.length; i++)
+		{
+			ids[i] = table[i].id;
+		}
+		return ids;
+	}
+}
