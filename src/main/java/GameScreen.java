@@ -1,13 +1,15 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameScreen implements ScreenHandler {
+public final class GameScreen implements Screen {
 	private static int pendingStage;
 	private String[] itemNames;
 	static int[] slotIndices = { -1, -1, -1, -1, -1 };
@@ -119,6 +121,8 @@ public final class GameScreen implements ScreenHandler {
 	String message;
 	private int hpBarLength;
 	private int charIndex;
+	static String[] dialogLines = null;
+	public int inputSource;
 	private static int lineIndex = 0;
 	private int charTimer;
 	Actor activeSprite;
@@ -158,8 +162,8 @@ public final class GameScreen implements ScreenHandler {
 	Image portrait;
 	int[][] panelLayout;
 
-	static ImageSlot[] imageCache = null;
-	static AnimDef[] animDefs = null;
+	static AnimationEntry[] imageCache = null;
+	static ItemInfo[] animDefs = null;
 	Animation attackAnim;
 	Animation guardAnim;
 	Fighter[] enemies;
@@ -191,7 +195,7 @@ public final class GameScreen implements ScreenHandler {
 	static Vector history = new Vector();
 	ShopPanel keyHandler;
 	String[] optionNames;
-	private InfoPanel infoPanel;
+	private CharacterScreen infoPanel;
 	private String[] menuTexts;
 	String[] actionLabels;
 	private Fighter selectedFighter;
@@ -220,7 +224,7 @@ public final class GameScreen implements ScreenHandler {
 	Vector doneIds;
 	Vector buffList;
 	Vector debuffList;
-	private Item infoBox;
+	private GameChest infoBox;
 	private String[] commandLabels;
 	private int commandIndex;
 	static int gameSpeed = 1;
@@ -577,7 +581,7 @@ public final class GameScreen implements ScreenHandler {
 		}
 		if (listener != null) {
 			clearSelection(listener);
-			resetState();
+			advanceNotices();
 		}
 	}
 
@@ -903,7 +907,7 @@ public final class GameScreen implements ScreenHandler {
 	final void loadGameData() {
 		setSkillValue(1, 1);
 		String ini = canvas.readText("/option/init.txt");
-		AppContext.debugEnabled = readDebugFlag(ini);
+		AppContext.debugEnabled = parseDebugFlag(ini);
 
 		this.baseSize = parseMoveSpeed(ini);
 
@@ -960,7 +964,7 @@ public final class GameScreen implements ScreenHandler {
 		flushRender();
 		actionQueue.removeAllElements();
 		loadImageSet();
-		changeLevel(this.currentGroup, this.posX, this.cursorY, hero.row);
+		enterScene(this.currentGroup, this.posX, this.cursorY, hero.row);
 		hero.gridX = this.posX;
 		hero.gridY = this.cursorY;
 		if (this.confirmPending) {
@@ -984,7 +988,7 @@ public final class GameScreen implements ScreenHandler {
 			if ((hero.paths != null) && (hero.paths.size() > 0)) {
 				this.pendingItems = hero.paths;
 				hero.paths = null;
-				startLoadedScene();
+				advancePendingItems();
 				return;
 			}
 		}
@@ -1003,4 +1007,8267 @@ public final class GameScreen implements ScreenHandler {
 		int next = str.indexOf("\r\n", dataPos);
 		return Integer.parseInt(str.substring(dataPos + 1, next));
 	}
+
+
+    // Rounds a pixel coordinate to the nearest tile row boundary.
+    static int alignY(int value) {
+        int aligned = value / TileMap.tileHeight * TileMap.tileHeight;
+        int rest;
+        if ((rest = value - aligned) > 0) {
+            if (rest <= TileMap.tileHeight / 2) {
+                return aligned;
+            }
+            return aligned + TileMap.tileHeight;
+        }
+        return value;
+    }
+
+    // Rounds a pixel coordinate to the nearest tile column boundary.
+    static int alignX(int value) {
+        int aligned = value / TileMap.tileWidth * TileMap.tileWidth;
+        int rest;
+        if ((rest = value - aligned) > 0) {
+            if (rest <= TileMap.tileWidth / 2) {
+                return aligned;
+            }
+            return aligned + TileMap.tileWidth;
+        }
+        return value;
+    }
+
+    private static boolean parseDebugFlag(String config) {
+        int indexOf = config.indexOf("=", config.indexOf("isDebug=", 0));
+        String value;
+        boolean debug;
+        if ((value = config.substring(indexOf + 1, config.indexOf("\r\n", indexOf))).equals("true")) {
+            debug = true;
+        } else {
+            debug = false;
+        }
+        return debug;
+    }
+
+    public final void onEnter() {
+        setRunning(false);
+        nextId = 0;
+        setStartStage(1, 1);
+        refreshScreen();
+        refreshScreen();
+        String config;
+        AppContext.debugMode = parseDebugFlag(config = canvas.readTextFile("/option/init.txt"));
+        refreshScreen();
+        confirmPending = false;
+        gridX = 1;
+        cancelPending = false;
+        if (AppContext.debugMode) {
+            shaking = true;
+        } else {
+            shaking = false;
+        }
+        baseSize = parseMoveSpeed(config);
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = false;
+        }
+        flags[0] = true;
+        refreshScreen();
+        pageEnd = 0;
+        actionQueue.removeAllElements();
+        cursorIndex = 0;
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 0;
+        }
+        refreshScreen();
+        difficulty = 1;
+        gameSpeed = 1;
+        lastTime = 500L;
+        seenFlags = new int[192];
+        GameScreen.hero = new Actor2(this, posX, cursorY, 0, (int) (baseSize * scale), 1, 1, 2);
+        refreshScreen();
+        followers.removeAllElements();
+        itemsList.removeAllElements();
+        Fighter hero;
+        Fighter.setLevel(hero = new Fighter(this, 0), 1);
+        Fighter.setAttributes(hero, 0, 1);
+        hero.equipment[0] = new ItemCache(this, 101, ItemCache.initialCount(101, this));
+        hero.equipment[1] = new ItemCache(this, 500, ItemCache.initialCount(500, this));
+        if (AppContext.debugMode) {
+            hero.equipment[5] = new ItemCache(this, 909, ItemCache.initialCount(909, this));
+        }
+        Fighter.recalculate(hero);
+        registerRole(hero.roleId);
+        allUnits.addElement(hero);
+        refreshScreen();
+        effectList.removeAllElements();
+        equipList.removeAllElements();
+        int sceneStart = config.indexOf("=", config.indexOf("@initScence=", 0));
+        currentGroup = Integer.parseInt(config.substring(sceneStart + 1, config.indexOf("\r\n", sceneStart)));
+        int placeStart = config.indexOf("=", config.indexOf("initPlace=", 0));
+        this.cameraX = Integer.parseInt(config.substring(placeStart + 1, config.indexOf("\r\n", placeStart)));
+        refreshScreen();
+        int levelStart = config.indexOf("=", config.indexOf("@maxLevel=", 0));
+        Fighter.maxLevel = Integer.parseInt(config.substring(levelStart + 1, config.indexOf("\r\n", levelStart)));
+        int attackStart = config.indexOf("=", config.indexOf("@attackMaxMan=", 0));
+        attackMaxMan = Integer.parseInt(config.substring(attackStart + 1, config.indexOf("\r\n", attackStart)));
+        int allAttackStart = config.indexOf("=", config.indexOf("@allAttackMaxMan=", 0));
+        allAttackMaxMan = Integer.parseInt(config.substring(allAttackStart + 1, config.indexOf("\r\n", allAttackStart)));
+        refreshScreen();
+        int xKey = config.indexOf("initX=", 0);
+        int xEnd = config.indexOf("\r\n", xKey);
+        int xStart = config.indexOf("=", xKey);
+        int[] start = new int[2];
+        start[0] = Integer.parseInt(config.substring(xStart + 1, xEnd));
+        int yKey = config.indexOf("initY=", 0);
+        int yEnd = config.indexOf("\r\n", yKey);
+        start[1] = Integer.parseInt(config.substring(config.indexOf("=", yKey) + 1, yEnd));
+        int startX = alignX(start[0]);
+        int startY = alignY(start[1]);
+        int dirKey = config.indexOf("initDir=", 0);
+        int dirEnd = config.indexOf("\r\n", dirKey);
+        String dirName = config.substring(config.indexOf("=", dirKey) + 1, dirEnd);
+        int direction = 0;
+        if (dirName.equals("up")) {
+            direction = 0;
+        } else if (dirName.equals("down")) {
+            direction = 2;
+        } else if (dirName.equals("left")) {
+            direction = -1;
+        } else if (dirName.equals("right")) {
+            direction = 1;
+        }
+        enterScene(currentGroup, startX, startY, direction);
+        refreshScreen();
+        GameScreen.hero.x = posX;
+        GameScreen.hero.y = cursorY;
+        setupHud();
+        for (int i = 0; i < 10; i++) {
+            addItem(new ItemCache(this, 0, ItemCache.initialCount(0, this)));
+            addItem(new ItemCache(this, 4, ItemCache.initialCount(4, this)));
+            addItem(new ItemCache(this, 12, 1));
+        }
+        if (AppContext.debugMode) {
+            addItem(new ItemCache(this, 909, ItemCache.initialCount(910, this)));
+            addItem(new ItemCache(this, 910, ItemCache.initialCount(910, this)));
+            addItem(new ItemCache(this, 911, ItemCache.initialCount(910, this)));
+            for (byte n = 0; n < 5; n++) {
+                addItem(new ItemCache(this, 9, ItemCache.initialCount(9, this)));
+                addItem(new ItemCache(this, 10, ItemCache.initialCount(10, this)));
+                addItem(new ItemCache(this, 901, ItemCache.initialCount(901, this)));
+            }
+            for (byte id = 0; id < 50; id++) {
+                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
+            }
+            for (byte n = 0; n < 10; n++) {
+                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
+            }
+            for (byte n = 0; n < 13; n++) {
+                addItem(new ItemCache(this, n * 100, ItemCache.initialCount(n * 100, this)));
+            }
+            addItem(new ItemCache(this, 1203, ItemCache.initialCount(1203, this)));
+        }
+        resetTimers();
+        screenId = 2;
+        beginPlay();
+        lastTime += 5000L;
+    }
+
+    private static void playSceneMusic() {
+        if (currentMode > 0) {
+            SoundManager.play(currentMode);
+            display.seek(0);
+            return;
+        }
+        SoundManager.stop();
+    }
+
+    private void reloadSceneObjects(int scene) {
+        if (debuffList == null) {
+            debuffList = new Vector();
+        } else {
+            debuffList.removeAllElements();
+        }
+        if (groups != null) {
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = null;
+            }
+        }
+        groups = null;
+        groups = addGroup(groups, hero, true);
+        cachedObjects = null;
+        extras.removeAllElements();
+        hero.target = null;
+        hero.route = null;
+        getPanel().loadObjects(scene);
+        getPanel().loadEvents(scene);
+        releaseLoader();
+        System.gc();
+    }
+
+    private void releaseMap(boolean keep) {
+        if (map != null) {
+            map.release();
+        }
+        System.gc();
+    }
+
+    private void releaseLoader() {
+        loader = null;
+        System.gc();
+    }
+
+    private static void refreshScreen() {
+        ((Canvas) canvas).repaint();
+        ((Canvas) canvas).serviceRepaints();
+    }
+
+    private void enterScene(int newSceneId, int startX, int startY, int direction) {
+        exitPending = false;
+        if (newSceneId != 28 && newSceneId != 8 && newSceneId != 29 && newSceneId != 45 && newSceneId != 46
+                && newSceneId != 47 && newSceneId != 48) {
+            screenLocked = false;
+        } else {
+            screenLocked = true;
+        }
+        refreshScreen();
+        if (actionAnim2 != null) {
+            Animation.release(actionAnim2);
+        }
+        if (dropTable != null) {
+            dropTable.removeAllElements();
+        }
+        refreshScreen();
+        actionQueue.removeAllElements();
+        actionAnim2 = null;
+        locked = false;
+        pageEnd = 0;
+        actionTimer = 120;
+        buttons = null;
+        inTown = false;
+        refreshScreen();
+        if (pool != null) {
+            pool.removeAllElements();
+        } else {
+            pool = new Vector();
+        }
+        spawnCounter = 0;
+        minCost = 0;
+        battleStep = 0;
+        refreshScreen();
+        refreshScreen();
+        clearEffects();
+        this.currentGroup = newSceneId;
+        if (entityList != null) {
+            entityList.removeAllElements();
+            dialogText2 = null;
+            entityList = null;
+            dialogText2 = null;
+            dialogLines2 = null;
+            dialogOpen2 = false;
+            dialogTimer = 999;
+        }
+        refreshScreen();
+        System.gc();
+        if (debuffList == null) {
+            debuffList = new Vector();
+        } else {
+            debuffList.removeAllElements();
+        }
+        eventQueue.removeAllElements();
+        refreshScreen();
+        hero.target = null;
+        hero.route = null;
+        if (groups != null) {
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = null;
+            }
+        }
+        refreshScreen();
+        groups = null;
+        System.gc();
+        groups = addGroup(groups, hero, true);
+        refreshScreen();
+        cachedObjects = null;
+        extras.removeAllElements();
+        System.gc();
+        ScriptParser loader;
+        (loader = new ScriptParser(this)).loadObjects(newSceneId);
+        refreshScreen();
+        loader.loadEvents(newSceneId);
+        refreshScreen();
+        System.gc();
+        System.gc();
+        refreshScreen();
+        releaseMap(false);
+        String mapPath = "/maps/" + newSceneId + ".map";
+        try {
+            map.load(mapPath);
+            int visibleCols = ((Displayable) canvas).getWidth() / TileMap.tileWidth;
+            if (((Displayable) canvas).getWidth() % TileMap.tileWidth > 0) {
+                visibleCols++;
+            }
+            int visibleRows = ((Displayable) canvas).getHeight() / TileMap.tileHeight;
+            if (((Displayable) canvas).getHeight() % TileMap.tileHeight > 0) {
+                visibleRows++;
+            }
+            if (visibleCols > map.columns - 2) {
+                normalTick = map.columns - 2;
+                marginX = map.columns;
+            } else {
+                normalTick = visibleCols;
+                marginX = normalTick + 2;
+            }
+            if (visibleRows > map.rows - 2) {
+                fastTick = map.rows - 2;
+                marginY = map.rows;
+            } else {
+                fastTick = visibleRows;
+                marginY = fastTick + 2;
+            }
+            marginX = normalTick + 1;
+            marginY = fastTick + 1;
+            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+            // -99 places the player in the middle of the map
+            if (startX == -99) {
+                posX = map.columns * TileMap.tileWidth / 2 + TileMap.tileWidth;
+                if (map.columns % 2 != 0) {
+                    posX += TileMap.tileWidth / 2;
+                }
+            } else {
+                posX = startX;
+            }
+            if (startY == -99) {
+                cursorY = map.rows * TileMap.tileHeight / 2;
+                if (map.rows % 2 != 0) {
+                    cursorY += TileMap.tileHeight / 2;
+                }
+            } else {
+                cursorY = startY;
+            }
+            prepareTiles();
+            tileOffsetX = posX / TileMap.tileWidth - marginX / 2;
+            tileOffsetY = cursorY / TileMap.tileHeight - marginY / 2;
+            if (marginX < map.columns) {
+                if (tileOffsetX <= 0) {
+                    tileOffsetX = 1;
+                } else if (tileOffsetX > map.columns - marginX - 1) {
+                    tileOffsetX = map.columns - marginX - 1;
+                }
+            } else if (tileOffsetX < 0) {
+                tileOffsetX = 0;
+            } else if (tileOffsetX > map.columns - marginX) {
+                tileOffsetX = map.columns - marginX;
+            }
+            if (marginY < map.rows) {
+                if (tileOffsetY <= 0) {
+                    tileOffsetY = 1;
+                    System.out.println("aaaaaaaaaaaaaaaaaaaaaaa");
+                } else if (tileOffsetY > map.rows - marginY - 1) {
+                    tileOffsetY = map.rows - marginY - 1;
+                    System.out.println("inininininini");
+                }
+            } else if (tileOffsetY < 0) {
+                tileOffsetY = 0;
+            } else if (tileOffsetY > map.rows - marginY) {
+                tileOffsetY = map.rows - marginY;
+            }
+            System.out.println("realMapMaxX:" + visibleCols);
+            System.out.println("realMapMaxY:" + visibleRows);
+            System.out.println("mapInScreenX:" + normalTick);
+            System.out.println("bufferMaxX:" + marginX);
+            System.out.println("bufferMaxY:" + marginY);
+            System.out.println("currentMapBufferX:" + tileOffsetX);
+            System.out.println("currentMapBufferY:" + tileOffsetY);
+            buildTileCache();
+            int viewLeft = posX - normalTick * TileMap.tileWidth / 2;
+            int viewTop = cursorY - fastTick * TileMap.tileHeight / 2;
+            if (viewLeft <= TileMap.tileWidth) {
+                if (tileOffsetX == 0) {
+                    gap = ((Displayable) canvas).getWidth() - map.columns * TileMap.tileWidth >> 1;
+                } else {
+                    gap = -1 * (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+                }
+            } else if (viewLeft >= map.columns * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
+                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth()
+                        - (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2);
+            } else {
+                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth() >> 1);
+                if (marginX % 2 != 0) {
+                    gap += TileMap.tileWidth / 2;
+                }
+            }
+            if (viewTop <= TileMap.tileHeight) {
+                if (tileOffsetY == 0) {
+                    mapOriginY = ((Displayable) canvas).getHeight() - map.rows * TileMap.tileHeight >> 1;
+                } else {
+                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+                }
+            } else if (viewTop >= map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight()
+                        - (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2);
+            } else {
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight() >> 1);
+                if (marginY % 2 != 0) {
+                    mapOriginY += TileMap.tileHeight / 2;
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+        System.out.println("mapX:" + gap);
+        System.out.println("mapY:" + mapOriginY);
+        refreshScreen();
+        releaseLoader();
+        System.gc();
+        history.removeAllElements();
+        System.gc();
+        refreshScreen();
+        hero.direction = direction;
+        Actor2.updateFrame(hero);
+        refreshScreen();
+        playSceneMusic();
+        refreshScreen();
+        if (startX != -1 && startY != -1) {
+            // step off a blocked start tile once
+            if (canMove(1, (int) (baseSize * scale), posX, cursorY, hero) != 0) {
+                stepPlayer((int) (baseSize * scale));
+                canMove(1, (int) (baseSize * scale), posX, cursorY, hero);
+            }
+        }
+        refreshScreen();
+        hero.path.removeAllElements();
+        int size = followers.size();
+        for (int i = 0; i < size; i++) {
+            Actor2 follower;
+            (follower = (Actor2) followers.elementAt(i)).path.removeAllElements();
+            follower.x = posX;
+            follower.y = cursorY;
+            follower.direction = hero.direction;
+            Actor2.updateFrame(follower);
+        }
+        refreshScreen();
+    }
+
+    public final void onKeyPressed(int key) {
+        inputSource = 1;
+        int[] entry;
+        (entry = new int[2])[0] = key;
+        entry[1] = 0;
+        if (key == 55 && actionQueue.size() > 0) {
+            return;
+        }
+        actionQueue.addElement(entry);
+    }
+
+    private void handleChoiceKey(int key) {
+        switch (key) {
+            case -7:
+                {
+                    if (activeTarget == null) {
+                        exitMenu();
+                        break;
+                    }
+                    if (fadingOut) {
+                        shakeOffset = commandIndex;
+                    }
+                    Vector actions = ((Battle) activeTarget).script.actionsFor(((Battle) activeTarget).choices[commandIndex]);
+                    closeDialog(activeTarget);
+                    finishDialog();
+                    pendingItems = actions;
+                    advancePendingItems();
+                    break;
+                }
+            case -6:
+            case -5:
+            case 53:
+                if (activeTarget != null) {
+                    if (fadingOut) {
+                        shakeOffset = commandIndex;
+                    }
+                    Vector actions = ((Battle) activeTarget).script.actionsFor(((Battle) activeTarget).choices[commandIndex]);
+                    closeDialog(activeTarget);
+                    finishDialog();
+                    pendingItems = actions;
+                    advancePendingItems();
+                }
+                break;
+            case -2:
+            case 56:
+                commandIndex++;
+                if (commandIndex >= commandLabels.length) {
+                    commandIndex = 0;
+                }
+                break;
+            case -1:
+            case 50:
+                commandIndex--;
+                if (commandIndex < 0) {
+                    commandIndex = commandLabels.length - 1;
+                }
+                break;
+            default:
+                break;
+        }
+        onKey(key);
+    }
+
+    private void handleMenuKey(int key) {
+        if (!waitForFade()) {
+            return;
+        }
+        switch (key) {
+            case -7:
+                screenId = hoverIndex;
+                if (focusIndex != -1) {
+                    screenId = focusIndex;
+                    focusIndex = -1;
+                    return;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                screenId = hoverIndex;
+                flagged = true;
+                switch (hoverIndex) {
+                    case 13:
+                        handleSkillSwapKey(key);
+                        onKey(key);
+                        return;
+                    case 16:
+                        getHelper().handleKey(key);
+                        return;
+                    case 20:
+                        infoPanel.handleKey(key);
+                        return;
+                    case 21:
+                    case 99:
+                        handleCommandKey(key);
+                        return;
+                    case 23:
+                        handlePartyKey(key);
+                        return;
+                    case 29:
+                    case 30:
+                        handleInventoryKey(key);
+                        return;
+                    case 74:
+                    case 75:
+                        keyHandler.handleKey(key);
+                        return;
+                    case 84:
+                        if (focusIndex != -1) {
+                            screenId = focusIndex;
+                            focusIndex = -1;
+                        }
+                        onKey(key);
+                        return;
+                    case 113:
+                        handleSaveKey(key);
+                        onKey(key);
+                        return;
+                    case 203:
+                        handleBuyKey(key);
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            case 56:
+                if (labelsB != null && ++bossPhase > labelsB.length - 1) {
+                    bossPhase = 0;
+                    return;
+                }
+                break;
+            case -1:
+            case 50:
+                if (labelsB != null && --bossPhase < 0) {
+                    bossPhase = labelsB.length - 1;
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    final int indexOfScene(Fighter player, boolean enemySide) {
+        int found = -1;
+        if (enemySide) {
+            for (int idx = 0; idx < enemies.length; idx++) {
+                if (enemies[idx] == player) {
+                    return idx;
+                }
+            }
+            return found;
+        }
+        for (int idx = 0; idx < allies.length; idx++) {
+            if (allies[idx] == player) {
+                found = idx;
+                break;
+            }
+        }
+        return found;
+    }
+
+
+	// 释放战斗相关的资源
+	final void resetAll()
+	{
+		int i = 0;
+
+		this.pendingActions.removeAllElements();
+
+		this.currentBattle = null;
+
+		this.effectQueue.removeAllElements();
+		this.eventsB.removeAllElements();
+
+		this.battleController = null;
+		bigImage = null;
+		this.bannerIcon = null;
+		numberImages = null;
+		bigImageAlt = null;
+		diaoxueImage = null;
+		diaoxueImage2 = null;
+
+		for(i = 0; i < 6; ++i)
+		{
+			if(this.slotAnims[i] != null)
+			{
+				Animation.release(this.slotAnims[i]);
+			}
+
+			this.slotAnims[i] = null;
+		}
+
+		if(this.effect != null)
+		{
+			Animation.release(this.effect);
+		}
+
+		this.effect = null;
+		if(this.cursorAnim != null)
+		{
+			Animation.release(this.cursorAnim);
+		}
+
+		this.cursorAnim = null;
+		if(this.explosionAnim != null)
+		{
+			Animation.release(this.explosionAnim);
+		}
+
+		this.explosionAnim = null;
+		if(this.attackAnim != null)
+		{
+			Animation.release(this.attackAnim);
+		}
+
+		this.attackAnim = null;
+		if(this.guardAnim != null)
+		{
+			Animation.release(this.guardAnim);
+		}
+
+		this.guardAnim = null;
+		if(this.effect != null)
+		{
+			Animation.release(this.effect);
+		}
+
+		this.effect = null;
+		System.gc();
+		if(currentMode > 0)
+		{
+			SoundManager.stopMusic(currentMode);
+			display.setMode(1);
+		}
+
+		if(this.heroes != null)
+		{
+			for(i = 0; i < this.heroes.length; ++i)
+			{
+				this.heroes[i] = null;
+			}
+		}
+
+		this.heroes = null;
+		System.gc();
+		this.actionQueue2.removeAllElements();
+		this.active.removeAllElements();
+		System.gc();
+		this.headImage = null;
+		if(this.bannerAnimPublic != null)
+		{
+			Animation.release(this.bannerAnimPublic);
+		}
+
+		this.bannerAnimPublic = null;
+		if(this.starAnim != null)
+		{
+			Animation.release(this.starAnim);
+		}
+
+		this.starAnim = null;
+		System.gc();
+		ItemCache.clearCache();
+		System.gc();
+		Fighter.clearCache();
+		SkillEffect.clearCache();
+		System.gc();
+
+		Fighter unit;
+		int size = this.actionQueue2.size();
+		for(i = 0; i < size; ++i)
+		{
+			unit = (Fighter)this.actionQueue2.elementAt(i);
+			if(unit != null)
+			{
+				if(unit.statusEffect != null)
+				{
+					unit.statusEffect = null;
+					Fighter.releaseResources(unit);
+				}
+			}
+		}
+		
+		for(i = 0; i < this.enemies.length; ++i)
+		{
+			if(this.enemies[i] != null)
+			{
+				this.enemies[i].statusEffect = null;
+				Fighter.releaseResources(this.enemies[i]);
+				this.enemies[i] = null;
+			}
+		}
+
+		for(i = 0; i < this.allies.length; ++i)
+		{
+			this.allies[i] = null;
+		}
+
+		System.gc();
+		if(this.assets != null)
+		{
+			Animation.release(this.assets);
+		}
+
+		this.assets = null;
+		System.gc();
+
+		this.backgroundImage = null;
+		this.portrait = null;
+		
+		System.gc();
+		if(this.character != null && this.character.battle != null)
+		{
+			this.character.battle.release();
+			this.character.battle = null;
+		}
+
+		this.character = null;
+		
+		System.gc();
+		if(this.lastUnit != null && this.lastUnit.battle != null)
+		{
+			this.lastUnit.battle.release();
+			this.lastUnit.battle = null;
+		}
+
+		this.lastUnit = null;
+		System.gc();
+
+		if(busy)
+		{
+			Battle dialog = null;
+			if(screenId == 31)
+			{
+				dialog = new Battle(37, this.markerX);
+			}
+			else if(screenId == 32)
+			{
+				dialog = new Battle(37, this.markerY);
+			}
+
+			this.startEvent((Battle)dialog);
+		}
+		else
+		{
+			screenId = this.drawMode;
+		}
+
+		busy = false;
+		actionQueue.removeAllElements();
+	}
+
+	final boolean anyUnitVisible(boolean checkAllUnits)
+	{
+		boolean found = false;
+		if(checkAllUnits)
+		{
+			int size = this.actionQueue2.size();
+			for(int i = 0; i < size; ++i)
+			{
+				if(((Fighter)this.actionQueue2.elementAt(i)).visible)
+				{
+					return true;
+				}
+			}
+
+			return found;
+		}
+		else
+		{
+			int size = this.active.size();
+			for(int i = 0; i < size; ++i)
+			{
+				if(((Fighter)this.active.elementAt(i)).visible)
+				{
+					found = true;
+					break;
+				}
+			}
+
+			return found;
+		}
+	}
+
+	private void handleCommandKey(int key) {
+		switch(key) {
+			case -7:
+				// 取消
+				popScene();//返回上一场景
+				GameScreen.overlayImage = null;
+				System.gc();
+				this.menuTexts = null;
+				return;
+			case '2':/* 上 */
+			case -1:
+				// 向上移动
+				this.cameraX2--;
+				if(this.cameraX2 < 0)
+				{
+					this.cameraX2 = this.menuTexts.length - 1;
+					return;
+				}
+				break;
+			case '5':/* 中 */
+			case -5:
+			case -6:
+				{
+					String option = this.menuTexts[this.cameraX2];
+					if(option.equals("\u6e38\u620f\u5e2e\u52a9"))
+					{
+						// 游戏帮助
+						MainMenuScreen.openHelp(canvas);
+						GameScreen.overlayImage = null;
+					}
+					else if(option.equals("\u9000\u51fa\u6e38\u620f"))
+					{
+						// 退出游戏
+						if(!flagged)
+						{
+							String message = "\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f";
+							this.showNotice(message);
+						}
+						else
+						{
+							flagged = false;
+							this.release();
+							canvas.loadState = 1;
+							canvas.nextScreen = 21;
+							screenId = 21;
+							canvas.startLoading();
+						}
+					}
+					else if(option.equals("\u67e5\u770b\u4efb\u52a1"))
+					{
+						// 查看任务
+						this.enterScreen();
+					}
+					else if(option.equals("\u8d85\u7ea7\u5546\u5e97"))
+					{
+						// 超级商店
+						if(GameScreen.screenId != 74 && GameScreen.screenId != 75)
+						{
+							history.addElement(new StringBuffer(String.valueOf(GameScreen.screenId)).append("@0").toString());
+						}
+
+						this.keyHandler = new ShopPanel(this, canvas, 74);
+						this.keyHandler.mode = 11;
+						GameScreen.screenId = 74;
+						this.keyHandler.openRetailList();
+					}
+					else if(option.equals("\u6211\u7684\u961f\u4f0d"))
+					{
+						// 我的队伍
+						GameScreen.overlayImage = null;
+						this.loadHeadImages();
+					}
+					else if(option.equals("\u6211\u7684\u7269\u54c1"))
+					{
+						// 我的物品
+						this.openShop();
+					}
+					else if(option.equals("\u6e38\u620f\u5b58\u50a8"))
+					{
+						// 游戏存储
+						history.addElement(new StringBuffer().append(GameScreen.screenId).append("@0").toString());
+						GameScreen.screenId = 113;
+					}
+					else if(option.equals("\u6e38\u620f\u8bbe\u7f6e"))
+					{
+						// 游戏设置
+						MainMenuScreen.openOptions(GameScreen.screenId);
+					}
+					System.gc();
+					break;
+				}
+			case '8':/* 下 */
+			case -2:
+				// 向下移动
+				this.cameraX2++;
+				if(this.cameraX2 >= this.menuTexts.length) {
+					this.cameraX2 = 0;
+					return;
+				}
+
+				break;
+			default:
+				return;
+		}
+	}
+
+	private void handlePartyKey(int key)
+	{
+		switch(key)
+		{
+			case -7:
+				counter = 0;
+				animStep = 0;
+				this.actionLabels = null;
+				this.popScene();
+				return;
+			case -6:
+			case -5:
+			case '5':
+				String option = this.actionLabels[animStep];
+				if(option.equals("\u72b6\u6001\u5c5e\u6027"))
+				{
+					// 状态属性
+					this.openCharacterScreen((Fighter)this.allUnits.elementAt(this.cameraX2));
+					return;
+				}
+
+				if(!option.equals("\u9009\u4e2d\u6362\u4f4d") && !option.equals("\u9009\u4e2d"))
+				{
+					if(option.equals("\u53d6\u6d88\u9009\u4e2d"))
+					{
+						// 取消选中
+						this.selectedFighter = null;
+						animStep = 0;
+						counter = 0;
+						this.actionLabels = null;
+						this.popScene();
+					}
+
+					break;
+				}
+
+				if(this.selectedFighter == null)
+				{
+					this.selectedFighter = (Fighter)this.allUnits.elementAt(this.cameraX2);
+				}
+				else
+				{
+					if(this.cameraX2 == 3 && this.selectedFighter.templateIndex == 0)
+					{
+						this.queueMessage("\u9756\u4ec7\u4e0d\u53ef\u4ee5\u4e0d\u52a0\u5165\u6218\u6597", null);
+						return;
+					}
+
+					// 交换两名队员的位置
+					Fighter target = (Fighter)this.allUnits.elementAt(this.cameraX2);
+					int selectedPos = this.allUnits.indexOf(this.selectedFighter);
+					int targetPos = this.cameraX2;
+					this.allUnits.removeElement(this.selectedFighter);
+					this.allUnits.removeElement(target);
+					if(selectedPos < targetPos)
+					{
+						this.allUnits.insertElementAt(target, selectedPos);
+						this.allUnits.insertElementAt(this.selectedFighter, targetPos);
+					}
+					else
+					{
+						this.allUnits.insertElementAt(this.selectedFighter, targetPos);
+						this.allUnits.insertElementAt(target, selectedPos);
+					}
+					
+					this.selectedFighter = null;
+				}
+				
+				animStep = 0;
+				counter = 0;
+				this.actionLabels = null;
+				this.popScene();
+				return;
+			case '2':
+			case -1:
+				if(--animStep < 0)
+				{
+					animStep = this.actionLabels.length - 1;
+					return;
+				}
+				break;
+			case '8':
+			case -2:
+				if(++animStep >= this.actionLabels.length)
+				{
+					animStep = 0;
+					return;
+				}
+				break;
+			default:
+				return;
+		}
+	}
+
+	private void resetCursor()
+	{
+		this.cameraX2 = 0;
+		this.popScene();
+	}
+
+	private void handleInventoryKey(int key)
+	{
+		switch(key)
+		{
+			case -7:
+				this.closeSubMenu();
+				break;
+			case -6:
+			case -5:
+			case '5':
+				String option = this.actionLabels[animStep];
+				if(option.equals("\u72b6\u6001\u5c5e\u6027"))
+				{
+					this.openCharacterScreen(this.activeUnit);
+					break;
+				}
+
+				if(option.equals("\u53d6\u6d88"))
+				{
+					this.closeSubMenu();
+					break;
+				}
+
+				if(option.equals("\u7ed9\u4e88\u4f7f\u7528"))
+				{
+					int itemId = this.keyHandler.selectedItem.mapX;
+					int group = ItemCache.getGroupIndex(itemId, this);
+					boolean reviveItem = itemId == 13 || itemId == 14 || itemId == 15;
+					if(reviveItem && this.activeUnit.visible)
+					{
+						this.queueMessage("\u53ea\u80fd\u590d\u6d3b\u6b7b\u4ea1\u89d2\u8272", null);
+						break;
+					}
+
+					if(!reviveItem && !this.activeUnit.visible)
+					{
+						this.queueMessage("\u6b7b\u4ea1\u89d2\u8272\u4e0d\u80fd\u4f7f\u7528\u6b64\u7269\u54c1", null);
+						break;
+					}
+
+					if(!flagged)
+					{
+						if(group == 9)
+						{
+							this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u8ba9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u5b66\u4e60 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.mapX, this)).append(" ?").toString());
+							break;
+						}
+
+						this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5bf9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u4f7f\u7528 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.mapX, this)).append(" ?").toString());
+						break;
+					}
+
+					flagged = false;
+					int usedId = this.keyHandler.selectedItem.mapX;
+					if(usedId == 49)
+					{
+						// 洗点：把已分配的点数退回到最后一项
+						int[] points = Fighter.templates[this.activeUnit.templateIndex].points;
+						int[] basePoints = Fighter.templates[this.activeUnit.templateIndex].basePoints;
+						int refunded = 0;
+
+						for(int i = 0; i < points.length - 1; ++i)
+						{
+							refunded += points[i] - basePoints[i];
+							points[i] = basePoints[i];
+						}
+
+						points[points.length - 1] += refunded;
+						Fighter.templates[this.activeUnit.templateIndex].points = points;
+						Fighter.applyBaseStats(this.activeUnit, this.activeUnit.level);
+						if(this.activeUnit.hp > this.activeUnit.maxHp)
+						{
+							this.activeUnit.hp = this.activeUnit.maxHp;
+						}
+
+						if(this.activeUnit.energy > this.activeUnit.energyPrev)
+						{
+							this.activeUnit.energy = this.activeUnit.energyPrev;
+						}
+
+						this.addText("\u914d\u70b9\u6e05\u9664\u6210\u529f");
+					}
+
+					if(usedId < 17)
+					{
+						instance.heroes = new Fighter[1];
+						instance.heroes[0] = instance.lastUnit;
+						ItemCache.useItem(instance.keyHandler.selectedItem.mapX, instance, this.activeUnit);
+					}
+					else if(usedId < 29)
+					{
+						int[] results = new int[this.allUnits.size()];
+
+						for(int i = 0; i < this.allUnits.size(); ++i)
+						{
+							if(((Fighter)this.allUnits.elementAt(i)).visible)
+							{
+								results[i] = ItemCache.useItem(this.keyHandler.selectedItem.mapX - 17, this, (Fighter)this.allUnits.elementAt(i));
+							}
+						}
+					}
+
+					if(this.tickEntry(this.keyHandler.selectedItem))
+					{
+						int usedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+						if(inventorySlots[usedGroup].size() <= 0)
+						{
+							this.keyHandler.returnToItemList();
+							this.keyHandler.focusState = 0;
+							this.keyHandler.itemIndex = 0;
+							this.keyHandler.wrappedLines = null;
+						}
+						else
+						{
+							this.keyHandler.itemIndex--;
+							if(this.keyHandler.itemIndex < 0)
+							{
+								this.keyHandler.itemIndex = 0;
+							}
+
+							this.keyHandler.returnToItemList();
+							this.keyHandler.wrappedLines = null;
+						}
+					}
+
+					this.closeSubMenu();
+					this.resetCursor();
+					this.keyHandler.returnToItemList();
+					break;
+				}
+
+				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
+				{
+					ItemCache item = this.keyHandler.selectedItem;
+					if(this.activeUnit.level < ItemCache.getLevelRequirement(item.mapX, GameScreen.instance))
+					{
+						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.level).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelRequirement(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
+						this.queueMessage(notice, null);
+						break;
+					}
+
+					int group = ItemCache.getGroupIndex(item.mapX, this);
+					ItemCache current = this.activeUnit.passives[Fighter.indexOfSkill(this.activeUnit, group)];
+					String prompt = new StringBuffer("\u662f\u5426\u786e\u5b9a \u4e3a ").append(this.describeUnit(this.activeUnit, true)).append(" \u88c5\u5907 ").append(ItemCache.getDisplayName(item, item.mapX, this)).append(" ?").toString();
+					if(current != null)
+					{
+						prompt = new StringBuffer(String.valueOf(prompt)).append(" \u5c06\u66ff\u6362\u539f\u5148\u5df2\u6709\u88c5\u5907").toString();
+					}
+
+					if(!flagged)
+					{
+						this.showNotice(prompt);
+						break;
+					}
+
+					this.keyHandler.wrappedLines = null;
+					flagged = false;
+					this.equipItem(this.activeUnit, this.keyHandler.selectedItem);
+					int equippedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+					int remaining = inventorySlots[equippedGroup].size();
+					this.closeSubMenu();
+					this.resetCursor();
+					if(remaining <= 0)
+					{
+						this.keyHandler.returnToItemList();
+						this.keyHandler.focusState = 0;
+						this.keyHandler.itemIndex = 0;
+						this.keyHandler.wrappedLines = null;
+					}
+					else
+					{
+						this.keyHandler.itemIndex--;
+						if(this.keyHandler.itemIndex < 0)
+						{
+							this.keyHandler.itemIndex = 0;
+						}
+
+						this.keyHandler.returnToItemList();
+					}
+
+					this.queueMessage("\u5df2\u7ecf\u88c5\u5907\u5b8c\u6bd5", null);
+				}
+				return;
+			case '2':
+			case -1:
+				if(--animStep < 0)
+				{
+					animStep = this.actionLabels.length - 1;
+					return;
+				}
+				break;
+			case '8':
+			case -2:
+				if(++animStep >= this.actionLabels.length)
+				{
+					animStep = 0;
+					return;
+				}
+				break;
+			default:
+				return;
+		}
+	}
+
+	private void closeSubMenu()
+	{
+		this.popScene();
+		this.actionLabels = null;
+		this.activeUnit = null;
+	}
+
+	private Vector filterEquipList(int screen)
+	{
+		int size = this.equipList.size();
+		Vector result = new Vector();
+
+		for(int i = 0; i < size; ++i)
+		{
+			Slot slot = (Slot)this.equipList.elementAt(i);
+			switch(screen)
+			{
+				case 105:
+					if(slot.id >= 100 && slot.id <= 117)
+					{
+						result.addElement(slot);
+					}
+					break;
+				case 106:
+					if(slot.id >= 200 && slot.id <= 232)
+					{
+						result.addElement(slot);
+					}
+					break;
+				case 107:
+					if(slot.id >= 300 && slot.id <= 307)
+					{
+						result.addElement(slot);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+
+		return result;
+	}
+
+	private void handleListKey(int key)
+	{
+		Vector filtered = null;
+
+		int size;
+		if(screenId == 39)
+		{
+			size = this.itemsList.size();
+		}
+		else
+		{
+			filtered = this.filterEquipList(screenId);
+			size = filtered.size();
+		}
+
+		switch(key)
+		{
+			case -7:
+				this.popScene();
+				return;
+			case '2':
+			case -1:
+				if(--animStep < 0)
+				{
+					animStep = size - 1;
+					return;
+				}
+				break;
+			case '8':
+			case -2:
+				if(++animStep >= size)
+				{
+					animStep = 0;
+					return;
+				}
+				break;
+			case '5':
+			case -5:
+			case -6:
+				if(size == 0)
+				{
+					return;
+				}
+
+				int id;
+				if(screenId == 39)
+				{
+					id = ((Slot)this.itemsList.elementAt(animStep)).id;
+				}
+				else
+				{
+					id = ((Slot)filtered.elementAt(animStep)).id;
+					filtered.removeAllElements();
+				}
+
+				this.pageStart = id;
+				history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
+				screenId = 41;
+				CharacterScreen.descLines = null;
+				chapterNumber = 1;
+				lastStage = 1;
+				return;
+			default:
+				return;
+		}
+	}
+
+	private void handleSkillSwapKey(int key)
+	{
+		switch(key)
+		{
+			case -7:
+				this.popScene();
+				this.popScene();
+				this.popScene();
+				return;
+			case -6:
+			case -5:
+			case '5':
+				int oldSkill = this.activeUnit.buffSlots[counter][0];
+				int itemId = this.keyHandler.selectedItem.mapX;
+				int newSkill = itemId - 9 * ItemCache.entriesPerGroup;
+				if(!flagged)
+				{
+					this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5c06 ").append(this.describeUnit(this.activeUnit, true)).append(" \u7684\u7279\u6280 ").append(SkillPanel.getSkillLabel(oldSkill, this)).append(" \u66ff\u6362\u6210 ").append(SkillPanel.getSkillLabel(newSkill, this)).toString());
+					return;
+				}
+
+				flagged = false;
+				this.activeUnit.buffSlots[counter][0] = newSkill;
+				this.activeUnit.buffSlots[counter][1] = 1;
+				this.activeUnit.buffSlots[counter][2] = 0;
+				this.popScene();
+				this.popScene();
+				this.popScene();
+				if(this.tickEntry(this.keyHandler.selectedItem))
+				{
+					int group = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+					if(inventorySlots[group].size() <= 0)
+					{
+						this.keyHandler.returnToItemList();
+						this.keyHandler.focusState = 0;
+						this.keyHandler.itemIndex = 0;
+						this.keyHandler.wrappedLines = null;
+					}
+					else
+					{
+						this.keyHandler.itemIndex--;
+						if(this.keyHandler.itemIndex < 0)
+						{
+							this.keyHandler.itemIndex = 0;
+						}
+
+						this.keyHandler.returnToItemList();
+					}
+				}
+
+				this.queueMessage("\u66ff\u6362\u5b8c\u6210", null);
+				break;
+			case '2':
+			case -1:
+				if(--counter < 0)
+				{
+					counter = this.activeUnit.buffCount - 1;
+					return;
+				}
+				break;
+			case '8':
+			case -2:
+				if(++counter >= this.activeUnit.buffCount)
+				{
+					counter = 0;
+					return;
+				}
+				break;
+			default:
+				return;
+		}
+	}
+
+	private void handleBackKey(int key)
+	{
+		if(this.stepSize > 1)
+		{
+			this.stepSize = 1;
+		}
+		else
+		{
+			this.bannerImage2 = null;
+			dialogLines4 = null;
+			this.scrollOffset = 0;
+			if(activeTarget != null)
+			{
+				this.clearSelection(activeTarget);
+				this.advanceNotices();
+			}
+			else
+			{
+				this.popScene();
+			}
+		}
+
+		this.handleKey(key);
+	}
+
+	private void handleBuyKey(int key)
+	{
+		switch(key)
+		{
+			case -7:
+				cameraX2 = 0;
+				this.popScene();//返回上一场景
+				MainMenuScreen.pageLines = null;
+				MainMenuScreen.scrollOffset = 0;
+				return;
+			case -6:
+			case -5:
+			case '5':
+				int[] itemIds =
+				{
+					900, 904, 905, 903, 901, 902, 907
+				};
+				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)), itemIds[cameraX2], this);
+				if(lastTime < (long)ItemCache.getCountInGroup(itemIds[cameraX2], this))
+				{
+					this.queueMessage("\u94f6\u4e24\u4e0d\u8db3", null);
+					return;
+				}
+
+				if(!flagged)
+				{
+					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getCountInGroup(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
+					return;
+				}
+
+				flagged = false;
+				lastTime -= (long)ItemCache.getCountInGroup(itemIds[cameraX2], this);
+				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)));
+				this.queueMessage("\u8d2d\u4e70\u6210\u529f", null);
+				break;
+			case '2':
+			case -1:
+				--cameraX2;
+				if(cameraX2 < 0)
+				{
+					cameraX2 = 6;
+				}
+
+				MainMenuScreen.pageLines = null;
+				MainMenuScreen.scrollOffset = 0;
+				return;
+			case '4':
+			case -3:
+				if(--MainMenuScreen.scrollOffset < 0)
+				{
+					MainMenuScreen.scrollOffset = MainMenuScreen.pageLines.length - 1;
+					return;
+				}
+				break;
+			case '6':
+			case -4:
+				if(++MainMenuScreen.scrollOffset >= MainMenuScreen.pageLines.length)
+				{
+					MainMenuScreen.scrollOffset = 0;
+					return;
+				}
+				break;
+			case '8':
+			case -2:
+				++cameraX2;
+				if(cameraX2 >= 7)
+				{
+					cameraX2 = 0;
+				}
+
+				MainMenuScreen.scrollOffset = 0;
+				MainMenuScreen.pageLines = null;
+				return;
+			default:
+				break;
+		}
+
+	}
+
+	private void handleSaveKey(int key)
+	{
+		switch(key)
+		{
+			case -7:
+				saveSlot = 0;
+				this.popScene();
+				return;
+			case '2':
+			case -1:
+			case '4':
+			case -3:
+				if(--saveSlot < 0)
+				{
+					saveSlot = 2;
+					return;
+				}
+				break;
+			case '6':
+			case -4:
+			case '8':
+			case -2:
+				if(++saveSlot >= 3)
+				{
+					saveSlot = 0;
+					return;
+				}
+				break;
+			case '5':
+			case -5:
+			case -6:
+				if(!flagged)
+				{
+					String prompt = "\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f";
+					this.showNotice("\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
+					return;
+				}
+
+				flagged = false;
+				int previousScreen = screenId;
+				String text = "";
+				if(saveSlot == 0)
+				{
+					text = text + "\u5b58\u6863\u4e00:n";
+				}
+				else if(saveSlot == 1)
+				{
+					text = text + "\u5b58\u6863\u4e8c:n";
+				}
+				else if(saveSlot == 2)
+				{
+					text = text + "\u5b58\u6863\u4e09:n";
+				}
+
+				text = text + "b" + this.dialogText + "en" + getDateText() + "  " + currentTime();
+				saveNames[saveSlot] = text;
+				SaveManager saver = new SaveManager(this, canvas);
+				saver.save(true);
+				screenId = previousScreen;
+				this.queueMessage("\u5b58\u50a8\u5b8c\u6bd5!", null);
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	public static String getDateText()
+	{
+		Calendar calendar = Calendar.getInstance();
+		int month = calendar.get(2) + 1;
+		int day = calendar.get(5);
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(month).append("-").append(day);
+		return buffer.toString();
+	}
+ 
+      
+   public static String currentTime() {
+     Calendar c = Calendar.getInstance();
+     int hour = c.get(Calendar.HOUR);
+     int minute = c.get(Calendar.MINUTE);
+     int second = c.get(Calendar.SECOND);
+     int isAM = c.get(Calendar.AM_PM);
+
+     if (isAM == c.PM) {
+         hour += 12;
+     }
+
+     StringBuffer buf = new StringBuffer();
+     buf.append(hour < 10 ? "0" : "").append(hour).append(":");
+     buf.append(minute < 10 ? "0" : "").append(minute).append(":");
+     buf.append(second < 10 ? "0" : "").append(second);
+
+     return buf.toString();
+   }
+   
+   final void handleTextKey(int kc) {
+      switch (kc) {
+         case -5:
+         case -6:
+         case -7:
+         case 53:
+            if (hpBarLength < 5) {
+               hpBarLength = 5;
+            } else {
+               String msg = dialogLines[lineIndex];
+               int length = msg.length();
+               if (charIndex != length) {
+                  charTimer = 75;
+               } else {
+                  charTimer = 99;
+               }
+            }
+            break;
+      }
+   }
+   
+   final void scrollLeft(int step) {
+      int tileW = TileMap.tileWidth;
+      this.posX -= step;
+      if (this.posX < 0) {
+         this.posX += step;
+      } else {
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         if (this.posX + frame.offsetX < tileW + ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+            this.posX += step;
+         } else {
+            this.clampCamera();
+            if ((this.posX - normalTick * tileW / 2) >= tileW && this.posX - normalTick * tileW / 2 < this.map.cols * tileW - normalTick * tileW - tileW) {
+               if (this.gap + step > (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+                  if (this.tileOffsetX - 1 >= 0) {
+                     this.tileOffsetX--;
+                     this.cacheDirtyX--;
+                     if (this.cacheDirtyX < 0) {
+                        this.cacheDirtyX = this.marginX - 1;
+                     }
+
+                     Graphics g = this.cursorImage2.getGraphics();
+
+                     int col;
+                     int row;
+                     for(col = 0; col <= 0; ++col) {
+                        for(row = 0; row < this.cacheDirtyY; ++row) {
+                           g.setColor(0);
+                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row + this.tileOffsetY + (this.marginY - this.cacheDirtyY));
+                        }
+                     }
+
+                     for(col = 0; col <= 0; ++col) {
+                        for(row = this.cacheDirtyY; row < this.marginY; ++row) {
+                           g.setColor(0);
+                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row - this.cacheDirtyY + this.tileOffsetY);
+                        }
+                     }
+
+                     this.gap = this.gap + step - tileW;
+                  }
+               } else {
+                  this.gap += step;
+               }
+            }
+         }
+      }
+   }
+   
+   final void scrollUp(int step) {
+      int tileH = TileMap.tileHeight;
+      this.cursorY -= step;  // Move camera up
+      if (this.cursorY < 0) {
+         this.cursorY += step;         // Block before crossing top edge
+      } else {
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         if (this.cursorY + frame.offsetY < tileH + ((fastTick * tileH - ((Displayable)canvas).getHeight()) >> 1)) {
+            this.cursorY += step;     // Block before vertical center reached
+         } else {
+            this.clampCamera();
+            if ((this.cursorY - fastTick * tileH / 2) >= tileH && this.cursorY - fastTick * tileH / 2 < this.map.rows * tileH - fastTick * tileH - tileH) {
+               if (this.mapOriginY + step > (((Displayable)canvas).getHeight() - fastTick * tileH) / 2) {
+                  if (this.tileOffsetY - 1 >= 0) {
+                     this.tileOffsetY--;
+                     this.cacheDirtyY--;
+                     if (this.cacheDirtyY < 0) {
+                        this.cacheDirtyY = this.marginY - 1;
+                     }
+
+                     Graphics g = this.cursorImage2.getGraphics();
+
+                     int col;
+                     int row;
+                     for(col = 0; col < this.cacheDirtyX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.tileOffsetY);
+                        }
+                     }
+
+                     for(col = this.cacheDirtyX; col < this.marginX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col - this.cacheDirtyX + this.tileOffsetX, this.tileOffsetY);
+                        }
+                     }
+
+                     this.mapOriginY = this.mapOriginY + step - TileMap.tileHeight;
+                  }
+               } else {
+                  this.mapOriginY += step;
+               }
+            }
+         }
+      }
+   }
+   
+   final void scrollRight(int step) {
+      int tileW = TileMap.tileWidth;
+      
+      this.posX += step;
+      if (this.posX > this.map.cols * tileW - tileW) {
+         this.posX -= step;
+      } else {
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         if (this.posX + frame.offsetX + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+            this.posX -= step;
+         } else {
+            this.clampCamera();
+            if (this.posX - normalTick * tileW / 2 > tileW && this.posX - normalTick * tileW / 2 <= this.map.cols * tileW - normalTick * tileW - tileW) {
+               if (this.gap - step + this.marginX * tileW < ((Displayable)canvas).getWidth() - (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+                  if (this.tileOffsetX + 1 + this.marginX <= this.map.cols) {
+                     this.tileOffsetX++;
+                     Graphics g = this.cursorImage2.getGraphics();
+
+                     int col;
+                     int row;
+                     for(col = 0; col <= 0; ++col) {
+                        for(row = 0; row < this.cacheDirtyY; ++row) {
+                           g.setColor(0);
+                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.marginX - 1 + this.tileOffsetX, row + this.tileOffsetY + (this.marginY - this.cacheDirtyY));
+                        }
+                     }
+
+                     for(col = 0; col <= 0; ++col) {
+                        for(row = this.cacheDirtyY; row < this.marginY; ++row) {
+                           g.setColor(0);
+                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.marginX - 1 + this.tileOffsetX, row - this.cacheDirtyY + this.tileOffsetY);
+                        }
+                     }
+
+                     ++this.cacheDirtyX;
+                     if (this.cacheDirtyX % this.marginX == 0) {
+                        this.cacheDirtyX = 0;
+                     }
+
+                     this.gap = this.gap - step + tileW;
+                  }
+               } else {
+                  this.gap -= step;
+               }
+            }
+         }
+      }
+   }
+   
+   /*
+   move down to adjust screen
+    */
+   final void scrollDown(int value) {
+      int tileHeight = TileMap.tileHeight;
+      this.cursorY += value;
+      if (this.cursorY > this.map.rows * tileHeight - tileHeight) {
+         this.cursorY -= value;
+      } else {
+         if (this.cursorY > this.map.rows * tileHeight - tileHeight - ((fastTick * tileHeight - ((Displayable)canvas).getHeight()) >> 1)) {
+            this.cursorY -= value;
+         } else {
+            this.clampCamera();
+            if (this.cursorY - fastTick * tileHeight / 2 > tileHeight && this.cursorY - fastTick * tileHeight / 2 <= this.map.rows * tileHeight - fastTick * tileHeight - tileHeight) {
+               if (this.mapOriginY - value + this.marginY * tileHeight < ((Displayable)canvas).getHeight() - (((Displayable)canvas).getHeight() - fastTick * tileHeight) / 2) {
+                  if (this.tileOffsetY + 1 + this.marginY <= this.map.rows) {
+                     this.tileOffsetY++;
+                     Graphics cursorGraphics = this.cursorImage2.getGraphics();
+
+                     int cx;
+                     int cxf;
+                     for(cx = 0; cx < this.cacheDirtyX; ++cx) {
+                        for(cxf = 0; cxf <= 0; ++cxf) {
+                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
+                        }
+                     }
+
+                     for(cx = this.cacheDirtyX; cx < this.marginX; ++cx) {
+                        for(cxf = 0; cxf <= 0; ++cxf) {
+                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
+                        }
+                     }
+
+                     ++this.cacheDirtyY;
+                     if (this.cacheDirtyY % this.marginY == 0) {
+                        this.cacheDirtyY = 0;
+                     }
+
+                     this.mapOriginY = this.mapOriginY - value + tileHeight;
+                  }
+               } else {
+                  this.mapOriginY -= value;
+               }
+            }
+         }
+      }
+   }
+   
+   final int isBlocked(int posX, int cursorY, int actLength, int actHeight, Actor actor) {
+      int actHeightLenth = actHeight;
+      int actLengthWidth = actLength;
+      int cursorYWorld = cursorY;
+      int x1 = posX;
+      int startX = x1 / TileMap.tileWidth;
+      int endX;
+      if (x1 % TileMap.tileWidth == 0) {
+         endX = startX;
+      } else {
+         endX = (x1 + actLengthWidth) / TileMap.tileWidth;
+      }
+
+      int startY = cursorYWorld / TileMap.tileHeight;
+      int endY;
+      if (cursorYWorld % TileMap.tileHeight == 0) {
+         endY = startY;
+      } else {
+         endY = (cursorYWorld + actHeightLenth) / TileMap.tileHeight;
+      }
+
+      int size = (endX - startX + 1) * (endY - startY + 1);
+      int[][] indexSet = new int[size][2];
+      int index = 0;
+
+      int y;
+      for(int x = startX; x <= endX; ++x) {
+         for(y = startY; y <= endY; ++y) {
+            indexSet[index][0] = x;
+            indexSet[index][1] = y;
+            ++index;
+         }
+      }
+
+      int[][] indexSetArray = indexSet;
+      int maxXpy = indexSet.length;
+
+      int j;
+      int pixel;
+      for(y = 0; y < maxXpy; ++y) {
+         if (indexSetArray[y][0] <= 0 || indexSetArray[y][0] >= this.map.cols - 1 || indexSetArray[y][1] <= 0 || indexSetArray[y][1] >= this.map.rows - 1) {
+            return 1;
+         }
+
+         for(j = 0; j < this.map.layers.length; ++j) {
+            short attr = this.map.layers[j][indexSetArray[y][0]][indexSetArray[y][1]];
+            pixel = this.map.getPixel(attr);
+            if (pixel != 0 && (actor != (Actor)this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
+               return 1;
+            }
+         }
+      }
+
+      return 0;
+   }
+   
+   final int canMove(int direction, int speed, int gridX, int gridY, Actor2 actor) {
+      if (actor.inactive) {
+         return 0;
+      } else {
+         int nextGridX = gridX;
+         int nextGridY = gridY;
+         switch(direction) {
+         case -1:
+            nextGridX = gridX - speed;
+            break;
+         case 0:
+            nextGridY = gridY - speed;
+            break;
+         case 1:
+            nextGridX = gridX + speed;
+            break;
+         case 2:
+            nextGridY = gridY + speed;
+         }
+
+         FrameInfo info = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+         int newAX = nextGridX + info.offsetX;
+         int newAY = nextGridY + info.offsetY;
+         if (this.cachedObjects != null) {
+            for(int i = 0; i < this.cachedObjects.length; ++i) {
+               FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].frame, this.cachedObjects[i].frameCount);
+               if (rectsOverlap(newAX, newAY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.offsetX, this.cachedObjects[i].gridY + objectInfo.offsetY, objectInfo.width, objectInfo.height)) {
+                  return 1;
+               }
+            }
+         }
+
+         return this.isBlocked(newAX, newAY, info.width, info.height, (Actor)actor);
+      }
+   }
+   
+   private void updateFollowers() {
+      FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.offsetX, alignY(this.hero.gridY) + baseFrame.offsetY, baseFrame.width, baseFrame.height, (Actor)this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
+         if (this.allUnits.size() < 2) {
+            this.advanceNotices();
+            return;
+         }
+         if (this.followers.size() == 0) {
+            this.advanceNotices();
+            return;
+         }
+         else {
+            Fighter fighter = (Fighter)this.allUnits.elementAt(this.gridX);
+            if (fighter.templateIndex == 0) return;
+            if (fighter.templateIndex == 1) {
+               this.showCursor = false;
+               this.scale = 2.0D;
+               this.lineHeight = 13;
+               this.followers.removeAllElements();
+               this.hero.gridX = alignX(this.hero.gridX);
+               this.hero.gridY = alignY(this.hero.gridY);
+               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
+               this.addProjectile(3, this.hero.gridX, this.hero.gridY, 0, 0);
+               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
+                  GameScreen.entityList.removeElementAt(0);
+               this.addText("因为跟随者为" + Fighter.getTemplateName(1) + "而移动速度2倍,按*键切换跟随角色");
+            } else if (fighter.templateIndex == 2) {
+               this.scale = 1.0D;
+               this.lineHeight = 13;
+               this.showCursor = true;
+               this.followers.removeAllElements();
+               this.hero.gridX = alignX(this.hero.gridX);
+               this.hero.gridY = alignY(this.hero.gridY);
+               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
+               this.addProjectile(5, this.hero.gridX, this.hero.gridY, 0, 0);
+               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
+                  GameScreen.entityList.removeElementAt(0);
+               this.addText("因为跟随者为" + Fighter.getTemplateName(2) + "而战斗胜利掉宝率2倍,按*键切换跟随角色");
+ 
+            } else if (fighter.templateIndex == 3) {
+               this.scale = 1.0D;
+               this.lineHeight = 26;
+               this.showCursor = false;
+               this.followers.removeAllElements();
+               this.hero.gridX = alignX(this.hero.gridX);
+               this.hero.gridY = alignY(this.hero.gridY);
+               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
+               this.addProjectile(6, this.hero.gridX, this.hero.gridY, 0, 0);
+               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
+                  GameScreen.entityList.removeElementAt(0);
+               this.addText("因为跟随者为" + Fighter.getTemplateName(3) + "而遇敌几率变为1/2,按*键切换跟随角色");
+            }
+         }
+      }
+   }
+
+   private void clearExpiredItems(Battle battle) {
+      byte index;
+      for(index = 0; index < this.allUnits.size(); ++index) {
+         Fighter unit = (Fighter)this.allUnits.elementAt(index);
+         if (unit.passives[5] != null && unit.passives[5].mapX > 908) unit.passives[5] = null;
+      }
+
+      for(index = 0; index < inventorySlots[9].size(); ++index) {
+         ItemCache item = (ItemCache)inventorySlots[9].elementAt(index);
+         if (item.mapX > 908) {
+            inventorySlots[9].removeElementAt(index);
+            --index;
+         }
+      }
+      this.clearSelection(battle);
+      this.advanceNotices();
+   }
+
+   private void openChest(GameChest chest) {
+      ItemCache lootItem = chest.reward;
+      String msg = null;
+      if (!paused) {
+         Vector keyList = inventorySlots[0];
+         int count = keyList.size();
+         ItemCache key = null;
+
+         for(int i = 0; i < count; ++i) {
+            ItemCache candidate = (ItemCache)keyList.elementAt(i);
+            if (candidate.mapX == 12) {
+               key = candidate;
+               break;
+            }
+         }
+
+         if (key == null) {
+            addText("没有钥匙，无法开宝箱，请去商店购买");
+            return;
+         }
+
+         --key.mapY;
+         if (key.mapY <= 0) {
+            keyList.removeElement(key);
+            addText("钥匙已消失");
+         }
+      }
+
+      if (lootItem == null) msg = "什么都没有";
+      else {
+         msg = "得到 " + ItemCache.getDisplayName(lootItem, lootItem.mapX, this) + " !";
+         this.addItem(lootItem);
+      }
+
+      addText(msg);
+      if (this.infoBox.flagId != -1) {
+         this.effectList.addElement("" + this.infoBox.flagId);
+      }
+
+      this.debuffList.removeElement(this.infoBox);
+      this.infoBox = null;
+   }
+
+   private void advancePendingItems() {
+      if (this.pendingItems != null && this.pendingItems.size() > 0) {
+         this.pendingItems.removeElementAt(2);
+         this.pendingItems.insertElementAt("0", 2);
+         this.scrollY = 4;
+         this.notices = this.nextPendingItem();
+         if (this.notices != null) {
+            String entry = screenId + "@0";
+            if (screenId != 2) {
+               history.addElement(entry);
+            }
+
+            this.runEventList(this.notices);
+         }
+
+      }
+   }
+   
+   private Vector nextPendingItem() {
+      Vector next = null;
+      if (this.pendingItems != null) {
+         int size = this.pendingItems.size();
+         if (this.scrollY < size) {
+            next = (Vector)this.pendingItems.elementAt(this.scrollY);
+            ++this.scrollY;
+         }
+      }
+
+      return next;
+   }
+   
+   private static int direction(Actor side1, Actor side2) {
+      if (Math.abs(side1.gridX - side2.gridX) < Math.abs(side1.gridY - side2.gridY)) {
+         return side2.gridY - side1.gridY < 0 ? 2 : 0;
+      } else {
+         return side2.gridX - side1.gridX < 0 ? 1 : -1;
+      }
+   }
+   
+   private void runEventList(Vector list) {
+      int listArray;
+      if (list == null) {
+         return;
+      }
+
+      listArray = list.size();
+      int i = 0;
+
+      while(true) {
+         if (i >= listArray) {
+            return;
+         }
+
+         if (canvas.state == 1) {
+            return;
+         }
+
+         Battle event;
+         (event = (Battle)list.elementAt(i)).finished = true;
+
+         applyBattleEvent(event);
+         ++i;
+      }
+   }
+   
+   public final void onKeyReleased(int key) {
+      int listArray = this.actionQueue.size();
+      if (key == -2 || key == -3 || key == -4 || key == -1 || key == 56 || key == 54 || key == 52 || key == 50) {
+         this.autoEnabled = true;
+      }
+
+      for(int i = 0; i < listArray; ++i) {
+         int[] act;
+         if ((act = (int[])this.actionQueue.elementAt(i))[0] == key) {
+            act[1] = 1;
+            break;
+         }
+      }
+
+      if (this.hero != null && screenId == 2) {
+         Actor2.onKeyPressed(this.hero);
+         
+      }
+
+   }
+   
+   static void drawNotice(Graphics graphics) {
+      if (message2 == null) {
+         return;
+      }
+
+      int oldColor = graphics.getColor();
+      int screenW = ((Displayable)canvas).getWidth();
+      int count = AppContext.font.getHeight();
+
+      if (labelsB == null) {
+         AppContext.font.stringWidth("一");
+         labelsB = TextUtil.wrapColoredText(message2, screenW - 30);
+      }
+
+      int boxHeight = labelsB.length * count + 50;
+      int boxH = ((Displayable)canvas).getHeight() - 60;
+      if (boxHeight > boxH) {
+         // Text taller than the screen: scrollable box with arrows
+         int boxW = ((Displayable)canvas).getWidth();
+         int boxX = ((Displayable)canvas).getWidth() - boxW >> 1;
+         int boxY = ((Displayable)canvas).getHeight() - boxH >> 1;
+         drawFrame(graphics, boxX, boxY, boxW, boxH);
+         
+         if (labelsB == null) {
+            AppContext.font.stringWidth("一");
+            labelsB = TextUtil.wrapColoredText(message2, boxW - 30);
+            bossPhase = 0;
+         }
+
+         if(bossPhase > 0) {
+            TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + animTick / 6 % 2, 14, 8, 0);
+         }
+         if(bossPhase < labelsB.length - 1) {
+            TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + boxH - 8 - animTick / 6 % 2, 14, 8, 1);
+         }
+ 
+         int lineCount = (boxH - 35) / count;
+         int spare = boxH - 3 - lineCount * count;
+         graphics.setColor(16506512);
+         
+         for(int i = 0; i < lineCount; ++i) {
+            if (bossPhase + i < labelsB.length) {
+               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * count + spare / 2);
+            }
+         }
+
+   
+         drawCorners(graphics, true, true);
+         return;
+      }
+      
+      
+      int boxTop = ((Displayable)canvas).getHeight() - (boxHeight + 10) >> 1;
+      int textY = boxTop + 30;
+      // Box grows over five frames before the text appears
+      drawFrame(graphics, (screenW - screenW * chapterNumber / 5) / 2, boxTop + (boxHeight - boxHeight * chapterNumber / 5) / 2, screenW * chapterNumber / 5, boxHeight * chapterNumber / 5);
+      if (chapterNumber < 5) {
+         ++chapterNumber;
+      }
+
+      if (chapterNumber >= 5) {
+         for(int i = 0; i < labelsB.length; ++i) {
+            drawOutlinedText(graphics, labelsB[i], ((Displayable)canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
+            textY += count;
+         }
+      }
+
+      drawCorners(graphics, true, true);
+      graphics.setColor(oldColor);
+   }
+   
+   private void drawCommandMenu(Graphics graphics) {
+      int width = ((Displayable)this.canvas).getWidth();
+      int count = AppContext.font.getHeight();
+      if (this.commandLabels == null) return;
+      if (labelsB == null) {
+         if(message2 == null) return;
+         AppContext.font.stringWidth("一");
+         labelsB = TextUtil.wrapColoredText(message2, width - 10);
+      }
+      int boxH = labelsB.length * count + 30;
+      boxH += 5;
+      boxH += commandLabels.length * count;
+      
+      int x = ((Displayable)this.canvas).getWidth() - width >> 1;
+      int y = ((Displayable)this.canvas).getHeight() - boxH >> 1;
+      drawFrame(graphics, x, y, width, boxH);
+      
+      int oldColor = graphics.getColor();
+      graphics.setColor(cachedSlot1, cachedSlot2, cachedSlot3);
+      y += 22;
+
+      int i;
+      for(i = 0; i < labelsB.length; ++i) {     
+         drawOutlinedText(graphics, labelsB[i], ((Displayable)this.canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
+         y += count;
+      }
+      y += 5;
+      for(i = 0; i < this.commandLabels.length; ++i) {
+         int cmdX = ((Displayable)this.canvas).getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
+         drawOutlinedText(graphics, this.commandLabels[i], cmdX, y, 16777215, 0);
+         if (i == this.commandIndex) {
+            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (count - 11) / 2, 0);
+         }
+         y += count;
+      }
+   graphics.setColor(oldColor);
+   }
+   
+   final boolean isUnlisted(Fighter fighter) {
+      if (fighter != null && fighter.visible) {
+         int i = this.enemies.length;
+
+         for(int idx = 0; idx < i; ++idx) {
+            if (fighter == this.enemies[idx]) {
+               return false;
+            }
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+
+    // Counts the fighter's occupied skill slots (first entry -1 means empty).
+    static int countSkills(Fighter fighter) {
+        int count = 0;
+        for (int i = 0; i < fighter.skillSlots.length; i++) {
+            if (fighter.skillSlots[i][0] != -1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    final void openCharacterScreen(Fighter fighter) {
+        numberImages = null;
+        if (infoPanel == null) {
+            infoPanel = new CharacterScreen(this);
+        }
+        infoPanel.fighter = fighter;
+        CharacterScreen.values[5] = Fighter.templates[fighter.templateIndex].values[5];
+        // remember the current screen so it can be restored on close
+        String s = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+        history.addElement(s);
+        screenId = 20;
+        iconFrames = new Image[2];
+        for (byte b = 0; b < 2; b++) {
+            iconFrames[b] = TextUtil.loadImage(iconFrames[b],
+                    new StringBuffer("/ui/jinengshu").append(b).append(".png").toString());
+        }
+        infoPanel.page = 0;
+        infoPanel.skillList = Fighter.loadSkills(fighter.templateIndex, this);
+    }
+
+    final void closeCharacterScreen() {
+        iconFrames = null;
+        overlayImage = null;
+        System.gc();
+        infoPanel.release();
+        infoPanel = null;
+        popScene();
+    }
+
+    private void drawDialog(Graphics graphics) {
+        if (screenId == 21) {
+            drawBackground(graphics);
+        }
+        int width = AppContext.font.stringWidth(menuTexts[0]) + 80;
+        int height = AppContext.font.getHeight();
+        int boxHeight = height * menuTexts.length + 10;
+        int x = ((Displayable) canvas).getWidth() - width >> 1;
+        int y = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        drawMenu(graphics, menuTexts, x * chapterNumber / 5, y, width, boxHeight, cameraX2);
+        if (chapterNumber < 5) {
+            chapterNumber++;
+        }
+        ShopPanel.drawFrame(graphics);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawGeneralList(Graphics graphics) {
+        if (numberImages == null) {
+            numberImages = new Image[6];
+            for (byte b = 0; b < 6; b++) {
+                numberImages[b] = TextUtil.loadImage(numberImages[b],
+                        new StringBuffer("/ui/head").append(b).append(".png").toString());
+            }
+        }
+        int color = graphics.getColor();
+        drawFrame(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        int size;
+        if ((size = allUnits.size()) > 0) {
+            int visibleCount = ((Displayable) canvas).getHeight() / 82;
+            int first;
+            int last;
+            if (cameraX2 < visibleCount) {
+                first = 0;
+                last = visibleCount < size ? visibleCount : size;
+            } else {
+                first = cameraX2 - (visibleCount - 1);
+                last = first + visibleCount < size ? first + visibleCount : size;
+            }
+            int rowBottom = 82 + ((Displayable) canvas).getHeight() % 82 / 2;
+            for (int i = first; i < last; i++) {
+                if (cameraX2 == i) {
+                    graphics.setColor(9064774);
+                    graphics.fillRect(10, rowBottom - 82, ((Displayable) canvas).getWidth() - 20, 82);
+                }
+                int left = (((Displayable) canvas).getWidth() - 180) / 2;
+                Fighter fighter = (Fighter) allUnits.elementAt(i);
+                graphics.drawImage(numberImages[fighter.templateIndex], left,
+                        rowBottom - numberImages[fighter.templateIndex].getHeight() - 5, 0);
+                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 18, 114, 13, 0, left + 67, rowBottom - 5 - 32, 0);
+                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 18, 114, 13, 0, left + 50, rowBottom - 5 - 15, 0);
+                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0,
+                        left + 67, rowBottom - 5 - 32 + 2, 0);
+                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0,
+                        left + 50, rowBottom - 5 - 15 + 2, 0);
+                drawRatioText(graphics, fighter.hp, fighter.maxHp, left + 67, rowBottom - 5 - 32 + 3, 118);
+                drawRatioText(graphics, fighter.energy, fighter.energyPrev, left + 50, rowBottom - 5 - 15 + 3, 118);
+                int nameX = left + 70;
+                int textX = nameX + drawStatLabel(graphics, Fighter.getTemplateName(fighter.templateIndex), nameX,
+                        rowBottom - 5 - 35 - 12);
+                textX += 5;
+                int iconX = textX + drawStatLabel(graphics, "\u7b49\u7ea7", textX, rowBottom - 5 - 35 - 12);
+                TextUtil.drawImageFrame(canvas, graphics, levelIcon, iconX, rowBottom - 5 - 35 - 12, 6, 9, 15);
+                iconX += 11;
+                drawSmallNumber(graphics, fighter.turn, iconX, rowBottom - 5 - 35 - 12 + 2);
+                rowBottom += 82;
+            }
+            if (first > 0) {
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                        4 - (animTick / 6 % 2 << 1), 14, 8, 0);
+            }
+            if (last < size) {
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                        ((Displayable) canvas).getHeight() - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
+            }
+        } else {
+            String s = "\u65e0\u6218\u58eb";
+            drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
+                    ((Displayable) canvas).getHeight() / 2, 16506512, 3809841);
+        }
+        drawCorners(graphics, true, true);
+        graphics.setColor(color);
+    }
+
+    final boolean equipItem(Fighter fighter, ItemCache item) {
+        if (!ItemCache.canEquip(item.id, this)) {
+            return false;
+        }
+        int category = ItemCache.categoryOf(item.id, this);
+        int slot = Fighter.slotIndexFor(fighter, category);
+        ItemCache previous = fighter.equipment[slot];
+        fighter.equipment[slot] = item;
+        Fighter.recalcStats(fighter);
+        Vector inventory = inventorySlots[category];
+        inventory.removeElement(item);
+        if (previous != null) {
+            inventory.addElement(previous);
+        }
+        return true;
+    }
+
+    private void drawOptionMenu(Graphics graphics) {
+        drawGeneralList(graphics);
+        int width = AppContext.font.stringWidth("\u4e00\u4e8c\u4e09\u56db") + 50;
+        int height = AppContext.font.getHeight();
+        int boxHeight = actionLabels.length * height + 10;
+        drawMenu(graphics, actionLabels, ((Displayable) canvas).getWidth() - width >> 1,
+                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, animStep);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawScreenSwitch(Graphics graphics) {
+        int color = graphics.getColor();
+        switch (scrollOffset) {
+            case 0: {
+                // flicker between the scene, white and black
+                int flash;
+                if ((flash = TextUtil.randomInt(random, 3)) == 0) {
+                    if (drawMode == 2) {
+                        paintScene(graphics);
+                    }
+                    break;
+                }
+                if (flash == 1) {
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    break;
+                }
+                if (flash == 2) {
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                }
+                break;
+            }
+            case 1:
+                if (drawMode == 2) {
+                    paintScene(graphics);
+                }
+                graphics.setColor(0);
+                drawBorders(graphics);
+                if (hitCount >= ((Displayable) canvas).getWidth() / 2) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("\u88c5\u8f7d\u4e2d...",
+                            ((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u88c5\u8f7d\u4e2d...") - 5,
+                            ((Displayable) canvas).getHeight() - AppContext.font.getHeight() - 5, 0);
+                }
+                break;
+            case 2:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                Animation.drawAnimation(bannerAnim, graphics, 120, ((Displayable) canvas).getHeight() / 2 - 10, 0,
+                        hitCount, false);
+                break;
+            case 3:
+                graphics.drawImage(headImage, (((Displayable) canvas).getWidth() - headImage.getWidth()) / 2, 0, 0);
+                drawClickableDialog(graphics, 0, headImage.getHeight(), ((Displayable) canvas).getWidth(),
+                        ((Displayable) canvas).getHeight() - headImage.getHeight());
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight() / 2 - hitCount);
+                graphics.fillRect(0, ((Displayable) canvas).getHeight() / 2 + hitCount, ((Displayable) canvas).getWidth(),
+                        ((Displayable) canvas).getHeight() / 2 - hitCount);
+                break;
+            default:
+                break;
+        }
+        graphics.setColor(color);
+    }
+
+    // Experience needed to pass the given level.
+    static int nextLevelExp(Fighter fighter, int level) {
+        int percent = 105;
+        if (level > 79) {
+            percent = 110;
+        }
+        int exp;
+        if (level == 1) {
+            exp = 20;
+        } else {
+            exp = fighter.levelUpExp * percent / 100 + level + 1;
+        }
+        return exp;
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        drawBackground(graphics);
+        String[] array;
+        (array = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
+        array[1] = "\u5267\u60c5\u4efb\u52a1";
+        array[2] = "\u53d6\u6d88";
+        int width = AppContext.font.stringWidth("\u5267\u60c5\u4efb\u52a1") << 1;
+        int height = AppContext.font.getHeight();
+        int boxHeight = array.length * height + 10;
+        drawMenu(graphics, array, ((Displayable) canvas).getWidth() - width >> 1,
+                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, counter);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawTaskList(Graphics graphics) {
+        int color = graphics.getColor();
+        drawBackground(graphics);
+        graphics.setColor(255, 255, 255);
+        int height = AppContext.font.getHeight();
+        int headerHeight = height + 6;
+        drawClickableDialog(graphics, 0, 0, ((Displayable) canvas).getWidth(), headerHeight);
+        String s = "\u4e3b\u7ebf\u4efb\u52a1";
+        if (screenId == 105) {
+            s = "\u5267\u60c5\u4efb\u52a1";
+        }
+        int boxHeight = ((Displayable) canvas).getHeight() / 3 << 1;
+        int boxWidth = ((Displayable) canvas).getWidth() - 20;
+        int boxX = (((Displayable) canvas).getWidth() - boxWidth) / 2;
+        int boxY = (((Displayable) canvas).getHeight() - boxHeight) / 3 << 1;
+        // box grows over five frames before its content appears
+        drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
+                boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
+                boxHeight * chapterNumber / 5);
+        if (chapterNumber < 5) {
+            chapterNumber++;
+        } else {
+            drawOutlinedText(graphics, s, (((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s)) / 2,
+                    (headerHeight - height) / 2, 16506512, 3809841);
+            graphics.setColor(5450810);
+            graphics.drawString("\u4efb\u52a1",
+                    (((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
+            Vector taskList;
+            if (screenId == 39) {
+                taskList = this.itemsList;
+            } else {
+                taskList = filterEquipList(screenId);
+            }
+            int size;
+            if ((size = taskList.size()) > 0) {
+                int visibleCount = (boxHeight - 21) / height;
+                int first;
+                int last;
+                if (animStep < visibleCount) {
+                    first = 0;
+                    last = visibleCount >= size ? size : visibleCount;
+                } else {
+                    first = animStep - (visibleCount - 1);
+                    last = first + visibleCount >= size ? size : first + visibleCount;
+                }
+                int rowY = boxY + 21;
+                for (int i = first; i < last; i++) {
+                    if (animStep == i) {
+                        graphics.setColor(9064774);
+                        barOffset += 2;
+                        drawCenteredRect(graphics, boxX + 5, rowY, boxWidth - 10, 15, barOffset);
+                        graphics.drawImage(arrowImage2, boxX + 5, rowY + (height - 11) / 2, 0);
+                    }
+                    Slot slot = (Slot) taskList.elementAt(i);
+                    String name = Slot.getName(slot.id, this);
+                    drawOutlinedText(graphics, name, boxX + 3 + (boxWidth - AppContext.font.stringWidth(name)) / 2, rowY,
+                            16776373, 3809841);
+                    if (slot.seen) {
+                        drawOutlinedText(graphics, "(\u5b8c\u6210)",
+                                boxX + 3 + (boxWidth - AppContext.font.stringWidth(name)) / 2
+                                        + AppContext.font.stringWidth(name),
+                                rowY, 16506512, 3809841);
+                    }
+                    rowY += height;
+                }
+                if (first > 0) {
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                            boxY - 6 - (animTick / 6 % 2 << 1), 14, 8, 0);
+                }
+                if (last < size) {
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                            boxY + boxHeight - (animTick / 6 % 2 << 1), 14, 8, 1);
+                }
+            } else {
+                String empty = "\u6682\u65e0\uff01";
+                drawOutlinedText(graphics, empty, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(empty) >> 1,
+                        ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+            }
+        }
+        graphics.setColor(color);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawTaskDescription(Graphics graphics) {
+        int color = graphics.getColor();
+        drawBackground(graphics);
+        int height = AppContext.font.getHeight();
+        int boxWidth = ((Displayable) canvas).getWidth() - 10;
+        int boxHeight = ((Displayable) canvas).getHeight() - height - 6;
+        int boxX = ((Displayable) canvas).getWidth() - boxWidth >> 1;
+        int boxY = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
+                boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
+                boxHeight * chapterNumber / 5);
+        if (chapterNumber >= 5) {
+            drawOutlinedText(graphics, "\u4efb\u52a1\u63cf\u8ff0", (boxWidth - AppContext.font.stringWidth("\u6280\u80fd")) / 2,
+                    boxY + 4, 16506512, 3809841);
+            if (CharacterScreen.descLines == null) {
+                // the first character of a task text is skipped
+                String text = canvas.readText(new StringBuffer("/task/").append(pageStart).toString());
+                String body = text.substring(1, text.length());
+                int wrapWidth = ((Displayable) canvas).getWidth() - 15;
+                AppContext.font.stringWidth("\u4e00");
+                CharacterScreen.descLines = TextUtil.wrapColoredText(body, wrapWidth);
+                CharacterScreen.descScroll = 0;
+            }
+            if (CharacterScreen.descScroll > 0) {
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage3, boxX + (animTick / 4 % 2 << 1),
+                        boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 0);
+            }
+            if (CharacterScreen.descScroll < CharacterScreen.descLines.length - 1) {
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage3,
+                        ((Displayable) canvas).getWidth() - 8 - (animTick / 4 % 2 << 1),
+                        boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 1);
+            }
+            int lineCount = (boxHeight - 3) / height;
+            int spare = boxHeight - 3 - lineCount * height;
+            int textY = boxY + 21;
+            for (int i = 0; i < lineCount; i++) {
+                if (CharacterScreen.descScroll + i < CharacterScreen.descLines.length) {
+                    TextUtil.drawColoredText(graphics, CharacterScreen.descLines[CharacterScreen.descScroll + i], boxX + 5,
+                            textY + 3 + i * height + spare / 2);
+                }
+            }
+        }
+        if (chapterNumber < 5) {
+            chapterNumber++;
+        }
+        graphics.setColor(color);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawTextPage(Graphics graphics) {
+        int color = graphics.getColor();
+        if (fadingIn) {
+            graphics.setColor(255, 255, 255);
+        } else {
+            graphics.setColor(0, 0, 0);
+        }
+        graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        int height = AppContext.font.getHeight();
+        if (fadingIn) {
+            graphics.setColor(0, 0, 0);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        for (int i = 0; i < listEntries.length; i++) {
+            graphics.drawString(listEntries[i], 5, screenHeight + i * height, 0);
+        }
+        graphics.setColor(color);
+        drawCorners(graphics, true, true);
+    }
+
+    private void drawEffect(Graphics graphics) {
+        int centerX = ((Displayable) canvas).getWidth() / 2;
+        int centerY = ((Displayable) canvas).getHeight() / 2;
+        int width = ((Displayable) canvas).getWidth();
+        int height = ((Displayable) canvas).getHeight();
+        int color = graphics.getColor();
+        if (animTick / 2 % 2 == 0) {
+            graphics.setColor(0, 0, 0);
+        } else {
+            graphics.setColor(255, 0, 0);
+        }
+        graphics.fillRect(0, (((Displayable) canvas).getHeight() - height) / 2, width, height);
+        Animation.drawAnimation(effect, graphics, centerX, centerY, 0, effectFrame, false);
+        graphics.setColor(color);
+    }
+
+    private static void drawBorders(Graphics graphics) {
+        int color = graphics.getColor();
+        graphics.fillRect(0, 0, hitCount, ((Displayable) canvas).getHeight());
+        graphics.fillRect(((Displayable) canvas).getWidth() - hitCount, 0, hitCount, ((Displayable) canvas).getHeight());
+        graphics.setColor(color);
+    }
+
+    private void drawScreenWipe(Graphics graphics) {
+        int color = graphics.getColor();
+        switch (missCount) {
+            case 0: {
+                int color1 = graphics.getColor();
+                int columns = ((Displayable) canvas).getWidth() / 30;
+                columns++;
+                int rows = ((Displayable) canvas).getHeight() / 30;
+                rows++;
+                for (int i = 0; i < columns; i++) {
+                    for (int k = 0; k < rows; k++) {
+                        graphics.fillRect(i * 30, k * 30, hitCount, hitCount);
+                    }
+                }
+                graphics.setColor(color1);
+                break;
+            }
+            case 1: {
+                int color1 = graphics.getColor();
+                int columns = ((Displayable) canvas).getWidth() / 30;
+                columns++;
+                int rows = ((Displayable) canvas).getHeight() / 30;
+                rows++;
+                for (int i = 0; i < columns; i++) {
+                    for (int k = 0; k < rows; k++) {
+                        graphics.fillRect(i * 30 + (30 - hitCount) / 2, k * 30 + (30 - hitCount) / 2, hitCount, hitCount);
+                    }
+                }
+                graphics.setColor(color1);
+                break;
+            }
+            case 2: {
+                int color1 = graphics.getColor();
+                int height = ((Displayable) canvas).getHeight();
+                graphics.setColor(0, 0, 0);
+                int columns = ((Displayable) canvas).getWidth() / 20;
+                columns++;
+                for (int i = 0; i < columns; i++) {
+                    graphics.fillRect(i * 20, 0, hitCount, height);
+                }
+                graphics.setColor(color1);
+                break;
+            }
+            case 3:
+                drawBorders(graphics);
+                break;
+            case 4: {
+                // fade in, then hold for a few frames before leaving
+                int argb = gridY * 60 << 24;
+                fillTiledBackground(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight(), argb);
+                if (hitCount == 0) {
+                    if (gridY * 60 < 245) {
+                        gridY++;
+                        break;
+                    }
+                    hitCount = 1;
+                    break;
+                }
+                if (hitCount > 0 && hitCount < 20) {
+                    hitCount++;
+                    break;
+                }
+                gridY = 0;
+                hitCount = 0;
+                overlayImage = null;
+                resumeOrMenu();
+                break;
+            }
+            case 5: {
+                // wavy distortion, one image row at a time
+                int width = cursorImage2.getWidth();
+                int height = cursorImage2.getHeight();
+                int screenWidth = ((Displayable) canvas).getWidth();
+                int screenHeightPx = ((Displayable) canvas).getHeight();
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeightPx);
+                for (int row = 0; row < height; row++) {
+                    TextUtil.drawImageRegion(graphics, cursorImage2, 0, row, width, 1, 0,
+                            (int) (3.0 * Math.sin(row * hitCount / 200.0)) + gap, mapOriginY + row, 0);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        String s = "\u8bf7\u7a0d\u7b49...";
+        graphics.setColor(255, 255, 255);
+        drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
+                ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+        graphics.setColor(color);
+    }
+
+    private void drawGradientBackground(Graphics graphics) {
+        int color = graphics.getColor();
+        int width = ((Displayable) canvas).getWidth();
+        int bandHeight = Animation.getFrameBounds(highlightAnim, 0, bannerStep)[1];
+        boolean clipped = false;
+        if (listOffset < -1 * Animation.getFrameBounds(highlightAnim, 0, bannerStep)[0]) {
+            bandHeight = Math.abs(bandHeight + (listOffset + Animation.getFrameBounds(highlightAnim, 0, bannerStep)[0]));
+            clipped = true;
+        }
+        int top = (((Displayable) canvas).getHeight() - bandHeight) / 2;
+        int color1 = graphics.getColor();
+        // vertical gradient from light red towards dark red
+        int red = 250;
+        int green = 50;
+        int blue = 50;
+        for (int row = 0; row < bandHeight; row++) {
+            graphics.setColor(red, green, blue);
+            graphics.fillRect(0, top + row, width, 1);
+            if (--blue < 10) {
+                blue = 10;
+            }
+            if (--red < 135) {
+                red = 135;
+            }
+            if (--green < 7) {
+                green = 7;
+            }
+        }
+        graphics.fillRect(0, top + bandHeight, width, 0);
+        graphics.setColor(color1);
+        if (clipped) {
+            graphics.setColor(color);
+            return;
+        }
+        if (bannerParticles != null) {
+            for (int i = 0; i < bannerParticles.length; i++) {
+                bannerParticles[i].draw(graphics, 0, 0);
+            }
+        }
+        Animation.drawAnimation(highlightAnim, graphics, listOffset, top + bandHeight, 0, bannerStep, false);
+        graphics.setColor(color);
+    }
+
+
+    public final void render(Graphics g) {
+        switch (screenId) {
+            case 10: {
+                int color = g.getColor();
+
+                if (TextUtil.randomInt(random, 2) == 0) {
+                    g.setColor(0, 0, 0);
+                } else {
+                    g.setColor(255, 255, 255);
+                }
+
+                int scaledWidth = canvas.getWidth();
+                int scaledHeight = canvas.getHeight();
+
+                int x = (canvas.getWidth() - scaledWidth) >> 1;
+                int y = (canvas.getHeight() - scaledHeight) >> 1;
+
+                g.fillRect(x, y, scaledWidth, scaledHeight);
+
+                g.setColor(color);
+
+                return;
+            }
+            case 21:
+            case 99:
+                drawDialog(g);
+
+                break;
+            case 7:
+            case 8:
+                drawStage(g);
+
+                return;
+            case 20:
+                drawBackground(g);
+
+                this.infoPanel.draw(g, this.infoPanel.menu);
+
+                break;
+            case 200:
+                drawMessageBox(g);
+
+                break;
+            case 23:
+            case 29:
+            case 30:
+                drawOptionMenu(g);
+
+                break;
+            case 16:
+                getHelper().drawScene(g);
+                if (BattleScreen.inSpecialMode) {
+                    int segmentWidth = canvas.getWidth() - 30;
+
+                    AppContext.font.stringWidth("一");
+                    String prompt = "是否发动秒杀特技？（需要银两500）";
+                    String[] promptLines = TextUtil.wrapColoredText(prompt, segmentWidth);
+
+                    int boxWidth = canvas.getWidth() - 2;
+                    int boxHeight = promptLines.length * AppContext.font.getHeight() + 30;
+                    int boxX = (canvas.getWidth() - boxWidth) >> 1;
+                    int boxY = (canvas.getHeight() - boxHeight) >> 1;
+
+                    drawFrame(g, boxX, boxY, boxWidth, boxHeight);
+
+                    g.setColor(16506512);
+                    for (int i = 0; i < promptLines.length; i++) {
+                        g.drawString(promptLines[i], boxX + 15, boxY + 25 + i * AppContext.font.getHeight(), 0);
+                    }
+                    drawCorners(g, true, true);
+                }
+
+                break;
+            case 88:
+                getHelper().drawBattleUI(g);
+
+                break;
+            case 108:
+                getHelper().drawSkillBar(g);
+
+                break;
+            case 103:
+                getHelper().drawEndAnimation(g);
+
+                break;
+            case 18:
+                getHelper().drawItemMenu(g);
+
+                break;
+            case 17:
+                getHelper().drawSwapMenu(g);
+
+                break;
+            case 13:
+                drawBackground(g);
+                drawSkillList(g, this.activeUnit, counter);
+
+                break;
+            case 19:
+                drawSkillList(g, this.character, this.cameraX2);
+
+                break;
+            case 28:
+            case 27:
+            case 22:
+                drawGeneralList(g);
+
+                break;
+            case 38:
+                drawMainMenu(g);
+
+                break;
+            case 113:
+                MainMenuScreen.drawSaveMenu(g);
+
+                break;
+            case 80:
+                MainMenuScreen.drawSoundMenu(g);
+
+                return;
+            case 79:
+            case 78:
+                MainMenuScreen.drawHelpPage(g);
+
+                break;
+            case 203: {
+                drawBackground(g);
+                int[] itemIds = {900, 904, 905, 903, 901, 902, 907};
+                String longestItem = "一二三四";
+                int menuItemHeight = AppContext.font.getHeight() * 2 + 15;
+                String[] displayItems = new String[itemIds.length];
+
+                for (int i = 0; i < itemIds.length; i++) {
+                    ItemCache cache = new ItemCache(this, itemIds[i], ItemCache.getWeight(itemIds[i], this));
+                    displayItems[i] = ItemCache.getDisplayName(cache, itemIds[i], this);
+                }
+
+                int menuWidth = AppContext.font.stringWidth(longestItem) + 40;
+                int menuHeight = AppContext.font.getHeight() * itemIds.length + 20;
+                int menuX = (canvas.getWidth() - menuWidth) / 2;
+                int menuY = (canvas.getHeight() - AppContext.font.getHeight() * itemIds.length - 40) / 2;
+
+                drawMenu(g, displayItems, menuX, menuY, menuWidth, menuHeight, this.cameraX2);
+
+                int descHeight = menuItemHeight;
+                drawClickableDialog(g, 0, canvas.getHeight() - descHeight, canvas.getWidth(), descHeight);
+
+                if (MainMenuScreen.pageLines == null) {
+                    int textWidth = canvas.getWidth() - 15;
+                    String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.cameraX2], ItemCache.getWeight(itemIds[this.cameraX2], this)),
+                            itemIds[this.cameraX2], instance);
+
+                    AppContext.font.stringWidth("一");
+
+                    MainMenuScreen.pageLines = TextUtil.wrapColoredText(rawDesc, textWidth);
+                    MainMenuScreen.scrollOffset = 0;
+                }
+                int visibleLines = 2;
+                for (int i = 0; i < visibleLines; i++) {
+                    int lineIdx = MainMenuScreen.scrollOffset + i;
+                    if (lineIdx < MainMenuScreen.pageLines.length) {
+                        g.setColor(16506512);
+                        TextUtil.drawColoredText(g, MainMenuScreen.pageLines[lineIdx], 7, canvas.getHeight() - descHeight + 7 + i * AppContext.font.getHeight());
+                    }
+                }
+
+                int arrowY = canvas.getHeight() - descHeight / 2 - 7;
+                int animOffset = animTick;
+                TextUtil.drawImageFrame(canvas, g, arrowImage3, 4 - animOffset / 3 % 2, arrowY, 8, 14, 0);
+                TextUtil.drawImageFrame(canvas, g, arrowImage3, canvas.getWidth() - 10 + animOffset / 3 % 2, arrowY, 8, 14, 1);
+
+                break;
+            }
+            case 202: {
+                drawFrame(g, 0, 0, canvas.getWidth(), canvas.getHeight());
+                int selected = this.lastSelection;
+
+                String statusText = null;
+                int claimStatus = slotIndices[selected];
+                int lineH = AppContext.font.getHeight();
+                if (claimStatus == 0) {
+                    statusText = statusText + "（未领取）";
+                } else if (claimStatus == 1) {
+                    statusText = statusText + "（已领取）";
+                }
+                int statusWidth = AppContext.font.stringWidth(statusText);
+                g.drawString(statusText, (canvas.getWidth() - statusWidth) >> 1, 4, 0);
+
+                int drawY = (lineH << 1) + 12;
+
+                boolean needsScroll = canvas.getWidth() < 250;
+
+                if (needsScroll) {
+                    int scrollWidth = canvas.getWidth() - 30;
+                    int scrollHeight = canvas.getHeight() - 26;
+                    g.setClip(15, 21, scrollWidth, scrollHeight);
+
+                    drawY -= MainMenuScreen.scrollOffset * AppContext.font.getHeight();
+                }
+
+                g.setColor(248, 250, 193);
+                for (int i = 0; i < this.descLines.length; i++) {
+                    g.drawString(this.descLines[i], 20, drawY, 0);
+                    drawY += lineH;
+                }
+
+                g.setColor(16711680);
+                String desc = this.descTexts[selected];
+                int descWidth = canvas.getWidth() - 40;
+                AppContext.font.stringWidth("一");
+                String[] wrappedDesc = TextUtil.wrapColoredText(desc, descWidth);
+                for (int i = 0; i < wrappedDesc.length; i++) {
+                    TextUtil.drawColoredText(g, wrappedDesc[i], (canvas.getWidth() - AppContext.font.stringWidth(wrappedDesc[i])) / 2, drawY);
+                    drawY += lineH;
+                }
+
+                g.setColor(0);
+                String claimPrompt = null;
+                if (claimStatus == 0) claimPrompt = "请领取！";
+                else if (claimStatus == 1) claimPrompt = "已领取！";
+
+                if (claimPrompt != null) {
+                    int promptWidth = AppContext.font.stringWidth(claimPrompt);
+                    g.drawString(claimPrompt, (canvas.getWidth() - promptWidth) >> 1, drawY, 0);
+                }
+                drawY += lineH;
+
+                String effectText = null;
+                g.setColor(249, 250, 176);
+
+                switch (this.lastSelection) {
+                    case 0:
+                        effectText = "【罗天网】n属性：激活条速度减1。n【金刚咒】n属性：精确防御时候不受伤害。";
+                        break;
+                    case 1:
+                        effectText = "【葵花宝典】n属性：所有技能不消耗内力。n【怜花宝鉴】n属性：受到的伤害减少两成。";
+                        break;
+                    case 2:
+                        effectText = "【玄天宝录】n属性：激活条速度最低。n【七杀心经】n属性：造成的伤害增加两成。";
+                        break;
+                    case 3:
+                        effectText = "【易筋经】n属性：激活条总是以精确命中判断。n【九阴真经】n属性：每回合自动回复两成的气血。";
+                        break;
+                }
+
+                if (effectText != null) {
+                    int effectWidth = canvas.getWidth() - 40;
+                    AppContext.font.stringWidth("一");
+                    String[] effectLines = TextUtil.wrapColoredText(effectText, effectWidth);
+                    for (int i = 0; i < effectLines.length; i++) {
+                        g.drawString(effectLines[i], 20, drawY, 0);
+                        drawY += lineH;
+                    }
+                }
+
+                drawCorners(g, true, true);
+
+                break;
+            }
+            case 41:
+                drawTaskDescription(g);
+
+                break;
+            case 105:
+            case 39:
+                drawTaskList(g);
+
+                break;
+            case 31:
+            case 32:
+            case 83:
+            case 84:
+            case 201:
+
+                break;
+            case 12:
+                drawTitleScreen(g);
+
+                return;
+            case 15:
+                drawSplashScreen(g);
+
+                return;
+            case 111: {
+                Graphics gx;
+                if (sceneIndex == 1) {
+                    gx = g;
+                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+                }
+                if (sceneIndex == 3) {
+                    gx = g;
+                    int alpha = 16777216 * this.gridY * 10;
+                    int color3 = 0xFFFFFF | alpha;
+                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    if (this.scrollOffset == 0) {
+                        if (this.gridY * 10 < 245) {
+                            this.gridY++;
+                        } else {
+                            this.scrollOffset = 1;
+                        }
+                    } else if (this.scrollOffset > 0 && this.scrollOffset < 20) {
+                        this.scrollOffset++;
+                    } else {
+                        this.scrollOffset = 0;
+                        this.gridY = 0;
+                        sceneIndex = 0;
+                        popScene();
+                        clearSelection(activeTarget);
+                        advanceNotices();
+                    }
+                } else if (sceneIndex == 4) {
+                    gx = g;
+                    int alpha = 16777216 * this.gridY * 10;
+                    int color3 = 0xFFFFFF | alpha;
+                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    if (this.scrollOffset == 0) {
+                        if (this.gridY * 10 > 0) {
+                            this.gridY--;
+                        } else {
+                            this.scrollOffset = 1;
+                        }
+                    } else if (this.scrollOffset > 0 && this.scrollOffset < 20) {
+                        this.scrollOffset++;
+                    } else {
+                        this.scrollOffset = 0;
+                        this.gridY = 0;
+                        sceneIndex = 0;
+                        popScene();
+                        clearSelection(activeTarget);
+                        advanceNotices();
+                    }
+                }
+                break;
+            }
+            case 97:
+                drawGradientBackground(g);
+
+                break;
+            case 91:
+                drawTextPage(g);
+
+                break;
+            case 75:
+            case 74: {
+                if (this.cursorImage2 != null) {
+                    paintScene(g);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+                }
+                ShopPanel shop = this.keyHandler;
+                switch (shop.state) {
+                    case 0: {
+                        drawBackground(g);
+                        ShopPanel.drawBackdrop(g);
+                        int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
+                        int lineHeight = AppContext.font.getHeight();
+                        String[] options = new String[3];
+                        options[0] = "购买道具";
+                        options[1] = "卖出物品";
+                        options[2] = "退出商店";
+                        int optionHeight = options.length * lineHeight + 30;
+                        ShopPanel.drawOptionBox(g, options, (canvas.getWidth() - optionWidth) >> 1,
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.selection);
+                        drawCorners(g, true, true);
+                        break;
+                    }
+                    case 1:
+                    case 2:
+                    case 8:
+                    case 11:
+                        shop.drawGoodsList(g);
+                        break;
+                    case 4:
+                    case 5:
+                        shop.drawBagList(g);
+                        break;
+                    case 6:
+                    case 9: {
+                        shop.drawBagList(g);
+                        String widest = "一二三四";
+                        int lineHeight = AppContext.font.getHeight();
+                        int boxWidth = AppContext.font.stringWidth(widest) + 50;
+                        int boxHeight = shop.options.length * lineHeight + 10;
+                        int boxX = (shop.canvas.getWidth() - boxWidth) >> 1;
+                        int boxY = (shop.canvas.getHeight() - boxHeight) >> 1;
+                        shop.screen.drawMenu(g, shop.options, boxX, boxY, boxWidth, boxHeight, shop.selection);
+                        break;
+                    }
+                    case 10: {
+                        drawBackground(g);
+                        ShopPanel.drawBackdrop(g);
+                        int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
+                        int lineHeight = AppContext.font.getHeight();
+                        String[] options = new String[3];
+                        options[0] = "购买装备";
+                        options[1] = "卖出物品";
+                        options[2] = "退出商店";
+                        int optionHeight = options.length * lineHeight + 30;
+                        ShopPanel.drawOptionBox(g, options, (canvas.getWidth() - optionWidth) >> 1,
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.selection);
+                        drawCorners(g, true, true);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                break;
+            }
+            case 33:
+                drawTransition(g);
+
+                break;
+            case 95:
+                drawEffect(g);
+
+                break;
+            case 96:
+                drawScreenWipe(g);
+
+                break;
+            case 98:
+                if (activeTarget.mode == 99) {
+                    drawBannerSlide(g);
+                } else {
+                    drawTypewriterText(g);
+                }
+
+                break;
+            case 101: {
+                Graphics g2 = g;
+                paintScene(g2);
+
+                int offsetX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+                int offsetY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+
+                if (this.listCols == -1 || this.listCursor == -1) {
+                    int centerX = canvas.getWidth() / 2;
+                    int centerY = canvas.getHeight() / 2;
+                    Animation.render(this.popup, g2, centerX, centerY, this.listPage, this.listRows, false);
+                } else {
+                    int drawX = this.listCols - this.baseX - offsetX;
+                    int drawY = this.listCursor - this.baseY - offsetY;
+                    Animation.render(this.popup, g2, drawX, drawY, this.listPage, this.listRows, false);
+                }
+
+                break;
+            }
+            default:
+                paintScene(g);
+
+                if (screenId == 2) {
+                    int prev = g.getColor();
+                    g.setColor(16777215);
+                    drawCenteredRect(g, AppContext.markerX, AppContext.markerY, 4, 16777215, 0);
+                    g.setColor(prev);
+                }
+                break;
+        }
+
+        if ((this.dialogOpen2) && ((this.busy) || (this.notices == null) || (this.notices.size() <= 0))) {
+            drawHelpText(g);
+        }
+
+        if (AppContext.debug) {
+            g.setColor(0);
+            g.fillRect(0, 20, 60, 15);
+
+            g.setColor(255, 255, 255);
+            g.drawString("X:" + this.posX + " Y:" + this.cursorY, 0, 20, 0);
+        }
+
+        if (sceneIndex == 1) {
+            fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+        }
+        if (sceneIndex == 2) {
+            fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + 1, -2001439825);
+        }
+    }
+
+    private static void drawMessageBox(Graphics g) {
+        int boxWidth, boxHeight;
+        drawBackground(g);
+
+        String[] lines = null;
+        String widestLine = null;
+        int lineHeight = AppContext.font.getHeight();
+        int textWidth = AppContext.font.stringWidth(widestLine);
+        boxWidth = textWidth + 30 * 2;
+        boxHeight = lines.length * lineHeight + 20;
+        int maxHeight = (canvas.getHeight() / 3) << 1;
+        if (boxHeight > maxHeight) {
+            boxHeight = maxHeight;
+        }
+        int boxX = (canvas.getWidth() - boxWidth) >> 1;
+        int boxY = (canvas.getHeight() - boxHeight) >> 1;
+
+        instance.drawMenu(g, lines, (boxX * chapterNumber) / 5, boxY, boxWidth, boxHeight, pendingStage);
+        if (chapterNumber < 5) {
+            chapterNumber++;
+        }
+
+        drawCorners(g, true, true);
+    }
+
+
+	private void paintScene(Graphics gfx) {
+		int screenW = ((Displayable) canvas).getWidth();
+		int screenH = ((Displayable) canvas).getHeight();
+		int savedColor = gfx.getColor();
+		gfx.setColor(0, 0, 0);
+		gfx.fillRect(0, 0, screenW, screenH);
+		gfx.setColor(savedColor);
+		int shakeX = 0;
+		int shakeY = 0;
+		if (escapeFlag) {
+			pageCount = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
+			rowCount = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
+			shakeX = pageCount;
+			shakeY = rowCount;
+		}
+		// the map buffer wraps around at the scroll offset, so it is drawn in up to four pieces
+		if (cacheDirtyX == 0 && cacheDirtyY == 0) {
+			gfx.drawImage(cursorImage2, gap + shakeX, mapOriginY + shakeY, 0);
+		} else if (cacheDirtyX != 0 && cacheDirtyY == 0) {
+			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, cacheDirtyX * TileMap.tileWidth, 0,
+					(marginX - cacheDirtyX) * TileMap.tileWidth, marginY * TileMap.tileHeight);
+			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
+					mapOriginY + shakeY, 0, 0, cacheDirtyX * TileMap.tileWidth, marginY * TileMap.tileHeight);
+		} else if (cacheDirtyX == 0 && cacheDirtyY != 0) {
+			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, 0, cacheDirtyY * TileMap.tileHeight,
+					marginX * TileMap.tileWidth, (marginY - cacheDirtyY) * TileMap.tileHeight);
+			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, 0,
+					0, marginX * TileMap.tileWidth, cacheDirtyY * TileMap.tileHeight);
+		} else {
+			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, cacheDirtyX * TileMap.tileWidth,
+					cacheDirtyY * TileMap.tileHeight, (marginX - cacheDirtyX) * TileMap.tileWidth,
+					(marginY - cacheDirtyY) * TileMap.tileHeight);
+			drawClipped(gfx, cursorImage2, gap + shakeX,
+					mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, cacheDirtyX * TileMap.tileWidth, 0,
+					(marginX - cacheDirtyX) * TileMap.tileWidth, cacheDirtyY * TileMap.tileHeight);
+			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
+					mapOriginY + shakeY, 0, cacheDirtyY * TileMap.tileHeight, cacheDirtyX * TileMap.tileWidth,
+					(marginY - cacheDirtyY) * TileMap.tileHeight);
+			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
+					mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, 0, 0, cacheDirtyX * TileMap.tileWidth,
+					cacheDirtyY * TileMap.tileHeight);
+		}
+		triggerScan:
+		if (screenId == 2) {
+			Graphics g = gfx;
+			int savedX = baseX;
+			int savedY = baseY;
+			int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+			int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			if (hero.scripts != null && hero.scripts.size() > 0) {
+				Vector parts = firstUnmarked(hero.scripts);
+				hero.commands = parts;
+				if (hero.commands != null && hero.commands.size() > 0) {
+					pendingItems = hero.commands;
+					advancePendingItems();
+					break triggerScan;
+				}
+			}
+			int extraCount = extras.size();
+			FrameInfo heroFrame = Animation.bounds(getAnimation(hero), hero.action, hero.frame);
+			for (int j = 0; j < extraCount; j++) {
+				Area bag = (Area) extras.elementAt(j);
+				Vector parts2 = firstUnmarked(bag.scripts);
+				if (parts2 != null && parts2.size() > 4) {
+					int mode = Integer.parseInt((String) parts2.elementAt(3));
+					if (mode > 0) {
+						if (mode == 1) {
+							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
+							Animation.draw(labelAnim, g, bag.posX - savedX - camX + bag.width / 2,
+									bag.posY - savedY - camY + bag.height + 5, 0, frame, false);
+						} else if (mode == 2 || mode == 3 || mode == 4) {
+							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
+							Animation.draw(labelAnim, g, bag.posX - savedX - camX + bag.width / 2,
+									bag.posY - savedY - camY + bag.height / 2, 0, frame, false);
+						} else if (mode == 7) {
+							int ox = (bag.width - 9) / 2;
+							int oy = (bag.height - 9) / 2;
+							int tick = (animTick / 5) % 6;
+							if (tick < 3) {
+								TextUtil.drawImageFrame(canvas, g, cursorImage3, bag.posX - savedX - camX + ox,
+										bag.posY - savedY - camY + oy, 9, 9, tick);
+							}
+						} else if (mode == 8) {
+							int zoneW = bag.width;
+							int zoneH = bag.height;
+							int tick = animTick;
+						}
+					}
+				}
+				if (bag.condition.equals("all") || bag.condition.equals(new StringBuffer().append(hero.direction).toString())) {
+					Vector triggered = firstUnmarked(bag.scripts);
+					bag.commands = triggered;
+					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+							bag.posX, bag.posY, bag.width, bag.height)) {
+						if (bag.commands != null && bag.commands.size() > 0) {
+							pendingItems = bag.commands;
+							if (isEnabled(pendingItems)) {
+								advancePendingItems();
+							} else {
+								focusLocked = true;
+							}
+							break triggerScan;
+						}
+					}
+				}
+			}
+			if (groups != null && groups.length > 0) {
+				for (int k = 0; k < groups.length; k++) {
+					Actor npc = (Actor2) groups[k];
+					if (!hasDoneId(npc.typeId) && !hasPair(npc.typeId, currentGroup) && npc != hero && npc.visible) {
+						Vector groupCmds = firstUnmarked(npc.scripts);
+						FrameInfo groupFrame = Animation.bounds(getAnimation(npc), npc.action, npc.frame);
+						npc.commands = groupCmds;
+						if (groupCmds != null && groupCmds.size() > 4) {
+							String mode = (String) groupCmds.elementAt(2);
+							if (mode.equals("1")) {
+								int ox = 0;
+								int oy = 0;
+								int dir = npc.direction;
+								// widen the talk area on the side the npc faces
+								switch (dir) {
+									case 0:
+										oy = -20;
+										break;
+									case 1:
+										ox = 20;
+										break;
+									case 2:
+										oy = 20;
+										break;
+									case -1:
+										ox = -20;
+										break;
+								}
+								if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+										ox + npc.posX + groupFrame.x, oy + npc.posY + groupFrame.y, ox + groupFrame.width,
+										oy + groupFrame.height) && npc.commands != null && npc.commands.size() > 0) {
+									pendingItems = npc.commands;
+									advancePendingItems();
+									break triggerScan;
+								}
+							}
+						}
+						if (rectsOverlap(posX + heroFrame.x - 15, cursorY + heroFrame.y - 15, heroFrame.width + 30,
+								heroFrame.height + 30, npc.posX + groupFrame.x, npc.posY + groupFrame.y, groupFrame.width,
+								groupFrame.height)) {
+							int dir = direction(hero, npc);
+							// the hero must face the npc: take the opposite direction
+							if (dir == -1) {
+								dir = 1;
+							} else if (dir == 1) {
+								dir = -1;
+							} else if (dir == 0) {
+								dir = 2;
+							} else if (dir == 2) {
+								dir = 0;
+							}
+							if (hero.direction == dir && npc.commands != null && npc.commands.size() > 0) {
+								pendingItems = npc.commands;
+								if (isEnabled(pendingItems)) {
+									advancePendingItems();
+								} else {
+									focusLocked = true;
+								}
+								break triggerScan;
+							}
+						}
+					}
+				}
+			}
+			pendingItems = null;
+			int count = debuffList.size();
+			for (int m = 0; m < count; m++) {
+				GameChest marker = (GameChest) debuffList.elementAt(m);
+				if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+						marker.posX, marker.posY, 16, 16)) {
+					infoBox = marker;
+					focusLocked = true;
+					break triggerScan;
+				}
+			}
+			infoBox = null;
+		}
+		paintEntities(gfx);
+		paintTiles(gfx);
+		paintHealthBars(gfx);
+		if (screenId == 2) {
+			if (autoEnabled && autoTimer < Animation.frameCount(juanAnim, 0) - 1) {
+				autoTimer++;
+			} else if (!autoEnabled && autoTimer > -10) {
+				autoTimer--;
+			}
+			if (autoTimer >= 0) {
+				Animation.draw(juanAnim, gfx, screenW - 4, 31, 0, autoTimer, false);
+			}
+			if (autoTimer > Animation.frameCount(juanAnim, 0) - 2) {
+				drawOutlinedText(gfx, dialogText, screenW - 78 + (78 - AppContext.font.stringWidth(dialogText)) / 2,
+						(31 - AppContext.font.getHeight()) / 2, 16506512, 3809841);
+			}
+		}
+		if (dirty2) {
+			Graphics g = gfx;
+			int color = g.getColor();
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, ((Displayable) canvas).getWidth(), barHeight);
+			g.fillRect(0, ((Displayable) canvas).getHeight() - barHeight, ((Displayable) canvas).getWidth(), barHeight);
+			g.setColor(color);
+		}
+		if (locked) {
+			int camXb = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+			int camYb = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			if (actionAnim2 == null) {
+				actionAnim2 = new Animation("/shadow.ani");
+			}
+			int itemX = hero.posX - baseX - camXb;
+			int itemY = hero.posY - baseY - camYb - 20;
+			Animation.draw(actionAnim2, gfx, itemX, itemY, 0, 0, false);
+			gfx.setColor(16, 16, 16);
+			gfx.fillRect(0, 0, screenW, itemY - 52);
+			gfx.fillRect(0, 0, itemX - 52, screenH);
+			gfx.fillRect(0, itemY + 52, screenW, screenH - (itemY + 52));
+			gfx.fillRect(itemX + 52, 0, screenW - (itemX + 52), screenH);
+		}
+
+		drawInfoLayer(gfx);
+		Graphics g2 = gfx;
+		if (screenId == 3 && !showHud) {
+			if (autoAdvance) {
+				g2.setColor(0, 0, 0);
+				g2.fillRect(0, 0, screenW, screenH);
+			}
+			drawStatusPanel(g2);
+		} else if (focusLocked) {
+			TextUtil.drawImageFrame(canvas, g2, arrowImage4, screenW - 14 >> 1,
+					((Displayable) canvas).getHeight() - 21, 14, 21, (animTick / 3) % 2);
+			focusLocked = false;
+		}
+		if (screenId != 3) {
+			drawCorners(g2, true, true);
+		}
+	}
+
+	private void paintTiles(Graphics gfx) {
+
+		for (int col = 0; col < marginX; col++) {
+			for (int row = 0; row < marginY; row++) {
+				if (col + tileOffsetX >= map.cols || row + tileOffsetY >= map.rows) {
+					continue;
+				}
+
+				map
+						.drawTopLayers(gfx, gap + pageCount + col * TileMap.tileWidth, mapOriginY + rowCount
+								+ row * TileMap.tileHeight, col + tileOffsetX, row + tileOffsetY);
+			}
+		}
+	}
+
+	private static boolean isEnabled(Vector tokens) {
+		String state = (String) tokens.elementAt(1);
+		return state.equals("1");
+	}
+
+	private static Actor[] mergeObjects(Actor[] first, Actor[] second) {
+		if (first == null && second == null) {
+			return null;
+		}
+		if (first == null) {
+			return second;
+		}
+		if (second == null) {
+			return first;
+		}
+
+		Actor[] merged = new Actor[first.length + second.length];
+
+		for (int i = 0; i < first.length; i++) {
+			merged[i] = first[i];
+		}
+		for (int i = first.length; i < second.length + first.length; i++) {
+			merged[i] = second[i - first.length];
+		}
+		return merged;
+	}
+
+	private void paintEntities(Graphics gfx) {
+		Actor[] list2 = null;
+		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+
+		if (debuffList != null) {
+			int count = debuffList.size();
+			for (int j = 0; j < count; j++) {
+				GameChest marker = (GameChest) debuffList.elementAt(j);
+				int mx = marker.posX;
+				int my = marker.posY;
+				if (mx + 16 > baseX + camX && mx < baseX + camX + ((Displayable) canvas).getWidth() && my + 16 > baseY + camY
+						&& my < baseY + camY + ((Displayable) canvas).getHeight() && marker.state == 0) {
+					Animation.draw(chestAnim, gfx, mx - baseX - camX + 8, my - baseY - camY + 8, 0, (animTick / 4) % 4, false);
+				}
+			}
+		}
+
+		if (AppContext.debug) {
+			int count = extras.size();
+
+			for (int k = 0; k < count; k++) {
+
+				Area gizmo = (Area) extras.elementAt(k);
+
+				gfx.setColor(0, 0, 255);
+				gfx.drawRect(gizmo.posX - baseX - camX, gizmo.posY - baseY - camY, gizmo.width, gizmo.height);
+			}
+		}
+
+		if (groups != null) {
+			int count = followers.size();
+			if (count > 0 && hasPending) {
+				list2 = new Actor[count];
+				followers.copyInto(list2);
+				list2 = mergeObjects(null, list2);
+			}
+
+			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+
+			for (int m = 0; m < sorted.length; m++) {
+				Actor obj = sorted[m];
+
+				if (hasDoneId(obj.typeId) || hasPair(obj.typeId, currentGroup)) {
+					continue;
+				}
+				int objX = obj.posX;
+				int objY = obj.posY;
+
+				Animation obs;
+				if ((obs = getAnimation(obj)) == null) {
+					continue;
+				}
+				int[] dims = Animation.frameSize(obs, obj.action, obj.frame);
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+					continue;
+				}
+				int ox = 0;
+				int oy = 0;
+				if (obj.typeId > 100) {
+					ox = pageCount;
+					oy = rowCount;
+				}
+				if (obj.kind == 10) {
+					if (obj.effectFrame == -1) {
+						obj.effectFrame = 0;
+					}
+					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, obj.effectFrame, false);
+				} else if (obj.kind == 12) {
+					if (obj.effectFrame == -1) {
+						obj.effectFrame = 0;
+					}
+					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, obj.effectFrame, false);
+				} else if (obj.kind == 13) {
+					gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY - baseY
+							- camY + oy - (bannerImage.getHeight() >> 1), 0);
+					Animation.draw(obs, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
+							obj.action, obj.frame, false);
+				} else if (obj.visible) {
+					if (obj.typeId != 9 && obj.typeId != 10 && obj.typeId != 11 && obj.typeId != 13 && obj.typeId != 12 && obj.typeId != 14
+							&& obj.typeId != 42 && obj.typeId != 44 && obj.typeId != 45 && obj.typeId != 46 && obj.typeId != 48
+							&& obj.typeId != 55 && obj.typeId != 78 && obj.typeId != 116 && obj.typeId != 122) {
+						gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY
+								- baseY - camY + oy - (bannerImage.getHeight() >> 1), 0);
+					}
+
+					Animation.draw(obs, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.action, obj.frame, false);
+				}
+				Vector parts;
+				String iconLabel;
+				int iconId;
+				if (obj.visible && (parts = firstUnmarked(obj.scripts)) != null
+						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
+					int[] dims2 = Animation.frameSize(obs, obj.action, obj.frame);
+					if (obj.posX + dims2[0] + 10 > baseX + camX && obj.posX - dims2[0] - 10 < baseX + camX + ((Displayable) canvas).getWidth()
+							&& obj.posY + dims2[1] + 16 > baseY + camY && obj.posY - dims2[1] - 16 < baseY + camY
+									+ ((Displayable) canvas).getHeight()) {
+						int frame = 0;
+						if (iconId == 5 || iconId == 6 || iconId == 10 || iconId == 11) {
+							if (iconId == 5 || iconId == 10) {
+								frame = 0;
+							} else if (iconId == 6 || iconId == 11) {
+								frame = 1;
+							}
+							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : iconNormal,
+									obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
+											- camY - (animTick / 3) % 2, 10, 16, frame);
+						} else if (iconId == 8) {
+							gfx.drawImage(shopImage, obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
+									- 16 - baseY - camY - (animTick / 3) % 2, 0);
+						} else if (iconId != 9 && iconId == 12) {
+							gfx.drawImage(coinImage, obj.posX - 8 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
+									- 16 - baseY - camY - (animTick / 3) % 2, 0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void paintHealthBars(Graphics gfx) {
+		Actor[] list2 = null;
+		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+		if (groups != null) {
+			int count = followers.size();
+			if (count > 0 && hasPending) {
+				list2 = new Actor[count];
+				followers.copyInto(list2);
+				list2 = mergeObjects(null, list2);
+			}
+
+			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+
+			for (int m = 0; m < sorted.length; m++) {
+				Actor obj = sorted[m];
+				if (hasDoneId(obj.typeId) || hasPair(obj.typeId, currentGroup)) {
+					continue;
+				}
+
+				int objX = obj.posX;
+				int objY = obj.posY;
+
+				Animation obs;
+				if ((obs = getAnimation(obj)) == null) {
+					continue;
+				}
+				int[] dims = Animation.frameSize(obs, obj.action, obj.frame);
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+					continue;
+				}
+				int ox = 0;
+				int oy = 0;
+				if (obj.typeId > 100) {
+					ox = pageCount;
+					oy = rowCount;
+				}
+				if (obj.visible) {
+					Actor2 actor = (Actor2) obj;
+					int barX = objX - baseX - camX + ox - 8;
+					int barY = objY - baseY - camY + oy - Animation.frameSize(obs, obj.action, obj.frame)[1] - 5;
+					if (actor.emotion >= 0) {
+						TextUtil.drawImageFrame(canvas, gfx, emotionImage, barX, barY - (animTick / 3) % 2, 16, 15,
+								actor.emotion);
+						if (actor.emotionTimer > 30) {
+							actor.emotion = -1;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	final Animation getAnimation(Actor obj) {
+		int key = obj.typeId;
+		int i = indexOfType(key);
+		int slot = animDefs[i].count;
+		// animations are loaded on first use and cached per slot
+		if (imageCache[slot].animation == null) {
+			imageCache[slot].animation = new Animation(imageCache[slot].name);
+		}
+		return (imageCache[slot].animation);
+	}
+
+	// orders objects by their y position so lower ones are drawn on top
+	private static Actor[] sortByY(Actor[] objects) {
+		if (objects == null) {
+			return objects;
+		}
+		Vector sorted = new Vector();
+
+		for (int j = 0; j < objects.length; j++) {
+			Actor obj = objects[j];
+			int size = sorted.size();
+			boolean inserted = false;
+			for (int i = 0; i < size; i++) {
+				Actor other = (Actor) sorted.elementAt(i);
+				if (obj.posY <= other.posY) {
+					sorted.insertElementAt(obj, i);
+					inserted = true;
+					break;
+				}
+			}
+			if (!inserted) {
+				sorted.addElement(obj);
+			}
+		}
+
+		Actor[] result = new Actor[sorted.size()];
+		sorted.copyInto(result);
+		return result;
+	}
+
+	public static void drawClipped(Graphics g, Image image, int dx, int dy, int sx, int sy, int w, int h) {
+		g.setClip(dx, dy, w, h);
+		g.drawImage(image, dx - sx, dy - sy, 0);
+		g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+	}
+
+	private static void releaseAnimCache() {
+		for (int i = 0; i < imageCache.length; i++) {
+			if (imageCache[i].animation != null) {
+				Animation.release(imageCache[i].animation);
+			}
+			imageCache[i].animation = null;
+		}
+
+		System.gc();
+	}
+
+
+	public final void onExit()
+	{
+		overlayImage = null;
+		map.unloadAll();
+		eventLog.removeAllElements();
+		cursorImage2 = null;
+		labelsB = null;
+		entityList = null;
+		dialogText2 = null;
+		dialogLines2 = null;
+		backgroundImage = null;
+		arrowImage4 = null;
+		imageBt = null;
+		chestAnim = null;
+		emotionImage = null;
+		levelIcon = null;
+		cursorImage = null;
+		bannerImage = null;
+		history.removeAllElements();
+		groups = null;
+		cachedObjects = null;
+		if (extras != null) { extras.removeAllElements(); }
+		if (pendingItems != null) { pendingItems.removeAllElements(); }
+		notices = null;
+		activeTarget = null;
+		allUnits.removeAllElements();
+		queueA.removeAllElements();
+		active.removeAllElements();
+		hero = null;
+		if (debuffList != null) { debuffList.removeAllElements(); }
+		releaseAnimCache();
+		dialogText = "";
+		if (itemsList != null) { itemsList.removeAllElements(); }
+		if (equipList != null) { equipList.removeAllElements(); }
+		if (doneIds != null) { doneIds.removeAllElements(); }
+		if (dropTable != null) { dropTable.removeAllElements(); }
+		if (buffList != null) { buffList.removeAllElements(); }
+		if (effectList != null) { effectList.removeAllElements(); }
+		currentTitle = "";
+		commandLabels = null;
+		for (int i = 0; i < GameScreen.inventorySlots.length; i++)
+		{
+			inventorySlots[i].removeAllElements();
+		}
+		OptionLoader loader;
+		(loader = new OptionLoader(canvas)).loadMapMan();
+		loader.loadMan();
+		OptionLoader.resetMapData(canvas);
+		OptionLoader.resetActorData(canvas);
+		OptionLoader.resetItemData(canvas);
+		OptionLoader.resetSkillData(canvas);
+		OptionLoader.resetTextData(canvas);
+		OptionLoader.resetEventData(canvas);
+		OptionLoader.resetStateData(canvas);
+		OptionLoader.resetSaveData(canvas);
+		instance = null;
+	}
+
+	private void startDaoguangEffect()
+	{
+		bannerAnim = new Animation("/attack/daguang.ani");
+		drawMode = screenId;
+		pageEnd = 0;
+		scrollOffset = 0;
+		hitCount = 0;
+		screenId = 33;
+	}
+
+	final boolean advanceNotices()
+	{
+		if (notices == null)
+		{
+			notices = nextPendingItem();
+			return true;
+		}
+		else
+		{
+			Vector list;
+			// finished once no queued battle is still running
+			boolean finished;
+			if ((list = notices) != null)
+			{
+				int size = list.size();
+				finished = true;
+				for (int i = 0; i < size; i++)
+				{
+					if (((Battle) list.elementAt(i)).running)
+					{
+						finished = false;
+					}
+				}
+			}
+			else
+			{
+				finished = false;
+			}
+			if (finished)
+			{
+				if (pendingItems != null && scrollY < pendingItems.size())
+				{
+					notices = null;
+					notices = nextPendingItem();
+					runEventList(notices);
+					return true;
+				}
+				else
+				{
+					pendingItems = null;
+					notices = null;
+					popScene();
+					return true;
+				}
+			}
+			else return false;
+		}
+	}
+
+	private void updateIdleEffect()
+	{
+		int size;
+		if (pool == null) return;
+		if ((size = pool.size()) <= 0) return;
+		if (pageEnd >= actionTimer)
+		{
+			if (confirmPending)
+			{
+				lineHeight = 26;
+			}
+			if (TextUtil.nextInt(random, lineHeight << 1) == 0)
+			{
+				startDaoguangEffect();
+			}
+		}
+	}
+
+	private void scrollList()
+	{
+		screenHeight -= fadeStep;
+		int height = AppContext.font.getHeight();
+		if (screenHeight < -1 * listEntries.length * height)
+		{
+			popScene();
+			listEntries = null;
+			if (activeTarget != null)
+			{
+				fadingIn = false;
+				clearSelection(activeTarget);
+				advanceNotices();
+			}
+		}
+	}
+
+	private void updateCachedAnims()
+	{
+		if (cachedObjects != null)
+		{
+			for (int i = 0; i < cachedObjects.length; i++)
+			{
+				Animation anim = getAnimation(cachedObjects[i]);
+				cachedObjects[i].frameCount++;
+				if (cachedObjects[i].frameCount >= Animation.frameDuration(anim, cachedObjects[i].frame))
+				{
+					cachedObjects[i].frameCount = 0;
+					cachedObjects[i].frame++;
+					if (cachedObjects[i].frame >= Animation.frameCount(anim))
+						cachedObjects[i].frame = 0;
+				}
+			}
+		}
+	}
+
+	private void updateTimerPhase()
+	{
+		switch (missCount)
+		{
+			case 0:
+			case 1:
+				hitCount += 2;
+				if (hitCount > 30)
+				{
+					resumeOrMenu();
+				}
+				break;
+			case 2:
+				hitCount += 2;
+				if (hitCount > 20)
+					resumeOrMenu();
+				break;
+			case 3:
+				hitCount += 10;
+				if (hitCount > ((Displayable) canvas).getWidth() / 2)
+				{
+					hitCount = ((Displayable) canvas).getWidth() / 2;
+					resumeOrMenu();
+				}
+				break;
+			case 5:
+				hitCount++;
+				if (hitCount > 100)
+				{
+					resumeOrMenu();
+					buildTileCache();
+				}
+				break;
+		}
+	}
+
+	private void scrollBanner()
+	{
+		int step = ((Displayable) canvas).getWidth() / 20;
+		bannerStep++;
+		if (bannerStep >= Animation.frameDuration(highlightAnim, 0))
+			bannerStep = 0;
+		if (listOffset < -1 * Animation.frameRect(highlightAnim, 0, bannerStep)[0])
+		{
+			listOffset += 7;
+			return;
+		}
+		listOffset += step;
+		if (listOffset > ((Displayable) canvas).getWidth())
+		{
+			if (activeTarget != null)
+			{
+				clearSelection(activeTarget);
+				advanceNotices();
+			}
+			else
+			{
+				popScene();
+			}
+			if (highlightAnim != null)
+			{
+				Animation.release(highlightAnim);
+			}
+			highlightAnim = null;
+			bannerParticles = null;
+			return;
+		}
+		if (bannerParticles != null)
+		{
+			// respawn particles that left the screen at the right edge
+			for (int i = 0; i < bannerParticles.length; i++)
+			{
+				if (bannerParticles[i].isDone())
+				{
+					bannerParticles[i].x = ((Displayable) canvas).getWidth();
+					bannerParticles[i].speed = TextUtil.nextInt(random, 10) + 30;
+					bannerParticles[i].size = TextUtil.nextInt(random, 10) + 15;
+				}
+			}
+		}
+	}
+
+	static void resetCombo()
+	{
+		winCount = 0;
+		roundCount = 0;
+		lossCount = 0;
+	}
+
+
+    public final void update() {
+        if (exitPending) {
+            exitPending = false;
+            canvas.nextMode = 1;
+            switch (lastKeyCode) {
+                case 33:
+                    canvas.nextScreen = 21;
+                    break;
+                case 34:
+                    canvas.nextScreen = 21;
+                    break;
+                default:
+                    break;
+            }
+            canvas.applyNextScreen();
+            return;
+        }
+        if (++animTick >= 1000) {
+            animTick = 0;
+        }
+        int size;
+        if ((size = actionQueue.size()) > 0) {
+            // 移除已处理的按键 (index 1 == 1)
+            for (int i = 0; i < size; i++) {
+                if (((int[]) actionQueue.elementAt(i))[1] == 1) {
+                    actionQueue.removeElementAt(i);
+                    i--;
+                    size--;
+                }
+            }
+            if (size > 0) {
+                int key = ((int[]) actionQueue.elementAt(size - 1))[0];
+                System.out.println(new StringBuffer(String.valueOf(screenId)).append("$$").append(history).toString());
+                if (!inputHandled) {
+                    switch (screenId) {
+                        case 2: {
+                            Actor2 actor = hero;
+                            switch (key) {
+                                case -6:
+                                    if (!shaking) {
+                                        addText("目前左键功能尚未开启");
+                                        afterKey(key);
+                                        break;
+                                    }
+                                    initMenu();
+                                    afterKey(key);
+                                    actionQueue.removeAllElements();
+                                    break;
+                                case -5:
+                                case 53:
+                                    // 确认键
+                                    if (pendingItems != null) {
+                                        advancePendingItems();
+                                        afterKey(key);
+                                        break;
+                                    }
+                                    if (infoBox != null) {
+                                        openChest(infoBox);
+                                        afterKey(key);
+                                    }
+                                    break;
+                                case -4:
+                                case 54: {
+                                    // *************  向右 *************
+                                    autoEnabled = false;
+                                    pageEnd++;
+                                    actor.direction = 1;
+                                    Actor2.resetActor(actor);
+                                    Actor2.refreshActor(actor);
+                                    int moveResult;
+                                    if ((moveResult = canMove(1, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                        if (moveResult != 0) {
+                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
+                                            if (canMove(1, (int) (baseSize * scale), actor.x,
+                                                    (actor.y + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollUp((int) (baseSize * scale));
+                                                actor.x += oldX - posX;
+                                                actor.y -= oldY - cursorY;
+                                            } else if (canMove(1, (int) (baseSize * scale), actor.x,
+                                                    (actor.y + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollDown((int) (baseSize * scale));
+                                                actor.x += oldX - posX;
+                                                actor.y += cursorY - oldY;
+                                            }
+                                        } else {
+                                            int oldX = posX;
+                                            int oldY = cursorY;
+                                            scrollRight((int) (baseSize * scale));
+                                            actor.x += posX - oldX;
+                                            actor.y += cursorY - oldY;
+                                            if (!inTown) {
+                                                clampCamera();
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                case -3:
+                                case 52: {
+                                    // *************  向左 *************
+                                    autoEnabled = false;
+                                    pageEnd++;
+                                    actor.direction = -1;
+                                    Actor2.resetActor(actor);
+                                    Actor2.refreshActor(actor);
+                                    int moveResult;
+                                    if ((moveResult = canMove(-1, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                        if (moveResult != 0) {
+                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
+                                            if (canMove(-1, (int) (baseSize * scale), actor.x,
+                                                    (actor.y + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollUp((int) (baseSize * scale));
+                                                actor.x += oldX - posX;
+                                                actor.y -= oldY - cursorY;
+                                            } else if (canMove(-1, (int) (baseSize * scale), actor.x,
+                                                    (actor.y + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollDown((int) (baseSize * scale));
+                                                actor.x += oldX - posX;
+                                                actor.y += cursorY - oldY;
+                                            }
+                                        } else {
+                                            int oldX = posX;
+                                            int oldY = cursorY;
+                                            scrollLeft((int) (baseSize * scale));
+                                            actor.x -= oldX - posX;
+                                            actor.y += cursorY - oldY;
+                                            if (!inTown) {
+                                                clampCamera();
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                case -2:
+                                case 56: {
+                                    // ***************  向下 ***************
+                                    autoEnabled = false;
+                                    pageEnd++;
+                                    actor.direction = 2;
+                                    Actor2.resetActor(actor);
+                                    Actor2.refreshActor(actor);
+                                    int moveResult;
+                                    if ((moveResult = canMove(2, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                        if (moveResult != 0) {
+                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
+                                            if (canMove(2, (int) (baseSize * scale), (actor.x + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollLeft((int) (baseSize * scale));
+                                                actor.x -= oldX - posX;
+                                                actor.y += cursorY - oldY;
+                                            } else if (canMove(2, (int) (baseSize * scale),
+                                                    (actor.x + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollRight((int) (baseSize * scale));
+                                                actor.x += posX - oldX;
+                                                actor.y += cursorY - oldY;
+                                            }
+                                        } else {
+                                            int oldX = posX;
+                                            int oldY = cursorY;
+                                            scrollDown((int) (baseSize * scale));
+                                            actor.x += oldX - posX;
+                                            actor.y += cursorY - oldY;
+                                            if (!inTown) {
+                                                clampCamera();
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                case -1:
+                                case 50: {
+                                    // ***************  向上 ***************
+                                    autoEnabled = false;
+                                    pageEnd++;
+                                    actor.direction = 0;
+                                    Actor2.resetActor(actor);
+                                    Actor2.refreshActor(actor);
+                                    int moveResult;
+                                    if ((moveResult = canMove(0, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                        if (moveResult != 0) {
+                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
+                                            if (canMove(0, (int) (baseSize * scale), (actor.x + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollLeft((int) (baseSize * scale));
+                                                actor.x -= oldX - posX;
+                                                actor.y += cursorY - oldY;
+                                            } else if (canMove(0, (int) (baseSize * scale),
+                                                    (actor.x + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.y, actor) == 0) {
+                                                int oldX = posX;
+                                                int oldY = cursorY;
+                                                scrollRight((int) (baseSize * scale));
+                                                actor.x += posX - oldX;
+                                                actor.y += cursorY - oldY;
+                                            }
+                                        } else {
+                                            int oldX = posX;
+                                            int oldY = cursorY;
+                                            scrollUp((int) (baseSize * scale));
+                                            actor.x += oldX - posX;
+                                            actor.y -= oldY - cursorY;
+                                            if (!inTown) {
+                                                clampCamera();
+                                            }
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 48:
+                                    resetBossState();
+                                    afterKey(key);
+                                    break;
+                                case 55:
+                                    if (hasPending && allUnits.size() >= 2) {
+                                        gridX++;
+                                        if (gridX >= allUnits.size()) {
+                                            gridX = 1;
+                                        }
+                                        updateFollowers();
+                                        afterKey(key);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        case 3:
+                            handleTextKey(key);
+                            afterKey(key);
+                            break;
+                        case 7:
+                            switch (key) {
+                                case -7:
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // 跳过当前消息
+                                    message2 = null;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        case 8:
+                            handleMenuKey(key);
+                            afterKey(key);
+                            break;
+                        case 12:
+                            handleTitleKey(key);
+                            afterKey(key);
+                            break;
+                        case 13:
+                            handleSkillSwapKey(key);
+                            afterKey(key);
+                            break;
+                        case 15:
+                            actionQueue.removeAllElements();
+                            break;
+                        case 16:
+                            getHelper().handleKey(key);
+                            afterKey(key);
+                            break;
+                        case 17:
+                            getHelper().handleItemKey(key);
+                            afterKey(key);
+                            break;
+                        case 18:
+                            getHelper().handleSwapKey(key);
+                            afterKey(key);
+                            break;
+                        case 19:
+                            getHelper().handleSkillKey(key);
+                            afterKey(key);
+                            break;
+                        case 20:
+                            infoPanel.onKey(key);
+                            afterKey(key);
+                            break;
+                        case 21:
+                        case 99:
+                            handleCommandKey(key);
+                            afterKey(key);
+                            break;
+                        case 22: {
+                            int unitCount = allUnits.size();
+                            switch (key) {
+                                case -7:
+                                    popScene();
+                                    cameraX2 = 0;
+                                    numberImages = null;
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53: {
+                                    String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+                                    history.addElement(entry);
+                                    counter = 0;
+                                    animStep = 0;
+                                    Fighter unit = (Fighter) allUnits.elementAt(cameraX2);
+                                    Vector vecActions = new Vector();
+                                    if (selectedFighter == unit) {
+                                        vecActions.addElement("取消选中");
+                                    } else if (unit.templateIndex != 0) {
+                                        if (selectedFighter == null) {
+                                            vecActions.addElement("选中");
+                                        } else {
+                                            vecActions.addElement("选中换位");
+                                        }
+                                    }
+                                    vecActions.addElement("状态属性");
+                                    actionLabels = new String[vecActions.size()];
+                                    vecActions.copyInto(actionLabels);
+                                    screenId = 23;
+                                    lastStage = 1;
+                                    break;
+                                }
+                                case -4:
+                                case -2:
+                                case 54:
+                                case 56:
+                                    if (unitCount > 0) {
+                                        hitCount = 0;
+                                        cameraX2++;
+                                        if (cameraX2 >= unitCount) {
+                                            cameraX2 = 0;
+                                        }
+                                    }
+                                    break;
+                                case -3:
+                                case -1:
+                                case 50:
+                                case 52:
+                                    if (unitCount > 0) {
+                                        hitCount = 0;
+                                        cameraX2--;
+                                        if (cameraX2 < 0) {
+                                            cameraX2 = unitCount - 1;
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        }
+                        case 23:
+                            handlePartyKey(key);
+                            afterKey(key);
+                            break;
+                        case 27:
+                        case 28: {
+                            int unitCount = allUnits.size();
+                            switch (key) {
+                                case -7:
+                                    resetCursor();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    if (unitCount > 0) {
+                                        if (screenId == 27) {
+                                            String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+                                            history.addElement(entry);
+                                            activeUnit = (Fighter) allUnits.elementAt(cameraX2);
+                                            ItemCache item = keyHandler.selectedItem;
+                                            Vector labels = new Vector();
+                                            actionLabels = null;
+                                            animStep = 0;
+                                            Fighter unit = activeUnit;
+                                            if (unit != null && item != null
+                                                    && unit.visible && item.mapY > 0 && ItemCache.isUnlockable(item.mapX, this)
+                                                    && !(ItemCache.isGroupFlagged(item.mapX, this)
+                                                            && Fighter.getCostById(unit.templateIndex) != -1
+                                                            && Fighter.getCostById(unit.templateIndex) != ItemCache.getGroupIndex(item.mapX, this))) {
+                                                labels.addElement("给予装备");
+                                            }
+                                            labels.addElement("状态属性");
+                                            labels.addElement("取消");
+                                            actionLabels = new String[labels.size()];
+                                            labels.copyInto(actionLabels);
+                                            labels.removeAllElements();
+                                            screenId = 29;
+                                            break;
+                                        }
+                                        if (screenId == 28) {
+                                            String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+                                            history.addElement(entry);
+                                            activeUnit = (Fighter) allUnits.elementAt(cameraX2);
+                                            ItemCache item = keyHandler.selectedItem;
+                                            Vector labels = new Vector();
+                                            actionLabels = null;
+                                            animStep = 0;
+                                            if (ItemCache.isUnbreakable(item.mapX, this)) {
+                                                labels.addElement("锻造装备");
+                                            } else if (activeUnit != null && item != null && ItemCache.isStackable(item.mapX, this)) {
+                                                labels.addElement("给予使用");
+                                            }
+                                            labels.addElement("状态属性");
+                                            labels.addElement("取消");
+                                            actionLabels = new String[labels.size()];
+                                            labels.copyInto(actionLabels);
+                                            labels.removeAllElements();
+                                            screenId = 30;
+                                        }
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (unitCount > 0) {
+                                        cameraX2++;
+                                        if (cameraX2 >= unitCount) {
+                                            cameraX2 = 0;
+                                        }
+                                    }
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (unitCount > 0) {
+                                        cameraX2--;
+                                        if (cameraX2 < 0) {
+                                            cameraX2 = unitCount - 1;
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        }
+                        case 29:
+                        case 30:
+                            handleInventoryKey(key);
+                            afterKey(key);
+                            break;
+                        case 38:
+                            switch (key) {
+                                case -7:
+                                    popScene();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53:
+                                    switch (counter) {
+                                        case 0: {
+                                            String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+                                            history.addElement(entry);
+                                            screenId = 39;
+                                            animStep = 0;
+                                            chapterNumber = 1;
+                                            lastStage = 1;
+                                            break;
+                                        }
+                                        case 1: {
+                                            String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+                                            history.addElement(entry);
+                                            screenId = 105;
+                                            animStep = 0;
+                                            chapterNumber = 1;
+                                            lastStage = 1;
+                                            break;
+                                        }
+                                        case 2:
+                                            popScene();
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (++counter > 2) {
+                                        counter = 0;
+                                    }
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (--counter < 0) {
+                                        counter = 2;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        case 39:
+                        case 105:
+                            handleListKey(key);
+                            afterKey(key);
+                            break;
+                        case 41:
+                            switch (key) {
+                                case -7:
+                                case -6:
+                                case -5:
+                                case 53:
+                                    popScene();
+                                    break;
+                                case -4:
+                                case 54:
+                                    if (++CharacterScreen.selectedIndex >= CharacterScreen.entries.length) {
+                                        CharacterScreen.selectedIndex = 0;
+                                    }
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (--CharacterScreen.selectedIndex < 0) {
+                                        CharacterScreen.selectedIndex = CharacterScreen.entries.length - 1;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        case 74:
+                        case 75:
+                            keyHandler.onKey(key);
+                            afterKey(key);
+                            break;
+                        case 78:
+                        case 79:
+                            MainMenuScreen.handleScrollKey(key);
+                            afterKey(key);
+                            break;
+                        case 80:
+                            MainMenuScreen.handleOptionKey(key);
+                            afterKey(key);
+                            break;
+                        case 84:
+                            afterKey(key);
+                            break;
+                        case 88:
+                            getHelper().handleCursorKey(key);
+                            afterKey(key);
+                            break;
+                        case 91:
+                            afterKey(key);
+                            break;
+                        case 98:
+                            handleBackKey(key);
+                            break;
+                        case 108:
+                            getHelper().handleListKey(key);
+                            afterKey(key);
+                            break;
+                        case 113:
+                            handleSaveKey(key);
+                            afterKey(key);
+                            break;
+                        case 200: {
+                            int length = ((Object[]) null).length;
+                            switch (key) {
+                                case -7:
+                                    resourceNames = null;
+                                    overlayImage = null;
+                                    System.gc();
+                                    popScene();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53: {
+                                    int selection = pendingStage;
+                                    break;
+                                }
+                                case -2:
+                                case 56:
+                                    if (++pendingStage >= length) {
+                                        pendingStage = 0;
+                                    }
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (--pendingStage < 0) {
+                                        pendingStage = length - 1;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        }
+                        case 201: {
+                            int length = ((Object[]) null).length;
+                            switch (key) {
+                                case -7:
+                                    pendingStage = 0;
+                                    itemNames = null;
+                                    helpTexts = null;
+                                    popScene();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53: {
+                                    lastSelection = pendingStage;
+                                    String entry = new StringBuffer().append(screenId).append("@0").toString();
+                                    history.addElement(entry);
+                                    StringBuffer buffer = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe");
+                                    String text = buffer.append((String) null)
+                                            .append("\u5143\uff0c\u8d60\u9001\uff1a").toString();
+                                    descTexts = new String[]{"\u589e\u52a04000\u91d1\u94b1n\u6d17\u9ad3\u6563*1n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e00\u4e2an\u5168\u5458\u589e\u52a010\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u7f57\u5929\u7f51\u3011n\u3010\u91d1\u521a\u5492\u3011",
+                                            "\u589e\u52a010000\u91d1\u94b1n\u6d17\u9ad3\u6563*2n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e8c\u4e2an\u5168\u5458\u589e\u52a020\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u8475\u82b1\u5b9d\u5178\u3011n\u3010\u601c\u82b1\u5b9d\u9274\u3011",
+                                            "\u589e\u52a020000\u91d1\u94b1n\u6d17\u9ad3\u6563*4n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e09\u4e2an\u5168\u5458\u589e\u52a040\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u7384\u5929\u5b9d\u5f55\u3011n\u3010\u4e03\u6740\u5fc3\u7ecf\u3011",
+                                            "\u589e\u52a040000\u91d1\u94b1n\u6d17\u9ad3\u6563*8n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e94\u4e2an\u5168\u5458\u589e\u52a080\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u6613\u7b4b\u7ecf\u3011n\u3010\u4e5d\u9634\u771f\u7ecf\u3011"};
+                                    int lineWidth = canvas.getWidth() - 40;
+                                    AppContext.font.stringWidth("一");
+                                    descLines = TextUtil.wrapColoredText(text, lineWidth);
+                                    screenId = 202;
+                                    break;
+                                }
+                                case -2:
+                                case 56:
+                                    if (++pendingStage >= length) {
+                                        pendingStage = 0;
+                                    }
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (--pendingStage < 0) {
+                                        pendingStage = length - 1;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        }
+                        case 202:
+                            switch (key) {
+                                case -7:
+                                    lastSelection = -1;
+                                    descLines = null;
+                                    descTexts = null;
+                                    MainMenuScreen.scrollOffset = 0;
+                                    popScene();
+                                    break;
+                                case -6:
+                                case -5:
+                                case 53: {
+                                    int selection = lastSelection;
+                                    break;
+                                }
+                                case -2:
+                                case 56:
+                                    MainMenuScreen.scrollOffset++;
+                                    break;
+                                case -1:
+                                case 50:
+                                    if (--MainMenuScreen.scrollOffset < 0) {
+                                        MainMenuScreen.scrollOffset = 0;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            afterKey(key);
+                            break;
+                        case 203:
+                            handleBuyKey(key);
+                            afterKey(key);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        updateText();
+        switch (screenId) {
+            case 1:
+            case 86:
+            case 94:
+            case 109:
+            case 110:
+                updateSprites();
+                if (popup != null) {
+                    updateTransition();
+                }
+                break;
+            case 2:
+                // 滚动标题文字
+                if (--AppContext.scrollX < -1 * AppContext.font.stringWidth(AppContext.title)) {
+                    AppContext.scrollX = canvas.getWidth();
+                }
+                updateSprites();
+                if (screenId == 2 && eventQueue.size() > 0) {
+                    eventQueue.elementAt(0);
+                    eventQueue.removeElementAt(0);
+                }
+                updateIdleEffect();
+                break;
+            case 3:
+                updateHud();
+                updateSprites();
+                break;
+            case 5:
+            case 6:
+                switch (screenId) {
+                    case 5:
+                        barHeight++;
+                        if (barHeight >= 20) {
+                            barHeight = 20;
+                            clearSelection(activeTarget);
+                            advanceNotices();
+                            return;
+                        }
+                        break;
+                    case 6:
+                        barHeight--;
+                        if (barHeight < 0) {
+                            barHeight = 0;
+                            dirty2 = false;
+                            clearSelection(activeTarget);
+                            advanceNotices();
+                        }
+                        break;
+                    default:
+                        return;
+                }
+                return;
+            case 7:
+                if (message2 == null) {
+                    if (messageQueue != null && messageQueue.size() > 0) {
+                        message2 = (String) messageQueue.elementAt(0);
+                        setFadeColor(0, 0, 200);
+                        messageQueue.removeElementAt(0);
+                        labelsB = null;
+                        return;
+                    }
+                    messageQueue = null;
+                    message2 = null;
+                    labelsB = null;
+                    if (!dialogOpen) {
+                        if (activeTarget != null) {
+                            actionQueue.removeAllElements();
+                            clearSelection(activeTarget);
+                            advanceNotices();
+                            return;
+                        }
+                        actionQueue.removeAllElements();
+                        popScene();
+                        return;
+                    }
+                    actionQueue.removeAllElements();
+                    popScene();
+                    return;
+                }
+                if (isFadeComplete()) {
+                    if (++frameCounter >= 50) {
+                        message2 = null;
+                        frameCounter = 0;
+                        return;
+                    }
+                } else {
+                    stepFade(30);
+                }
+                return;
+            case 8:
+                updateMessageBox();
+                return;
+            case 9: {
+                // 镜头移向目标位置
+                int speed = scrollX;
+                if (posX == cursorX && cursorY == cursorY2) {
+                    if (activeTarget != null) {
+                        clearSelection(activeTarget);
+                        popScene();
+                        advanceNotices();
+                        break;
+                    }
+                    popScene();
+                    advanceNotices();
+                    break;
+                }
+                if (Math.abs(cursorX - posX) < speed && cursorX - posX != 0) {
+                    if (posX < cursorX) {
+                        scrollRight(Math.abs(cursorX - posX));
+                    } else {
+                        scrollLeft(Math.abs(cursorX - posX));
+                    }
+                }
+                if (Math.abs(cursorY2 - cursorY) < speed && cursorY2 - cursorY != 0) {
+                    if (cursorY < cursorY2) {
+                        scrollDown(Math.abs(cursorY2 - cursorY));
+                    } else {
+                        scrollUp(Math.abs(cursorY2 - cursorY));
+                    }
+                }
+                if (posX < cursorX) {
+                    scrollRight(speed);
+                } else if (posX > cursorX) {
+                    scrollLeft(speed);
+                }
+                if (cursorY < cursorY2) {
+                    scrollDown(speed);
+                    break;
+                }
+                if (cursorY > cursorY2) {
+                    scrollUp(speed);
+                }
+                break;
+            }
+            case 10:
+                shakeTimer--;
+                if (shakeTimer < 0) {
+                    if (activeTarget != null) {
+                        clearSelection(activeTarget);
+                        advanceNotices();
+                        break;
+                    }
+                    popScene();
+                }
+                break;
+            case 11:
+                if (++hitCount > 5) {
+                    screenId = 0;
+                }
+                return;
+            case 12:
+                if (!isFadeComplete()) {
+                    stepFade(30);
+                }
+                return;
+            case 16:
+                getHelper().updateBattle();
+                break;
+            case 20:
+                infoPanel.update();
+                break;
+            case 31:
+            case 32: {
+                boolean revive = false;
+                if (screenId == 32) {
+                    revive = true;
+                }
+                if (screenId == 31) {
+                    dialogText2 = null;
+                    entityList = null;
+                    dialogLines2 = null;
+                }
+                if (revive && !anyUnitVisible(true)) {
+                    Fighter leader = (Fighter) allUnits.elementAt(0);
+                    leader.visible = true;
+                    leader.hp = leader.maxHp / 10;
+                }
+                resetAll();
+                break;
+            }
+            case 33:
+                switch (scrollOffset) {
+                    case 0:
+                        if (hitCount <= 20) {
+                            hitCount++;
+                            break;
+                        }
+                        hitCount = 0;
+                        scrollOffset = 1;
+                        break;
+                    case 1:
+                        if ((hitCount += 10) > canvas.getWidth() / 2) {
+                            initBattle();
+                            scrollOffset = 2;
+                            hitCount = 0;
+                        }
+                        break;
+                    case 2:
+                        if (++hitCount > 4) {
+                            hitCount = 0;
+                            scrollOffset = 3;
+                            Animation.dispose(bannerAnim);
+                            bannerAnim = null;
+                        }
+                        break;
+                    case 3:
+                        if ((hitCount += 10) >= canvas.getHeight() / 2) {
+                            hitCount = 0;
+                            scrollOffset = 0;
+                            screenId = 16;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 88:
+                if (currentBattle != null) {
+                    battleController.updateMessage(currentBattle);
+                }
+                if (skipIntro) {
+                    return;
+                }
+                break;
+            case 91:
+                scrollList();
+                return;
+            case 95:
+                if (animTick / 3 % 2 == 0) {
+                    effectFrame++;
+                    if (effectFrame > Animation.getFrameCount(effect, 0)) {
+                        if (effect != null) {
+                            Animation.dispose(effect);
+                        }
+                        effect = null;
+                        if (activeTarget != null) {
+                            clearSelection(activeTarget);
+                            advanceNotices();
+                            break;
+                        }
+                        popScene();
+                    }
+                }
+                break;
+            case 96:
+                updateTimerPhase();
+                break;
+            case 97:
+                scrollBanner();
+                break;
+            case 101:
+                updateSprites();
+                updateTransition();
+                break;
+            case 103:
+                getHelper().updateEndAnimation();
+                break;
+            case 108:
+                getHelper().updateMenu();
+                break;
+            default:
+                break;
+        }
+        recordMove();
+        if (busy || notices == null || notices.size() <= 0) {
+            if (dialogText2 != null || entityList != null) {
+                if (dialogText2 == null) {
+                    if (entityList.size() > 0) {
+                        dialogText2 = (String) entityList.elementAt(0);
+                        dialogTimer = 999;
+                        entityList.removeElementAt(0);
+                        return;
+                    }
+                    entityList = null;
+                    dialogText2 = null;
+                    dialogLines2 = null;
+                    dialogOpen2 = false;
+                    dialogTimer = 999;
+                    return;
+                }
+                if (dialogTimer != 999 && dialogTimer >= 25) {
+                    dialogText2 = null;
+                    dialogLines2 = null;
+                    dialogTimer = 999;
+                    return;
+                }
+                if (dialogTimer < 0) {
+                    dialogTimer += 2;
+                    return;
+                }
+                dialogTimer++;
+            }
+        }
+    }
+
+
+    static boolean waitForFade() {
+        if (!isFadeComplete()) {
+            stepFade(30);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void focusCamera(final int cameraX2, final int cameraY2, final Battle activeTarget) {
+        if (activeTarget == null) {
+            history.addElement(screenId + "@0");
+            scrollX = (int) (this.baseSize * scale);
+        } else {
+            history.addElement(screenId + "@0");
+            GameScreen.activeTarget = activeTarget;
+            scrollX = ((Battle) activeTarget).speed;
+            if (scrollX == 0) {
+                scrollX = (int) (this.baseSize * scale);
+            }
+        }
+        if (activeTarget != null && ((Battle) activeTarget).onHero) {
+            this.cursorX = hero.posX;
+            this.cursorY2 = hero.posY;
+        } else {
+            this.cursorX = cameraX2;
+            this.cursorY2 = cameraY2;
+        }
+        screenId = 9;
+    }
+
+    final void addText(String s) {
+        if (s == null || s.equals("")) {
+            return;
+        }
+        if (entityList == null) {
+            entityList = new Vector<>();
+        }
+        entityList.addElement(s);
+        this.dialogOpen2 = true;
+    }
+
+    static void showMessage(String str, Battle from) {
+        queueMessage(str, null);
+        dialogOpen = true;
+    }
+
+    static void queueMessage(String str, Battle from) {
+        if (from != null) {
+            activeTarget = from;
+        }
+        dialogOpen = false;
+        message2 = null;
+        setFadeColor(0, 0, 200);
+        if (messageQueue == null) {
+            messageQueue = new Vector<>();
+            labelsB = null;
+            if (from == null && screenId != 7) {
+                history.addElement(screenId + "@0");
+            }
+            frameCounter = 0;
+        }
+        messageQueue.addElement(str);
+        screenId = 7;
+        chapterNumber = 1;
+        lastStage = 1;
+    }
+
+    // The second component always starts at 0.
+    private static void setFadeColor(final int r, final int g, final int b) {
+        cachedSlot1 = r;
+        cachedSlot2 = 0;
+        cachedSlot3 = b;
+    }
+
+    private static boolean isFadeComplete() {
+        if (cachedSlot1 == 255 && cachedSlot2 == 255 && cachedSlot3 == 255) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void stepFade(final int speed) {
+        cachedSlot1 += 30;
+        if (cachedSlot1 > 255) {
+            cachedSlot1 = 255;
+        }
+        cachedSlot2 += 30;
+        if (cachedSlot2 > 255) {
+            cachedSlot2 = 255;
+        }
+        cachedSlot3 += 30;
+        if (cachedSlot3 > 255) {
+            cachedSlot3 = 255;
+        }
+    }
+
+    static void advanceMessage() {
+        if (message2 == null) {
+            if (messageQueue == null || messageQueue.size() <= 0) {
+                messageQueue = null;
+                message2 = null;
+                labelsB = null;
+                popScene();
+            } else {
+                message2 = (String) messageQueue.elementAt(0);
+                setFadeColor(0, 0, 200);
+                messageQueue.removeElementAt(0);
+                labelsB = null;
+            }
+        } else if (isFadeComplete()) {
+            frameCounter++;
+            if (frameCounter >= 25) {
+                message2 = null;
+                frameCounter = 0;
+            }
+        } else {
+            stepFade(30);
+        }
+    }
+
+    private void updateSprites() {
+        if (groups == null) {
+            return;
+        }
+        int groupCount = groups.length;
+        if (groupCount > 0) {
+            for (int i = 0; i < groupCount; i++) {
+                Actor2 actor = (Actor2) groups[i];
+                if (actor.group < 3 || screenId == 2) {
+                    Actor2 actor2 = actor;
+                    Actor2.updateAnimation(actor);
+                    if (actor2.animationId >= 0) {
+                        actor2.animationTick++;
+                        if (actor2.animationTick > 3 && actor2.animationTick > 1000) {
+                            actor2.animationTick = 4;
+                        }
+                    }
+                    switch (actor2.state) {
+                    case 1:
+                        if (screenId == 3 || screenId == 12) {
+                            break;
+                        }
+                        actor2.wanderTick++;
+                        if (actor2.wanderTick == 1000) {
+                            actor2.wanderTick = 0;
+                        }
+                        if (actor2.wanderTick / actor2.wanderPeriod % 2 == 0) {
+                            Actor2.stand(actor2);
+                        } else {
+                            // Turn back at the start of each walking period.
+                            if (actor2.wanderTick % actor2.wanderPeriod == 0) {
+                                if (actor2.direction == -1) {
+                                    actor2.direction = 1;
+                                } else if (actor2.direction == 1) {
+                                    actor2.direction = -1;
+                                } else if (actor2.direction == 0) {
+                                    actor2.direction = 2;
+                                } else if (actor2.direction == 2) {
+                                    actor2.direction = 0;
+                                }
+                            }
+                            Actor2.startWalking(actor2);
+                            Actor2.step(actor2, 1);
+                        }
+                        break;
+                    case 2:
+                    case 3: {
+                        Actor2 roleSprite = actor2;
+                        if (actor2.posX == roleSprite.targetX && roleSprite.posY == roleSprite.targetY) {
+                            if (roleSprite.path != null && roleSprite.path.size() > 0) {
+                                String route = (String) roleSprite.path.elementAt(0);
+                                roleSprite.path.removeElementAt(0);
+                                int idx = route.indexOf("&");
+                                String sr = route.substring(0, idx);
+                                String sc = route.substring(idx + 1, route.length());
+                                Actor2.moveTo(roleSprite, Integer.parseInt(sr) * TileMap.tileWidth,
+                                        Integer.parseInt(sc) * TileMap.tileHeight);
+                            } else {
+                                roleSprite.moving = false;
+                                Actor2.stand(roleSprite);
+                                popScene();
+                                if (roleSprite.state == 3) {
+                                    roleSprite.state = roleSprite.previousState;
+                                    GameScreen self = roleSprite.screen;
+                                    clearSelection(roleSprite.pendingEvent);
+                                    roleSprite.pendingEvent = null;
+                                    roleSprite.scripted = false;
+                                    if (!roleSprite.keepFrame) {
+                                        roleSprite.frame = 0;
+                                    }
+                                    roleSprite.keepFrame = false;
+                                    roleSprite.screen.recordEvent(roleSprite.typeId, roleSprite.posX, roleSprite.posY,
+                                            roleSprite.screen.currentGroup);
+                                    roleSprite.screen.advanceNotices();
+                                } else {
+                                    roleSprite.state = roleSprite.previousState;
+                                }
+                            }
+                        } else {
+                            if (roleSprite.posX < roleSprite.targetX) {
+                                roleSprite.direction = 1;
+                            } else if (roleSprite.posX > roleSprite.targetX) {
+                                roleSprite.direction = -1;
+                            } else if (roleSprite.posY < roleSprite.targetY) {
+                                roleSprite.direction = 2;
+                            } else if (roleSprite.posY > roleSprite.targetY) {
+                                roleSprite.direction = 0;
+                            }
+                            Actor2.step(roleSprite, roleSprite.speed);
+                            if (Math.abs(roleSprite.targetX - roleSprite.posX) < roleSprite.speed) {
+                                roleSprite.posX = roleSprite.targetX;
+                            }
+                            if (Math.abs(roleSprite.targetY - roleSprite.posY) < roleSprite.speed) {
+                                roleSprite.posY = roleSprite.targetY;
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        Actor2 roleSprite = actor2;
+                        if (actor2.waitTicks > 0) {
+                            roleSprite.waitTicks--;
+                        } else {
+                            roleSprite.state = roleSprite.previousState;
+                            popScene();
+                            if (roleSprite.pendingEvent != null) {
+                                GameScreen self = roleSprite.screen;
+                                clearSelection(roleSprite.pendingEvent);
+                                roleSprite.pendingEvent = null;
+                                roleSprite.screen.advanceNotices();
+                            }
+                        }
+                        break;
+                    }
+                    case 10:
+                    case 12:
+                        if (animTick % 2 == 0) {
+                            actor2.effectTick++;
+                            Animation oAni = actor2.screen.getYingAnim();
+                            if (actor2.effectTick > Animation.getFrameCount(oAni, 0)) {
+                                Actor2.finishEffect(actor2);
+                            }
+                        }
+                        break;
+                    case 11:
+                        if (animTick % 5 == 0) {
+                            switch (actor2.direction) {
+                            case -1:
+                                actor2.direction = 0;
+                                Actor2.stand(actor2);
+                                break;
+                            case 0:
+                                actor2.direction = 1;
+                                Actor2.stand(actor2);
+                                break;
+                            case 1:
+                                actor2.direction = 2;
+                                Actor2.stand(actor2);
+                                break;
+                            case 2:
+                                actor2.direction = -1;
+                                Actor2.stand(actor2);
+                                break;
+                            default:
+                                break;
+                            }
+                        }
+                        break;
+                    case 13:
+                        actor2.effectTick++;
+                        if (actor2.effectTick > 10) {
+                            Actor2.finishEffect(actor2);
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    static void clearSelection(Battle battle) {
+        if (battle != null) {
+            battle.active = false;
+            if (battle == activeTarget) {
+                activeTarget = null;
+            }
+        }
+    }
+
+    final void updateText() {
+        if (hpBarLength < 5) {
+            hpBarLength += 3;
+            return;
+        } else {
+            hpBarLength = 5;
+        }
+        if (dialogLines == null || dialogLines.length <= 0) {
+            if (activeTarget != null) {
+                clearSelection(activeTarget);
+                advanceNotices();
+            }
+            if (activeSprite != null) {
+                Actor2.setDialogState((Actor2) activeSprite, -1);
+            }
+            autoAdvance = false;
+            showHud = false;
+            return;
+        }
+        String currentLine = dialogLines[lineIndex];
+        int lineLen = currentLine.length();
+        if (charIndex != lineLen || charTimer <= 99) {
+            if (charTimer == 99) {
+                charIndex = lineLen;
+                charTimer = 0;
+                if (charIndex >= lineLen) {
+                    lineIndex++;
+                    charIndex = 0;
+                    if (lineIndex >= dialogLines.length) {
+                        dialogLines = null;
+                        if (activeSprite != null) {
+                            Actor2.setDialogState((Actor2) activeSprite, -1);
+                        }
+                        if (currentBattle != null) {
+                            battleController.advanceMessage();
+                            return;
+                        }
+                        if (activeTarget != null) {
+                            popScene();
+                            clearSelection(activeTarget);
+                            activeSprite = null;
+                            advanceNotices();
+                        } else {
+                            popScene();
+                        }
+                    }
+                }
+                return;
+            }
+            if (charTimer >= 75) {
+                charIndex = lineLen;
+                if (pausedFlag) {
+                    charTimer = 99;
+                    pausedFlag = false;
+                }
+                return;
+            }
+        }
+        charTimer++;
+        if (charTimer < 4) {
+            return;
+        }
+        charTimer = 0;
+        charIndex++;
+        if (charIndex > lineLen) {
+            charIndex--;
+            if (pausedFlag) {
+                charTimer = 99;
+                pausedFlag = false;
+            }
+        }
+    }
+
+    static void popScene() {
+        int numScreen = history.size();
+        if (numScreen == 0) {
+            screenId = 2;
+            return;
+        }
+        Object last = history.elementAt(history.size() - 1);
+        history.removeElement(last);
+        String lastStr = (String) last;
+        String isRepeat = null;
+        int idx1 = lastStr.indexOf("@", 0);
+        String newScreenId = lastStr.substring(0, idx1);
+        isRepeat = lastStr.substring(idx1, lastStr.length());
+        if (!isRepeat.equals("1")) {
+            screenId = Integer.parseInt(newScreenId);
+        }
+    }
+
+    private void buildTileCache() {
+        if (cursorImage2 == null) {
+            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+        }
+        Graphics g = cursorImage2.getGraphics();
+        for (int x = 0; x < marginX; x++) {
+            for (int y = 0; y < marginY; y++) {
+                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                    break;
+                }
+                map.drawTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+            }
+        }
+        cacheDirtyX = 0;
+        cacheDirtyY = 0;
+    }
+
+    private void buildTileCacheWithOverlay() {
+        if (cursorImage2 == null) {
+            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+        }
+        Graphics g = cursorImage2.getGraphics();
+        for (int x = 0; x < marginX; x++) {
+            for (int y = 0; y < marginY; y++) {
+                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                    break;
+                }
+                map.drawTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+            }
+        }
+        paintEntities(g);
+        for (int x = 0; x < marginX; x++) {
+            for (int y = 0; y < marginY; y++) {
+                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                    break;
+                }
+                map.drawOverlayTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+            }
+        }
+        cacheDirtyX = 0;
+        cacheDirtyY = 0;
+    }
+
+    private void openDialog(String sText, Actor actor, boolean option) {
+        imageBt = null;
+        activeSprite = actor;
+        ItemInfo itemInfo = animDefs[indexOfType(actor.typeId)];
+        Image portrait;
+        if (itemInfo != null && itemInfo.portraitPath != null && !itemInfo.portraitPath.equals("")) {
+            imageBt = TextUtil.loadImage(imageBt, itemInfo.portraitPath);
+            portrait = imageBt;
+        } else {
+            portrait = null;
+        }
+        imageBt = portrait;
+        hpBarLength = -10;
+
+        if (sText != null && sText.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
+            final int r = TextUtil.randomInt(random, 5);
+            switch (r) {
+            case 0:
+                sText = "\u8ba9\u6211\u6765\u770b\u770b\u4f60\u5230\u5e95\u591a\u5389\u5bb3\uff01";
+                break;
+            case 1:
+                sText = "\u4f60\u60f3\u4ece\u6211\u8fd9\u91cc\u8fc7\u5417\uff1f\u90a3\u662f\u5728\u505a\u68a6";
+                break;
+            case 2:
+                sText = "\u9047\u5230\u6211\u7b97\u4f60\u5012\u9709\uff01";
+                break;
+            case 3:
+                sText = "\u6211\u4eca\u5929\u5fc3\u60c5\u4e0d\u597d\uff0c\u627e\u4eba\u6253\u67b6\uff01";
+                break;
+            case 4:
+                sText = "\u8981\u60f3\u8fc7\u6b64\u8def\uff0c\u7559\u4e0b\u4e70\u8def\u8d22\uff01";
+                break;
+            default:
+                break;
+            }
+        }
+
+        if (activeSprite != null) {
+            Actor2.setDialogState((Actor2) actor, 3);
+        }
+        message = sText;
+        charTimer = 0;
+        charIndex = 0;
+        dialogLines = null;
+        int dlgMaxWidth = ((Displayable) canvas).getWidth() - 14;
+        if (dialogLines == null) {
+            String currentLine = message;
+            // Wrap into blocks of up to three lines.
+            int x = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
+            AppContext.font.stringWidth("\u4e00");
+            dialogLines = TextUtil.wrapColoredText(currentLine, x);
+            lineIndex = 0;
+            charIndex = 0;
+            message = null;
+        }
+        screenId = 3;
+    }
+
+    static void drawFrame(Graphics graphics, int posX, int posY, int w, int h) {
+        int tmp = graphics.getColor();
+        int total;
+        graphics.drawImage(frames[0], posX, posY, 0);
+
+        total = (w - 52) / 18 + 1;
+        for (byte i = 0; i < total; i++) {
+            graphics.drawImage(frames[2], posX + 26 + i * 18, posY, 0);
+        }
+        total = (h - 34) / 14;
+        for (byte i = 0; i < total; i++) {
+            graphics.drawImage(frames[1], posX, posY + 21 + i * 14, 0);
+            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, 14, 3, posX + w - 5, posY + 21 + i * 14, 0);
+        }
+        if (h > 34) {
+            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (h - 34) % 14, 0, posX, posY + 21 + total * 14, 0);
+            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (h - 34) % 14, 3, posX + w - 5, posY + 21 + total * 14, 0);
+        }
+        total = (w - 28) / 14;
+        for (byte i = 0; i < total; i++) {
+            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, 14, 6, posX + 14 + i * 14, posY + h - 5, 0);
+        }
+        if (w > 28) {
+            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (w - 28) % 14, 6, posX + 14 + total * 14, posY + h - 5, 0);
+        }
+
+        graphics.drawImage(frames[3], posX, posY + h - 13, 0);
+        TextUtil.drawImageRegion(graphics, frames[3], 0, 0, 14, 13, 2, posX + w - 14, posY + h - 13, 0);
+        TextUtil.drawImageRegion(graphics, frames[0], 0, 0, 26, 21, 2, posX + w - 26, posY, 0);
+
+        graphics.setColor(7223117);
+        graphics.fillRect(posX + 5, posY + 21, w - 10, h - 26);
+        if (w > 80 && h > 111) {
+            graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 1, posX + 5, posY + h - 5 - 40, 0);
+            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 3, posX + w - 5 - 35, posY + h - 5 - 40, 0);
+        } else if (w > 80 && h > 66) {
+            graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
+        }
+        graphics.setColor(tmp);
+    }
+
+    static void drawClickableDialog(Graphics g, int x, int y, int w, int h) {
+        int tmp = g.getColor();
+        g.setColor(7223117);
+        g.fillRect(x, y, w, h);
+        Image tmpImg = buttonFrames[1];
+        int total = (w - 24) / 12 + 1;
+        if (w > 24) {
+            for (byte i = 0; i < total; i++) {
+                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
+                g.drawImage(tmpImg, x + 12 + i * 12, y, 0);
+            }
+        }
+
+        total = (h - 24) / 12 + 1;
+        if (h > 24) {
+            for (byte i = 0; i < total; i++) {
+
+                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
+
+                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
+            }
+        }
+
+        tmpImg = buttonFrames[0];
+        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
+        g.setColor(tmp);
+    }
+
+    static void loadImages() {
+        bigCursorImage = TextUtil.loadImage(bigCursorImage, "/button.png");
+        arrowImage2 = TextUtil.loadImage(arrowImage2, "/finger.png");
+
+        frames = new Image[10];
+        for (byte i = 0; i < frames.length; i++) {
+            frames[i] = TextUtil.loadImage(frames[i], "/ui/ui" + i + ".png");
+        }
+    }
+
+    private void finishTask(Battle task) {
+        ((Actor) null).attachedObject = null;
+        clearSelection((Battle) task);
+        advanceNotices();
+    }
+
+    private void finishUse(Battle task) {
+        Actor2 actor = (Actor2) ((Battle) task).subject;
+        actor.direction = ((Battle) task).first;
+        Actor2.stand(actor);
+        clearSelection(task);
+        advanceNotices();
+    }
+
+    private static void pushObjectAction(Battle task) {
+        Actor2 obj = (Actor2) ((Battle) task).subject;
+        int action = ((Battle) task).first;
+        if (obj.state != 4) {
+            obj.previousState = obj.state;
+        }
+        obj.waitTicks = action;
+        obj.state = 4;
+        if (task != null) {
+            obj.pendingEvent = task;
+        }
+        history.addElement(screenId + "@0");
+        screenId = 86;
+    }
+
+    private void finishVariant(Battle task) {
+        addText(((Battle) task).text);
+        clearSelection(task);
+        advanceNotices();
+    }
+
+    private void grantSlot(Battle task) {
+        int auxType = 0;
+        if (shakeOffset == 0) {
+            auxType = task.first;
+        } else if (shakeOffset == 1) {
+            auxType = task.second;
+        } else if (shakeOffset == 2) {
+            auxType = task.third;
+        }
+        Vector itemList = findEntry(auxType);
+
+        clearSelection(task);
+        pendingItems = itemList;
+        advancePendingItems();
+
+    }
+
+    private void grantItem(Battle task) {
+        int auxType = task.first;
+        addItem(new ItemCache(this, auxType, ItemCache.getWeight(auxType, this)));
+        clearSelection(task);
+        Battle ev = null;
+        queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+    }
+
+    private void moveObject(Battle task) {
+        int curAction = task.first;
+        int cellX = task.second;
+        int cellY = task.third;
+        Actor2 curObject = ((Actor2) task.subject);
+        curObject.direction = curAction;
+        Actor2.stand(curObject);
+        curObject.posX = cellX;
+        curObject.posY = cellY;
+        if (curObject == hero) {
+            hero.trail.removeAllElements();
+            final int size = followers.size();
+            for (int i = 0; i < size; i++) {
+                Actor2 follower = (Actor2) followers.elementAt(i);
+                follower.trail.removeAllElements();
+                follower.direction = curAction;
+                Actor2.stand(follower);
+                follower.posX = cellX;
+                follower.posY = cellY;
+            }
+        }
+        recordEvent(curObject.typeId, cellX, cellY, this.currentGroup);
+        clearSelection(task);
+        advanceNotices();
+    }
+
+    // Entries have the form "&type&group,x,y"; types 1, 3, 5 and 6 are not recorded.
+    final void recordEvent(int task, int status, int saveData, int level) {
+        if (task != 1 && task != 3 && task != 5 && task != 6) {
+            String data = "&" + task + "&" + level + "," + status + "," + saveData;
+            for (int i = 0; i < eventLog.size(); i++) {
+                final String str = (String) eventLog.elementAt(i);
+                int idx = str.indexOf("&" + task + "&" + level + ",");
+                if (idx != -1) {
+                    eventLog.removeElementAt(i);
+                    if (status != -1 || saveData != -1) {
+                        eventLog.addElement(data);
+                    }
+                    return;
+                }
+            }
+            eventLog.addElement(data);
+        }
+    }
+
+    private void removeItem(Battle task) {
+        int auxType = task.first;
+        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+        Vector itemList = inventorySlots[groupIndex];
+        removeByIndex(itemList, auxType);
+        clearSelection(task);
+        Battle ev = null;
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+    }
+
+    private void removeItemAll(Battle task) {
+        int auxType = task.first;
+        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+        Vector itemList = inventorySlots[groupIndex];
+        int id = task.first;
+        for (int i = 0; itemList != null && i < itemList.size(); i++) {
+            final ItemCache item = (ItemCache) itemList.elementAt(i);
+            if (item.id == id) {
+                itemList.removeElementAt(i);
+                i = -1;
+            }
+        }
+        clearSelection(task);
+        Battle ev = null;
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+    }
+
+    private static void removeByIndex(Vector itemList, int id) {
+        if (itemList == null) {
+            return;
+        }
+        int removeIdx = -1;
+        for (int j = 0; j < itemList.size(); j++) {
+            final ItemCache curItem = ((ItemCache) itemList.elementAt(j));
+            int itemId = curItem.id;
+            if (itemId == id) {
+                removeIdx = j;
+                break;
+            }
+        }
+        if (removeIdx != -1) {
+            itemList.removeElementAt(removeIdx);
+        }
+    }
+
+
+    private void removeTask(Battle d) {
+        int id = ((Battle) d).value;
+        Fighter unit;
+        int cnt = allUnits.size();
+        if (cnt > 0) {
+            unit = null;
+            for (int k = 0; k < cnt; k++) {
+                Fighter f = (Fighter) allUnits.elementAt(k);
+                if (f.templateIndex != id) {
+                    continue;
+                }
+                unit = f;
+                break;
+            }
+            if (unit != null) {
+                allUnits.removeElement(unit);
+                queueA.addElement(unit);
+            }
+        }
+        clearSelection(d);
+        advanceNotices();
+    }
+
+    private void removeBuff(Battle d) {
+        int x = ((Battle) d).keyA;
+        int y = ((Battle) d).keyB;
+        int index = -1;
+        int n = buffList.size();
+        for (int j = 0; j < n; j++) {
+            String e = (String) buffList.elementAt(j);
+            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+                continue;
+            }
+            index = j;
+            break;
+        }
+        if (index != -1) {
+            buffList.removeElementAt(index);
+        }
+        clearSelection(d);
+        advanceNotices();
+    }
+
+    private void removeDoneId(Battle d) {
+        int id = ((Battle) d).value;
+        int idx = -1;
+        int size = doneIds.size();
+        for (int i = 0; i < size; i++) {
+            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            if (codeId != id) {
+                continue;
+            }
+            idx = i;
+            break;
+        }
+        if (idx != -1) {
+            doneIds.removeElementAt(idx);
+        }
+        clearSelection(d);
+        advanceNotices();
+    }
+
+    private void addBuff(Battle d) {
+        int x = ((Battle) d).keyA;
+        int y = ((Battle) d).keyB;
+        boolean exist = false;
+        int j = 0;
+        int n = buffList.size();
+        while (j < n) {
+            String e = (String) buffList.elementAt(j);
+            if (e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+                exist = true;
+                break;
+            }
+            j++;
+        }
+        if (!exist) {
+            buffList.addElement(new StringBuffer(String.valueOf(x)).append("&").append(y).toString());
+        }
+        clearSelection(d);
+        advanceNotices();
+    }
+
+    private void addDoneId(Battle d) {
+        int id = ((Battle) d).value;
+        boolean exist = false;
+        int i = 0;
+        int size = doneIds.size();
+        while (i < size) {
+            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            if (id == codeId) {
+                exist = true;
+                break;
+            }
+            i++;
+        }
+        if (!exist) {
+            doneIds.addElement(new StringBuffer().append(id).toString());
+        }
+        clearSelection(d);
+        advanceNotices();
+    }
+
+    private void applyFlag(Battle v) {
+        Actor m = v.target;
+        int t = v.value;
+        boolean visible;
+        if (t != 1) {
+            visible = false;
+        } else {
+            visible = true;
+        }
+        m.visible = visible;
+        if (m == hero) {
+            int sub = followers.size();
+            int i = 0;
+            while (i < sub) {
+                Actor2 mm = (Actor2) followers.elementAt(i);
+                mm.visible = visible;
+                i++;
+            }
+        }
+        clearSelection((Battle) v);
+        advanceNotices();
+    }
+
+    // Cells of an L-shaped path: first along x on row y1, then along y on column x2.
+    private static int[][] lineCells(int x1, int y1, int x2, int y2) {
+        int[][] cells = new int[Math.abs(x1 - x2) + Math.abs(y1 - y2) + 2][2];
+        int n;
+        if (x2 > x1) {
+            for (n = 0; n <= x2 - x1; n++) {
+                cells[n][0] = x1 + n;
+                cells[n][1] = y1;
+            }
+        } else {
+            for (n = 0; n <= x1 - x2; n++) {
+                cells[n][0] = x1 - n;
+                cells[n][1] = y1;
+            }
+        }
+        if (y2 > y1) {
+            for (int i = 0; i <= y2 - y1; i++) {
+                cells[n][0] = x2;
+                cells[n][1] = y1 + i;
+                n++;
+            }
+            return cells;
+        }
+        for (int i = 0; i <= y1 - y2; i++) {
+            cells[n][0] = x2;
+            cells[n][1] = y1 - i;
+            n++;
+        }
+        return cells;
+    }
+
+    private void clampCamera() {
+        baseX = posX - normalTick * TileMap.tileWidth / 2;
+        if (baseX < TileMap.tileWidth) {
+            baseX = TileMap.tileWidth;
+        } else if (baseX > map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
+            this.baseX = map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth;
+        }
+        baseY = cursorY - fastTick * TileMap.tileHeight / 2;
+        if (baseY < TileMap.tileHeight) {
+            baseY = TileMap.tileHeight;
+            return;
+        }
+        if (baseY > map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
+            this.baseY = map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight;
+        }
+    }
+
+    private void resumeOrMenu() {
+        if (activeTarget != null) {
+            clearSelection(activeTarget);
+            advanceNotices();
+            return;
+        }
+        popScene();
+    }
+
+    private void startDialog(Battle d, String path) {
+        bannerParticles = null;
+        if (d == null) {
+            String str = String.valueOf(screenId) + "@" + "0";
+            history.addElement(str);
+        } else {
+            activeTarget = d;
+        }
+        if (highlightAnim == null) {
+            highlightAnim = new Animation(path);
+        }
+        bannerTimer = 0;
+        bannerStep = 0;
+        int imgW = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
+        int siz = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
+        listOffset = -siz + imgW;
+        int interval = imgW / 5;
+        int offsetY = (canvas.getHeight() - imgW) / 2;
+        bannerParticles = new Layer[interval];
+        for (int i = 0; i < interval; i++) {
+            bannerParticles[i] = new Layer(canvas, 2);
+            bannerParticles[i].startX = TextUtil.randomInt(random, siz);
+            bannerParticles[i].startY = offsetY + i * 5 + TextUtil.randomInt(random, 5);
+            bannerParticles[i].life = TextUtil.randomInt(random, 10) + 30;
+            bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 15;
+        }
+        screenId = 97;
+    }
+
+    final ItemCache newEntry(int id) {
+        ItemCache entry = new ItemCache(this, id, ItemCache.getWeight(id, this));
+        return entry;
+    }
+
+    private boolean hasPair(int x, int y) {
+        int n = buffList.size();
+        for (int j = 0; j < n; j++) {
+            String e = (String) buffList.elementAt(j);
+            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+                continue;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasDoneId(int id) {
+        int size = doneIds.size();
+        for (int i = 0; i < size; i++) {
+            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            if (codeId != id) {
+                continue;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private Vector findEntry(int id) {
+        int i;
+        if (groups != null && groups.length > 0) {
+            for (i = 0; i < groups.length; i++) {
+                Actor2 o = (Actor2) groups[i];
+                if (o.dataRows == null) {
+                    continue;
+                }
+                int size = o.dataRows.size();
+                for (int j = 0; j < size; j++) {
+                    Vector v = (Vector) o.dataRows.elementAt(j);
+                    int codeId = Integer.parseInt((String) v.elementAt(0));
+                    if (codeId != id) {
+                        continue;
+                    }
+                    return v;
+                }
+            }
+        }
+        if (extras != null && extras.size() > 0) {
+            int i2 = extras.size();
+            for (i = 0; i < i2; i++) {
+                Area bi = (Area) extras.elementAt(i);
+                if (bi.dataRows == null) {
+                    continue;
+                }
+                int size2 = bi.dataRows.size();
+                for (int j = 0; j < size2; j++) {
+                    Vector v = (Vector) bi.dataRows.elementAt(j);
+                    int codeId = Integer.parseInt((String) v.elementAt(0));
+                    if (codeId != id) {
+                        continue;
+                    }
+                    return v;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    final boolean isMarked(int id) {
+        if (currentTitle.indexOf(new StringBuffer("*").append(id).append("&").toString()) != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    final Vector firstUnmarked(Vector v) {
+        if (v != null && v.size() > 0) {
+            int size = v.size();
+            for (int i = 0; i < size; i++) {
+                Vector v1 = (Vector) v.elementAt(i);
+                if (v1 == null || v1.size() <= 0) {
+                    return null;
+                }
+                if (!isMarked(Integer.parseInt((String) v1.elementAt(0)))) {
+                    return v1;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    static Actor[] addGroup(Actor[] a, Actor d, boolean flag) {
+        int i;
+        if (flag && a != null && a.length > 0) {
+            i = 0;
+            while (i < a.length) {
+                if (a[i].height == d.height) {
+                    return a;
+                }
+                ++i;
+            }
+        }
+        if (a != null && a.length > 0) {
+            i = a.length + 1;
+            Actor[] aa = new Actor[i];
+            aa[i - 1] = d;
+            int j = 0;
+            while (j < i - 1) {
+                aa[j] = a[j];
+                ++j;
+            }
+            return aa;
+        }
+        Actor[] aa = new Actor[1];
+        aa[0] = d;
+        return aa;
+    }
+
+    private static boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+        if ((ax + aw > bx && ax + aw < bx + bw || bx + bw > ax && bx + bw < ax + aw || ax >= bx && ax + aw <= bx + bw || bx >= ax && bx + bw <= ax + aw) && (ay + ah > by && ay + ah < by + bh || by + bh > ay && by + bh < ay + ah || ay >= by && ay + ah <= by + bh || by >= ay && by + bh <= ay + ah)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int indexOfType(int type) {
+        int j = 1;
+        while (j < animDefs.length) {
+            if (animDefs[j].id == type) {
+                return j;
+            }
+            ++j;
+        }
+        return 0;
+    }
+
+    static void drawBackground(Graphics g) {
+        if (instance != null && instance.overlayImage != null) {
+            instance.paintScene(g);
+            fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+            return;
+        }
+        int tileW = 30;
+        int tileH = 30;
+        int cols = canvas.getWidth() / tileW;
+        if (canvas.getWidth() % tileW > 0) {
+            ++cols;
+        }
+        cols += 2;
+        int rows = canvas.getHeight() / tileH;
+        if (canvas.getHeight() % tileH > 0) {
+            ++rows;
+        }
+        rows += 2;
+        int dirty = 0;
+        int dy = animTick / 4 % tileW;
+        dirty = dy * -2;
+        int c1 = 4859164;
+        int c2 = 8470576;
+        int r = 0;
+        while (r < rows) {
+            int color = r % 2 == 0 ? c1 : c2;
+            int cc = 0;
+            while (cc < cols) {
+                g.setColor(color);
+                g.fillRect(dirty + cc * tileW, dirty + r * tileH, tileW, tileH);
+                color = color == c2 ? c1 : c2;
+                ++cc;
+            }
+            ++r;
+        }
+    }
+
+    static void drawCorners(Graphics g, boolean LorR, boolean up) {
+        int x, y;
+        x = 0;
+        y = canvas.getHeight() - 12;
+        TextUtil.drawImageRegion(g, bigCursorImage, 12, 0, 12, 12, 0, x, y, 0);
+        if (screenId != 2) {
+            x = canvas.getWidth() - 12;
+            y = canvas.getHeight() - 12;
+            TextUtil.drawImageRegion(g, bigCursorImage, 0, 0, 12, 12, 0, x, y, 0);
+        }
+    }
+
+    static void drawLoading(Graphics g) {
+        int oldColor = g.getColor();
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        int y = (canvas.getHeight() - 30 >> 1) - 30;
+        String s = "\u6b63\u5728\u52aa\u529b...\u88c5\u8f7d\u4e2d...";
+        int x = canvas.getWidth() - AppContext.font.stringWidth(s) >> 1;
+        drawOutlinedText(g, s, x, y - AppContext.font.getHeight() - 5, 16777215, 3809841);
+        if (dialogAnim != null) {
+            Animation.drawFrame(dialogAnim, g, canvas.getWidth() / 2, canvas.getHeight() / 2 + 30, 0, canvas.loadingTicks % 9, false);
+        }
+        ++canvas.loadingTicks;
+        if (canvas.loadingTicks > canvas.tickLimit) {
+            GameScreen.showLoading(true);
+            switch (nextId) {
+                case 1: {
+                    screenId = 2;
+                    instance.prepareScreen();
+                    break;
+                }
+                case 4: {
+                    canvas.nextMode = 1;
+                    canvas.nextSub = 0;
+                    break;
+                }
+                case 5: {
+                    screenId = 21;
+                    break;
+                }
+                case 6: {
+                    popScene();
+                    instance.clearSelection(activeTarget);
+                    instance.advanceNotices();
+                    activeTarget = null;
+                    instance.prepareScreen();
+                    break;
+                }
+            }
+            nextId = 0;
+        }
+        if (bannerLabels != null) {
+            int i = 0;
+            while (i < bannerLabels.length) {
+                drawOutlinedText(g, bannerLabels[i], canvas.getWidth() - AppContext.font.stringWidth(bannerLabels[i]) >> 1, y, 16777215, 3809841);
+                y += AppContext.font.getHeight();
+                ++i;
+            }
+        }
+        g.setColor(oldColor);
+    }
+
+    static void showLoading(boolean flag) {
+        canvas.loadingTicks = 0;
+        if (screenId != 15) {
+            if (dialogAnim == null) {
+                dialogAnim = new Animation("/loading.ani");
+            }
+            screenId = 15;
+            if (chapterTitles != null) {
+                String t = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
+                int lw = canvas.getWidth() - 10;
+                int asc = AppContext.font.stringWidth("\u4e00");
+                bannerLabels = TextUtil.wrapColoredText(t, lw);
+            }
+        }
+        if (flag && dialogAnim != null) {
+            Animation.release(dialogAnim);
+            dialogAnim = null;
+        }
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    static void hideLoading() {
+        canvas.loadingTicks = 0;
+        Animation.release(dialogAnim);
+        dialogAnim = null;
+    }
+
+    static void showNotice(String s) {
+        labelsB = null;
+        bossPhase = 0;
+        GameScreen.setFadeColor(200, 0, 0);
+        hoverIndex = screenId;
+        screenId = 8;
+        labelsB = null;
+        flagged = false;
+        message2 = s;
+        chapterNumber = 1;
+        lastStage = 1;
+    }
+
+    final boolean tickEntry(ItemCache ent) {
+        --ent.mapY;
+        if (ItemCache.isStackable(ent.mapX, this)) {
+            if (ent.mapY <= 0) {
+                int idx = ItemCache.getGroupIndex(ent.mapX, this);
+                inventorySlots[idx].removeElement(ent);
+                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
+                return true;
+            }
+        } else if (ent.mapY <= 0) {
+            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
+            return true;
+        }
+        return false;
+    }
+
+    final void drawMenu(Graphics g, String[] labels, int x, int y, int w, int h, int cur) {
+        int oldColor = g.getColor();
+        h += 20;
+        int lineHeight = AppContext.font.getHeight();
+        int visibleCount = h / lineHeight;
+        int n = labels.length;
+        int start = 0;
+        int end = 0;
+        if (cur < visibleCount) {
+            start = 0;
+            end = start + visibleCount >= n ? n : start + visibleCount;
+        } else {
+            end = (start = cur - (visibleCount - 1)) + visibleCount >= n ? n : start + visibleCount;
+        }
+        int yy = y + 21;
+        int ww = w * lastStage / 5;
+        int hh = h * lastStage / 5;
+        int xx = x + (w - ww) / 2;
+        int yyy = y + (h - hh) / 2;
+        drawFrame(g, xx, yyy, ww, hh);
+        if (lastStage < 5) {
+            ++lastStage;
+        }
+        if (lastStage >= 5) {
+            if (barOffset < lineHeight) {
+                barOffset += 2;
+            }
+            int colorBg = 9064774;
+            int i = start;
+            while (i < end) {
+                if (i == cur) {
+                    g.setColor(colorBg);
+                    g.fillRect(x + 5, yy + (lineHeight - barOffset) / 2, w - 10, barOffset);
+                    g.drawImage(arrowImage2, x + 4, yy + (lineHeight - 11) / 2, 0);
+                }
+                if (labels[i].equals("\u8d85\u7ea7\u5546\u5e97")) {
+                    g.setColor(255, 0, 0);
+                }
+                int c = 16506512;
+                if (i == cur) {
+                    c = 16776373;
+                }
+                GameScreen.drawOutlinedText(g, labels[i], x + (w - AppContext.font.stringWidth(labels[i])) / 2, yy, c, 3809841);
+                yy += lineHeight;
+                ++i;
+            }
+            if (start > 0) {
+                int yPos = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y - 6 - (yPos << 1), 14, 8, 0);
+            }
+            if (end < n) {
+                int yPos = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y + h - (yPos << 1), 14, 8, 1);
+            }
+        }
+        g.setColor(oldColor);
+    }
+
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outlineColor) {
+        int old = g.getColor();
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, 0);
+        g.drawString(text, x + 1, y, 0);
+        g.drawString(text, x, y - 1, 0);
+        g.drawString(text, x, y + 1, 0);
+        g.setColor(color);
+        g.drawString(text, x, y, 0);
+        g.setColor(old);
+    }
+
+    public static void drawScrollingText(Graphics g, String text, int x, int y, int color, int outlineColor, int width, boolean flash) {
+        winCount = AppContext.font.stringWidth(text) - width;
+        int cy = g.getClipY();
+        int ch = g.getClipHeight();
+        if (winCount >= 0 && flash) {
+            if (lossCount == 0) {
+                lossCount = 1;
+                winCount = width - AppContext.font.stringWidth(text);
+                roundCount = 0;
+            }
+            if (lossCount == 1) {
+                if (++roundCount > winCount) {
+                    roundCount = winCount;
+                    lossCount = 2;
+                }
+            } else if (lossCount == 2 && --roundCount < 0) {
+                roundCount = 0;
+                lossCount = 1;
+            }
+            g.setClip(x, cy, width, ch);
+            GameScreen.drawOutlinedText(g, text, x - roundCount, y, color, outlineColor);
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+            return;
+        }
+        g.setClip(x, cy, width, ch);
+        GameScreen.drawOutlinedText(g, text, x, y, color, outlineColor);
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+    }
+
+    final String describeUnit(Fighter unit, boolean isCity) {
+        if (unit.name != null && !unit.name.equals("")) {
+            return new StringBuffer(String.valueOf(unit.name)).append("\u0028").append(Fighter.getTemplateName(unit.templateIndex)).append("\u0029").toString();
+        }
+        return Fighter.getTemplateName(unit.templateIndex);
+    }
+
+    static Fighter findFreeUnit(Vector pool, Fighter[] exclude, Vector extras) {
+        int p = pool.size();
+        int i = 0;
+        while (i < p) {
+            Fighter m = (Fighter) pool.elementAt(i);
+            boolean ok = true;
+            if (m.visible) {
+                int j = 0;
+                while (j < exclude.length) {
+                    if (exclude[j] == m) {
+                        ok = false;
+                        break;
+                    }
+                    ++j;
+                }
+                if (extras != null) {
+                    int pp = extras.size();
+                    int k = 0;
+                    while (k < pp) {
+                        Fighter mm = ((Frame) extras.elementAt(k)).secondaryAnimation;
+                        if (mm == m) {
+                            ok = false;
+                            break;
+                        }
+                        ++k;
+                    }
+                }
+                if (ok) {
+                    return m;
+                }
+            }
+            ++i;
+        }
+        return null;
+    }
+
+    private void spawnUnits() {
+        int enemyCount = TextUtil.randomInt(random, battleStep) + 1;
+        int e = 0;
+        while (e < enemyCount) {
+            int typePick = TextUtil.randomInt(random, 101);
+            FrameData added = new FrameData();
+            pool.addElement(added);
+            int size = pool.size();
+            // Pick a table by cumulative chance; fall back to the first one.
+            int sum = 0;
+            int idx = 0;
+            FrameData entry;
+            while (true) {
+                if (idx >= size) {
+                    entry = (FrameData) pool.elementAt(0);
+                    break;
+                }
+                FrameData candidate = (FrameData) pool.elementAt(idx);
+                sum += candidate.chance;
+                if (typePick < sum) {
+                    entry = candidate;
+                    break;
+                }
+                idx++;
+            }
+            int count = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
+            count *= cursorIndex + 1;
+            Fighter en = createHero(entry.height, count, entry.pixels);
+            active.addElement(en);
+            registerTemplate(en.templateIndex);
+            ++e;
+        }
+    }
+
+    
+    final void handleEvent(Battle paramEvent)
+    {
+        switch(paramEvent.type)
+        {
+        case 0:
+        	{
+       	 int j2 = 0;
+       	 
+            skipIntro = true;
+            message = ((Battle) paramEvent).text;
+            charTimer = 0;
+            charIndex = 0;
+            lineIndex = 0; 
+            dialogLines = null; 
+            
+            j2 = canvas.getWidth() - 2 * 7;
+
+            if(dialogLines == null) {
+                dialogLines = TextUtil.wrapColoredText(message, j2*3  - AppContext.font.stringWidth("一"));
+                lineIndex = 0; 
+                charIndex = 0; 
+                message = null; 
+            }
+            return;
+        } case 1: 
+            message = ((Battle) paramEvent).text;
+            shiftX = ((Battle) paramEvent).value;
+            skipIntro = true;
+            return;
+
+        case 2: 
+            shiftY = ((Battle) paramEvent).value;
+            return;
+
+        case 3: 
+            inputHandled = ((Battle) paramEvent).flag;
+            battleController.advanceMessage();
+            return;
+
+        case 4: 
+            battleController.cursorRect = ((Battle) paramEvent).points;
+            battleController.easeSteps = 5;
+            skipIntro = true;
+
+            return;
+
+        case 5: 
+            String s2 = ((Battle) paramEvent).text;
+            battleController.countdown = Integer.parseInt(s2);
+            skipIntro = false;
+            return;
+
+        case 6: 
+            s2 = ((Battle) paramEvent).text;
+            promptText = s2;
+            return;
+        }
+    }
+
+    final void parseEvents() {
+        battleOver = true;
+        ScriptParser evttmp2=null;
+        String evtfile2;
+       evttmp2=new ScriptParser(this);
+       
+        if((evtfile2 = canvas.readResource("/maps/0bt")) != null && !evtfile2.equals(""))
+        {
+            String evttmp = evtfile2;
+            ScriptParser eventtmp = evttmp2;
+            int i3;
+            int eindex;
+            // every event entry starts with "@eid=" and runs to the end of its line
+            for(i3 = evttmp.indexOf("@eid=", 0); i3 != -1; i3 = evttmp.indexOf("@eid=", eindex))
+            {
+                eindex = evttmp.indexOf("\r\n",i3);
+                String evtbody = evttmp.substring(6 + i3 - 1, eindex);
+                Vector eventlist = eventtmp.game.pendingActions; 
+                String s = evtbody; 
+                
+                Battle event = null;
+                String s1; 
+               
+                
+                if((s1 = s.substring(0, s.indexOf("|"))).equals("SPEAK_EVENT")) {
+                    Battle tmpmstevt = null;
+                    int mididx2 = 0;
+                    int mid = 0;
+                    mididx2 = s.indexOf("@mID=");
+                    if(mididx2 != -1) {
+                        mid = Integer.parseInt(s1 = s.substring(mididx2 + 5, s.indexOf("|", mididx2)));
+                    }
+                    int strstartidx = s.indexOf("@str=");
+                    if(strstartidx != -1) {
+                        s1 = s.substring(strstartidx + 5, s.length());
+                    }
+                    tmpmstevt = new Battle(0,mid, s1);
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("REJECT_EVENT"))
+                {
+                    Battle tmpmstevt = null;
+                    boolean reject = false;
+
+                    if(s.indexOf("@isreject=true") != -1)
+                    {
+                        reject = true;
+                    }
+
+                    tmpmstevt = new Battle(3,reject);
+
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("TIP_EVENT"))
+                {
+                    Battle tmpmstevt = null;
+                    int mid15 = 0;
+                    int keyidx = s.indexOf("@key=");
+                    if(keyidx != -1)
+                    {
+                        mid15 = Integer.parseInt(s1 = s.substring(keyidx + 5, s.indexOf("|", keyidx)));
+                    }
+                    int l1 = 0;
+                    if((l1 = s.indexOf("@str=")) != -1)
+                    {
+                        s1 = s.substring(l1 + 5, s.length());
+                    }
+                    tmpmstevt = new Battle(1,s1,mid15);
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("POINT_EVENT"))
+                {
+                    Battle tmpmstevt = null;
+                    int offset = 0;
+                    int pointstart = 0;
+                    int[] p = new int[8];
+                    if((pointstart = s.indexOf("@point=")) != -1)
+                    {
+                        int y;
+                        s1 = s.substring(pointstart + 7, s.length());
+                        offset = 0;
+                        for(int i1 = 0; i1 < p.length; i1++)
+                        {
+                            if((y = s1.indexOf(",", offset)) == -1)
+                            {
+                                y = s1.length();
+                            }
+                            String s2 = s1.substring(offset, y);
+                            offset = y + 1;
+                            p[i1] = Integer.parseInt(s2);
+                        }
+
+                    }
+                    tmpmstevt = new Battle(4,p);
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("MOVEBARX_EVENT"))
+                {
+                    Battle tmpmstevt = null;
+                    int coord = 0;
+                    int xidx = s.indexOf("@x=");
+                    if(xidx != -1)
+                    {
+                        coord = Integer.parseInt(s1 = s.substring(xidx + 3, s.length()));
+                    }
+                    tmpmstevt = new Battle(2,coord);
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("GET_CURRENT_ROUND"))
+                {
+                    Battle tmpmstevt = null;
+                    int strstartidx = s.indexOf("@str=");
+                    if(strstartidx != -1)
+                    {
+                        s1 = s.substring(strstartidx + 5, s.length());
+                    }
+                    tmpmstevt = new Battle(5,s1);
+                    event = tmpmstevt;
+                }
+                else if(s1.equals("GETMENU_EVENT"))
+                {
+                    Battle tmpmstevt = null;
+                    int strstartidx = s.indexOf("@str=");
+                    if(strstartidx != -1)
+                    {
+                        s1 = s.substring(strstartidx + 5, s.length());
+                    }
+                    tmpmstevt = new Battle(6,s1);
+                    event = tmpmstevt;
+                }
+                eventlist.addElement(event);
+            }
+
+          
+            System.gc();
+        } else
+        {
+            System.gc();
+        }
+        currentBattle = null;
+        if(pendingActions != null && pendingActions.size() > 0)
+        {
+            currentBattle = (Battle)pendingActions.elementAt(0);
+            pendingActions.removeElementAt(0);
+            handleEvent(currentBattle);
+        }
+    }
+    private void initBattle() {
+    int itemindex=0;
+    	int status=0;
+        Actor2.clear(hero);
+        	heroes = null;
+        layoutReady = true;
+        actionQueue2.removeAllElements();
+        int i2=0;
+        itemindex = allUnits.size();
+        for(int j2 = 0; j2 < itemindex; j2++)
+        {
+            Fighter tmpitem = (Fighter)allUnits.elementAt(j2);
+            if(tmpitem.visible)  {
+                i2=1;
+                break;
+            }
+        }
+
+        // make sure at least one unit is available for the battle
+        if(i2==0)
+        {
+			Fighter tmpitem = (Fighter)allUnits.elementAt(0);
+            tmpitem.visible = true;
+            tmpitem.hp = 1;
+        }
+          
+                if(currentMode > 0) {
+                SoundManager.stop(currentMode); 
+            display.play(2); 
+            }
+            releaseMap(false); 
+            System.gc();
+            releaseAnimCache();
+        System.gc();
+            System.gc();
+
+       healTotal = 0;
+        int unitCount = allUnits.size();
+        System.gc();
+        int offidx = 0;
+        for(itemindex = 0; itemindex < allAttackMaxMan && offidx < unitCount; itemindex++)
+        {
+		  Fighter tmpitem = (Fighter)allUnits.elementAt(offidx);
+		  tmpitem.statusEffect = null;
+            System.gc();
+            if(!isUnlisted(tmpitem)) {
+                itemindex--;
+            } else {
+
+            	tmpitem.itemEffect = null;
+            	tmpitem.statusEffect = null;
+            	tmpitem.spare = 0;
+                actionQueue2.addElement(tmpitem);
+                Fighter.updateStats(tmpitem);
+            }
+            offidx++;
+        }
+
+        cachedSlot1 = -1;
+        cachedSlot2 = -1;
+        cachedSlot3 = -1;
+        cellSize = 15;
+		currentIndex = 0;
+		dirty = true;
+
+		
+        if(label !=null && !label.equals("")){
+        		headImage = TextUtil.loadImage(headImage,label);
+         	if(label.equals("/attack/dong.png"))
+        	attackType = 0;
+        	else
+        		if(label.equals("/attack/senlin.png"))
+                	attackType = 1;
+             else
+        		if(label.equals("/attack/shuizhai.png"))
+                	attackType = 2;
+             else
+        		if(label.equals("/attack/yamen.png"))
+                	attackType = 3;
+            
+        }else
+        {
+        	headImage = TextUtil.loadImage(headImage,"/attack/dong.png");
+        	attackType = 0;
+        }
+          if(headImage==null){
+		    		headImage = TextUtil.loadImage(headImage,"/attack/senlin.png");
+		        	attackType = 1;
+          }
+	        diaoxueImage = TextUtil.loadImage(diaoxueImage,"/attack/diaoxue.png");
+	        diaoxueImage2 = TextUtil.loadImage(diaoxueImage2,"/attack/diaoxue1.png");
+	        bigImage = TextUtil.loadImage(bigImage,"/attack/movebar.png");
+	        bigImageAlt = TextUtil.loadImage(bigImageAlt,"/attack/point.png");
+	        bannerAnimPublic = new Animation("/attack/menuani.ani");
+	        starAnim = new Animation("/attack/star.ani");
+	        bannerIcon = TextUtil.loadImage(bannerIcon,"/attack/menu.png");
+	    	effect = new Animation("/daoguang.ani");
+	    	slotAnims[2] = new Animation("/attack/long.ani");
+	    	slotAnims[1] = new Animation("/attack/hu.ani");
+	    	slotAnims[0] = new Animation("/attack/que.ani");
+	    	slotAnims[3] = new Animation("/attack/gui.ani");
+	    	slotAnims[4] = new Animation("/attack/quan.ani");
+	    	slotAnims[5] = new Animation("/attack/cha.ani");
+	    	effect = new Animation("/daoguang.ani");
+
+            numberImages = new Image[6];        
+ for(byte byte0 = 0; byte0 < 6; byte0++)
+        	numberImages[byte0] = TextUtil.loadImage(numberImages[byte0],"/ui/head" + byte0 + ".png");
+	    
+    
+        if(busy) {
+                int k1 = active.size();
+                for(itemindex= 0; itemindex < k1; itemindex++)
+                {
+                  Fighter tmpitem = (Fighter)active.elementAt(itemindex);
+                	  tmpitem.itemEffect = null;
+                    
+                    tmpitem.statusEffect = null;
+                    loadUnitImages(tmpitem.templateIndex);
+                   
+                }
+
+            } else {
+                spawnUnits();
+            }
+
+
+        for(itemindex= 0; itemindex < enemies.length; itemindex++)
+            enemies[itemindex] = null;
+
+        for(itemindex = 0; itemindex < allies.length; itemindex++)
+            allies[itemindex] = null;
+Fighter.clearCaches();
+        System.gc();
+            for(itemindex= 0; itemindex < leftCooldowns.length; itemindex++)
+                leftCooldowns[itemindex] = 0;
+
+            for(itemindex = 0; itemindex < rightCooldowns.length; itemindex++)
+                rightCooldowns[itemindex] = 0;
+
+        // the first unit takes the middle slot, the next two the sides
+        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        {
+        	Fighter tmpitem = null; 
+    		tmpitem = findFreeUnit(actionQueue2, enemies, null);
+    		 if(tmpitem != null)
+                 Fighter.reset(tmpitem);
+    		 	if(attackMaxMan>=3)
+	    		 switch(itemindex){
+	    		 
+	    		 case 0:enemies[1] = tmpitem; 
+		    		 break;
+	    		 case 1:if(!waitingInput)
+	    			 enemies[0] = tmpitem;
+		    		 break;
+	    		 case 2:if(!waitingInput)
+	    			 enemies[2] = tmpitem;
+		    		 break;
+	    		 default:
+		    		enemies[itemindex] = tmpitem;
+	    		 }else
+	    		 enemies[itemindex] = tmpitem;
+    	 
+        }
+		waitingInput = false;
+        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        {
+            Fighter tmpitem = findFreeUnit(active, allies, null);
+            if(tmpitem != null)
+                Fighter.reset(tmpitem);
+
+    	  if(attackMaxMan>=3)
+    	 switch(itemindex){
+    	 
+	    		 case 0: allies[1] = tmpitem;
+	    		 	break;
+	    		 case 1: allies[0] = tmpitem;
+	    		 	break;
+	    		 case 2: allies[2] = tmpitem;
+	    		 	break;
+	    		 default:
+    			 allies[itemindex] = tmpitem;
+		    		 
+    		 }else
+    		 allies[itemindex] = tmpitem; 
+        }
+    	getHelper();
+        BattleScreen.unlockUnits(enemies);
+    	getHelper();
+        BattleScreen.unlockUnits(allies);
+
+    itemindex=canvas.getWidth();
+    if(itemindex<170){
+
+		dragY = 10;
+    }else
+	if(itemindex>170&&itemindex<220){
+
+		dragY = 30;
+	}else
+        dragY = 55;
+
+     	for(int i=0;i<leftWidths.length;i++)
+     	
+               		 if(enemies[i]!=null)
+               	leftWidths[i]=Animation.getFrameSize(Fighter.getSprite(enemies[i].templateIndex,this), enemies[i].frame, enemies[i].frameTick)[0]+30;
+        	     
+      
+       
+     	for(int in=0;in<rightWidths.length;in++)
+        	
+	         	 if(allies[in]!=null)
+	       	rightWidths[in]=Animation.getFrameSize(Fighter.getSprite(allies[in].templateIndex,this), allies[in].frame, allies[in].frameTick)[0]+30;
+
+        selectedSlot = 0;
+        activeUnit2 = null;
+        deadUnit = null;
+        backgroundImage = TextUtil.loadImage(backgroundImage,"/e.png");
+        attackAnim = new Animation("/attack/a.ani");
+        guardAnim = new Animation("/attack/b.ani");
+        cursorAnim = new Animation("/attack/defend.ani");
+        explosionAnim = new Animation("/attack/explosion.ani");
+        assets = new Animation("/attack/beattack.ani");
+    	portrait = TextUtil.loadImage(portrait,"/myeffect.png");
+		
+        effectQueue.removeAllElements();
+        eventsB.removeAllElements();
+        while(status==0)
+        {
+            if(enemies[currentIndex] != null) {
+                battleController.beginUnitAction(enemies[currentIndex]);
+                break;
+            }
+            currentIndex++;
+        }
+
+    
+    }
+
+  
+    private void showDialog(String msg, String imgUrl, int speed, int textX, int textY, Battle evt, int mode)
+    {
+        if(evt == null)
+        {
+        	String his=new StringBuffer().append(screenId).append("@0").toString();
+            history.addElement(his);
+        } else
+        {
+            activeTarget = evt;
+        }
+
+        if(imgUrl != null && !imgUrl.equals(""))
+        {
+            bannerImage2 = TextUtil.loadImage(bannerImage2,imgUrl);
+        }
+        stepSize = speed;
+        if(mode == 0)
+        {
+            int dstRectX1 = (canvas.getWidth() - 10 * 2) / 2;
+            dialogLines4 = TextUtil.wrapColoredText(msg, dstRectX1);
+            stepCount = 0xe36426;
+            textSpeed = 0;
+            textPos =0;
+            delay =0;
+        }
+        animTick = 0;
+        screenId = 98;
+    }
+
+    private void drawTypewriterText(Graphics g)
+    {
+
+        int tmpcolor = g.getColor(); 
+        int space = AppContext.font.getHeight();
+        space += 5;
+        if(animTick % stepSize == 0)
+        {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawCorners(g, true, true);
+            if(bannerImage2 == null)
+            {
+                int textheight = AppContext.font.getHeight();
+                tickCount = (canvas.getHeight() - dialogLines4.length * textheight) / 2;
+                if(tickCount < 10)
+                    tickCount = 10;
+            } else
+            {
+                g.drawImage(bannerImage2, (canvas.getWidth() - bannerImage2.getWidth()) / 2, 5, 0);
+                tickCount = 10 + bannerImage2.getHeight();
+            }
+            int tmplineNum = (canvas.getHeight() - tickCount) / space;
+            int charX = 0;
+            int row;
+            int tmpcharIndex;
+
+            // draw the lines shown so far, the current one only up to the typed character
+            for(row = 0; row <= textPos-delay; row++)
+            {
+                int col;
+
+                if(row == textPos-delay && textPos != dialogLines4.length - 1){
+                    tmpcharIndex = textSpeed;
+                  
+
+                } else
+                if(dialogLines4.length == 1){
+                    tmpcharIndex = textSpeed;
+                   
+
+                } else {
+                    tmpcharIndex = dialogLines4[delay + row].length() - 1; 
+                }
+               tickLimit = -1 * AppContext.font.stringWidth("一");
+
+            
+                for(col = 0; col <= tmpcharIndex; col++)
+                {
+                    charX += AppContext.font.stringWidth(dialogLines4[row + delay].substring(0 + col, 0 + col + 1))*2;
+                     g.setColor(stepCount);
+                 
+                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * space, 0);
+
+                }
+                charX = 0;
+            }
+            if(dialogLines4.length == 1 && textSpeed == dialogLines4[0].length() - 1)
+            {
+                g.setColor(tmpcolor);
+                return;
+            }
+            textSpeed+=1;
+            if(textPos == dialogLines4.length - 1 && dialogLines4.length != 1 && textSpeed == dialogLines4[dialogLines4.length - 1].length() - 1)
+                textSpeed--;
+            if(textSpeed == dialogLines4[textPos].length())
+            {
+               textSpeed = 0;
+                if(textPos != dialogLines4.length - 1)
+                    textPos++;
+                if(textPos > tmplineNum - 1 && delay != dialogLines4.length - tmplineNum)
+                    delay++;
+             }
+            drawCorners(g, true, true);
+        } else{
+            g.setColor(tmpcolor);
+            drawCorners(g, true, true);
+        }
+    }
+
+
+     private void drawBannerSlide(Graphics g) {
+        int c = g.getColor();
+    	g.setColor(255, 255, 255);
+
+    	g.fillRect(0,0, canvas.getWidth(), canvas.getHeight());
+
+
+        int side = 10;
+        int ybox, xbox;
+        int tmpw = bannerImage2.getWidth();
+        int tmph = bannerImage2.getHeight();
+
+        ybox = (canvas.getWidth() - tmpw - side * 3) / 2;
+        xbox = (canvas.getHeight() - tmph - 81) / 2;
+
+        
+        if(scrollOffset <= tmph * 4 - stepSize)
+            scrollOffset += stepSize;
+
+        // the banner is cut into four columns revealed one after another, right to left
+        for(byte rowcolbyte = 0; rowcolbyte < (scrollOffset - 1) / tmph; rowcolbyte++)
+            TextUtil.drawImageRegion(g,bannerImage2, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
+
+        TextUtil.drawImageRegion(g,bannerImage2, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
+        g.setColor(c);
+        drawCorners(g, true, true);
+
+    }
+    final void drawUnitStatus(Graphics g, Fighter fighter)
+    {
+    	 if(fighter == null)
+             return;
+         int textHeight = AppContext.font.getHeight();
+         Fighter f = fighter;
+         int x;   
+         int tmpcolor = g.getColor();
+         int canvasHeight = canvas.getHeight();
+         int canvasWidth = canvas.getWidth();
+         
+        
+		 if(numberImages == null)
+         {
+             numberImages = new Image[6];        
+             for(byte byte0 = 0; byte0 < 6; byte0++)
+             	numberImages[byte0] = TextUtil.loadImage(numberImages[byte0],"/ui/head" + byte0 + ".png");
+
+         }
+         g.setColor(0, 0x80, 0xff);
+
+		if(f.templateIndex < 4) {
+			TextUtil.drawImageRegion(g,numberImages[f.templateIndex],0,0,numberImages[f.templateIndex].getWidth(),numberImages[f.templateIndex].getHeight(),2,canvasWidth - numberImages[f.templateIndex].getWidth(), canvasHeight-numberImages[f.templateIndex].getHeight() -5,0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, f.hp, f.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, f.energy, f.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
+            x= canvasWidth - 67-numberImages[5].getWidth();
+               if(f.templateIndex < 4)
+             {
+               x += drawStatLabel(g, Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - 12);
+               
+                x += 5;
+                x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - 12);
+                   TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
+                x += 6 + 5;
+                x+= drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - 12 + 2);
+
+				} else
+                {
+                    
+                    g.setColor(0xfbde90);
+
+                    g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                    x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                    x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
+                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
+                    x += 6 + 5;
+                    x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+
+                }
+                
+		} else{  
+			x=0;
+			g.drawImage(numberImages[4],x,canvasHeight-numberImages[4].getHeight()-5,0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
+           TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
+           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, f.hp, f.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, f.energy, f.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
+
+                 x= 70;
+                   
+                   g.setColor(0xfbde90);
+
+                   g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                   x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                 
+
+
+                   x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
+                   TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
+                   x += 6 + 5;
+               
+                   x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                   
+		}
+		  g.setColor(tmpcolor);
+       
+	}
+    private static void drawRatioText(Graphics g, int a, int b, int x1, int y1, int textArea)
+    {
+        // centres "a/b" inside a 118 pixel wide bar, each glyph being 6 pixels wide
+        StringBuffer tSb = new StringBuffer();
+        tSb.append(a);
+        tSb.append(b);
+        tSb.append("/");
+        int off1 = x1 + (118 - tSb.toString().length() * 6) / 2;
+
+            off1 = off1 + drawSmallNumber(g, a, off1, y1 - 2);
+            TextUtil.drawImageFrame(canvas, g, levelIcon, off1, y1 - 2, 6, 9, 10);
+            off1 += 6;
+             off1 = off1 + drawSmallNumber(g, b, off1, y1 - 2);
+       }
+
+
+    private static void fillTiledBackground(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int n6 = n3 / 4 + 1;
+        final int n7 = n4 / 5 + 1;
+        if (GameScreen.overlayImage == null || GameScreen.overlayImage.getWidth() != n6 || GameScreen.overlayImage.getHeight() != n7) {
+            if (n3 <= 0 || n4 <= 0) {
+                return;
+            }
+            if ((n5 & 0xFF000000) == 0xFF000000) {
+                graphics.setColor(n5);
+                graphics.fillRect(0, 0, n3, n4);
+            }
+            else if ((n5 & 0xFF000000) != 0x0) {
+                final int[] array = new int[n6 * n7];
+                array[0] = n5;
+                // fill the tile by doubling the already filled prefix each pass
+                int step;
+                for (int j = 1; j < array.length; j += step) {
+                    step = j;
+                    if (j + step > array.length) {
+                        step = array.length - j;
+                    }
+                    System.arraycopy(array, 0, array, j, step);
+                }
+                GameScreen.overlayImage = Image.createRGBImage(array, n6, n7, true);
+                System.gc();
+            }
+        }
+        if (GameScreen.overlayImage == null) {
+            return;
+        }
+        for (byte b = 0; b < 4; ++b) {
+            for (byte b2 = 0; b2 < 5; ++b2) {
+                graphics.drawImage(GameScreen.overlayImage, b * n6, b2 * n7, 0);
+            }
+        }
+    }
+
+    private void initMenu() {
+        GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
+        final Vector<String> vector = new Vector<String>();
+        vector.addElement("\u6211\u7684\u961f\u4f0d");
+        vector.addElement("\u6211\u7684\u7269\u54c1");
+        vector.addElement("\u67e5\u770b\u4efb\u52a1");
+        vector.addElement("\u6e38\u620f\u8bbe\u7f6e");
+        vector.addElement("\u6e38\u620f\u5b58\u50a8");
+        vector.addElement("\u6e38\u620f\u5e2e\u52a9");
+        vector.addElement("\u9000\u51fa\u6e38\u620f");
+        final int size = vector.size();
+        this.menuTexts = new String[size];
+        for (int i = 0; i < size; ++i) {
+            this.menuTexts[i] = vector.elementAt(i);
+        }
+        vector.removeAllElements();
+        GameScreen.screenId = 21;
+        this.cameraX2 = 0;
+        GameScreen.chapterNumber = 1;
+        GameScreen.lastStage = 1;
+    }
+
+    private int rollDrop() {
+        if (this.dropTable == null || this.dropTable.size() == 0) {
+            return -1;
+        }
+        final int[][] array = new int[this.dropTable.size()][2];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = (int[])this.dropTable.elementAt(i);
+        }
+        final int num2 = TextUtil.randomInt(GameScreen.random, 100);
+        for (int j = 0; j < array.length; ++j) {
+            int num3 = 0;
+            if (this.showCursor) {
+                num3 = num2 / 2;
+            }
+            if (array[j][1] > num2 - num3) {
+                return array[j][0];
+            }
+        }
+        return -1;
+    }
+
+    final void addItem(final ItemCache itemCache) {
+        final int type = ItemCache.getGroupIndex(itemCache.mapX, this);
+        final Vector vector = GameScreen.inventorySlots[type];
+        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(type).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            for (int size = vector.size(), i = 0; i < size; ++i) {
+                final ItemCache itemCache2;
+                if ((itemCache2 = (ItemCache)vector.elementAt(i)).mapX == itemCache.mapX) {
+                    itemCache2.mapY += itemCache.mapY;
+                    return;
+                }
+            }
+        }
+        vector.addElement(itemCache);
+    }
+
+    final void onBattleWon() {
+        this.pendingActions.removeAllElements();
+        this.currentBattle = null;
+        GameScreen.screenId = 31;
+        this.queueMessage("\u6218\u6597\u80DC\u5229", null);
+        int num = 0;
+        int num2 = 0;
+        final int size = this.active.size();
+        for (int i = 0; i < size; ++i) {
+            final Fighter fighter;
+            num += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
+            num2 += fighter.moveRange;
+        }
+        if (GameScreen.gameSpeed > 1) {
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num + "x" + GameScreen.gameSpeed, null);
+        }
+        else {
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num, null);
+        }
+        GameScreen.lastTime += (long)(num * GameScreen.gameSpeed);
+        for (int j = 0; j < size; ++j) {
+            final int rollDrop;
+            if ((rollDrop = this.rollDrop()) != -1) {
+                final ItemCache itemCache = this.newEntry(rollDrop);
+                this.addItem(itemCache);
+                this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.mapX, this) + "]", null);
+            }
+        }
+        for (int size2 = this.actionQueue2.size(), k = 0; k < size2; ++k) {
+            int num3 = num2 / size2;
+            final Fighter fighter2;
+            if ((fighter2 = (Fighter)this.actionQueue2.elementAt(k)).visible) {
+                int count;
+                if (fighter2.passives[5] != null && fighter2.passives[5].mapX == 908) {
+                    if (GameScreen.difficulty > 2) {
+                        count = 12;
+                    }
+                    else {
+                        count = 8;
+                    }
+                }
+                else if (GameScreen.difficulty > 2) {
+                    count = GameScreen.difficulty;
+                }
+                else {
+                    count = 1;
+                }
+                if (count > 1) {
+                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3 + "x" + count, null);
+                }
+                else {
+                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3, null);
+                }
+                this.addExperience(fighter2, num3 * count, true);
+            }
+        }
+    }
+
+    static void drawCenteredRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int num) {
+        if (num < n4) {
+            graphics.fillRect(n, n2 + (n4 - num) / 2, n3, num);
+            return;
+        }
+        graphics.fillRect(n, n2, n3, n4);
+    }
+
+    // Adds experience and levels the fighter up as often as it allows; true if it leveled up.
+    private boolean addExperience(final Fighter fighter, final int amount, final boolean announce) {
+        fighter.experience += amount;
+        boolean leveledUp = false;
+        while (fighter.experience > fighter.nextLevelExperience) {
+            Fighter.levelUp(fighter);
+            fighter.hp = fighter.maxHp;
+            fighter.mp = fighter.maxMp;
+            if (announce) {
+                this.queueMessage(String.valueOf(describeUnit(fighter, true)) + "\u5347\u7ea7\u4e86!", null);
+            }
+            leveledUp = true;
+        }
+        return leveledUp;
+    }
+
+    final void onBattleLost() {
+        this.pendingActions.removeAllElements();
+        this.currentBattle = null;
+        GameScreen.screenId = 32;
+        this.queueMessage("\u6218\u6597\u5931\u8D25", null);
+        final long n = GameScreen.lastTime / 10L;
+        if ((GameScreen.lastTime -= n) < 0L) {
+            GameScreen.lastTime = 0L;
+        }
+        this.queueMessage("\u5931\u53BB" + n + "\u91D1\u5E01", null);
+    }
+
+    private void loadHeadImages() {
+        this.selectedFighter = null;
+        GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
+        this.cameraX2 = 0;
+        this.numberImages = new Image[6];
+        for (byte b = 0; b < 6; ++b) {
+            this.numberImages[b] = TextUtil.loadImage(this.numberImages[b], "/ui/head" + b + ".png");
+        }
+        GameScreen.screenId = 22;
+        GameScreen.hitCount = 0;
+        GameScreen.chapterNumber = 1;
+        GameScreen.lastStage = 1;
+    }
+
+    final void enterStateFrame() {
+        GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
+        this.cameraX2 = 0;
+        GameScreen.screenId = 28;
+    }
+
+    final void enterStateFrame2() {
+        GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
+        this.cameraX2 = 0;
+        GameScreen.screenId = 27;
+    }
+
+    // Records the hero's position in its trail; followers step along the trail of the one ahead.
+    private void recordMove() {
+        if (GameScreen.hero == null) {
+            return;
+        }
+        final int gridX = GameScreen.hero.gridX;
+        final int gridY = GameScreen.hero.gridY;
+        if (gridX < 0) {
+            return;
+        }
+        if (gridX > this.map.mapPixelWidth) {
+            return;
+        }
+        if (gridY < 0) {
+            return;
+        }
+        if (gridY > this.map.mapPixelHeight) {
+            return;
+        }
+        if (GameScreen.hero.trail.size() <= 0) {
+            GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
+        }
+        else {
+            final int[] array;
+            if ((array = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && array[1] == GameScreen.hero.gridY) {
+                for (int size = this.followers.size(), i = 0; i < size; ++i) {
+                    Actor2.holdPosition((Actor2)this.followers.elementAt(i));
+                }
+                return;
+            }
+            else {
+                GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
+            }
+        }
+        if (GameScreen.hero.trail.size() >= 5) {
+            int[] array2 = (int[])GameScreen.hero.trail.elementAt(0);
+            GameScreen.hero.trail.removeElementAt(0);
+            for (int size2 = this.followers.size(), j = 0; j < size2; ++j) {
+                final Actor2 follower = (Actor2)this.followers.elementAt(j);
+                final int gridX2 = follower.gridX;
+                final int gridY2 = follower.gridY;
+                final int facing = follower.facing;
+                follower.gridX = array2[0];
+                follower.gridY = array2[1];
+                follower.facing = array2[2];
+                Actor2.advanceStep(follower);
+                Actor2.refreshFacing(follower);
+                follower.trail.addElement(new int[]{gridX2, gridY2, facing});
+                if (follower.trail.size() < 5) {
+                    return;
+                }
+                array2 = (int[])follower.trail.elementAt(0);
+                follower.trail.removeElementAt(0);
+            }
+        }
+    }
+
+    final void addProjectile(final int n, final int n2, final int n3, final int facing, final int n4) {
+        final Actor2 actor;
+        (actor = new Actor2(this, n2, n3, 0, (int)(this.baseSize * GameScreen.scale), n, n, 1)).facing = facing;
+        Actor2.holdPosition(actor);
+        this.followers.addElement(actor);
+    }
+
+    private ScriptParser getPanel() {
+        if (this.loader == null) {
+            this.loader = new ScriptParser(this);
+        }
+        return this.loader;
+    }
+
+    private BattleScreen getHelper() {
+        if (this.battleController == null) {
+            this.battleController = new BattleScreen(this, GameScreen.canvas);
+        }
+        return this.battleController;
+    }
+
+    static void drawFrame2(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        final int color = graphics.getColor();
+        graphics.setColor(9727572);
+        graphics.drawLine(n + 1, n2, n + n3 - 2, n2);
+        graphics.drawLine(n + 1, n2 + n4 - 1, n + n3 - 2, n2 + n4 - 1);
+        graphics.drawLine(n, n2 + 1, n, n2 + n4 - 2);
+        graphics.drawLine(n + n3 - 1, n2 + 1, n + n3 - 1, n2 + n4 - 2);
+        graphics.setColor(2299945);
+        graphics.drawLine(n + 1, n2 + 1, n + n3 - 2, n2 + 1);
+        graphics.drawLine(n + 1, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
+        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + n4 - 2);
+        graphics.drawLine(n + n3 - 2, n2 + 1, n + n3 - 2, n2 + n4 - 2);
+        graphics.setColor(4598332);
+        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+        graphics.setColor(color);
+    }
+
+    static void drawScrollBar(final Graphics graphics, final int n, final int n2, final int num, int n3, final int n4) {
+        if (n3 == 0) {
+            n3 = 1;
+        }
+        graphics.drawImage(GameScreen.frames[8], n, n2, 0);
+        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, n, n2 + n4 - 35, 0);
+        for (int n5 = (n4 - 70) / 33 + 1, i = 0; i < n5; ++i) {
+            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, n, n2 + 35 + i * 33, 0);
+        }
+        graphics.drawImage(GameScreen.frames[7], n - 3, n2 + num * n4 / n3, 0);
+    }
+
+
+  private void completeQuest(Battle command)
+  {
+    int questId = command.value;
+    int size = this.itemsList.size();
+    int i = 0;
+    for (; i < size; i++) {
+      Slot quest = (Slot)this.itemsList.elementAt(i);
+      if (quest.id == questId) {
+        quest.completed = true;
+        quest.closed = true;
+        break;
+      }
+    }
+    if (i >= size) {
+      int sideSize = this.equipList.size();
+      for (int k = 0; k < sideSize; k++) {
+        Slot quest = (Slot)this.equipList.elementAt(k);
+        if (quest.id == questId) {
+          quest.completed = true;
+          quest.closed = true;
+          break;
+        }
+      }
+    }
+    clearSelection(command);
+    chapter += Slot.rewardOf(questId, this);
+    Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.nameOf(questId, this)).append("]").toString(), null);
+    showMessage(msg.text, msg);
+  }
+
+  private void runScript(Battle command)
+  {
+    this.pendingItems = findEntry(command.value);
+    advancePendingItems();
+  }
+
+  private void setTravelMode(Battle command)
+  {
+    int travelMode = command.value;
+    clearSelection(command);
+    if (travelMode == 0) {
+      this.hasPending = false;
+      this.showCursor = false;
+      scale = 1.0D;
+      this.lineHeight = 13;
+      advanceNotices();
+      return;
+    }
+    if (travelMode == 1) {
+      this.hasPending = true;
+      updateFollowers();
+    }
+  }
+
+  private void beginBattle(Battle command)
+  {
+    Vector units = command.units;
+    int size = units.size();
+    for (int i = 0; i < size; i++) {
+      Fighter enemy = (Fighter)units.elementAt(i);
+      // high-level enemies get half their health again
+      if (enemy.level > 50) {
+        int bonus = enemy.maxHp / 2;
+        enemy.maxHp += bonus;
+        enemy.hp += bonus;
+      }
+      enemy.hp = enemy.maxHp;
+      enemy.mp = enemy.maxMp;
+      enemy.changed = true;
+      this.active.addElement(enemy);
+    }
+    this.waitingInput = command.specialFlag;
+    this.markerX = command.first;
+    this.markerY = command.second;
+    this.busy = true;
+    this.battleOver = command.optionFlag;
+    clearSelection(command);
+    startDaoguangEffect();
+  }
+
+  final Fighter createHero(int id, int level, int[] skills)
+  {
+    Fighter hero = new Fighter(this, id);
+    // -1 means: near the highest level in the party
+    if (level == -1) {
+      int size = this.allUnits.size();
+      int highest = 0;
+      for (int i = 0; i < size; i++) {
+        Fighter member = (Fighter)this.allUnits.elementAt(i);
+        if (member.level > highest) {
+          highest = member.level;
+        }
+      }
+      level = highest + TextUtil.nextInt(random, 5);
+    }
+    Fighter.setLevel(hero, level);
+    if (skills != null) {
+      for (int i = 0; i < skills.length; i++) {
+        Fighter.addSkill(hero, skills[i], 1);
+      }
+      return hero;
+    }
+    return hero;
+  }
+
+  private void healParty(Battle command)
+  {
+    int size = this.allUnits.size();
+    for (int i = 0; i < size; i++) {
+      Fighter member = (Fighter)this.allUnits.elementAt(i);
+      member.changed = true;
+      member.hp = member.maxHp;
+      member.mp = member.maxMp;
+    }
+    clearSelection(command);
+    Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u6062\u590d\u5230\u6700\u4f73\u72b6\u6001!", null);
+    showMessage(msg.text, msg);
+  }
+
+  private void levelUpParty(Battle command)
+  {
+    int size = this.allUnits.size();
+    for (int i = 0; i < size; i++) {
+      Fighter member = (Fighter)this.allUnits.elementAt(i);
+      member.changed = true;
+      addExperience(member, member.nextLevelExp - member.exp + 1, false);
+    }
+    clearSelection(command);
+    Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u7b49\u7ea7\u63d0\u5347\u4e00\u7ea7", null);
+    showMessage(msg.text, msg);
+  }
+
+  private void addAttributePoints(Battle command)
+  {
+    int points = command.value;
+    for (byte b = 0; b < 4; b++) {
+      Fighter.roster[b].stats[5] += points;
+    }
+    if (this.infoPanel != null) {
+      CharacterScreen.stats[5] += points;
+    }
+    clearSelection(command);
+    Battle msg = new Battle(5,
+        new StringBuffer("\u5168\u4f53\u6210\u5458\u53ef\u5206\u914d\u5c5e\u6027\u70b9\u589e\u52a0").append(points)
+        .toString(), null);
+    showMessage(msg.text, msg);
+  }
+
+  private void changeState(Battle command)
+  {
+    int newState = command.value;
+    clearSelection(command);
+    advanceNotices();
+    screenId = newState;
+  }
+
+  private void returnToMap(Battle command)
+  {
+    int target = command.value;
+    clearSelection(command);
+    this.notices.removeAllElements();
+    this.notices = null;
+    reloadSceneObjects(this.currentGroup);
+    if (target >= 0) {
+      runScript(new Battle(37, target));
+      return;
+    }
+    screenId = 2;
+  }
+
+  private void returnToPreviousMap(Battle command)
+  {
+    int target = command.value;
+    clearSelection(command);
+    this.notices.removeAllElements();
+    this.notices = null;
+    reloadSceneObjects(this.cursorMode);
+    if (target >= 0) {
+      runScript(new Battle(37, target));
+      return;
+    }
+    screenId = 2;
+  }
+
+  private void openMenu(Battle command, int menuMode)
+  {
+    if (command != null) {
+      activeTarget = command;
+    } else if (screenId != 74 && screenId != 75) {
+      // remember the state to return to
+      String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
+      history.addElement(entry);
+    }
+    this.keyHandler = new ShopPanel(this, canvas, 74);
+    this.keyHandler.mode = menuMode;
+    screenId = 74;
+  }
+
+  private void branchOnScore(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    Battle next;
+    if (chapter >= threshold) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnProgress(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    int count = 0;
+    for (int i = 0; i < this.seenFlags.length; i++) {
+      if (this.seenFlags[i] == 1) {
+        count++;
+      }
+    }
+    Battle next;
+    if (count * 100 / this.seenFlags.length >= threshold) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnMoney(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    Battle next;
+    if (lastTime >= threshold) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnLevel(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    int size = this.allUnits.size();
+    boolean reached = false;
+    for (int i = 0; i < size; i++) {
+      Fighter member = (Fighter)this.allUnits.elementAt(i);
+      if (member.level >= threshold) {
+        reached = true;
+        break;
+      }
+    }
+    Battle next;
+    if (reached) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private boolean hasItem(int itemId, int count)
+  {
+    Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+    int size = items.size();
+    int found = 0;
+    for (int i = 0; i < size; i++) {
+      ItemCache item = (ItemCache)items.elementAt(i);
+      if (item.id == itemId) {
+        // stacked items and quest items carry their own count
+        if (ItemCache.isStackable(item.id, instance) || ItemCache.categoryName(ItemCache.categoryOf(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+          if (item.count >= count) {
+            return true;
+          }
+          return false;
+        }
+        if (++found >= count) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private void branchOnTotalLevel(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    int size = this.allUnits.size();
+    int total = 0;
+    for (int i = 0; i < size; i++) {
+      total += ((Fighter)this.allUnits.elementAt(i)).level;
+    }
+    Battle next;
+    if (total >= threshold) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnPartySize(Battle command)
+  {
+    int threshold = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    Battle next;
+    if (this.allUnits.size() >= threshold) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void removeItems(Battle command)
+  {
+    int[] itemIds = command.itemIds;
+    int[] itemCounts = command.itemCounts;
+    for (int i = 0; i < itemIds.length; i++) {
+      int itemId = itemIds[i];
+      Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+      int category = ItemCache.categoryOf(itemId, this);
+      if (!ItemCache.isStackable(itemId, instance) && ItemCache.categoryName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
+        for (int k = 0; k < itemCounts[i]; k++) {
+          removeByIndex(items, itemId);
+        }
+      } else {
+        Vector stack = inventorySlots[category];
+        int size = stack.size();
+        ItemCache found = null;
+        for (int k = 0; k < size; k++) {
+          ItemCache item = (ItemCache)stack.elementAt(k);
+          if (item.id == itemId) {
+            found = item;
+            break;
+          }
+        }
+        if (found != null) {
+          found.count -= itemCounts[i];
+          if (found.count <= 0) {
+            inventorySlots[category].removeElement(found);
+          }
+        }
+      }
+    }
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void branchOnItems(Battle command)
+  {
+    int[] itemIds = command.itemIds;
+    int[] itemCounts = command.itemCounts;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    boolean[] present = new boolean[itemIds.length];
+    for (int i = 0; i < present.length; i++) {
+      present[i] = false;
+    }
+    for (int i = 0; i < itemIds.length; i++) {
+      int itemId = itemIds[i];
+      Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+      int size = items.size();
+      int found = 0;
+      for (int k = 0; k < size; k++) {
+        ItemCache item = (ItemCache)items.elementAt(k);
+        if (item.id == itemId) {
+          if (ItemCache.isStackable(item.id, instance) || ItemCache.categoryName(ItemCache.categoryOf(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            if (item.count >= itemCounts[i]) {
+              present[i] = true;
+            }
+            break;
+          }
+          found++;
+          if (found >= itemCounts[i]) {
+            present[i] = true;
+          }
+        }
+      }
+    }
+    boolean all = true;
+    for (int i = 0; i < present.length; i++) {
+      if (!present[i]) {
+        all = false;
+        break;
+      }
+    }
+    Battle next;
+    if (all) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnItemCount(Battle command)
+  {
+    int itemId = command.first;
+    int count = command.second;
+    int yesTarget = command.third;
+    int noTarget = command.fourth;
+    Battle next;
+    if (hasItem(itemId, count)) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnItem(Battle command)
+  {
+    int itemId = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    Battle next;
+    if (hasItem(itemId, 1)) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void branchOnMember(Battle command)
+  {
+    int heroId = command.value;
+    int yesTarget = command.first;
+    int noTarget = command.second;
+    int size = this.allUnits.size();
+    boolean present = false;
+    for (int i = 0; i < size; i++) {
+      Fighter member = (Fighter)this.allUnits.elementAt(i);
+      if (member.id == heroId) {
+        present = true;
+        break;
+      }
+    }
+    Battle next;
+    if (present) {
+      next = new Battle(37, yesTarget);
+    } else {
+      next = new Battle(37, noTarget);
+    }
+    clearSelection(command);
+    runScript(next);
+  }
+
+  private void loseItem(Battle command)
+  {
+    int itemId = command.value;
+    Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+    int size = items.size();
+    int i;
+    for (i = 0; i < size && ((ItemCache)items.elementAt(i)).id != itemId; i++) {}
+    items.removeElementAt(i);
+    clearSelection(command);
+    Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb ").append(ItemCache.nameOf(null, itemId, this)).toString(), null);
+    showMessage(msg.text, msg);
+  }
+
+  private void giveExperience(Battle command)
+  {
+    int amount = command.value;
+    int size = this.allUnits.size();
+    int index = 0;
+    // only members able to fight count towards the battle slots
+    for (int i = 0; i < allAttackMaxMan && index < size; i++) {
+      Fighter member = (Fighter)this.allUnits.elementAt(index);
+      member.battleTarget = null;
+      if (isUnlisted(member)) {
+        member.exp += amount;
+        index++;
+      } else {
+        i--;
+        index++;
+      }
+    }
+    clearSelection(command);
+    Battle msg = new Battle(5,
+        new StringBuffer("\u53c2\u6218\u961f\u5458\u5404\u589e\u52a0\u7ecf\u9a8c\uff01").append(amount).toString(),
+        null);
+    showMessage(msg.text, msg);
+  }
+
+  private void removeMember(Battle command)
+  {
+    int heroId = command.value;
+    int size;
+    int removedId;
+    if ((size = this.allUnits.size()) <= 1) {
+      removedId = 0;
+    } else if (heroId != -1) {
+      int i;
+      for (i = 0; i < size && ((Fighter)this.allUnits.elementAt(i)).id != heroId; i++) {}
+      this.allUnits.removeElementAt(i);
+      removedId = 0;
+    } else {
+      // -1 removes a random member
+      int index = TextUtil.nextInt(random, size);
+      Fighter member = (Fighter)this.allUnits.elementAt(index);
+      this.allUnits.removeElementAt(index);
+      removedId = member.id;
+    }
+    if (heroId == -1) {
+      heroId = removedId;
+    }
+    clearSelection(command);
+    Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.nameOf(heroId))).append("\u79bb\u5f00\u961f\u4f0d").toString(), null);
+    showMessage(msg.text, msg);
+  }
+
+  private void markQuestCompleted(Battle command)
+  {
+    int questId = command.value;
+    Slot found = null;
+    int size = this.itemsList.size();
+    int i = 0;
+    for (; i < size; i++) {
+      Slot quest = (Slot)this.itemsList.elementAt(i);
+      if (quest.id == questId) {
+        found = quest;
+        break;
+      }
+    }
+    if (i >= size) {
+      int sideSize = this.equipList.size();
+      for (int k = 0; k < sideSize; k++) {
+        Slot quest = (Slot)this.equipList.elementAt(k);
+        if (quest.id == questId) {
+          found = quest;
+          break;
+        }
+      }
+    }
+    found.completed = true;
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void dropQuest(Battle command)
+  {
+    int questId = command.value;
+    int size = this.itemsList.size();
+    int i = 0;
+    for (; i < size; i++) {
+      Slot quest = (Slot)this.itemsList.elementAt(i);
+      if (quest.id == questId) {
+        this.itemsList.removeElement(quest);
+        break;
+      }
+    }
+    if (i >= size) {
+      int sideSize = this.equipList.size();
+      for (int k = 0; k < sideSize; k++) {
+        Slot quest = (Slot)this.equipList.elementAt(k);
+        if (quest.id == questId) {
+          this.equipList.removeElement(quest);
+          break;
+        }
+      }
+    }
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void clearParty(Battle command)
+  {
+    this.allUnits.removeAllElements();
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void resetProgress(Battle command)
+  {
+    this.seenFlags = null;
+    this.seenFlags = new int[192];
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void resetGame(Battle command)
+  {
+    for (int i = 0; i < inventorySlots.length; i++) {
+      inventorySlots[i].removeAllElements();
+    }
+    hero.moveQueue = null;
+    hero.moveTarget = null;
+    actionQueue.removeAllElements();
+    this.inTown = false;
+    lastTime = 500L;
+    this.seenFlags = null;
+    this.seenFlags = new int[192];
+    this.allUnits.removeAllElements();
+    this.queueA.removeAllElements();
+    Fighter leader = new Fighter(this, 0);
+    Fighter.setLevel(leader, 2);
+    Fighter.addSkill(leader, 0, 1);
+    this.allUnits.addElement(leader);
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void resetQuests(Battle command)
+  {
+    this.itemsList.removeAllElements();
+    this.equipList.removeAllElements();
+    this.currentTitle = "";
+    this.doneIds.removeAllElements();
+    this.effectList.removeAllElements();
+    this.buffList.removeAllElements();
+    this.dropTable.removeAllElements();
+    cursorIndex++;
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  // parses "a&b,c&d,..." into int pairs
+  private void parseItemPairs(String s)
+  {
+    if (s != null && !s.equals("")) {
+      int start = 0;
+      int comma;
+      for (comma = s.indexOf(",", 0); comma != -1; comma = s.indexOf(",", start)) {
+        String part = s.substring(start, comma);
+        int[] pair = new int[2];
+        int amp = part.indexOf("&", 0);
+        pair[0] = Integer.parseInt(part.substring(0, amp));
+        pair[1] = Integer.parseInt(part.substring(amp + 1, part.length()));
+        this.dropTable.addElement(pair);
+        start = comma + 1;
+      }
+      if (comma == -1) {
+        String part = s.substring(start, s.length());
+        int[] pair = new int[2];
+        int amp = part.indexOf("&", 0);
+        pair[0] = Integer.parseInt(part.substring(0, amp));
+        pair[1] = Integer.parseInt(part.substring(amp + 1, part.length()));
+        this.dropTable.addElement(pair);
+      }
+      return;
+    }
+  }
+
+  private void renameEntry(Battle command)
+  {
+    SceneObject target = command.target;
+    String newText = command.text;
+    int targetId = target.id;
+    if (animDefs != null) {
+      animDefs[indexOfType(targetId)].text = newText;
+    }
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void boardVehicle(Battle command)
+  {
+    int vehicle = command.value;
+    SceneObject target = command.target;
+    if (vehicle == 3) {
+      this.showCursor = false;
+      scale = 2.0D;
+      this.lineHeight = 13;
+    } else if (vehicle == 6) {
+      scale = 1.0D;
+      this.lineHeight = 26;
+      this.showCursor = false;
+    } else if (vehicle == 5) {
+      scale = 1.0D;
+      this.lineHeight = 13;
+      this.showCursor = true;
+    }
+    applyVehicle(target.id, vehicle);
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void removeVehicle(Battle command)
+  {
+    int spriteId = command.value;
+    int size = this.followers.size();
+    Actor2 found = null;
+    for (int i = 0; i < size; i++) {
+      Actor2 sprite = (Actor2)this.followers.elementAt(i);
+      if (sprite.id == spriteId) {
+        found = sprite;
+        break;
+      }
+    }
+    if (found != null) {
+      this.followers.removeElement(found);
+    }
+    scale = 1.0D;
+    this.lineHeight = 13;
+    this.showCursor = false;
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  private void spawnVehicle(Battle command)
+  {
+    int vehicle = command.value;
+    if (vehicle == 3) {
+      this.showCursor = false;
+      scale = 2.0D;
+      this.lineHeight = 13;
+    } else if (vehicle == 5) {
+      scale = 1.0D;
+      this.lineHeight = 13;
+      this.showCursor = true;
+    } else if (vehicle == 6) {
+      scale = 1.0D;
+      this.lineHeight = 26;
+      this.showCursor = false;
+    }
+    addProjectile(vehicle, hero.tileX, hero.tileY, 0, 0);
+    clearSelection(command);
+    advanceNotices();
+  }
+
+  // advances the transition animation every second tick
+  private void updateTransition()
+  {
+    if (animTick % 2 == 0) {
+      this.listRows++;
+      if (this.listRows >= Animation.frameCount(this.popup, this.listPage)) {
+        if (this.popup != null) {
+          Animation.release(this.popup);
+        }
+        this.popup = null;
+        if (activeTarget != null) {
+          restoreState();
+          clearSelection(activeTarget);
+          advanceNotices();
+          return;
+        }
+        restoreState();
+      }
+    }
+  }
+
+  private void toggleEffect(Battle command)
+  {
+    if (command.value == 0) {
+      this.locked = true;
+    } else {
+      this.locked = false;
+      if (this.actionAnim2 != null) {
+        Animation.release(this.actionAnim2);
+      }
+      this.actionAnim2 = null;
+    }
+    clearSelection(command);
+    advanceNotices();
+  }
 }
