@@ -39,7 +39,7 @@ public class Actor {
     }
 
     final void advanceFrame(int newFrame, Animation handle) {
-        if (newFrame >= Animation.getFrameCount(handle)) {
+        if (newFrame >= Animation.actionCount(handle)) {
             this.frame = 0;
             this.frameCount = 0;
         } else {

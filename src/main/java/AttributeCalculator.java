@@ -103,7 +103,7 @@ public final class AttributeCalculator {
     final int getBaseValue(int id) {
         int price;
         int groupIndex = id / ItemCache.entriesPerGroup;
-        if (ItemCache.entries[groupIndex].flagged) {
+        if (ItemCache.entries[groupIndex].isW) {
             if ((price = ItemCache.entries[groupIndex].getItem(id).weight) == 0) {
                 price = this.computePower(id);
             }

@@ -32,19 +32,19 @@ public final class CharacterScreen {
     }
 
     final void tick(){
-        hero.animFrame = GameScreen.frameCounter / 4 %  Animation.getFrameCount(menu, 0);
+        hero.animFrame = GameScreen.animTick / 4 %  Animation.frameCount(menu, 0);
         if( frame < 20 )
             frame += 6;
     }
 
     private void drawStatRow(Graphics g, String label, int current, int max, int x, int y, boolean fraction){
         int tx = x;
-        tx += game.drawText(g, label, x, y);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.numberImage, tx, y +1, 6, 9, 15);
+        tx += game.drawStatLabel(g, label, x, y);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.levelIcon, tx, y +1, 6, 9, 15);
         tx += 10;
         tx += GameScreen.drawSmallNumber(g, current, tx, y +1);
         if( fraction ){
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.numberImage, tx, y +1, 6, 9, 10);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.levelIcon, tx, y +1, 6, 9, 10);
             tx += 6;
             GameScreen.drawSmallNumber(g, max, tx, y +1);
         }
@@ -60,23 +60,23 @@ public final class CharacterScreen {
             portraitCol = 0;
         else if( unit.templateIndex == 3 )
             portraitCol = 3;
-        TextUtil.drawImageRegion(g, game.frameImages[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, game.iconFrames[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
         if( overlay < 230 ){
             String skillLabel = SkillPanel.getSkillLabel(unit.templateIndex * 9 + step, game);
             g.setColor(0xFBDE90);
             g.drawString(skillLabel, (overlay - AppContext.font.stringWidth(skillLabel)) / 2, y +84, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 - 35 - GameScreen.frameCounter / 3 % 2, y + 84, 8, 14, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 + 27 + GameScreen.frameCounter / 3 % 2, y + 84, 8, 14, 1);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 - 35 - GameScreen.animTick / 3 % 2, y + 84, 8, 14, 0);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 + 27 + GameScreen.animTick / 3 % 2, y + 84, 8, 14, 1);
             return;
         }
         int[][] points = {{20, -16}, {60, -16}, {-12, 10}, {92, 10}, {-19, 50}, {99, 50}, {2, 85}, {78, 85}, {40, 100}};
         for( byte a = 0; a < 9; a++){
-            if( Fighter.hasBuff(unit, unit.templateIndex * 9 + a) )
-                TextUtil.drawImageRegion(g, game.frameImages[1], portraitCol * 24, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+            if( Fighter.hasSkill(unit, unit.templateIndex * 9 + a) )
+                TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 24, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
             else
-                TextUtil.drawImageRegion(g, game.frameImages[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+                TextUtil.drawImageRegion(g, game.iconFrames[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
         }
-        TextUtil.drawImageRegion(g, game.frameImages[1], portraitCol * 28, 24, 28, 28, 0, x + points[step][0] - 14, y + points[step][1] - 14, 0);
+        TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 28, 24, 28, 28, 0, x + points[step][0] - 14, y + points[step][1] - 14, 0);
     }
 
     // Release the character screen panel.
@@ -94,22 +94,22 @@ public final class CharacterScreen {
         int oldColor = g.getColor();
         g.setColor(0, 255, 0);
         int h = AppContext.font.getHeight();
-        int skillCount = game.countOccupied(hero);
+        int skillCount = game.countSkills(hero);
         int W = ((Displayable) GameScreen.canvas).getWidth() / 2;
         int overlay = ((Displayable) GameScreen.canvas).getWidth();
         int screenH = ((Displayable) GameScreen.canvas).getHeight();
-        int x = overlay < game.fieldWidth ? 0 : 30;
-        int y = overlay < game.fieldWidth ? 0 : 30;
+        int x = overlay < game.panelWidth ? 0 : 30;
+        int y = overlay < game.panelWidth ? 0 : 30;
         GameScreen.drawFrame(g, x, y, overlay - (x << 1), screenH - (y << 1));
-        game.drawText(g, "\u6280\u80fd", (overlay - 31) / 2, y + 3);
+        game.drawStatLabel(g, "\u6280\u80fd", (overlay - 31) / 2, y + 3);
         GameScreen.drawFrame2(g, x + 12, y + 30, overlay - (x << 1) - 24, screenH - (y << 1) - 78);
         GameScreen.drawFrame2(g, x + 12, screenH - y - 45, overlay - (x << 1) - 24, 35);
         Object obj = null;
         if( descLines != null ){
             if( mode == 5 && descScroll > 0 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.frameCounter / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
             if( mode == 5 && descScroll < descLines.length - 1 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay - x - 8 - ((GameScreen.frameCounter / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay - x - 8 - ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
             int lineCount = 35 / AppContext.font.getHeight();
             for( int a = 0; a < lineCount; a++ )
                 if( descScroll + a < descLines.length ){
@@ -117,9 +117,9 @@ public final class CharacterScreen {
                     TextUtil.drawColoredText(g, descLines[descScroll + a], x + 15, screenH - y - 45 + a * h);
                 }
         } else {
-            if( hero.skills[cursor][0] == -1 )
+            if( hero.buffSlots[cursor][0] == -1 )
                 return;
-            String desc = SkillPanel.describeSkill(hero.skills[cursor][0], game, hero.skills[cursor][1]);
+            String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
             int FWidth = overlay - (x << 1) - 30;
             AppContext.font.stringWidth("\u4e00");
             descLines = TextUtil.wrapColoredText(desc, FWidth);
@@ -141,15 +141,15 @@ public final class CharacterScreen {
             }
             int textY = y + 35;
             for( int a = start; a < end; a++ ){
-                int skill = hero.skills[a][0];
+                int skill = hero.buffSlots[a][0];
                 if( cursor == a ){
                     g.setColor(0x8A5146);
                     GameScreen.drawCenteredRect(g, x + 13, span * h + y + 35, overlay - (x << 1) - 26, h, frame);
                     if( mode == 5 )
                         g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + span * h, 0);
-                    int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.skills[a][1]) + 5;
-                    int progress = hero.skills[a][3];
-                    int progressMax = 5 + hero.skills[a][1] * 5;
+                    int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.buffSlots[a][1]) + 5;
+                    int progress = hero.buffSlots[a][3];
+                    int progressMax = 5 + hero.buffSlots[a][1] * 5;
                     int barY = span * h + y + 35;
                     // vertical progress bar beside the selected skill
                     int barColor = g.getColor();
@@ -163,17 +163,17 @@ public final class CharacterScreen {
                 int textColor = 0xFBDE90;
                 if( a == cursor )
                     textColor = 0xFFFCB5;
-                GameScreen.drawOutlinedText(g, SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.skills[a][1], x + 30, textY, textColor, 0x3A2231);
+                GameScreen.drawOutlinedText(g, SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.buffSlots[a][1], x + 30, textY, textColor, 0x3A2231);
                 textY += h;
             }
             if( start > 0 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, y + 25 - ((GameScreen.frameCounter / 6 % 2) << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, y + 25 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 0);
             if( end < skillCount )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, screenH - y - 48 - ((GameScreen.frameCounter / 6 % 2) << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, screenH - y - 48 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         } else
             GameScreen.drawOutlinedText(g, "\u89D2\u8272\u5C1A\u672A\u5B66\u5F97\u4EFB\u4F55\u6280\u80FD", x + 15, screenH - y - 45, 0xFBDE90, 0x3A2231);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W - 30 - GameScreen.frameCounter / 3 % 2, y + 3, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W + 26 + GameScreen.frameCounter / 3 % 2, y + 3, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W + 26 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
         GameScreen.drawScrollBar(g, overlay - x - 12, y + 30, cursor, skillCount, screenH - y * 2 - 78);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
@@ -184,16 +184,16 @@ public final class CharacterScreen {
         int h = AppContext.font.getHeight();
         int width = ((Displayable) GameScreen.canvas).getWidth();
         int heigth = ((Displayable) GameScreen.canvas).getHeight();
-        int x = width < game.fieldWidth ? 0 : 30;
-        int y = width < game.fieldWidth ? 0 : 30;
+        int x = width < game.panelWidth ? 0 : 30;
+        int y = width < game.panelWidth ? 0 : 30;
         int W2 = width / 2;
         GameScreen.drawFrame(g, x, y, width - x * 2, heigth - y * 2);
-        game.drawText(g, "\u88C5\u5907", (width - 31) / 2, y + 3);
+        game.drawStatLabel(g, "\u88C5\u5907", (width - 31) / 2, y + 3);
         GameScreen.drawFrame2(g, x + 7, y + 25, W2 - 10 - x, heigth - y * 2 - 100);
         GameScreen.drawFrame2(g, W2 + 3, y + 25, W2 - 10 - x, heigth - y * 2 - 100);
         GameScreen.drawFrame2(g, x + 7, heigth - y - 70, width - x * 2 - 14, 60);
         Object obj = null;
-        for( byte a = 0; a < hero.equipment.length; a++ ){
+        for( byte a = 0; a < hero.passives.length; a++ ){
             g.setClip(0, y + 30 + h, W2, heigth - y * 2 - 100 - 5 - h);
             int stringHeight;
             for( stringHeight = 0; (slot + 2) * h + stringHeight >= heigth - y * 2 - 100; stringHeight -= h);
@@ -204,18 +204,18 @@ public final class CharacterScreen {
                     g.drawImage(GameScreen.arrowImage2, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + stringHeight, 0);
             }
             String name;
-            if( hero.equipment[a] == null )
+            if( hero.passives[a] == null )
                 name = "\u65E0";
             else
-                name = ItemCache.getDisplayName(hero.equipment[a], hero.equipment[a].itemId, game);
+                name = ItemCache.getDisplayName(hero.passives[a], hero.passives[a].mapX, game);
             int page = 0xFBDE90;
             if( a == slot )
                 page = 0xFFFCB5;
             GameScreen.drawOutlinedText(g, ItemCache.getGroupName(hero.slotTypes[a]) + ":", x + 12, y + 30 + h + a * h + stringHeight, page, 0x3A2231);
             int c = x + 12 + AppContext.font.stringWidth(ItemCache.getGroupName(hero.slotTypes[a]) + ":");
             int m = page;
-            if( hero.equipment[a] != null ){
-                int[] color = ItemCache.getDamageRange(hero.equipment[a].itemId, game);
+            if( hero.passives[a] != null ){
+                int[] color = ItemCache.getDamageRange(hero.passives[a].mapX, game);
                 g.setColor(color[0], color[1], color[2]);
                 m = g.getColor();
             }
@@ -246,10 +246,10 @@ public final class CharacterScreen {
                     g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + last * h, 0);
                 }
                 listItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(a);
-                String itemName = ItemCache.getDisplayName(listItem, listItem.itemId, game);
+                String itemName = ItemCache.getDisplayName(listItem, listItem.mapX, game);
                 int itemColor = 0xFBDE90;
                 if( listItem != null ){
-                    int[] color = ItemCache.getDamageRange(listItem.itemId, game);
+                    int[] color = ItemCache.getDamageRange(listItem.mapX, game);
                     g.setColor(color[0], color[1], color[2]);
                     itemColor = g.getColor();
                 }
@@ -260,12 +260,12 @@ public final class CharacterScreen {
             if( mode == 2 )
                 desc = "\u88C5\u5907";
             else if( listMode == 0 ){
-                if( hero.equipment[slot] == null )
+                if( hero.passives[slot] == null )
                     desc = ItemCache.getGroupName(hero.slotTypes[slot]);
                 else
-                    desc = ItemCache.getDescription(hero.equipment[slot], hero.equipment[slot].itemId, game);
+                    desc = ItemCache.getDescription(hero.passives[slot], hero.passives[slot].mapX, game);
             } else if( listMode == 1 && targetSlot != null )
-                desc = ItemCache.getDescription(targetSlot, targetSlot.itemId, game);
+                desc = ItemCache.getDescription(targetSlot, targetSlot.mapX, game);
             if( desc != null ){
                 if( descLines == null ){
                     int FWidth = width - (x << 1) - 30;
@@ -281,12 +281,12 @@ public final class CharacterScreen {
                     }
             }
             if( start > 0 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), y + 15 - ((GameScreen.frameCounter / 6 % 2) << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), y + 15 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 0);
             if( end < itemCount )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), heigth - y - 70 - ((GameScreen.frameCounter / 6 % 2) << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), heigth - y - 70 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         }
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 30 - GameScreen.frameCounter / 3 % 2, y + 3, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 22 + GameScreen.frameCounter / 3 % 2, y + 3, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 22 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
         GameScreen.drawScrollBar(g, width - x - 12, y + 25, listMode == 1 ? cursor : 0, itemCount, heigth - y * 2 - 100);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
@@ -301,20 +301,20 @@ public final class CharacterScreen {
                 g.setColor(0, 255, 0);
                 int width = ((Displayable) GameScreen.canvas).getWidth();
                 int height = ((Displayable) GameScreen.canvas).getHeight();
-                int x = width < game.fieldWidth ? 0 : 30;
-                int y = width < game.fieldWidth ? 0 : 30;
+                int x = width < game.panelWidth ? 0 : 30;
+                int y = width < game.panelWidth ? 0 : 30;
                 int W2 = ((Displayable) GameScreen.canvas).getWidth() / 2;
                 GameScreen.drawFrame(g, x, y, width - x * 2, height - y * 2);
-                game.drawText(g, "\u72B6\u6001", (width - 31) / 2, y + 3);
+                game.drawStatLabel(g, "\u72B6\u6001", (width - 31) / 2, y + 3);
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, 80);
                 GameScreen.drawFrame2(g, x + 7, y + 110, W2 - 10 - x, height - y * 2 - 118);
                 GameScreen.drawFrame2(g, W2 + 3, y + 110, W2 - 10 - x, height - y * 2 - 118);
-                Animation.getFrameCount(menu2, 0);
+                Animation.frameCount(menu2, 0);
                 String unitName = Fighter.getTemplateName(n);
-                game.drawText(g, unitName, (width - 37) / 2, y + 27);
+                game.drawStatLabel(g, unitName, (width - 37) / 2, y + 27);
                 g.setClip(x, y + 115, W2 - x, height - y * 2 - 118);
                 int scroll = 0;
-                if( y + 115 + 14 * (cursor + 2) > height - y - 8 && width < game.fieldWidth )
+                if( y + 115 + 14 * (cursor + 2) > height - y - 8 && width < game.panelWidth )
                     scroll = -14;
                 g.setColor(0x8A5146);
                 GameScreen.drawCenteredRect(g, x + 8, y + 115 + cursor * 14 + scroll, W2 - 12 - x, 14, frame);
@@ -330,11 +330,11 @@ public final class CharacterScreen {
                 colors[0] = colors[1] = colors[2] = colors[3] = colors[4] = colors[5] = 0xFBDE90;
                 colors[cursor] = 0xFFFCB5;
                 if( y + 115 + scroll >= y + 115 )
-                    drawStatRow(g, "\u529B\u91CF", Fighter.templates[n].defense[0] + stats[0], 0, x + 15, y + 115 + scroll, false);
-                drawStatRow(g, "\u5185\u529B", Fighter.templates[n].defense[1] + stats[1], 0, x + 15, y + 115 + scroll + 14, false);
-                drawStatRow(g, "\u6839\u9AA8", Fighter.templates[n].defense[2] + stats[2], 0, x + 15, y + 115 + scroll + 28, false);
-                drawStatRow(g, "\u5185\u606F", Fighter.templates[n].defense[3] + stats[3], 0, x + 15, y + 115 + scroll + 42, false);
-                drawStatRow(g, "\u8EAB\u6CD5", Fighter.templates[n].defense[4] + stats[4], 0, x + 15, y + 115 + scroll + 56, false);
+                    drawStatRow(g, "\u529B\u91CF", Fighter.templates[n].attributes[0] + stats[0], 0, x + 15, y + 115 + scroll, false);
+                drawStatRow(g, "\u5185\u529B", Fighter.templates[n].attributes[1] + stats[1], 0, x + 15, y + 115 + scroll + 14, false);
+                drawStatRow(g, "\u6839\u9AA8", Fighter.templates[n].attributes[2] + stats[2], 0, x + 15, y + 115 + scroll + 28, false);
+                drawStatRow(g, "\u5185\u606F", Fighter.templates[n].attributes[3] + stats[3], 0, x + 15, y + 115 + scroll + 42, false);
+                drawStatRow(g, "\u8EAB\u6CD5", Fighter.templates[n].attributes[4] + stats[4], 0, x + 15, y + 115 + scroll + 56, false);
                 if( y + 115 + scroll + 84 < height - y )
                     drawStatRow(g, "\u672A\u7528", stats[5], 0, x + 15, y + 115 + scroll + 70, false);
                 g.setClip(0, 0, width, height);
@@ -348,8 +348,8 @@ public final class CharacterScreen {
                 drawStatRow(g, "\u8840\u6c14", hero.hp, hero.maxHp, W2 + 10, y + 43, true);
                 drawStatRow(g, "\u7CBE\u6C14", hero.energy, hero.energyPrev, W2 + 10, y + 41 + 14, true);
                 drawStatRow(g, "\u7ECF\u9A8C", hero.cooldown, hero.nextCooldown, W2 + 10, y + 39 + 28, true);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 - 30 - GameScreen.frameCounter / 3 % 2, y + 4, 8, 14, 0);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 + 22 + GameScreen.frameCounter / 3 % 2, y + 4, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 - 30 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 + 22 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
                 GameScreen.drawCorners(g, true, true);
                 g.setColor(oldColor);
                 break;
@@ -371,10 +371,10 @@ public final class CharacterScreen {
                 int W2 = ((Displayable) GameScreen.canvas).getWidth() / 2;
                 int width = ((Displayable) GameScreen.canvas).getWidth();
                 int height = ((Displayable) GameScreen.canvas).getHeight();
-                int x = width < game.fieldWidth ? 0 : 30;
-                int y = width < game.fieldWidth ? 0 : 30;
+                int x = width < game.panelWidth ? 0 : 30;
+                int y = width < game.panelWidth ? 0 : 30;
                 GameScreen.drawFrame(g, x, y, width - x * 2, height - y * 2);
-                game.drawText(g, "\u4FEE\u70BC", (width - 31) / 2, y + 3);
+                game.drawStatLabel(g, "\u4FEE\u70BC", (width - 31) / 2, y + 3);
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, height - y * 2 - 100);
                 GameScreen.drawFrame2(g, x + 7, height - y - 70, width - x * 2 - 14, 60);
                 if( width < 230 )
@@ -382,24 +382,24 @@ public final class CharacterScreen {
                 else
                     drawCharacterGrid(g, hero, (width - 80) / 2, 53 + (height - y * 2 - 100 - 80) / 2, cursor, width);
                 if( descLines == null ){
-                    String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, hero.skills[cursor][1]);
+                    String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, hero.buffSlots[cursor][1]);
                     int FWidth = width - (x << 1) - 30;
                     AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, FWidth);
                     descScroll = 0;
                 }
                 if( mode == 7 && descScroll > 0 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.frameCounter / 4 % 2) << 1), height - y - 34, 8, 14, 0);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 0);
                 if( mode == 7 && descScroll < descLines.length - 1 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width - x - ((GameScreen.frameCounter / 4 % 2) << 1), height - y - 34, 8, 14, 1);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width - x - ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 1);
                 int lineCount = 60 / AppContext.font.getHeight();
                 for( int a = 0; a < lineCount; a++ )
                     if( descScroll + a < descLines.length ){
                         g.setColor(0xFBDE90);
                         TextUtil.drawColoredText(g, descLines[descScroll + a], x + 15, height - y - 70 + a * AppContext.font.getHeight());
                     }
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 33 - GameScreen.frameCounter / 3 % 2, y + 4, 8, 14, 0);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 25 + GameScreen.frameCounter / 3 % 2, y + 4, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 33 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 25 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
                 GameScreen.drawCorners(g, true, true);
                 g.setColor(oldColor);
                 break;
@@ -412,20 +412,20 @@ public final class CharacterScreen {
                 int boxH = h * 3 + 10;
                 int x = (((Displayable) GameScreen.canvas).getWidth() - width) >> 1;
                 int y = (((Displayable) GameScreen.canvas).getHeight() - boxH) >> 1;
-                GameScreen.drawPanel(g, x, y, width, boxH);
+                GameScreen.drawClickableDialog(g, x, y, width, boxH);
                 int oldColor = g.getColor();
                 g.setColor(0);
                 if( descLines == null ){
-                    String desc = SkillPanel.describeSkill(hero.skills[cursor][0], game, hero.skills[cursor][1]);
+                    String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
                     int FWidth = ((Displayable) GameScreen.canvas).getWidth() - 10;
                     AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, FWidth);
                     descScroll = 0;
                 }
                 if( descScroll > 0 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.frameCounter / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 0);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 0);
                 if( descScroll < descLines.length - 1 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, ((Displayable) GameScreen.canvas).getWidth() - 8 - ((GameScreen.frameCounter / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, ((Displayable) GameScreen.canvas).getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
                 int lineCount = (boxH - 3) / h;
                 int renderH = boxH - 3 - lineCount * h;
                 int textTop = y + 3;
@@ -453,7 +453,7 @@ public final class CharacterScreen {
 
     private void openItemMenu(ItemCache item) {
         targetSlot = item;
-        Vector<String> actions = new Vector<String>();
+        Vector actions = new Vector();
         if (listMode == 0) {
             if (game.inventorySlots[hero.slotTypes[slot]].size() != 0) {
                 actions.addElement("\u66F4\u6362\u88C5\u5907");
@@ -479,7 +479,7 @@ public final class CharacterScreen {
                 switch( keyCode ){
                     case -7:
                         descLines = null;
-                        game.release();
+                        game.closeCharacterScreen();
                         return;
                     case 54:
                     case -4:
@@ -520,7 +520,7 @@ public final class CharacterScreen {
                         cursor = 0;
                         for( byte a = 0; a < stats.length - 1; a++ )
                             stats[a] = 0;
-                        stats[5] = Fighter.templates[hero.templateIndex].defense[5];
+                        stats[5] = Fighter.templates[hero.templateIndex].attributes[5];
                         return;
                     case -6:
                     case -5:
@@ -529,10 +529,10 @@ public final class CharacterScreen {
                         mode -= 4;
                         cursor = 0;
                         for( byte a = 0; a < stats.length - 1; a++ ){
-                            Fighter.templates[hero.templateIndex].defense[a] += stats[a];
+                            Fighter.templates[hero.templateIndex].attributes[a] += stats[a];
                             stats[a] = 0;
                         }
-                        Fighter.templates[hero.templateIndex].defense[5] = stats[5];
+                        Fighter.templates[hero.templateIndex].attributes[5] = stats[5];
                         Fighter.applyBaseStats(hero, hero.turn);
                         break;
 
@@ -582,7 +582,7 @@ public final class CharacterScreen {
                 break;
 
             case 5: {
-                int skillCount = game.countOccupied(hero);
+                int skillCount = game.countSkills(hero);
                 switch( keyCode ){
                     case -7:
                     case -6:
@@ -686,8 +686,8 @@ public final class CharacterScreen {
                             frame = 0;
                             slot--;
                             if( slot < 0 )
-                                slot = hero.equipment.length - 1;
-                            targetSlot = hero.equipment[slot];
+                                slot = hero.passives.length - 1;
+                            targetSlot = hero.passives[slot];
                         } else
                             if( listMode == 1 ){
                                 frame = 0;
@@ -705,9 +705,9 @@ public final class CharacterScreen {
                         if( listMode == 0 ){
                             frame = 0;
                             slot++;
-                            if( slot >= hero.equipment.length )
+                            if( slot >= hero.passives.length )
                                 slot = 0;
-                            targetSlot = hero.equipment[slot];
+                            targetSlot = hero.passives[slot];
                         } else if( listMode == 1 ){
                             frame = 0;
                             cursor++;
@@ -722,15 +722,15 @@ public final class CharacterScreen {
                     case -6:
                     case -5:
                     case 53:
-                        if( listMode == 0 && hero.equipment[slot] == null && game.inventorySlots[type].size() > 0 ){
+                        if( listMode == 0 && hero.passives[slot] == null && game.inventorySlots[type].size() > 0 ){
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
                             targetSlot = (ItemCache)game.inventorySlots[type].elementAt(cursor);
                         } else {
                             menuIndex = 0;
-                            if( listMode == 0 && hero.equipment[slot] != null ){
-                                openItemMenu(hero.equipment[slot]);
+                            if( listMode == 0 && hero.passives[slot] != null ){
+                                openItemMenu(hero.passives[slot]);
                             } else if( listMode == 1 ){
                                 openItemMenu(targetSlot);
                                 listItem = null;
@@ -794,23 +794,23 @@ public final class CharacterScreen {
                         if( skillSlot == 8 )
                             sl = 55;
                         int[] cost = {5, 10, 15, 20, 30};
-                        if( Fighter.hasBuff(learner, learner.templateIndex * 9 + skillSlot) )
-                            game.showNotice("\u5DF2\u7ECF\u5B66\u4F1A\u6B64\u6280\u80FD", null);
+                        if( Fighter.hasSkill(learner, learner.templateIndex * 9 + skillSlot) )
+                            game.queueMessage("\u5DF2\u7ECF\u5B66\u4F1A\u6B64\u6280\u80FD", null);
                         else if( learner.turn < sl ){
                             int needLevel = (int)(skillSlot / 2) * 10 + 5;
                             if( skillSlot == 8 )
-                                game.showNotice("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + sl + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
+                                game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + sl + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
                             else
-                                game.showNotice("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + needLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
-                        } else if( Fighter.templates[learner.templateIndex].defense[5] < cost[(int)(skillSlot / 2)] )
-                            game.showNotice("\u80FD\u529B\u70B9\u6570\u4E0D\u8DB3", null);
+                                game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + needLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
+                        } else if( Fighter.templates[learner.templateIndex].attributes[5] < cost[(int)(skillSlot / 2)] )
+                            game.queueMessage("\u80FD\u529B\u70B9\u6570\u4E0D\u8DB3", null);
                         else if( !game.flagged )
-                            game.queueMessage("\u662F\u5426\u8BA9 " + Fighter.getTemplateName(learner.templateIndex) + "\u5B66\u4E60" + SkillPanel.getSkillLabel(learner.templateIndex * 9 + skillSlot, game) + "?" + "\u9700\u8981\u6D88\u8017" + cost[(int)(skillSlot / 2)] + "\u80FD\u529B\u70B9\u6570");
+                            game.showNotice("\u662F\u5426\u8BA9 " + Fighter.getTemplateName(learner.templateIndex) + "\u5B66\u4E60" + SkillPanel.getSkillLabel(learner.templateIndex * 9 + skillSlot, game) + "?" + "\u9700\u8981\u6D88\u8017" + cost[(int)(skillSlot / 2)] + "\u80FD\u529B\u70B9\u6570");
                         else {
                             game.flagged = false;
-                            Fighter.templates[learner.templateIndex].defense[5] -= cost[(int)(skillSlot / 2)];
-                            Fighter.addBuff(learner, learner.templateIndex * 9 + skillSlot, 1);
-                            game.showNotice("\u5B66\u4E60\u6210\u529F", null);
+                            Fighter.templates[learner.templateIndex].attributes[5] -= cost[(int)(skillSlot / 2)];
+                            Fighter.addSkill(learner, learner.templateIndex * 9 + skillSlot, 1);
+                            game.queueMessage("\u5B66\u4E60\u6210\u529F", null);
                         }
                         return;
                 }
@@ -879,50 +879,50 @@ public final class CharacterScreen {
                             closeMenu();
                         } else if( item.equals("\u5378\u4e0b\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.queueMessage("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetSlot, targetSlot.itemId, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetSlot.itemId, game);
-                                int slotIndex = Fighter.indexOfSkill(hero, type);
+                                int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
+                                int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
-                                    hero.equipment[slotIndex] = null;
+                                    hero.passives[slotIndex] = null;
                                 else if( listMode == 1 )
                                     game.inventorySlots[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
-                                Vector bag = game.getInventory(ItemCache.getGroupIndex(targetSlot.itemId, game));
+                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetSlot.mapX, game));
                                 bag.addElement(targetSlot);
                                 closeMenu();
-                                game.showNotice("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
+                                game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
                             }
                         } else if( item.equals("\u4E22\u5F03\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.queueMessage("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetSlot, targetSlot.itemId, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetSlot.itemId, game);
-                                int slotIndex = Fighter.indexOfSkill(hero, type);
+                                int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
+                                int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
-                                    hero.equipment[slotIndex] = null;
+                                    hero.passives[slotIndex] = null;
                                 else if( listMode == 1 )
                                     game.inventorySlots[type].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
                                 closeMenu();
-                                game.showNotice("\u5DF2\u7ECF\u4E22\u5F03", null);
+                                game.queueMessage("\u5DF2\u7ECF\u4E22\u5F03", null);
                             }
                         } else if( item.equals("\u7ED9\u4E88\u88C5\u5907") ){
-                            int type = ItemCache.getGroupIndex(targetSlot.itemId, game);
-                            if( hero.turn < ItemCache.getDefense(targetSlot.itemId, game) ){
-                                game.showNotice("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetSlot.itemId, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
+                            int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
+                            if( hero.turn < ItemCache.getDefense(targetSlot.mapX, game) ){
+                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetSlot.mapX, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
-                            ItemCache equipped = hero.equipment[Fighter.indexOfSkill(hero, type)];
-                            String str = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetSlot, targetSlot.itemId, game) + " ?";
+                            ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];
+                            String str = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?";
                             if( equipped != null )
                                 str += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
                             if( !game.flagged ){
-                                game.queueMessage(str);
+                                game.showNotice(str);
                             } else {
                                 game.flagged = false;
                                 game.equipItem(hero, targetSlot);
@@ -930,7 +930,7 @@ public final class CharacterScreen {
                                     targetSlot = (ItemCache)game.inventorySlots[type].elementAt(0);
                                 else
                                     targetSlot = null;
-                                game.showNotice("\u5DF2\u7ECF\u88C5\u5907\u5B8C\u6BD5", null);
+                                game.queueMessage("\u5DF2\u7ECF\u88C5\u5907\u5B8C\u6BD5", null);
                                 cursor = 0;
                                 closeMenu();
                             }

@@ -46,6 +46,7 @@ public final class GameScreen implements Screen {
 
 	private Image cursorImage3;
 	static int cursorIndex = 0;
+	int hudZ;
 	int cameraX;
 
 	private boolean dirty2;
@@ -907,7 +908,7 @@ public final class GameScreen implements Screen {
 	final void loadGameData() {
 		setSkillValue(1, 1);
 		String ini = canvas.readText("/option/init.txt");
-		AppContext.debugEnabled = parseDebugFlag(ini);
+		AppContext.debug = parseDebugFlag(ini);
 
 		this.baseSize = parseMoveSpeed(ini);
 
@@ -950,7 +951,7 @@ public final class GameScreen implements Screen {
 			saveManager.loadSlots(false);
 			saveManager.refresh();
 			for (int i = 0; i < saveManager.version; i++) {
-				inventorySlots[i] = saveManager.loadAds();
+				inventorySlots[i] = saveManager.loadItemCaches();
 			}
 			saveManager.refresh();
 			saveManager.game.allUnits = saveManager.loadItems();
@@ -961,7 +962,7 @@ public final class GameScreen implements Screen {
 			hideLoading();
 		} catch (Exception e) {
 		}
-		flushRender();
+		refreshScreen();
 		actionQueue.removeAllElements();
 		loadImageSet();
 		enterScene(this.currentGroup, this.posX, this.cursorY, hero.row);
@@ -1050,16 +1051,16 @@ public final class GameScreen implements Screen {
     public final void onEnter() {
         setRunning(false);
         nextId = 0;
-        setStartStage(1, 1);
+        setSkillValue(1, 1);
         refreshScreen();
         refreshScreen();
         String config;
-        AppContext.debugMode = parseDebugFlag(config = canvas.readTextFile("/option/init.txt"));
+        AppContext.debug = parseDebugFlag(config = canvas.readText("/option/init.txt"));
         refreshScreen();
         confirmPending = false;
         gridX = 1;
         cancelPending = false;
-        if (AppContext.debugMode) {
+        if (AppContext.debug) {
             shaking = true;
         } else {
             shaking = false;
@@ -1087,14 +1088,14 @@ public final class GameScreen implements Screen {
         itemsList.removeAllElements();
         Fighter hero;
         Fighter.setLevel(hero = new Fighter(this, 0), 1);
-        Fighter.setAttributes(hero, 0, 1);
-        hero.equipment[0] = new ItemCache(this, 101, ItemCache.initialCount(101, this));
-        hero.equipment[1] = new ItemCache(this, 500, ItemCache.initialCount(500, this));
-        if (AppContext.debugMode) {
-            hero.equipment[5] = new ItemCache(this, 909, ItemCache.initialCount(909, this));
+        Fighter.addSkill(hero, 0, 1);
+        hero.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
+        hero.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
+        if (AppContext.debug) {
+            hero.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
         }
-        Fighter.recalculate(hero);
-        registerRole(hero.roleId);
+        Fighter.updateStats(hero);
+        Fighter.getSprite(hero.templateIndex, this);
         allUnits.addElement(hero);
         refreshScreen();
         effectList.removeAllElements();
@@ -1136,37 +1137,37 @@ public final class GameScreen implements Screen {
         }
         enterScene(currentGroup, startX, startY, direction);
         refreshScreen();
-        GameScreen.hero.x = posX;
-        GameScreen.hero.y = cursorY;
-        setupHud();
+        GameScreen.hero.gridX = posX;
+        GameScreen.hero.gridY = cursorY;
+        loadHud();
         for (int i = 0; i < 10; i++) {
-            addItem(new ItemCache(this, 0, ItemCache.initialCount(0, this)));
-            addItem(new ItemCache(this, 4, ItemCache.initialCount(4, this)));
+            addItem(new ItemCache(this, 0, ItemCache.getWeight(0, this)));
+            addItem(new ItemCache(this, 4, ItemCache.getWeight(4, this)));
             addItem(new ItemCache(this, 12, 1));
         }
-        if (AppContext.debugMode) {
-            addItem(new ItemCache(this, 909, ItemCache.initialCount(910, this)));
-            addItem(new ItemCache(this, 910, ItemCache.initialCount(910, this)));
-            addItem(new ItemCache(this, 911, ItemCache.initialCount(910, this)));
+        if (AppContext.debug) {
+            addItem(new ItemCache(this, 909, ItemCache.getWeight(910, this)));
+            addItem(new ItemCache(this, 910, ItemCache.getWeight(910, this)));
+            addItem(new ItemCache(this, 911, ItemCache.getWeight(910, this)));
             for (byte n = 0; n < 5; n++) {
-                addItem(new ItemCache(this, 9, ItemCache.initialCount(9, this)));
-                addItem(new ItemCache(this, 10, ItemCache.initialCount(10, this)));
-                addItem(new ItemCache(this, 901, ItemCache.initialCount(901, this)));
+                addItem(new ItemCache(this, 9, ItemCache.getWeight(9, this)));
+                addItem(new ItemCache(this, 10, ItemCache.getWeight(10, this)));
+                addItem(new ItemCache(this, 901, ItemCache.getWeight(901, this)));
             }
             for (byte id = 0; id < 50; id++) {
-                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
-                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
-                addItem(new ItemCache(this, id, ItemCache.initialCount(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
             }
             for (byte n = 0; n < 10; n++) {
-                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
-                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
-                addItem(new ItemCache(this, n + 1000, ItemCache.initialCount(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
             }
             for (byte n = 0; n < 13; n++) {
-                addItem(new ItemCache(this, n * 100, ItemCache.initialCount(n * 100, this)));
+                addItem(new ItemCache(this, n * 100, ItemCache.getWeight(n * 100, this)));
             }
-            addItem(new ItemCache(this, 1203, ItemCache.initialCount(1203, this)));
+            addItem(new ItemCache(this, 1203, ItemCache.getWeight(1203, this)));
         }
         resetTimers();
         screenId = 2;
@@ -1176,11 +1177,11 @@ public final class GameScreen implements Screen {
 
     private static void playSceneMusic() {
         if (currentMode > 0) {
-            SoundManager.play(currentMode);
-            display.seek(0);
+            SoundManager.stop(currentMode);
+            display.play(0);
             return;
         }
-        SoundManager.stop();
+        SoundManager.mute();
     }
 
     private void reloadSceneObjects(int scene) {
@@ -1199,16 +1200,16 @@ public final class GameScreen implements Screen {
         cachedObjects = null;
         extras.removeAllElements();
         hero.target = null;
-        hero.route = null;
-        getPanel().loadObjects(scene);
-        getPanel().loadEvents(scene);
+        hero.path = null;
+        getPanel().loadStartScript(scene);
+        getPanel().loadEndScript(scene);
         releaseLoader();
         System.gc();
     }
 
     private void releaseMap(boolean keep) {
         if (map != null) {
-            map.release();
+            map.releaseImages();
         }
         System.gc();
     }
@@ -1278,7 +1279,7 @@ public final class GameScreen implements Screen {
         eventQueue.removeAllElements();
         refreshScreen();
         hero.target = null;
-        hero.route = null;
+        hero.path = null;
         if (groups != null) {
             for (int i = 0; i < groups.length; i++) {
                 groups[i] = null;
@@ -1293,9 +1294,9 @@ public final class GameScreen implements Screen {
         extras.removeAllElements();
         System.gc();
         ScriptParser loader;
-        (loader = new ScriptParser(this)).loadObjects(newSceneId);
+        (loader = new ScriptParser(this)).loadStartScript(newSceneId);
         refreshScreen();
-        loader.loadEvents(newSceneId);
+        loader.loadEndScript(newSceneId);
         refreshScreen();
         System.gc();
         System.gc();
@@ -1312,9 +1313,9 @@ public final class GameScreen implements Screen {
             if (((Displayable) canvas).getHeight() % TileMap.tileHeight > 0) {
                 visibleRows++;
             }
-            if (visibleCols > map.columns - 2) {
-                normalTick = map.columns - 2;
-                marginX = map.columns;
+            if (visibleCols > map.cols - 2) {
+                normalTick = map.cols - 2;
+                marginX = map.cols;
             } else {
                 normalTick = visibleCols;
                 marginX = normalTick + 2;
@@ -1331,8 +1332,8 @@ public final class GameScreen implements Screen {
             cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
             // -99 places the player in the middle of the map
             if (startX == -99) {
-                posX = map.columns * TileMap.tileWidth / 2 + TileMap.tileWidth;
-                if (map.columns % 2 != 0) {
+                posX = map.cols * TileMap.tileWidth / 2 + TileMap.tileWidth;
+                if (map.cols % 2 != 0) {
                     posX += TileMap.tileWidth / 2;
                 }
             } else {
@@ -1349,16 +1350,16 @@ public final class GameScreen implements Screen {
             prepareTiles();
             tileOffsetX = posX / TileMap.tileWidth - marginX / 2;
             tileOffsetY = cursorY / TileMap.tileHeight - marginY / 2;
-            if (marginX < map.columns) {
+            if (marginX < map.cols) {
                 if (tileOffsetX <= 0) {
                     tileOffsetX = 1;
-                } else if (tileOffsetX > map.columns - marginX - 1) {
-                    tileOffsetX = map.columns - marginX - 1;
+                } else if (tileOffsetX > map.cols - marginX - 1) {
+                    tileOffsetX = map.cols - marginX - 1;
                 }
             } else if (tileOffsetX < 0) {
                 tileOffsetX = 0;
-            } else if (tileOffsetX > map.columns - marginX) {
-                tileOffsetX = map.columns - marginX;
+            } else if (tileOffsetX > map.cols - marginX) {
+                tileOffsetX = map.cols - marginX;
             }
             if (marginY < map.rows) {
                 if (tileOffsetY <= 0) {
@@ -1385,11 +1386,11 @@ public final class GameScreen implements Screen {
             int viewTop = cursorY - fastTick * TileMap.tileHeight / 2;
             if (viewLeft <= TileMap.tileWidth) {
                 if (tileOffsetX == 0) {
-                    gap = ((Displayable) canvas).getWidth() - map.columns * TileMap.tileWidth >> 1;
+                    gap = ((Displayable) canvas).getWidth() - map.cols * TileMap.tileWidth >> 1;
                 } else {
                     gap = -1 * (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
                 }
-            } else if (viewLeft >= map.columns * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
+            } else if (viewLeft >= map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
                 gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth()
                         - (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2);
             } else {
@@ -1424,28 +1425,28 @@ public final class GameScreen implements Screen {
         history.removeAllElements();
         System.gc();
         refreshScreen();
-        hero.direction = direction;
-        Actor2.updateFrame(hero);
+        hero.facing = direction;
+        Actor2.stand(hero);
         refreshScreen();
         playSceneMusic();
         refreshScreen();
         if (startX != -1 && startY != -1) {
             // step off a blocked start tile once
             if (canMove(1, (int) (baseSize * scale), posX, cursorY, hero) != 0) {
-                stepPlayer((int) (baseSize * scale));
+                scrollLeft((int) (baseSize * scale));
                 canMove(1, (int) (baseSize * scale), posX, cursorY, hero);
             }
         }
         refreshScreen();
-        hero.path.removeAllElements();
+        hero.trail.removeAllElements();
         int size = followers.size();
         for (int i = 0; i < size; i++) {
             Actor2 follower;
-            (follower = (Actor2) followers.elementAt(i)).path.removeAllElements();
-            follower.x = posX;
-            follower.y = cursorY;
-            follower.direction = hero.direction;
-            Actor2.updateFrame(follower);
+            (follower = (Actor2) followers.elementAt(i)).trail.removeAllElements();
+            follower.gridX = posX;
+            follower.gridY = cursorY;
+            follower.facing = hero.facing;
+            Actor2.stand(follower);
         }
         refreshScreen();
     }
@@ -1466,15 +1467,15 @@ public final class GameScreen implements Screen {
             case -7:
                 {
                     if (activeTarget == null) {
-                        exitMenu();
+                        popScene();
                         break;
                     }
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).script.actionsFor(((Battle) activeTarget).choices[commandIndex]);
-                    closeDialog(activeTarget);
-                    finishDialog();
+                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    clearSelection(activeTarget);
+                    popScene();
                     pendingItems = actions;
                     advancePendingItems();
                     break;
@@ -1486,9 +1487,9 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).script.actionsFor(((Battle) activeTarget).choices[commandIndex]);
-                    closeDialog(activeTarget);
-                    finishDialog();
+                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    clearSelection(activeTarget);
+                    popScene();
                     pendingItems = actions;
                     advancePendingItems();
                 }
@@ -1510,7 +1511,7 @@ public final class GameScreen implements Screen {
             default:
                 break;
         }
-        onKey(key);
+        afterKey(key);
     }
 
     private void handleMenuKey(int key) {
@@ -1534,13 +1535,13 @@ public final class GameScreen implements Screen {
                 switch (hoverIndex) {
                     case 13:
                         handleSkillSwapKey(key);
-                        onKey(key);
+                        afterKey(key);
                         return;
                     case 16:
                         getHelper().handleKey(key);
                         return;
                     case 20:
-                        infoPanel.handleKey(key);
+                        infoPanel.onKey(key);
                         return;
                     case 21:
                     case 99:
@@ -1562,11 +1563,11 @@ public final class GameScreen implements Screen {
                             screenId = focusIndex;
                             focusIndex = -1;
                         }
-                        onKey(key);
+                        afterKey(key);
                         return;
                     case 113:
                         handleSaveKey(key);
-                        onKey(key);
+                        afterKey(key);
                         return;
                     case 203:
                         handleBuyKey(key);
@@ -1681,8 +1682,8 @@ public final class GameScreen implements Screen {
 		System.gc();
 		if(currentMode > 0)
 		{
-			SoundManager.stopMusic(currentMode);
-			display.setMode(1);
+			SoundManager.stop(currentMode);
+			display.play(1);
 		}
 
 		if(this.heroes != null)
@@ -1712,10 +1713,10 @@ public final class GameScreen implements Screen {
 
 		this.starAnim = null;
 		System.gc();
-		ItemCache.clearCache();
+		ItemCache.clearImages();
 		System.gc();
 		Fighter.clearCache();
-		SkillEffect.clearCache();
+		SkillEffect.releaseAnimations();
 		System.gc();
 
 		Fighter unit;
@@ -1875,11 +1876,11 @@ public final class GameScreen implements Screen {
 						else
 						{
 							flagged = false;
-							this.release();
-							canvas.loadState = 1;
+							this.onExit();
+							canvas.state = 1;
 							canvas.nextScreen = 21;
 							screenId = 21;
-							canvas.startLoading();
+							canvas.applyNextScreen();
 						}
 					}
 					else if(option.equals("\u67e5\u770b\u4efb\u52a1"))
@@ -2097,8 +2098,8 @@ public final class GameScreen implements Screen {
 					if(usedId == 49)
 					{
 						// 洗点：把已分配的点数退回到最后一项
-						int[] points = Fighter.templates[this.activeUnit.templateIndex].points;
-						int[] basePoints = Fighter.templates[this.activeUnit.templateIndex].basePoints;
+						int[] points = Fighter.templates[this.activeUnit.templateIndex].attributes;
+						int[] basePoints = Fighter.templates[this.activeUnit.templateIndex].resistances;
 						int refunded = 0;
 
 						for(int i = 0; i < points.length - 1; ++i)
@@ -2108,8 +2109,8 @@ public final class GameScreen implements Screen {
 						}
 
 						points[points.length - 1] += refunded;
-						Fighter.templates[this.activeUnit.templateIndex].points = points;
-						Fighter.applyBaseStats(this.activeUnit, this.activeUnit.level);
+						Fighter.templates[this.activeUnit.templateIndex].attributes = points;
+						Fighter.applyBaseStats(this.activeUnit, this.activeUnit.turn);
 						if(this.activeUnit.hp > this.activeUnit.maxHp)
 						{
 							this.activeUnit.hp = this.activeUnit.maxHp;
@@ -2174,15 +2175,15 @@ public final class GameScreen implements Screen {
 				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
 				{
 					ItemCache item = this.keyHandler.selectedItem;
-					if(this.activeUnit.level < ItemCache.getLevelRequirement(item.mapX, GameScreen.instance))
+					if(this.activeUnit.turn < ItemCache.getLevelRequirement(item.mapX, GameScreen.instance))
 					{
-						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.level).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelRequirement(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
+						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelRequirement(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
 						this.queueMessage(notice, null);
 						break;
 					}
 
 					int group = ItemCache.getGroupIndex(item.mapX, this);
-					ItemCache current = this.activeUnit.passives[Fighter.indexOfSkill(this.activeUnit, group)];
+					ItemCache current = this.activeUnit.passives[Fighter.slotIndexFor(this.activeUnit, group)];
 					String prompt = new StringBuffer("\u662f\u5426\u786e\u5b9a \u4e3a ").append(this.describeUnit(this.activeUnit, true)).append(" \u88c5\u5907 ").append(ItemCache.getDisplayName(item, item.mapX, this)).append(" ?").toString();
 					if(current != null)
 					{
@@ -2449,7 +2450,7 @@ public final class GameScreen implements Screen {
 			}
 		}
 
-		this.handleKey(key);
+		this.afterKey(key);
 	}
 
 	private void handleBuyKey(int key)
@@ -2470,7 +2471,7 @@ public final class GameScreen implements Screen {
 					900, 904, 905, 903, 901, 902, 907
 				};
 				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)), itemIds[cameraX2], this);
-				if(lastTime < (long)ItemCache.getCountInGroup(itemIds[cameraX2], this))
+				if(lastTime < (long)ItemCache.getCombo(itemIds[cameraX2], this))
 				{
 					this.queueMessage("\u94f6\u4e24\u4e0d\u8db3", null);
 					return;
@@ -2478,12 +2479,12 @@ public final class GameScreen implements Screen {
 
 				if(!flagged)
 				{
-					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getCountInGroup(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
+					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getCombo(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
 					return;
 				}
 
 				flagged = false;
-				lastTime -= (long)ItemCache.getCountInGroup(itemIds[cameraX2], this);
+				lastTime -= (long)ItemCache.getCombo(itemIds[cameraX2], this);
 				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)));
 				this.queueMessage("\u8d2d\u4e70\u6210\u529f", null);
 				break;
@@ -2656,7 +2657,7 @@ public final class GameScreen implements Screen {
          this.posX += step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.offsetX < tileW + ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x < tileW + ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
             this.posX += step;
          } else {
             this.clampCamera();
@@ -2706,7 +2707,7 @@ public final class GameScreen implements Screen {
          this.cursorY += step;         // Block before crossing top edge
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.cursorY + frame.offsetY < tileH + ((fastTick * tileH - ((Displayable)canvas).getHeight()) >> 1)) {
+         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - ((Displayable)canvas).getHeight()) >> 1)) {
             this.cursorY += step;     // Block before vertical center reached
          } else {
             this.clampCamera();
@@ -2753,7 +2754,7 @@ public final class GameScreen implements Screen {
          this.posX -= step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.offsetX + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
             this.posX -= step;
          } else {
             this.clampCamera();
@@ -2888,8 +2889,8 @@ public final class GameScreen implements Screen {
             return 1;
          }
 
-         for(j = 0; j < this.map.layers.length; ++j) {
-            short attr = this.map.layers[j][indexSetArray[y][0]][indexSetArray[y][1]];
+         for(j = 0; j < this.map.mapLayers.length; ++j) {
+            short attr = this.map.mapLayers[j][indexSetArray[y][0]][indexSetArray[y][1]];
             pixel = this.map.getPixel(attr);
             if (pixel != 0 && (actor != (Actor)this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
                return 1;
@@ -2921,12 +2922,12 @@ public final class GameScreen implements Screen {
          }
 
          FrameInfo info = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-         int newAX = nextGridX + info.offsetX;
-         int newAY = nextGridY + info.offsetY;
+         int newAX = nextGridX + info.x;
+         int newAY = nextGridY + info.y;
          if (this.cachedObjects != null) {
             for(int i = 0; i < this.cachedObjects.length; ++i) {
                FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].frame, this.cachedObjects[i].frameCount);
-               if (rectsOverlap(newAX, newAY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.offsetX, this.cachedObjects[i].gridY + objectInfo.offsetY, objectInfo.width, objectInfo.height)) {
+               if (rectsOverlap(newAX, newAY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
                   return 1;
                }
             }
@@ -2938,7 +2939,7 @@ public final class GameScreen implements Screen {
    
    private void updateFollowers() {
       FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.offsetX, alignY(this.hero.gridY) + baseFrame.offsetY, baseFrame.width, baseFrame.height, (Actor)this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
+      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, (Actor)this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
          if (this.allUnits.size() < 2) {
             this.advanceNotices();
             return;
@@ -3111,9 +3112,9 @@ public final class GameScreen implements Screen {
          }
 
          Battle event;
-         (event = (Battle)list.elementAt(i)).finished = true;
+         (event = (Battle)list.elementAt(i)).active = true;
 
-         applyBattleEvent(event);
+         startEvent(event);
          ++i;
       }
    }
@@ -3133,7 +3134,7 @@ public final class GameScreen implements Screen {
       }
 
       if (this.hero != null && screenId == 2) {
-         Actor2.onKeyPressed(this.hero);
+         Actor2.stand(this.hero);
          
       }
 
@@ -3268,8 +3269,8 @@ public final class GameScreen implements Screen {
     // Counts the fighter's occupied skill slots (first entry -1 means empty).
     static int countSkills(Fighter fighter) {
         int count = 0;
-        for (int i = 0; i < fighter.skillSlots.length; i++) {
-            if (fighter.skillSlots[i][0] != -1) {
+        for (int i = 0; i < fighter.buffSlots.length; i++) {
+            if (fighter.buffSlots[i][0] != -1) {
                 count++;
             }
         }
@@ -3281,8 +3282,8 @@ public final class GameScreen implements Screen {
         if (infoPanel == null) {
             infoPanel = new CharacterScreen(this);
         }
-        infoPanel.fighter = fighter;
-        CharacterScreen.values[5] = Fighter.templates[fighter.templateIndex].values[5];
+        infoPanel.hero = fighter;
+        CharacterScreen.stats[5] = Fighter.templates[fighter.templateIndex].attributes[5];
         // remember the current screen so it can be restored on close
         String s = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
         history.addElement(s);
@@ -3292,8 +3293,8 @@ public final class GameScreen implements Screen {
             iconFrames[b] = TextUtil.loadImage(iconFrames[b],
                     new StringBuffer("/ui/jinengshu").append(b).append(".png").toString());
         }
-        infoPanel.page = 0;
-        infoPanel.skillList = Fighter.loadSkills(fighter.templateIndex, this);
+        infoPanel.mode = 0;
+        infoPanel.menu = Fighter.loadSkills(fighter.templateIndex, this);
     }
 
     final void closeCharacterScreen() {
@@ -3390,14 +3391,14 @@ public final class GameScreen implements Screen {
     }
 
     final boolean equipItem(Fighter fighter, ItemCache item) {
-        if (!ItemCache.canEquip(item.id, this)) {
+        if (!ItemCache.isUnlockable(item.mapX, this)) {
             return false;
         }
-        int category = ItemCache.categoryOf(item.id, this);
+        int category = ItemCache.getGroupIndex(item.mapX, this);
         int slot = Fighter.slotIndexFor(fighter, category);
-        ItemCache previous = fighter.equipment[slot];
-        fighter.equipment[slot] = item;
-        Fighter.recalcStats(fighter);
+        ItemCache previous = fighter.passives[slot];
+        fighter.passives[slot] = item;
+        Fighter.updateStats(fighter);
         Vector inventory = inventorySlots[category];
         inventory.removeElement(item);
         if (previous != null) {
@@ -3457,7 +3458,7 @@ public final class GameScreen implements Screen {
             case 2:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-                Animation.drawAnimation(bannerAnim, graphics, 120, ((Displayable) canvas).getHeight() / 2 - 10, 0,
+                Animation.draw(bannerAnim, graphics, 120, ((Displayable) canvas).getHeight() / 2 - 10, 0,
                         hitCount, false);
                 break;
             case 3:
@@ -3669,7 +3670,7 @@ public final class GameScreen implements Screen {
             graphics.setColor(255, 0, 0);
         }
         graphics.fillRect(0, (((Displayable) canvas).getHeight() - height) / 2, width, height);
-        Animation.drawAnimation(effect, graphics, centerX, centerY, 0, effectFrame, false);
+        Animation.draw(effect, graphics, centerX, centerY, 0, effectFrame, false);
         graphics.setColor(color);
     }
 
@@ -3775,10 +3776,10 @@ public final class GameScreen implements Screen {
     private void drawGradientBackground(Graphics graphics) {
         int color = graphics.getColor();
         int width = ((Displayable) canvas).getWidth();
-        int bandHeight = Animation.getFrameBounds(highlightAnim, 0, bannerStep)[1];
+        int bandHeight = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
         boolean clipped = false;
-        if (listOffset < -1 * Animation.getFrameBounds(highlightAnim, 0, bannerStep)[0]) {
-            bandHeight = Math.abs(bandHeight + (listOffset + Animation.getFrameBounds(highlightAnim, 0, bannerStep)[0]));
+        if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0]) {
+            bandHeight = Math.abs(bandHeight + (listOffset + Animation.frameSize(highlightAnim, 0, bannerStep)[0]));
             clipped = true;
         }
         int top = (((Displayable) canvas).getHeight() - bandHeight) / 2;
@@ -3811,7 +3812,7 @@ public final class GameScreen implements Screen {
                 bannerParticles[i].draw(graphics, 0, 0);
             }
         }
-        Animation.drawAnimation(highlightAnim, graphics, listOffset, top + bandHeight, 0, bannerStep, false);
+        Animation.draw(highlightAnim, graphics, listOffset, top + bandHeight, 0, bannerStep, false);
         graphics.setColor(color);
     }
 
@@ -3846,7 +3847,7 @@ public final class GameScreen implements Screen {
                 break;
             case 7:
             case 8:
-                drawStage(g);
+                drawNotice(g);
 
                 return;
             case 20:
@@ -4092,11 +4093,11 @@ public final class GameScreen implements Screen {
 
                 break;
             case 12:
-                drawTitleScreen(g);
+                drawCommandMenu(g);
 
                 return;
             case 15:
-                drawSplashScreen(g);
+                drawLoading(g);
 
                 return;
             case 111: {
@@ -4165,10 +4166,10 @@ public final class GameScreen implements Screen {
                     fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
                 }
                 ShopPanel shop = this.keyHandler;
-                switch (shop.state) {
+                switch (shop.mode) {
                     case 0: {
                         drawBackground(g);
-                        ShopPanel.drawBackdrop(g);
+                        ShopPanel.drawFrame(g);
                         int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
                         int lineHeight = AppContext.font.getHeight();
                         String[] options = new String[3];
@@ -4176,8 +4177,8 @@ public final class GameScreen implements Screen {
                         options[1] = "卖出物品";
                         options[2] = "退出商店";
                         int optionHeight = options.length * lineHeight + 30;
-                        ShopPanel.drawOptionBox(g, options, (canvas.getWidth() - optionWidth) >> 1,
-                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.selection);
+                        ShopPanel.drawPopup(g, options, (canvas.getWidth() - optionWidth) >> 1,
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.tabIndex);
                         drawCorners(g, true, true);
                         break;
                     }
@@ -4185,27 +4186,27 @@ public final class GameScreen implements Screen {
                     case 2:
                     case 8:
                     case 11:
-                        shop.drawGoodsList(g);
+                        shop.paintBuy(g);
                         break;
                     case 4:
                     case 5:
-                        shop.drawBagList(g);
+                        shop.paintTrade(g);
                         break;
                     case 6:
                     case 9: {
-                        shop.drawBagList(g);
+                        shop.paintTrade(g);
                         String widest = "一二三四";
                         int lineHeight = AppContext.font.getHeight();
                         int boxWidth = AppContext.font.stringWidth(widest) + 50;
                         int boxHeight = shop.options.length * lineHeight + 10;
-                        int boxX = (shop.canvas.getWidth() - boxWidth) >> 1;
-                        int boxY = (shop.canvas.getHeight() - boxHeight) >> 1;
-                        shop.screen.drawMenu(g, shop.options, boxX, boxY, boxWidth, boxHeight, shop.selection);
+                        int boxX = (shop.assets.getWidth() - boxWidth) >> 1;
+                        int boxY = (shop.assets.getHeight() - boxHeight) >> 1;
+                        shop.game.drawMenu(g, shop.options, boxX, boxY, boxWidth, boxHeight, shop.tabIndex);
                         break;
                     }
                     case 10: {
                         drawBackground(g);
-                        ShopPanel.drawBackdrop(g);
+                        ShopPanel.drawFrame(g);
                         int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
                         int lineHeight = AppContext.font.getHeight();
                         String[] options = new String[3];
@@ -4213,8 +4214,8 @@ public final class GameScreen implements Screen {
                         options[1] = "卖出物品";
                         options[2] = "退出商店";
                         int optionHeight = options.length * lineHeight + 30;
-                        ShopPanel.drawOptionBox(g, options, (canvas.getWidth() - optionWidth) >> 1,
-                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.selection);
+                        ShopPanel.drawPopup(g, options, (canvas.getWidth() - optionWidth) >> 1,
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.tabIndex);
                         drawCorners(g, true, true);
                         break;
                     }
@@ -4225,7 +4226,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case 33:
-                drawTransition(g);
+                drawScreenSwitch(g);
 
                 break;
             case 95:
@@ -4237,7 +4238,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 98:
-                if (activeTarget.mode == 99) {
+                if (activeTarget.type == 99) {
                     drawBannerSlide(g);
                 } else {
                     drawTypewriterText(g);
@@ -4254,11 +4255,11 @@ public final class GameScreen implements Screen {
                 if (this.listCols == -1 || this.listCursor == -1) {
                     int centerX = canvas.getWidth() / 2;
                     int centerY = canvas.getHeight() / 2;
-                    Animation.render(this.popup, g2, centerX, centerY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g2, centerX, centerY, this.listPage, this.listRows, false);
                 } else {
                     int drawX = this.listCols - this.baseX - offsetX;
                     int drawY = this.listCursor - this.baseY - offsetY;
-                    Animation.render(this.popup, g2, drawX, drawY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g2, drawX, drawY, this.listPage, this.listRows, false);
                 }
 
                 break;
@@ -4370,53 +4371,53 @@ public final class GameScreen implements Screen {
 			int savedY = baseY;
 			int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
 			int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
-			if (hero.scripts != null && hero.scripts.size() > 0) {
-				Vector parts = firstUnmarked(hero.scripts);
-				hero.commands = parts;
-				if (hero.commands != null && hero.commands.size() > 0) {
-					pendingItems = hero.commands;
+			if (hero.dataRows != null && hero.dataRows.size() > 0) {
+				Vector parts = firstUnmarked(hero.dataRows);
+				hero.paths = parts;
+				if (hero.paths != null && hero.paths.size() > 0) {
+					pendingItems = hero.paths;
 					advancePendingItems();
 					break triggerScan;
 				}
 			}
 			int extraCount = extras.size();
-			FrameInfo heroFrame = Animation.bounds(getAnimation(hero), hero.action, hero.frame);
+			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
 			for (int j = 0; j < extraCount; j++) {
 				Area bag = (Area) extras.elementAt(j);
-				Vector parts2 = firstUnmarked(bag.scripts);
+				Vector parts2 = firstUnmarked(bag.dataRows);
 				if (parts2 != null && parts2.size() > 4) {
 					int mode = Integer.parseInt((String) parts2.elementAt(3));
 					if (mode > 0) {
 						if (mode == 1) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.posX - savedX - camX + bag.width / 2,
-									bag.posY - savedY - camY + bag.height + 5, 0, frame, false);
+							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
+									bag.gridY - savedY - camY + bag.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.posX - savedX - camX + bag.width / 2,
-									bag.posY - savedY - camY + bag.height / 2, 0, frame, false);
+							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
+									bag.gridY - savedY - camY + bag.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
-							int ox = (bag.width - 9) / 2;
-							int oy = (bag.height - 9) / 2;
+							int ox = (bag.zoneWidth - 9) / 2;
+							int oy = (bag.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, g, cursorImage3, bag.posX - savedX - camX + ox,
-										bag.posY - savedY - camY + oy, 9, 9, tick);
+								TextUtil.drawImageFrame(canvas, g, cursorImage3, bag.gridX - savedX - camX + ox,
+										bag.gridY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
-							int zoneW = bag.width;
-							int zoneH = bag.height;
+							int zoneW = bag.zoneWidth;
+							int zoneH = bag.zoneHeight;
 							int tick = animTick;
 						}
 					}
 				}
-				if (bag.condition.equals("all") || bag.condition.equals(new StringBuffer().append(hero.direction).toString())) {
-					Vector triggered = firstUnmarked(bag.scripts);
-					bag.commands = triggered;
+				if (bag.condition.equals("all") || bag.condition.equals(new StringBuffer().append(hero.facing).toString())) {
+					Vector triggered = firstUnmarked(bag.dataRows);
+					bag.paths = triggered;
 					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-							bag.posX, bag.posY, bag.width, bag.height)) {
-						if (bag.commands != null && bag.commands.size() > 0) {
-							pendingItems = bag.commands;
+							bag.gridX, bag.gridY, bag.zoneWidth, bag.zoneHeight)) {
+						if (bag.paths != null && bag.paths.size() > 0) {
+							pendingItems = bag.paths;
 							if (isEnabled(pendingItems)) {
 								advancePendingItems();
 							} else {
@@ -4430,16 +4431,16 @@ public final class GameScreen implements Screen {
 			if (groups != null && groups.length > 0) {
 				for (int k = 0; k < groups.length; k++) {
 					Actor npc = (Actor2) groups[k];
-					if (!hasDoneId(npc.typeId) && !hasPair(npc.typeId, currentGroup) && npc != hero && npc.visible) {
-						Vector groupCmds = firstUnmarked(npc.scripts);
-						FrameInfo groupFrame = Animation.bounds(getAnimation(npc), npc.action, npc.frame);
-						npc.commands = groupCmds;
+					if (!hasDoneId(npc.height) && !hasPair(npc.height, currentGroup) && npc != hero && npc.visible) {
+						Vector groupCmds = firstUnmarked(npc.dataRows);
+						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
+						npc.paths = groupCmds;
 						if (groupCmds != null && groupCmds.size() > 4) {
 							String mode = (String) groupCmds.elementAt(2);
 							if (mode.equals("1")) {
 								int ox = 0;
 								int oy = 0;
-								int dir = npc.direction;
+								int dir = npc.facing;
 								// widen the talk area on the side the npc faces
 								switch (dir) {
 									case 0:
@@ -4456,16 +4457,16 @@ public final class GameScreen implements Screen {
 										break;
 								}
 								if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-										ox + npc.posX + groupFrame.x, oy + npc.posY + groupFrame.y, ox + groupFrame.width,
-										oy + groupFrame.height) && npc.commands != null && npc.commands.size() > 0) {
-									pendingItems = npc.commands;
+										ox + npc.gridX + groupFrame.x, oy + npc.gridY + groupFrame.y, ox + groupFrame.width,
+										oy + groupFrame.height) && npc.paths != null && npc.paths.size() > 0) {
+									pendingItems = npc.paths;
 									advancePendingItems();
 									break triggerScan;
 								}
 							}
 						}
 						if (rectsOverlap(posX + heroFrame.x - 15, cursorY + heroFrame.y - 15, heroFrame.width + 30,
-								heroFrame.height + 30, npc.posX + groupFrame.x, npc.posY + groupFrame.y, groupFrame.width,
+								heroFrame.height + 30, npc.gridX + groupFrame.x, npc.gridY + groupFrame.y, groupFrame.width,
 								groupFrame.height)) {
 							int dir = direction(hero, npc);
 							// the hero must face the npc: take the opposite direction
@@ -4478,8 +4479,8 @@ public final class GameScreen implements Screen {
 							} else if (dir == 2) {
 								dir = 0;
 							}
-							if (hero.direction == dir && npc.commands != null && npc.commands.size() > 0) {
-								pendingItems = npc.commands;
+							if (hero.facing == dir && npc.paths != null && npc.paths.size() > 0) {
+								pendingItems = npc.paths;
 								if (isEnabled(pendingItems)) {
 									advancePendingItems();
 								} else {
@@ -4535,8 +4536,8 @@ public final class GameScreen implements Screen {
 			if (actionAnim2 == null) {
 				actionAnim2 = new Animation("/shadow.ani");
 			}
-			int itemX = hero.posX - baseX - camXb;
-			int itemY = hero.posY - baseY - camYb - 20;
+			int itemX = hero.gridX - baseX - camXb;
+			int itemY = hero.gridY - baseY - camYb - 20;
 			Animation.draw(actionAnim2, gfx, itemX, itemY, 0, 0, false);
 			gfx.setColor(16, 16, 16);
 			gfx.fillRect(0, 0, screenW, itemY - 52);
@@ -4545,7 +4546,7 @@ public final class GameScreen implements Screen {
 			gfx.fillRect(itemX + 52, 0, screenW - (itemX + 52), screenH);
 		}
 
-		drawInfoLayer(gfx);
+		drawParticles(gfx);
 		Graphics g2 = gfx;
 		if (screenId == 3 && !showHud) {
 			if (autoAdvance) {
@@ -4631,7 +4632,7 @@ public final class GameScreen implements Screen {
 				Area gizmo = (Area) extras.elementAt(k);
 
 				gfx.setColor(0, 0, 255);
-				gfx.drawRect(gizmo.posX - baseX - camX, gizmo.posY - baseY - camY, gizmo.width, gizmo.height);
+				gfx.drawRect(gizmo.gridX - baseX - camX, gizmo.gridY - baseY - camY, gizmo.zoneWidth, gizmo.zoneHeight);
 			}
 		}
 
@@ -4648,60 +4649,60 @@ public final class GameScreen implements Screen {
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
 
-				if (hasDoneId(obj.typeId) || hasPair(obj.typeId, currentGroup)) {
+				if (hasDoneId(obj.height) || hasPair(obj.height, currentGroup)) {
 					continue;
 				}
-				int objX = obj.posX;
-				int objY = obj.posY;
+				int objX = obj.gridX;
+				int objY = obj.gridY;
 
 				Animation obs;
 				if ((obs = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.action, obj.frame);
+				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
 					continue;
 				}
 				int ox = 0;
 				int oy = 0;
-				if (obj.typeId > 100) {
+				if (((Actor2) obj).typeId > 100) {
 					ox = pageCount;
 					oy = rowCount;
 				}
-				if (obj.kind == 10) {
-					if (obj.effectFrame == -1) {
-						obj.effectFrame = 0;
+				if (((Actor2) obj).state == 10) {
+					if (((Actor2) obj).effectTick == -1) {
+						((Actor2) obj).effectTick = 0;
 					}
-					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, obj.effectFrame, false);
-				} else if (obj.kind == 12) {
-					if (obj.effectFrame == -1) {
-						obj.effectFrame = 0;
+					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, ((Actor2) obj).effectTick, false);
+				} else if (((Actor2) obj).state == 12) {
+					if (((Actor2) obj).effectTick == -1) {
+						((Actor2) obj).effectTick = 0;
 					}
-					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, obj.effectFrame, false);
-				} else if (obj.kind == 13) {
+					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, ((Actor2) obj).effectTick, false);
+				} else if (((Actor2) obj).state == 13) {
 					gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY - baseY
 							- camY + oy - (bannerImage.getHeight() >> 1), 0);
 					Animation.draw(obs, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
-							obj.action, obj.frame, false);
+							obj.frame, obj.frameCount, false);
 				} else if (obj.visible) {
-					if (obj.typeId != 9 && obj.typeId != 10 && obj.typeId != 11 && obj.typeId != 13 && obj.typeId != 12 && obj.typeId != 14
-							&& obj.typeId != 42 && obj.typeId != 44 && obj.typeId != 45 && obj.typeId != 46 && obj.typeId != 48
-							&& obj.typeId != 55 && obj.typeId != 78 && obj.typeId != 116 && obj.typeId != 122) {
+					if (((Actor2) obj).typeId != 9 && ((Actor2) obj).typeId != 10 && ((Actor2) obj).typeId != 11 && ((Actor2) obj).typeId != 13 && ((Actor2) obj).typeId != 12 && ((Actor2) obj).typeId != 14
+							&& ((Actor2) obj).typeId != 42 && ((Actor2) obj).typeId != 44 && ((Actor2) obj).typeId != 45 && ((Actor2) obj).typeId != 46 && ((Actor2) obj).typeId != 48
+							&& ((Actor2) obj).typeId != 55 && ((Actor2) obj).typeId != 78 && ((Actor2) obj).typeId != 116 && ((Actor2) obj).typeId != 122) {
 						gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY
 								- baseY - camY + oy - (bannerImage.getHeight() >> 1), 0);
 					}
 
-					Animation.draw(obs, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.action, obj.frame, false);
+					Animation.draw(obs, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
 				}
 				Vector parts;
 				String iconLabel;
 				int iconId;
-				if (obj.visible && (parts = firstUnmarked(obj.scripts)) != null
+				if (obj.visible && (parts = firstUnmarked(obj.dataRows)) != null
 						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
-					int[] dims2 = Animation.frameSize(obs, obj.action, obj.frame);
-					if (obj.posX + dims2[0] + 10 > baseX + camX && obj.posX - dims2[0] - 10 < baseX + camX + ((Displayable) canvas).getWidth()
-							&& obj.posY + dims2[1] + 16 > baseY + camY && obj.posY - dims2[1] - 16 < baseY + camY
+					int[] dims2 = Animation.frameSize(obs, obj.frame, obj.frameCount);
+					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + ((Displayable) canvas).getWidth()
+							&& obj.gridY + dims2[1] + 16 > baseY + camY && obj.gridY - dims2[1] - 16 < baseY + camY
 									+ ((Displayable) canvas).getHeight()) {
 						int frame = 0;
 						if (iconId == 5 || iconId == 6 || iconId == 10 || iconId == 11) {
@@ -4711,13 +4712,13 @@ public final class GameScreen implements Screen {
 								frame = 1;
 							}
 							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : iconNormal,
-									obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
+									obj.gridX - 5 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
 											- camY - (animTick / 3) % 2, 10, 16, frame);
 						} else if (iconId == 8) {
-							gfx.drawImage(shopImage, obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
+							gfx.drawImage(shopImage, obj.gridX - 5 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1])
 									- 16 - baseY - camY - (animTick / 3) % 2, 0);
 						} else if (iconId != 9 && iconId == 12) {
-							gfx.drawImage(coinImage, obj.posX - 8 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
+							gfx.drawImage(coinImage, obj.gridX - 8 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1])
 									- 16 - baseY - camY - (animTick / 3) % 2, 0);
 						}
 					}
@@ -4742,37 +4743,37 @@ public final class GameScreen implements Screen {
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
-				if (hasDoneId(obj.typeId) || hasPair(obj.typeId, currentGroup)) {
+				if (hasDoneId(obj.height) || hasPair(obj.height, currentGroup)) {
 					continue;
 				}
 
-				int objX = obj.posX;
-				int objY = obj.posY;
+				int objX = obj.gridX;
+				int objY = obj.gridY;
 
 				Animation obs;
 				if ((obs = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.action, obj.frame);
+				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
 					continue;
 				}
 				int ox = 0;
 				int oy = 0;
-				if (obj.typeId > 100) {
+				if (((Actor2) obj).typeId > 100) {
 					ox = pageCount;
 					oy = rowCount;
 				}
 				if (obj.visible) {
 					Actor2 actor = (Actor2) obj;
 					int barX = objX - baseX - camX + ox - 8;
-					int barY = objY - baseY - camY + oy - Animation.frameSize(obs, obj.action, obj.frame)[1] - 5;
-					if (actor.emotion >= 0) {
+					int barY = objY - baseY - camY + oy - Animation.frameSize(obs, obj.frame, obj.frameCount)[1] - 5;
+					if (actor.animationId >= 0) {
 						TextUtil.drawImageFrame(canvas, gfx, emotionImage, barX, barY - (animTick / 3) % 2, 16, 15,
-								actor.emotion);
-						if (actor.emotionTimer > 30) {
-							actor.emotion = -1;
+								actor.animationId);
+						if (actor.animationTick > 30) {
+							actor.animationId = -1;
 						}
 					}
 				}
@@ -4781,7 +4782,7 @@ public final class GameScreen implements Screen {
 	}
 
 	final Animation getAnimation(Actor obj) {
-		int key = obj.typeId;
+		int key = ((Actor2) obj).typeId;
 		int i = indexOfType(key);
 		int slot = animDefs[i].count;
 		// animations are loaded on first use and cached per slot
@@ -4804,7 +4805,7 @@ public final class GameScreen implements Screen {
 			boolean inserted = false;
 			for (int i = 0; i < size; i++) {
 				Actor other = (Actor) sorted.elementAt(i);
-				if (obj.posY <= other.posY) {
+				if (obj.gridY <= other.gridY) {
 					sorted.insertElementAt(obj, i);
 					inserted = true;
 					break;
@@ -4885,14 +4886,14 @@ public final class GameScreen implements Screen {
 		OptionLoader loader;
 		(loader = new OptionLoader(canvas)).loadMapMan();
 		loader.loadMan();
-		OptionLoader.resetMapData(canvas);
-		OptionLoader.resetActorData(canvas);
-		OptionLoader.resetItemData(canvas);
-		OptionLoader.resetSkillData(canvas);
-		OptionLoader.resetTextData(canvas);
-		OptionLoader.resetEventData(canvas);
-		OptionLoader.resetStateData(canvas);
-		OptionLoader.resetSaveData(canvas);
+		OptionLoader.loadTask(canvas);
+		OptionLoader.loadItemType(canvas);
+		OptionLoader.loadMonster(canvas);
+		OptionLoader.loadMonsterImg(canvas);
+		OptionLoader.loadMapValue(canvas);
+		OptionLoader.loadHintTxt(canvas);
+		OptionLoader.loadExitUrl(canvas);
+		OptionLoader.loadMagic(canvas);
 		instance = null;
 	}
 
@@ -4924,7 +4925,7 @@ public final class GameScreen implements Screen {
 				finished = true;
 				for (int i = 0; i < size; i++)
 				{
-					if (((Battle) list.elementAt(i)).running)
+					if (((Battle) list.elementAt(i)).active)
 					{
 						finished = false;
 					}
@@ -4966,7 +4967,7 @@ public final class GameScreen implements Screen {
 			{
 				lineHeight = 26;
 			}
-			if (TextUtil.nextInt(random, lineHeight << 1) == 0)
+			if (TextUtil.randomInt(random, lineHeight << 1) == 0)
 			{
 				startDaoguangEffect();
 			}
@@ -4998,11 +4999,11 @@ public final class GameScreen implements Screen {
 			{
 				Animation anim = getAnimation(cachedObjects[i]);
 				cachedObjects[i].frameCount++;
-				if (cachedObjects[i].frameCount >= Animation.frameDuration(anim, cachedObjects[i].frame))
+				if (cachedObjects[i].frameCount >= Animation.frameCount(anim, cachedObjects[i].frame))
 				{
 					cachedObjects[i].frameCount = 0;
 					cachedObjects[i].frame++;
-					if (cachedObjects[i].frame >= Animation.frameCount(anim))
+					if (cachedObjects[i].frame >= Animation.actionCount(anim))
 						cachedObjects[i].frame = 0;
 				}
 			}
@@ -5049,9 +5050,9 @@ public final class GameScreen implements Screen {
 	{
 		int step = ((Displayable) canvas).getWidth() / 20;
 		bannerStep++;
-		if (bannerStep >= Animation.frameDuration(highlightAnim, 0))
+		if (bannerStep >= Animation.frameCount(highlightAnim, 0))
 			bannerStep = 0;
-		if (listOffset < -1 * Animation.frameRect(highlightAnim, 0, bannerStep)[0])
+		if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0])
 		{
 			listOffset += 7;
 			return;
@@ -5081,11 +5082,11 @@ public final class GameScreen implements Screen {
 			// respawn particles that left the screen at the right edge
 			for (int i = 0; i < bannerParticles.length; i++)
 			{
-				if (bannerParticles[i].isDone())
+				if (bannerParticles[i].isFinished())
 				{
 					bannerParticles[i].x = ((Displayable) canvas).getWidth();
-					bannerParticles[i].speed = TextUtil.nextInt(random, 10) + 30;
-					bannerParticles[i].size = TextUtil.nextInt(random, 10) + 15;
+					bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 30;
+					bannerParticles[i].size = TextUtil.randomInt(random, 10) + 15;
 				}
 			}
 		}
@@ -5102,7 +5103,7 @@ public final class GameScreen implements Screen {
     public final void update() {
         if (exitPending) {
             exitPending = false;
-            canvas.nextMode = 1;
+            canvas.state = 1;
             switch (lastKeyCode) {
                 case 33:
                     canvas.nextScreen = 21;
@@ -5165,34 +5166,34 @@ public final class GameScreen implements Screen {
                                     // *************  向右 *************
                                     autoEnabled = false;
                                     pageEnd++;
-                                    actor.direction = 1;
-                                    Actor2.resetActor(actor);
-                                    Actor2.refreshActor(actor);
+                                    actor.facing = 1;
+                                    Actor2.startWalking(actor);
+                                    Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(1, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                    if ((moveResult = canMove(1, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
-                                            if (canMove(1, (int) (baseSize * scale), actor.x,
-                                                    (actor.y + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+                                            if (canMove(1, (int) (baseSize * scale), actor.gridX,
+                                                    (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollUp((int) (baseSize * scale));
-                                                actor.x += oldX - posX;
-                                                actor.y -= oldY - cursorY;
-                                            } else if (canMove(1, (int) (baseSize * scale), actor.x,
-                                                    (actor.y + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                actor.gridX += oldX - posX;
+                                                actor.gridY -= oldY - cursorY;
+                                            } else if (canMove(1, (int) (baseSize * scale), actor.gridX,
+                                                    (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollDown((int) (baseSize * scale));
-                                                actor.x += oldX - posX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX += oldX - posX;
+                                                actor.gridY += cursorY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = cursorY;
                                             scrollRight((int) (baseSize * scale));
-                                            actor.x += posX - oldX;
-                                            actor.y += cursorY - oldY;
+                                            actor.gridX += posX - oldX;
+                                            actor.gridY += cursorY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5205,34 +5206,34 @@ public final class GameScreen implements Screen {
                                     // *************  向左 *************
                                     autoEnabled = false;
                                     pageEnd++;
-                                    actor.direction = -1;
-                                    Actor2.resetActor(actor);
-                                    Actor2.refreshActor(actor);
+                                    actor.facing = -1;
+                                    Actor2.startWalking(actor);
+                                    Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(-1, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                    if ((moveResult = canMove(-1, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
-                                            if (canMove(-1, (int) (baseSize * scale), actor.x,
-                                                    (actor.y + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+                                            if (canMove(-1, (int) (baseSize * scale), actor.gridX,
+                                                    (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollUp((int) (baseSize * scale));
-                                                actor.x += oldX - posX;
-                                                actor.y -= oldY - cursorY;
-                                            } else if (canMove(-1, (int) (baseSize * scale), actor.x,
-                                                    (actor.y + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                actor.gridX += oldX - posX;
+                                                actor.gridY -= oldY - cursorY;
+                                            } else if (canMove(-1, (int) (baseSize * scale), actor.gridX,
+                                                    (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollDown((int) (baseSize * scale));
-                                                actor.x += oldX - posX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX += oldX - posX;
+                                                actor.gridY += cursorY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = cursorY;
                                             scrollLeft((int) (baseSize * scale));
-                                            actor.x -= oldX - posX;
-                                            actor.y += cursorY - oldY;
+                                            actor.gridX -= oldX - posX;
+                                            actor.gridY += cursorY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5245,34 +5246,34 @@ public final class GameScreen implements Screen {
                                     // ***************  向下 ***************
                                     autoEnabled = false;
                                     pageEnd++;
-                                    actor.direction = 2;
-                                    Actor2.resetActor(actor);
-                                    Actor2.refreshActor(actor);
+                                    actor.facing = 2;
+                                    Actor2.startWalking(actor);
+                                    Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(2, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                    if ((moveResult = canMove(2, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
-                                            if (canMove(2, (int) (baseSize * scale), (actor.x + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
-                                                    actor.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+                                            if (canMove(2, (int) (baseSize * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollLeft((int) (baseSize * scale));
-                                                actor.x -= oldX - posX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX -= oldX - posX;
+                                                actor.gridY += cursorY - oldY;
                                             } else if (canMove(2, (int) (baseSize * scale),
-                                                    (actor.x + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.y, actor) == 0) {
+                                                    (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollRight((int) (baseSize * scale));
-                                                actor.x += posX - oldX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX += posX - oldX;
+                                                actor.gridY += cursorY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = cursorY;
                                             scrollDown((int) (baseSize * scale));
-                                            actor.x += oldX - posX;
-                                            actor.y += cursorY - oldY;
+                                            actor.gridX += oldX - posX;
+                                            actor.gridY += cursorY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5285,34 +5286,34 @@ public final class GameScreen implements Screen {
                                     // ***************  向上 ***************
                                     autoEnabled = false;
                                     pageEnd++;
-                                    actor.direction = 0;
-                                    Actor2.resetActor(actor);
-                                    Actor2.refreshActor(actor);
+                                    actor.facing = 0;
+                                    Actor2.startWalking(actor);
+                                    Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(0, (int) (baseSize * scale), actor.x, actor.y, actor)) != 99) {
+                                    if ((moveResult = canMove(0, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.frameInfo(getAnimation(actor), actor.actionId, actor.frameIndex);
-                                            if (canMove(0, (int) (baseSize * scale), (actor.x + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
-                                                    actor.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+                                            if (canMove(0, (int) (baseSize * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollLeft((int) (baseSize * scale));
-                                                actor.x -= oldX - posX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX -= oldX - posX;
+                                                actor.gridY += cursorY - oldY;
                                             } else if (canMove(0, (int) (baseSize * scale),
-                                                    (actor.x + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.y, actor) == 0) {
+                                                    (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = cursorY;
                                                 scrollRight((int) (baseSize * scale));
-                                                actor.x += posX - oldX;
-                                                actor.y += cursorY - oldY;
+                                                actor.gridX += posX - oldX;
+                                                actor.gridY += cursorY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = cursorY;
                                             scrollUp((int) (baseSize * scale));
-                                            actor.x += oldX - posX;
-                                            actor.y -= oldY - cursorY;
+                                            actor.gridX += oldX - posX;
+                                            actor.gridY -= oldY - cursorY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5362,7 +5363,7 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 12:
-                            handleTitleKey(key);
+                            handleChoiceKey(key);
                             afterKey(key);
                             break;
                         case 13:
@@ -5487,8 +5488,8 @@ public final class GameScreen implements Screen {
                                             if (unit != null && item != null
                                                     && unit.visible && item.mapY > 0 && ItemCache.isUnlockable(item.mapX, this)
                                                     && !(ItemCache.isGroupFlagged(item.mapX, this)
-                                                            && Fighter.getCostById(unit.templateIndex) != -1
-                                                            && Fighter.getCostById(unit.templateIndex) != ItemCache.getGroupIndex(item.mapX, this))) {
+                                                            && Fighter.getWeaponType(unit.templateIndex) != -1
+                                                            && Fighter.getWeaponType(unit.templateIndex) != ItemCache.getGroupIndex(item.mapX, this))) {
                                                 labels.addElement("给予装备");
                                             }
                                             labels.addElement("状态属性");
@@ -5616,14 +5617,14 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -4:
                                 case 54:
-                                    if (++CharacterScreen.selectedIndex >= CharacterScreen.entries.length) {
-                                        CharacterScreen.selectedIndex = 0;
+                                    if (++CharacterScreen.descScroll >= CharacterScreen.descLines.length) {
+                                        CharacterScreen.descScroll = 0;
                                     }
                                     break;
                                 case -3:
                                 case 52:
-                                    if (--CharacterScreen.selectedIndex < 0) {
-                                        CharacterScreen.selectedIndex = CharacterScreen.entries.length - 1;
+                                    if (--CharacterScreen.descScroll < 0) {
+                                        CharacterScreen.descScroll = CharacterScreen.descLines.length - 1;
                                     }
                                     break;
                                 default:
@@ -5633,7 +5634,7 @@ public final class GameScreen implements Screen {
                             break;
                         case 74:
                         case 75:
-                            keyHandler.onKey(key);
+                            keyHandler.handleKey(key);
                             afterKey(key);
                             break;
                         case 78:
@@ -5810,7 +5811,7 @@ public final class GameScreen implements Screen {
                 updateIdleEffect();
                 break;
             case 3:
-                updateHud();
+                updateParticles();
                 updateSprites();
                 break;
             case 5:
@@ -5876,7 +5877,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             case 8:
-                updateMessageBox();
+                waitForFade();
                 return;
             case 9: {
                 // 镜头移向目标位置
@@ -5945,7 +5946,7 @@ public final class GameScreen implements Screen {
                 getHelper().updateBattle();
                 break;
             case 20:
-                infoPanel.update();
+                infoPanel.tick();
                 break;
             case 31:
             case 32: {
@@ -5987,7 +5988,7 @@ public final class GameScreen implements Screen {
                         if (++hitCount > 4) {
                             hitCount = 0;
                             scrollOffset = 3;
-                            Animation.dispose(bannerAnim);
+                            Animation.release(bannerAnim);
                             bannerAnim = null;
                         }
                         break;
@@ -6016,9 +6017,9 @@ public final class GameScreen implements Screen {
             case 95:
                 if (animTick / 3 % 2 == 0) {
                     effectFrame++;
-                    if (effectFrame > Animation.getFrameCount(effect, 0)) {
+                    if (effectFrame > Animation.frameCount(effect, 0)) {
                         if (effect != null) {
-                            Animation.dispose(effect);
+                            Animation.release(effect);
                         }
                         effect = null;
                         if (activeTarget != null) {
@@ -6104,8 +6105,8 @@ public final class GameScreen implements Screen {
             }
         }
         if (activeTarget != null && ((Battle) activeTarget).onHero) {
-            this.cursorX = hero.posX;
-            this.cursorY2 = hero.posY;
+            this.cursorX = hero.gridX;
+            this.cursorY2 = hero.gridY;
         } else {
             this.cursorX = cameraX2;
             this.cursorY2 = cameraY2;
@@ -6118,7 +6119,7 @@ public final class GameScreen implements Screen {
             return;
         }
         if (entityList == null) {
-            entityList = new Vector<>();
+            entityList = new Vector();
         }
         entityList.addElement(s);
         this.dialogOpen2 = true;
@@ -6137,7 +6138,7 @@ public final class GameScreen implements Screen {
         message2 = null;
         setFadeColor(0, 0, 200);
         if (messageQueue == null) {
-            messageQueue = new Vector<>();
+            messageQueue = new Vector();
             labelsB = null;
             if (from == null && screenId != 7) {
                 history.addElement(screenId + "@0");
@@ -6234,14 +6235,14 @@ public final class GameScreen implements Screen {
                         } else {
                             // Turn back at the start of each walking period.
                             if (actor2.wanderTick % actor2.wanderPeriod == 0) {
-                                if (actor2.direction == -1) {
-                                    actor2.direction = 1;
-                                } else if (actor2.direction == 1) {
-                                    actor2.direction = -1;
-                                } else if (actor2.direction == 0) {
-                                    actor2.direction = 2;
-                                } else if (actor2.direction == 2) {
-                                    actor2.direction = 0;
+                                if (actor2.facing == -1) {
+                                    actor2.facing = 1;
+                                } else if (actor2.facing == 1) {
+                                    actor2.facing = -1;
+                                } else if (actor2.facing == 0) {
+                                    actor2.facing = 2;
+                                } else if (actor2.facing == 2) {
+                                    actor2.facing = 0;
                                 }
                             }
                             Actor2.startWalking(actor2);
@@ -6251,7 +6252,7 @@ public final class GameScreen implements Screen {
                     case 2:
                     case 3: {
                         Actor2 roleSprite = actor2;
-                        if (actor2.posX == roleSprite.targetX && roleSprite.posY == roleSprite.targetY) {
+                        if (actor2.gridX == roleSprite.targetX && roleSprite.gridY == roleSprite.targetY) {
                             if (roleSprite.path != null && roleSprite.path.size() > 0) {
                                 String route = (String) roleSprite.path.elementAt(0);
                                 roleSprite.path.removeElementAt(0);
@@ -6266,37 +6267,37 @@ public final class GameScreen implements Screen {
                                 popScene();
                                 if (roleSprite.state == 3) {
                                     roleSprite.state = roleSprite.previousState;
-                                    GameScreen self = roleSprite.screen;
-                                    clearSelection(roleSprite.pendingEvent);
-                                    roleSprite.pendingEvent = null;
+                                    GameScreen self = roleSprite.game;
+                                    clearSelection(roleSprite.sprite);
+                                    roleSprite.sprite = null;
                                     roleSprite.scripted = false;
                                     if (!roleSprite.keepFrame) {
                                         roleSprite.frame = 0;
                                     }
                                     roleSprite.keepFrame = false;
-                                    roleSprite.screen.recordEvent(roleSprite.typeId, roleSprite.posX, roleSprite.posY,
-                                            roleSprite.screen.currentGroup);
-                                    roleSprite.screen.advanceNotices();
+                                    roleSprite.game.recordEvent(roleSprite.height, roleSprite.gridX, roleSprite.gridY,
+                                            roleSprite.game.currentGroup);
+                                    roleSprite.game.advanceNotices();
                                 } else {
                                     roleSprite.state = roleSprite.previousState;
                                 }
                             }
                         } else {
-                            if (roleSprite.posX < roleSprite.targetX) {
-                                roleSprite.direction = 1;
-                            } else if (roleSprite.posX > roleSprite.targetX) {
-                                roleSprite.direction = -1;
-                            } else if (roleSprite.posY < roleSprite.targetY) {
-                                roleSprite.direction = 2;
-                            } else if (roleSprite.posY > roleSprite.targetY) {
-                                roleSprite.direction = 0;
+                            if (roleSprite.gridX < roleSprite.targetX) {
+                                roleSprite.facing = 1;
+                            } else if (roleSprite.gridX > roleSprite.targetX) {
+                                roleSprite.facing = -1;
+                            } else if (roleSprite.gridY < roleSprite.targetY) {
+                                roleSprite.facing = 2;
+                            } else if (roleSprite.gridY > roleSprite.targetY) {
+                                roleSprite.facing = 0;
                             }
                             Actor2.step(roleSprite, roleSprite.speed);
-                            if (Math.abs(roleSprite.targetX - roleSprite.posX) < roleSprite.speed) {
-                                roleSprite.posX = roleSprite.targetX;
+                            if (Math.abs(roleSprite.targetX - roleSprite.gridX) < roleSprite.speed) {
+                                roleSprite.gridX = roleSprite.targetX;
                             }
-                            if (Math.abs(roleSprite.targetY - roleSprite.posY) < roleSprite.speed) {
-                                roleSprite.posY = roleSprite.targetY;
+                            if (Math.abs(roleSprite.targetY - roleSprite.gridY) < roleSprite.speed) {
+                                roleSprite.gridY = roleSprite.targetY;
                             }
                         }
                         break;
@@ -6308,11 +6309,11 @@ public final class GameScreen implements Screen {
                         } else {
                             roleSprite.state = roleSprite.previousState;
                             popScene();
-                            if (roleSprite.pendingEvent != null) {
-                                GameScreen self = roleSprite.screen;
-                                clearSelection(roleSprite.pendingEvent);
-                                roleSprite.pendingEvent = null;
-                                roleSprite.screen.advanceNotices();
+                            if (roleSprite.sprite != null) {
+                                GameScreen self = roleSprite.game;
+                                clearSelection(roleSprite.sprite);
+                                roleSprite.sprite = null;
+                                roleSprite.game.advanceNotices();
                             }
                         }
                         break;
@@ -6321,29 +6322,29 @@ public final class GameScreen implements Screen {
                     case 12:
                         if (animTick % 2 == 0) {
                             actor2.effectTick++;
-                            Animation oAni = actor2.screen.getYingAnim();
-                            if (actor2.effectTick > Animation.getFrameCount(oAni, 0)) {
+                            Animation oAni = actor2.game.getYingAnim();
+                            if (actor2.effectTick > Animation.frameCount(oAni, 0)) {
                                 Actor2.finishEffect(actor2);
                             }
                         }
                         break;
                     case 11:
                         if (animTick % 5 == 0) {
-                            switch (actor2.direction) {
+                            switch (actor2.facing) {
                             case -1:
-                                actor2.direction = 0;
+                                actor2.facing = 0;
                                 Actor2.stand(actor2);
                                 break;
                             case 0:
-                                actor2.direction = 1;
+                                actor2.facing = 1;
                                 Actor2.stand(actor2);
                                 break;
                             case 1:
-                                actor2.direction = 2;
+                                actor2.facing = 2;
                                 Actor2.stand(actor2);
                                 break;
                             case 2:
-                                actor2.direction = -1;
+                                actor2.facing = -1;
                                 Actor2.stand(actor2);
                                 break;
                             default:
@@ -6472,10 +6473,10 @@ public final class GameScreen implements Screen {
         Graphics g = cursorImage2.getGraphics();
         for (int x = 0; x < marginX; x++) {
             for (int y = 0; y < marginY; y++) {
-                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
-                map.drawTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+                map.drawLayers(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
             }
         }
         cacheDirtyX = 0;
@@ -6489,19 +6490,19 @@ public final class GameScreen implements Screen {
         Graphics g = cursorImage2.getGraphics();
         for (int x = 0; x < marginX; x++) {
             for (int y = 0; y < marginY; y++) {
-                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
-                map.drawTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+                map.drawLayers(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
             }
         }
         paintEntities(g);
         for (int x = 0; x < marginX; x++) {
             for (int y = 0; y < marginY; y++) {
-                if (x + tileOffsetX >= map.columns || y + tileOffsetY >= map.rows) {
+                if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
-                map.drawOverlayTile(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
+                map.drawTopLayers(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
             }
         }
         cacheDirtyX = 0;
@@ -6511,10 +6512,10 @@ public final class GameScreen implements Screen {
     private void openDialog(String sText, Actor actor, boolean option) {
         imageBt = null;
         activeSprite = actor;
-        ItemInfo itemInfo = animDefs[indexOfType(actor.typeId)];
+        ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
         Image portrait;
-        if (itemInfo != null && itemInfo.portraitPath != null && !itemInfo.portraitPath.equals("")) {
-            imageBt = TextUtil.loadImage(imageBt, itemInfo.portraitPath);
+        if (itemInfo != null && itemInfo.description != null && !itemInfo.description.equals("")) {
+            imageBt = TextUtil.loadImage(imageBt, itemInfo.description);
             portrait = imageBt;
         } else {
             portrait = null;
@@ -6652,29 +6653,29 @@ public final class GameScreen implements Screen {
     }
 
     private void finishTask(Battle task) {
-        ((Actor) null).attachedObject = null;
+        ((Actor) null).sprite = null;
         clearSelection((Battle) task);
         advanceNotices();
     }
 
     private void finishUse(Battle task) {
-        Actor2 actor = (Actor2) ((Battle) task).subject;
-        actor.direction = ((Battle) task).first;
+        Actor2 actor = (Actor2) ((Battle) task).target;
+        actor.facing = ((Battle) task).value;
         Actor2.stand(actor);
         clearSelection(task);
         advanceNotices();
     }
 
     private static void pushObjectAction(Battle task) {
-        Actor2 obj = (Actor2) ((Battle) task).subject;
-        int action = ((Battle) task).first;
+        Actor2 obj = (Actor2) ((Battle) task).target;
+        int action = ((Battle) task).value;
         if (obj.state != 4) {
             obj.previousState = obj.state;
         }
         obj.waitTicks = action;
         obj.state = 4;
         if (task != null) {
-            obj.pendingEvent = task;
+            obj.sprite = task;
         }
         history.addElement(screenId + "@0");
         screenId = 86;
@@ -6689,11 +6690,11 @@ public final class GameScreen implements Screen {
     private void grantSlot(Battle task) {
         int auxType = 0;
         if (shakeOffset == 0) {
-            auxType = task.first;
+            auxType = task.value;
         } else if (shakeOffset == 1) {
-            auxType = task.second;
+            auxType = task.first;
         } else if (shakeOffset == 2) {
-            auxType = task.third;
+            auxType = task.second;
         }
         Vector itemList = findEntry(auxType);
 
@@ -6704,7 +6705,7 @@ public final class GameScreen implements Screen {
     }
 
     private void grantItem(Battle task) {
-        int auxType = task.first;
+        int auxType = task.value;
         addItem(new ItemCache(this, auxType, ItemCache.getWeight(auxType, this)));
         clearSelection(task);
         Battle ev = null;
@@ -6712,27 +6713,27 @@ public final class GameScreen implements Screen {
     }
 
     private void moveObject(Battle task) {
-        int curAction = task.first;
-        int cellX = task.second;
-        int cellY = task.third;
-        Actor2 curObject = ((Actor2) task.subject);
-        curObject.direction = curAction;
+        int curAction = task.value;
+        int cellX = task.first;
+        int cellY = task.second;
+        Actor2 curObject = ((Actor2) task.target);
+        curObject.facing = curAction;
         Actor2.stand(curObject);
-        curObject.posX = cellX;
-        curObject.posY = cellY;
+        curObject.gridX = cellX;
+        curObject.gridY = cellY;
         if (curObject == hero) {
             hero.trail.removeAllElements();
             final int size = followers.size();
             for (int i = 0; i < size; i++) {
                 Actor2 follower = (Actor2) followers.elementAt(i);
                 follower.trail.removeAllElements();
-                follower.direction = curAction;
+                follower.facing = curAction;
                 Actor2.stand(follower);
-                follower.posX = cellX;
-                follower.posY = cellY;
+                follower.gridX = cellX;
+                follower.gridY = cellY;
             }
         }
-        recordEvent(curObject.typeId, cellX, cellY, this.currentGroup);
+        recordEvent(curObject.height, cellX, cellY, this.currentGroup);
         clearSelection(task);
         advanceNotices();
     }
@@ -6757,7 +6758,7 @@ public final class GameScreen implements Screen {
     }
 
     private void removeItem(Battle task) {
-        int auxType = task.first;
+        int auxType = task.value;
         int groupIndex = ItemCache.getGroupIndex(auxType, this);
         Vector itemList = inventorySlots[groupIndex];
         removeByIndex(itemList, auxType);
@@ -6767,13 +6768,13 @@ public final class GameScreen implements Screen {
     }
 
     private void removeItemAll(Battle task) {
-        int auxType = task.first;
+        int auxType = task.value;
         int groupIndex = ItemCache.getGroupIndex(auxType, this);
         Vector itemList = inventorySlots[groupIndex];
-        int id = task.first;
+        int id = task.value;
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
-            if (item.id == id) {
+            if (item.mapX == id) {
                 itemList.removeElementAt(i);
                 i = -1;
             }
@@ -6790,7 +6791,7 @@ public final class GameScreen implements Screen {
         int removeIdx = -1;
         for (int j = 0; j < itemList.size(); j++) {
             final ItemCache curItem = ((ItemCache) itemList.elementAt(j));
-            int itemId = curItem.id;
+            int itemId = curItem.mapX;
             if (itemId == id) {
                 removeIdx = j;
                 break;
@@ -6826,8 +6827,8 @@ public final class GameScreen implements Screen {
     }
 
     private void removeBuff(Battle d) {
-        int x = ((Battle) d).keyA;
-        int y = ((Battle) d).keyB;
+        int x = ((Battle) d).value;
+        int y = ((Battle) d).first;
         int index = -1;
         int n = buffList.size();
         for (int j = 0; j < n; j++) {
@@ -6865,8 +6866,8 @@ public final class GameScreen implements Screen {
     }
 
     private void addBuff(Battle d) {
-        int x = ((Battle) d).keyA;
-        int y = ((Battle) d).keyB;
+        int x = ((Battle) d).value;
+        int y = ((Battle) d).first;
         boolean exist = false;
         int j = 0;
         int n = buffList.size();
@@ -7211,7 +7212,7 @@ public final class GameScreen implements Screen {
         int x = canvas.getWidth() - AppContext.font.stringWidth(s) >> 1;
         drawOutlinedText(g, s, x, y - AppContext.font.getHeight() - 5, 16777215, 3809841);
         if (dialogAnim != null) {
-            Animation.drawFrame(dialogAnim, g, canvas.getWidth() / 2, canvas.getHeight() / 2 + 30, 0, canvas.loadingTicks % 9, false);
+            Animation.draw(dialogAnim, g, canvas.getWidth() / 2, canvas.getHeight() / 2 + 30, 0, canvas.loadingTicks % 9, false);
         }
         ++canvas.loadingTicks;
         if (canvas.loadingTicks > canvas.tickLimit) {
@@ -7219,12 +7220,12 @@ public final class GameScreen implements Screen {
             switch (nextId) {
                 case 1: {
                     screenId = 2;
-                    instance.prepareScreen();
+                    instance.buildTileCache();
                     break;
                 }
                 case 4: {
-                    canvas.nextMode = 1;
-                    canvas.nextSub = 0;
+                    canvas.state = 1;
+                    canvas.nextScreen = 0;
                     break;
                 }
                 case 5: {
@@ -7236,7 +7237,7 @@ public final class GameScreen implements Screen {
                     instance.clearSelection(activeTarget);
                     instance.advanceNotices();
                     activeTarget = null;
-                    instance.prepareScreen();
+                    instance.buildTileCache();
                     break;
                 }
             }
@@ -7470,7 +7471,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 FrameData candidate = (FrameData) pool.elementAt(idx);
-                sum += candidate.chance;
+                sum += candidate.width;
                 if (typePick < sum) {
                     entry = candidate;
                     break;
@@ -7481,7 +7482,7 @@ public final class GameScreen implements Screen {
             count *= cursorIndex + 1;
             Fighter en = createHero(entry.height, count, entry.pixels);
             active.addElement(en);
-            registerTemplate(en.templateIndex);
+            Fighter.getSprite(en.templateIndex, this);
             ++e;
         }
     }
@@ -7527,7 +7528,7 @@ public final class GameScreen implements Screen {
             return;
 
         case 4: 
-            battleController.cursorRect = ((Battle) paramEvent).points;
+            battleController.cursorRect = ((Battle) paramEvent).itemIds;
             battleController.easeSteps = 5;
             skipIntro = true;
 
@@ -7552,7 +7553,7 @@ public final class GameScreen implements Screen {
         String evtfile2;
        evttmp2=new ScriptParser(this);
        
-        if((evtfile2 = canvas.readResource("/maps/0bt")) != null && !evtfile2.equals(""))
+        if((evtfile2 = canvas.readText("/maps/0bt")) != null && !evtfile2.equals(""))
         {
             String evttmp = evtfile2;
             ScriptParser eventtmp = evttmp2;
@@ -7811,7 +7812,7 @@ public final class GameScreen implements Screen {
                 	  tmpitem.itemEffect = null;
                     
                     tmpitem.statusEffect = null;
-                    loadUnitImages(tmpitem.templateIndex);
+                    Fighter.getSprite(tmpitem.templateIndex, this);
                    
                 }
 
@@ -7825,7 +7826,7 @@ public final class GameScreen implements Screen {
 
         for(itemindex = 0; itemindex < allies.length; itemindex++)
             allies[itemindex] = null;
-Fighter.clearCaches();
+Fighter.clearCache();
         System.gc();
             for(itemindex= 0; itemindex < leftCooldowns.length; itemindex++)
                 leftCooldowns[itemindex] = 0;
@@ -7898,14 +7899,14 @@ Fighter.clearCaches();
      	for(int i=0;i<leftWidths.length;i++)
      	
                		 if(enemies[i]!=null)
-               	leftWidths[i]=Animation.getFrameSize(Fighter.getSprite(enemies[i].templateIndex,this), enemies[i].frame, enemies[i].frameTick)[0]+30;
+               	leftWidths[i]=Animation.frameSize(Fighter.getSprite(enemies[i].templateIndex,this), enemies[i].frame, enemies[i].frameTick)[0]+30;
         	     
       
        
      	for(int in=0;in<rightWidths.length;in++)
         	
 	         	 if(allies[in]!=null)
-	       	rightWidths[in]=Animation.getFrameSize(Fighter.getSprite(allies[in].templateIndex,this), allies[in].frame, allies[in].frameTick)[0]+30;
+	       	rightWidths[in]=Animation.frameSize(Fighter.getSprite(allies[in].templateIndex,this), allies[in].frame, allies[in].frameTick)[0]+30;
 
         selectedSlot = 0;
         activeUnit2 = null;
@@ -8209,7 +8210,7 @@ Fighter.clearCaches();
 
     private void initMenu() {
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
-        final Vector<String> vector = new Vector<String>();
+        final Vector vector = new Vector();
         vector.addElement("\u6211\u7684\u961f\u4f0d");
         vector.addElement("\u6211\u7684\u7269\u54c1");
         vector.addElement("\u67e5\u770b\u4efb\u52a1");
@@ -8220,7 +8221,7 @@ Fighter.clearCaches();
         final int size = vector.size();
         this.menuTexts = new String[size];
         for (int i = 0; i < size; ++i) {
-            this.menuTexts[i] = vector.elementAt(i);
+            this.menuTexts[i] = (String) vector.elementAt(i);
         }
         vector.removeAllElements();
         GameScreen.screenId = 21;
@@ -8333,12 +8334,12 @@ Fighter.clearCaches();
 
     // Adds experience and levels the fighter up as often as it allows; true if it leveled up.
     private boolean addExperience(final Fighter fighter, final int amount, final boolean announce) {
-        fighter.experience += amount;
+        fighter.cooldown += amount;
         boolean leveledUp = false;
-        while (fighter.experience > fighter.nextLevelExperience) {
+        while (fighter.cooldown > fighter.nextCooldown) {
             Fighter.levelUp(fighter);
             fighter.hp = fighter.maxHp;
-            fighter.mp = fighter.maxMp;
+            fighter.energy = fighter.energyPrev;
             if (announce) {
                 this.queueMessage(String.valueOf(describeUnit(fighter, true)) + "\u5347\u7ea7\u4e86!", null);
             }
@@ -8411,7 +8412,7 @@ Fighter.clearCaches();
             final int[] array;
             if ((array = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && array[1] == GameScreen.hero.gridY) {
                 for (int size = this.followers.size(), i = 0; i < size; ++i) {
-                    Actor2.holdPosition((Actor2)this.followers.elementAt(i));
+                    Actor2.stand((Actor2)this.followers.elementAt(i));
                 }
                 return;
             }
@@ -8430,8 +8431,8 @@ Fighter.clearCaches();
                 follower.gridX = array2[0];
                 follower.gridY = array2[1];
                 follower.facing = array2[2];
-                Actor2.advanceStep(follower);
-                Actor2.refreshFacing(follower);
+                Actor2.startWalking(follower);
+                Actor2.updateAnimation(follower);
                 follower.trail.addElement(new int[]{gridX2, gridY2, facing});
                 if (follower.trail.size() < 5) {
                     return;
@@ -8445,7 +8446,7 @@ Fighter.clearCaches();
     final void addProjectile(final int n, final int n2, final int n3, final int facing, final int n4) {
         final Actor2 actor;
         (actor = new Actor2(this, n2, n3, 0, (int)(this.baseSize * GameScreen.scale), n, n, 1)).facing = facing;
-        Actor2.holdPosition(actor);
+        Actor2.stand(actor);
         this.followers.addElement(actor);
     }
 
@@ -8501,8 +8502,8 @@ Fighter.clearCaches();
     for (; i < size; i++) {
       Slot quest = (Slot)this.itemsList.elementAt(i);
       if (quest.id == questId) {
-        quest.completed = true;
-        quest.closed = true;
+        quest.unlocked = true;
+        quest.seen = true;
         break;
       }
     }
@@ -8511,16 +8512,16 @@ Fighter.clearCaches();
       for (int k = 0; k < sideSize; k++) {
         Slot quest = (Slot)this.equipList.elementAt(k);
         if (quest.id == questId) {
-          quest.completed = true;
-          quest.closed = true;
+          quest.unlocked = true;
+          quest.seen = true;
           break;
         }
       }
     }
     clearSelection(command);
-    chapter += Slot.rewardOf(questId, this);
-    Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.nameOf(questId, this)).append("]").toString(), null);
-    showMessage(msg.text, msg);
+    chapter += Slot.getLevel(questId, this);
+    Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.getName(questId, this)).append("]").toString(), null);
+    queueMessage(msg.text, msg);
   }
 
   private void runScript(Battle command)
@@ -8554,14 +8555,14 @@ Fighter.clearCaches();
     for (int i = 0; i < size; i++) {
       Fighter enemy = (Fighter)units.elementAt(i);
       // high-level enemies get half their health again
-      if (enemy.level > 50) {
+      if (enemy.turn > 50) {
         int bonus = enemy.maxHp / 2;
         enemy.maxHp += bonus;
         enemy.hp += bonus;
       }
       enemy.hp = enemy.maxHp;
-      enemy.mp = enemy.maxMp;
-      enemy.changed = true;
+      enemy.energy = enemy.energyPrev;
+      enemy.ready = true;
       this.active.addElement(enemy);
     }
     this.waitingInput = command.specialFlag;
@@ -8582,11 +8583,11 @@ Fighter.clearCaches();
       int highest = 0;
       for (int i = 0; i < size; i++) {
         Fighter member = (Fighter)this.allUnits.elementAt(i);
-        if (member.level > highest) {
-          highest = member.level;
+        if (member.turn > highest) {
+          highest = member.turn;
         }
       }
-      level = highest + TextUtil.nextInt(random, 5);
+      level = highest + TextUtil.randomInt(random, 5);
     }
     Fighter.setLevel(hero, level);
     if (skills != null) {
@@ -8603,13 +8604,13 @@ Fighter.clearCaches();
     int size = this.allUnits.size();
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
-      member.changed = true;
+      member.ready = true;
       member.hp = member.maxHp;
-      member.mp = member.maxMp;
+      member.energy = member.energyPrev;
     }
     clearSelection(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u6062\u590d\u5230\u6700\u4f73\u72b6\u6001!", null);
-    showMessage(msg.text, msg);
+    queueMessage(msg.text, msg);
   }
 
   private void levelUpParty(Battle command)
@@ -8617,19 +8618,19 @@ Fighter.clearCaches();
     int size = this.allUnits.size();
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
-      member.changed = true;
-      addExperience(member, member.nextLevelExp - member.exp + 1, false);
+      member.ready = true;
+      addExperience(member, member.nextCooldown - member.cooldown + 1, false);
     }
     clearSelection(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u7b49\u7ea7\u63d0\u5347\u4e00\u7ea7", null);
-    showMessage(msg.text, msg);
+    queueMessage(msg.text, msg);
   }
 
   private void addAttributePoints(Battle command)
   {
     int points = command.value;
     for (byte b = 0; b < 4; b++) {
-      Fighter.roster[b].stats[5] += points;
+      Fighter.templates[b].attributes[5] += points;
     }
     if (this.infoPanel != null) {
       CharacterScreen.stats[5] += points;
@@ -8638,7 +8639,7 @@ Fighter.clearCaches();
     Battle msg = new Battle(5,
         new StringBuffer("\u5168\u4f53\u6210\u5458\u53ef\u5206\u914d\u5c5e\u6027\u70b9\u589e\u52a0").append(points)
         .toString(), null);
-    showMessage(msg.text, msg);
+    queueMessage(msg.text, msg);
   }
 
   private void changeState(Battle command)
@@ -8751,7 +8752,7 @@ Fighter.clearCaches();
     boolean reached = false;
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
-      if (member.level >= threshold) {
+      if (member.turn >= threshold) {
         reached = true;
         break;
       }
@@ -8768,15 +8769,15 @@ Fighter.clearCaches();
 
   private boolean hasItem(int itemId, int count)
   {
-    Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+    Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
     int size = items.size();
     int found = 0;
     for (int i = 0; i < size; i++) {
       ItemCache item = (ItemCache)items.elementAt(i);
-      if (item.id == itemId) {
+      if (item.mapX == itemId) {
         // stacked items and quest items carry their own count
-        if (ItemCache.isStackable(item.id, instance) || ItemCache.categoryName(ItemCache.categoryOf(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-          if (item.count >= count) {
+        if (ItemCache.isStackable(item.mapX, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+          if (item.mapY >= count) {
             return true;
           }
           return false;
@@ -8797,7 +8798,7 @@ Fighter.clearCaches();
     int size = this.allUnits.size();
     int total = 0;
     for (int i = 0; i < size; i++) {
-      total += ((Fighter)this.allUnits.elementAt(i)).level;
+      total += ((Fighter)this.allUnits.elementAt(i)).turn;
     }
     Battle next;
     if (total >= threshold) {
@@ -8830,9 +8831,9 @@ Fighter.clearCaches();
     int[] itemCounts = command.itemCounts;
     for (int i = 0; i < itemIds.length; i++) {
       int itemId = itemIds[i];
-      Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
-      int category = ItemCache.categoryOf(itemId, this);
-      if (!ItemCache.isStackable(itemId, instance) && ItemCache.categoryName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
+      Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
+      int category = ItemCache.getGroupIndex(itemId, this);
+      if (!ItemCache.isStackable(itemId, instance) && ItemCache.getGroupName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
         for (int k = 0; k < itemCounts[i]; k++) {
           removeByIndex(items, itemId);
         }
@@ -8842,14 +8843,14 @@ Fighter.clearCaches();
         ItemCache found = null;
         for (int k = 0; k < size; k++) {
           ItemCache item = (ItemCache)stack.elementAt(k);
-          if (item.id == itemId) {
+          if (item.mapX == itemId) {
             found = item;
             break;
           }
         }
         if (found != null) {
-          found.count -= itemCounts[i];
-          if (found.count <= 0) {
+          found.mapY -= itemCounts[i];
+          if (found.mapY <= 0) {
             inventorySlots[category].removeElement(found);
           }
         }
@@ -8871,14 +8872,14 @@ Fighter.clearCaches();
     }
     for (int i = 0; i < itemIds.length; i++) {
       int itemId = itemIds[i];
-      Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+      Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
       int size = items.size();
       int found = 0;
       for (int k = 0; k < size; k++) {
         ItemCache item = (ItemCache)items.elementAt(k);
-        if (item.id == itemId) {
-          if (ItemCache.isStackable(item.id, instance) || ItemCache.categoryName(ItemCache.categoryOf(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-            if (item.count >= itemCounts[i]) {
+        if (item.mapX == itemId) {
+          if (ItemCache.isStackable(item.mapX, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            if (item.mapY >= itemCounts[i]) {
               present[i] = true;
             }
             break;
@@ -8947,7 +8948,7 @@ Fighter.clearCaches();
     boolean present = false;
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
-      if (member.id == heroId) {
+      if (member.templateIndex == heroId) {
         present = true;
         break;
       }
@@ -8965,14 +8966,14 @@ Fighter.clearCaches();
   private void loseItem(Battle command)
   {
     int itemId = command.value;
-    Vector items = inventorySlots[ItemCache.categoryOf(itemId, this)];
+    Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
     int size = items.size();
     int i;
-    for (i = 0; i < size && ((ItemCache)items.elementAt(i)).id != itemId; i++) {}
+    for (i = 0; i < size && ((ItemCache)items.elementAt(i)).mapX != itemId; i++) {}
     items.removeElementAt(i);
     clearSelection(command);
-    Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb ").append(ItemCache.nameOf(null, itemId, this)).toString(), null);
-    showMessage(msg.text, msg);
+    Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb ").append(ItemCache.getDisplayName(null, itemId, this)).toString(), null);
+    queueMessage(msg.text, msg);
   }
 
   private void giveExperience(Battle command)
@@ -8983,9 +8984,9 @@ Fighter.clearCaches();
     // only members able to fight count towards the battle slots
     for (int i = 0; i < allAttackMaxMan && index < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(index);
-      member.battleTarget = null;
+      member.battle = null;
       if (isUnlisted(member)) {
-        member.exp += amount;
+        member.cooldown += amount;
         index++;
       } else {
         i--;
@@ -8996,7 +8997,7 @@ Fighter.clearCaches();
     Battle msg = new Battle(5,
         new StringBuffer("\u53c2\u6218\u961f\u5458\u5404\u589e\u52a0\u7ecf\u9a8c\uff01").append(amount).toString(),
         null);
-    showMessage(msg.text, msg);
+    queueMessage(msg.text, msg);
   }
 
   private void removeMember(Battle command)
@@ -9008,22 +9009,22 @@ Fighter.clearCaches();
       removedId = 0;
     } else if (heroId != -1) {
       int i;
-      for (i = 0; i < size && ((Fighter)this.allUnits.elementAt(i)).id != heroId; i++) {}
+      for (i = 0; i < size && ((Fighter)this.allUnits.elementAt(i)).templateIndex != heroId; i++) {}
       this.allUnits.removeElementAt(i);
       removedId = 0;
     } else {
       // -1 removes a random member
-      int index = TextUtil.nextInt(random, size);
+      int index = TextUtil.randomInt(random, size);
       Fighter member = (Fighter)this.allUnits.elementAt(index);
       this.allUnits.removeElementAt(index);
-      removedId = member.id;
+      removedId = member.templateIndex;
     }
     if (heroId == -1) {
       heroId = removedId;
     }
     clearSelection(command);
-    Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.nameOf(heroId))).append("\u79bb\u5f00\u961f\u4f0d").toString(), null);
-    showMessage(msg.text, msg);
+    Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.getTemplateName(heroId))).append("\u79bb\u5f00\u961f\u4f0d").toString(), null);
+    queueMessage(msg.text, msg);
   }
 
   private void markQuestCompleted(Battle command)
@@ -9049,7 +9050,7 @@ Fighter.clearCaches();
         }
       }
     }
-    found.completed = true;
+    found.unlocked = true;
     clearSelection(command);
     advanceNotices();
   }
@@ -9100,8 +9101,8 @@ Fighter.clearCaches();
     for (int i = 0; i < inventorySlots.length; i++) {
       inventorySlots[i].removeAllElements();
     }
-    hero.moveQueue = null;
-    hero.moveTarget = null;
+    hero.path = null;
+    hero.target = null;
     actionQueue.removeAllElements();
     this.inTown = false;
     lastTime = 500L;
@@ -9160,11 +9161,11 @@ Fighter.clearCaches();
 
   private void renameEntry(Battle command)
   {
-    SceneObject target = command.target;
+    Actor target = command.target;
     String newText = command.text;
-    int targetId = target.id;
+    int targetId = ((Actor2) target).typeId;
     if (animDefs != null) {
-      animDefs[indexOfType(targetId)].text = newText;
+      animDefs[indexOfType(targetId)].description = newText;
     }
     clearSelection(command);
     advanceNotices();
@@ -9173,7 +9174,7 @@ Fighter.clearCaches();
   private void boardVehicle(Battle command)
   {
     int vehicle = command.value;
-    SceneObject target = command.target;
+    Actor target = command.target;
     if (vehicle == 3) {
       this.showCursor = false;
       scale = 2.0D;
@@ -9187,7 +9188,7 @@ Fighter.clearCaches();
       this.lineHeight = 13;
       this.showCursor = true;
     }
-    applyVehicle(target.id, vehicle);
+    applyVehicle(target.height, vehicle);
     clearSelection(command);
     advanceNotices();
   }
@@ -9199,7 +9200,7 @@ Fighter.clearCaches();
     Actor2 found = null;
     for (int i = 0; i < size; i++) {
       Actor2 sprite = (Actor2)this.followers.elementAt(i);
-      if (sprite.id == spriteId) {
+      if (sprite.height == spriteId) {
         found = sprite;
         break;
       }
@@ -9230,7 +9231,7 @@ Fighter.clearCaches();
       this.lineHeight = 26;
       this.showCursor = false;
     }
-    addProjectile(vehicle, hero.tileX, hero.tileY, 0, 0);
+    addProjectile(vehicle, hero.gridX, hero.gridY, 0, 0);
     clearSelection(command);
     advanceNotices();
   }
@@ -9246,12 +9247,12 @@ Fighter.clearCaches();
         }
         this.popup = null;
         if (activeTarget != null) {
-          restoreState();
+          popScene();
           clearSelection(activeTarget);
           advanceNotices();
           return;
         }
-        restoreState();
+        popScene();
       }
     }
   }
@@ -9270,4 +9271,745 @@ Fighter.clearCaches();
     clearSelection(command);
     advanceNotices();
   }
+
+	// a key handled once per press: flag its queued entry as released
+	private void afterKey(int key) {
+		for (int i = actionQueue.size() - 1; i >= 0; i--) {
+			int[] act = (int[]) actionQueue.elementAt(i);
+			if (act[0] == key) {
+				act[1] = 1;
+				return;
+			}
+		}
+	}
+
+	// the walker animation a role is drawn with on the map
+	private void setSkillValue(int roleId, int mapManId) {
+		ItemInfo info = animDefs[indexOfType(roleId)];
+		if (info != null) {
+			info.count = mapManId;
+		}
+	}
+
+	// puts the chosen party member back on the map as the follower
+	private void loadHud() {
+		if (allUnits.size() < 2 || hero == null) {
+			return;
+		}
+		followers.removeAllElements();
+		addProjectile(3, hero.gridX, hero.gridY, 0, 0);
+		updateFollowers();
+	}
+
+	private void resetTimers() {
+		animTick = 0;
+		pageEnd = 0;
+	}
+
+	private void beginPlay() {
+		history.removeAllElements();
+		actionQueue.removeAllElements();
+		inputHandled = false;
+	}
+
+	private void clearEffects() {
+		if (popup != null) {
+			Animation.release(popup);
+			popup = null;
+		}
+		buttons = null;
+	}
+
+	private void setRunning(boolean running) {
+		inputHandled = running;
+	}
+
+	// the map object with this id becomes the party's vehicle
+	private void applyVehicle(int objectId, int vehicle) {
+		Actor found = null;
+		for (int i = 0; groups != null && i < groups.length; i++) {
+			if (groups[i] != null && groups[i] != hero && groups[i].height == objectId) {
+				found = groups[i];
+				break;
+			}
+		}
+		followers.removeAllElements();
+		if (found != null) {
+			found.visible = false;
+			addProjectile(vehicle, found.gridX, found.gridY, found.facing, 0);
+		} else {
+			addProjectile(vehicle, hero.gridX, hero.gridY, hero.facing, 0);
+		}
+	}
+
+	private void resetBossState() {
+		actionQueue.removeAllElements();
+		autoEnabled = true;
+	}
+
+	private void prepareTiles() {
+		tileOffsetX = 0;
+		tileOffsetY = 0;
+		cacheDirtyX = 0;
+		cacheDirtyY = 0;
+	}
+	// Starts one script event. Events that wait (dialogue, messages, camera, walks, effects,
+	// battles) are finished later by their screen; the others finish here.
+	private void startEvent(Battle event)
+	{
+		if (event == null)
+		{
+			return;
+		}
+		event.active = true;
+		switch (event.type)
+		{
+		case 0:
+		{
+			Actor speaker = event.target;
+			if (!(speaker instanceof Actor2))
+			{
+				speaker = hero;
+			}
+			activeTarget = event;
+			openDialog(event.text, speaker, event.showTurn);
+			return;
+		}
+		case 1:
+			activeTarget = event;
+			dirty2 = true;
+			screenId = 5;
+			return;
+		case 2:
+			activeTarget = event;
+			screenId = 6;
+			return;
+		case 3:
+		{
+			if (!(event.target instanceof Actor2))
+			{
+				break;
+			}
+			Actor2 walker = (Actor2) event.target;
+			int[][] cells = lineCells(walker.gridX / TileMap.tileWidth, walker.gridY / TileMap.tileHeight,
+					event.value / TileMap.tileWidth, event.first / TileMap.tileHeight);
+			walker.path.removeAllElements();
+			for (int i = 0; i < cells.length; i++)
+			{
+				walker.path.addElement(new StringBuffer().append(cells[i][0]).append("&").append(cells[i][1]).toString());
+			}
+			if (walker.state != 3 && walker.state != 4)
+			{
+				walker.previousState = walker.state;
+			}
+			walker.targetX = walker.gridX;
+			walker.targetY = walker.gridY;
+			walker.scripted = true;
+			walker.sprite = event;
+			walker.state = 3;
+			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
+			screenId = 1;
+			return;
+		}
+		case 4:
+			cursorMode = currentGroup;
+			enterScene(event.first, event.third, event.fourth, event.second);
+			screenId = 2;
+			break;
+		case 5:
+		case 7:
+			queueMessage(event.text, event);
+			return;
+		case 6:
+			focusCamera(event.value, event.first, event);
+			return;
+		case 8:
+			escapeFlag = true;
+			break;
+		case 9:
+			escapeFlag = false;
+			break;
+		case 10:
+			activeTarget = event;
+			shakeTimer = 6;
+			screenId = 10;
+			return;
+		case 11:
+			if (!isMarked(event.value))
+			{
+				currentTitle = new StringBuffer(currentTitle).append("*").append(event.value).append("&").toString();
+			}
+			break;
+		case 12:
+			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
+			activeTarget = event;
+			message2 = event.text;
+			labelsB = null;
+			commandLabels = event.options;
+			commandIndex = 0;
+			fadingOut = event.value != 0;
+			setFadeColor(0, 0, 200);
+			screenId = 12;
+			return;
+		case 13:
+			if (event.target instanceof Actor2)
+			{
+				Actor2 actor = (Actor2) event.target;
+				actor.animationId = event.value;
+				actor.animationTick = 0;
+			}
+			break;
+		case 14:
+			finishUse(event);
+			return;
+		case 15:
+			pushObjectAction(event);
+			return;
+		case 16:
+			finishVariant(event);
+			return;
+		case 20:
+			grantItem(event);
+			return;
+		case 21:
+		{
+			boolean taken = false;
+			for (int i = 0; i < itemsList.size() && !taken; i++)
+			{
+				taken = ((Slot) itemsList.elementAt(i)).id == event.value;
+			}
+			for (int i = 0; i < equipList.size() && !taken; i++)
+			{
+				taken = ((Slot) equipList.elementAt(i)).id == event.value;
+			}
+			if (!taken)
+			{
+				if (event.value < 100)
+				{
+					itemsList.addElement(new Slot(this, event.value));
+				}
+				else
+				{
+					equipList.addElement(new Slot(this, event.value));
+				}
+			}
+			if (event.flag)
+			{
+				clearSelection(event);
+				Battle msg = new Battle(5, new StringBuffer("\u63a5\u53d7\u4efb\u52a1 [").append(Slot.getName(event.value, this)).append("]").toString(), null);
+				queueMessage(msg.text, msg);
+				return;
+			}
+			break;
+		}
+		case 22:
+			moveObject(event);
+			return;
+		case 25:
+			removeItem(event);
+			return;
+		case 26:
+			completeQuest(event);
+			return;
+		case 27:
+			openMenu(event, 10);
+			return;
+		case 28:
+		case 29:
+			openMenu(event, 0);
+			return;
+		case 30:
+			removeItemAll(event);
+			return;
+		case 31:
+		{
+			lastTime += event.value;
+			clearSelection(event);
+			Battle msg = new Battle(5, new StringBuffer("\u83b7\u5f97\u91d1\u5e01").append(event.value).toString(), null);
+			queueMessage(msg.text, msg);
+			return;
+		}
+		case 33:
+		case 34:
+			clearSelection(event);
+			lastKeyCode = event.type;
+			exitPending = true;
+			return;
+		case 36:
+		{
+			Fighter member = event.fighter;
+			allUnits.addElement(member);
+			clearSelection(event);
+			Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.getTemplateName(member.templateIndex))).append("\u52a0\u5165\u961f\u4f0d").toString(), null);
+			queueMessage(msg.text, msg);
+			return;
+		}
+		case 37:
+			clearSelection(event);
+			runScript(event);
+			return;
+		case 38:
+			beginBattle(event);
+			return;
+		case 39:
+			changeState(event);
+			return;
+		case 40:
+			healParty(event);
+			return;
+		case 41:
+			returnToMap(event);
+			return;
+		case 42:
+			branchOnMember(event);
+			return;
+		case 43:
+			removeMember(event);
+			return;
+		case 44:
+			markQuestCompleted(event);
+			return;
+		case 45:
+			dropQuest(event);
+			return;
+		case 46:
+			branchOnLevel(event);
+			return;
+		case 47:
+			branchOnMoney(event);
+			return;
+		case 48:
+		{
+			lastTime -= event.value;
+			if (lastTime < 0L)
+			{
+				lastTime = 0L;
+			}
+			clearSelection(event);
+			Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb\u91d1\u5e01").append(event.value).toString(), null);
+			queueMessage(msg.text, msg);
+			return;
+		}
+		case 49:
+			clearParty(event);
+			return;
+		case 50:
+			resetProgress(event);
+			return;
+		case 51:
+			resetGame(event);
+			return;
+		case 52:
+			branchOnProgress(event);
+			return;
+		case 53:
+			branchOnScore(event);
+			return;
+		case 54:
+			branchOnItem(event);
+			return;
+		case 55:
+			loseItem(event);
+			return;
+		case 56:
+			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
+			activeTarget = event;
+			listEntries = TextUtil.wrapText(event.text, canvas.getWidth() - 10);
+			screenHeight = canvas.getHeight();
+			fadeStep = event.value;
+			fadingIn = event.flag;
+			screenId = 91;
+			return;
+		case 57:
+			branchOnPartySize(event);
+			return;
+		case 58:
+			resetQuests(event);
+			return;
+		case 59:
+		case 94:
+		case 95:
+			if (event.target instanceof Actor2)
+			{
+				Actor2 actor = (Actor2) event.target;
+				if (actor.state < 10)
+				{
+					actor.previousState = actor.state;
+				}
+				actor.effectTick = 0;
+				actor.state = event.type == 59 ? 10 : (event.type == 94 ? 12 : 13);
+			}
+			break;
+		case 60:
+			applyFlag(event);
+			return;
+		case 61:
+			if (effect == null)
+			{
+				effect = new Animation("/daoguang.ani");
+			}
+			effectFrame = 0;
+			activeTarget = event;
+			screenId = 95;
+			return;
+		case 62:
+			activeTarget = event;
+			missCount = event.value;
+			hitCount = 0;
+			gridY = 0;
+			screenId = 96;
+			return;
+		case 63:
+			initParticles(event.value, event);
+			return;
+		case 64:
+			buttons = null;
+			break;
+		case 65:
+			startDialog(event, event.text);
+			return;
+		case 66:
+			boardVehicle(event);
+			return;
+		case 67:
+			renameEntry(event);
+			return;
+		case 68:
+			dropTable.removeAllElements();
+			parseItemPairs(event.text);
+			break;
+		case 69:
+			showDialog(event.text, event.text2, event.value, 0, 0, event, 0);
+			return;
+		case 99:
+			showDialog(event.text, event.text2, event.value, 0, 0, event, 1);
+			return;
+		case 70:
+			addDoneId(event);
+			return;
+		case 71:
+			removeDoneId(event);
+			return;
+		case 72:
+			confirmPending = event.value == 1;
+			break;
+		case 73:
+			removeTask(event);
+			return;
+		case 74:
+			for (int i = 0; i < queueA.size(); i++)
+			{
+				Fighter member = (Fighter) queueA.elementAt(i);
+				if (member.templateIndex == event.value)
+				{
+					queueA.removeElementAt(i);
+					allUnits.addElement(member);
+					break;
+				}
+			}
+			break;
+		case 75:
+			branchOnTotalLevel(event);
+			return;
+		case 76:
+			branchOnItemCount(event);
+			return;
+		case 77:
+			addBuff(event);
+			return;
+		case 78:
+			removeBuff(event);
+			return;
+		case 79:
+			branchOnItems(event);
+			return;
+		case 80:
+			removeItems(event);
+			return;
+		case 82:
+			chapter += event.value;
+			break;
+		case 86:
+			giveExperience(event);
+			return;
+		case 87:
+			spawnVehicle(event);
+			return;
+		case 88:
+			removeVehicle(event);
+			return;
+		case 89:
+			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
+			activeTarget = event;
+			popup = new Animation(event.text);
+			listPage = event.value;
+			listRows = 0;
+			listCols = event.first;
+			listCursor = event.second;
+			screenId = 101;
+			return;
+		case 90:
+			toggleEffect(event);
+			return;
+		case 91:
+			new SaveManager(this, canvas).save(false);
+			break;
+		case 93:
+			markFlag(event.value);
+			break;
+		case 96:
+			scale = event.value / 4.0D;
+			break;
+		case 97:
+			sceneIndex = event.value;
+			break;
+		case 98:
+			returnToPreviousMap(event);
+			return;
+		case 100:
+		{
+			String mark = new StringBuffer("*").append(event.value).append("&").toString();
+			int at = currentTitle.indexOf(mark);
+			if (at != -1)
+			{
+				currentTitle = new StringBuffer(currentTitle.substring(0, at)).append(currentTitle.substring(at + mark.length())).toString();
+			}
+			break;
+		}
+		case 101:
+			levelUpParty(event);
+			return;
+		case 102:
+			addAttributePoints(event);
+			return;
+		case 103:
+			grantSlot(event);
+			return;
+		case 104:
+			setTravelMode(event);
+			return;
+		case 105:
+			shaking = event.value == 1;
+			break;
+		case 106:
+			clearExpiredItems(event);
+			return;
+		case 107:
+			currentMode = (byte) event.value;
+			if (display != null)
+			{
+				display.setVolume(currentMode);
+			}
+			break;
+		default:
+			break;
+		}
+		clearSelection(event);
+		advanceNotices();
+	}
+
+	// the shop acts once per press
+	static void resetKeyState() {
+		actionQueue.removeAllElements();
+	}
+
+	// drops used-up entries from the bag before a list is shown
+	final void refreshItems() {
+		for (int g = 0; g < inventorySlots.length; g++) {
+			for (int i = inventorySlots[g].size() - 1; i >= 0; i--) {
+				if (((ItemCache) inventorySlots[g].elementAt(i)).mapY <= 0) {
+					inventorySlots[g].removeElementAt(i);
+				}
+			}
+		}
+	}
+	// Text strip of addText: slides in from the top, shown while update() counts dialogTimer up to 25.
+	private void drawHelpText(Graphics g) {
+		if (dialogText2 == null) {
+			return;
+		}
+		int w = canvas.getWidth();
+		int fh = AppContext.font.getHeight();
+		if (dialogLines2 == null) {
+			AppContext.font.stringWidth("\u4e00");
+			dialogLines2 = TextUtil.wrapColoredText(dialogText2, w - 40);
+			if (dialogLines2 == null) {
+				return;
+			}
+			dialogTimer = -10;
+		}
+		int boxW = 0;
+		for (int i = 0; i < dialogLines2.length; i++) {
+			int lw = AppContext.font.stringWidth(dialogLines2[i]);
+			if (lw > boxW) {
+				boxW = lw;
+			}
+		}
+		boxW += 30;
+		if (boxW > w - 10) {
+			boxW = w - 10;
+		}
+		int boxH = dialogLines2.length * fh + 12;
+		int top = 34;
+		int y = top;
+		if (dialogTimer < 0) {
+			y = top + dialogTimer * (top + boxH) / 10;
+		}
+		int x = (w - boxW) >> 1;
+		int oldColor = g.getColor();
+		drawFrame2(g, x, y, boxW, boxH);
+		for (int i = 0; i < dialogLines2.length; i++) {
+			TextUtil.drawColoredText(g, dialogLines2[i], (w - AppContext.font.stringWidth(dialogLines2[i])) >> 1, y + 6 + i * fh);
+		}
+		g.setColor(oldColor);
+	}
+
+	// Dialogue box of screen 3 (openDialog/updateText): opens while hpBarLength runs from -10 to 5,
+	// then shows the speaker portrait and the current block typed out up to charIndex.
+	private void drawStatusPanel(Graphics g) {
+		int w = canvas.getWidth();
+		int h = canvas.getHeight();
+		int fh = AppContext.font.getHeight();
+		int boxH = fh * 3 + 16;
+		int open = hpBarLength < 5 ? hpBarLength + 10 : 15;
+		if (open <= 0) {
+			return;
+		}
+		if (open > 15) {
+			open = 15;
+		}
+		int shownH = boxH * open / 15;
+		int boxY = h - shownH;
+		int oldColor = g.getColor();
+		drawFrame2(g, 0, boxY, w, shownH);
+		if (open < 15 || dialogLines == null || lineIndex >= dialogLines.length) {
+			g.setColor(oldColor);
+			return;
+		}
+		if (imageBt != null) {
+			g.drawImage(imageBt, 2, boxY - imageBt.getHeight(), 0);
+		}
+		String block = dialogLines[lineIndex];
+		int shown = charIndex < block.length() ? charIndex : block.length();
+		if (shown > 0) {
+			AppContext.font.stringWidth("\u4e00");
+			String[] lines = TextUtil.wrapColoredText(block.substring(0, shown), w - 14);
+			if (lines != null) {
+				for (int i = 0; i < lines.length && i < 3; i++) {
+					TextUtil.drawColoredText(g, lines[i], 7, boxY + 8 + i * fh);
+				}
+			}
+		}
+		if (shown >= block.length() && arrowImage != null) {
+			TextUtil.drawImageFrame(canvas, g, arrowImage, w - 20, h - 12 - (animTick / 3 % 2 << 1), 14, 8, 1);
+		}
+		g.setColor(oldColor);
+	}
+
+	// Skill list of a fighter: screen 13 (replace a skill, cursor = counter) and
+	// screen 19 (battle skill choice over the battle field, cursor = cameraX2). cursor is a buffSlots row.
+	private void drawSkillList(Graphics g, Fighter fighter, int cursor) {
+		if (screenId == 19) {
+			getHelper().drawScene(g);
+		}
+		if (fighter == null) {
+			return;
+		}
+		int w = canvas.getWidth();
+		int h = canvas.getHeight();
+		int fh = AppContext.font.getHeight();
+		int lineH = fh + 4;
+		int oldColor = g.getColor();
+		int bx = 10;
+		int by = 20;
+		int bw = w - 20;
+		int bh = h - 40;
+		drawFrame(g, bx, by, bw, bh);
+		String title = "\u7279\u6280";
+		drawOutlinedText(g, title, (w - AppContext.font.stringWidth(title)) >> 1, by + 3, 16506512, 3809841);
+		int descH = fh * 3 + 10;
+		int descY = by + bh - 8 - descH;
+		int listY = by + 26;
+		int listH = descY - 4 - listY;
+		drawFrame2(g, bx + 8, listY, bw - 16, listH);
+		drawFrame2(g, bx + 8, descY, bw - 16, descH);
+
+		int[] rows = new int[fighter.buffSlots.length];
+		int count = 0;
+		int cursorPos = 0;
+		for (int i = 0; i < fighter.buffSlots.length; i++) {
+			if (fighter.buffSlots[i][0] >= 0) {
+				if (i == cursor) {
+					cursorPos = count;
+				}
+				rows[count++] = i;
+			}
+		}
+		if (count == 0) {
+			drawOutlinedText(g, "\u89d2\u8272\u5c1a\u672a\u5b66\u5f97\u4efb\u4f55\u6280\u80fd", bx + 15, descY + 5, 16506512, 3809841);
+			drawCorners(g, true, true);
+			g.setColor(oldColor);
+			return;
+		}
+		int visible = (listH - 8) / lineH;
+		if (visible < 1) {
+			visible = 1;
+		}
+		int start = cursorPos < visible ? 0 : cursorPos - visible + 1;
+		int end = start + visible > count ? count : start + visible;
+		for (int k = start; k < end; k++) {
+			int row = rows[k];
+			int id = fighter.buffSlots[row][0];
+			int level = fighter.buffSlots[row][1];
+			int rowY = listY + 4 + (k - start) * lineH;
+			int cost = SkillInfo.getSkillBaseDamage(id) * (level + 9) / 10;
+			int color = 16506512;
+			if (row == cursor) {
+				g.setColor(0x8A5146);
+				g.fillRect(bx + 11, rowY, bw - 22, lineH);
+				if (arrowImage2 != null) {
+					g.drawImage(arrowImage2, bx + 12, rowY + (lineH - 11) / 2, 0);
+				}
+				color = 0xFFFCB5;
+			}
+			if (screenId == 19 && fighter.energy < cost) {
+				color = 0x808080;
+			}
+			drawOutlinedText(g, SkillPanel.getSkillLabel(id, this) + "  lv:" + level, bx + 26, rowY + 2, color, 3809841);
+			if (screenId == 19) {
+				int numW = String.valueOf(cost).length() * 6;
+				drawSmallNumber(g, cost, bx + bw - 16 - numW, rowY + (lineH - 9) / 2);
+			}
+		}
+		if (arrowImage != null) {
+			if (start > 0) {
+				TextUtil.drawImageFrame(canvas, g, arrowImage, w - 14 >> 1, listY - 4 - (animTick / 6 % 2 << 1), 14, 8, 0);
+			}
+			if (end < count) {
+				TextUtil.drawImageFrame(canvas, g, arrowImage, w - 14 >> 1, descY - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
+			}
+		}
+		int selId = fighter.buffSlots[rows[cursorPos]][0];
+		AppContext.font.stringWidth("\u4e00");
+		String[] desc = TextUtil.wrapColoredText(SkillPanel.describeSkill(selId, this, fighter.buffSlots[rows[cursorPos]][1]), bw - 30);
+		if (desc != null) {
+			for (int i = 0; i < desc.length && i < 3; i++) {
+				TextUtil.drawColoredText(g, desc[i], bx + 15, descY + 5 + i * fh);
+			}
+		}
+		drawCorners(g, true, true);
+		g.setColor(oldColor);
+	}
+
+	// Draws value with the 6x9 digit cells 0-9 of /lchars1.png; returns the width used.
+	static int drawSmallNumber(Graphics g, long value, int x, int y) {
+		String digits = String.valueOf(value < 0 ? 0 : value);
+		int n = digits.length();
+		if (levelIcon != null) {
+			for (int i = 0; i < n; i++) {
+				TextUtil.drawImageFrame(canvas, g, levelIcon, x + i * 6, y, 6, 9, digits.charAt(i) - '0');
+			}
+		}
+		return n * 6;
+	}
 }

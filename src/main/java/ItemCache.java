@@ -21,7 +21,7 @@ public final class ItemCache {
 		ItemData data = entries[groupId].getItem(itemId);
 		SkillEffect modifier = getEnchantment(attached, itemId, calc.game);
 
-		if (entries[groupId].unlockable || data.isConsumable) {
+		if (entries[groupId].isE || data.isConsumable) {
 			int[] bonus = calc.getTotalStats(attached, itemId);
 
 			if (data.isConsumable) {
@@ -155,7 +155,7 @@ public final class ItemCache {
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 
-		return g.unlockable;
+		return g.isE;
 	}
 
 	static boolean isUnbreakable(int key, GameScreen game) {
@@ -187,9 +187,9 @@ public final class ItemCache {
 		Vector v = new Vector();
 		Integer value = null;
 
-		for (int i = 0; i < entries[groupId].items.length; ++i) {
-			if (entries[groupId].items[i].isEquippable) {
-				value = new Integer(entries[groupId].items[i].id);
+		for (int i = 0; i < entries[groupId].details.length; ++i) {
+			if (entries[groupId].details[i].isEquippable) {
+				value = new Integer(entries[groupId].details[i].id);
 				v.addElement(value.toString());
 			}
 		}
@@ -225,7 +225,7 @@ public final class ItemCache {
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 
-		return g.stackable;
+		return g.isU;
 	}
 
 	static int[] getUnlockableIds() {
@@ -233,7 +233,7 @@ public final class ItemCache {
 		Integer value = null;
 
 		for (int i = 0; i < entries.length; ++i) {
-			if (entries[i].unlockable) {
+			if (entries[i].isE) {
 				value = new Integer(entries[i].id);
 				v.addElement(value.toString());
 			}
@@ -257,9 +257,9 @@ public final class ItemCache {
 	}
 
 	static int[] getSubIds(int groupId) {
-		int[] entryArray = new int[entries[groupId].items.length];
+		int[] entryArray = new int[entries[groupId].details.length];
 		for (int i = 0; i < entryArray.length; ++i) {
-			entryArray[i] = entries[groupId].items[i].id;
+			entryArray[i] = entries[groupId].details[i].id;
 		}
 		return entryArray;
 	}
@@ -268,7 +268,7 @@ public final class ItemCache {
 		int groupId = getGroupIndex(key, game);
 		ItemGroup g = entries[groupId];
 
-		return g.flagged;
+		return g.isW;
 	}
 
 	static int getSlotCount(int key, GameScreen game) {
@@ -361,7 +361,7 @@ public final class ItemCache {
 		
 		int multiplier = 1;
 		
-		if ((game.bonusSlot != null) && (game.battleController.modeFlags[0] == 3)) {
+		if ((game.battleController != null) && (game.battleController.modeFlags[0] == 3)) {
 			multiplier++;
 		}
 
@@ -798,7 +798,7 @@ public final class ItemCache {
 		ItemGroup g = entries[index];
 
 		outImage = g.image;
-		String imgPath = g.imagePath;
+		String imgPath = g.imgPath;
 		if (outImage != null) {
 		} else {
 			if (imgPath != null) {

@@ -188,7 +188,7 @@ public final class MainMenuScreen implements Screen {
 									GameScreen.saveSlot = 0;
 									loadSaves();
 									GameScreen.cursorIndex = 0;
-									ec.creditText = ec.host.readResource("/intro");
+									ec.creditText = ec.host.readText("/intro");
 									ec.creditText = ec.creditText.substring(1, ec.creditText.length());
 									GameScreen.screenId = 77;
 									pageLines = null;
@@ -227,7 +227,7 @@ public final class MainMenuScreen implements Screen {
 								{
 									AppContext host2 = ec.host;
 									returnState = GameScreen.screenId;
-									String menu = host2.readResource("/tt");
+									String menu = host2.readText("/tt");
 									int tempIndex = menu.indexOf("@about=", 0);
 									int endIndex = menu.indexOf("=", tempIndex);
 									GameScreen.message2 = menu.substring(endIndex + 1, menu.indexOf("\r\n", endIndex));
@@ -362,10 +362,10 @@ public final class MainMenuScreen implements Screen {
 					case -6: // 左键
 					case 53: // 五键
 						if (loadSaves()) {
-							if (!GameScreen.tagNames[GameScreen.saveSlot].equals("")) {
+							if (!GameScreen.saveNames[GameScreen.saveSlot].equals("")) {
 								ec.host.state = 10;
 								ec.host.startGame(); //触发startGame
-								((GameScreen) ec.host.screen).start();
+								((GameScreen) ec.host.screen).loadGameData();
 							} else {
 								GameScreen.queueMessage("没有记录", null);
 							}
@@ -438,7 +438,7 @@ public final class MainMenuScreen implements Screen {
 			}
 
 			for (byte i = 0; i < 3; ++i) {
-				GameScreen.tagNames[i] = "";
+				GameScreen.saveNames[i] = "";
 			}
 
 			rs = RecordStore.openRecordStore(AppContext.storePrefix + "save", true);
@@ -448,7 +448,7 @@ public final class MainMenuScreen implements Screen {
 				DataInputStream dis = new DataInputStream(bis);
 				// 读取三个存档的标签
 				for (byte i = 0; i < 3; ++i) {
-					GameScreen.tagNames[i] = dis.readUTF();
+					GameScreen.saveNames[i] = dis.readUTF();
 				}
 				rs.closeRecordStore();
 			} catch (Exception e) {
@@ -470,7 +470,7 @@ public final class MainMenuScreen implements Screen {
 	static void openHelp(AppContext host) {
 		// 存储调用的状态
 		returnState = GameScreen.screenId;
-		String s = host.readResource("help");
+		String s = host.readText("help");
 		GameScreen.message2 = s.substring(1, s.length());
 		GameScreen.screenId = 78;
 		pageLines = null;
@@ -703,11 +703,11 @@ public final class MainMenuScreen implements Screen {
 			}
 
 			case 7:
-				GameScreen.drawIntro(g);
+				GameScreen.drawNotice(g);
 				break;
 
 			case 8:
-				GameScreen.drawIntro(g);
+				GameScreen.drawNotice(g);
 				break;
 
 			case 15: // 加载画面
@@ -1133,8 +1133,8 @@ public final class MainMenuScreen implements Screen {
 			}
 
 			g.setColor(16777215);
-			if (GameScreen.tagNames[i] != null && !GameScreen.tagNames[i].equals("")) {
-				String[] purpleText = TextUtil.wrapColoredText(GameScreen.tagNames[i], RS_TEXT_WIDTH);
+			if (GameScreen.saveNames[i] != null && !GameScreen.saveNames[i].equals("")) {
+				String[] purpleText = TextUtil.wrapColoredText(GameScreen.saveNames[i], RS_TEXT_WIDTH);
 				for (byte di = 0; di < purpleText.length; ++di) {
 					TextUtil.drawColoredText(g, purpleText[di], (width - AppContext.font.stringWidth(purpleText[di])) / 2, rsYa + di * RS_LINE_SPACING);
 				}

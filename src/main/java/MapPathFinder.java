@@ -66,11 +66,11 @@ public class MapPathFinder {
 
                         if (!this.closedList.contains(neighbor)) {
                             Animation imageHandle = this.game.getAnimation(this.unit);
-                            FrameInfo frameInfo = Animation.getFrameInfo(imageHandle, this.unit.frame, this.unit.frameCount);
-                            int pixelX = neighbor.x * TileMap.tileWidth + frameInfo.offsetX;
-                            int pixelY = neighbor.y * TileMap.tileHeight + frameInfo.offsetY;
+                            FrameInfo frameInfo = Animation.getFrame(imageHandle, this.unit.frame, this.unit.frameCount);
+                            int pixelX = neighbor.x * TileMap.tileWidth + frameInfo.x;
+                            int pixelY = neighbor.y * TileMap.tileHeight + frameInfo.y;
 
-                            if (this.game.checkCollision(pixelX, pixelY, frameInfo.width, frameInfo.height, (Actor) this.unit) == 0) {
+                            if (this.game.canMove(pixelX, pixelY, frameInfo.width, frameInfo.height, (Actor2) this.unit) == 0) {
                                 int newG = currentNode.g;
                                 if (directions[i][0] != 0 && directions[i][1] != 0) {
                                     newG += 32;

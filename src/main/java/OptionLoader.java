@@ -22,7 +22,7 @@ public final class OptionLoader {
 			lineEnd = text.indexOf("\r\n", srcPos);
 			String src = text.substring(srcPos + 1, lineEnd);
 			GameScreen.imageCache[i] = new AnimationEntry();
-			GameScreen.imageCache[i].src = src;
+			GameScreen.imageCache[i].name = src;
 		}
 
 	}
@@ -46,10 +46,10 @@ public final class OptionLoader {
 			lineEnd = text.indexOf("\r\n", namePos);
 			String name = text.substring(namePos + 1, lineEnd);
 			GameScreen.animDefs[i] = new ItemInfo();
-			GameScreen.animDefs[i].headPath = headPath;
+			GameScreen.animDefs[i].description = headPath;
 			GameScreen.animDefs[i].name = name;
 			GameScreen.animDefs[i].id = id;
-			GameScreen.animDefs[i].mapManId = mapManId;
+			GameScreen.animDefs[i].count = mapManId;
 		}
 
 	}
@@ -60,9 +60,9 @@ public final class OptionLoader {
 		int countValuePos = text.indexOf("=", countPos);
 		int lineEnd = text.indexOf("\r\n", countValuePos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, lineEnd));
-		Area.tasks = new Entry[count];
+		Slot.table = new Entry[count];
 
-		for (int i = 0; i < Area.tasks.length; ++i) {
+		for (int i = 0; i < Slot.table.length; ++i) {
 			int idPos = text.indexOf("=", text.indexOf("@id=", text.indexOf("@task|", lineEnd)));
 			int id = Integer.parseInt(text.substring(idPos + 1, text.indexOf("|", idPos)));
 			int swPos = text.indexOf("=", text.indexOf("@sw=", idPos));
@@ -72,10 +72,10 @@ public final class OptionLoader {
 			int introPos = text.indexOf("=", text.indexOf("@intro=", namePos));
 			lineEnd = text.indexOf("\r\n", introPos);
 			text.substring(introPos + 1, lineEnd);
-			Area.tasks[i] = new Entry();
-			Area.tasks[i].id = id;
-			Area.tasks[i].sw = sw;
-			Area.tasks[i].name = name;
+			Slot.table[i] = new Entry();
+			Slot.table[i].id = id;
+			Slot.table[i].level = sw;
+			Slot.table[i].name = name;
 		}
 
 	}
@@ -204,16 +204,16 @@ public final class OptionLoader {
 
 						switch (k) {
 							case 0:
-								magic.firstParam = value;
+								magic.effectType = value;
 								break;
 							case 1:
-								magic.secondParam = value;
+								magic.turns = value;
 								break;
 							case 2:
-								magic.thirdParam = value;
+								magic.rate = value;
 								break;
 							case 3:
-								magic.fourthParam = value;
+								magic.extra = value;
 								break;
 							default:
 								break;
@@ -240,21 +240,21 @@ public final class OptionLoader {
 				String intro = text.substring(detailPos + 1, lineEnd);
 				ItemCache.entries[i].details[d] = new ItemData();
 				ItemCache.entries[i].details[d].id = detailId;
-				ItemCache.entries[i].details[d].red = red;
-				ItemCache.entries[i].details[d].green = green;
-				ItemCache.entries[i].details[d].blue = blue;
-				ItemCache.entries[i].details[d].duanCount = duanCount;
-				ItemCache.entries[i].details[d].att = att;
+				ItemCache.entries[i].details[d].minLevel = red;
+				ItemCache.entries[i].details[d].maxLevel = green;
+				ItemCache.entries[i].details[d].stackLimit = blue;
+				ItemCache.entries[i].details[d].durability = duanCount;
+				ItemCache.entries[i].details[d].effectValues = att;
 				ItemCache.entries[i].details[d].name = detailName;
-				ItemCache.entries[i].details[d].isStone = isStone;
-				ItemCache.entries[i].details[d].intro = intro;
-				ItemCache.entries[i].details[d].magic = magic;
-				ItemCache.entries[i].details[d].useCount = useCount;
-				ItemCache.entries[i].details[d].price = price;
-				ItemCache.entries[i].details[d].imgId = imgId;
-				ItemCache.entries[i].details[d].isShow = isShow;
-				ItemCache.entries[i].details[d].addMagic = addMagic;
-				ItemCache.entries[i].details[d].level = level;
+				ItemCache.entries[i].details[d].isConsumable = isStone;
+				ItemCache.entries[i].details[d].description = intro;
+				ItemCache.entries[i].details[d].effect = magic;
+				ItemCache.entries[i].details[d].price = useCount;
+				ItemCache.entries[i].details[d].weight = price;
+				ItemCache.entries[i].details[d].rarity = imgId;
+				ItemCache.entries[i].details[d].isEquippable = isShow;
+				ItemCache.entries[i].details[d].slot = addMagic;
+				ItemCache.entries[i].details[d].sortOrder = level;
 			}
 		}
 
@@ -327,16 +327,16 @@ public final class OptionLoader {
 
 			Fighter.templates[i] = new UnitStats();
 			Fighter.templates[i].name = name;
-			Fighter.templates[i].attributes = attributes;
-			Fighter.templates[i].imageId = imageId;
-			Fighter.templates[i].useWid = useWid;
-			Fighter.templates[i].points = points;
+			Fighter.templates[i].skillIds = attributes;
+			Fighter.templates[i].id = imageId;
+			Fighter.templates[i].level = useWid;
+			Fighter.templates[i].attributes = points;
 
-			for (byte b = 0; b < Fighter.templates[i].currentPoints.length; ++b) {
-				Fighter.templates[i].currentPoints[b] = points[b];
+			for (byte b = 0; b < Fighter.templates[i].resistances.length; ++b) {
+				Fighter.templates[i].resistances[b] = points[b];
 			}
 
-			Fighter.templates[i].activeRange = activeRange;
+			Fighter.templates[i].itemIds = activeRange;
 		}
 
 	}
@@ -355,7 +355,7 @@ public final class OptionLoader {
 			String src = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			RegistryEntry entry;
 			(entry = new RegistryEntry()).id = id;
-			entry.src = src;
+			entry.name = src;
 			EntryRegistry.entries[i] = entry;
 		}
 
@@ -367,16 +367,16 @@ public final class OptionLoader {
 		int countValuePos = text.indexOf("=", countPos);
 		int lineEnd = text.indexOf("\r\n", countValuePos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, lineEnd));
-		TileMap.mapNames = new String[count];
-		TileMap.tileValues = new int[count][];
+		TileMap.tmp_tileNames = new String[count];
+		TileMap.tmp_tilePixels = new int[count][];
 
 		for (int i = 0; i < count; ++i) {
 			int namePos = text.indexOf("=", text.indexOf("@mapName=", lineEnd));
 			String mapName = text.substring(namePos + 1, text.indexOf("\r\n", namePos));
-			TileMap.mapNames[i] = mapName;
+			TileMap.tmp_tileNames[i] = mapName;
 			int tileCountPos = text.indexOf("=", text.indexOf("@mapTileCount=", namePos));
 			int tileCount = Integer.parseInt(text.substring(tileCountPos + 1, text.indexOf("\r\n", tileCountPos)));
-			TileMap.tileValues[i] = new int[tileCount];
+			TileMap.tmp_tilePixels[i] = new int[tileCount];
 			int detailPos = text.indexOf("=", text.indexOf("@detail=", tileCountPos));
 			lineEnd = text.indexOf("\r\n", detailPos);
 			String detail = text.substring(detailPos + 1, lineEnd);
@@ -391,7 +391,7 @@ public final class OptionLoader {
 
 				String part = detail.substring(start, comma);
 				start = comma + 1;
-				TileMap.tileValues[i][k] = Integer.parseInt(part.substring(part.indexOf(":", 0) + 1, part.length()));
+				TileMap.tmp_tilePixels[i][k] = Integer.parseInt(part.substring(part.indexOf(":", 0) + 1, part.length()));
 			}
 		}
 
@@ -402,12 +402,12 @@ public final class OptionLoader {
 		int countPos = text.indexOf("@count=", 0);
 		int pos = text.indexOf("=", countPos);
 		int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
-		GameScreen.buttonNames = new String[count];
+		GameScreen.chapterTitles = new String[count];
 
 		for (int i = 0; i < count; ++i) {
 			pos = text.indexOf("=", text.indexOf("@hinttxt=", pos));
 			String hint = text.substring(pos + 1, text.indexOf("\r\n", pos));
-			GameScreen.buttonNames[i] = hint;
+			GameScreen.chapterTitles[i] = hint;
 		}
 
 	}
@@ -532,34 +532,34 @@ public final class OptionLoader {
 			pos = text.indexOf("=", text.indexOf("|@intro=", costPos));
 			String intro = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			SkillData skill;
-			(skill = new SkillData()).attack = attack;
+			(skill = new SkillData()).targetType = attack;
 			if (disabled) {
-				skill.enabled = false;
+				skill.passive = false;
 			} else {
-				skill.enabled = true;
+				skill.passive = true;
 			}
 
-			skill.id = id;
-			skill.kind = kind;
-			skill.value = value;
-			skill.secondValue = secondValue;
-			skill.intro = intro;
-			skill.thirdValue = thirdValue;
-			skill.name = name;
-			skill.script = script;
-			skill.mApp = mApp;
-			skill.useType = useType;
-			skill.magicCost = magicCost;
-			skill.roleCountIds = new int[roleCountIds.size()];
+			skill.skillId = id;
+			skill.type = kind;
+			skill.maxLevel = value;
+			skill.mpCost = secondValue;
+			skill.name = intro;
+			skill.range = thirdValue;
+			skill.description = name;
+			skill.shortName = script;
+			skill.cooldown = mApp;
+			skill.flags = useType;
+			skill.baseDamage = magicCost;
+			skill.levelCosts = new int[roleCountIds.size()];
 
 			for (byte b = 0; b < roleCountIds.size(); ++b) {
-				skill.roleCountIds[b] = Integer.parseInt((String) roleCountIds.elementAt(b));
+				skill.levelCosts[b] = Integer.parseInt((String) roleCountIds.elementAt(b));
 			}
 
-			skill.activeRange = new int[activeRange.size()];
+			skill.levelValues = new int[activeRange.size()];
 
 			for (byte b = 0; b < activeRange.size(); ++b) {
-				skill.activeRange[b] = Integer.parseInt((String) activeRange.elementAt(b));
+				skill.levelValues[b] = Integer.parseInt((String) activeRange.elementAt(b));
 			}
 
 			activeRange.removeAllElements();

@@ -46,9 +46,9 @@ public final class SaveManager
 
             GameScreen.cursorIndex = dataStream.readInt();
             this.game.hudZ = dataStream.readInt();
-            GameScreen.bossPhase = dataStream.readInt();
+            GameScreen.sceneIndex = dataStream.readInt();
 
-            this.game.gridW = dataStream.readInt();
+            this.game.shakeOffset = dataStream.readInt();
             GameScreen.difficulty = dataStream.readInt();
             // A stored mode only replaces the current one when a mode is already set
             if (GameScreen.currentMode == 0)
@@ -62,7 +62,7 @@ public final class SaveManager
 
             this.refresh();
 
-            this.game.debugEnabled = dataStream.readBoolean();
+            this.game.shaking = dataStream.readBoolean();
             GameScreen.gameSpeed = dataStream.readInt();
             GameScreen.scale = dataStream.readInt();
             GameScreen.lastTime = dataStream.readLong();
@@ -229,7 +229,7 @@ public final class SaveManager
 				defense[i] = dataStream.readInt();
 			}
 			
-			Fighter.templates[unit.templateIndex].defense = defense;
+			Fighter.templates[unit.templateIndex].attributes = defense;
 			
 			int[] resistance = new int[6];
 			for (int i = 0; i < resistance.length; i++)
@@ -237,7 +237,7 @@ public final class SaveManager
 				resistance[i] = dataStream.readInt();
 			}
 			
-			Fighter.templates[unit.templateIndex].resistance = resistance;			
+			Fighter.templates[unit.templateIndex].resistances = resistance;			
 			unit.buffSlots = buffSlots;
 			
 			boolean[] toggles = new boolean[2];
@@ -524,12 +524,12 @@ public final class SaveManager
 			
 			for (int i = 0; i < 6; i++)
 			{
-				dos.writeInt(Fighter.templates[unit.templateIndex].defense[i]);
+				dos.writeInt(Fighter.templates[unit.templateIndex].attributes[i]);
 			}
 			
 			for (int i = 0; i < 6; i++)
 			{
-				dos.writeInt(Fighter.templates[unit.templateIndex].resistance[i]);
+				dos.writeInt(Fighter.templates[unit.templateIndex].resistances[i]);
 			}
 			
 			for (int i = 0; i < unit.toggles.length; i++)
@@ -630,11 +630,11 @@ public final class SaveManager
 			else 
 			{
 				GameScreen.saveSlot = 2;
-				GameScreen.tagNames[2] = new StringBuffer("存档三:nb").append(this.game.dialogText).append("en  ").append(GameScreen.getStatusText()).append("  ").append(GameScreen.getStatusDetail()).toString();
+				GameScreen.saveNames[2] = new StringBuffer("存档三:nb").append(this.game.dialogText).append("en  ").append(GameScreen.getDateText()).append("  ").append(GameScreen.currentTime()).toString();
 			}			
 			
-			RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("Game").append(GameScreen.saveSlot).toString());
-			RecordStore saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("Game").append(GameScreen.saveSlot).toString(), true);
+			RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString());
+			RecordStore saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString(), true);
 			this.records = new Vector();
 			
 			this.refresh();
@@ -678,8 +678,8 @@ public final class SaveManager
             
             try 
             {           	
-            	RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.appName).toString());
-            	RecordStore scoreCount = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.appName).toString(), true);
+            	RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString());
+            	RecordStore scoreCount = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString(), true);
             	
             	ByteArrayOutputStream scoreStream = new ByteArrayOutputStream();
             	DataOutputStream scoreData = new DataOutputStream(scoreStream);
@@ -710,15 +710,15 @@ public final class SaveManager
 	{
 		try
 		{
-            RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("save").toString());
+            RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("save").toString());
             RecordStore saveStore = null;
-            saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.appName)).append("save").toString(), true);            
+            saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("save").toString(), true);            
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
 
-            for (byte i = 0; i < GameScreen.tagNames.length; i++)
+            for (byte i = 0; i < GameScreen.saveNames.length; i++)
             {
-            	dos.writeUTF(GameScreen.tagNames[i]);
+            	dos.writeUTF(GameScreen.saveNames[i]);
             }
             
             byte[] data = bos.toByteArray();
@@ -811,13 +811,13 @@ public final class SaveManager
             dos.writeInt(GameScreen.cursorIndex);
 
             dos.writeInt(this.game.hudZ);
-            dos.writeInt(GameScreen.bossPhase);
+            dos.writeInt(GameScreen.sceneIndex);
 
-            dos.writeInt(this.game.gridW);
+            dos.writeInt(this.game.shakeOffset);
             dos.writeInt(GameScreen.difficulty);
             dos.writeByte(GameScreen.currentMode);
 
-            dos.writeBoolean(this.game.debugEnabled);
+            dos.writeBoolean(this.game.shaking);
             dos.writeInt(GameScreen.gameSpeed);
             dos.writeInt((int)GameScreen.scale);
             dos.writeLong(GameScreen.lastTime);
@@ -838,8 +838,8 @@ public final class SaveManager
             dos.writeInt(GameScreen.inventorySlots.length);
 
             dos.writeInt(this.game.cameraX);
-			dos.writeInt(GameScreen.roundToTileWidth(this.game.posX));
-			dos.writeInt(GameScreen.roundToTileHeight(this.game.cursorY));
+			dos.writeInt(GameScreen.alignX(this.game.posX));
+			dos.writeInt(GameScreen.alignY(this.game.cursorY));
             dos.writeInt(GameScreen.hero.row);
             
             int size = this.game.followers.size();

@@ -9,7 +9,7 @@ public final class ScriptParser {
 
 	final void loadStartScript(int mapId) {
 		String text;
-		if ((text = GameScreen.canvas.loadResource(new StringBuffer("/maps/").append(mapId).append("rs") //$NON-NLS-1$
+		if ((text = GameScreen.canvas.readText(new StringBuffer("/maps/").append(mapId).append("rs") //$NON-NLS-1$
 				.toString())) == null || text.equals("")) { //$NON-NLS-1$
 			System.gc();
 			return;
@@ -31,13 +31,13 @@ public final class ScriptParser {
 			game.inTown = true;
 		}
 		if ((idx = text.indexOf("@shadowScreen", 0)) != -1) { //$NON-NLS-1$
-			game.busy3 = true;
+			game.locked = true;
 		}
 		if ((idx = text.indexOf("@weather=", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
 			int r = Integer.parseInt(text.substring(s + 1, e));
-			game.setWeather(r, null);
+			game.initParticles(r, null);
 		}
 		if ((idx = text.indexOf("@appearEnemy", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("|", idx); //$NON-NLS-1$
@@ -192,7 +192,7 @@ public final class ScriptParser {
 
 	final void loadEndScript(int mapId) {// 结束脚本解析
 		String text;
-		if ((text = GameScreen.canvas.loadResource(new StringBuffer("/maps/").append(mapId).append("es") //$NON-NLS-1$
+		if ((text = GameScreen.canvas.readText(new StringBuffer("/maps/").append(mapId).append("es") //$NON-NLS-1$
 				.toString())) == null || text.equals("")) { //$NON-NLS-1$
 			System.gc();
 			return;
@@ -257,8 +257,8 @@ public final class ScriptParser {
 					}
 					e++;
 				}
-				Actor2 loc2 = new Actor2(parser.game, GameScreen.roundToTileWidth(x),
-						GameScreen.roundToTileHeight(y), direction,
+				Actor2 loc2 = new Actor2(parser.game, GameScreen.alignX(x),
+						GameScreen.alignY(y), direction,
 						(int) (parser.game.baseSize * GameScreen.scale), objId,
 						roleId, 1);
 
@@ -279,16 +279,16 @@ public final class ScriptParser {
 					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
 					vOObj = vOObj.substring(s + 1, e);
 					if (vOObj.equals("up")) { //$NON-NLS-1$
-						loc2.direction = 0;
+						loc2.facing = 0;
 					} else if (vOObj.equals("down")) { //$NON-NLS-1$
-						loc2.direction = 2;
+						loc2.facing = 2;
 					} else if (vOObj.equals("left")) { //$NON-NLS-1$
-						loc2.direction = -1;
+						loc2.facing = -1;
 					} else if (vOObj.equals("right")) { //$NON-NLS-1$
-						loc2.direction = 1;
+						loc2.facing = 1;
 					}
 				} else {
-					loc2.direction = 0;
+					loc2.facing = 0;
 				}
 				Actor2.activate(loc2);
 				parser.game.groups = GameScreen.addGroup(parser.game.groups, loc2, true);
@@ -372,7 +372,7 @@ public final class ScriptParser {
 					}
 				}
 				Area startArea = new Area(parser.game, GameScreen
-						.roundToTileWidth(x), GameScreen.roundToTileHeight(y),
+						.alignX(x), GameScreen.alignY(y),
 						width * TileMap.tileWidth, height * TileMap.tileHeight,
 						objId, roleId, 50, direction);
 
@@ -431,7 +431,7 @@ public final class ScriptParser {
 					entry = parser.game.newEntry(itemId);
 				}
 				GameChest box = new GameChest(parser.game, GameScreen
-						.roundToTileWidth(x), GameScreen.roundToTileHeight(y),
+						.alignX(x), GameScreen.alignY(y),
 						boxType, entry, -1, boxId);
 				parser.game.debuffList.addElement(box);
 			}
@@ -587,7 +587,7 @@ public final class ScriptParser {
 		} else if (text.equals("AUTOHINT_EVENT")) {
 			int i = params.indexOf("=", 0); //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
-			dialog = new TextEvent(5, val, null);
+			dialog = new Battle(5, val, null);
 		} else if (text.equals("EFFECT_POET_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -601,7 +601,7 @@ public final class ScriptParser {
 			String val3 = params.substring(idx + 1, params.length());
 
 			int speed = Integer.parseInt(val3);
-			dialog = new TextEvent(69, val, val2, speed);
+			dialog = new Battle(69, val, val2, speed);
 		} else if (text.equals("CG_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@path=", e)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", i); //$NON-NLS-1$
@@ -611,14 +611,14 @@ public final class ScriptParser {
 			String val4 = params.substring(i + 1, params.length());
 
 			int speed = Integer.parseInt(val4);
-			dialog = new TextEvent(99, "", val, speed); //$NON-NLS-1$
+			dialog = new Battle(99, "", val, speed); //$NON-NLS-1$
 		} else if (text.equals("RIGHTOPEN")) {
 			int i = params.indexOf("@rightopen=true", 0); //$NON-NLS-1$
 			boolean state = false;
 			if (i != -1) {
 				state = true;
 			}
-			dialog = new Dialog(105, state ? 1 : 0);
+			dialog = new Battle(105, state ? 1 : 0);
 		} else if (text.equals("LOSE_MIJI")) {
 			dialog = (new Battle(106));
 		} else if (text.equals("SET_MONSTER_ITEM_ARRAY")) {
@@ -628,7 +628,7 @@ public final class ScriptParser {
 			int i = params.indexOf("=", params.indexOf("@item=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
 
-			dialog = new TextEvent(68, Integer.parseInt(mID), val2);
+			dialog = new Battle(68, Integer.parseInt(mID), val2);
 		} else if (text.equals("CHANGEHEAD_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -636,7 +636,7 @@ public final class ScriptParser {
 			int i = params.indexOf("=", params.indexOf("@path=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
 
-			dialog = new TextEvent(67, val2, findObject(Integer
+			dialog = new Battle(67, val2, findObject(Integer
 					.parseInt(mID), 16));
 		} else if (text.equals("CHANGEMAPMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -645,43 +645,43 @@ public final class ScriptParser {
 			int i = params.indexOf("=", params.indexOf("|@mapManID=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mapmanID = params.substring(i + 1, params.length());
 
-			dialog = new Dialog(66, Integer
+			dialog = new Battle(66, Integer
 					.parseInt(mapmanID), findObject(Integer
 					.parseInt(mID), 16));
 		} else if (text.equals("BAOZHOGN_EVENT")) {// 爆钟事件
 			int i = params.indexOf("=", params.indexOf("@path=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
-			dialog = new TextEvent(65, val2, null);
+			dialog = new Battle(65, val2, null);
 		} else if (text.equals("WEATHER_STOP_EVENT")) {// 停止天气
 			dialog = (new Battle(64));
 		} else if (text.equals("WEATHER_START_EVENT")) {// 开始天气
 			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
-			dialog = new Dialog(63, Integer.parseInt(val2));
+			dialog = new Battle(63, Integer.parseInt(val2));
 		} else if (text.equals("FLASH_SCREEN_EVENT")) {
 			dialog = (new Battle(10));
 		} else if (text.equals("SHINE_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Dialog(59, 0, this
+			dialog = new Battle(59, 0, this
 					.findObject(objId, 16));
 		} else if (text.equals("SETVOL_EVENT")) {// 设置音量
 			int i = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int l = Integer.parseInt(val);
-			dialog = new Dialog(107, l);
+			dialog = new Battle(107, l);
 		} else if (text.equals("TELEPORT_EVENT")) {// 闪现
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Dialog(94, 0, this
+			dialog = new Battle(94, 0, this
 					.findObject(objId, 16));
 		} else if (text.equals("THRILL_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Dialog(95, 0, this
+			dialog = new Battle(95, 0, this
 					.findObject(objId, 16));
 		} else if (text.equals("SET_MANISCANSEE_EVENT")) {// 人物可见性
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -697,25 +697,25 @@ public final class ScriptParser {
 				b = false;
 			}
 
-			dialog = new Dialog(60, b ? 1 : 0, target);
+			dialog = new Battle(60, b ? 1 : 0, target);
 		} else if (text.equals("DAOGUANG_EVENT")) {
 			dialog = (new Battle(61));
 		} else if (text.equals("EFFECT_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
 
-			dialog = new Dialog(62, Integer.parseInt(val2));
+			dialog = new Battle(62, Integer.parseInt(val2));
 		} else if (text.equals("ISFASTER")) {
 			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(idx + 1, params.length());
 			double df = Double.parseDouble(val);
-			dialog = new Dialog(96, (int) (df * 4));
+			dialog = new Battle(96, (int) (df * 4));
 		} else if (text.equals("ISNIGHT")) {
 			int idx = params.indexOf("=",params.indexOf("@ISnight=",0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(idx+1, params.length());
 
 			int mID = Integer.parseInt(val);
-			dialog = new Dialog(97,mID);
+			dialog = new Battle(97,mID);
 		} else if (text.equals("SPEAK_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -726,28 +726,28 @@ public final class ScriptParser {
 
 			String txt = params.substring(params
 					.indexOf("@str=", e) + "@str=".length(), params.length()); //$NON-NLS-1$
-			dialog = new TextEvent(0, txt, obj);
+			dialog = new Battle(0, txt, obj);
 
 			int i = 0;
 
 			i = params.indexOf("@isTurn=F", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((TextEvent) dialog).showTurn = false;
+				((Battle) dialog).showTurn = false;
 			}
 
 			i = params.indexOf("@blackScreen", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((TextEvent) dialog).blackScreen = true;
+				((Battle) dialog).blackScreen = true;
 			}
 
 			i = params.indexOf("@isskip=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((TextEvent) dialog).skippable = true;
+				((Battle) dialog).skippable = true;
 			}
 
 			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				game.busy2 = true;
+				game.showHud = true;
 			}
 		} else if (text.equals("NPCMOVE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -809,10 +809,10 @@ public final class ScriptParser {
 			if (idx != -1) {
 				iscontinue = true;
 			}
-			dialog = new NpcMoveEvent(
+			dialog = new Battle(
 					3,
-					GameScreen.roundToTileWidth(x1),
-					GameScreen.roundToTileHeight(y), obj, b, isF, mdxy, isfly, iscontinue);
+					GameScreen.alignX(x1),
+					GameScreen.alignY(y), obj, b, isF, mdxy, isfly, iscontinue);
 		} else if (text.equals("STARTQUAKE_EVENT")) {
 			dialog = (new Battle(8));
 		} else if (text.equals("FocusMoveEvent")) {
@@ -843,9 +843,9 @@ public final class ScriptParser {
 			} else if (x5.equals("F")) { //$NON-NLS-1$
 				isT = false;
 			}
-			dialog = new FocusEvent(6,
-					GameScreen.roundToTileWidth(x1),
-					GameScreen.roundToTileHeight(y1), speed1, isT);
+			dialog = new Battle(6,
+					GameScreen.alignX(x1),
+					GameScreen.alignY(y1), speed1, isT);
 
 		} else if (text.equals("STOPQUAKE_EVENT")) {
 			dialog = (new Battle(9));
@@ -857,7 +857,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String mapID = params.substring(s, e);
-			dialog = new Dialog(74, Integer.parseInt(mapID));
+			dialog = new Battle(74, Integer.parseInt(mapID));
 		} else if (text.equals("REMOVE_MONSTER_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -866,7 +866,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String mapID = params.substring(s, e);
-			dialog = new Dialog(73, Integer.parseInt(mapID));
+			dialog = new Battle(73, Integer.parseInt(mapID));
 		} else if (text.equals("RECOVER_MAP_ROLE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -884,7 +884,7 @@ public final class ScriptParser {
 			}
 			String mapID = params.substring(s, e);
 
-			dialog = new Dialog(78, Integer.parseInt(objID),
+			dialog = new Battle(78, Integer.parseInt(objID),
 					Integer.parseInt(mapID));
 		} else if (text.equals("RECOVER_ROLL_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -894,7 +894,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String roleID = params.substring(s, e);
-			dialog = new Dialog(71, Integer.parseInt(roleID));
+			dialog = new Battle(71, Integer.parseInt(roleID));
 		} else if (text.equals("SET_FLY_EVENT")) {// 是否能飞
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -903,7 +903,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String isFly = params.substring(s, e);
-			dialog = new Dialog(72, isFly.equals("true") ? 1 : 0); //$NON-NLS-1$
+			dialog = new Battle(72, isFly.equals("true") ? 1 : 0); //$NON-NLS-1$
 		} else if (text.equals("DEL_MAP_ROLE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -921,7 +921,7 @@ public final class ScriptParser {
 			}
 			String mapID = params.substring(s, e);
 
-			dialog = new Dialog(77, Integer.parseInt(objID),
+			dialog = new Battle(77, Integer.parseInt(objID),
 					Integer.parseInt(mapID));
 		} else if (text.equals("DEL_ROLL_EVENT")) {// 移除角色对象
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -931,7 +931,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String roleID = params.substring(s, e);
-			dialog = new Dialog(70, Integer.parseInt(roleID));
+			dialog = new Battle(70, Integer.parseInt(roleID));
 		} else if (text.equals("DEL_EVENT_EVENT")) {// 移除脚本事件
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -941,7 +941,7 @@ public final class ScriptParser {
 			}
 			String objID = params.substring(s, e);
 			int iobjID = Integer.parseInt(objID);
-			dialog = new Dialog(11, iobjID);
+			dialog = new Battle(11, iobjID);
 		} else if (text.equals("MOTION_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -959,7 +959,7 @@ public final class ScriptParser {
 			}
 			String motionID = params.substring(s, e);
 
-			dialog = new Dialog(13, Integer.parseInt(motionID), obj);
+			dialog = new Battle(13, Integer.parseInt(motionID), obj);
 
 		} else if (text.equals("RECOVER_EVENT_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -970,7 +970,7 @@ public final class ScriptParser {
 			}
 			String once = params.substring(s, e);
 			int iOnce = Integer.parseInt(once);
-			dialog = new Dialog(100, iOnce);
+			dialog = new Battle(100, iOnce);
 		} else if (text.equals("SET_SHADOW_SCREEN")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String tmpas = params.substring(idx + 1, params.length());
@@ -980,12 +980,12 @@ public final class ScriptParser {
 			{
 				iVal = 0;
 			}
-			dialog = new Dialog(90, iVal);
+			dialog = new Battle(90, iVal);
 		} else if (text.equals("ALLADDPOINT_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String tmpas = params.substring(idx + 1, params.length());
 			int iVal = Integer.parseInt(tmpas);
-			dialog = new Dialog(102, iVal);
+			dialog = new Battle(102, iVal);
 		} else if (text.equals("ALLLEVUP_EVENT")) {
 			dialog = (new Battle(101));
 		} else if (text.equals("MAN_TURN_EVENT")) {// 转身
@@ -1015,25 +1015,25 @@ public final class ScriptParser {
 				direction1 = 1;
 			}
 
-			dialog = new Dialog(14, direction1, obj);
+			dialog = new Battle(14, direction1, obj);
 		} else if (text.equals("DEL_BACKMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(85, Integer.parseInt(mID));
+			dialog = new Battle(85, Integer.parseInt(mID));
 		} else if (text.equals("OPEN_MAPPOINT_EVENT")) {// 开启世界地图传送点
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(92, Integer.parseInt(mID));
+			dialog = new Battle(92, Integer.parseInt(mID));
 		} else if (text.equals("SHOW_MONSTER_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(93, Integer.parseInt(mID));
+			dialog = new Battle(93, Integer.parseInt(mID));
 		} else if (text.equals("SAVE_GAME_EVENT")) {
 			dialog = (new Battle(91));
 		} else if (text.equals("DEL_FOLLOW_NPC")) {// 移除跟随NPC
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(88, Integer.parseInt(mID));
+			dialog = new Battle(88, Integer.parseInt(mID));
 		} else if (text.equals("SET_ANI_PLAY")) {// 播放动画
 			int idx = params.indexOf("=", params.indexOf("@ani", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String aniID = params.substring(idx + 1, params.indexOf("|", idx)); //$NON-NLS-1$
@@ -1045,21 +1045,21 @@ public final class ScriptParser {
 					idx));
 			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String y = params.substring(idx + 1, params.length());
-			dialog = new Dialog(89, aniID, Integer.parseInt(actionID),
+			dialog = new Battle(89, aniID, Integer.parseInt(actionID),
 					Integer.parseInt(x), Integer.parseInt(y));
 
 		} else if (text.equals("ADD_FOLLOW_NPC")) {// 添加跟随NPC
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(87, Integer.parseInt(mID));
+			dialog = new Battle(87, Integer.parseInt(mID));
 		} else if (text.equals("ADD_EXP_EVENT")) {// 增加经验值
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(86, Integer.parseInt(mID));
+			dialog = new Battle(86, Integer.parseInt(mID));
 		} else if (text.equals("ADD_BACKMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Dialog(84, Integer.parseInt(mID));
+			dialog = new Battle(84, Integer.parseInt(mID));
 		} else if (text.equals("MAN_WAITING_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1078,7 +1078,7 @@ public final class ScriptParser {
 			String frame = params.substring(s, e);
 			int frame1 = Integer.parseInt(frame);
 
-			dialog = new Dialog(15, frame1, obj);
+			dialog = new Battle(15, frame1, obj);
 		} else if (text.equals("AUTO_HINT_INGAME_EVENT")) {// 屏幕显示文字
 			int idx = params.indexOf("=", params.indexOf("@str", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1087,7 +1087,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String txt = params.substring(s, e);
-			TextEvent tE = new TextEvent(16, txt, null);
+			Battle tE = new Battle(16, txt, null);
 			dialog = tE;
 		} else if (text.equals("GOTO_ITEMSHOP_EVENT")) {// 进入道具商店
 			dialog = (new Battle(28));
@@ -1134,10 +1134,10 @@ public final class ScriptParser {
 			String y = params.substring(s, e);
 			int y1 = Integer.parseInt(y);
 
-			dialog = new StageChangeEvent(4, Integer
+			dialog = new Battle(4, Integer
 					.parseInt(stage), direction1, GameScreen
-					.roundToTileWidth(x1), GameScreen
-					.roundToTileHeight(y1));
+					.alignX(x1), GameScreen
+					.alignY(y1));
 		} else if (text.equals("MAGIC_EVENT")) {// 播放魔法效果
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1147,7 +1147,7 @@ public final class ScriptParser {
 			}
 			String mID = params.substring(s, e);
 
-			dialog = new Dialog(18, Integer.parseInt(mID));
+			dialog = new Battle(18, Integer.parseInt(mID));
 		} else if (text.equals("MAP_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@pID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1157,7 +1157,7 @@ public final class ScriptParser {
 			}
 			String pID = params.substring(s, e);
 
-			dialog = new Dialog(19, Integer.parseInt(pID));
+			dialog = new Battle(19, Integer.parseInt(pID));
 		} else if (text.equals("GOTO_EVENT")) {// 移动到哪个事件
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1167,7 +1167,7 @@ public final class ScriptParser {
 			}
 			String eid = params.substring(s, e);
 
-			dialog = new Dialog(37, Integer
+			dialog = new Battle(37, Integer
 					.parseInt(eid));
 		} else if (text.equals("ADD_DEL_NPC_EVENT")) {//增加删除npc事件
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1178,7 +1178,7 @@ public final class ScriptParser {
 			}
 			String eid = params.substring(s, e);
 
-			dialog = new Dialog(104, Integer
+			dialog = new Battle(104, Integer
 				.parseInt(eid));
 		} else if (text.equals("GOTO_FIGHT_EVENT")) {// 进入战斗
 			boolean recoverFire = true;
@@ -1281,7 +1281,7 @@ public final class ScriptParser {
 					attackskillid = Integer.parseInt(attack);
 				}
 				Fighter fighter;
-				fighter = game.createFighter(Integer
+				fighter = game.createHero(Integer
 						.parseInt(mID), Integer
 						.parseInt(level), magics);
 
@@ -1289,7 +1289,7 @@ public final class ScriptParser {
 				mIdIdx = params.indexOf("@mID", e); //$NON-NLS-1$
 			}
 
-			dialog = new Dialog(38, mVec, Integer.parseInt(winEvent),
+			dialog = new Battle(38, mVec, Integer.parseInt(winEvent),
 					Integer.parseInt(loseEvent), recoverFire, isCanBack, isSP);
 		} else if (text.equals("IS_HAVE_ENOUGH_SW")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1316,7 +1316,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(53, Integer.parseInt(sw), Integer
+			dialog = new Battle(53, Integer.parseInt(sw), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("IS_HAVE_PERCENT_VIEW")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1343,7 +1343,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(52, Integer.parseInt(pid), Integer
+			dialog = new Battle(52, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("IS_HAVE_LEVEL_MONSTER")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1370,7 +1370,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(46, Integer.parseInt(pid), Integer
+			dialog = new Battle(46, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("IS_HAVE_ENOUGH_MONEY")) {// 是否有这么多钱
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1397,7 +1397,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(47, Integer.parseInt(pid), Integer
+			dialog = new Battle(47, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("SEND_SMS_EVENT")) {// 发送短信事件
 			int idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1439,7 +1439,7 @@ public final class ScriptParser {
 			s = idx + 1;
 
 			String hints = params.substring(s, e);
-			dialog = new Dialog(35, 0, Integer.parseInt(yes),
+			dialog = new Battle(35, 0, Integer.parseInt(yes),
 					Integer.parseInt(no), price, hints);
 		} else if (text.equals("IS_ALLLEVEL_FINE")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1466,7 +1466,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(75, Integer.parseInt(yes), Integer
+			dialog = new Battle(75, Integer.parseInt(yes), Integer
 					.parseInt(yes1), Integer.parseInt(no));
 		} else if (text.equals("ADD_SW_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1477,7 +1477,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(82, Integer.parseInt(sw));
+			dialog = new Battle(82, Integer.parseInt(sw));
 		} else if (text.equals("IS_HAVE_ENOUGH_MONSTER_COUNT")) {// 怪兽是否足够
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1503,7 +1503,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(57, Integer.parseInt(pid), Integer
+			dialog = new Battle(57, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("DEL_DIF_ITEM")) {// 多种物品
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1548,7 +1548,7 @@ public final class ScriptParser {
 				ids[i] = id1[0];
 				nums[i] = id1[1];
 			}
-			dialog = new Dialog(80, ids, nums, 0, 0);
+			dialog = new Battle(80, ids, nums, 0, 0);
 		} else if (text.equals("IS_HAVE_DIF_ITEM")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1609,7 +1609,7 @@ public final class ScriptParser {
 				ids[i] = id1[0];
 				nums[i] = id1[1];
 			}
-			dialog = new Dialog(79, ids, nums, Integer.parseInt(yes),
+			dialog = new Battle(79, ids, nums, Integer.parseInt(yes),
 					Integer.parseInt(no));
 		} else if (text.equals("IS_HAVE_COUNT_ITEM")) {// 是否有数量道具
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1641,7 +1641,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(76, Integer.parseInt(pid), Integer
+			dialog = new Battle(76, Integer.parseInt(pid), Integer
 					.parseInt(count1), Integer.parseInt(yes), Integer
 					.parseInt(no));
 		} else if (text.equals("IS_HAVE_ITEM")) {// 是否有这个物品
@@ -1669,7 +1669,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(54, Integer.parseInt(pid), Integer
+			dialog = new Battle(54, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("IS_HAVE_MONSTER")) {// 是否有这个怪兽
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1696,7 +1696,7 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Dialog(42, Integer.parseInt(pid), Integer
+			dialog = new Battle(42, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
 		} else if (text.equals("LOSE_ITEM")) {// 失去一些道具
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1707,7 +1707,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(55, Integer.parseInt(sw));
+			dialog = new Battle(55, Integer.parseInt(sw));
 		} else if (text.equals("LOSE_MONSTER")) {// 失去一些怪兽
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1717,7 +1717,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(43, Integer.parseInt(sw));
+			dialog = new Battle(43, Integer.parseInt(sw));
 		} else if (text.equals("REINIT_SENCE_EVENT")) {// 重置场景类型
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1727,7 +1727,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(41, Integer.parseInt(sw));
+			dialog = new Battle(41, Integer.parseInt(sw));
 		} else if (text.equals("END_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1737,7 +1737,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(98, Integer.parseInt(sw));
+			dialog = new Battle(98, Integer.parseInt(sw));
 		} else if (text.equals("ALL_ALIVE_EVENT")) {
 			dialog = (new Battle(40));
 		} else if (text.equals("FINISH_TASK_EVENT")) {
@@ -1749,7 +1749,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(44, Integer.parseInt(sw));
+			dialog = new Battle(44, Integer.parseInt(sw));
 		} else if (text.equals("LOSE_MONEY")) {// 失去一些钱
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1759,7 +1759,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(48, Integer.parseInt(sw));
+			dialog = new Battle(48, Integer.parseInt(sw));
 		} else if (text.equals("DEL_ALL_MONSTER_EVENT")) {
 			dialog = (new Battle(49));
 		} else if (text.equals("GAME_START")) {// 游戏重新开始
@@ -1775,7 +1775,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(45, Integer.parseInt(sw));
+			dialog = new Battle(45, Integer.parseInt(sw));
 		} else if (text.equals("GOTO_STATE_EVENT")) {// 进入某个状态
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1785,7 +1785,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(39, Integer.parseInt(sw));
+			dialog = new Battle(39, Integer.parseInt(sw));
 		} else if (text.equals("GET_MONEY_EVENT")) {// 获得这么多钱
 			int idx = params.indexOf("=", params.indexOf("@money", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1795,7 +1795,7 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Dialog(31, Integer.parseInt(sw));
+			dialog = new Battle(31, Integer.parseInt(sw));
 		} else if (text.equals("STORYCASE_EVENT")) {// 剧情播放
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1817,7 +1817,7 @@ public final class ScriptParser {
 				b[i] = Integer.parseInt(swp);
 			}
 
-			dialog = new Dialog(103, b[0], b[1], b[2]);
+			dialog = new Battle(103, b[0], b[1], b[2]);
 		} else if (text.equals("GET_MONSTER_EVENT")) {// 获得该怪兽
 			int idx2 = params.indexOf("=", params.indexOf("@level", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
@@ -1867,15 +1867,15 @@ public final class ScriptParser {
 				attackskillid = Integer.parseInt(attack);
 			}
 			Fighter fighter;
-			fighter = game.createFighter(Integer
+			fighter = game.createHero(Integer
 						.parseInt(mid), Integer
 						.parseInt(level), magics);
 
 			Fighter.applyBaseStats(fighter, fighter.turn);
 			Fighter.updateStats(fighter);
 			int index = fighter.templateIndex;
-			Fighter.templates[index].defense[5] += (fighter.turn-1) * 5;
-			dialog = new Dialog(36, fighter);
+			Fighter.templates[index].attributes[5] += (fighter.turn-1) * 5;
+			dialog = new Battle(36, fighter);
 		} else if (text.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
 			int idx2 = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$
 			String itemID = null;
@@ -1904,7 +1904,7 @@ public final class ScriptParser {
 				}
 				itemID = params.substring(idx2 + 1, e);
 			}
-			dialog = new Dialog(20, Integer.parseInt(itemID));
+			dialog = new Battle(20, Integer.parseInt(itemID));
 		} else if (text.equals("BLACKSCREEN_EVENT")) {// 黑屏事件
 			int idx2 = params.indexOf("=", 0); //$NON-NLS-1$
 			e = params.indexOf("|", idx2 + 1); //$NON-NLS-1$
@@ -1921,7 +1921,7 @@ public final class ScriptParser {
 			if (idx2 != -1) {
 				isWhile = true;
 			}
-			dialog = new TextEvent(56, value, speed, isWhile);
+			dialog = new Battle(56, value, speed, isWhile);
 		} else if (text.equals("GET_TASK_EVENT")) {// 获得一个任务事件
 			int idx2 = params.indexOf("@isshowtip=false"); //$NON-NLS-1$ //$NON-NLS-1$
 			boolean isShowTip = true;
@@ -1935,7 +1935,7 @@ public final class ScriptParser {
 			}
 			String taskID = params.substring(idx2 + 1, e);
 
-			dialog = new Dialog(21, Integer.parseInt(taskID), isShowTip);
+			dialog = new Battle(21, Integer.parseInt(taskID), isShowTip);
 		} else if (text.equals("SET_MAN_POS_EVENT")) {// 设置NPC位置
 			int idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
@@ -1971,9 +1971,9 @@ public final class ScriptParser {
 			} else if (direction.equals("right")) { //$NON-NLS-1$
 				direction1 = 1;
 			}
-			dialog = new Dialog(22, direction1, GameScreen
-					.roundToTileWidth(x1), GameScreen
-					.roundToTileHeight(y1), target);
+			dialog = new Battle(22, direction1, GameScreen
+					.alignX(x1), GameScreen
+					.alignY(y1), target);
 		} else if (text.equals("MAP_GOTO_EVENT")) {
 			dialog = (new Battle(24));
 		} else if (text.equals("LOST_ITEM_EVENT")) {// 失去某个道具
@@ -1983,7 +1983,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String itemID = params.substring(idx2 + 1, e);
-			dialog = new Dialog(25, Integer.parseInt(itemID));
+			dialog = new Battle(25, Integer.parseInt(itemID));
 		} else if (text.equals("LOST_ITEM_ALL_EVENT")) {
 			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
@@ -1991,7 +1991,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String itemID = params.substring(idx2 + 1, e);
-			dialog = new Dialog(30, Integer.parseInt(itemID));
+			dialog = new Battle(30, Integer.parseInt(itemID));
 		} else if (text.equals("ALL_FINISH_TASK_EVENT")) {
 			int idx2 = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
@@ -1999,7 +1999,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String taskID = params.substring(idx2 + 1, e);
-			dialog = new Dialog(26, Integer.parseInt(taskID));
+			dialog = new Battle(26, Integer.parseInt(taskID));
 		} else if (text.equals("LIFE_COME_EVENT")) {
 			dialog = (new Battle(32));
 		} else if (text.equals("GAME_WIN_EVENT")) {// 游戏完成
@@ -2075,7 +2075,7 @@ public final class ScriptParser {
 			for (int j = 0, size = vec.size(); j < size; j++) {
 				b[j] = Integer.parseInt((String) vec.elementAt(j));
 			}
-			dialog = new SelectEvent(
+			dialog = new Battle(
 					12, hint, str1, t, b, endid);
 		}
 		return dialog;
@@ -2124,7 +2124,7 @@ public final class ScriptParser {
 		}
 		if (shouldResetCamera) {
 			Vector panEvent = new Vector();
-			panEvent.addElement(new Dialog(62, TextUtil.randomInt(GameScreen.random, 5)));
+			panEvent.addElement(new Battle(62, TextUtil.randomInt(GameScreen.random, 5)));
 			addEventGroup((Battle) panEvent.elementAt(0), null, evCmds);
 		}
 		if (eventCount == 1) {
@@ -2212,11 +2212,11 @@ public final class ScriptParser {
 			}
 			Actor2 loc =
 				new Actor2(this.game, GameScreen
-					.roundToTileWidth(x), GameScreen
-					.roundToTileHeight(y), direction,
+					.alignX(x), GameScreen
+					.alignY(y), direction,
 					(int) (this.game.baseSize * GameScreen.scale), objId, roleId, 1);
 
-			loc.direction = 0;
+			loc.facing = 0;
 			this.game.cachedObjects =
 				GameScreen.addGroup(this.game.cachedObjects, loc, false);
 		}

@@ -71,7 +71,7 @@ public final class ShopPanel {
         Vector ids = new Vector();
 
         for(int index = 0; index < ItemCache.entries.length; ++index) {
-            if(ItemCache.entries[index].owned) {
+            if(ItemCache.entries[index].isE) {
                 ids.addElement(new StringBuffer().append(ItemCache.entries[index].id).toString());
             }
         }
@@ -102,7 +102,7 @@ public final class ShopPanel {
         Vector ids = new Vector();
 
         for(int index = 0; index < ItemCache.entries.length; ++index) {
-            if(ItemCache.entries[index].owned && ItemCache.entries[index].sellable) {
+            if(ItemCache.entries[index].isE && ItemCache.entries[index].isShopShow) {
                 ids.addElement(new StringBuffer().append(ItemCache.entries[index].id).toString());
             }
         }
@@ -127,7 +127,7 @@ public final class ShopPanel {
 
         int index;
         for(index = 0; index < ItemCache.entries.length; ++index) {
-            if(ItemCache.entries[index].sellable) {
+            if(ItemCache.entries[index].isShopShow) {
                 ids.addElement(new StringBuffer().append(ItemCache.entries[index].id).toString());
             }
         }
@@ -146,7 +146,7 @@ public final class ShopPanel {
     static void drawFrame(Graphics graphics) {
         short x = 0;
         short y = 0;
-        GameScreen.drawPanel(graphics, x, y, 61, 17);
+        GameScreen.drawClickableDialog(graphics, x, y, 61, 17);
         graphics.drawImage(GameScreen.cursorImage, x + 2, y + 4, 0);
         GameScreen.drawSmallNumber(graphics, GameScreen.lastTime, x + 11, y + 4);
     }
@@ -191,7 +191,7 @@ public final class ShopPanel {
                         Vector ids = new Vector();
 
                         for(int index = 0; index < ItemCache.entries.length; ++index) {
-                            if(ItemCache.entries[index].unlocked && ItemCache.entries[index].sellable || index == 9) {
+                            if(ItemCache.entries[index].isU && ItemCache.entries[index].isShopShow || index == 9) {
                                 ids.addElement(new StringBuffer().append(ItemCache.entries[index].id).toString());
                             }
                         }
@@ -249,7 +249,7 @@ public final class ShopPanel {
                         Vector ids = new Vector();
 
                         for(int index = 0; index < ItemCache.entries.length; ++index) {
-                            if(ItemCache.entries[index].owned && ItemCache.entries[index].sellable) {
+                            if(ItemCache.entries[index].isE && ItemCache.entries[index].isShopShow) {
                                 ids.addElement(new StringBuffer().append(ItemCache.entries[index].id).toString());
                             }
                         }
@@ -343,7 +343,7 @@ public final class ShopPanel {
                     }
 
                     int itemId = subIds[this.itemIndex];
-                    int price = ItemCache.getCountInGroup(itemId, this.game);
+                    int price = ItemCache.getCombo(itemId, this.game);
                     // only the retail list sells at full price
                     if(this.mode != 11) {
                         price = price * 9 / 10;
@@ -437,7 +437,7 @@ public final class ShopPanel {
 
     private int removeOneCopy(ItemCache item) {
         int group = ItemCache.getGroupIndex(item.mapX, this.game);
-        Vector items = GameScreen.getItemList(group);
+        Vector items = GameScreen.getSlot(group);
         if(ItemCache.isStackable(item.mapX, this.game) || ItemCache.getGroupName(group).indexOf("任务道具") != -1) {
             --item.mapY;
             if(item.mapY > 0) {
@@ -498,7 +498,7 @@ public final class ShopPanel {
                     case -5:
                     case 53:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -508,9 +508,9 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
-                            int price = ItemCache.getCountInGroup(item.mapX, this.game);
+                            int price = ItemCache.getCombo(item.mapX, this.game);
                             int sellPrice = price / 8;
                             if(sellPrice < 10) {
                                 sellPrice = 10;
@@ -577,7 +577,7 @@ public final class ShopPanel {
                     case 56:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -597,7 +597,7 @@ public final class ShopPanel {
                     case 50:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -621,7 +621,7 @@ public final class ShopPanel {
                 // inventory
                 switch(key) {
                     case -7:
-                        if(this.game.eventHandler != null) {
+                        if(this.game.currentBattle != null) {
                             return;
                         }
 
@@ -647,7 +647,7 @@ public final class ShopPanel {
                     case -5:
                     case 53:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -657,7 +657,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -672,7 +672,7 @@ public final class ShopPanel {
                                 choices.addElement("给予使用");
                             }
 
-                            if(ItemCache.entries[ItemCache.getGroupIndex(item.mapX, this.game)].discardable) {
+                            if(ItemCache.entries[ItemCache.getGroupIndex(item.mapX, this.game)].isDrop) {
                                 choices.addElement("丢弃");
                             }
 
@@ -689,7 +689,7 @@ public final class ShopPanel {
                     case -4:
                     case 54:
                         if(this.focusState == 0) {
-                            if(this.game.battle != null) {
+                            if(this.game.battleController != null) {
                                 return;
                             }
 
@@ -713,7 +713,7 @@ public final class ShopPanel {
                     case -3:
                     case 52:
                         if(this.focusState == 0) {
-                            if(this.game.battle != null) {
+                            if(this.game.battleController != null) {
                                 return;
                             }
 
@@ -739,7 +739,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.scrollOffset = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -760,7 +760,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.scrollOffset = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -811,7 +811,7 @@ public final class ShopPanel {
                         }
 
                         if(option.equals("丢弃")) {
-                            if(this.game.battle != null && this.game.eventHandler != null) {
+                            if(this.game.battleController != null && this.game.currentBattle != null) {
                                 GameScreen.queueMessage("战斗教学不可丢弃", null);
                                 return;
                             }
@@ -842,7 +842,7 @@ public final class ShopPanel {
                         }
 
                         if(option.equals("修理装备")) {
-                            int price = ItemCache.getCountInGroup(this.selectedItem.mapX, this.game);
+                            int price = ItemCache.getCombo(this.selectedItem.mapX, this.game);
                             int maxDurability = ItemCache.getWeight(this.selectedItem.mapX, this.game);
                             int pointCost = price / maxDurability / 2;
                             int cost;
@@ -984,7 +984,7 @@ public final class ShopPanel {
                     case -5:
                     case 53:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -994,7 +994,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -1055,7 +1055,7 @@ public final class ShopPanel {
                     case 56:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1075,7 +1075,7 @@ public final class ShopPanel {
                     case 50:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getItemList(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1100,7 +1100,7 @@ public final class ShopPanel {
             GameScreen.popScene();
         } else {
             GameScreen.clearSelection(GameScreen.activeTarget);
-            this.game.finishSelection();
+            this.game.advanceNotices();
         }
 
         ItemCache.clearImages();
@@ -1114,7 +1114,7 @@ public final class ShopPanel {
         int width = ((Displayable)GameScreen.canvas).getWidth();
         int height = ((Displayable)GameScreen.canvas).getHeight();
         int centerX = width / 2;
-        if(width < this.game.fieldWidth) {
+        if(width < this.game.panelWidth) {
             marginX = 0;
             marginY = 0;
         }
@@ -1136,7 +1136,7 @@ public final class ShopPanel {
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 ItemCache item;
-                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getItemList(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
+                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
                 int wrapWidth = width - (marginX << 1) - 30;
                 AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
@@ -1161,7 +1161,7 @@ public final class ShopPanel {
             GameScreen.drawOutlinedText(graphics, title, marginX + 15, height - marginY - 47, 16506512, 3809841);
         }
 
-        this.paintItemList(graphics, GameScreen.getItemList(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+        this.paintItemList(graphics, GameScreen.getSlot(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         GameScreen.drawCorners(graphics, true, true);
         graphics.setColor(savedColor);
     }
@@ -1174,7 +1174,7 @@ public final class ShopPanel {
         int width = ((Displayable)GameScreen.canvas).getWidth();
         int height = ((Displayable)GameScreen.canvas).getHeight();
         int centerX = width / 2;
-        if(width < this.game.fieldWidth) {
+        if(width < this.game.panelWidth) {
             marginX = 0;
             marginY = 0;
         }
@@ -1201,7 +1201,7 @@ public final class ShopPanel {
                 String description;
                 if(this.mode == 8) {
                     ItemCache item;
-                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getItemList(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
+                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
                 } else {
                     description = ItemCache.getDescription(null, subIds[this.itemIndex], this.game);
                 }
@@ -1231,7 +1231,7 @@ public final class ShopPanel {
         }
 
         if(this.mode == 8) {
-            this.paintItemList(graphics, GameScreen.getItemList(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+            this.paintItemList(graphics, GameScreen.getSlot(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         } else {
             this.paintItemIds(graphics, ItemCache.getVisibleSubIds(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16, 16);
         }
@@ -1278,7 +1278,7 @@ public final class ShopPanel {
                 int nameColor = graphics.getColor();
                 GameScreen.drawScrollingText(graphics, name, x + 18 + 16, rowY + (16 - fontHeight) / 2, nameColor, 0, width - 43 - 18 - 16, row == selected);
                 if(item.mapX >= 100 && ItemCache.getGroupIndex(item.mapX, this.game) != 10) {
-                    int price = ItemCache.getCountInGroup(item.mapX, this.game);
+                    int price = ItemCache.getCombo(item.mapX, this.game);
                     if(this.mode != 11) {
                         price = price * 9 / 10;
                     }
@@ -1347,7 +1347,7 @@ public final class ShopPanel {
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);
                 int nameColor = graphics.getColor();
                 GameScreen.drawScrollingText(graphics, name, x + 18 + 16, rowY + (16 - fontHeight) / 2, nameColor, 0, width - 43 - 18 - 16, row == selected);
-                int price = ItemCache.getCountInGroup(itemId, this.game);
+                int price = ItemCache.getCombo(itemId, this.game);
                 if(this.mode != 11) {
                     price = price * 9 / 10;
                 }

@@ -10,7 +10,7 @@ public final class TextUtil {
 	
     static String[] wrapText(String s, int maxLength)
     {
-        AppContext.e.stringWidth(s);
+        AppContext.font.stringWidth(s);
         Vector vec = new Vector();
 
         String tag = null;
@@ -69,7 +69,7 @@ public final class TextUtil {
 					}
                     currentLine += substring;
 
-                    currentLength += AppContext.e.stringWidth(substring);
+                    currentLength += AppContext.font.stringWidth(substring);
 
                     if (currentLength > maxLength) {
                     	currentLine = previousLine;
@@ -241,7 +241,7 @@ public final class TextUtil {
                 String nextChar = s.substring(0, 1);
 
                 currentLine += nextChar;
-                currentWidth += AppContext.e.stringWidth(nextChar);
+                currentWidth += AppContext.font.stringWidth(nextChar);
 
                 if(currentWidth > maxWidth)
                 {
@@ -306,7 +306,7 @@ public final class TextUtil {
 				}
 				if (!colorSwitched) {
 					GameScreen.drawOutlinedText(g, s_char, cursorX, y, textColor, 0x3A2231);
-					cursorX += AppContext.e.stringWidth(s_char);
+					cursorX += AppContext.font.stringWidth(s_char);
 				}
 			}
 		} else {

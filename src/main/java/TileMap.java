@@ -50,7 +50,7 @@ public final class TileMap
 		{
 			tile_type.image = TextUtil.loadImage(tile_type.image, tile_type.name);
 
-			if (GameScreen.bossPhase == 2)
+			if (GameScreen.sceneIndex == 2)
 			{
 				tmp_rgb = new int[tile_type.image.getWidth() * tile_type.image.getHeight()];
 				tile_type.image.getRGB(tmp_rgb, 0, tile_type.image.getWidth(), 0, 0, tile_type.image.getWidth(), tile_type.image.getHeight());
@@ -186,7 +186,7 @@ public final class TileMap
 	public final void drawLayers(Graphics g, int xCoord, int yCoord, int worldCol, int worldRow)
 	{
 		int layerCount = 0;
-		if (GameScreen.specialLevel)
+		if (GameScreen.screenLocked)
 		{
 			layerCount = mapLayers.length - 2;
 		}
@@ -222,7 +222,7 @@ public final class TileMap
 	public final void drawTopLayers(Graphics g, int xCoord, int yCoord, int worldCol, int worldRow)
 	{
 		// 画顶层
-		if (GameScreen.specialLevel)
+		if (GameScreen.screenLocked)
 		{
 			drawTile(g, xCoord, yCoord, mapLayers[mapLayers.length - 2][worldCol][worldRow]);
 		}
@@ -242,7 +242,7 @@ public final class TileMap
                 if (tmp_tileType.image == null){
                     tmp_tileType.image = TextUtil.loadImage(tmp_tileType.image, tmp_tileType.name);
 
-                    if (GameScreen.bossPhase == 2)
+                    if (GameScreen.sceneIndex == 2)
                     {
                         tmp_rgb = new int[tmp_tileType.image.getWidth() * tmp_tileType.image.getHeight()];
                         tmp_tileType.image.getRGB(tmp_rgb, 0, tmp_tileType.image.getWidth(), 0, 0, tmp_tileType.image.getWidth(), tmp_tileType.image.getHeight());

@@ -15,4 +15,5 @@ public final class UnitStats
             skillIds = new int[2];
 	}
 	int level;
+	int cost;
 }

@@ -1,0 +1,15 @@
+/**
+ * 区域: a rectangular trigger zone on the map; its object id is Actor.height.
+ */
+public final class Area extends Actor {
+    int zoneWidth;
+    int zoneHeight;
+    String condition;
+
+    public Area(GameScreen game, int x, int y, int widthPx, int heightPx, int objId, int roleId, int kind, String dir) {
+        super(game, x, y, 0, objId, null, 0);
+        this.zoneWidth = widthPx;
+        this.zoneHeight = heightPx;
+        this.condition = dir == null ? "" : dir;
+    }
+}

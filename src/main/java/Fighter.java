@@ -1,0 +1,305 @@
+/**
+ * 战斗单位: a party member or a monster, built from a template of /option/monster.txt
+ */
+public final class Fighter {
+    static UnitStats[] templates = null;
+    static int maxLevel = 0;
+
+    private static final int HERO_COUNT = 4;
+    private static final int SLOT_COUNT = 6;
+
+    private GameScreen game;
+
+    String name;
+    boolean ready;
+    int turn;
+    boolean flipped;
+    int templateIndex;
+    int hp;
+    int baseHp;
+    int maxHp;
+    int attack;
+    int baseAttack;
+    int defense;
+    int resistance;
+    int attackBonus;
+    int baseAttackBonus;
+    int shield;
+    int moveRange;
+    int attackRange;
+    int energy;
+    int energyPrev;
+    int maxEnergy;
+    int cooldown;
+    int nextCooldown;
+    boolean visible;
+    int buffCount;
+    int[][] buffSlots;
+    boolean[] toggles;
+    ItemCache[] passives;
+    int[] skillIds;
+    int[] slotTypes;
+    SkillEffect statusEffect;
+    SkillEffect itemEffect;
+    SkillPanel battle;
+    int frame;
+    int frameTick;
+    int animFrame;
+    int spare;
+    int levelUpExp;
+
+    public Fighter(GameScreen game, int templateIndex) {
+        this.game = game;
+        this.templateIndex = templateIndex;
+        this.name = "";
+        this.visible = true;
+        this.buffSlots = new int[10][4];
+        for (int i = 0; i < this.buffSlots.length; ++i) {
+            this.buffSlots[i][0] = -1;
+        }
+        this.buffCount = 0;
+        this.toggles = new boolean[2];
+        this.passives = new ItemCache[SLOT_COUNT];
+        this.skillIds = new int[2];
+        for (int i = 0; i < this.skillIds.length; ++i) {
+            this.skillIds[i] = -1;
+        }
+        this.slotTypes = new int[SLOT_COUNT];
+        this.slotTypes[0] = getWeaponType(templateIndex);
+        for (int i = 1; i < SLOT_COUNT; ++i) {
+            this.slotTypes[i] = 4 + i;
+        }
+        setLevel(this, 1);
+    }
+
+    private static UnitStats templateOf(int templateIndex) {
+        if (templates == null || templateIndex < 0 || templateIndex >= templates.length) {
+            return null;
+        }
+        return templates[templateIndex];
+    }
+
+    private static int point(UnitStats stats, int index) {
+        if (stats == null || stats.attributes == null || index >= stats.attributes.length) {
+            return 0;
+        }
+        return stats.attributes[index];
+    }
+
+    // Rewards and free points of a level; the growth table gives a bonus per band of ten levels.
+    private static StatGrowthTable growthOf(int level) {
+        StatGrowthTable growth = new StatGrowthTable();
+        int band = level / 10;
+        if (band >= growth.growthTable.length) {
+            band = growth.growthTable.length - 1;
+        }
+        int[] row = growth.growthTable[band];
+        growth.level = level;
+        growth.exp = level * 6 + 4 + row[0] * level / 4;
+        int gold = level * 4 + 6;
+        growth.gold = gold + gold * row[1] / 100;
+        growth.point = 5;
+        return growth;
+    }
+
+    static void setLevel(Fighter f, int level) {
+        if (level < 1) {
+            level = 1;
+        }
+        if (maxLevel > 0 && level > maxLevel) {
+            level = maxLevel;
+        }
+        f.levelUpExp = 0;
+        int required = GameScreen.nextLevelExp(f, 1);
+        for (int l = 2; l <= level; ++l) {
+            f.levelUpExp = required;
+            required = GameScreen.nextLevelExp(f, l);
+        }
+        f.nextCooldown = required;
+        f.cooldown = 0;
+        applyBaseStats(f, level);
+        f.hp = f.maxHp;
+        f.energy = f.energyPrev;
+    }
+
+    static void applyBaseStats(Fighter f, int level) {
+        UnitStats stats = templateOf(f.templateIndex);
+        f.turn = level;
+        f.baseHp = 40 + level * 12 + point(stats, 2) * 5;
+        f.maxEnergy = 15 + level * 6 + point(stats, 3) * 5;
+        f.baseAttack = 5 + level * 2 + point(stats, 0) * 3;
+        f.baseAttackBonus = 3 + level + point(stats, 0) * 2;
+        if (f.templateIndex >= HERO_COUNT) {
+            StatGrowthTable growth = growthOf(level);
+            f.moveRange = growth.exp;
+            f.attackRange = growth.gold;
+        }
+        updateStats(f);
+    }
+
+    static void updateStats(Fighter f) {
+        UnitStats stats = templateOf(f.templateIndex);
+        int level = f.turn;
+        f.maxHp = f.baseHp;
+        f.energyPrev = f.maxEnergy;
+        f.attack = f.baseAttack;
+        f.attackBonus = f.baseAttackBonus;
+        f.defense = 5 + level * 2 + point(stats, 1) * 3;
+        f.resistance = 3 + level + point(stats, 1) * 2;
+        f.shield = 5 + level + point(stats, 4) * 3;
+        for (int i = 0; i < f.passives.length; ++i) {
+            ItemCache item = f.passives[i];
+            if (item == null) {
+                continue;
+            }
+            int[] bonus = ItemCache.getStatBonuses(item, item.mapX, f.game);
+            if (bonus.length > 0) {
+                f.attack += bonus[0];
+            }
+            if (bonus.length > 1) {
+                f.attackBonus += bonus[1];
+            }
+            if (bonus.length > 2) {
+                f.defense += bonus[2];
+            }
+            if (bonus.length > 3) {
+                f.resistance += bonus[3];
+            }
+            if (bonus.length > 4) {
+                f.shield += bonus[4];
+            }
+        }
+        if (f.hp > f.maxHp) {
+            f.hp = f.maxHp;
+        }
+        if (f.energy > f.energyPrev) {
+            f.energy = f.energyPrev;
+        }
+    }
+
+    static void levelUp(Fighter f) {
+        if (maxLevel > 0 && f.turn >= maxLevel) {
+            f.cooldown = f.nextCooldown;
+            return;
+        }
+        f.cooldown -= f.nextCooldown;
+        f.levelUpExp = f.nextCooldown;
+        f.turn++;
+        f.nextCooldown = GameScreen.nextLevelExp(f, f.turn);
+        UnitStats stats = templateOf(f.templateIndex);
+        if (stats != null && stats.attributes != null && stats.attributes.length > 5) {
+            stats.attributes[5] += growthOf(f.turn).point;
+        }
+        applyBaseStats(f, f.turn);
+    }
+
+    static void addSkill(Fighter f, int skillId, int level) {
+        if (hasSkill(f, skillId)) {
+            return;
+        }
+        for (int i = 0; i < f.buffSlots.length; ++i) {
+            if (f.buffSlots[i][0] == -1) {
+                f.buffSlots[i][0] = skillId;
+                f.buffSlots[i][1] = level;
+                f.buffSlots[i][2] = 0;
+                f.buffSlots[i][3] = 0;
+                f.buffCount++;
+                return;
+            }
+        }
+    }
+
+    static boolean hasSkill(Fighter f, int skillId) {
+        for (int i = 0; i < f.buffSlots.length; ++i) {
+            if (f.buffSlots[i][0] == skillId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Equipment slot for an item group; slot 0 takes any weapon group the template allows.
+    static int slotIndexFor(Fighter f, int groupId) {
+        for (int i = 1; i < f.slotTypes.length; ++i) {
+            if (f.slotTypes[i] == groupId) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    static void reset(Fighter f) {
+        f.frame = 0;
+        f.frameTick = 0;
+        f.animFrame = 0;
+        f.spare = 0;
+        if (f.hp > f.maxHp) {
+            f.hp = f.maxHp;
+        }
+        if (f.energy > f.energyPrev) {
+            f.energy = f.energyPrev;
+        }
+    }
+
+    static void releaseResources(Fighter f) {
+        if (f.battle != null) {
+            f.battle.release();
+            f.battle = null;
+        }
+        f.itemEffect = null;
+        f.frame = 0;
+        f.frameTick = 0;
+        updateStats(f);
+    }
+
+    static String getTemplateName(int templateIndex) {
+        UnitStats stats = templateOf(templateIndex);
+        return stats == null ? "" : stats.name;
+    }
+
+    static int getWeaponType(int templateIndex) {
+        UnitStats stats = templateOf(templateIndex);
+        return stats == null ? -1 : stats.level;
+    }
+
+    private static RegistryEntry spriteEntry(int templateIndex) {
+        UnitStats stats = templateOf(templateIndex);
+        if (stats == null || EntryRegistry.entries == null) {
+            return null;
+        }
+        return EntryRegistry.findEntry(stats.id);
+    }
+
+    static Animation getSprite(int templateIndex, GameScreen g) {
+        RegistryEntry entry = spriteEntry(templateIndex);
+        if (entry == null) {
+            return null;
+        }
+        if (entry.animation == null) {
+            entry.animation = new Animation(entry.name);
+        }
+        return entry.animation;
+    }
+
+    static void clearCache() {
+        if (EntryRegistry.entries == null) {
+            return;
+        }
+        for (int i = 0; i < EntryRegistry.entries.length; ++i) {
+            RegistryEntry entry = EntryRegistry.entries[i];
+            if (entry != null && entry.animation != null) {
+                Animation.release(entry.animation);
+                entry.animation = null;
+            }
+        }
+    }
+
+    // Portrait animation for the character screen: shared with the battle cache during a battle, else a private copy.
+    static Animation loadSkills(int templateIndex, GameScreen g) {
+        if (g.allies != null) {
+            return getSprite(templateIndex, g);
+        }
+        RegistryEntry entry = spriteEntry(templateIndex);
+        return entry == null ? null : new Animation(entry.name);
+    }
+}

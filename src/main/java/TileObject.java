@@ -1,0 +1,14 @@
+/**
+ * One tile graphic: a region of a tileset image and its flip flags.
+ */
+public final class TileObject
+{
+	short id;
+	byte type;
+	short srcX;
+	short srcY;
+	short width;
+	short height;
+	byte flagX;
+	byte flagY;
+}

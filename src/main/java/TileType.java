@@ -1,0 +1,11 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Tileset image of a map.
+ */
+public final class TileType
+{
+	byte id;
+	String name;
+	Image image;
+}
