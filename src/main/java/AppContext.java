@@ -95,6 +95,8 @@ public class AppContext extends Canvas implements Runnable {
 		OptionLoader.loadHintTxt(this);
 		OptionLoader.loadExitUrl(this);
 		OptionLoader.loadMagic(this);
+		GameScreen.loadImages();
+		GameScreen.loadStaticImages();
 	}
 
 	private void tick() {

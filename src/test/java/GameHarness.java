@@ -1,10 +1,16 @@
 import java.lang.reflect.Field;
 
+import java.util.Vector;
+
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /** Starts GameMidlet in MicroEmulator (headless, RMS in memory) once per test JVM and gives keys through its Canvas. */
 abstract class GameHarness {
 	static AppContext canvas;
+	/** What the host was asked to show, platformRequest URLs among them. */
+	static final Vector hostMessages = new Vector();
 
 	interface Condition {
 		boolean holds() throws Exception;
@@ -14,6 +20,11 @@ abstract class GameHarness {
 		if (canvas != null) {
 			return;
 		}
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				hostMessages.addElement(text);
+			}
+		});
 		Thread host = new Thread(new Runnable() {
 			public void run() {
 				Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMidlet" });
@@ -61,6 +72,32 @@ abstract class GameHarness {
 		Thread.sleep(millis);
 		canvas.keyReleased(key);
 		Thread.sleep(110);
+	}
+
+	/** Waits until the MIDlet has asked the host to end it. */
+	static void waitForQuit() throws Exception {
+		waitFor("the MIDlet to quit", new Condition() {
+			public boolean holds() throws Exception {
+				return ((Boolean) get(canvas, "exited")).booleanValue();
+			}
+		}, 5000);
+	}
+
+	static void waitForMenu() throws Exception {
+		waitForScreen(21);
+		waitFor("the menu to slide in", new Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) get(canvas.screen, "stage")).intValue() == 5;
+			}
+		}, 20000);
+	}
+
+	/** Moves the main-menu cursor to an entry (down wraps) and selects it. */
+	static void chooseMenuEntry(int entry) throws Exception {
+		while (((Integer) get(canvas.screen, "selectedIndex")).intValue() != entry) {
+			press(-2);
+		}
+		press(-5);
 	}
 
 	static Object get(Object owner, String name) throws Exception {
