@@ -368,7 +368,7 @@ public final class BattleScreen {
         tick++;
         if (!started) {
             started = true;
-            if (game.busy && !game.battleOver) {
+            if (game.busy && !game.showHud) {
                 game.parseEvents();
                 if (game.currentBattle != null) {
                     int t = game.currentBattle.type;

@@ -1049,7 +1049,7 @@ public final class GameScreen implements Screen {
     }
 
     public final void onEnter() {
-        setRunning(false);
+        showLoading(false);
         nextId = 0;
         setSkillValue(1, 1);
         refreshScreen();
@@ -1139,7 +1139,7 @@ public final class GameScreen implements Screen {
         refreshScreen();
         GameScreen.hero.gridX = posX;
         GameScreen.hero.gridY = cursorY;
-        loadHud();
+        loadImageSet();
         for (int i = 0; i < 10; i++) {
             addItem(new ItemCache(this, 0, ItemCache.getWeight(0, this)));
             addItem(new ItemCache(this, 4, ItemCache.getWeight(4, this)));
@@ -1169,9 +1169,9 @@ public final class GameScreen implements Screen {
             }
             addItem(new ItemCache(this, 1203, ItemCache.getWeight(1203, this)));
         }
-        resetTimers();
+        popScene();
         screenId = 2;
-        beginPlay();
+        hideLoading();
         lastTime += 5000L;
     }
 
@@ -4548,7 +4548,7 @@ public final class GameScreen implements Screen {
 
 		drawParticles(gfx);
 		Graphics g2 = gfx;
-		if (screenId == 3 && !showHud) {
+		if (screenId == 3 && !battleOver) {
 			if (autoAdvance) {
 				g2.setColor(0, 0, 0);
 				g2.fillRect(0, 0, screenW, screenH);
@@ -6391,7 +6391,7 @@ public final class GameScreen implements Screen {
                 Actor2.setDialogState((Actor2) activeSprite, -1);
             }
             autoAdvance = false;
-            showHud = false;
+            battleOver = false;
             return;
         }
         String currentLine = dialogLines[lineIndex];
@@ -7548,7 +7548,7 @@ public final class GameScreen implements Screen {
     }
 
     final void parseEvents() {
-        battleOver = true;
+        showHud = true;
         ScriptParser evttmp2=null;
         String evtfile2;
        evttmp2=new ScriptParser(this);
@@ -8569,7 +8569,7 @@ Fighter.clearCache();
     this.markerX = command.first;
     this.markerY = command.second;
     this.busy = true;
-    this.battleOver = command.optionFlag;
+    this.showHud = command.optionFlag;
     clearSelection(command);
     startDaoguangEffect();
   }
@@ -9301,16 +9301,7 @@ Fighter.clearCache();
 		updateFollowers();
 	}
 
-	private void resetTimers() {
-		animTick = 0;
-		pageEnd = 0;
-	}
 
-	private void beginPlay() {
-		history.removeAllElements();
-		actionQueue.removeAllElements();
-		inputHandled = false;
-	}
 
 	private void clearEffects() {
 		if (popup != null) {
@@ -9320,9 +9311,6 @@ Fighter.clearCache();
 		buttons = null;
 	}
 
-	private void setRunning(boolean running) {
-		inputHandled = running;
-	}
 
 	// the map object with this id becomes the party's vehicle
 	private void applyVehicle(int objectId, int vehicle) {

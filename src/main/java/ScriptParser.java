@@ -747,7 +747,7 @@ public final class ScriptParser {
 
 			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				game.showHud = true;
+				game.battleOver = true;
 			}
 		} else if (text.equals("NPCMOVE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$

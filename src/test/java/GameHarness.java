@@ -44,7 +44,7 @@ abstract class GameHarness {
 		long end = System.currentTimeMillis() + millis;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + ", screen " + GameScreen.screenId);
 			}
 			Thread.sleep(20);
 		}

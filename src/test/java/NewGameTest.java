@@ -11,23 +11,26 @@ public class NewGameTest extends GameHarness {
 		waitForMenu();
 		chooseMenuEntry(0);
 		waitForScreen(77);
-		String intro = (String) get(canvas.screen, "creditText");
-		assertEquals(canvas.readText("/intro").substring(1), intro);
+		assertEquals(canvas.readText("/intro").substring(1), get(canvas.screen, "creditText"));
 		press(-5);
 		waitFor("the game screen", new Condition() {
 			public boolean holds() {
-				return canvas.screen instanceof GameScreen;
+				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
 			}
 		}, 10000);
-		waitForScreen(2);
 	}
 
 	@Test
-	public void newGameStartsOnTheFirstSceneOfInitTxt() throws Exception {
+	public void newGameStartsOnTheFirstSceneOfInitTxtWithItsIntroDialogue() throws Exception {
 		GameScreen game = GameScreen.instance;
 		assertEquals(1, game.currentGroup);
-		assertEquals(160, GameScreen.hero.gridX);
-		assertEquals(160, GameScreen.hero.gridY);
-		assertTrue(game.allUnits.size() >= 1);
+		assertEquals(GameScreen.alignX(160), GameScreen.hero.gridX);
+		assertEquals(GameScreen.alignY(160), GameScreen.hero.gridY);
+		assertEquals(1, game.allUnits.size());
+		assertEquals("这里是新手村，先去找村长吧。", GameScreen.dialogLines[0]);
+		for (int i = 0; i < 10 && GameScreen.screenId != 2; i++) {
+			press(-5);
+		}
+		assertEquals(2, GameScreen.screenId);
 	}
 }
