@@ -1439,6 +1439,8 @@ public final class GameScreen implements Screen {
         }
         refreshScreen();
         hero.trail.removeAllElements();
+        hero.gridX = posX;
+        hero.gridY = cursorY;
         int size = followers.size();
         for (int i = 0; i < size; i++) {
             Actor2 follower;
@@ -6383,7 +6385,7 @@ public final class GameScreen implements Screen {
             hpBarLength = 5;
         }
         if (dialogLines == null || dialogLines.length <= 0) {
-            if (activeTarget != null) {
+            if (activeTarget != null && screenId == 3) {
                 clearSelection(activeTarget);
                 advanceNotices();
             }
@@ -9522,6 +9524,10 @@ Fighter.clearCache();
 			clearSelection(event);
 			lastKeyCode = event.type;
 			exitPending = true;
+			return;
+		case 35:
+			clearSelection(event);
+			runScript(new Battle(37, SmsService.send(event.third, event.text) ? event.first : event.second));
 			return;
 		case 36:
 		{
