@@ -1,0 +1,77 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Walking on the first map: a wall stops the hero; the chest at (160,112) needs a key (item 12). */
+public class MapWalkTest extends MapHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGameOnMap();
+	}
+
+	@Test
+	public void theTopWallStopsAHeroWalkingUp() throws Exception {
+		walkTo(160, 144);
+		hold(-1, 4000);
+		int y = GameScreen.hero.gridY;
+		hold(-1, 500);
+		assertEquals(y, GameScreen.hero.gridY);
+		assertEquals(y, game.cursorY);
+		assertTrue("stopped below the wall row, at " + y, y - 16 >= 16 && y - 16 < 24);
+	}
+
+	@Test
+	public void theChestAsksForAKeyWithoutOneAndOpensOnceWithOne() throws Exception {
+		walkTo(160, 128);
+		GameChest chest = (GameChest) get(game, "infoBox");
+		assertEquals(1500, chest.flagId);
+		Vector keys = new Vector();
+		for (int i = GameScreen.inventorySlots[0].size() - 1; i >= 0; i--) {
+			ItemCache item = (ItemCache) GameScreen.inventorySlots[0].elementAt(i);
+			if (item.mapX == 12) {
+				keys.addElement(item);
+				GameScreen.inventorySlots[0].removeElementAt(i);
+			}
+		}
+		press(-5);
+		waitForHint("没有钥匙，无法开宝箱，请去商店购买");
+		assertTrue(game.debuffList.contains(chest));
+
+		for (int i = 0; i < keys.size(); i++) {
+			GameScreen.inventorySlots[0].addElement(keys.elementAt(i));
+		}
+		int potions = count(4);
+		int keyCount = count(12);
+		press(-5);
+		waitForHint("得到 回气丹 !");
+		assertEquals(potions + 1, count(4));
+		assertEquals(keyCount - 1, count(12));
+		assertFalse(game.debuffList.contains(chest));
+		assertTrue(game.effectList.contains("1500"));
+		press(-5);
+		assertEquals(potions + 1, count(4));
+	}
+
+	static void waitForHint(final String text) throws Exception {
+		waitFor("the hint " + text, new Condition() {
+			public boolean holds() throws Exception {
+				Vector queued = GameScreen.entityList;
+				return text.equals(get(GameScreen.class, "dialogText2")) || queued != null && queued.contains(text);
+			}
+		}, 3000);
+	}
+
+	static int count(int id) {
+		int n = 0;
+		for (int g = 0; g < GameScreen.inventorySlots.length; g++) {
+			for (int i = 0; i < GameScreen.inventorySlots[g].size(); i++) {
+				ItemCache item = (ItemCache) GameScreen.inventorySlots[g].elementAt(i);
+				n += item.mapX == id ? item.mapY : 0;
+			}
+		}
+		return n;
+	}
+}

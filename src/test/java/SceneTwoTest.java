@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The zone at the east edge of scene 1 changes to scene 2, whose intro pans, walks an NPC and speaks. */
+public class SceneTwoTest extends MapHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGameOnMap();
+		canvas.keyPressed(-4);
+		try {
+			waitFor("scene 2", new Condition() {
+				public boolean holds() {
+					return game.currentGroup == 2;
+				}
+			}, 8000);
+		} finally {
+			canvas.keyReleased(-4);
+		}
+		waitFor("the intro dialogue", new Condition() {
+			public boolean holds() {
+				return GameScreen.screenId == 3;
+			}
+		}, 8000);
+		assertEquals("这里就是后山。", GameScreen.dialogLines[0]);
+		pressUntilMap();
+	}
+
+	@Test
+	public void theZoneTakesTheHeroToSceneTwoWhereTheIntroRanOnce() throws Exception {
+		assertEquals(16, game.map.cols);
+		Actor walker = null;
+		for (int i = 0; i < game.groups.length; i++) {
+			if (game.groups[i].height == 34) {
+				walker = game.groups[i];
+			}
+		}
+		assertEquals(GameScreen.alignY(112), walker.gridY);
+		assertEquals(GameScreen.hero.gridX, game.posX);
+		assertEquals(GameScreen.hero.gridY, game.cursorY);
+		assertTrue(game.isMarked(1540));
+	}
+
+	@Test
+	public void theSmsEventWithoutPaymentRunsItsNoBlock() throws Exception {
+		walkTo(160, 136);
+		press(-5);
+		assertEquals(3, GameScreen.screenId);
+		assertEquals("没有开启后山。", GameScreen.dialogLines[0]);
+		pressUntilMap();
+	}
+}
