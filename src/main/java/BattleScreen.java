@@ -187,8 +187,6 @@ public final class BattleScreen {
             menuIndex = (menuIndex + COMMANDS.length - 1) % COMMANDS.length;
         } else if (key == -2 || key == 56 || key == -4 || key == 54) {
             menuIndex = (menuIndex + 1) % COMMANDS.length;
-        } else if (key == 48 && !game.busy) {
-            inSpecialMode = true;
         } else if (isOk(key)) {
             if (game.currentBattle != null && game.currentBattle.type == 6
                     && COMMANDS[menuIndex].equals(game.promptText)) {
@@ -280,7 +278,7 @@ public final class BattleScreen {
         }
     }
 
-    final void handleSwapKey(int key) {
+    final void handleItemKey(int key) {
         int n = reserves.size();
         if (key == -7 || n == 0) {
             GameScreen.screenId = 16;
@@ -298,7 +296,7 @@ public final class BattleScreen {
         }
     }
 
-    final void handleItemKey(int key) {
+    final void handleSwapKey(int key) {
         Fighter[] side = targetFoes ? game.allies : game.enemies;
         if (key == -7) {
             item = null;
