@@ -4,87 +4,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** 战斗: random encounters on scene 1 and the commands, win, loss and flight of a battle, all through keys. */
-public class BattleTest extends GameHarness {
-	static GameScreen game;
-
+public class BattleTest extends BattleHarness {
 	@BeforeClass
-	public static void newGame() throws Exception {
-		startGame();
-		waitForMenu();
-		chooseMenuEntry(0);
-		waitForScreen(77);
-		press(-5);
-		waitFor("the game screen", new Condition() {
-			public boolean holds() {
-				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
-			}
-		}, 10000);
-		while (GameScreen.screenId != 2) {
-			press(-5);
-		}
-		game = GameScreen.instance;
-	}
-
-	static Fighter leader() {
-		return (Fighter) game.allUnits.elementAt(0);
-	}
-
-	/** Walks left and right until a random battle starts, then waits for the leader's command menu. */
-	static void encounter() throws Exception {
-		for (int i = 0; GameScreen.screenId == 2; i++) {
-			assertTrue("no encounter", i < 40);
-			hold(i % 2 == 0 ? -4 : -3, 1000);
-		}
-		waitForMenuTurn();
-	}
-
-	static void waitForMenuTurn() throws Exception {
-		waitFor("the leader's turn", new Condition() {
-			public boolean holds() throws Exception {
-				return GameScreen.screenId == 16 && get(game.battleController, "actor") == leader()
-						&& ((Integer) get(game.battleController, "phase")).intValue() == 0;
-			}
-		}, 15000);
-	}
-
-	static int monsterHp() {
-		int hp = 0;
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				hp += game.allies[i].hp;
-			}
-		}
-		return hp;
-	}
-
-	/** Takes an entry of the command menu (攻击 特技 换人 物品 逃跑). */
-	static void command(int entry) throws Exception {
-		while (((Integer) get(game.battleController, "menuIndex")).intValue() != entry) {
-			press(-2);
-		}
-		press(-5);
-	}
-
-	static void attackUntilOver() throws Exception {
-		while (GameScreen.screenId == 16) {
-			command(0);
-			press(-5);
-			press(-5);
-			waitFor("the next turn", new Condition() {
-				public boolean holds() throws Exception {
-					int s = GameScreen.screenId;
-					return s == 7 || (s == 16 && get(game.battleController, "actor") == leader()
-							&& ((Integer) get(game.battleController, "phase")).intValue() == 0);
-				}
-			}, 15000);
-		}
-	}
-
-	static void closeMessagesToMap() throws Exception {
-		for (int i = 0; i < 20 && GameScreen.screenId != 2; i++) {
-			press(-5);
-		}
-		assertEquals(2, GameScreen.screenId);
+	public static void start() throws Exception {
+		newGame();
 	}
 
 	@Test
@@ -104,18 +27,6 @@ public class BattleTest extends GameHarness {
 		}
 		assertTrue(monsterHp() < hp);
 		fleeToMap();
-	}
-
-	static void fleeToMap() throws Exception {
-		while (GameScreen.screenId != 2) {
-			command(4);
-			waitFor("the flight", new Condition() {
-				public boolean holds() throws Exception {
-					return GameScreen.screenId == 2 || GameScreen.screenId == 16 && get(game.battleController, "actor") == leader()
-							&& ((Integer) get(game.battleController, "phase")).intValue() == 0;
-				}
-			}, 15000);
-		}
 	}
 
 	@Test
@@ -142,13 +53,12 @@ public class BattleTest extends GameHarness {
 		waitForMenuTurn();
 		assertEquals(mp - 5, f.energy);
 		f.hp = 10;
-		int potions = GameScreen.getSlot(0).size();
 		command(3);
 		assertEquals(74, GameScreen.screenId);
 		for (int i = 0; i < 6 && GameScreen.screenId == 74; i++) {
 			press(-5);
 		}
-		System.out.println("ITEM screen " + GameScreen.screenId);
+		assertEquals(18, GameScreen.screenId);
 		press(-5);
 		assertTrue(f.hp > 10);
 		fleeToMap();

@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** GOTO_FIGHT_EVENT: the scripted fight of scene 1 runs its @win block; a teaching battle runs the steps of /maps/0bt. */
+public class ScriptedBattleTest extends BattleHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGame();
+	}
+
+	/** Hands an event to GameScreen's own dispatcher, as a running block would. */
+	static void dispatch(Battle event) throws Exception {
+		Method m = GameScreen.class.getDeclaredMethod("startEvent", new Class[] { Battle.class });
+		m.setAccessible(true);
+		m.invoke(game, new Object[] { event });
+	}
+
+	static Battle parse(String line) throws Exception {
+		Method m = ScriptParser.class.getDeclaredMethod("parseEvent", new Class[] { String.class, Actor.class });
+		m.setAccessible(true);
+		return (Battle) m.invoke(new ScriptParser(game), new Object[] { line, null });
+	}
+
+	@Test
+	public void theBanditFightRunsItsWinBlock() throws Exception {
+		dispatch(parse("@eid=GOTO_EVENT|@a=20"));
+		assertEquals("此路是我开！", GameScreen.dialogLines[0]);
+		for (int i = 0; i < 5 && GameScreen.screenId == 3; i++) {
+			press(-5);
+		}
+		waitForMenuTurn();
+		assertEquals(2, game.active.size());
+		assertEquals(5, ((Fighter) game.active.elementAt(0)).templateIndex);
+		for (int i = 0; i < game.allies.length; i++) {
+			if (game.allies[i] != null) {
+				game.allies[i].hp = 1;
+			}
+		}
+		long gold = GameScreen.lastTime;
+		attackUntilOver();
+		for (int i = 0; i < 10 && GameScreen.screenId != 3; i++) {
+			press(-5);
+		}
+		assertEquals("好汉饶命！", GameScreen.dialogLines[0]);
+		closeMessagesToMap();
+		assertTrue(GameScreen.lastTime >= gold + 200);
+	}
+
+	@Test
+	public void aTeachingBattleRunsTheTutorialSteps() throws Exception {
+		dispatch(parse("@eid=GOTO_FIGHT_EVENT|@win=13|@lose=13|@mID=4|@level=1|@magic=|@attackID=0|@teach=true"));
+		waitForScreen(88);
+		assertEquals("这是教学战斗，先学习攻击。", GameScreen.dialogLines[0]);
+		press(-5);
+		assertEquals("按确定键继续", game.message);
+		press(-5);
+		waitForMenuTurn();
+		assertEquals("攻击", game.promptText);
+		command(4);
+		assertEquals(16, GameScreen.screenId);
+		command(0);
+		press(-5);
+		press(-5);
+		waitForScreen(88);
+		assertEquals("很好，继续战斗吧！", GameScreen.dialogLines[0]);
+		press(-5);
+		waitForMenuTurn();
+		for (int i = 0; i < game.allies.length; i++) {
+			if (game.allies[i] != null) {
+				game.allies[i].hp = 1;
+			}
+		}
+		attackUntilOver();
+		for (int i = 0; i < 10 && GameScreen.screenId != 3; i++) {
+			press(-5);
+		}
+		assertEquals("路上小心。", GameScreen.dialogLines[0]);
+		closeMessagesToMap();
+	}
+}
