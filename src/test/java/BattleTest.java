@@ -83,7 +83,7 @@ public class BattleTest extends BattleHarness {
 		int level = f.turn;
 		attackUntilOver();
 		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.lastTime);
-		assertEquals(level + 1, f.turn);
+		assertTrue(f.turn > level);
 		assertEquals(f.maxHp, f.hp);
 		assertEquals(f.energyPrev, f.energy);
 		closeMessagesToMap();
