@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 战斗: random encounters on scene 1 and the commands, win, loss and flight of a battle, all through keys. */
+public class BattleTest extends BattleHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGame();
+	}
+
+	@Test
+	public void walkingStartsABattleWithTheScenesMonstersAndAnAttackHurtsOne() throws Exception {
+		encounter();
+		for (int i = 0; i < game.allies.length; i++) {
+			assertTrue(game.allies[i] == null || game.allies[i].templateIndex == 4 || game.allies[i].templateIndex == 5);
+		}
+		int hp = monsterHp();
+		for (int i = 0; i < 3 && monsterHp() == hp; i++) {
+			command(0);
+			assertEquals(18, GameScreen.screenId);
+			press(-5);
+			assertEquals(108, GameScreen.screenId);
+			press(-5);
+			waitForMenuTurn();
+		}
+		assertTrue(monsterHp() < hp);
+		fleeToMap();
+	}
+
+	@Test
+	public void fleeingEndsTheBattleWithoutReward() throws Exception {
+		leader().hp = leader().maxHp;
+		encounter();
+		long gold = GameScreen.lastTime;
+		fleeToMap();
+		assertEquals(gold, GameScreen.lastTime);
+		assertNull(game.battleController);
+	}
+
+	@Test
+	public void aSkillCostsMpAndAPotionHeals() throws Exception {
+		Fighter f = leader();
+		Fighter.addSkill(f, 0, 1);
+		encounter();
+		int mp = f.energy;
+		command(1);
+		assertEquals(19, GameScreen.screenId);
+		press(-5);
+		press(-5);
+		press(-5);
+		waitForMenuTurn();
+		assertEquals(mp - 5, f.energy);
+		f.hp = 10;
+		command(3);
+		assertEquals(74, GameScreen.screenId);
+		for (int i = 0; i < 6 && GameScreen.screenId == 74; i++) {
+			press(-5);
+		}
+		assertEquals(18, GameScreen.screenId);
+		press(-5);
+		assertTrue(f.hp > 10);
+		fleeToMap();
+	}
+
+	@Test
+	public void aWonBattleGivesGoldExperienceAndALevelUp() throws Exception {
+		Fighter f = leader();
+		encounter();
+		f.cooldown = f.nextCooldown - 1;
+		f.hp = f.maxHp / 2;
+		for (int i = 0; i < game.allies.length; i++) {
+			if (game.allies[i] != null) {
+				game.allies[i].hp = 1;
+			}
+		}
+		int reward = 0;
+		for (int i = 0; i < game.active.size(); i++) {
+			reward += ((Fighter) game.active.elementAt(i)).attackRange;
+		}
+		long gold = GameScreen.lastTime;
+		int level = f.turn;
+		attackUntilOver();
+		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.lastTime);
+		assertTrue(f.turn > level);
+		assertEquals(f.maxHp, f.hp);
+		assertEquals(f.energyPrev, f.energy);
+		closeMessagesToMap();
+	}
+
+	@Test
+	public void aLostBattleCostsATenthOfTheGoldAndLeavesTheLeaderATenthOfHisHp() throws Exception {
+		Fighter f = leader();
+		encounter();
+		long gold = GameScreen.lastTime;
+		f.hp = 1;
+		attackUntilOver();
+		assertEquals(gold - gold / 10, GameScreen.lastTime);
+		closeMessagesToMap();
+		assertTrue(f.visible);
+		assertEquals(f.maxHp / 10, f.hp);
+	}
+}
