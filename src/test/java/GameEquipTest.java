@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Character screen 装备: a piece above the hero's level is refused, one at his level is worn. */
+public class GameEquipTest extends InGame {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGameOnMap();
+		script("@eid=GET_ITEM_EVENT|@itemID=699");
+		assertEquals("得到 铁盔 !", GameScreen.message2);
+		toMap();
+		script("@eid=GET_ITEM_EVENT|@itemID=600");
+		toMap();
+	}
+
+	@Test
+	public void equipWithTheLevelCheck() throws Exception {
+		Fighter leader = (Fighter) game.allUnits.elementAt(0);
+		int guard = leader.attackBonus;
+		openGameMenu(0);
+		press(-5);
+		press(-5);
+		waitForScreen(20);
+		press(-4);
+		press(-4);
+		press(-5);
+		press(-2);
+		press(-2);
+		press(-5);
+		press(-5);
+		press(-5);
+		waitForScreen(7);
+		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.message2);
+		press(-5);
+		waitForScreen(20);
+		assertNull(leader.passives[2]);
+		press(-7);
+		press(-2);
+		press(-5);
+		press(-5);
+		waitForScreen(8);
+		Thread.sleep(300);
+		press(-5);
+		waitForScreen(7);
+		assertEquals("已经装备完毕", GameScreen.message2);
+		assertEquals(600, leader.passives[2].mapX);
+		assertEquals(guard + 2, leader.attackBonus);
+	}
+}
