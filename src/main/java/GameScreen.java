@@ -4186,15 +4186,15 @@ public final class GameScreen implements Screen {
                     case 2:
                     case 8:
                     case 11:
-                        shop.paintBuy(g);
+                        shop.paintTrade(g);
                         break;
                     case 4:
                     case 5:
-                        shop.paintTrade(g);
+                        shop.paintBuy(g);
                         break;
                     case 6:
                     case 9: {
-                        shop.paintTrade(g);
+                        shop.paintBuy(g);
                         String widest = "一二三四";
                         int lineHeight = AppContext.font.getHeight();
                         int boxWidth = AppContext.font.stringWidth(widest) + 50;
