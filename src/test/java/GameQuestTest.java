@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 查看任务: GET_TASK_EVENT fills the main and story lists, the description comes from /task/id, FINISH/ALL_FINISH/DEL change them. */
+public class GameQuestTest extends InGame {
+	@BeforeClass
+	public static void start() throws Exception {
+		newGameOnMap();
+	}
+
+	static Slot quest(java.util.Vector list, int place) {
+		return (Slot) list.elementAt(place);
+	}
+
+	@Test
+	public void questsAppearAreDescribedAndFinished() throws Exception {
+		openGameMenu(2);
+		waitForScreen(38);
+		press(-5);
+		waitForScreen(39);
+		assertEquals(0, game.itemsList.size());
+		press(-7);
+		press(-7);
+		press(-7);
+		waitForScreen(2);
+
+		script("@eid=GET_TASK_EVENT|@taskID=20");
+		assertEquals("接受任务 [寻找药材]", GameScreen.message2);
+		toMap();
+		script("@eid=GET_TASK_EVENT|@taskID=117|@isshowtip=false");
+		assertEquals(20, quest(game.itemsList, 0).id);
+		assertEquals(117, quest(game.equipList, 0).id);
+
+		openGameMenu(2);
+		waitForScreen(38);
+		press(-2);
+		press(-5);
+		waitForScreen(105);
+		press(-5);
+		waitForScreen(41);
+		waitFor("the description", new Condition() {
+			public boolean holds() {
+				return CharacterScreen.descLines != null;
+			}
+		}, 3000);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < CharacterScreen.descLines.length; i++) {
+			text.append(CharacterScreen.descLines[i]);
+		}
+		assertEquals("村长说起了多年前村子的往事。", text.toString());
+		while (GameScreen.screenId != 2) {
+			press(-7);
+		}
+
+		int reputation = game.chapter;
+		script("@eid=FINISH_TASK_EVENT|@a=20");
+		assertTrue(quest(game.itemsList, 0).unlocked);
+		assertFalse(quest(game.itemsList, 0).seen);
+		script("@eid=ALL_FINISH_TASK_EVENT|@a=20");
+		assertEquals("完成任务 [寻找药材]", GameScreen.message2);
+		assertTrue(quest(game.itemsList, 0).seen);
+		assertEquals(reputation + 5, game.chapter);
+		toMap();
+		script("@eid=DEL_TASK_EVENT|@a=117");
+		assertEquals(0, game.equipList.size());
+	}
+}
