@@ -25,11 +25,11 @@ abstract class BattleHarness extends GameHarness {
 		return (Fighter) game.allUnits.elementAt(0);
 	}
 
-	/** Walks left and right until a random battle starts, then waits for the leader's command menu. */
+	/** Walks down and up until a random battle starts, then waits for the leader's command menu. */
 	static void encounter() throws Exception {
 		for (int i = 0; GameScreen.screenId == 2; i++) {
 			assertTrue("no encounter", i < 40);
-			hold(i % 2 == 0 ? -4 : -3, 1000);
+			hold(i % 2 == 0 ? -2 : -1, 1000);
 		}
 		waitForMenuTurn();
 	}

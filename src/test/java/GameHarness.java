@@ -44,7 +44,7 @@ abstract class GameHarness {
 		long end = System.currentTimeMillis() + millis;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + ", screen " + GameScreen.screenId);
+				throw new AssertionError("timed out waiting for " + what + ", screen " + GameScreen.screenId + (GameScreen.dialogLines != null ? " " + GameScreen.dialogLines[0] : ""));
 			}
 			Thread.sleep(20);
 		}
