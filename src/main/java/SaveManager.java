@@ -193,6 +193,8 @@ public final class SaveManager
 			unit.turn = dataStream.readInt();
 			unit.flipped = dataStream.readBoolean();
 			unit.templateIndex = dataStream.readInt();
+			// the constructor took the weapon slot from template 5
+			unit.slotTypes[0] = Fighter.getWeaponType(unit.templateIndex);
 			unit.hp = dataStream.readInt();
 			unit.baseHp = dataStream.readInt();
 			unit.maxHp = dataStream.readInt();
