@@ -1,0 +1,72 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The slots: an empty one loads nothing, a filled one is overwritten only after yes, and SAVE_GAME_EVENT fills slot 3 outside battles. */
+public class SaveSlotsTest extends SaveHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		startGame();
+		waitForMenu();
+	}
+
+	static void saveGameEvent() throws Exception {
+		Method m = GameScreen.class.getDeclaredMethod("startEvent", new Class[] { Battle.class });
+		m.setAccessible(true);
+		m.invoke(GameScreen.instance, new Object[] { new Battle(91) });
+	}
+
+	@Test
+	public void slots() throws Exception {
+		loadFrom(2);
+		Thread.sleep(500);
+		assertEquals(113, GameScreen.screenId);
+		assertTrue(canvas.screen instanceof MainMenuScreen);
+		assertEquals("", GameScreen.saveNames[2]);
+		press(-7);
+		waitForMenu();
+
+		newGame();
+		GameScreen.lastTime = 100;
+		gameMenu("游戏存储");
+		saveTo(1);
+		String first = GameScreen.saveNames[1];
+		assertTrue(first, first.startsWith("存档二:nb新手村en"));
+		press(-5);
+		waitForScreen(113);
+		GameScreen.lastTime = 300;
+		press(-5);
+		answer(-7);
+		assertEquals(113, GameScreen.screenId);
+		assertSame(first, GameScreen.saveNames[1]);
+		press(-5);
+		answer(-5);
+		waitForScreen(7);
+		assertEquals("存储完毕!", message());
+		press(-5);
+		waitForScreen(113);
+		press(-7);
+		press(-7);
+		waitForScreen(2);
+
+		GameScreen.instance.lastUnit = (Fighter) GameScreen.instance.allUnits.elementAt(0);
+		saveGameEvent();
+		assertEquals("", GameScreen.saveNames[2]);
+		GameScreen.instance.lastUnit = null;
+		saveGameEvent();
+		assertTrue(GameScreen.saveNames[2], GameScreen.saveNames[2].startsWith("存档三:nb新手村en  "));
+
+		quitToMainMenu();
+		loadFrom(1);
+		waitFor("the saved game", new Condition() {
+			public boolean holds() {
+				return canvas.screen instanceof GameScreen && GameScreen.screenId == 7;
+			}
+		}, 10000);
+		assertEquals(300, GameScreen.lastTime);
+		assertTrue(GameScreen.saveNames[2].startsWith("存档三:nb新手村en  "));
+	}
+}
