@@ -55,6 +55,20 @@ public class MapWalkTest extends MapHarness {
 		assertEquals(potions + 1, count(4));
 	}
 
+	@Test
+	public void leftSoftKeyOpensTheGameMenuOnlyOnceTheScriptAllowsIt() throws Exception {
+		assertTrue("the intro's RIGHTOPEN", game.shaking);
+		game.shaking = false;
+		press(-6);
+		waitForHint("目前左键功能尚未开启");
+		assertEquals(2, GameScreen.screenId);
+		game.shaking = true;
+		press(-6);
+		waitForScreen(21);
+		press(-7);
+		waitForScreen(2);
+	}
+
 	static void waitForHint(final String text) throws Exception {
 		waitFor("the hint " + text, new Condition() {
 			public boolean holds() throws Exception {
