@@ -2,32 +2,13 @@ import static org.junit.Assert.*;
 
 /** A new game on scene 1, and the keys of a battle. */
 abstract class BattleHarness extends GameHarness {
-	static GameScreen game;
-
-	static void newGame() throws Exception {
-		startGame();
-		waitForMenu();
-		chooseMenuEntry(0);
-		waitForScreen(77);
-		press(-5);
-		waitFor("the game screen", new Condition() {
-			public boolean holds() {
-				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
-			}
-		}, 10000);
-		while (GameScreen.screenId != 2) {
-			press(-5);
-		}
-		game = GameScreen.instance;
-	}
-
 	static Fighter leader() {
 		return (Fighter) game.allUnits.elementAt(0);
 	}
 
 	/** Walks down and up until a random battle starts, then waits for the leader's command menu. */
 	static void encounter() throws Exception {
-		for (int i = 0; GameScreen.screenId == 2; i++) {
+		for (int i = 0; GameScreen.screenId != 33 && GameScreen.screenId != 16; i++) {
 			assertTrue("no encounter", i < 40);
 			hold(i % 2 == 0 ? -2 : -1, 1000);
 		}

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class BattleTest extends BattleHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		newGame();
+		newGameOnMap();
 	}
 
 	@Test

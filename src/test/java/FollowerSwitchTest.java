@@ -7,11 +7,11 @@ import org.junit.Test;
 public class FollowerSwitchTest extends BattleHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		newGame();
+		newGameOnMap();
 	}
 
 	static void join(int mId) throws Exception {
-		ScriptedBattleTest.dispatch(ScriptedBattleTest.parse("@eid=GET_MONSTER_EVENT|@level=1|@mID=" + mId + "|@magic=|@attackID="));
+		dispatch(parse("@eid=GET_MONSTER_EVENT|@level=1|@mID=" + mId + "|@magic=|@attackID="));
 		closeMessagesToMap();
 	}
 
@@ -30,7 +30,7 @@ public class FollowerSwitchTest extends BattleHarness {
 	@Test
 	public void sevenSwitchesTheFollowerToTheNextMember() throws Exception {
 		join(1);
-		ScriptedBattleTest.dispatch(ScriptedBattleTest.parse("@eid=ADD_FOLLOW_NPC|@a=3"));
+		dispatch(parse("@eid=ADD_FOLLOW_NPC|@a=3"));
 		switchTo("铁亦柔", 3);
 		join(2);
 		switchTo("林星月", 5);

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import java.util.Vector;
 
@@ -9,6 +10,7 @@ import org.microemu.app.ui.MessageListener;
 /** Starts GameMidlet in MicroEmulator (headless, RMS in memory) once per test JVM and gives keys through its Canvas. */
 abstract class GameHarness {
 	static AppContext canvas;
+	static GameScreen game;
 	/** What the host was asked to show, platformRequest URLs among them. */
 	static final Vector hostMessages = new Vector();
 
@@ -98,6 +100,49 @@ abstract class GameHarness {
 			press(-2);
 		}
 		press(-5);
+	}
+
+	/** 开始游戏 from the main menu: skips the intro and the first scene's opening until the map. */
+	static void startNewGame() throws Exception {
+		chooseMenuEntry(0);
+		waitForScreen(77);
+		press(-5);
+		waitFor("the first dialogue", new Condition() {
+			public boolean holds() {
+				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
+			}
+		}, 10000);
+		game = GameScreen.instance;
+		toMap();
+	}
+
+	static void newGameOnMap() throws Exception {
+		startGame();
+		waitForMenu();
+		startNewGame();
+	}
+
+	/** OK until the script has finished and the map is back. */
+	static void toMap() throws Exception {
+		for (int i = 0; i < 20 && GameScreen.screenId != 2; i++) {
+			press(-5);
+			Thread.sleep(200);
+		}
+		waitForScreen(2);
+	}
+
+	/** One script line, parsed by ScriptParser. */
+	static Battle parse(String line) throws Exception {
+		Method m = ScriptParser.class.getDeclaredMethod("parseEvent", new Class[] { String.class, Actor.class });
+		m.setAccessible(true);
+		return (Battle) m.invoke(new ScriptParser(game), new Object[] { line, null });
+	}
+
+	/** Hands an event to GameScreen's own dispatcher, as a running block would. */
+	static void dispatch(Battle event) throws Exception {
+		Method m = GameScreen.class.getDeclaredMethod("startEvent", new Class[] { Battle.class });
+		m.setAccessible(true);
+		m.invoke(GameScreen.instance, new Object[] { event });
 	}
 
 	static Object get(Object owner, String name) throws Exception {

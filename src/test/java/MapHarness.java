@@ -1,31 +1,5 @@
 /** A new game on the first map, and walks driven by held keys. */
 abstract class MapHarness extends GameHarness {
-	static GameScreen game;
-
-	static void newGameOnMap() throws Exception {
-		startGame();
-		waitForMenu();
-		chooseMenuEntry(0);
-		waitForScreen(77);
-		press(-5);
-		waitFor("the first dialogue", new Condition() {
-			public boolean holds() {
-				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
-			}
-		}, 10000);
-		game = GameScreen.instance;
-		pressUntilMap();
-	}
-
-	/** OK until the script has finished and the map is back. */
-	static void pressUntilMap() throws Exception {
-		for (int i = 0; i < 20 && GameScreen.screenId != 2; i++) {
-			press(-5);
-			Thread.sleep(200);
-		}
-		waitForScreen(2);
-	}
-
 	/** Holds a direction key until the hero's x (left/right) or y (up/down) is at target. */
 	static void walk(int key, final int target) throws Exception {
 		final boolean x = key == -3 || key == -4;

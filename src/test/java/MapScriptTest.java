@@ -31,12 +31,12 @@ public class MapScriptTest extends MapHarness {
 				return "接受任务 [寻访后山]".equals(GameScreen.message2);
 			}
 		}, 3000);
-		pressUntilMap();
+		toMap();
 		assertEquals(10, ((Slot) game.itemsList.lastElement()).id);
 		assertTrue(game.isMarked(1500));
 		press(-5);
 		assertEquals("路在东边。", GameScreen.dialogLines[0]);
-		pressUntilMap();
+		toMap();
 	}
 
 	@Test
@@ -58,6 +58,6 @@ public class MapScriptTest extends MapHarness {
 			Thread.sleep(200);
 		}
 		assertEquals("路上小心。", GameScreen.dialogLines[0]);
-		pressUntilMap();
+		toMap();
 	}
 }

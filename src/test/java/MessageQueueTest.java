@@ -7,12 +7,12 @@ import org.junit.Test;
 public class MessageQueueTest extends BattleHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		newGame();
+		newGameOnMap();
 	}
 
 	@Test
 	public void theChiefsMessagesLeaveNoMessageStateOnTheMap() throws Exception {
-		ScriptedBattleTest.dispatch(ScriptedBattleTest.parse("@eid=GOTO_EVENT|@a=1500"));
+		dispatch(parse("@eid=GOTO_EVENT|@a=1500"));
 		assertEquals("后山有古怪，你去看看吧。", GameScreen.dialogLines[0]);
 		closeMessagesToMap();
 		assertNull(GameScreen.message2);

@@ -2,20 +2,6 @@ import java.util.Vector;
 
 /** Game-menu and save-slot steps shared by the save/load tests. */
 abstract class SaveHarness extends GameHarness {
-	static void newGame() throws Exception {
-		chooseMenuEntry(0);
-		waitForScreen(77);
-		press(-5);
-		waitFor("the first scene", new Condition() {
-			public boolean holds() {
-				return canvas.screen instanceof GameScreen && GameScreen.screenId == 3;
-			}
-		}, 10000);
-		while (GameScreen.screenId != 2) {
-			press(-5);
-		}
-	}
-
 	/** Opens the game menu from the map (left soft key) and chooses an entry. */
 	static void gameMenu(String entry) throws Exception {
 		GameScreen.instance.shaking = true;

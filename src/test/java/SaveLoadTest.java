@@ -9,7 +9,7 @@ public class SaveLoadTest extends SaveHarness {
 	public static void start() throws Exception {
 		startGame();
 		waitForMenu();
-		newGame();
+		startNewGame();
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class SaveLoadTest extends SaveHarness {
 		assertTrue(GameScreen.saveNames[0], GameScreen.saveNames[0].startsWith("存档一:nb新手村en"));
 
 		quitToMainMenu();
-		newGame();
+		startNewGame();
 		game = GameScreen.instance;
 		assertEquals(freshMoney, GameScreen.lastTime);
 		assertEquals(1, game.allUnits.size());

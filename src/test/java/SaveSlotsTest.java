@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,9 +12,7 @@ public class SaveSlotsTest extends SaveHarness {
 	}
 
 	static void saveGameEvent() throws Exception {
-		Method m = GameScreen.class.getDeclaredMethod("startEvent", new Class[] { Battle.class });
-		m.setAccessible(true);
-		m.invoke(GameScreen.instance, new Object[] { new Battle(91) });
+		dispatch(new Battle(91));
 	}
 
 	@Test
@@ -29,7 +25,7 @@ public class SaveSlotsTest extends SaveHarness {
 		press(-7);
 		waitForMenu();
 
-		newGame();
+		startNewGame();
 		GameScreen.lastTime = 100;
 		gameMenu("游戏存储");
 		saveTo(1);

@@ -24,7 +24,7 @@ public class SceneTwoTest extends MapHarness {
 			}
 		}, 8000);
 		assertEquals("这里就是后山。", GameScreen.dialogLines[0]);
-		pressUntilMap();
+		toMap();
 	}
 
 	@Test
@@ -48,6 +48,6 @@ public class SceneTwoTest extends MapHarness {
 		press(-5);
 		assertEquals(3, GameScreen.screenId);
 		assertEquals("没有开启后山。", GameScreen.dialogLines[0]);
-		pressUntilMap();
+		toMap();
 	}
 }

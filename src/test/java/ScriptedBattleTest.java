@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -9,20 +7,7 @@ import org.junit.Test;
 public class ScriptedBattleTest extends BattleHarness {
 	@BeforeClass
 	public static void start() throws Exception {
-		newGame();
-	}
-
-	/** Hands an event to GameScreen's own dispatcher, as a running block would. */
-	static void dispatch(Battle event) throws Exception {
-		Method m = GameScreen.class.getDeclaredMethod("startEvent", new Class[] { Battle.class });
-		m.setAccessible(true);
-		m.invoke(game, new Object[] { event });
-	}
-
-	static Battle parse(String line) throws Exception {
-		Method m = ScriptParser.class.getDeclaredMethod("parseEvent", new Class[] { String.class, Actor.class });
-		m.setAccessible(true);
-		return (Battle) m.invoke(new ScriptParser(game), new Object[] { line, null });
+		newGameOnMap();
 	}
 
 	@Test
@@ -54,7 +39,7 @@ public class ScriptedBattleTest extends BattleHarness {
 	public void aTeachingBattleRunsTheTutorialSteps() throws Exception {
 		dispatch(parse("@eid=GOTO_FIGHT_EVENT|@win=13|@lose=13|@mID=4|@level=1|@magic=|@attackID=0|@teach=true"));
 		waitForScreen(88);
-		assertEquals("这是教学战斗，先学习攻击。", GameScreen.dialogLines[0]);
+		waitForDialogue("这是教学战斗，先学习攻击。");
 		press(-5);
 		assertEquals("按确定键继续", game.message);
 		press(-5);
@@ -66,7 +51,7 @@ public class ScriptedBattleTest extends BattleHarness {
 		press(-5);
 		press(-5);
 		waitForScreen(88);
-		assertEquals("很好，继续战斗吧！", GameScreen.dialogLines[0]);
+		waitForDialogue("很好，继续战斗吧！");
 		press(-5);
 		waitForMenuTurn();
 		for (int i = 0; i < game.allies.length; i++) {
@@ -80,5 +65,15 @@ public class ScriptedBattleTest extends BattleHarness {
 		}
 		assertEquals("路上小心。", GameScreen.dialogLines[0]);
 		closeMessagesToMap();
+	}
+
+	/** The tutorial's text: the screen switches to 88 before the text is laid out. */
+	static void waitForDialogue(final String text) throws Exception {
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				String[] lines = GameScreen.dialogLines;
+				return lines != null && text.equals(lines[0]);
+			}
+		}, 5000);
 	}
 }
