@@ -22,6 +22,8 @@ public final class GameScreen implements Screen {
 	private int lastKeyCode;
 	private ScriptParser loader;
 	BattleScreen battleController;
+	// ItemCache doubles a battle item's shown amount while this is set; nothing in the game sets it
+	Slot bonusSlot;
 	static GameScreen instance = null;
 	static AppContext canvas = null;
 
@@ -290,6 +292,8 @@ public final class GameScreen implements Screen {
 	private Layer[] bannerParticles;
 
 	public int barOffset;
+
+	public int highlightHeight;
 
 	private static String[] bannerLabels = null;
 
@@ -7337,15 +7341,15 @@ public final class GameScreen implements Screen {
             ++lastStage;
         }
         if (lastStage >= 5) {
-            if (barOffset < lineHeight) {
-                barOffset += 2;
+            if (highlightHeight < lineHeight) {
+                highlightHeight += 2;
             }
             int colorBg = 9064774;
             int i = start;
             while (i < end) {
                 if (i == cur) {
                     g.setColor(colorBg);
-                    g.fillRect(x + 5, yy + (lineHeight - barOffset) / 2, w - 10, barOffset);
+                    g.fillRect(x + 5, yy + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
                     g.drawImage(arrowImage2, x + 4, yy + (lineHeight - 11) / 2, 0);
                 }
                 if (labels[i].equals("\u8d85\u7ea7\u5546\u5e97")) {

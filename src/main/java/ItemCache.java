@@ -361,7 +361,7 @@ public final class ItemCache {
 		
 		int multiplier = 1;
 		
-		if ((game.battleController != null) && (game.battleController.modeFlags[0] == 3)) {
+		if ((game.bonusSlot != null) && (game.battleController.modeFlags[0] == 3)) {
 			multiplier++;
 		}
 

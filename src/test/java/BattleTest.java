@@ -40,7 +40,7 @@ public class BattleTest extends BattleHarness {
 	}
 
 	@Test
-	public void aSkillCostsMpAndAPotionHeals() throws Exception {
+	public void aSkillCostsMpAndAPotionHealsAsMuchAsItsMessageSays() throws Exception {
 		Fighter f = leader();
 		Fighter.addSkill(f, 0, 1);
 		encounter();
@@ -61,6 +61,13 @@ public class BattleTest extends BattleHarness {
 		assertEquals(18, GameScreen.screenId);
 		press(-5);
 		assertTrue(f.hp > 10);
+		waitFor("the potion's text", new Condition() {
+			public boolean holds() throws Exception {
+				String text = (String) get(GameScreen.class, "dialogText2");
+				return text != null && text.indexOf("体力恢复了") >= 0;
+			}
+		}, 10000);
+		assertEquals(game.describeUnit(f, true) + "体力恢复了" + (f.hp - 10), get(GameScreen.class, "dialogText2"));
 		fleeToMap();
 	}
 

@@ -50,6 +50,29 @@ public class GameQuestTest extends InGame {
 			text.append(CharacterScreen.descLines[i]);
 		}
 		assertEquals("村长说起了多年前村子的往事。", text.toString());
+		press(-7);
+		waitForScreen(105);
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+		for (int i = 0; i < 30; i++) {
+			game.render(g);
+		}
+		while (GameScreen.screenId != 2) {
+			press(-7);
+		}
+		press(-6);
+		waitForScreen(21);
+		javax.microedition.lcdui.Image menu = javax.microedition.lcdui.Image.createImage(240, 320);
+		for (int i = 0; i < 30; i++) {
+			game.render(menu.getGraphics());
+		}
+		int[] column = new int[320];
+		menu.getRGB(column, 0, 1, 120, 0, 1, 320);
+		int bar = 0;
+		for (int y = 0, run = 0; y < 320; y++) {
+			run = (column[y] & 0xffffff) == 9064774 ? run + 1 : 0;
+			bar = Math.max(bar, run);
+		}
+		assertTrue("the menu's bar is " + bar + " high", bar > 0 && bar < AppContext.font.getHeight() + 2);
 		while (GameScreen.screenId != 2) {
 			press(-7);
 		}
