@@ -25,4 +25,18 @@ abstract class MapHarness extends GameHarness {
 			walk(GameScreen.hero.gridY < y ? -2 : -1, y);
 		}
 	}
+
+	/** Holds right until the east zone of scene 1 has changed to scene 2. */
+	static void walkEastToSceneTwo() throws Exception {
+		canvas.keyPressed(-4);
+		try {
+			waitFor("scene 2", new Condition() {
+				public boolean holds() {
+					return game.currentGroup == 2;
+				}
+			}, 8000);
+		} finally {
+			canvas.keyReleased(-4);
+		}
+	}
 }

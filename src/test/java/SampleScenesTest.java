@@ -58,16 +58,7 @@ public class SampleScenesTest extends MapHarness {
 		assertEquals(5, ((Actor2) game.followers.elementAt(0)).typeId);
 
 		walkTo(272, 160);
-		canvas.keyPressed(-4);
-		try {
-			waitFor("scene 2", new Condition() {
-				public boolean holds() {
-					return game.currentGroup == 2;
-				}
-			}, 8000);
-		} finally {
-			canvas.keyReleased(-4);
-		}
+		walkEastToSceneTwo();
 		waitForScreen(3);
 		toMap();
 		walkTo(64, 136);

@@ -8,16 +8,7 @@ public class SceneTwoTest extends MapHarness {
 	@BeforeClass
 	public static void start() throws Exception {
 		newGameOnMap();
-		canvas.keyPressed(-4);
-		try {
-			waitFor("scene 2", new Condition() {
-				public boolean holds() {
-					return game.currentGroup == 2;
-				}
-			}, 8000);
-		} finally {
-			canvas.keyReleased(-4);
-		}
+		walkEastToSceneTwo();
 		waitFor("the intro dialogue", new Condition() {
 			public boolean holds() {
 				return GameScreen.screenId == 3;
