@@ -11,10 +11,6 @@ public class SampleScenesTest extends MapHarness {
 		newGameOnMap();
 	}
 
-	static Fighter leader() {
-		return (Fighter) game.allUnits.elementAt(0);
-	}
-
 	static Object battle(String name) throws Exception {
 		return get(game.battleController, name);
 	}
@@ -38,11 +34,11 @@ public class SampleScenesTest extends MapHarness {
 		BattleHarness.closeMessagesToMap();
 		assertTrue(GameScreen.lastTime >= gold + 200);
 		gold = GameScreen.lastTime;
-		int level = leader().turn;
+		int level = BattleHarness.leader().turn;
 		press(-5);
 		assertEquals("the bandit is gone", 2, GameScreen.screenId);
 		assertEquals(gold, GameScreen.lastTime);
-		assertEquals(level, leader().turn);
+		assertEquals(level, BattleHarness.leader().turn);
 
 		walk(-1, 160);
 		walkTo(224, 164);
@@ -77,7 +73,7 @@ public class SampleScenesTest extends MapHarness {
 			if (GameScreen.screenId == 88) {
 				taught |= "很好，继续战斗吧！".equals(GameScreen.dialogLines[0]);
 				press(-5);
-			} else if (taught && !swapped && battle("actor") != leader()) {
+			} else if (taught && !swapped && battle("actor") != BattleHarness.leader()) {
 				BattleHarness.command(2);
 				assertEquals(17, GameScreen.screenId);
 				press(-5);
@@ -105,7 +101,7 @@ public class SampleScenesTest extends MapHarness {
 		for (int i = 0; i < 60 && GameScreen.screenId != 2; i++) {
 			press(-5);
 		}
-		assertTrue(leader().turn >= 5);
+		assertTrue(BattleHarness.leader().turn >= 5);
 
 		InGame.openGameMenu(0);
 		waitForScreen(22);
@@ -120,6 +116,6 @@ public class SampleScenesTest extends MapHarness {
 		Thread.sleep(300);
 		press(-5);
 		assertEquals("学习成功", GameScreen.message2);
-		assertTrue(Fighter.hasSkill(leader(), 1));
+		assertTrue(Fighter.hasSkill(BattleHarness.leader(), 1));
 	}
 }
