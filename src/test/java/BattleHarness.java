@@ -66,6 +66,8 @@ abstract class BattleHarness extends GameHarness {
 
 	static void fleeToMap() throws Exception {
 		while (GameScreen.screenId != 2) {
+			// a failed flight (40%) lets the monsters strike: the leader outlives it, so the battle is not lost
+			leader().hp = leader().maxHp;
 			command(4);
 			waitFor("the flight", new Condition() {
 				public boolean holds() throws Exception {

@@ -31,7 +31,6 @@ public class BattleTest extends BattleHarness {
 
 	@Test
 	public void fleeingEndsTheBattleWithoutReward() throws Exception {
-		leader().hp = leader().maxHp;
 		encounter();
 		long gold = GameScreen.lastTime;
 		fleeToMap();
