@@ -34,6 +34,15 @@ abstract class BattleHarness extends GameHarness {
 		return hp;
 	}
 
+	/** Sets the hp of every monster on the field (game.allies holds the monsters). */
+	static void setMonsterHp(int hp) {
+		for (int i = 0; i < game.allies.length; i++) {
+			if (game.allies[i] != null) {
+				game.allies[i].hp = hp;
+			}
+		}
+	}
+
 	/** Takes an entry of the command menu (攻击 特技 换人 物品 逃跑). */
 	static void command(int entry) throws Exception {
 		while (((Integer) get(game.battleController, "menuIndex")).intValue() != entry) {

@@ -76,11 +76,7 @@ public class BattleTest extends BattleHarness {
 		encounter();
 		f.cooldown = f.nextCooldown - 1;
 		f.hp = f.maxHp / 2;
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = 1;
-			}
-		}
+		setMonsterHp(1);
 		int reward = 0;
 		for (int i = 0; i < game.active.size(); i++) {
 			reward += ((Fighter) game.active.elementAt(i)).attackRange;

@@ -24,11 +24,7 @@ public class SampleScenesTest extends MapHarness {
 			press(-5);
 		}
 		BattleHarness.waitForMenuTurn();
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = 1;
-			}
-		}
+		BattleHarness.setMonsterHp(1);
 		long gold = GameScreen.lastTime;
 		BattleHarness.attackUntilOver();
 		BattleHarness.closeMessagesToMap();
@@ -63,11 +59,7 @@ public class SampleScenesTest extends MapHarness {
 			press(-5);
 		}
 		ScriptedBattleTest.waitForDialogue("这是教学战斗，先学习攻击。");
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = 5000;
-			}
-		}
+		BattleHarness.setMonsterHp(5000);
 		boolean taught = false, swapped = false;
 		while (GameScreen.screenId != 7) {
 			if (GameScreen.screenId == 88) {
@@ -79,11 +71,7 @@ public class SampleScenesTest extends MapHarness {
 				press(-5);
 				assertEquals("如烟加入战斗", get(GameScreen.class, "dialogText2"));
 				swapped = true;
-				for (int i = 0; i < game.allies.length; i++) {
-					if (game.allies[i] != null) {
-						game.allies[i].hp = 1;
-					}
-				}
+				BattleHarness.setMonsterHp(1);
 			} else if (GameScreen.screenId == 16) {
 				BattleHarness.command(0);
 				press(-5);

@@ -20,11 +20,7 @@ public class ScriptedBattleTest extends BattleHarness {
 		waitForMenuTurn();
 		assertEquals(2, game.active.size());
 		assertEquals(5, ((Fighter) game.active.elementAt(0)).templateIndex);
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = 1;
-			}
-		}
+		setMonsterHp(1);
 		long gold = GameScreen.lastTime;
 		attackUntilOver();
 		for (int i = 0; i < 10 && GameScreen.screenId != 3; i++) {
@@ -54,11 +50,7 @@ public class ScriptedBattleTest extends BattleHarness {
 		waitForDialogue("很好，继续战斗吧！");
 		press(-5);
 		waitForMenuTurn();
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = 1;
-			}
-		}
+		setMonsterHp(1);
 		attackUntilOver();
 		for (int i = 0; i < 10 && GameScreen.screenId != 3; i++) {
 			press(-5);
