@@ -2181,9 +2181,9 @@ public final class GameScreen implements Screen {
 				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
 				{
 					ItemCache item = this.keyHandler.selectedItem;
-					if(this.activeUnit.turn < ItemCache.getLevelRequirement(item.mapX, GameScreen.instance))
+					if(this.activeUnit.turn < ItemCache.getDefense(item.mapX, GameScreen.instance))
 					{
-						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelRequirement(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
+						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
 						this.queueMessage(notice, null);
 						break;
 					}
