@@ -63,8 +63,11 @@ public class SampleScenesTest extends MapHarness {
 		boolean taught = false, swapped = false;
 		while (GameScreen.screenId != 7) {
 			if (GameScreen.screenId == 88) {
-				taught |= "很好，继续战斗吧！".equals(GameScreen.dialogLines[0]);
-				press(-5);
+				String[] lines = GameScreen.dialogLines;
+				if (lines != null) {
+					taught |= "很好，继续战斗吧！".equals(lines[0]);
+					press(-5);
+				}
 			} else if (taught && !swapped && battle("actor") != BattleHarness.leader()) {
 				BattleHarness.command(2);
 				assertEquals(17, GameScreen.screenId);
@@ -80,7 +83,7 @@ public class SampleScenesTest extends MapHarness {
 			waitFor("a turn", new Condition() {
 				public boolean holds() throws Exception {
 					int s = GameScreen.screenId;
-					return s == 7 || s == 88 || s == 16 && ((Integer) battle("phase")).intValue() == 0
+					return s == 7 || s == 88 && GameScreen.dialogLines != null || s == 16 && ((Integer) battle("phase")).intValue() == 0
 							&& ((Boolean) battle("actorParty")).booleanValue();
 				}
 			}, 15000);
