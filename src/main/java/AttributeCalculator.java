@@ -62,7 +62,7 @@ public final class AttributeCalculator {
         SkillEffect effect;
         int groupIndex;
         if (item != null) {
-            for (effect = null, groupIndex = 0, i = item.attachments.size(); groupIndex < i; ++groupIndex) {
+            for (effect = null, groupIndex = 0, i = item.attachments.size(); effect == null && groupIndex < i; ++groupIndex) {
                 ItemCache attachedItem = (ItemCache) item.attachments.elementAt(groupIndex);
                 effect = ItemCache.getEnchantment(attachedItem, attachedItem.mapX, this.game);
             }

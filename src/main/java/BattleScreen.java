@@ -22,6 +22,7 @@ public final class BattleScreen {
     private int slot;
     private int phase;
     private int timer;
+    private int actionTicks;
     private int tick;
     private int round = 1;
     private int menuIndex;
@@ -418,7 +419,7 @@ public final class BattleScreen {
                 int[] xy = position(t);
                 int count = Animation.frameCount(actionAnim, 0);
                 if (count > 0) {
-                    Animation.draw(actionAnim, g, xy[0], xy[1], 0, (16 - timer) % count, false);
+                    Animation.draw(actionAnim, g, xy[0], xy[1], 0, (actionTicks - timer) % count, false);
                 }
             }
         }
@@ -733,6 +734,7 @@ public final class BattleScreen {
     private void startAction(Animation anim, int ticks) {
         actionAnim = anim;
         timer = ticks;
+        actionTicks = ticks;
         phase = ACTION;
         GameScreen.screenId = 16;
     }

@@ -116,9 +116,7 @@ public final class CharacterScreen {
                     g.setColor(0xFBDE90);
                     TextUtil.drawColoredText(g, descLines[descScroll + a], x + 15, screenH - y - 45 + a * h);
                 }
-        } else {
-            if( hero.buffSlots[cursor][0] == -1 )
-                return;
+        } else if( hero.buffSlots[cursor][0] != -1 ){
             String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
             int FWidth = overlay - (x << 1) - 30;
             AppContext.font.stringWidth("\u4e00");
@@ -382,7 +380,11 @@ public final class CharacterScreen {
                 else
                     drawCharacterGrid(g, hero, (width - 80) / 2, 53 + (height - y * 2 - 100 - 80) / 2, cursor, width);
                 if( descLines == null ){
-                    String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, hero.buffSlots[cursor][1]);
+                    int level = 1;
+                    for( int a = 0; a < hero.buffSlots.length; a++ )
+                        if( hero.buffSlots[a][0] == hero.templateIndex * 9 + cursor )
+                            level = hero.buffSlots[a][1];
+                    String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, level);
                     int FWidth = width - (x << 1) - 30;
                     AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, FWidth);

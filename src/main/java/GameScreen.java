@@ -2595,9 +2595,9 @@ public final class GameScreen implements Screen {
 				text = text + "b" + this.dialogText + "en" + getDateText() + "  " + currentTime();
 				saveNames[saveSlot] = text;
 				SaveManager saver = new SaveManager(this, canvas);
-				saver.save(true);
+				boolean saved = saver.save(true);
 				screenId = previousScreen;
-				this.queueMessage("\u5b58\u50a8\u5b8c\u6bd5!", null);
+				this.queueMessage(saved ? "\u5b58\u50a8\u5b8c\u6bd5!" : "\u5b58\u50a8\u5931\u8d25!", null);
 				break;
 			default:
 				break;

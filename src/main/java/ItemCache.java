@@ -348,7 +348,9 @@ public final class ItemCache {
 					newGroup[i] = Integer.parseInt( (String) available.elementAt(i));
 				}
 				available.removeAllElements();
-				subIds = newGroup;
+				if (newGroup.length > 0) {
+					subIds = newGroup;
+				}
 		}
 
 		return subIds[TextUtil.randomInt(rand, subIds.length)];
@@ -451,15 +453,13 @@ public final class ItemCache {
 				
 				recoveryHP = (caster.maxHp / 10 << 1) + 50;
 
-				results = caster.hp;
+				results = caster.hp + recoveryHP;
 
-				caster.hp += recoveryHP;
-
-				if (caster.hp > caster.maxHp) {
-					caster.hp = caster.maxHp;
+				if (results > caster.maxHp) {
+					results = caster.maxHp;
 				}
 
-				results = caster.hp - results;
+				results = results - caster.hp;
 
 				message += "\u4f53\u529b\u6062\u590d\u4e86"+(results * multiplier);
 				
@@ -481,15 +481,13 @@ public final class ItemCache {
 				
 				recoveryHP = caster.maxHp / 10 * 5 + 100;
 
-				results = caster.hp;
+				results = caster.hp + recoveryHP;
 
-				caster.hp += recoveryHP;
-
-				if (caster.hp > caster.maxHp) {
-					caster.hp = caster.maxHp;
+				if (results > caster.maxHp) {
+					results = caster.maxHp;
 				}
 
-				results = caster.hp - results;
+				results = results - caster.hp;
 
 				message += "\u4f53\u529b\u6062\u590d\u4e86"+(results * multiplier);
 				
@@ -501,15 +499,15 @@ public final class ItemCache {
 				break;
 			case 9:
 				results = multiplier * -150;
-				message = game.describeUnit(caster, true)+"\u53d7\u5230"+results+"\u7684\u4f24\u5bb3";
+				message = game.describeUnit(caster, true)+"\u53d7\u5230"+(-results)+"\u7684\u4f24\u5bb3";
 				break;
 			case 10:
 				results = multiplier * -700;
-				message = game.describeUnit(caster, true)+"\u53d7\u5230"+results+"\u7684\u4f24\u5bb3";
+				message = game.describeUnit(caster, true)+"\u53d7\u5230"+(-results)+"\u7684\u4f24\u5bb3";
 				break;
 			case 11:
 				results = (0 - (1500 + (caster.maxHp / 20))) * multiplier;
-				message = game.describeUnit(caster, true)+"\u53d7\u5230"+results+"\u7684\u4f24\u5bb3";
+				message = game.describeUnit(caster, true)+"\u53d7\u5230"+(-results)+"\u7684\u4f24\u5bb3";
 				break;
 			case 12:
 				message = "\u94a5\u5319\u65e0\u6cd5\u76f4\u63a5\u4f7f\u7528";
@@ -707,7 +705,7 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message = game.describeUnit(caster, true)+"\u4f53\u529b\u5168\u90e8\u6062\u590d\u4e86";
+				message += game.describeUnit(caster, true)+"\u4f53\u529b\u5168\u90e8\u6062\u590d\u4e86";
 				break;
 			case 9:
 				results = caster.hp;
@@ -746,7 +744,7 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message = game.describeUnit(caster, true)+"\u53d7\u5230"+results+"\u7684\u4f24\u5bb3";
+				message = game.describeUnit(caster, true)+"\u53d7\u5230"+(-results)+"\u7684\u4f24\u5bb3";
 				break;
 			case 12:
 				message = "\u94a5\u5319\u65e0\u6cd5\u76f4\u63a5\u4f7f\u7528";

@@ -1215,7 +1215,8 @@ public final class MainMenuScreen implements Screen {
 	// 开启滚动文本
 	final void showCredits() {
 		GameScreen.screenId = 82;
-		pageLines = null;
+		pageLines = TextUtil.wrapColoredText(creditText, host.getWidth() - 10);
+		scrollOffset = 0;
 		creditScrollY = 0;
 		introDelay = 10;
 	}

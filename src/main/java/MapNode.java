@@ -6,9 +6,9 @@ public final class MapNode
 	MapPathFinder owner;
 	byte x;
 	byte y;
-	byte g;
+	int g;
 	byte h;
-	byte f;
+	int f;
 	MapNode parent;
 
 	public MapNode(MapPathFinder owner, byte x, byte y)

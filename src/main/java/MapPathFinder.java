@@ -26,7 +26,7 @@ public class MapPathFinder {
         MapNode firstNode;
         (firstNode = this.nodes[startX][startY]).g = 0;
         firstNode.h = (byte) (Math.abs(firstNode.x - targetX) + Math.abs(firstNode.y - targetY));
-        firstNode.f = (byte) (firstNode.g + firstNode.h);
+        firstNode.f = firstNode.g + firstNode.h;
         firstNode.parent = firstNode;
 
         this.openList.addElement(firstNode);
@@ -81,14 +81,14 @@ public class MapPathFinder {
                                 if (!this.openList.contains(neighbor)) {
                                     this.openList.addElement(neighbor);
                                     neighbor.parent = currentNode;
-                                    neighbor.g = (byte) newG;
+                                    neighbor.g = newG;
                                     neighbor.h = (byte) (Math.abs(neighbor.x - targetX) + Math.abs(neighbor.y - targetY));
-                                    neighbor.f = (byte) (neighbor.g + neighbor.h);
-                                } else if (newG < currentNode.g) {
+                                    neighbor.f = neighbor.g + neighbor.h;
+                                } else if (newG < neighbor.g) {
                                     neighbor.parent = currentNode;
-                                    neighbor.g = (byte) newG;
+                                    neighbor.g = newG;
                                     neighbor.h = (byte) (Math.abs(neighbor.x - targetX) + Math.abs(neighbor.y - targetY));
-                                    neighbor.f = (byte) (neighbor.g + neighbor.h);
+                                    neighbor.f = neighbor.g + neighbor.h;
                                 }
                             }
                         }

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class SaveManager
 {
@@ -610,11 +611,11 @@ public final class SaveManager
 		catch (Exception e){}		
 	}
 
-	final void save(boolean toggle) 
+	final boolean save(boolean toggle) 
 	{		
 		if (this.game != null && (this.game.active != null && this.game.active.size() > 0 || this.game.lastUnit != null))
 		{
-			return;
+			return false;
 		}
 		
 		try
@@ -635,7 +636,7 @@ public final class SaveManager
 				GameScreen.saveNames[2] = new StringBuffer("存档三:nb").append(this.game.dialogText).append("en  ").append(GameScreen.getDateText()).append("  ").append(GameScreen.currentTime()).toString();
 			}			
 			
-			RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString());
+			try { RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString()); } catch (RecordStoreNotFoundException e) {}
 			RecordStore saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString(), true);
 			this.records = new Vector();
 			
@@ -680,7 +681,7 @@ public final class SaveManager
             
             try 
             {           	
-            	RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString());
+            	try { RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString()); } catch (RecordStoreNotFoundException e) {}
             	RecordStore scoreCount = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString(), true);
             	
             	ByteArrayOutputStream scoreStream = new ByteArrayOutputStream();
@@ -704,15 +705,20 @@ public final class SaveManager
 			saveNames();
 			GameScreen.hideLoading();
 			GameScreen.actionQueue.removeAllElements();
+			return true;
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			GameScreen.hideLoading();
+			return false;
+		}
 	}
 	
 	private static void saveNames()
 	{
 		try
 		{
-            RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("save").toString());
+            try { RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("save").toString()); } catch (RecordStoreNotFoundException e) {}
             RecordStore saveStore = null;
             saveStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("save").toString(), true);            
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -125,15 +125,15 @@ public final class SkillEffect
                 }
                 return magicDownAnim;
 	    case 26://增加内力防御
-                if (defendDownAnim == null) {
-                    defendDownAnim = new Animation("/state/magicup.ani");
+                if (tempAnim == null) {
+                    tempAnim = new Animation("/state/magicup.ani");
                 }
-                return defendDownAnim;
+                return tempAnim;
 	    case 27://降低内力防御
-                if (defendDownAnim == null) {
-                    defendDownAnim = new Animation("/state/magicdown.ani");
+                if (magicDownAnim == null) {
+                    magicDownAnim = new Animation("/state/magicdown.ani");
                 }
-                return defendDownAnim;
+                return magicDownAnim;
         }
         return powerUpAnim;
     }

@@ -63,7 +63,7 @@ public final class SkillInfo {
         } else if (scope == 2) {
             sb.append("g单体恢复特技en");
         } else if (scope == 3) {
-            sb.append("n全体恢复特技en");
+            sb.append("g全体恢复特技en");
         }
 
         sb.append("消耗内力r").append(power).append("en");

@@ -71,6 +71,35 @@ public class BattleTest extends BattleHarness {
 	}
 
 	@Test
+	public void aPotionOfMpAndHpHealsTheHpItsMessageSaysOnce() throws Exception {
+		dispatch(parse("@eid=GET_ITEM_EVENT|@itemID=6"));
+		toMap();
+		Fighter f = leader();
+		encounter();
+		f.hp = 10;
+		command(3);
+		press(-5);
+		for (int i = 0; ((ItemCache) GameScreen.inventorySlots[0].elementAt(i)).mapX != 6; i++) {
+			press(-2);
+		}
+		for (int i = 0; i < 6 && GameScreen.screenId == 74; i++) {
+			press(-5);
+		}
+		assertEquals(18, GameScreen.screenId);
+		press(-5);
+		waitFor("the potion's text", new Condition() {
+			public boolean holds() throws Exception {
+				String text = (String) get(GameScreen.class, "dialogText2");
+				return text != null && text.indexOf("体力恢复了") >= 0;
+			}
+		}, 10000);
+		String text = (String) get(GameScreen.class, "dialogText2");
+		assertTrue(text, text.endsWith("体力恢复了" + (f.hp - 10)));
+		assertEquals(10 + (f.maxHp / 10 << 1) + 50, f.hp);
+		fleeToMap();
+	}
+
+	@Test
 	public void aWonBattleGivesGoldExperienceAndALevelUp() throws Exception {
 		Fighter f = leader();
 		encounter();

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Character screen 装备: a piece above the hero's level is refused, one at his level is worn. */
+/** Character screen 装备: a piece above the hero's level is refused, one at his level is worn; 修炼 describes a learned skill at its level. */
 public class GameEquipTest extends InGame {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -47,5 +47,29 @@ public class GameEquipTest extends InGame {
 		assertEquals("已经装备完毕", GameScreen.message2);
 		assertEquals(600, leader.passives[2].mapX);
 		assertEquals(guard + 2, leader.attackBonus);
+	}
+
+	@Test
+	public void theTrainingGridDescribesALearnedSkillAtItsOwnLevel() throws Exception {
+		while (GameScreen.screenId != 2) {
+			press(GameScreen.screenId == 7 ? -5 : -7);
+		}
+		Fighter leader = (Fighter) game.allUnits.elementAt(0);
+		// 回春术 is grid place 2 but the second learned slot (破军斩 holds the first)
+		Fighter.addSkill(leader, 2, 3);
+		assertEquals(2, leader.buffSlots[1][0]);
+		openGameMenu(0);
+		press(-5);
+		press(-5);
+		waitForScreen(20);
+		press(-3);
+		press(-5);
+		press(-2);
+		press(-2);
+		String text = description();
+		assertTrue(text, text.indexOf("消耗内力r" + SkillInfo.getSkillBaseDamage(2) * (3 + 9) / 10 + "e") >= 0);
+		while (GameScreen.screenId != 2) {
+			press(-7);
+		}
 	}
 }

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** 我的物品: a potion used on the leader, the map refusals for the key and a dart, forging up to @duanCount, discarding. */
+/** 我的物品: a potion used on the leader, the map refusals for the key and a dart, forging up to @duanCount, discarding; an item rolled by group and value band. */
 public class GameItemsTest extends InGame {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -106,5 +106,17 @@ public class GameItemsTest extends InGame {
 		confirm("是否确定丢弃 回气丹 ?");
 		message("已经丢弃");
 		assertEquals(count - 1, qi.mapY);
+	}
+
+	@Test
+	public void anItemRolledFromAnEmptyValueBandStillComes() throws Exception {
+		while (GameScreen.screenId != 2) {
+			press(-7);
+		}
+		int clothes = GameScreen.inventorySlots[5].size();
+		// group 5's values are 80 and 250: the fifth that @level=1 picks (114-148) holds none
+		script("@eid=GET_ITEM_EVENT|@type=5|@level=1");
+		toMap();
+		assertEquals(clothes + 1, GameScreen.inventorySlots[5].size());
 	}
 }

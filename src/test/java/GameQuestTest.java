@@ -40,16 +40,7 @@ public class GameQuestTest extends InGame {
 		waitForScreen(105);
 		press(-5);
 		waitForScreen(41);
-		waitFor("the description", new Condition() {
-			public boolean holds() {
-				return CharacterScreen.descLines != null;
-			}
-		}, 3000);
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < CharacterScreen.descLines.length; i++) {
-			text.append(CharacterScreen.descLines[i]);
-		}
-		assertEquals("村长说起了多年前村子的往事。", text.toString());
+		assertEquals("村长说起了多年前村子的往事。", description());
 		press(-7);
 		waitForScreen(105);
 		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();

@@ -19,6 +19,20 @@ abstract class InGame extends GameHarness {
 		Thread.sleep(100);
 	}
 
+	/** CharacterScreen's description box, its lines joined, once they are laid out. */
+	static String description() throws Exception {
+		waitFor("the description", new Condition() {
+			public boolean holds() {
+				return CharacterScreen.descLines != null;
+			}
+		}, 3000);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < CharacterScreen.descLines.length; i++) {
+			text.append(CharacterScreen.descLines[i]);
+		}
+		return text.toString();
+	}
+
 	static void set(Object owner, String name, Object value) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
