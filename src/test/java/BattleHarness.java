@@ -18,10 +18,16 @@ abstract class BattleHarness extends GameHarness {
 	static void waitForMenuTurn() throws Exception {
 		waitFor("the leader's turn", new Condition() {
 			public boolean holds() throws Exception {
-				return GameScreen.screenId == 16 && get(game.battleController, "actor") == leader()
-						&& ((Integer) get(game.battleController, "phase")).intValue() == 0;
+				return leadersTurn();
 			}
 		}, 15000);
+	}
+
+	/** The leader's command menu is up; false while a battle is torn down (screen 16 with battleController already null). */
+	static boolean leadersTurn() throws Exception {
+		Object battle = game.battleController;
+		return GameScreen.screenId == 16 && battle != null && get(battle, "actor") == leader()
+				&& ((Integer) get(battle, "phase")).intValue() == 0;
 	}
 
 	static int monsterHp() {
@@ -58,9 +64,7 @@ abstract class BattleHarness extends GameHarness {
 			press(-5);
 			waitFor("the next turn", new Condition() {
 				public boolean holds() throws Exception {
-					int s = GameScreen.screenId;
-					return s == 7 || (s == 16 && get(game.battleController, "actor") == leader()
-							&& ((Integer) get(game.battleController, "phase")).intValue() == 0);
+					return GameScreen.screenId == 7 || leadersTurn();
 				}
 			}, 15000);
 		}
@@ -80,8 +84,7 @@ abstract class BattleHarness extends GameHarness {
 			command(4);
 			waitFor("the flight", new Condition() {
 				public boolean holds() throws Exception {
-					return GameScreen.screenId == 2 || GameScreen.screenId == 16 && get(game.battleController, "actor") == leader()
-							&& ((Integer) get(game.battleController, "phase")).intValue() == 0;
+					return GameScreen.screenId == 2 || leadersTurn();
 				}
 			}, 15000);
 		}
