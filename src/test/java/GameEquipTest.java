@@ -58,12 +58,7 @@ public class GameEquipTest extends InGame {
 		// 回春术 is grid place 2 but the second learned slot (破军斩 holds the first)
 		Fighter.addSkill(leader, 2, 3);
 		assertEquals(2, leader.buffSlots[1][0]);
-		openGameMenu(0);
-		press(-5);
-		press(-5);
-		waitForScreen(20);
-		press(-3);
-		press(-5);
+		openTrainingGrid();
 		press(-2);
 		press(-2);
 		String text = description();

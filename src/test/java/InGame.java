@@ -19,6 +19,17 @@ abstract class InGame extends GameHarness {
 		Thread.sleep(100);
 	}
 
+	/** 我的队伍, the leader, 状态属性, then left to the 修炼 page and OK: the cursor is on the grid's first place. */
+	static void openTrainingGrid() throws Exception {
+		openGameMenu(0);
+		waitForScreen(22);
+		press(-5);
+		press(-5);
+		waitForScreen(20);
+		press(-3);
+		press(-5);
+	}
+
 	/** CharacterScreen's description box, its lines joined, once they are laid out. */
 	static String description() throws Exception {
 		waitFor("the description", new Condition() {

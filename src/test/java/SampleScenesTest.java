@@ -94,13 +94,7 @@ public class SampleScenesTest extends MapHarness {
 		}
 		assertTrue(BattleHarness.leader().turn >= 5);
 
-		InGame.openGameMenu(0);
-		waitForScreen(22);
-		press(-5);
-		press(-5);
-		waitForScreen(20);
-		press(-3);
-		press(-5);
+		InGame.openTrainingGrid();
 		press(-2);
 		press(-5);
 		assertEquals("是否让 靖仇学习横扫千军?需要消耗5能力点数", GameScreen.message2);
