@@ -10,6 +10,17 @@ public class BattleTest extends BattleHarness {
 		newGameOnMap();
 	}
 
+	/** The battle text of a used potion, once it shows. */
+	static String potionText() throws Exception {
+		waitFor("the potion's text", new Condition() {
+			public boolean holds() throws Exception {
+				String text = (String) get(GameScreen.class, "dialogText2");
+				return text != null && text.indexOf("体力恢复了") >= 0;
+			}
+		}, 10000);
+		return (String) get(GameScreen.class, "dialogText2");
+	}
+
 	@Test
 	public void walkingStartsABattleWithTheScenesMonstersAndAnAttackHurtsOne() throws Exception {
 		encounter();
@@ -60,13 +71,7 @@ public class BattleTest extends BattleHarness {
 		assertEquals(18, GameScreen.screenId);
 		press(-5);
 		assertTrue(f.hp > 10);
-		waitFor("the potion's text", new Condition() {
-			public boolean holds() throws Exception {
-				String text = (String) get(GameScreen.class, "dialogText2");
-				return text != null && text.indexOf("体力恢复了") >= 0;
-			}
-		}, 10000);
-		assertEquals(game.describeUnit(f, true) + "体力恢复了" + (f.hp - 10), get(GameScreen.class, "dialogText2"));
+		assertEquals(game.describeUnit(f, true) + "体力恢复了" + (f.hp - 10), potionText());
 		fleeToMap();
 	}
 
@@ -87,13 +92,7 @@ public class BattleTest extends BattleHarness {
 		}
 		assertEquals(18, GameScreen.screenId);
 		press(-5);
-		waitFor("the potion's text", new Condition() {
-			public boolean holds() throws Exception {
-				String text = (String) get(GameScreen.class, "dialogText2");
-				return text != null && text.indexOf("体力恢复了") >= 0;
-			}
-		}, 10000);
-		String text = (String) get(GameScreen.class, "dialogText2");
+		String text = potionText();
 		assertTrue(text, text.endsWith("体力恢复了" + (f.hp - 10)));
 		assertEquals(10 + (f.maxHp / 10 << 1) + 50, f.hp);
 		fleeToMap();
