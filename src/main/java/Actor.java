@@ -28,8 +28,7 @@ public class Actor {
 
             for (int i = 0; i < rowCount; ++i) {
                 Vector row = (Vector) this.dataRows.elementAt(i);
-                int columnCount;
-                if (row != null && (columnCount = row.size()) != 0 && Integer.parseInt((String) row.elementAt(0)) == id) {
+                if (row != null && row.size() != 0 && Integer.parseInt((String) row.elementAt(0)) == id) {
                     return row;
                 }
             }

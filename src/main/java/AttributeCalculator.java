@@ -86,14 +86,14 @@ public final class AttributeCalculator {
     }
 
     private int computePower(int id) {
-        int[] stats = this.getTotalStats((ItemCache) null, id);
-        int power = 0 + stats[0] * ItemCache.gridWidth / 5;
+        int[] stats = this.getTotalStats(null, id);
+        int power = stats[0] * ItemCache.gridWidth / 5;
         power += stats[1] * ItemCache.gridWidth / 5;
         power += stats[2] * ItemCache.gridWidth;
         power += stats[4] * ItemCache.gridWidth;
         power += stats[3] * ItemCache.gridWidth;
         power += (this.getRequiredLevel(id) << 1) * ItemCache.gridWidth;
-        if (this.getEffect((ItemCache) null, id) != null) {
+        if (this.getEffect(null, id) != null) {
             power += 40 * ItemCache.gridWidth;
         }
 

@@ -43,8 +43,7 @@ public final class SkillInfo {
         if ((data = SkillPanel.findSkillData(id)) == null) {
             return 0;
         } else {
-            int attr;
-            return attr = data.flags;
+            return data.flags;
         }
     }
 

@@ -15,19 +15,13 @@ public final class Slot
 	static String getName(int id, GameScreen game)
 	{
 		new Loader(game);
-		int idCopy = id;
-		Entry miscData = find(idCopy);
-		String name;
-		return name = miscData.name;
+		return find(id).name;
 	}
 	
 	static int getLevel(int id, GameScreen game)
 	{
 		new Loader(game);
-		int idCopy = id;
-		Entry miscData = find(idCopy);
-		int level;
-		return level = miscData.level;
+		return find(id).level;
 	}
 	
 	static Entry find(int id)
