@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharacterScreen {
@@ -95,9 +94,9 @@ public final class CharacterScreen {
         g.setColor(0, 255, 0);
         int h = AppContext.font.getHeight();
         int skillCount = game.countSkills(hero);
-        int W = ((Displayable) GameScreen.canvas).getWidth() / 2;
-        int overlay = ((Displayable) GameScreen.canvas).getWidth();
-        int screenH = ((Displayable) GameScreen.canvas).getHeight();
+        int W = GameScreen.canvas.getWidth() / 2;
+        int overlay = GameScreen.canvas.getWidth();
+        int screenH = GameScreen.canvas.getHeight();
         int x = overlay < game.panelWidth ? 0 : 30;
         int y = overlay < game.panelWidth ? 0 : 30;
         GameScreen.drawFrame(g, x, y, overlay - (x << 1), screenH - (y << 1));
@@ -180,8 +179,8 @@ public final class CharacterScreen {
     private void drawEquipScreen(Graphics g){
         int oldColor = g.getColor();
         int h = AppContext.font.getHeight();
-        int width = ((Displayable) GameScreen.canvas).getWidth();
-        int heigth = ((Displayable) GameScreen.canvas).getHeight();
+        int width = GameScreen.canvas.getWidth();
+        int heigth = GameScreen.canvas.getHeight();
         int x = width < game.panelWidth ? 0 : 30;
         int y = width < game.panelWidth ? 0 : 30;
         int W2 = width / 2;
@@ -297,11 +296,11 @@ public final class CharacterScreen {
                 int n = hero.templateIndex;
                 int oldColor = g.getColor();
                 g.setColor(0, 255, 0);
-                int width = ((Displayable) GameScreen.canvas).getWidth();
-                int height = ((Displayable) GameScreen.canvas).getHeight();
+                int width = GameScreen.canvas.getWidth();
+                int height = GameScreen.canvas.getHeight();
                 int x = width < game.panelWidth ? 0 : 30;
                 int y = width < game.panelWidth ? 0 : 30;
-                int W2 = ((Displayable) GameScreen.canvas).getWidth() / 2;
+                int W2 = GameScreen.canvas.getWidth() / 2;
                 GameScreen.drawFrame(g, x, y, width - x * 2, height - y * 2);
                 game.drawStatLabel(g, "\u72B6\u6001", (width - 31) / 2, y + 3);
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, 80);
@@ -366,9 +365,9 @@ public final class CharacterScreen {
             case 3:
             case 7: {
                 int oldColor = g.getColor();
-                int W2 = ((Displayable) GameScreen.canvas).getWidth() / 2;
-                int width = ((Displayable) GameScreen.canvas).getWidth();
-                int height = ((Displayable) GameScreen.canvas).getHeight();
+                int W2 = GameScreen.canvas.getWidth() / 2;
+                int width = GameScreen.canvas.getWidth();
+                int height = GameScreen.canvas.getHeight();
                 int x = width < game.panelWidth ? 0 : 30;
                 int y = width < game.panelWidth ? 0 : 30;
                 GameScreen.drawFrame(g, x, y, width - x * 2, height - y * 2);
@@ -410,16 +409,16 @@ public final class CharacterScreen {
             case 8: {
                 drawSkillScreen(g);
                 int h = AppContext.font.getHeight();
-                int width = ((Displayable) GameScreen.canvas).getWidth() - 10;
+                int width = GameScreen.canvas.getWidth() - 10;
                 int boxH = h * 3 + 10;
-                int x = (((Displayable) GameScreen.canvas).getWidth() - width) >> 1;
-                int y = (((Displayable) GameScreen.canvas).getHeight() - boxH) >> 1;
+                int x = (GameScreen.canvas.getWidth() - width) >> 1;
+                int y = (GameScreen.canvas.getHeight() - boxH) >> 1;
                 GameScreen.drawClickableDialog(g, x, y, width, boxH);
                 int oldColor = g.getColor();
                 g.setColor(0);
                 if( descLines == null ){
                     String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
-                    int FWidth = ((Displayable) GameScreen.canvas).getWidth() - 10;
+                    int FWidth = GameScreen.canvas.getWidth() - 10;
                     AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, FWidth);
                     descScroll = 0;
@@ -427,7 +426,7 @@ public final class CharacterScreen {
                 if( descScroll > 0 )
                     TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 0);
                 if( descScroll < descLines.length - 1 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, ((Displayable) GameScreen.canvas).getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, GameScreen.canvas.getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
                 int lineCount = (boxH - 3) / h;
                 int renderH = boxH - 3 - lineCount * h;
                 int textTop = y + 3;
@@ -445,8 +444,8 @@ public final class CharacterScreen {
                 int h = AppContext.font.getHeight();
                 int width = AppContext.font.stringWidth(targetMenu[0]) + 40;
                 int boxH = h * targetMenu.length + 10;
-                int x = (((Displayable) GameScreen.canvas).getWidth() - width) >> 1;
-                int y = (((Displayable) GameScreen.canvas).getHeight() - 40 - boxH) >> 1;
+                int x = (GameScreen.canvas.getWidth() - width) >> 1;
+                int y = (GameScreen.canvas.getHeight() - 40 - boxH) >> 1;
                 game.drawMenu(g, targetMenu, x, y, width, boxH, menuIndex);
                 break;
             }
@@ -792,25 +791,25 @@ public final class CharacterScreen {
                     case 53:
                         Fighter learner = hero;
                         int skillSlot = cursor;
-                        int sl = (int)(skillSlot / 2) * 10 + 5;
+                        int sl = (skillSlot / 2) * 10 + 5;
                         if( skillSlot == 8 )
                             sl = 55;
                         int[] cost = {5, 10, 15, 20, 30};
                         if( Fighter.hasSkill(learner, learner.templateIndex * 9 + skillSlot) )
                             game.queueMessage("\u5DF2\u7ECF\u5B66\u4F1A\u6B64\u6280\u80FD", null);
                         else if( learner.turn < sl ){
-                            int needLevel = (int)(skillSlot / 2) * 10 + 5;
+                            int needLevel = (skillSlot / 2) * 10 + 5;
                             if( skillSlot == 8 )
                                 game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + sl + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
                             else
                                 game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + needLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
-                        } else if( Fighter.templates[learner.templateIndex].attributes[5] < cost[(int)(skillSlot / 2)] )
+                        } else if( Fighter.templates[learner.templateIndex].attributes[5] < cost[(skillSlot / 2)] )
                             game.queueMessage("\u80FD\u529B\u70B9\u6570\u4E0D\u8DB3", null);
                         else if( !game.flagged )
-                            game.showNotice("\u662F\u5426\u8BA9 " + Fighter.getTemplateName(learner.templateIndex) + "\u5B66\u4E60" + SkillPanel.getSkillLabel(learner.templateIndex * 9 + skillSlot, game) + "?" + "\u9700\u8981\u6D88\u8017" + cost[(int)(skillSlot / 2)] + "\u80FD\u529B\u70B9\u6570");
+                            game.showNotice("\u662F\u5426\u8BA9 " + Fighter.getTemplateName(learner.templateIndex) + "\u5B66\u4E60" + SkillPanel.getSkillLabel(learner.templateIndex * 9 + skillSlot, game) + "?" + "\u9700\u8981\u6D88\u8017" + cost[(skillSlot / 2)] + "\u80FD\u529B\u70B9\u6570");
                         else {
                             game.flagged = false;
-                            Fighter.templates[learner.templateIndex].attributes[5] -= cost[(int)(skillSlot / 2)];
+                            Fighter.templates[learner.templateIndex].attributes[5] -= cost[(skillSlot / 2)];
                             Fighter.addSkill(learner, learner.templateIndex * 9 + skillSlot, 1);
                             game.queueMessage("\u5B66\u4E60\u6210\u529F", null);
                         }
