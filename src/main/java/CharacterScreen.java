@@ -49,7 +49,7 @@ public final class CharacterScreen {
         }
     }
 
-    private void drawCharacterGrid(Graphics g, Fighter unit, int x, int y, int step, int overlay){
+    private void drawCharacterGrid(Graphics g, Fighter unit, int x, int y, int selected, int screenWidth){
         int portraitCol = 0;
         if( unit.templateIndex == 0 )
             portraitCol = 2;
@@ -60,12 +60,12 @@ public final class CharacterScreen {
         else if( unit.templateIndex == 3 )
             portraitCol = 3;
         TextUtil.drawImageRegion(g, game.iconFrames[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
-        if( overlay < 230 ){
-            String skillLabel = SkillPanel.getSkillLabel(unit.templateIndex * 9 + step, game);
+        if( screenWidth < 230 ){
+            String skillLabel = SkillPanel.getSkillLabel(unit.templateIndex * 9 + selected, game);
             g.setColor(0xFBDE90);
-            g.drawString(skillLabel, (overlay - AppContext.font.stringWidth(skillLabel)) / 2, y +84, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 - 35 - GameScreen.animTick / 3 % 2, y + 84, 8, 14, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay / 2 + 27 + GameScreen.animTick / 3 % 2, y + 84, 8, 14, 1);
+            g.drawString(skillLabel, (screenWidth - AppContext.font.stringWidth(skillLabel)) / 2, y +84, 0);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, screenWidth / 2 - 35 - GameScreen.animTick / 3 % 2, y + 84, 8, 14, 0);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, screenWidth / 2 + 27 + GameScreen.animTick / 3 % 2, y + 84, 8, 14, 1);
             return;
         }
         int[][] points = {{20, -16}, {60, -16}, {-12, 10}, {92, 10}, {-19, 50}, {99, 50}, {2, 85}, {78, 85}, {40, 100}};
@@ -75,7 +75,7 @@ public final class CharacterScreen {
             else
                 TextUtil.drawImageRegion(g, game.iconFrames[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
         }
-        TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 28, 24, 28, 28, 0, x + points[step][0] - 14, y + points[step][1] - 14, 0);
+        TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 28, 24, 28, 28, 0, x + points[selected][0] - 14, y + points[selected][1] - 14, 0);
     }
 
     // Release the character screen panel.
@@ -95,20 +95,20 @@ public final class CharacterScreen {
         int h = AppContext.font.getHeight();
         int skillCount = game.countSkills(hero);
         int W = GameScreen.canvas.getWidth() / 2;
-        int overlay = GameScreen.canvas.getWidth();
+        int width = GameScreen.canvas.getWidth();
         int screenH = GameScreen.canvas.getHeight();
-        int x = overlay < game.panelWidth ? 0 : 30;
-        int y = overlay < game.panelWidth ? 0 : 30;
-        GameScreen.drawFrame(g, x, y, overlay - (x << 1), screenH - (y << 1));
-        game.drawStatLabel(g, "\u6280\u80fd", (overlay - 31) / 2, y + 3);
-        GameScreen.drawFrame2(g, x + 12, y + 30, overlay - (x << 1) - 24, screenH - (y << 1) - 78);
-        GameScreen.drawFrame2(g, x + 12, screenH - y - 45, overlay - (x << 1) - 24, 35);
+        int x = width < game.panelWidth ? 0 : 30;
+        int y = width < game.panelWidth ? 0 : 30;
+        GameScreen.drawFrame(g, x, y, width - (x << 1), screenH - (y << 1));
+        game.drawStatLabel(g, "\u6280\u80fd", (width - 31) / 2, y + 3);
+        GameScreen.drawFrame2(g, x + 12, y + 30, width - (x << 1) - 24, screenH - (y << 1) - 78);
+        GameScreen.drawFrame2(g, x + 12, screenH - y - 45, width - (x << 1) - 24, 35);
         Object obj = null;
         if( descLines != null ){
             if( mode == 5 && descScroll > 0 )
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
             if( mode == 5 && descScroll < descLines.length - 1 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, overlay - x - 8 - ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width - x - 8 - ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
             int lineCount = 35 / AppContext.font.getHeight();
             for( int a = 0; a < lineCount; a++ )
                 if( descScroll + a < descLines.length ){
@@ -117,23 +117,23 @@ public final class CharacterScreen {
                 }
         } else if( hero.buffSlots[cursor][0] != -1 ){
             String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
-            int FWidth = overlay - (x << 1) - 30;
+            int wrapWidth = width - (x << 1) - 30;
             AppContext.font.stringWidth("\u4e00");
-            descLines = TextUtil.wrapColoredText(desc, FWidth);
+            descLines = TextUtil.wrapColoredText(desc, wrapWidth);
             descScroll = 0;
         }
         if( skillCount > 0 ){
             int max = (screenH - (y << 1) - 90) / h;
             int start;
-            int span;
+            int cursorRow;
             int end;
             if( cursor < max ){
                 start = 0;
-                span = cursor;
+                cursorRow = cursor;
                 end = start + max >= skillCount ? skillCount : start + max;
             } else {
                 start = cursor - (max - 1);
-                span = max - 1;
+                cursorRow = max - 1;
                 end = start + max >= skillCount ? skillCount : start + max;
             }
             int textY = y + 35;
@@ -141,13 +141,13 @@ public final class CharacterScreen {
                 int skill = hero.buffSlots[a][0];
                 if( cursor == a ){
                     g.setColor(0x8A5146);
-                    GameScreen.drawCenteredRect(g, x + 13, span * h + y + 35, overlay - (x << 1) - 26, h, frame);
+                    GameScreen.drawCenteredRect(g, x + 13, cursorRow * h + y + 35, width - (x << 1) - 26, h, frame);
                     if( mode == 5 )
-                        g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + span * h, 0);
+                        g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + cursorRow * h, 0);
                     int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.buffSlots[a][1]) + 5;
                     int progress = hero.buffSlots[a][3];
                     int progressMax = 5 + hero.buffSlots[a][1] * 5;
-                    int barY = span * h + y + 35;
+                    int barY = cursorRow * h + y + 35;
                     // vertical progress bar beside the selected skill
                     int barColor = g.getColor();
                     int barH = AppContext.font.getHeight() - 2;
@@ -164,14 +164,14 @@ public final class CharacterScreen {
                 textY += h;
             }
             if( start > 0 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, y + 25 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, width - 14 >> 1, y + 25 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 0);
             if( end < skillCount )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, overlay - 14 >> 1, screenH - y - 48 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, width - 14 >> 1, screenH - y - 48 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         } else
             GameScreen.drawOutlinedText(g, "\u89D2\u8272\u5C1A\u672A\u5B66\u5F97\u4EFB\u4F55\u6280\u80FD", x + 15, screenH - y - 45, 0xFBDE90, 0x3A2231);
         TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
         TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W + 26 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
-        GameScreen.drawScrollBar(g, overlay - x - 12, y + 30, cursor, skillCount, screenH - y * 2 - 78);
+        GameScreen.drawScrollBar(g, width - x - 12, y + 30, cursor, skillCount, screenH - y * 2 - 78);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
     }
@@ -180,67 +180,67 @@ public final class CharacterScreen {
         int oldColor = g.getColor();
         int h = AppContext.font.getHeight();
         int width = GameScreen.canvas.getWidth();
-        int heigth = GameScreen.canvas.getHeight();
+        int height = GameScreen.canvas.getHeight();
         int x = width < game.panelWidth ? 0 : 30;
         int y = width < game.panelWidth ? 0 : 30;
         int W2 = width / 2;
-        GameScreen.drawFrame(g, x, y, width - x * 2, heigth - y * 2);
+        GameScreen.drawFrame(g, x, y, width - x * 2, height - y * 2);
         game.drawStatLabel(g, "\u88C5\u5907", (width - 31) / 2, y + 3);
-        GameScreen.drawFrame2(g, x + 7, y + 25, W2 - 10 - x, heigth - y * 2 - 100);
-        GameScreen.drawFrame2(g, W2 + 3, y + 25, W2 - 10 - x, heigth - y * 2 - 100);
-        GameScreen.drawFrame2(g, x + 7, heigth - y - 70, width - x * 2 - 14, 60);
+        GameScreen.drawFrame2(g, x + 7, y + 25, W2 - 10 - x, height - y * 2 - 100);
+        GameScreen.drawFrame2(g, W2 + 3, y + 25, W2 - 10 - x, height - y * 2 - 100);
+        GameScreen.drawFrame2(g, x + 7, height - y - 70, width - x * 2 - 14, 60);
         Object obj = null;
         for( byte a = 0; a < hero.passives.length; a++ ){
-            g.setClip(0, y + 30 + h, W2, heigth - y * 2 - 100 - 5 - h);
-            int stringHeight;
-            for( stringHeight = 0; (slot + 2) * h + stringHeight >= heigth - y * 2 - 100; stringHeight -= h);
+            g.setClip(0, y + 30 + h, W2, height - y * 2 - 100 - 5 - h);
+            int scrollY;
+            for( scrollY = 0; (slot + 2) * h + scrollY >= height - y * 2 - 100; scrollY -= h);
             if( a == slot ){
                 g.setColor(0x8A5146);
-                GameScreen.drawCenteredRect(g, x + 8, y + 30 + h + slot * h + stringHeight, W2 - 12 - x, h, frame);
+                GameScreen.drawCenteredRect(g, x + 8, y + 30 + h + slot * h + scrollY, W2 - 12 - x, h, frame);
                 if( mode == 6 && listMode == 0 )
-                    g.drawImage(GameScreen.arrowImage2, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + stringHeight, 0);
+                    g.drawImage(GameScreen.arrowImage2, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + scrollY, 0);
             }
             String name;
             if( hero.passives[a] == null )
                 name = "\u65E0";
             else
                 name = ItemCache.getDisplayName(hero.passives[a], hero.passives[a].mapX, game);
-            int page = 0xFBDE90;
+            int labelColor = 0xFBDE90;
             if( a == slot )
-                page = 0xFFFCB5;
-            GameScreen.drawOutlinedText(g, ItemCache.getGroupName(hero.slotTypes[a]) + ":", x + 12, y + 30 + h + a * h + stringHeight, page, 0x3A2231);
-            int c = x + 12 + AppContext.font.stringWidth(ItemCache.getGroupName(hero.slotTypes[a]) + ":");
-            int m = page;
+                labelColor = 0xFFFCB5;
+            GameScreen.drawOutlinedText(g, ItemCache.getGroupName(hero.slotTypes[a]) + ":", x + 12, y + 30 + h + a * h + scrollY, labelColor, 0x3A2231);
+            int nameX = x + 12 + AppContext.font.stringWidth(ItemCache.getGroupName(hero.slotTypes[a]) + ":");
+            int nameColor = labelColor;
             if( hero.passives[a] != null ){
                 int[] color = ItemCache.getDamageRange(hero.passives[a].mapX, game);
                 g.setColor(color[0], color[1], color[2]);
-                m = g.getColor();
+                nameColor = g.getColor();
             }
-            GameScreen.drawScrollingText(g, name, c, y + 30 + h + a * h + stringHeight, m, 0x3A2231, W2 - c - 5, listMode == 0 && slot == a);
-            g.setClip(0, 0, width, heigth);
+            GameScreen.drawScrollingText(g, name, nameX, y + 30 + h + a * h + scrollY, nameColor, 0x3A2231, W2 - nameX - 5, listMode == 0 && slot == a);
+            g.setClip(0, 0, width, height);
         }
         GameScreen.drawOutlinedText(g, "\u5F53\u524D\u88C5\u5907", x + 10, y + 30, 0xFBDE90, 0x3A2231);
         int itemCount;
         if( (itemCount = game.inventorySlots[hero.slotTypes[slot]].size()) > 0 ){
-            int max = (heigth - (y << 1) - 100) / h;
+            int max = (height - (y << 1) - 100) / h;
             int start;
-            int last;
+            int cursorRow;
             int end;
             if( cursor < max ){
                 start = 0;
-                last = cursor;
+                cursorRow = cursor;
                 end = start + max >= itemCount ? itemCount : start + max;
             } else{
                 start = cursor - (max - 1);
-                last = max - 1;
+                cursorRow = max - 1;
                 end = start + max >= itemCount ? itemCount : start + max;
             }
             int textY = y + 25;
             for( int a = start; a < end; a++ ){
                 if( listMode == 1 && mode == 6 && a == cursor ){
                     g.setColor(0x8A5146);
-                    GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + last * h, W2 - 16 - x, h, frame);
-                    g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + last * h, 0);
+                    GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + cursorRow * h, W2 - 16 - x, h, frame);
+                    g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
                 }
                 listItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(a);
                 String itemName = ItemCache.getDisplayName(listItem, listItem.mapX, game);
@@ -265,31 +265,31 @@ public final class CharacterScreen {
                 desc = ItemCache.getDescription(targetSlot, targetSlot.mapX, game);
             if( desc != null ){
                 if( descLines == null ){
-                    int FWidth = width - (x << 1) - 30;
+                    int wrapWidth = width - (x << 1) - 30;
                     AppContext.font.stringWidth("\u4e00");
-                    descLines = TextUtil.wrapColoredText(desc, FWidth);
+                    descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }
                 int lines = 60 / h;
                 for( int a = 0; a < lines; a++ )
                     if( descScroll + a < descLines.length ){
                         g.setColor(0xFBDE90);
-                        TextUtil.drawColoredText(g, descLines[descScroll + a], x + 10, heigth - y - 67 + a * h);
+                        TextUtil.drawColoredText(g, descLines[descScroll + a], x + 10, height - y - 67 + a * h);
                     }
             }
             if( start > 0 )
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), y + 15 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 0);
             if( end < itemCount )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), heigth - y - 70 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), height - y - 70 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         }
         TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
         TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 22 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
-        GameScreen.drawScrollBar(g, width - x - 12, y + 25, listMode == 1 ? cursor : 0, itemCount, heigth - y * 2 - 100);
+        GameScreen.drawScrollBar(g, width - x - 12, y + 25, listMode == 1 ? cursor : 0, itemCount, height - y * 2 - 100);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
     }
 
-    final void draw(Graphics g, Animation menu2){
+    final void draw(Graphics g, Animation heroAnim){
         switch( mode ){
             case 0:
             case 4: {
@@ -306,7 +306,7 @@ public final class CharacterScreen {
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, 80);
                 GameScreen.drawFrame2(g, x + 7, y + 110, W2 - 10 - x, height - y * 2 - 118);
                 GameScreen.drawFrame2(g, W2 + 3, y + 110, W2 - 10 - x, height - y * 2 - 118);
-                Animation.frameCount(menu2, 0);
+                Animation.frameCount(heroAnim, 0);
                 String unitName = Fighter.getTemplateName(n);
                 game.drawStatLabel(g, unitName, (width - 37) / 2, y + 27);
                 g.setClip(x, y + 115, W2 - x, height - y * 2 - 118);
@@ -384,9 +384,9 @@ public final class CharacterScreen {
                         if( hero.buffSlots[a][0] == hero.templateIndex * 9 + cursor )
                             level = hero.buffSlots[a][1];
                     String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, level);
-                    int FWidth = width - (x << 1) - 30;
+                    int wrapWidth = width - (x << 1) - 30;
                     AppContext.font.stringWidth("\u4e00");
-                    descLines = TextUtil.wrapColoredText(desc, FWidth);
+                    descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }
                 if( mode == 7 && descScroll > 0 )
@@ -418,9 +418,9 @@ public final class CharacterScreen {
                 g.setColor(0);
                 if( descLines == null ){
                     String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
-                    int FWidth = GameScreen.canvas.getWidth() - 10;
+                    int wrapWidth = GameScreen.canvas.getWidth() - 10;
                     AppContext.font.stringWidth("\u4e00");
-                    descLines = TextUtil.wrapColoredText(desc, FWidth);
+                    descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }
                 if( descScroll > 0 )
@@ -428,11 +428,11 @@ public final class CharacterScreen {
                 if( descScroll < descLines.length - 1 )
                     TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, GameScreen.canvas.getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
                 int lineCount = (boxH - 3) / h;
-                int renderH = boxH - 3 - lineCount * h;
+                int spareH = boxH - 3 - lineCount * h;
                 int textTop = y + 3;
                 for( int a = 0; a < lineCount; a++ )
                     if( descScroll + a < descLines.length ){
-                        TextUtil.drawColoredText(g, descLines[descScroll + a], x + 5, textTop + 3 + a * h + renderH / 2);
+                        TextUtil.drawColoredText(g, descLines[descScroll + a], x + 5, textTop + 3 + a * h + spareH / 2);
                     }
                 g.setColor(oldColor);
                 GameScreen.drawCorners(g, true, true);
@@ -791,16 +791,16 @@ public final class CharacterScreen {
                     case 53:
                         Fighter learner = hero;
                         int skillSlot = cursor;
-                        int sl = (skillSlot / 2) * 10 + 5;
+                        int minLevel = (skillSlot / 2) * 10 + 5;
                         if( skillSlot == 8 )
-                            sl = 55;
+                            minLevel = 55;
                         int[] cost = {5, 10, 15, 20, 30};
                         if( Fighter.hasSkill(learner, learner.templateIndex * 9 + skillSlot) )
                             game.queueMessage("\u5DF2\u7ECF\u5B66\u4F1A\u6B64\u6280\u80FD", null);
-                        else if( learner.turn < sl ){
+                        else if( learner.turn < minLevel ){
                             int needLevel = (skillSlot / 2) * 10 + 5;
                             if( skillSlot == 8 )
-                                game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + sl + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
+                                game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + minLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
                             else
                                 game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + needLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
                         } else if( Fighter.templates[learner.templateIndex].attributes[5] < cost[(skillSlot / 2)] )
@@ -869,16 +869,16 @@ public final class CharacterScreen {
                     case -6:
                     case -5:
                     case 53:
-                        String item = targetMenu[menuIndex];
-                        if( item.equals("\u8FD4\u56DE") )
+                        String action = targetMenu[menuIndex];
+                        if( action.equals("\u8FD4\u56DE") )
                             closeMenu();
-                        else if( item.equals("\u66F4\u6362\u88C5\u5907") ){
+                        else if( action.equals("\u66F4\u6362\u88C5\u5907") ){
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
                             targetSlot = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(cursor);
                             closeMenu();
-                        } else if( item.equals("\u5378\u4e0b\u88C5\u5907") ){
+                        } else if( action.equals("\u5378\u4e0b\u88C5\u5907") ){
                             if( !game.flagged )
                                 game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
                             else {
@@ -896,7 +896,7 @@ public final class CharacterScreen {
                                 closeMenu();
                                 game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
                             }
-                        } else if( item.equals("\u4E22\u5F03\u88C5\u5907") ){
+                        } else if( action.equals("\u4E22\u5F03\u88C5\u5907") ){
                             if( !game.flagged )
                                 game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
                             else {
@@ -912,18 +912,18 @@ public final class CharacterScreen {
                                 closeMenu();
                                 game.queueMessage("\u5DF2\u7ECF\u4E22\u5F03", null);
                             }
-                        } else if( item.equals("\u7ED9\u4E88\u88C5\u5907") ){
+                        } else if( action.equals("\u7ED9\u4E88\u88C5\u5907") ){
                             int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
                             if( hero.turn < ItemCache.getDefense(targetSlot.mapX, game) ){
                                 game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetSlot.mapX, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
                             ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];
-                            String str = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?";
+                            String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?";
                             if( equipped != null )
-                                str += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
+                                prompt += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
                             if( !game.flagged ){
-                                game.showNotice(str);
+                                game.showNotice(prompt);
                             } else {
                                 game.flagged = false;
                                 game.equipItem(hero, targetSlot);
