@@ -7,7 +7,7 @@ public final class CharacterScreen {
     Fighter hero = null;
     int mode = 0;              // 0/4 状态 1/5 技能 2/6 装备 3/7 修炼 8 技能说明 9 装备菜单
     Animation menu = null;
-    private ItemCache targetSlot = null;
+    private ItemCache targetItem = null;
     private String[] targetMenu = null;
     private int cursor = 0;
     private int   menuIndex = 0;
@@ -15,7 +15,7 @@ public final class CharacterScreen {
     private int listMode;
     private ItemCache listItem;
     private int frame;
-    private boolean flag;
+    private boolean statChanged;
     private int slot;
     static String[] descLines = null;
     static int descScroll = 0;
@@ -25,7 +25,7 @@ public final class CharacterScreen {
         listMode = 0;
         listItem = null;
         frame = 0;
-        flag = false;
+        statChanged = false;
         slot = 0;
         this.game = game;
     }
@@ -261,8 +261,8 @@ public final class CharacterScreen {
                     desc = ItemCache.getGroupName(hero.slotTypes[slot]);
                 else
                     desc = ItemCache.getDescription(hero.passives[slot], hero.passives[slot].mapX, game);
-            } else if( listMode == 1 && targetSlot != null )
-                desc = ItemCache.getDescription(targetSlot, targetSlot.mapX, game);
+            } else if( listMode == 1 && targetItem != null )
+                desc = ItemCache.getDescription(targetItem, targetItem.mapX, game);
             if( desc != null ){
                 if( descLines == null ){
                     int wrapWidth = width - (x << 1) - 30;
@@ -318,11 +318,11 @@ public final class CharacterScreen {
                 if( mode == 4 )
                     g.drawImage(GameScreen.arrowImage2, x - 5, 1 + (y + 115) + cursor * 14 + scroll, 0);
                 for( byte a = 0; a < 5; a++ )
-                    if( flag && a == cursor )
+                    if( statChanged && a == cursor )
                         TextUtil.drawImageRegion(g, GameScreen.frames[6], 12, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + cursor * 14, 0);
                     else
                         TextUtil.drawImageRegion(g, GameScreen.frames[6], 0, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + a * 14, 0);
-                flag = false;
+                statChanged = false;
                 int[] colors = new int[6];
                 colors[0] = colors[1] = colors[2] = colors[3] = colors[4] = colors[5] = 0xFBDE90;
                 colors[cursor] = 0xFFFCB5;
@@ -453,7 +453,7 @@ public final class CharacterScreen {
     }
 
     private void openItemMenu(ItemCache item) {
-        targetSlot = item;
+        targetItem = item;
         Vector actions = new Vector();
         if (listMode == 0) {
             if (game.inventorySlots[hero.slotTypes[slot]].size() != 0) {
@@ -516,7 +516,7 @@ public final class CharacterScreen {
             case 4:
                 switch( keyCode ){
                     case -7:
-                        flag = false;
+                        statChanged = false;
                         mode -= 4;
                         cursor = 0;
                         for( byte a = 0; a < stats.length - 1; a++ )
@@ -526,7 +526,7 @@ public final class CharacterScreen {
                     case -6:
                     case -5:
                     case 53:
-                        flag = false;
+                        statChanged = false;
                         mode -= 4;
                         cursor = 0;
                         for( byte a = 0; a < stats.length - 1; a++ ){
@@ -542,7 +542,7 @@ public final class CharacterScreen {
                         if( stats[cursor] != 0 ){
                             stats[cursor]--;
                             stats[5]++;
-                            flag = true;
+                            statChanged = true;
                             return;
                         }
                         break;
@@ -552,14 +552,14 @@ public final class CharacterScreen {
                         if( stats[5] > 0 ){
                             stats[5]--;
                             stats[cursor]++;
-                            flag = true;
+                            statChanged = true;
                             return;
                         }
                         break;
 
                     case 50:
                     case -1:
-                        flag = false;
+                        statChanged = false;
                         frame = 0;
                         cursor--;
                         if( cursor < 0 )
@@ -569,7 +569,7 @@ public final class CharacterScreen {
 
                     case 56:
                     case -2:
-                        flag = false;
+                        statChanged = false;
                         frame = 0;
                         cursor++;
                         if( cursor >= 5 )
@@ -688,14 +688,14 @@ public final class CharacterScreen {
                             slot--;
                             if( slot < 0 )
                                 slot = hero.passives.length - 1;
-                            targetSlot = hero.passives[slot];
+                            targetItem = hero.passives[slot];
                         } else
                             if( listMode == 1 ){
                                 frame = 0;
                                 cursor--;
                                 if( cursor < 0 )
                                     cursor = game.inventorySlots[type].size() - 1;
-                                targetSlot = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                                targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
                             }
                         descScroll = 0;
                         descLines = null;
@@ -708,13 +708,13 @@ public final class CharacterScreen {
                             slot++;
                             if( slot >= hero.passives.length )
                                 slot = 0;
-                            targetSlot = hero.passives[slot];
+                            targetItem = hero.passives[slot];
                         } else if( listMode == 1 ){
                             frame = 0;
                             cursor++;
                             if( cursor >= game.inventorySlots[type].size() )
                                 cursor = 0;
-                            targetSlot = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
                         }
                         descScroll = 0;
                         descLines = null;
@@ -727,13 +727,13 @@ public final class CharacterScreen {
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
-                            targetSlot = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
                         } else {
                             menuIndex = 0;
                             if( listMode == 0 && hero.passives[slot] != null ){
                                 openItemMenu(hero.passives[slot]);
                             } else if( listMode == 1 ){
-                                openItemMenu(targetSlot);
+                                openItemMenu(targetItem);
                                 listItem = null;
                             }
                         }
@@ -876,14 +876,14 @@ public final class CharacterScreen {
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
-                            targetSlot = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(cursor);
                             closeMenu();
                         } else if( action.equals("\u5378\u4e0b\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
+                                int type = ItemCache.getGroupIndex(targetItem.mapX, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
@@ -891,17 +891,17 @@ public final class CharacterScreen {
                                     game.inventorySlots[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
-                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetSlot.mapX, game));
-                                bag.addElement(targetSlot);
+                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetItem.mapX, game));
+                                bag.addElement(targetItem);
                                 closeMenu();
                                 game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
                             }
                         } else if( action.equals("\u4E22\u5F03\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
+                                int type = ItemCache.getGroupIndex(targetItem.mapX, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
@@ -913,24 +913,24 @@ public final class CharacterScreen {
                                 game.queueMessage("\u5DF2\u7ECF\u4E22\u5F03", null);
                             }
                         } else if( action.equals("\u7ED9\u4E88\u88C5\u5907") ){
-                            int type = ItemCache.getGroupIndex(targetSlot.mapX, game);
-                            if( hero.turn < ItemCache.getDefense(targetSlot.mapX, game) ){
-                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetSlot.mapX, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
+                            int type = ItemCache.getGroupIndex(targetItem.mapX, game);
+                            if( hero.turn < ItemCache.getDefense(targetItem.mapX, game) ){
+                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetItem.mapX, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
                             ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];
-                            String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetSlot, targetSlot.mapX, game) + " ?";
+                            String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?";
                             if( equipped != null )
                                 prompt += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
                             if( !game.flagged ){
                                 game.showNotice(prompt);
                             } else {
                                 game.flagged = false;
-                                game.equipItem(hero, targetSlot);
+                                game.equipItem(hero, targetItem);
                                 if( game.inventorySlots[type].size() > 0 )
-                                    targetSlot = (ItemCache)game.inventorySlots[type].elementAt(0);
+                                    targetItem = (ItemCache)game.inventorySlots[type].elementAt(0);
                                 else
-                                    targetSlot = null;
+                                    targetItem = null;
                                 game.queueMessage("\u5DF2\u7ECF\u88C5\u5907\u5B8C\u6BD5", null);
                                 cursor = 0;
                                 closeMenu();
