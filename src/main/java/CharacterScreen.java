@@ -103,7 +103,6 @@ public final class CharacterScreen {
         game.drawStatLabel(g, "\u6280\u80fd", (width - 31) / 2, y + 3);
         GameScreen.drawFrame2(g, x + 12, y + 30, width - (x << 1) - 24, screenH - (y << 1) - 78);
         GameScreen.drawFrame2(g, x + 12, screenH - y - 45, width - (x << 1) - 24, 35);
-        Object obj = null;
         if( descLines != null ){
             if( mode == 5 && descScroll > 0 )
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
@@ -189,7 +188,6 @@ public final class CharacterScreen {
         GameScreen.drawFrame2(g, x + 7, y + 25, W2 - 10 - x, height - y * 2 - 100);
         GameScreen.drawFrame2(g, W2 + 3, y + 25, W2 - 10 - x, height - y * 2 - 100);
         GameScreen.drawFrame2(g, x + 7, height - y - 70, width - x * 2 - 14, 60);
-        Object obj = null;
         for( byte a = 0; a < hero.passives.length; a++ ){
             g.setClip(0, y + 30 + h, W2, height - y * 2 - 100 - 5 - h);
             int scrollY;
