@@ -22,9 +22,9 @@ public final class ShopPanel {
     private int savedListIndex;
     private ItemCache savedItem;
     private int savedFocus;
-    private boolean backToMain;
+    private boolean returnToStore;
     private String[] savedOptions;
-    private int scrollOffset;
+    private int highlightHeight;
 
     public ShopPanel(GameScreen game, AppContext assets, int type) {
         this.tabIndex = 0;
@@ -33,7 +33,7 @@ public final class ShopPanel {
         this.selectedItem = null;
         this.wrappedLines = null;
         this.lineScroll = 0;
-        this.scrollOffset = 0;
+        this.highlightHeight = 0;
         this.game = game;
         this.assets = assets;
         this.mode = 0;
@@ -63,7 +63,7 @@ public final class ShopPanel {
     }
 
     private void openSellList(boolean returnToStore) {
-        this.backToMain = returnToStore;
+        this.returnToStore = returnToStore;
         this.tabIndex = 0;
         this.listIndex = 0;
         this.focusState = 0;
@@ -472,7 +472,7 @@ public final class ShopPanel {
                 switch(key) {
                     case -7:
                         if(this.focusState == 0) {
-                            if(this.backToMain) {
+                            if(this.returnToStore) {
                                 this.mode = 10;
                             } else {
                                 this.mode = 0;
@@ -737,7 +737,7 @@ public final class ShopPanel {
                     case -2:
                     case 56:
                         if(this.focusState == 1) {
-                            this.scrollOffset = 0;
+                            this.highlightHeight = 0;
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
@@ -758,7 +758,7 @@ public final class ShopPanel {
                     case -1:
                     case 50:
                         if(this.focusState == 1) {
-                            this.scrollOffset = 0;
+                            this.highlightHeight = 0;
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
@@ -1258,15 +1258,15 @@ public final class ShopPanel {
             }
 
             int rowY = y + 3;
-            if(GameScreen.animTick % 3 > 0 && this.scrollOffset < 16) {
-                this.scrollOffset += 2;
+            if(GameScreen.animTick % 3 > 0 && this.highlightHeight < 16) {
+                this.highlightHeight += 2;
             }
 
             for(int row = first; row < end; ++row) {
                 ItemCache item = (ItemCache)items.elementAt(row);
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.scrollOffset);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1328,15 +1328,15 @@ public final class ShopPanel {
             }
 
             int rowY = y + 3;
-            if(GameScreen.animTick % 3 > 0 && this.scrollOffset < 16) {
-                this.scrollOffset += 2;
+            if(GameScreen.animTick % 3 > 0 && this.highlightHeight < 16) {
+                this.highlightHeight += 2;
             }
 
             for(int row = first; row < end; ++row) {
                 int itemId = ids[row];
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.scrollOffset);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
