@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopPanel {
@@ -1111,8 +1110,8 @@ public final class ShopPanel {
         int lineHeight = AppContext.font.getHeight();
         int marginX = 30;
         int marginY = 30;
-        int width = ((Displayable)GameScreen.canvas).getWidth();
-        int height = ((Displayable)GameScreen.canvas).getHeight();
+        int width = GameScreen.canvas.getWidth();
+        int height = GameScreen.canvas.getHeight();
         int centerX = width / 2;
         if(width < this.game.panelWidth) {
             marginX = 0;
@@ -1171,8 +1170,8 @@ public final class ShopPanel {
         int lineHeight = AppContext.font.getHeight();
         int marginX = 30;
         int marginY = 30;
-        int width = ((Displayable)GameScreen.canvas).getWidth();
-        int height = ((Displayable)GameScreen.canvas).getHeight();
+        int width = GameScreen.canvas.getWidth();
+        int height = GameScreen.canvas.getHeight();
         int centerX = width / 2;
         if(width < this.game.panelWidth) {
             marginX = 0;
@@ -1266,7 +1265,7 @@ public final class ShopPanel {
                 ItemCache item = (ItemCache)items.elementAt(row);
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.highlightHeight);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1294,11 +1293,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < size) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, items.size(), height + 40 - (fontHeight << 1));
@@ -1336,7 +1335,7 @@ public final class ShopPanel {
                 int itemId = ids[row];
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.highlightHeight);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1358,11 +1357,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < length) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, length, height + 40 - (fontHeight << 1));
