@@ -821,8 +821,7 @@ public final class ShopPanel {
                             }
 
                             GameScreen.flagged = false;
-                            int remaining;
-                            if((remaining = this.removeOneCopy(this.selectedItem)) <= 0) {
+                            if(this.removeOneCopy(this.selectedItem) <= 0) {
                                 this.returnToItemList();
                                 this.focusState = 0;
                                 this.itemIndex = 0;
@@ -885,9 +884,8 @@ public final class ShopPanel {
 
                         if(option.equals("给予使用")) {
                             int itemId = this.selectedItem.mapX;
-                            String lastScene;
                             // "16@0" on top of the scene history is the battle scene
-                            if((lastScene = (String)GameScreen.history.elementAt(GameScreen.history.size() - 1)).equals("16@0")) {
+                            if(((String)GameScreen.history.elementAt(GameScreen.history.size() - 1)).equals("16@0")) {
                                 if(itemId == 12) {
                                     GameScreen.queueMessage("只可在开启宝箱时使用", null);
                                     return;
