@@ -95,9 +95,9 @@ public final class MainMenuScreen implements Screen {
 	}
 
 	private void refresh() {
-		Canvas d = (Canvas) host;
-		d.repaint();
-		d.serviceRepaints();
+		Canvas canvas = host;
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	// 处理滚动的按键方程
@@ -228,8 +228,8 @@ public final class MainMenuScreen implements Screen {
 									AppContext host2 = ec.host;
 									returnState = GameScreen.screenId;
 									String menu = host2.readText("/tt");
-									int tempIndex = menu.indexOf("@about=", 0);
-									int endIndex = menu.indexOf("=", tempIndex);
+									int aboutIndex = menu.indexOf("@about=", 0);
+									int endIndex = menu.indexOf("=", aboutIndex);
 									GameScreen.message2 = menu.substring(endIndex + 1, menu.indexOf("\r\n", endIndex));
 									GameScreen.screenId = 79;
 									pageLines = null;
@@ -443,8 +443,8 @@ public final class MainMenuScreen implements Screen {
 
 			rs = RecordStore.openRecordStore(AppContext.storePrefix + "save", true);
 			try {
-				byte[] key = rs.getRecord(1);
-				ByteArrayInputStream bis = new ByteArrayInputStream(key);
+				byte[] data = rs.getRecord(1);
+				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bis);
 				// 读取三个存档的标签
 				for (byte i = 0; i < 3; ++i) {
@@ -481,43 +481,43 @@ public final class MainMenuScreen implements Screen {
 	// 绘画帮助/关于界面
 	static void drawHelpPage(Graphics g) {
 		// 边框逐帧放大的展开效果
-		int tempHeight = GameScreen.canvas.getHeight() - 10;
-		int tempWidth = GameScreen.canvas.getWidth() - 10;
-		int ldh = AppContext.font.getHeight();
+		int boxHeight = GameScreen.canvas.getHeight() - 10;
+		int boxWidth = GameScreen.canvas.getWidth() - 10;
+		int lineHeight = AppContext.font.getHeight();
 		int localY = 0;
-		int xt = 5 + (tempWidth - tempWidth * GameScreen.chapterNumber / 5) / 2;
-		int yt = 5 + (tempHeight - tempHeight * GameScreen.chapterNumber / 5) / 2;
-		int wt = tempWidth * GameScreen.chapterNumber / 5;
-		int ht = tempHeight * GameScreen.chapterNumber / 5;
+		int frameX = 5 + (boxWidth - boxWidth * GameScreen.chapterNumber / 5) / 2;
+		int frameY = 5 + (boxHeight - boxHeight * GameScreen.chapterNumber / 5) / 2;
+		int frameWidth = boxWidth * GameScreen.chapterNumber / 5;
+		int frameHeight = boxHeight * GameScreen.chapterNumber / 5;
 
 		int snappedLevel = GameScreen.screenId;
-		GameScreen.drawFrame(g, xt, yt, wt, ht);
+		GameScreen.drawFrame(g, frameX, frameY, frameWidth, frameHeight);
 
 		if (GameScreen.chapterNumber < 5)
 			++GameScreen.chapterNumber;
 
 		if (pageLines == null) {
 			String s = GameScreen.message2;
-			pageLines = TextUtil.wrapColoredText(s, tempWidth - 10);
+			pageLines = TextUtil.wrapColoredText(s, boxWidth - 10);
 			scrollOffset = 0;
 		}
 
 		if (scrollOffset > 0) {
-			TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, 5 + ((tempWidth - 14) >> 1), 5 + (tick / 6) % 2, 14, 8, 0);
+			TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, 5 + ((boxWidth - 14) >> 1), 5 + (tick / 6) % 2, 14, 8, 0);
 		}
 		if (scrollOffset < pageLines.length - 1) {
-			TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, 5 + ((tempWidth - 14) >> 1), 5 + tempHeight - 8 - (tick / 6) % 2, 14, 8, 1);
+			TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, 5 + ((boxWidth - 14) >> 1), 5 + boxHeight - 8 - (tick / 6) % 2, 14, 8, 1);
 		}
 
 		// 让文字居中
-		int textCanvasHeight = (tempHeight - 30) / ldh;
-		int margin = (tempHeight - 25 - (textCanvasHeight * ldh));
+		int visibleLines = (boxHeight - 30) / lineHeight;
+		int margin = (boxHeight - 25 - (visibleLines * lineHeight));
 		g.setColor(0);
 		// 在动画播放完成后真正出现
 		if (GameScreen.chapterNumber >= 5) {
-			for (int i = 0; i < textCanvasHeight; i++) {
+			for (int i = 0; i < visibleLines; i++) {
 				if (scrollOffset + i < pageLines.length) {
-					localY = 25 + i * ldh;
+					localY = 25 + i * lineHeight;
 					localY += margin / 2;
 					TextUtil.drawText(g, pageLines[scrollOffset + i], (GameScreen.canvas.getWidth() - AppContext.font.stringWidth(pageLines[scrollOffset + i])) >> 1, localY);
 
@@ -557,43 +557,43 @@ public final class MainMenuScreen implements Screen {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
 
-				int ldh2 = AppContext.font.getHeight();
+				int lineHeight = AppContext.font.getHeight();
 				int localY = 0;
-				int lineCnt = ec.host.getWidth() - 10;
-				int fwidth = ec.host.getWidth() / 10;
+				int textWidth = ec.host.getWidth() - 10;
+				int stripeCount = ec.host.getWidth() / 10;
 				if (ec.host.getWidth() % 10 != 0) {
-					fwidth++;
+					stripeCount++;
 				}
 				// 顶部条纹逐帧收缩，结束前不绘制文本
 				if (ec.introDelay >= 0) {
-					for (int i = 0; i < fwidth; i++) {
+					for (int i = 0; i < stripeCount; i++) {
 						g.fillRect(i * 10, 0, ec.introDelay, 5);
 					}
 					ec.introDelay--;
 					break;
 				}
-				int canvasHeight = ec.host.getHeight() - 5;
+				int clipHeight = ec.host.getHeight() - 5;
 
 				// 如果先前没有创建
 				if (pageLines == null) {
 					// 将开场文本按宽度折行
 					String s = ec.creditText;
-					pageLines = TextUtil.wrapColoredText(s, lineCnt);
+					pageLines = TextUtil.wrapColoredText(s, textWidth);
 
 					scrollOffset = 0;
 
 					ec.creditScrollY = ec.host.getHeight();
 				}
 
-				int textRegion = ec.host.getWidth() - lineCnt;
-				int localX = (textRegion >> 1);
+				int spareWidth = ec.host.getWidth() - textWidth;
+				int localX = (spareWidth >> 1);
 				if (ec.creditScrollY > -900) {
-					g.setClip(0, 5, ec.host.getWidth(), canvasHeight);
+					g.setClip(0, 5, ec.host.getWidth(), clipHeight);
 					g.setColor(255, 255, 255);
 					for (int i = 0; i < pageLines.length; i++) {
-						localY = ec.creditScrollY + (i * ldh2);
+						localY = ec.creditScrollY + (i * lineHeight);
 
-						if (localY > 5 - ldh2 && localY < ec.host.getHeight() + ldh2) {
+						if (localY > 5 - lineHeight && localY < ec.host.getHeight() + lineHeight) {
 							g.drawString(pageLines[scrollOffset + i], localX, localY, 0);
 
 						}
@@ -601,7 +601,7 @@ public final class MainMenuScreen implements Screen {
 					g.setClip(0, 0, ec.host.getWidth(), ec.host.getHeight());
 				}
 
-				int maxY = 5 - (pageLines.length * ldh2);
+				int maxY = 5 - (pageLines.length * lineHeight);
 
 				ec.creditScrollY -= 2;
 
@@ -624,32 +624,32 @@ public final class MainMenuScreen implements Screen {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
 
-				int ldh2 = AppContext.font.getHeight();
+				int lineHeight = AppContext.font.getHeight();
 				int localY = 0;
-				int lineCnt = ec.host.getWidth() - 10;
-				int fwidth = ec.host.getWidth() / 10;
+				int textWidth = ec.host.getWidth() - 10;
+				int stripeCount = ec.host.getWidth() / 10;
 				if (ec.host.getWidth() % 10 != 0) {
-					fwidth++;
+					stripeCount++;
 				}
 				// 顶部条纹逐帧收缩，结束前不绘制文本
 				if (ec.introDelay >= 0) {
-					for (int i = 0; i < fwidth; i++) {
+					for (int i = 0; i < stripeCount; i++) {
 						g.fillRect(i * 10, 0, ec.introDelay, 5);
 					}
 					ec.introDelay--;
 					break;
 				}
-				int canvasHeight = ec.host.getHeight() - 5;
+				int clipHeight = ec.host.getHeight() - 5;
 
-				int textRegion = ec.host.getWidth() - lineCnt;
-				int localX = (textRegion >> 1);
+				int spareWidth = ec.host.getWidth() - textWidth;
+				int localX = (spareWidth >> 1);
 				if (ec.creditScrollY > -900) {
-					g.setClip(0, 5, ec.host.getWidth(), canvasHeight);
+					g.setClip(0, 5, ec.host.getWidth(), clipHeight);
 					g.setColor(255, 255, 255);
 					for (int i = 0; i < pageLines.length; i++) {
-						localY = ec.creditScrollY + (i * ldh2);
+						localY = ec.creditScrollY + (i * lineHeight);
 
-						if (localY > 5 - ldh2 && localY < ec.host.getHeight() + ldh2) {
+						if (localY > 5 - lineHeight && localY < ec.host.getHeight() + lineHeight) {
 							g.drawString(pageLines[scrollOffset + i], localX, localY, 0);
 
 						}
@@ -657,7 +657,7 @@ public final class MainMenuScreen implements Screen {
 					g.setClip(0, 0, ec.host.getWidth(), ec.host.getHeight());
 				}
 
-				int maxY = 5 - (pageLines.length * ldh2);
+				int maxY = 5 - (pageLines.length * lineHeight);
 
 				ec.creditScrollY -= 2;
 
@@ -686,10 +686,10 @@ public final class MainMenuScreen implements Screen {
 				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
 				g.drawImage(ec.exitImage, (ec.host.getWidth() - ec.exitImage.getWidth()) >> 1, (ec.host.getHeight() - ec.exitImage.getHeight()) >> 1, 0);
 
-				int ldh = AppContext.font.getHeight() + 1;
-				int localY = (ec.host.getHeight() - (ec.wrappedLines.length * ldh)) >> 1;
+				int lineHeight = AppContext.font.getHeight() + 1;
+				int localY = (ec.host.getHeight() - (ec.wrappedLines.length * lineHeight)) >> 1;
 				for (int i = 0; i < ec.wrappedLines.length; i++) {
-					GameScreen.drawOutlinedText(g, ec.wrappedLines[i], (ec.host.getWidth() - AppContext.font.stringWidth(ec.wrappedLines[i])) >> 1, localY + (i * ldh), 0, 16777215);
+					GameScreen.drawOutlinedText(g, ec.wrappedLines[i], (ec.host.getWidth() - AppContext.font.stringWidth(ec.wrappedLines[i])) >> 1, localY + (i * lineHeight), 0, 16777215);
 				}
 				if (GameScreen.screenId == 115) {
 					TextUtil.drawImageFrame(ec.host, g, ec.buttonImage, 0, ec.host.getHeight() - 17, 40, 17, 2);
@@ -961,8 +961,8 @@ public final class MainMenuScreen implements Screen {
 			case 93: // 联系我们菜单
 				MainMenuScreen ec2 = this;
 				scrollY--;
-				int ldh = AppContext.font.getHeight();
-				if (ec2.scrollY < 60 - (ec2.wrappedLines.length * ldh)) {
+				int lineHeight = AppContext.font.getHeight();
+				if (ec2.scrollY < 60 - (ec2.wrappedLines.length * lineHeight)) {
 					ec2.scrollY = ec2.host.getHeight();
 				}
 				break;
@@ -1025,12 +1025,12 @@ public final class MainMenuScreen implements Screen {
 		final int maxBarCount = 5;
 
 		// 绘画边框（逐帧放大）
-		final int tempX = menuX + (menuWidth - menuWidth * GameScreen.chapterNumber / 5) / 2;
-		final int tempY = menuY + (menuHeight - menuHeight * GameScreen.chapterNumber / 5) / 2;
-		final int tempWidth = menuWidth * GameScreen.chapterNumber / 5;
-		final int tempHeight = menuHeight * GameScreen.chapterNumber / 5;
+		final int frameX = menuX + (menuWidth - menuWidth * GameScreen.chapterNumber / 5) / 2;
+		final int frameY = menuY + (menuHeight - menuHeight * GameScreen.chapterNumber / 5) / 2;
+		final int frameWidth = menuWidth * GameScreen.chapterNumber / 5;
+		final int frameHeight = menuHeight * GameScreen.chapterNumber / 5;
 
-		GameScreen.drawFrame(g, tempX, tempY, tempWidth, tempHeight);
+		GameScreen.drawFrame(g, frameX, frameY, frameWidth, frameHeight);
 
 		if (GameScreen.chapterNumber < 5)
 			++GameScreen.chapterNumber;
@@ -1108,9 +1108,9 @@ public final class MainMenuScreen implements Screen {
 		g.setColor(0);
 		int width = GameScreen.canvas.getWidth();
 		int height = GameScreen.canvas.getHeight();
-		int ldh = AppContext.font.getHeight();
+		int lineHeight = AppContext.font.getHeight();
 		int RS_BOX_WIDTH = 176;
-		int RS_BOX_HEIGHT = 40 + ldh * 9;
+		int RS_BOX_HEIGHT = 40 + lineHeight * 9;
 		int RS_LEFT_EDGE = 10;
 		int RS_BOX_X = (width - RS_BOX_WIDTH) / 2;
 		int RS_BOX_Y = (height - RS_BOX_HEIGHT) / 2;
@@ -1122,27 +1122,27 @@ public final class MainMenuScreen implements Screen {
 		GameScreen.drawFrame(g, RS_BOX_X, RS_BOX_Y, RS_BOX_WIDTH, RS_BOX_HEIGHT);
 
 		// 绘画显示存档
-		int rsYa = (height - RS_BOX_HEIGHT) / 2 + 22;
+		int slotY = (height - RS_BOX_HEIGHT) / 2 + 22;
 
 		for (byte i = 0; i < 3; ++i) {
 
 			// 高亮当前槽位
 			if (i == GameScreen.saveSlot) {
 				g.setColor(9064774);
-				g.fillRect(RS_BOX_X + RS_LEFT_EDGE, rsYa, RS_HIGHLIGHT_WIDTH, RS_LINE_SPACING * 3);
+				g.fillRect(RS_BOX_X + RS_LEFT_EDGE, slotY, RS_HIGHLIGHT_WIDTH, RS_LINE_SPACING * 3);
 			}
 
 			g.setColor(16777215);
 			if (GameScreen.saveNames[i] != null && !GameScreen.saveNames[i].equals("")) {
-				String[] purpleText = TextUtil.wrapColoredText(GameScreen.saveNames[i], RS_TEXT_WIDTH);
-				for (byte di = 0; di < purpleText.length; ++di) {
-					TextUtil.drawColoredText(g, purpleText[di], (width - AppContext.font.stringWidth(purpleText[di])) / 2, rsYa + di * RS_LINE_SPACING);
+				String[] nameLines = TextUtil.wrapColoredText(GameScreen.saveNames[i], RS_TEXT_WIDTH);
+				for (byte line = 0; line < nameLines.length; ++line) {
+					TextUtil.drawColoredText(g, nameLines[line], (width - AppContext.font.stringWidth(nameLines[line])) / 2, slotY + line * RS_LINE_SPACING);
 				}
-				rsYa += (RS_LINE_SPACING * 3) + 5;
+				slotY += (RS_LINE_SPACING * 3) + 5;
 			} else {
-				String s1 = "空";
-				g.drawString(s1, (width - AppContext.font.stringWidth(s1)) / 2, rsYa + RS_LINE_SPACING, 0);
-				rsYa += RS_LINE_SPACING * 3;
+				String empty = "空";
+				g.drawString(empty, (width - AppContext.font.stringWidth(empty)) / 2, slotY + RS_LINE_SPACING, 0);
+				slotY += RS_LINE_SPACING * 3;
 			}
 		}
 		g.setColor(oldColor);
