@@ -363,7 +363,7 @@ public final class MainMenuScreen implements Screen {
 					case 53: // 五键
 						if (loadSaves()) {
 							if (!GameScreen.saveNames[GameScreen.saveSlot].equals("")) {
-								ec.host.state = 10;
+								ec.host.state = AppContext.STATE_LOAD_GAME;
 								ec.host.startGame(); //触发startGame
 								((GameScreen) ec.host.screen).loadGameData();
 							} else {
@@ -609,7 +609,7 @@ public final class MainMenuScreen implements Screen {
 				if (ec.creditScrollY < maxY) {
 					pageLines = null;
 					ec.creditText = null;
-					ec.host.state = 0;
+					ec.host.state = AppContext.STATE_NEW_GAME;
 				}
 				GameScreen.drawCorners(g, true, true);
 				g.setColor(oldColor);
@@ -664,7 +664,7 @@ public final class MainMenuScreen implements Screen {
 				// 改变界面
 				if (ec.creditScrollY < maxY) {
 					pageLines = null;
-					ec.host.state = 1;
+					ec.host.state = AppContext.STATE_SWITCH;
 					ec.host.nextScreen = 21;
 				}
 				GameScreen.drawCorners(g, true, true);
