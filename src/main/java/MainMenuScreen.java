@@ -134,28 +134,26 @@ public final class MainMenuScreen implements Screen {
 
 	// 怎么处理输入的按键指令 “UP，DOWN”等
 	public final void onKeyPressed(int k) {
-		MainMenuScreen ec = this;
 
 		switch (GameScreen.screenId) {
 
 			// 主目录
 			case 21: {
-				int key = k;
-				if (ec.stage == 1 && ec.menuInit == -1) {
-					ec.stage = 1;
-					ec.menuInit = 0;
+				if (stage == 1 && menuInit == -1) {
+					stage = 1;
+					menuInit = 0;
 				}
-				if (ec.stage == 5) {
-					switch (key) {
+				if (stage == 5) {
+					switch (k) {
 
 						case -3: // LEFT
 						case -1: // UP
 						case 50: // 2键
 						case 52: // 4键
-							ec.frame = 0;
-							ec.selectedIndex--;
-							if (ec.selectedIndex < 0) {
-								ec.selectedIndex = ec.itemCount - 1;
+							frame = 0;
+							selectedIndex--;
+							if (selectedIndex < 0) {
+								selectedIndex = itemCount - 1;
 							}
 							break;
 
@@ -163,10 +161,10 @@ public final class MainMenuScreen implements Screen {
 						case 56: // 8键
 						case -4: // RIGHT
 						case 54: // 6键
-							ec.frame = 0;
-							ec.selectedIndex++;
-							if (ec.selectedIndex >= ec.itemCount) {
-								ec.selectedIndex = 0;
+							frame = 0;
+							selectedIndex++;
+							if (selectedIndex >= itemCount) {
+								selectedIndex = 0;
 							}
 							break;
 
@@ -181,19 +179,19 @@ public final class MainMenuScreen implements Screen {
 							//4: 帮助
 							//5: 关于
 							//6: 联系我们
-							switch (ec.selectedIndex) {
+							switch (selectedIndex) {
 
 								case 0: // 开始游戏
 									// 切换新游戏
 									GameScreen.saveSlot = 0;
 									loadSaves();
 									GameScreen.cursorIndex = 0;
-									ec.creditText = ec.host.readText("/intro");
-									ec.creditText = ec.creditText.substring(1, ec.creditText.length());
+									creditText = host.readText("/intro");
+									creditText = creditText.substring(1, creditText.length());
 									GameScreen.screenId = 77;
 									pageLines = null;
-									ec.creditScrollY = 0;
-									ec.introDelay = 10;
+									creditScrollY = 0;
+									introDelay = 10;
 									break;
 
 								case 1: // 读档
@@ -204,13 +202,12 @@ public final class MainMenuScreen implements Screen {
 
 								case 2: // 更多游戏
 								{
-									MainMenuScreen ec2 = ec;
-									ec2.exitImage = TextUtil.loadImage(ec2.exitImage, "/logo/exit.png");
-									ec2.backgroundImage = TextUtil.loadImage(ec2.backgroundImage, "/logo/button.png");
-									ec2.buttonImage = TextUtil.loadImage(ec2.buttonImage, "/logo/button.png");
-									ec2.scrollY = ec2.host.getHeight();
-									ec2.url = buttonLabels[2];
-									ec2.wrappedLines = TextUtil.wrapText(bodyTexts[2], ec2.host.getWidth() - 20);
+									exitImage = TextUtil.loadImage(exitImage, "/logo/exit.png");
+									backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
+									buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
+									scrollY = host.getHeight();
+									url = buttonLabels[2];
+									wrappedLines = TextUtil.wrapText(bodyTexts[2], host.getWidth() - 20);
 									GameScreen.screenId = 116;
 									break;
 								}
@@ -220,14 +217,13 @@ public final class MainMenuScreen implements Screen {
 									break;
 
 								case 4: // 帮助
-									openHelp(ec.host);
+									openHelp(host);
 									break;
 
 								case 5: // 关于
 								{
-									AppContext host2 = ec.host;
 									returnState = GameScreen.screenId;
-									String menu = host2.readText("/tt");
+									String menu = host.readText("/tt");
 									int aboutIndex = menu.indexOf("@about=", 0);
 									int endIndex = menu.indexOf("=", aboutIndex);
 									GameScreen.message2 = menu.substring(endIndex + 1, menu.indexOf("\r\n", endIndex));
@@ -238,13 +234,12 @@ public final class MainMenuScreen implements Screen {
 
 								case 6: // 联系我们
 								{
-									MainMenuScreen ec2 = ec;
-									ec2.exitImage = TextUtil.loadImage(ec2.exitImage, "/logo/exit.png");
-									ec2.backgroundImage = TextUtil.loadImage(ec2.backgroundImage, "/logo/button.png");
-									ec2.buttonImage = TextUtil.loadImage(ec2.buttonImage, "/logo/button.png");
-									ec2.scrollY = ec2.host.getHeight();
-									ec2.url = buttonLabels[1];
-									ec2.wrappedLines = TextUtil.wrapText(bodyTexts[1], ec2.host.getWidth() - 20);
+									exitImage = TextUtil.loadImage(exitImage, "/logo/exit.png");
+									backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
+									buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
+									scrollY = host.getHeight();
+									url = buttonLabels[1];
+									wrappedLines = TextUtil.wrapText(bodyTexts[1], host.getWidth() - 20);
 									GameScreen.screenId = 93;
 									break;
 								}
@@ -273,18 +268,17 @@ public final class MainMenuScreen implements Screen {
 				switch (k) {
 					case -7: // 右软键
 					{
-						MainMenuScreen ec2 = ec;
-						ec2.exitImage = TextUtil.loadImage(ec2.exitImage, "/logo/exit.png");
-						ec2.backgroundImage = TextUtil.loadImage(ec2.backgroundImage, "/logo/button.png");
-						ec2.buttonImage = TextUtil.loadImage(ec2.buttonImage, "/logo/button.png");
-						ec2.scrollY = ec2.host.getHeight();
-						ec2.url = buttonLabels[0];
-						ec2.wrappedLines = TextUtil.wrapText(bodyTexts[0], ec2.host.getWidth() - 20);
+						exitImage = TextUtil.loadImage(exitImage, "/logo/exit.png");
+						backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
+						buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
+						scrollY = host.getHeight();
+						url = buttonLabels[0];
+						wrappedLines = TextUtil.wrapText(bodyTexts[0], host.getWidth() - 20);
 						GameScreen.screenId = 115;
 						break;
 					}
 					case -6: // 左键
-						ec.clearImages();
+						clearImages();
 						GameScreen.screenId = 21;
 						break;
 				}
@@ -295,16 +289,16 @@ public final class MainMenuScreen implements Screen {
 				switch (k) {
 					case -7: // 右软键
 						try {
-							ec.host.destroy();
+							host.destroy();
 						} catch (Exception e) {}
 						break;
 					case -6: // 左键
 						try {
-							ec.host.destroy();
+							host.destroy();
 						} catch (Exception e) {}
 
 						try {
-							((MIDlet) ec.host.midlet).platformRequest(ec.url);
+							((MIDlet) host.midlet).platformRequest(url);
 						} catch (ConnectionNotFoundException e1) {}
 						break;
 				}
@@ -316,15 +310,15 @@ public final class MainMenuScreen implements Screen {
 				switch (k) {
 					case -7: { // 右软键
 						try {
-							ec.host.destroy();
+							host.destroy();
 						} catch (Exception e) {}
 						try {
-							((MIDlet) ec.host.midlet).platformRequest(ec.url);
+							((MIDlet) host.midlet).platformRequest(url);
 						} catch (ConnectionNotFoundException e) {}
 						break;
 					}
 					case -6: // 左键
-						ec.clearImages();
+						clearImages();
 						GameScreen.screenId = 21;
 						break;
 				}
@@ -345,7 +339,7 @@ public final class MainMenuScreen implements Screen {
 					case -5: // FIRE (center key)
 					case -6: // 左键
 					case 53: // 五键
-						ec.creditScrollY = -9999;
+						creditScrollY = -9999;
 						break;
 				}
 				break;
@@ -363,9 +357,9 @@ public final class MainMenuScreen implements Screen {
 					case 53: // 五键
 						if (loadSaves()) {
 							if (!GameScreen.saveNames[GameScreen.saveSlot].equals("")) {
-								ec.host.state = AppContext.STATE_LOAD_GAME;
-								ec.host.startGame(); //触发startGame
-								((GameScreen) ec.host.screen).loadGameData();
+								host.state = AppContext.STATE_LOAD_GAME;
+								host.startGame(); //触发startGame
+								((GameScreen) host.screen).loadGameData();
 							} else {
 								GameScreen.queueMessage("没有记录", null);
 							}
@@ -490,15 +484,13 @@ public final class MainMenuScreen implements Screen {
 		int frameWidth = boxWidth * GameScreen.chapterNumber / 5;
 		int frameHeight = boxHeight * GameScreen.chapterNumber / 5;
 
-		int snappedLevel = GameScreen.screenId;
 		GameScreen.drawFrame(g, frameX, frameY, frameWidth, frameHeight);
 
 		if (GameScreen.chapterNumber < 5)
 			++GameScreen.chapterNumber;
 
 		if (pageLines == null) {
-			String s = GameScreen.message2;
-			pageLines = TextUtil.wrapColoredText(s, boxWidth - 10);
+			pageLines = TextUtil.wrapColoredText(GameScreen.message2, boxWidth - 10);
 			scrollOffset = 0;
 		}
 
@@ -533,7 +525,6 @@ public final class MainMenuScreen implements Screen {
 	 * 绘画当前画面
 	 */
 	public final void render(Graphics g) {
-		MainMenuScreen ec = this;
 		int oldColor;
 		int screenWidth;
 		int screenHeight;
@@ -555,61 +546,60 @@ public final class MainMenuScreen implements Screen {
 				oldColor = g.getColor();
 
 				g.setColor(0, 0, 0);
-				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
+				g.fillRect(0, 0, host.getWidth(), host.getHeight());
 
 				int lineHeight = AppContext.font.getHeight();
 				int localY = 0;
-				int textWidth = ec.host.getWidth() - 10;
-				int stripeCount = ec.host.getWidth() / 10;
-				if (ec.host.getWidth() % 10 != 0) {
+				int textWidth = host.getWidth() - 10;
+				int stripeCount = host.getWidth() / 10;
+				if (host.getWidth() % 10 != 0) {
 					stripeCount++;
 				}
 				// 顶部条纹逐帧收缩，结束前不绘制文本
-				if (ec.introDelay >= 0) {
+				if (introDelay >= 0) {
 					for (int i = 0; i < stripeCount; i++) {
-						g.fillRect(i * 10, 0, ec.introDelay, 5);
+						g.fillRect(i * 10, 0, introDelay, 5);
 					}
-					ec.introDelay--;
+					introDelay--;
 					break;
 				}
-				int clipHeight = ec.host.getHeight() - 5;
+				int clipHeight = host.getHeight() - 5;
 
 				// 如果先前没有创建
 				if (pageLines == null) {
 					// 将开场文本按宽度折行
-					String s = ec.creditText;
-					pageLines = TextUtil.wrapColoredText(s, textWidth);
+					pageLines = TextUtil.wrapColoredText(creditText, textWidth);
 
 					scrollOffset = 0;
 
-					ec.creditScrollY = ec.host.getHeight();
+					creditScrollY = host.getHeight();
 				}
 
-				int spareWidth = ec.host.getWidth() - textWidth;
+				int spareWidth = host.getWidth() - textWidth;
 				int localX = (spareWidth >> 1);
-				if (ec.creditScrollY > -900) {
-					g.setClip(0, 5, ec.host.getWidth(), clipHeight);
+				if (creditScrollY > -900) {
+					g.setClip(0, 5, host.getWidth(), clipHeight);
 					g.setColor(255, 255, 255);
 					for (int i = 0; i < pageLines.length; i++) {
-						localY = ec.creditScrollY + (i * lineHeight);
+						localY = creditScrollY + (i * lineHeight);
 
-						if (localY > 5 - lineHeight && localY < ec.host.getHeight() + lineHeight) {
+						if (localY > 5 - lineHeight && localY < host.getHeight() + lineHeight) {
 							g.drawString(pageLines[scrollOffset + i], localX, localY, 0);
 
 						}
 					}
-					g.setClip(0, 0, ec.host.getWidth(), ec.host.getHeight());
+					g.setClip(0, 0, host.getWidth(), host.getHeight());
 				}
 
 				int maxY = 5 - (pageLines.length * lineHeight);
 
-				ec.creditScrollY -= 2;
+				creditScrollY -= 2;
 
 				// 改变界面
-				if (ec.creditScrollY < maxY) {
+				if (creditScrollY < maxY) {
 					pageLines = null;
-					ec.creditText = null;
-					ec.host.state = AppContext.STATE_NEW_GAME;
+					creditText = null;
+					host.state = AppContext.STATE_NEW_GAME;
 				}
 				GameScreen.drawCorners(g, true, true);
 				g.setColor(oldColor);
@@ -622,50 +612,50 @@ public final class MainMenuScreen implements Screen {
 				oldColor = g.getColor();
 
 				g.setColor(0, 0, 0);
-				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
+				g.fillRect(0, 0, host.getWidth(), host.getHeight());
 
 				int lineHeight = AppContext.font.getHeight();
 				int localY = 0;
-				int textWidth = ec.host.getWidth() - 10;
-				int stripeCount = ec.host.getWidth() / 10;
-				if (ec.host.getWidth() % 10 != 0) {
+				int textWidth = host.getWidth() - 10;
+				int stripeCount = host.getWidth() / 10;
+				if (host.getWidth() % 10 != 0) {
 					stripeCount++;
 				}
 				// 顶部条纹逐帧收缩，结束前不绘制文本
-				if (ec.introDelay >= 0) {
+				if (introDelay >= 0) {
 					for (int i = 0; i < stripeCount; i++) {
-						g.fillRect(i * 10, 0, ec.introDelay, 5);
+						g.fillRect(i * 10, 0, introDelay, 5);
 					}
-					ec.introDelay--;
+					introDelay--;
 					break;
 				}
-				int clipHeight = ec.host.getHeight() - 5;
+				int clipHeight = host.getHeight() - 5;
 
-				int spareWidth = ec.host.getWidth() - textWidth;
+				int spareWidth = host.getWidth() - textWidth;
 				int localX = (spareWidth >> 1);
-				if (ec.creditScrollY > -900) {
-					g.setClip(0, 5, ec.host.getWidth(), clipHeight);
+				if (creditScrollY > -900) {
+					g.setClip(0, 5, host.getWidth(), clipHeight);
 					g.setColor(255, 255, 255);
 					for (int i = 0; i < pageLines.length; i++) {
-						localY = ec.creditScrollY + (i * lineHeight);
+						localY = creditScrollY + (i * lineHeight);
 
-						if (localY > 5 - lineHeight && localY < ec.host.getHeight() + lineHeight) {
+						if (localY > 5 - lineHeight && localY < host.getHeight() + lineHeight) {
 							g.drawString(pageLines[scrollOffset + i], localX, localY, 0);
 
 						}
 					}
-					g.setClip(0, 0, ec.host.getWidth(), ec.host.getHeight());
+					g.setClip(0, 0, host.getWidth(), host.getHeight());
 				}
 
 				int maxY = 5 - (pageLines.length * lineHeight);
 
-				ec.creditScrollY -= 2;
+				creditScrollY -= 2;
 
 				// 改变界面
-				if (ec.creditScrollY < maxY) {
+				if (creditScrollY < maxY) {
 					pageLines = null;
-					ec.host.state = AppContext.STATE_SWITCH;
-					ec.host.nextScreen = 21;
+					host.state = AppContext.STATE_SWITCH;
+					host.nextScreen = 21;
 				}
 				GameScreen.drawCorners(g, true, true);
 				g.setColor(oldColor);
@@ -683,20 +673,20 @@ public final class MainMenuScreen implements Screen {
 			case 116: { // 更多游戏
 				oldColor = g.getColor();
 				g.setColor(0);
-				g.fillRect(0, 0, ec.host.getWidth(), ec.host.getHeight());
-				g.drawImage(ec.exitImage, (ec.host.getWidth() - ec.exitImage.getWidth()) >> 1, (ec.host.getHeight() - ec.exitImage.getHeight()) >> 1, 0);
+				g.fillRect(0, 0, host.getWidth(), host.getHeight());
+				g.drawImage(exitImage, (host.getWidth() - exitImage.getWidth()) >> 1, (host.getHeight() - exitImage.getHeight()) >> 1, 0);
 
 				int lineHeight = AppContext.font.getHeight() + 1;
-				int localY = (ec.host.getHeight() - (ec.wrappedLines.length * lineHeight)) >> 1;
-				for (int i = 0; i < ec.wrappedLines.length; i++) {
-					GameScreen.drawOutlinedText(g, ec.wrappedLines[i], (ec.host.getWidth() - AppContext.font.stringWidth(ec.wrappedLines[i])) >> 1, localY + (i * lineHeight), 0, 16777215);
+				int localY = (host.getHeight() - (wrappedLines.length * lineHeight)) >> 1;
+				for (int i = 0; i < wrappedLines.length; i++) {
+					GameScreen.drawOutlinedText(g, wrappedLines[i], (host.getWidth() - AppContext.font.stringWidth(wrappedLines[i])) >> 1, localY + (i * lineHeight), 0, 16777215);
 				}
 				if (GameScreen.screenId == 115) {
-					TextUtil.drawImageFrame(ec.host, g, ec.buttonImage, 0, ec.host.getHeight() - 17, 40, 17, 2);
-					TextUtil.drawImageFrame(ec.host, g, ec.buttonImage, ec.host.getWidth() - 40, ec.host.getHeight() - 17, 40, 17, 3);
+					TextUtil.drawImageFrame(host, g, buttonImage, 0, host.getHeight() - 17, 40, 17, 2);
+					TextUtil.drawImageFrame(host, g, buttonImage, host.getWidth() - 40, host.getHeight() - 17, 40, 17, 3);
 				} else {
-					TextUtil.drawImageFrame(ec.host, g, ec.buttonImage, 0, ec.host.getHeight() - 17, 40, 17, 1);
-					TextUtil.drawImageFrame(ec.host, g, ec.buttonImage, ec.host.getWidth() - 40, ec.host.getHeight() - 17, 40, 17, 0);
+					TextUtil.drawImageFrame(host, g, buttonImage, 0, host.getHeight() - 17, 40, 17, 1);
+					TextUtil.drawImageFrame(host, g, buttonImage, host.getWidth() - 40, host.getHeight() - 17, 40, 17, 0);
 				}
 				g.setColor(oldColor);
 				break;
@@ -717,8 +707,8 @@ public final class MainMenuScreen implements Screen {
 			// 主目录
 			case 21: {
 				oldColor = g.getColor();
-				screenWidth = ec.host.getWidth();
-				screenHeight = ec.host.getHeight();
+				screenWidth = host.getWidth();
+				screenHeight = host.getHeight();
 
 				// 链条动画的绘制位置
 				int[][] chainPositions = new int[][] {
@@ -730,17 +720,17 @@ public final class MainMenuScreen implements Screen {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 
-				switch (ec.stage) {
+				switch (stage) {
 					case 0: // 黑幕向两侧展开
-						g.drawImage(ec.images[0], 0, 0, 0);
-						g.fillRect(0, 0, (screenWidth >> 1) - ec.frame, screenHeight);
-						g.fillRect((screenWidth >> 1) + ec.frame, 0, (screenWidth >> 1) - ec.frame, screenHeight);
+						g.drawImage(images[0], 0, 0, 0);
+						g.fillRect(0, 0, (screenWidth >> 1) - frame, screenHeight);
+						g.fillRect((screenWidth >> 1) + frame, 0, (screenWidth >> 1) - frame, screenHeight);
 						break;
 					case 1: // 渐渐推进 增长大小
-						g.drawImage(ec.images[0], 0, 0, 0);
-						if (ec.frame < 10) {
-							int zoomLevel = ec.frame;
-							Image originalImage = ec.images[5];
+						g.drawImage(images[0], 0, 0, 0);
+						if (frame < 10) {
+							int zoomLevel = frame;
+							Image originalImage = images[5];
 
 							// 计算缩放后的宽度和高度
 							int newWidth = 267 / (10 - zoomLevel);
@@ -777,70 +767,70 @@ public final class MainMenuScreen implements Screen {
 
 							// 建议垃圾回收
 							System.gc();
-							ec.zoomImage = prepared;
+							zoomImage = prepared;
 
 							// 以固定中心点绘制
-							g.drawImage(ec.zoomImage, 148 - 267 / (10 - zoomLevel) / 2, 177 - 230 / (10 - zoomLevel) / 2, 0);
+							g.drawImage(zoomImage, 148 - 267 / (10 - zoomLevel) / 2, 177 - 230 / (10 - zoomLevel) / 2, 0);
 						} else {
-							g.drawImage(ec.images[5], 15, 62, 0);
+							g.drawImage(images[5], 15, 62, 0);
 						}
 						break;
 					case 2: // chain joint 链条组合
-						g.drawImage(ec.images[0], 0, 0, 0);
+						g.drawImage(images[0], 0, 0, 0);
 						for (byte index = 0; index < 4; index++) {
 							// 循环
-							Animation.draw(ec.chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (ec.frame / 3) % Animation.frameCount(ec.chainAnim, index), (index == 1) || (index == 3));
+							Animation.draw(chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (frame / 3) % Animation.frameCount(chainAnim, index), (index == 1) || (index == 3));
 						}
-						g.drawImage(ec.images[5], 15, 62, 0);
+						g.drawImage(images[5], 15, 62, 0);
 
 						break;
 					case 3: // 标题
-						g.drawImage(ec.images[0], 0, 0, 0);
+						g.drawImage(images[0], 0, 0, 0);
 						for (byte index = 0; index < 4; index++) {
 							// 循环
-							Animation.draw(ec.chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (ec.frame / 3) % Animation.frameCount(ec.chainAnim, index), (index == 1) || (index == 3));
+							Animation.draw(chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (frame / 3) % Animation.frameCount(chainAnim, index), (index == 1) || (index == 3));
 						}
-						g.drawImage(ec.images[5], 15, 62, 0);
-						g.drawImage(ec.images[1], (ec.host.getWidth() - ec.images[1].getWidth()) >> 1, 23, 0);
+						g.drawImage(images[5], 15, 62, 0);
+						g.drawImage(images[1], (host.getWidth() - images[1].getWidth()) >> 1, 23, 0);
 						break;
 					case 4: // 菜单滑入
-						g.drawImage(ec.images[0], 0, 0, 0);
+						g.drawImage(images[0], 0, 0, 0);
 						for (byte index = 0; index < 4; index++) {
 							// 循环
-							Animation.draw(ec.chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (ec.frame / 3) % Animation.frameCount(ec.chainAnim, index), (index == 1) || (index == 3));
+							Animation.draw(chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (frame / 3) % Animation.frameCount(chainAnim, index), (index == 1) || (index == 3));
 						}
-						g.drawImage(ec.images[5], 15, 62, 0);
-						g.drawImage(ec.images[1], (ec.host.getWidth() - ec.images[1].getWidth()) >> 1, 23, 0);
-						g.drawImage(ec.images[7], -59 + ec.frame, screenHeight - 45, 0);
-						TextUtil.drawImageRegion(g, ec.images[7], 0, 0, 59, 45, 2, screenWidth - ec.frame, screenHeight - 45, 0);
+						g.drawImage(images[5], 15, 62, 0);
+						g.drawImage(images[1], (host.getWidth() - images[1].getWidth()) >> 1, 23, 0);
+						g.drawImage(images[7], -59 + frame, screenHeight - 45, 0);
+						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, 2, screenWidth - frame, screenHeight - 45, 0);
 
 
-						TextUtil.drawImageRegion(g, ec.images[8], 0, 0, 9, 14, 2, (ec.host.getWidth() - 78) / 2 - 23 - (((ec.frame / 4) % 2) << 1), 335 - ec.frame + 3, 0);
-						TextUtil.drawImageRegion(g, ec.images[8], 0, 0, 9, 14, 0, (ec.host.getWidth() - 78) / 2 + 78 + 15 + (((ec.frame / 4) % 2) << 1), 335 - ec.frame + 3, 0);
-						TextUtil.drawImageRegion(g, ec.images[6], 0, ec.selectedIndex * 20, 78, 20, 0, (ec.host.getWidth() - 78) / 2, 335 - ec.frame, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 2, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 0, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
+						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 20, 78, 20, 0, (host.getWidth() - 78) / 2, 335 - frame, 0);
 
-						if (ec.frame < Animation.frameCount(ec.glowAnim, 0) << 1)
-							Animation.draw(ec.glowAnim, g, 195, 156, 0, (ec.frame / 2) % Animation.frameCount(ec.glowAnim, 0), false);
+						if (frame < Animation.frameCount(glowAnim, 0) << 1)
+							Animation.draw(glowAnim, g, 195, 156, 0, (frame / 2) % Animation.frameCount(glowAnim, 0), false);
 						break;
 					case 5:
-						g.drawImage(ec.images[0], 0, 0, 0);
+						g.drawImage(images[0], 0, 0, 0);
 						for (byte index = 0; index < 4; index++) {
 							// 循环
-							Animation.draw(ec.chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (ec.frame / 3) % Animation.frameCount(ec.chainAnim, index), (index == 1) || (index == 3));
+							Animation.draw(chainAnim, g, chainPositions[index][0], chainPositions[index][1], index, (frame / 3) % Animation.frameCount(chainAnim, index), (index == 1) || (index == 3));
 						}
-						g.drawImage(ec.images[5], 15, 62, 0);
-						g.drawImage(ec.images[1], (ec.host.getWidth() - ec.images[1].getWidth()) >> 1, 23, 0);
+						g.drawImage(images[5], 15, 62, 0);
+						g.drawImage(images[1], (host.getWidth() - images[1].getWidth()) >> 1, 23, 0);
 
 						// 游戏选单
-						g.drawImage(ec.images[7], 0, screenHeight - 45, 0);
-						TextUtil.drawImageRegion(g, ec.images[7], 0, 0, 59, 45, 2, screenWidth - 59, screenHeight - 45, 0);
+						g.drawImage(images[7], 0, screenHeight - 45, 0);
+						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, 2, screenWidth - 59, screenHeight - 45, 0);
 
-						TextUtil.drawImageRegion(g, ec.images[6], 0, ec.selectedIndex * 23, 78, 23, 0, (ec.host.getWidth() - 78) / 2, 276, 0);
-						TextUtil.drawImageRegion(g, ec.images[8], 0, 0, 9, 14, 2, (ec.host.getWidth() - 78) / 2 - 23 - (((ec.frame / 4) % 2) << 1), 279, 0);
-						TextUtil.drawImageRegion(g, ec.images[8], 0, 0, 9, 14, 0, (ec.host.getWidth() - 78) / 2 + 78 + 15 + (((ec.frame / 4) % 2) << 1), 279, 0);
+						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 23, 78, 23, 0, (host.getWidth() - 78) / 2, 276, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 2, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 279, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 0, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 279, 0);
 
-						if (ec.frame < Animation.frameCount(ec.glowAnim, 0) << 1)
-							Animation.draw(ec.glowAnim, g, 195, 156, 0, (ec.frame / 2) % Animation.frameCount(ec.glowAnim, 0), false);
+						if (frame < Animation.frameCount(glowAnim, 0) << 1)
+							Animation.draw(glowAnim, g, 195, 156, 0, (frame / 2) % Animation.frameCount(glowAnim, 0), false);
 						break;
 				}
 
@@ -882,64 +872,63 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case 21: // 主目录
-				MainMenuScreen ec = this;
-				ec.animTick++;
-				if (ec.animTick > 1000) {
-					ec.animTick = 0;
+				animTick++;
+				if (animTick > 1000) {
+					animTick = 0;
 				}
-				switch (ec.stage) {
+				switch (stage) {
 					case 0:
 
-						if (ec.frame < (ec.host.getWidth() >> 1)) {
+						if (frame < (host.getWidth() >> 1)) {
 							// 黑幕向两侧展开
-							ec.frame += 3;
+							frame += 3;
 						} else // 完成
 						{
-							ec.stage = 1;
-							ec.frame = 0;
+							stage = 1;
+							frame = 0;
 						}
 						break;
 					case 1:
 						// 图像逐步放大
-						if (ec.frame < 10) {
-							ec.frame++;
+						if (frame < 10) {
+							frame++;
 						} else {
-							ec.frame = 0;
-							ec.stage = 2;
+							frame = 0;
+							stage = 2;
 						}
 						break;
 					case 2:
 						// 链条动画
-						ec.frame++;
-						if (ec.frame > 30) {
-							ec.frame = 0;
-							ec.stage = 3;
+						frame++;
+						if (frame > 30) {
+							frame = 0;
+							stage = 3;
 						}
 						break;
 					case 3:
 
 						// 显示标题
-						if (ec.frame < 2) {
-							ec.frame++;
+						if (frame < 2) {
+							frame++;
 						} else {
-							ec.frame = 0;
-							ec.stage = 4;
+							frame = 0;
+							stage = 4;
 						}
 						break;
 					case 4:
 
 						// 菜单滑入
-						if (ec.frame < 59) {
-							ec.frame += 2;
+						if (frame < 59) {
+							frame += 2;
 						} else {
-							ec.frame = 0;
-							ec.stage = 5;
+							frame = 0;
+							stage = 5;
 						}
 						break;
 					case 5:
-						ec.frame++;
-						if (ec.frame > 200) {
-							ec.frame = 0;
+						frame++;
+						if (frame > 200) {
+							frame = 0;
 						}
 						break;
 				}
@@ -959,11 +948,10 @@ public final class MainMenuScreen implements Screen {
 				}
 				break;
 			case 93: // 联系我们菜单
-				MainMenuScreen ec2 = this;
 				scrollY--;
 				int lineHeight = AppContext.font.getHeight();
-				if (ec2.scrollY < 60 - (ec2.wrappedLines.length * lineHeight)) {
-					ec2.scrollY = ec2.host.getHeight();
+				if (scrollY < 60 - (wrappedLines.length * lineHeight)) {
+					scrollY = host.getHeight();
 				}
 				break;
 		}
@@ -973,32 +961,31 @@ public final class MainMenuScreen implements Screen {
 
 	// 初始化主菜单资源
 	private void init() {
-		MainMenuScreen ec = this;
 		selectedIndex = 0;
-		ec.stage = 0;
+		stage = 0;
 		GameScreen.showLoading(false);
 		GameScreen.nextId = 0;
-		ec.frame = 0;
-		ec.refresh();
-		ec.refresh();
+		frame = 0;
+		refresh();
+		refresh();
 
-		ec.backgroundImage = TextUtil.loadImage(ec.backgroundImage, "/b.png");
-		ec.refresh();
-		ec.chainAnim = new Animation("/mainmenu/suolian.ani");
-		ec.glowAnim = new Animation("/mainmenu/guangying.ani");
-		ec.refresh();
-		ec.images = new Image[9];
+		backgroundImage = TextUtil.loadImage(backgroundImage, "/b.png");
+		refresh();
+		chainAnim = new Animation("/mainmenu/suolian.ani");
+		glowAnim = new Animation("/mainmenu/guangying.ani");
+		refresh();
+		images = new Image[9];
 		for (byte index = 0; index < 9; ++index) {
-			ec.images[index] = TextUtil.loadImage(ec.images[index], "/mainmenu/logoui" + index + ".png");
+			images[index] = TextUtil.loadImage(images[index], "/mainmenu/logoui" + index + ".png");
 		}
-		ec.refresh();
+		refresh();
 		if (GameScreen.currentMode > 0) {
 			GameScreen.display.setVolume(GameScreen.currentMode);
 			GameScreen.display.playTone(1);
 		} else {
 			SoundManager.mute();
 		}
-		ec.refresh();
+		refresh();
 		GameScreen.hideLoading();
 		GameScreen.screenId = 21;
 	}
@@ -1049,30 +1036,26 @@ public final class MainMenuScreen implements Screen {
 			textX += 10;
 
 			// 音量条，每20为一格
-			int fraction = GameScreen.currentMode / 20;
+			int level = GameScreen.currentMode / 20;
 
-			int ty = textY;
-			int tx = textX;
-			Graphics g2 = g;
-			int level = fraction;
 			final int spacing = 3;
 			int barWidth = 4;
 			int barHeight = 0;
 			int activeColor = 0x000000;    // 黑色
 			int inactiveColor = 0xFF0000;  // 红色
 
-			int oldColor2 = g2.getColor();
+			int oldColor2 = g.getColor();
 			for (byte i = 1; i < maxBarCount + 1; ++i) {
 				barHeight = i << 2;
 				if (i <= level) {
-					g2.setColor(activeColor);
-					g2.fillRect(tx + ((i * spacing) << 1), ty + ((5 - i) << 2), barWidth, barHeight);
+					g.setColor(activeColor);
+					g.fillRect(textX + ((i * spacing) << 1), textY + ((5 - i) << 2), barWidth, barHeight);
 				} else {
-					g2.setColor(inactiveColor);
-					g2.drawRect(tx + ((i * spacing) << 1), ty + ((5 - i) << 2), barWidth, barHeight);
+					g.setColor(inactiveColor);
+					g.drawRect(textX + ((i * spacing) << 1), textY + ((5 - i) << 2), barWidth, barHeight);
 				}
 			}
-			g2.setColor(oldColor2);
+			g.setColor(oldColor2);
 
 			textX += 42;
 
