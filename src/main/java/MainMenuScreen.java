@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -298,7 +297,7 @@ public final class MainMenuScreen implements Screen {
 						} catch (Exception e) {}
 
 						try {
-							((MIDlet) host.midlet).platformRequest(url);
+							host.midlet.platformRequest(url);
 						} catch (ConnectionNotFoundException e1) {}
 						break;
 				}
@@ -313,7 +312,7 @@ public final class MainMenuScreen implements Screen {
 							host.destroy();
 						} catch (Exception e) {}
 						try {
-							((MIDlet) host.midlet).platformRequest(url);
+							host.midlet.platformRequest(url);
 						} catch (ConnectionNotFoundException e) {}
 						break;
 					}
