@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopPanel {
@@ -22,9 +21,9 @@ public final class ShopPanel {
     private int savedListIndex;
     private ItemCache savedItem;
     private int savedFocus;
-    private boolean backToMain;
+    private boolean returnToStore;
     private String[] savedOptions;
-    private int scrollOffset;
+    private int highlightHeight;
 
     public ShopPanel(GameScreen game, AppContext assets, int type) {
         this.tabIndex = 0;
@@ -33,7 +32,7 @@ public final class ShopPanel {
         this.selectedItem = null;
         this.wrappedLines = null;
         this.lineScroll = 0;
-        this.scrollOffset = 0;
+        this.highlightHeight = 0;
         this.game = game;
         this.assets = assets;
         this.mode = 0;
@@ -63,7 +62,7 @@ public final class ShopPanel {
     }
 
     private void openSellList(boolean returnToStore) {
-        this.backToMain = returnToStore;
+        this.returnToStore = returnToStore;
         this.tabIndex = 0;
         this.listIndex = 0;
         this.focusState = 0;
@@ -472,7 +471,7 @@ public final class ShopPanel {
                 switch(key) {
                     case -7:
                         if(this.focusState == 0) {
-                            if(this.backToMain) {
+                            if(this.returnToStore) {
                                 this.mode = 10;
                             } else {
                                 this.mode = 0;
@@ -737,7 +736,7 @@ public final class ShopPanel {
                     case -2:
                     case 56:
                         if(this.focusState == 1) {
-                            this.scrollOffset = 0;
+                            this.highlightHeight = 0;
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
@@ -758,7 +757,7 @@ public final class ShopPanel {
                     case -1:
                     case 50:
                         if(this.focusState == 1) {
-                            this.scrollOffset = 0;
+                            this.highlightHeight = 0;
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items == null) {
@@ -822,8 +821,7 @@ public final class ShopPanel {
                             }
 
                             GameScreen.flagged = false;
-                            int remaining;
-                            if((remaining = this.removeOneCopy(this.selectedItem)) <= 0) {
+                            if(this.removeOneCopy(this.selectedItem) <= 0) {
                                 this.returnToItemList();
                                 this.focusState = 0;
                                 this.itemIndex = 0;
@@ -886,9 +884,8 @@ public final class ShopPanel {
 
                         if(option.equals("给予使用")) {
                             int itemId = this.selectedItem.mapX;
-                            String lastScene;
                             // "16@0" on top of the scene history is the battle scene
-                            if((lastScene = (String)GameScreen.history.elementAt(GameScreen.history.size() - 1)).equals("16@0")) {
+                            if(((String)GameScreen.history.elementAt(GameScreen.history.size() - 1)).equals("16@0")) {
                                 if(itemId == 12) {
                                     GameScreen.queueMessage("只可在开启宝箱时使用", null);
                                     return;
@@ -1111,8 +1108,8 @@ public final class ShopPanel {
         int lineHeight = AppContext.font.getHeight();
         int marginX = 30;
         int marginY = 30;
-        int width = ((Displayable)GameScreen.canvas).getWidth();
-        int height = ((Displayable)GameScreen.canvas).getHeight();
+        int width = GameScreen.canvas.getWidth();
+        int height = GameScreen.canvas.getHeight();
         int centerX = width / 2;
         if(width < this.game.panelWidth) {
             marginX = 0;
@@ -1171,8 +1168,8 @@ public final class ShopPanel {
         int lineHeight = AppContext.font.getHeight();
         int marginX = 30;
         int marginY = 30;
-        int width = ((Displayable)GameScreen.canvas).getWidth();
-        int height = ((Displayable)GameScreen.canvas).getHeight();
+        int width = GameScreen.canvas.getWidth();
+        int height = GameScreen.canvas.getHeight();
         int centerX = width / 2;
         if(width < this.game.panelWidth) {
             marginX = 0;
@@ -1258,15 +1255,15 @@ public final class ShopPanel {
             }
 
             int rowY = y + 3;
-            if(GameScreen.animTick % 3 > 0 && this.scrollOffset < 16) {
-                this.scrollOffset += 2;
+            if(GameScreen.animTick % 3 > 0 && this.highlightHeight < 16) {
+                this.highlightHeight += 2;
             }
 
             for(int row = first; row < end; ++row) {
                 ItemCache item = (ItemCache)items.elementAt(row);
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.scrollOffset);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1294,11 +1291,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < size) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, items.size(), height + 40 - (fontHeight << 1));
@@ -1328,15 +1325,15 @@ public final class ShopPanel {
             }
 
             int rowY = y + 3;
-            if(GameScreen.animTick % 3 > 0 && this.scrollOffset < 16) {
-                this.scrollOffset += 2;
+            if(GameScreen.animTick % 3 > 0 && this.highlightHeight < 16) {
+                this.highlightHeight += 2;
             }
 
             for(int row = first; row < end; ++row) {
                 int itemId = ids[row];
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, ((Displayable)this.assets).getWidth() - x * 2 + 6, 16, this.scrollOffset);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1358,11 +1355,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < length) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, ((Displayable)this.assets).getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, length, height + 40 - (fontHeight << 1));
