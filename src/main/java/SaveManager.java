@@ -98,10 +98,10 @@ public final class SaveManager
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
+            	int objId = dataStream.readInt();
             	int x = dataStream.readInt();
             	int y = dataStream.readInt();
-            	int kind = dataStream.readInt();
-            	this.game.addProjectile(x, y, kind, GameScreen.hero.row, 0);
+            	this.game.addProjectile(objId, x, y, GameScreen.hero.row, 0);
             }
 
             this.refresh();
@@ -226,21 +226,21 @@ public final class SaveManager
 				}
 			}
 			
-			int[] defense = new int[6];
-			for (int i = 0; i < defense.length; i++)
+			int[] attributes = new int[6];
+			for (int i = 0; i < attributes.length; i++)
 			{
-				defense[i] = dataStream.readInt();
+				attributes[i] = dataStream.readInt();
 			}
 			
-			Fighter.templates[unit.templateIndex].attributes = defense;
+			Fighter.templates[unit.templateIndex].attributes = attributes;
 			
-			int[] resistance = new int[6];
-			for (int i = 0; i < resistance.length; i++)
+			int[] resistances = new int[6];
+			for (int i = 0; i < resistances.length; i++)
 			{
-				resistance[i] = dataStream.readInt();
+				resistances[i] = dataStream.readInt();
 			}
 			
-			Fighter.templates[unit.templateIndex].resistances = resistance;			
+			Fighter.templates[unit.templateIndex].resistances = resistances;			
 			unit.buffSlots = buffSlots;
 			
 			boolean[] toggles = new boolean[2];
@@ -253,18 +253,18 @@ public final class SaveManager
 			// A marker of -1 stands for an empty slot
 			for (int i = 0; i < unit.passives.length; i++)
 			{
-				int status = dataStream.readInt();
-				if (status != -1)
+				int marker = dataStream.readInt();
+				if (marker != -1)
 				{
-					int mapX = dataStream.readInt();
-					int mapY = dataStream.readInt();
-					int slotCount = dataStream.readInt();					
-					ItemCache item = new ItemCache(this.game, mapX, mapY);
-					for (int k = 0; k < slotCount; k++)
+					int itemId = dataStream.readInt();
+					int durability = dataStream.readInt();
+					int attachmentCount = dataStream.readInt();					
+					ItemCache item = new ItemCache(this.game, itemId, durability);
+					for (int k = 0; k < attachmentCount; k++)
 					{
-						int slotId = dataStream.readInt();
-						ItemCache slot = this.game.newEntry(slotId);
-						item.attachments.addElement(slot);
+						int attachmentId = dataStream.readInt();
+						ItemCache attachment = this.game.newEntry(attachmentId);
+						item.attachments.addElement(attachment);
 					}
 					
 					unit.passives[i] = item;
@@ -300,20 +300,20 @@ public final class SaveManager
 			ItemCache item = null;
 			ByteArrayInputStream stream = new ByteArrayInputStream(data);
 			DataInputStream dataStream = new DataInputStream(stream);			
-			int mapX = dataStream.readInt();
-			int mapY = dataStream.readInt();
+			int itemId = dataStream.readInt();
+			int durability = dataStream.readInt();
 			int rowOffset = dataStream.readInt();
-			int slotCount = dataStream.readInt();
-			item = new ItemCache(this.game, mapX, mapY);
+			int attachmentCount = dataStream.readInt();
+			item = new ItemCache(this.game, itemId, durability);
 			item.attachments = new Vector();
-			for (int i = 0; i < slotCount; i++)
+			for (int i = 0; i < attachmentCount; i++)
 			{
-				int slotId = dataStream.readInt();
-				ItemCache slot = this.game.newEntry(slotId);
-				item.attachments.addElement(slot);
+				int attachmentId = dataStream.readInt();
+				ItemCache attachment = this.game.newEntry(attachmentId);
+				item.attachments.addElement(attachment);
 			}
 			
-			item.mapY = mapY;
+			item.mapY = durability;
 			item.rowOffset = rowOffset;
             stream.close();
             dataStream.close();
@@ -326,7 +326,7 @@ public final class SaveManager
 	
 	final Vector loadItemCaches()
 	{
-		Vector unitVector = new Vector();
+		Vector items = new Vector();
 		
 		try
 		{			
@@ -343,18 +343,18 @@ public final class SaveManager
             for (int i = 0; i < size; i++)
             {
             	int dataSize = this.reader.readInt();
-                byte[] unitData = new byte[dataSize];
-                this.reader.read(unitData);
-                ItemCache unit = this.readItemCache(unitData);
-                unitVector.addElement(unit);
+                byte[] itemData = new byte[dataSize];
+                this.reader.read(itemData);
+                ItemCache item = this.readItemCache(itemData);
+                items.addElement(item);
             }
 		}
 		catch (Exception e) {}
 
-		return unitVector;
+		return items;
 	}
 	
-	final void loadSlots(boolean toggle)
+	final void loadSlots(boolean forItems)
 	{
 		try
 		{			
@@ -377,7 +377,7 @@ public final class SaveManager
                 byte[] slotData = new byte[dataSize];
                 this.reader.read(slotData);
                 Slot slot = this.readSlot(slotData);
-                if (toggle)
+                if (forItems)
                 {
                 	this.game.itemsList.addElement(slot);
                 }
@@ -438,8 +438,8 @@ public final class SaveManager
 			
 			for (int j = 0; j < size; j++)
 			{				
-				ItemCache slot = (ItemCache)item.attachments.elementAt(j);
-				dos.writeInt(slot.mapX);
+				ItemCache attachment = (ItemCache)item.attachments.elementAt(j);
+				dos.writeInt(attachment.mapX);
 			}
 			
 			dos.flush();
@@ -611,7 +611,7 @@ public final class SaveManager
 		catch (Exception e){}		
 	}
 
-	final boolean save(boolean toggle) 
+	final boolean save(boolean showProgress) 
 	{		
 		if (this.game != null && (this.game.active != null && this.game.active.size() > 0 || this.game.lastUnit != null))
 		{
@@ -624,8 +624,8 @@ public final class SaveManager
 			this.midlet.turnCount = 0;
 			this.midlet.goldCount = 0;
 			this.midlet.deathCount = 0;
-			this.repaintEnabled = toggle;
-			if (toggle)
+			this.repaintEnabled = showProgress;
+			if (showProgress)
 			{
 				GameScreen.showLoading(false);
 				GameScreen.nextId = 0;
@@ -673,8 +673,8 @@ public final class SaveManager
             }
             
             this.records.removeAllElements();
-            byte[] data2 = byteArrayOutputStream.toByteArray();
-            saveStore.addRecord(data2, 0, data2.length);
+            byte[] saveBytes = byteArrayOutputStream.toByteArray();
+            saveStore.addRecord(saveBytes, 0, saveBytes.length);
             dataOutputStream.close();
             byteArrayOutputStream.close();
             saveStore.closeRecordStore();
@@ -682,7 +682,7 @@ public final class SaveManager
             try 
             {           	
             	try { RecordStore.deleteRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString()); } catch (RecordStoreNotFoundException e) {}
-            	RecordStore scoreCount = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString(), true);
+            	RecordStore scoreStore = RecordStore.openRecordStore(new StringBuffer("score").append(AppContext.storePrefix).toString(), true);
             	
             	ByteArrayOutputStream scoreStream = new ByteArrayOutputStream();
             	DataOutputStream scoreData = new DataOutputStream(scoreStream);
@@ -694,11 +694,11 @@ public final class SaveManager
             	
             	this.refresh();
             	
-            	byte[] scoreReadout = scoreStream.toByteArray();
-            	scoreCount.addRecord(scoreReadout, 0, scoreReadout.length);
+            	byte[] scoreBytes = scoreStream.toByteArray();
+            	scoreStore.addRecord(scoreBytes, 0, scoreBytes.length);
             	scoreData.close();
             	scoreStream.close();
-            	scoreCount.closeRecordStore();
+            	scoreStore.closeRecordStore();
             } catch (Exception e) {}
             
             this.refresh();
@@ -738,13 +738,13 @@ public final class SaveManager
 		catch (Exception e){System.out.println(e.toString());}
 	}
 	
-	private void writeSlotList(boolean toggle) 
+	private void writeSlotList(boolean forItems) 
 	{
 		try
 		{
 			Vector slotList = null;
 			this.refresh();
-			if (toggle)
+			if (forItems)
 			{
 				slotList = this.game.itemsList;
 			}
@@ -781,15 +781,15 @@ public final class SaveManager
 	            	try
 	    			{
 	    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-	    				DataOutputStream data = new DataOutputStream(stream);
-	    				data.writeInt(slot.id);    				
-	    		        data.writeBoolean(slot.unlocked);
-	    		        data.writeBoolean(slot.seen);
+	    				DataOutputStream slotOut = new DataOutputStream(stream);
+	    				slotOut.writeInt(slot.id);    				
+	    		        slotOut.writeBoolean(slot.unlocked);
+	    		        slotOut.writeBoolean(slot.seen);
 	    		        this.refresh();
-	    		        data.flush();
+	    		        slotOut.flush();
 	    	            byte[] slotData = stream.toByteArray();
 	    	            stream.close();
-	    	            data.close();
+	    	            slotOut.close();
 	    	            this.records.addElement(slotData);
 	    			}
 		    		catch (Exception e) {}
@@ -854,10 +854,10 @@ public final class SaveManager
             dos.writeInt(size);
             for (int i = 0; i < size; i++)
             {
-            	Actor2 event = (Actor2)this.game.followers.elementAt(i);
-            	dos.writeInt(event.height);
-            	dos.writeInt(event.gridX);
-            	dos.writeInt(event.gridY);
+            	Actor2 follower = (Actor2)this.game.followers.elementAt(i);
+            	dos.writeInt(follower.height);
+            	dos.writeInt(follower.gridX);
+            	dos.writeInt(follower.gridY);
             }
             
             for (int i = 0; i < this.game.seenFlags.length; i++)
