@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -288,8 +287,8 @@ public final class SaveManager
 	{
 		if (this.repaintEnabled)
 		{
-            ((Canvas)GameScreen.canvas).repaint();
-            ((Canvas)GameScreen.canvas).serviceRepaints();
+            GameScreen.canvas.repaint();
+            GameScreen.canvas.serviceRepaints();
 		}
 	}
 	
