@@ -27,16 +27,16 @@ public final class ItemCache {
 			if (data.isConsumable) {
 				desc += "\u953b\u9020\u540e\u80fd\u589e\u52a0\u88c5\u5907\u5982\u4e0b\u5c5e\u6027\uff1an";
 			} else {
-				int permitted = calc.getRequiredLevel(itemId);
+				int forgeLimit = calc.getRequiredLevel(itemId);
 
-				if (permitted == 0) {
+				if (forgeLimit == 0) {
 					desc += "\u4e0d\u53ef\u953b\u9020n";
 				} else {
 					if (attached != null) {
-						int atts = attached.getAttachmentCount();
-						desc += "\u5df2\u7ecf\u953b\u9020\u8fc7r"+atts+"e\u6b21\uff0c\u8fd8\u80fd\u953b\u9020r"+(permitted - atts)+"e\u6b21n";
+						int forgeCount = attached.getAttachmentCount();
+						desc += "\u5df2\u7ecf\u953b\u9020\u8fc7r"+forgeCount+"e\u6b21\uff0c\u8fd8\u80fd\u953b\u9020r"+(forgeLimit - forgeCount)+"e\u6b21n";
 					} else {
-						desc += "\u6b64\u88c5\u5907\u80fd\u953b\u9020r"+permitted+"e\u6b21n";
+						desc += "\u6b64\u88c5\u5907\u80fd\u953b\u9020r"+forgeLimit+"e\u6b21n";
 					}
 				}
 			}
@@ -45,12 +45,12 @@ public final class ItemCache {
 				desc += SkillEffect.describeEffectDetail(modifier, 1) + "n";
 			}
 
-			int require = getDefense(itemId, calc.game);
-			if (require < 0) {
-				require = 0;
+			int requiredLevel = getDefense(itemId, calc.game);
+			if (requiredLevel < 0) {
+				requiredLevel = 0;
 			}
 
-			desc += "\u9650\u5236\u7b49\u7ea7r"+require+"en";
+			desc += "\u9650\u5236\u7b49\u7ea7r"+requiredLevel+"en";
 
 			int count = 0;
 
@@ -128,9 +128,9 @@ public final class ItemCache {
 	
 		String name = "";
 		int groupId = itemId / entriesPerGroup;
-		ItemData e = entries[groupId].getItem(itemId);
+		ItemData item = entries[groupId].getItem(itemId);
 		
-		name = e.name;
+		name = item.name;
 		
 		if (attached != null) {
 			if (attached.attachments.size() > 0) {
@@ -277,10 +277,10 @@ public final class ItemCache {
 		return calc.getRequiredLevel(key);
 	}
 	
-	static int[] getStatBonuses(ItemCache attachments, int key, GameScreen game) {
+	static int[] getStatBonuses(ItemCache attached, int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 
-		return calc.getTotalStats(attachments, key);
+		return calc.getTotalStats(attached, key);
 	}
 	
 	static int[] getDamageRange(int key, GameScreen game) {
@@ -296,50 +296,50 @@ public final class ItemCache {
 		return data;
 	}
 	
-	static SkillEffect getEnchantment(ItemCache attachments, int key, GameScreen game) {
+	static SkillEffect getEnchantment(ItemCache attached, int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
-		return calc.getEffect(attachments, key);
+		return calc.getEffect(attached, key);
 	}
 	
-	static int getCombo(int comboId, GameScreen game) {
+	static int getCombo(int itemId, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		
-		return calc.getBaseValue(comboId);
+		return calc.getBaseValue(itemId);
 	}
 	
-	static int rollItem(int range, int incr, Random rand, GameScreen game) {
+	static int rollItem(int groupId, int band, Random rand, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
-		int minRarity = 9999;
-		int maxRarity = 0;
+		int minPrice = 9999;
+		int maxPrice = 0;
 		
 		int[] subIds;
-		if (range == 1) {
+		if (groupId == 1) {
 			subIds = getSubIds(1);
 		} else {
-			subIds = getSubIds(range);
+			subIds = getSubIds(groupId);
 			Vector available = null;
-			int level;
+			int price;
 			for (int i = 0; i < subIds.length; ++i) {
-				level = calc.getBaseValue(subIds[i]);
-				if (level < minRarity) {
-					minRarity = level;
+				price = calc.getBaseValue(subIds[i]);
+				if (price < minPrice) {
+					minPrice = price;
 				}
 				
-				if (level >= maxRarity) {
-					maxRarity = level;
+				if (price >= maxPrice) {
+					maxPrice = price;
 				}
 			}
 			
-				// split the value range into fifths and keep the band selected by incr
-				level = minRarity;
-				int jump = maxRarity - level;
+				// split the value range into fifths and keep the fifth selected by band
+				price = minPrice;
+				int jump = maxPrice - price;
 				jump /= 5;
-				int nextLevel = level + (incr * jump);
-				int overLevel = level + ( (1 + incr) * jump);
+				int lowPrice = price + (band * jump);
+				int highPrice = price + ( (1 + band) * jump);
 				available = new Vector();
 				for (int i = 0; i < subIds.length; ++i) {
-					level = calc.getBaseValue(subIds[i]);
-					if ( (level >= nextLevel) && (level <= overLevel)) {
+					price = calc.getBaseValue(subIds[i]);
+					if ( (price >= lowPrice) && (price <= highPrice)) {
 						available.addElement("" + subIds[i]);
 					}
 				}
@@ -372,26 +372,26 @@ public final class ItemCache {
 				// hp is only computed here, not changed
 				results = caster.hp;
 
-				int recoveryHP = results + ((caster.maxHp / 10 << 1) + 50);
+				int recovery = results + ((caster.maxHp / 10 << 1) + 50);
 
-				if (recoveryHP > caster.maxHp) {
-					recoveryHP = caster.maxHp;
+				if (recovery > caster.maxHp) {
+					recovery = caster.maxHp;
 				}
 
-				results = recoveryHP - results;
+				results = recovery - results;
 				
 				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(results * multiplier);
 				break;
 			case 1:
 				results = caster.hp;
 
-				recoveryHP = results + (caster.maxHp / 10 * 5 + 100);
+				recovery = results + (caster.maxHp / 10 * 5 + 100);
 
-				if (recoveryHP > caster.maxHp) {
-					recoveryHP = caster.maxHp;
+				if (recovery > caster.maxHp) {
+					recovery = caster.maxHp;
 				}
 
-				results = recoveryHP - results;
+				results = recovery - results;
 				
 				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(results * multiplier);
 				break;
@@ -401,35 +401,35 @@ public final class ItemCache {
 				message = game.describeUnit(caster, true)+"\u4f53\u529b\u5168\u90e8\u6062\u590d\u4e86";
 				break;
 			case 3:
-				recoveryHP = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.energyPrev / 10 << 1) + 50;
 				
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recoveryHP * multiplier);
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recovery * multiplier);
 				results = 0;
 				break;
 			case 4:
-				recoveryHP = caster.energyPrev / 10 * 5 + 100;
+				recovery = caster.energyPrev / 10 * 5 + 100;
 				
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recoveryHP * multiplier);
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recovery * multiplier);
 				results = 0;
 				break;
 			case 5:
@@ -437,23 +437,23 @@ public final class ItemCache {
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u5168\u90e8\u6062\u590d";
 				break;
 			case 6:
-				recoveryHP = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.energyPrev / 10 << 1) + 50;
 				
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recoveryHP * multiplier);
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recovery * multiplier);
 				
-				recoveryHP = (caster.maxHp / 10 << 1) + 50;
+				recovery = (caster.maxHp / 10 << 1) + 50;
 
-				results = caster.hp + recoveryHP;
+				results = caster.hp + recovery;
 
 				if (results > caster.maxHp) {
 					results = caster.maxHp;
@@ -465,23 +465,23 @@ public final class ItemCache {
 				
 				break;
 			case 7:
-				recoveryHP = caster.energyPrev / 10 * 5 + 100;
+				recovery = caster.energyPrev / 10 * 5 + 100;
 				
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recoveryHP * multiplier);
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(recovery * multiplier);
 				
-				recoveryHP = caster.maxHp / 10 * 5 + 100;
+				recovery = caster.maxHp / 10 * 5 + 100;
 
-				results = caster.hp + recoveryHP;
+				results = caster.hp + recovery;
 
 				if (results > caster.maxHp) {
 					results = caster.maxHp;
@@ -551,9 +551,9 @@ public final class ItemCache {
 	}
 	
 
-	public ItemCache(GameScreen game, int xRef, int yRef) {
-		mapX = xRef;
-		mapY = yRef;
+	public ItemCache(GameScreen game, int itemId, int durability) {
+		mapX = itemId;
+		mapY = durability;
 		rowOffset = mapY * 5;
 	}
 
@@ -578,7 +578,7 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(int)(results)+"";
+				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+results+"";
 				break;
 			case 1:
 				results = caster.hp;
@@ -591,7 +591,7 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(int)(results)+"";
+				message = game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+results+"";
 				break;
 			case 2:
 				results = caster.hp;
@@ -603,7 +603,7 @@ public final class ItemCache {
 				message = game.describeUnit(caster, true)+"\u4f53\u529b\u5168\u90e8\u6062\u590d\u4e86";
 				break;
 			case 3:
-				int recoveryHP;
+				int recovery;
 				results = caster.energy;
 
 				caster.energy += (caster.energyPrev / 10 << 1) + 50;
@@ -612,24 +612,24 @@ public final class ItemCache {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(int)(recoveryHP)+"";
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+recovery+"";
 				results = 0;
 				break;
 			case 4:
-				recoveryHP = ((caster.energyPrev / 10) * 5) + 100;
+				recovery = ((caster.energyPrev / 10) * 5) + 100;
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(int)(recoveryHP)+"";
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+recovery+"";
 				results = 0;
 				break;
 			case 5:
@@ -638,24 +638,24 @@ public final class ItemCache {
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u5168\u90e8\u6062\u590d";
 				break;
 			case 6:
-				recoveryHP = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.energyPrev / 10 << 1) + 50;
 				
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(int)(recoveryHP)+"";
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+recovery+"";
 				
-				recoveryHP = (caster.maxHp / 10 << 1) + 50;
+				recovery = (caster.maxHp / 10 << 1) + 50;
 				results = caster.hp;
 
-				caster.hp += recoveryHP;
+				caster.hp += recovery;
 
 				if (caster.hp > caster.maxHp) {
 					caster.hp = caster.maxHp;
@@ -663,28 +663,28 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message += game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(int)(results)+"";
+				message += game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+results+"";
 				
 				break;
 			case 7:
-				recoveryHP = ((caster.energyPrev / 10) * 5) + 100;
+				recovery = ((caster.energyPrev / 10) * 5) + 100;
 				results = caster.energy;
 
-				caster.energy += recoveryHP;
+				caster.energy += recovery;
 
 				if (caster.energy > caster.energyPrev) {
 					caster.energy = caster.energyPrev;
 				}
 
-				recoveryHP = caster.energy - results;
+				recovery = caster.energy - results;
 
-				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+(int)(recoveryHP)+"";
+				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u6062\u590d"+recovery+"";
 				
-				recoveryHP = ((caster.maxHp / 10) * 5) + 100;
+				recovery = ((caster.maxHp / 10) * 5) + 100;
 				
 				results = caster.hp;
 
-				caster.hp += recoveryHP;
+				caster.hp += recovery;
 
 				if (caster.hp > caster.maxHp) {
 					caster.hp = caster.maxHp;
@@ -692,7 +692,7 @@ public final class ItemCache {
 
 				results = caster.hp - results;
 
-				message += game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+(int)(results)+"";
+				message += game.describeUnit(caster, true)+"\u4f53\u529b\u6062\u590d\u4e86"+results+"";
 				
 				break;
 			case 8:
