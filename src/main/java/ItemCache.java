@@ -169,9 +169,8 @@ public final class ItemCache {
 
 	static int getGroupIndex(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
-		int groupId = key / entriesPerGroup;
 
-		return groupId;
+		return key / entriesPerGroup;
 	}
 
 	static int getWeight(int key, GameScreen game) {
@@ -215,9 +214,8 @@ public final class ItemCache {
 		if (groupId == -1) {
 			return "\u6240\u6709\u6b66\u5668";
 		}
-		String name = entries[groupId].name;
 		
-		return name;
+		return entries[groupId].name;
 	}
 
 	static boolean isStackable(int key, GameScreen game) {

@@ -121,8 +121,7 @@ public final class SaveManager
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
-            	String text = dataStream.readUTF();
-            	this.game.eventLog.addElement(text);
+            	this.game.eventLog.addElement(dataStream.readUTF());
             }
 
             this.refresh();
