@@ -245,7 +245,7 @@ public final class ItemCache {
 		return data;
 	}
 
-	static int getPower(int key, GameScreen game) {
+	static int getAddedMagic(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
