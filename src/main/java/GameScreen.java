@@ -3319,8 +3319,8 @@ public final class GameScreen implements Screen {
         int width = AppContext.font.stringWidth(menuTexts[0]) + 80;
         int height = AppContext.font.getHeight();
         int boxHeight = height * menuTexts.length + 10;
-        int x = ((Displayable) canvas).getWidth() - width >> 1;
-        int y = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        int x = canvas.getWidth() - width >> 1;
+        int y = canvas.getHeight() - boxHeight >> 1;
         drawMenu(graphics, menuTexts, x * chapterNumber / 5, y, width, boxHeight, cameraX2);
         if (chapterNumber < 5) {
             chapterNumber++;
@@ -3338,10 +3338,10 @@ public final class GameScreen implements Screen {
             }
         }
         int color = graphics.getColor();
-        drawFrame(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        drawFrame(graphics, 0, 0, canvas.getWidth(), canvas.getHeight());
         int size;
         if ((size = allUnits.size()) > 0) {
-            int visibleCount = ((Displayable) canvas).getHeight() / 82;
+            int visibleCount = canvas.getHeight() / 82;
             int first;
             int last;
             if (cameraX2 < visibleCount) {
@@ -3351,13 +3351,13 @@ public final class GameScreen implements Screen {
                 first = cameraX2 - (visibleCount - 1);
                 last = first + visibleCount < size ? first + visibleCount : size;
             }
-            int rowBottom = 82 + ((Displayable) canvas).getHeight() % 82 / 2;
+            int rowBottom = 82 + canvas.getHeight() % 82 / 2;
             for (int i = first; i < last; i++) {
                 if (cameraX2 == i) {
                     graphics.setColor(9064774);
-                    graphics.fillRect(10, rowBottom - 82, ((Displayable) canvas).getWidth() - 20, 82);
+                    graphics.fillRect(10, rowBottom - 82, canvas.getWidth() - 20, 82);
                 }
-                int left = (((Displayable) canvas).getWidth() - 180) / 2;
+                int left = (canvas.getWidth() - 180) / 2;
                 Fighter fighter = (Fighter) allUnits.elementAt(i);
                 graphics.drawImage(numberImages[fighter.templateIndex], left,
                         rowBottom - numberImages[fighter.templateIndex].getHeight() - 5, 0);
@@ -3380,17 +3380,17 @@ public final class GameScreen implements Screen {
                 rowBottom += 82;
             }
             if (first > 0) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                         4 - (animTick / 6 % 2 << 1), 14, 8, 0);
             }
             if (last < size) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
-                        ((Displayable) canvas).getHeight() - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
+                        canvas.getHeight() - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
             }
         } else {
             String s = "\u65e0\u6218\u58eb";
-            drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
-                    ((Displayable) canvas).getHeight() / 2, 16506512, 3809841);
+            drawOutlinedText(graphics, s, canvas.getWidth() - AppContext.font.stringWidth(s) >> 1,
+                    canvas.getHeight() / 2, 16506512, 3809841);
         }
         drawCorners(graphics, true, true);
         graphics.setColor(color);
@@ -3418,8 +3418,8 @@ public final class GameScreen implements Screen {
         int width = AppContext.font.stringWidth("\u4e00\u4e8c\u4e09\u56db") + 50;
         int height = AppContext.font.getHeight();
         int boxHeight = actionLabels.length * height + 10;
-        drawMenu(graphics, actionLabels, ((Displayable) canvas).getWidth() - width >> 1,
-                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, animStep);
+        drawMenu(graphics, actionLabels, canvas.getWidth() - width >> 1,
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, animStep);
         drawCorners(graphics, true, true);
     }
 
@@ -3437,12 +3437,12 @@ public final class GameScreen implements Screen {
                 }
                 if (flash == 1) {
                     graphics.setColor(255, 255, 255);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                     break;
                 }
                 if (flash == 2) {
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
                 break;
             }
@@ -3452,29 +3452,29 @@ public final class GameScreen implements Screen {
                 }
                 graphics.setColor(0);
                 drawBorders(graphics);
-                if (hitCount >= ((Displayable) canvas).getWidth() / 2) {
+                if (hitCount >= canvas.getWidth() / 2) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                     graphics.setColor(255, 255, 255);
                     graphics.drawString("\u88c5\u8f7d\u4e2d...",
-                            ((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u88c5\u8f7d\u4e2d...") - 5,
-                            ((Displayable) canvas).getHeight() - AppContext.font.getHeight() - 5, 0);
+                            canvas.getWidth() - AppContext.font.stringWidth("\u88c5\u8f7d\u4e2d...") - 5,
+                            canvas.getHeight() - AppContext.font.getHeight() - 5, 0);
                 }
                 break;
             case 2:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-                Animation.draw(bannerAnim, graphics, 120, ((Displayable) canvas).getHeight() / 2 - 10, 0,
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+                Animation.draw(bannerAnim, graphics, 120, canvas.getHeight() / 2 - 10, 0,
                         hitCount, false);
                 break;
             case 3:
-                graphics.drawImage(headImage, (((Displayable) canvas).getWidth() - headImage.getWidth()) / 2, 0, 0);
-                drawClickableDialog(graphics, 0, headImage.getHeight(), ((Displayable) canvas).getWidth(),
-                        ((Displayable) canvas).getHeight() - headImage.getHeight());
+                graphics.drawImage(headImage, (canvas.getWidth() - headImage.getWidth()) / 2, 0, 0);
+                drawClickableDialog(graphics, 0, headImage.getHeight(), canvas.getWidth(),
+                        canvas.getHeight() - headImage.getHeight());
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight() / 2 - hitCount);
-                graphics.fillRect(0, ((Displayable) canvas).getHeight() / 2 + hitCount, ((Displayable) canvas).getWidth(),
-                        ((Displayable) canvas).getHeight() / 2 - hitCount);
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight() / 2 - hitCount);
+                graphics.fillRect(0, canvas.getHeight() / 2 + hitCount, canvas.getWidth(),
+                        canvas.getHeight() / 2 - hitCount);
                 break;
             default:
                 break;
@@ -3506,8 +3506,8 @@ public final class GameScreen implements Screen {
         int width = AppContext.font.stringWidth("\u5267\u60c5\u4efb\u52a1") << 1;
         int height = AppContext.font.getHeight();
         int boxHeight = array.length * height + 10;
-        drawMenu(graphics, array, ((Displayable) canvas).getWidth() - width >> 1,
-                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, counter);
+        drawMenu(graphics, array, canvas.getWidth() - width >> 1,
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, counter);
         drawCorners(graphics, true, true);
     }
 
@@ -3517,15 +3517,15 @@ public final class GameScreen implements Screen {
         graphics.setColor(255, 255, 255);
         int height = AppContext.font.getHeight();
         int headerHeight = height + 6;
-        drawClickableDialog(graphics, 0, 0, ((Displayable) canvas).getWidth(), headerHeight);
+        drawClickableDialog(graphics, 0, 0, canvas.getWidth(), headerHeight);
         String s = "\u4e3b\u7ebf\u4efb\u52a1";
         if (screenId == 105) {
             s = "\u5267\u60c5\u4efb\u52a1";
         }
-        int boxHeight = ((Displayable) canvas).getHeight() / 3 << 1;
-        int boxWidth = ((Displayable) canvas).getWidth() - 20;
-        int boxX = (((Displayable) canvas).getWidth() - boxWidth) / 2;
-        int boxY = (((Displayable) canvas).getHeight() - boxHeight) / 3 << 1;
+        int boxHeight = canvas.getHeight() / 3 << 1;
+        int boxWidth = canvas.getWidth() - 20;
+        int boxX = (canvas.getWidth() - boxWidth) / 2;
+        int boxY = (canvas.getHeight() - boxHeight) / 3 << 1;
         // box grows over five frames before its content appears
         drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
                 boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
@@ -3533,11 +3533,11 @@ public final class GameScreen implements Screen {
         if (chapterNumber < 5) {
             chapterNumber++;
         } else {
-            drawOutlinedText(graphics, s, (((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s)) / 2,
+            drawOutlinedText(graphics, s, (canvas.getWidth() - AppContext.font.stringWidth(s)) / 2,
                     (headerHeight - height) / 2, 16506512, 3809841);
             graphics.setColor(5450810);
             graphics.drawString("\u4efb\u52a1",
-                    (((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
+                    (canvas.getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
             Vector taskList;
             if (screenId == 39) {
                 taskList = this.itemsList;
@@ -3577,17 +3577,17 @@ public final class GameScreen implements Screen {
                     rowY += height;
                 }
                 if (first > 0) {
-                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                             boxY - 6 - (animTick / 6 % 2 << 1), 14, 8, 0);
                 }
                 if (last < size) {
-                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                             boxY + boxHeight - (animTick / 6 % 2 << 1), 14, 8, 1);
                 }
             } else {
                 String empty = "\u6682\u65e0\uff01";
-                drawOutlinedText(graphics, empty, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(empty) >> 1,
-                        ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+                drawOutlinedText(graphics, empty, canvas.getWidth() - AppContext.font.stringWidth(empty) >> 1,
+                        canvas.getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
             }
         }
         graphics.setColor(color);
@@ -3598,10 +3598,10 @@ public final class GameScreen implements Screen {
         int color = graphics.getColor();
         drawBackground(graphics);
         int height = AppContext.font.getHeight();
-        int boxWidth = ((Displayable) canvas).getWidth() - 10;
-        int boxHeight = ((Displayable) canvas).getHeight() - height - 6;
-        int boxX = ((Displayable) canvas).getWidth() - boxWidth >> 1;
-        int boxY = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        int boxWidth = canvas.getWidth() - 10;
+        int boxHeight = canvas.getHeight() - height - 6;
+        int boxX = canvas.getWidth() - boxWidth >> 1;
+        int boxY = canvas.getHeight() - boxHeight >> 1;
         drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
                 boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
                 boxHeight * chapterNumber / 5);
@@ -3612,7 +3612,7 @@ public final class GameScreen implements Screen {
                 // the first character of a task text is skipped
                 String text = canvas.readText(new StringBuffer("/task/").append(pageStart).toString());
                 String body = text.substring(1, text.length());
-                int wrapWidth = ((Displayable) canvas).getWidth() - 15;
+                int wrapWidth = canvas.getWidth() - 15;
                 AppContext.font.stringWidth("\u4e00");
                 CharacterScreen.descLines = TextUtil.wrapColoredText(body, wrapWidth);
                 CharacterScreen.descScroll = 0;
@@ -3623,7 +3623,7 @@ public final class GameScreen implements Screen {
             }
             if (CharacterScreen.descScroll < CharacterScreen.descLines.length - 1) {
                 TextUtil.drawImageFrame(canvas, graphics, arrowImage3,
-                        ((Displayable) canvas).getWidth() - 8 - (animTick / 4 % 2 << 1),
+                        canvas.getWidth() - 8 - (animTick / 4 % 2 << 1),
                         boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 1);
             }
             int lineCount = (boxHeight - 3) / height;
@@ -3650,7 +3650,7 @@ public final class GameScreen implements Screen {
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         int height = AppContext.font.getHeight();
         if (fadingIn) {
             graphics.setColor(0, 0, 0);
@@ -3665,25 +3665,25 @@ public final class GameScreen implements Screen {
     }
 
     private void drawEffect(Graphics graphics) {
-        int centerX = ((Displayable) canvas).getWidth() / 2;
-        int centerY = ((Displayable) canvas).getHeight() / 2;
-        int width = ((Displayable) canvas).getWidth();
-        int height = ((Displayable) canvas).getHeight();
+        int centerX = canvas.getWidth() / 2;
+        int centerY = canvas.getHeight() / 2;
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
         int color = graphics.getColor();
         if (animTick / 2 % 2 == 0) {
             graphics.setColor(0, 0, 0);
         } else {
             graphics.setColor(255, 0, 0);
         }
-        graphics.fillRect(0, (((Displayable) canvas).getHeight() - height) / 2, width, height);
+        graphics.fillRect(0, (canvas.getHeight() - height) / 2, width, height);
         Animation.draw(effect, graphics, centerX, centerY, 0, effectFrame, false);
         graphics.setColor(color);
     }
 
     private static void drawBorders(Graphics graphics) {
         int color = graphics.getColor();
-        graphics.fillRect(0, 0, hitCount, ((Displayable) canvas).getHeight());
-        graphics.fillRect(((Displayable) canvas).getWidth() - hitCount, 0, hitCount, ((Displayable) canvas).getHeight());
+        graphics.fillRect(0, 0, hitCount, canvas.getHeight());
+        graphics.fillRect(canvas.getWidth() - hitCount, 0, hitCount, canvas.getHeight());
         graphics.setColor(color);
     }
 
@@ -3692,9 +3692,9 @@ public final class GameScreen implements Screen {
         switch (missCount) {
             case 0: {
                 int color1 = graphics.getColor();
-                int columns = ((Displayable) canvas).getWidth() / 30;
+                int columns = canvas.getWidth() / 30;
                 columns++;
-                int rows = ((Displayable) canvas).getHeight() / 30;
+                int rows = canvas.getHeight() / 30;
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
@@ -3706,9 +3706,9 @@ public final class GameScreen implements Screen {
             }
             case 1: {
                 int color1 = graphics.getColor();
-                int columns = ((Displayable) canvas).getWidth() / 30;
+                int columns = canvas.getWidth() / 30;
                 columns++;
-                int rows = ((Displayable) canvas).getHeight() / 30;
+                int rows = canvas.getHeight() / 30;
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
@@ -3720,9 +3720,9 @@ public final class GameScreen implements Screen {
             }
             case 2: {
                 int color1 = graphics.getColor();
-                int height = ((Displayable) canvas).getHeight();
+                int height = canvas.getHeight();
                 graphics.setColor(0, 0, 0);
-                int columns = ((Displayable) canvas).getWidth() / 20;
+                int columns = canvas.getWidth() / 20;
                 columns++;
                 for (int i = 0; i < columns; i++) {
                     graphics.fillRect(i * 20, 0, hitCount, height);
@@ -3736,7 +3736,7 @@ public final class GameScreen implements Screen {
             case 4: {
                 // fade in, then hold for a few frames before leaving
                 int argb = gridY * 60 << 24;
-                fillTiledBackground(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight(), argb);
+                fillTiledBackground(graphics, 0, 0, canvas.getWidth(), canvas.getHeight(), argb);
                 if (hitCount == 0) {
                     if (gridY * 60 < 245) {
                         gridY++;
@@ -3759,8 +3759,8 @@ public final class GameScreen implements Screen {
                 // wavy distortion, one image row at a time
                 int width = cursorImage2.getWidth();
                 int height = cursorImage2.getHeight();
-                int screenWidth = ((Displayable) canvas).getWidth();
-                int screenHeightPx = ((Displayable) canvas).getHeight();
+                int screenWidth = canvas.getWidth();
+                int screenHeightPx = canvas.getHeight();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeightPx);
                 for (int row = 0; row < height; row++) {
@@ -3774,21 +3774,21 @@ public final class GameScreen implements Screen {
         }
         String s = "\u8bf7\u7a0d\u7b49...";
         graphics.setColor(255, 255, 255);
-        drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
-                ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+        drawOutlinedText(graphics, s, canvas.getWidth() - AppContext.font.stringWidth(s) >> 1,
+                canvas.getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
         graphics.setColor(color);
     }
 
     private void drawGradientBackground(Graphics graphics) {
         int color = graphics.getColor();
-        int width = ((Displayable) canvas).getWidth();
+        int width = canvas.getWidth();
         int bandHeight = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
         boolean clipped = false;
         if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0]) {
             bandHeight = Math.abs(bandHeight + (listOffset + Animation.frameSize(highlightAnim, 0, bannerStep)[0]));
             clipped = true;
         }
-        int top = (((Displayable) canvas).getHeight() - bandHeight) / 2;
+        int top = (canvas.getHeight() - bandHeight) / 2;
         int color1 = graphics.getColor();
         // vertical gradient from light red towards dark red
         int red = 250;
@@ -4329,8 +4329,8 @@ public final class GameScreen implements Screen {
 
 
 	private void paintScene(Graphics gfx) {
-		int screenW = ((Displayable) canvas).getWidth();
-		int screenH = ((Displayable) canvas).getHeight();
+		int screenW = canvas.getWidth();
+		int screenH = canvas.getHeight();
 		int savedColor = gfx.getColor();
 		gfx.setColor(0, 0, 0);
 		gfx.fillRect(0, 0, screenW, screenH);
@@ -4375,8 +4375,8 @@ public final class GameScreen implements Screen {
 			Graphics g = gfx;
 			int savedX = baseX;
 			int savedY = baseY;
-			int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-			int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (hero.dataRows != null && hero.dataRows.size() > 0) {
 				Vector parts = firstUnmarked(hero.dataRows);
 				hero.paths = parts;
@@ -4532,13 +4532,13 @@ public final class GameScreen implements Screen {
 			Graphics g = gfx;
 			int color = g.getColor();
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, ((Displayable) canvas).getWidth(), barHeight);
-			g.fillRect(0, ((Displayable) canvas).getHeight() - barHeight, ((Displayable) canvas).getWidth(), barHeight);
+			g.fillRect(0, 0, canvas.getWidth(), barHeight);
+			g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 			g.setColor(color);
 		}
 		if (locked) {
-			int camXb = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-			int camYb = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			int camXb = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camYb = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (actionAnim2 == null) {
 				actionAnim2 = new Animation("/shadow.ani");
 			}
@@ -4562,7 +4562,7 @@ public final class GameScreen implements Screen {
 			drawStatusPanel(g2);
 		} else if (focusLocked) {
 			TextUtil.drawImageFrame(canvas, g2, arrowImage4, screenW - 14 >> 1,
-					((Displayable) canvas).getHeight() - 21, 14, 21, (animTick / 3) % 2);
+					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
 			focusLocked = false;
 		}
 		if (screenId != 3) {
@@ -4614,8 +4614,8 @@ public final class GameScreen implements Screen {
 
 	private void paintEntities(Graphics gfx) {
 		Actor[] list2 = null;
-		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 
 		if (debuffList != null) {
 			int count = debuffList.size();
@@ -4623,8 +4623,8 @@ public final class GameScreen implements Screen {
 				GameChest marker = (GameChest) debuffList.elementAt(j);
 				int mx = marker.posX;
 				int my = marker.posY;
-				if (mx + 16 > baseX + camX && mx < baseX + camX + ((Displayable) canvas).getWidth() && my + 16 > baseY + camY
-						&& my < baseY + camY + ((Displayable) canvas).getHeight() && marker.state == 0) {
+				if (mx + 16 > baseX + camX && mx < baseX + camX + canvas.getWidth() && my + 16 > baseY + camY
+						&& my < baseY + camY + canvas.getHeight() && marker.state == 0) {
 					Animation.draw(chestAnim, gfx, mx - baseX - camX + 8, my - baseY - camY + 8, 0, (animTick / 4) % 4, false);
 				}
 			}
@@ -4666,8 +4666,8 @@ public final class GameScreen implements Screen {
 					continue;
 				}
 				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
-				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
-						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
 				}
 				int ox = 0;
@@ -4707,9 +4707,9 @@ public final class GameScreen implements Screen {
 				if (obj.visible && (parts = firstUnmarked(obj.dataRows)) != null
 						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
 					int[] dims2 = Animation.frameSize(obs, obj.frame, obj.frameCount);
-					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + ((Displayable) canvas).getWidth()
+					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + canvas.getWidth()
 							&& obj.gridY + dims2[1] + 16 > baseY + camY && obj.gridY - dims2[1] - 16 < baseY + camY
-									+ ((Displayable) canvas).getHeight()) {
+									+ canvas.getHeight()) {
 						int frame = 0;
 						if (iconId == 5 || iconId == 6 || iconId == 10 || iconId == 11) {
 							if (iconId == 5 || iconId == 10) {
@@ -4735,8 +4735,8 @@ public final class GameScreen implements Screen {
 
 	private void paintHealthBars(Graphics gfx) {
 		Actor[] list2 = null;
-		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
@@ -4761,8 +4761,8 @@ public final class GameScreen implements Screen {
 					continue;
 				}
 				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
-				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
-						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
 				}
 				int ox = 0;
@@ -4830,7 +4830,7 @@ public final class GameScreen implements Screen {
 	public static void drawClipped(Graphics g, Image image, int dx, int dy, int sx, int sy, int w, int h) {
 		g.setClip(dx, dy, w, h);
 		g.drawImage(image, dx - sx, dy - sy, 0);
-		g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 
 	private static void releaseAnimCache() {
@@ -5035,9 +5035,9 @@ public final class GameScreen implements Screen {
 				break;
 			case 3:
 				hitCount += 10;
-				if (hitCount > ((Displayable) canvas).getWidth() / 2)
+				if (hitCount > canvas.getWidth() / 2)
 				{
-					hitCount = ((Displayable) canvas).getWidth() / 2;
+					hitCount = canvas.getWidth() / 2;
 					resumeOrMenu();
 				}
 				break;
@@ -5054,7 +5054,7 @@ public final class GameScreen implements Screen {
 
 	private void scrollBanner()
 	{
-		int step = ((Displayable) canvas).getWidth() / 20;
+		int step = canvas.getWidth() / 20;
 		bannerStep++;
 		if (bannerStep >= Animation.frameCount(highlightAnim, 0))
 			bannerStep = 0;
@@ -5064,7 +5064,7 @@ public final class GameScreen implements Screen {
 			return;
 		}
 		listOffset += step;
-		if (listOffset > ((Displayable) canvas).getWidth())
+		if (listOffset > canvas.getWidth())
 		{
 			if (activeTarget != null)
 			{
@@ -5090,7 +5090,7 @@ public final class GameScreen implements Screen {
 			{
 				if (bannerParticles[i].isFinished())
 				{
-					bannerParticles[i].x = ((Displayable) canvas).getWidth();
+					bannerParticles[i].x = canvas.getWidth();
 					bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 30;
 					bannerParticles[i].size = TextUtil.randomInt(random, 10) + 15;
 				}
