@@ -6098,24 +6098,24 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void focusCamera(final int cameraX2, final int cameraY2, final Battle activeTarget) {
-        if (activeTarget == null) {
+    private void focusCamera(final int targetX, final int targetY, final Battle battle) {
+        if (battle == null) {
             history.addElement(screenId + "@0");
             scrollX = (int) (this.baseSize * scale);
         } else {
             history.addElement(screenId + "@0");
-            GameScreen.activeTarget = activeTarget;
-            scrollX = ((Battle) activeTarget).speed;
+            GameScreen.activeTarget = battle;
+            scrollX = battle.speed;
             if (scrollX == 0) {
                 scrollX = (int) (this.baseSize * scale);
             }
         }
-        if (activeTarget != null && ((Battle) activeTarget).onHero) {
+        if (battle != null && battle.onHero) {
             this.cursorX = hero.gridX;
             this.cursorY2 = hero.gridY;
         } else {
-            this.cursorX = cameraX2;
-            this.cursorY2 = cameraY2;
+            this.cursorX = targetX;
+            this.cursorY2 = targetY;
         }
         screenId = 9;
     }
