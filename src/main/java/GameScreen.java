@@ -3499,14 +3499,14 @@ public final class GameScreen implements Screen {
 
     private void drawMainMenu(Graphics graphics) {
         drawBackground(graphics);
-        String[] array;
-        (array = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
-        array[1] = "\u5267\u60c5\u4efb\u52a1";
-        array[2] = "\u53d6\u6d88";
+        String[] options;
+        (options = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
+        options[1] = "\u5267\u60c5\u4efb\u52a1";
+        options[2] = "\u53d6\u6d88";
         int width = AppContext.font.stringWidth("\u5267\u60c5\u4efb\u52a1") << 1;
         int height = AppContext.font.getHeight();
-        int boxHeight = array.length * height + 10;
-        drawMenu(graphics, array, canvas.getWidth() - width >> 1,
+        int boxHeight = options.length * height + 10;
+        drawMenu(graphics, options, canvas.getWidth() - width >> 1,
                 canvas.getHeight() - boxHeight >> 1, width, boxHeight, counter);
         drawCorners(graphics, true, true);
     }
@@ -4115,8 +4115,8 @@ public final class GameScreen implements Screen {
                 if (sceneIndex == 3) {
                     gx = g;
                     int alpha = 16777216 * this.gridY * 10;
-                    int color3 = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    int tint = 0xFFFFFF | alpha;
+                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 < 245) {
                             this.gridY++;
@@ -4136,8 +4136,8 @@ public final class GameScreen implements Screen {
                 } else if (sceneIndex == 4) {
                     gx = g;
                     int alpha = 16777216 * this.gridY * 10;
-                    int color3 = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    int tint = 0xFFFFFF | alpha;
+                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 > 0) {
                             this.gridY--;
@@ -4378,8 +4378,8 @@ public final class GameScreen implements Screen {
 			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
 			int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (hero.dataRows != null && hero.dataRows.size() > 0) {
-				Vector parts = firstUnmarked(hero.dataRows);
-				hero.paths = parts;
+				Vector heroCmds = firstUnmarked(hero.dataRows);
+				hero.paths = heroCmds;
 				if (hero.paths != null && hero.paths.size() > 0) {
 					pendingItems = hero.paths;
 					advancePendingItems();
@@ -4389,41 +4389,41 @@ public final class GameScreen implements Screen {
 			int extraCount = extras.size();
 			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
 			for (int j = 0; j < extraCount; j++) {
-				Area bag = (Area) extras.elementAt(j);
-				Vector parts2 = firstUnmarked(bag.dataRows);
-				if (parts2 != null && parts2.size() > 4) {
-					int mode = Integer.parseInt((String) parts2.elementAt(3));
+				Area area = (Area) extras.elementAt(j);
+				Vector areaCmds = firstUnmarked(area.dataRows);
+				if (areaCmds != null && areaCmds.size() > 4) {
+					int mode = Integer.parseInt((String) areaCmds.elementAt(3));
 					if (mode > 0) {
 						if (mode == 1) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
-									bag.gridY - savedY - camY + bag.zoneHeight + 5, 0, frame, false);
+							Animation.draw(labelAnim, g, area.gridX - savedX - camX + area.zoneWidth / 2,
+									area.gridY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
-									bag.gridY - savedY - camY + bag.zoneHeight / 2, 0, frame, false);
+							Animation.draw(labelAnim, g, area.gridX - savedX - camX + area.zoneWidth / 2,
+									area.gridY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
-							int ox = (bag.zoneWidth - 9) / 2;
-							int oy = (bag.zoneHeight - 9) / 2;
+							int ox = (area.zoneWidth - 9) / 2;
+							int oy = (area.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, g, cursorImage3, bag.gridX - savedX - camX + ox,
-										bag.gridY - savedY - camY + oy, 9, 9, tick);
+								TextUtil.drawImageFrame(canvas, g, cursorImage3, area.gridX - savedX - camX + ox,
+										area.gridY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
-							int zoneW = bag.zoneWidth;
-							int zoneH = bag.zoneHeight;
+							int zoneW = area.zoneWidth;
+							int zoneH = area.zoneHeight;
 							int tick = animTick;
 						}
 					}
 				}
-				if (bag.condition.equals("all") || bag.condition.equals(new StringBuffer().append(hero.facing).toString())) {
-					Vector triggered = firstUnmarked(bag.dataRows);
-					bag.paths = triggered;
+				if (area.condition.equals("all") || area.condition.equals(new StringBuffer().append(hero.facing).toString())) {
+					Vector triggered = firstUnmarked(area.dataRows);
+					area.paths = triggered;
 					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-							bag.gridX, bag.gridY, bag.zoneWidth, bag.zoneHeight)) {
-						if (bag.paths != null && bag.paths.size() > 0) {
-							pendingItems = bag.paths;
+							area.gridX, area.gridY, area.zoneWidth, area.zoneHeight)) {
+						if (area.paths != null && area.paths.size() > 0) {
+							pendingItems = area.paths;
 							if (isEnabled(pendingItems)) {
 								advancePendingItems();
 							} else {
@@ -4501,10 +4501,10 @@ public final class GameScreen implements Screen {
 			pendingItems = null;
 			int count = debuffList.size();
 			for (int m = 0; m < count; m++) {
-				GameChest marker = (GameChest) debuffList.elementAt(m);
+				GameChest chest = (GameChest) debuffList.elementAt(m);
 				if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-						marker.posX, marker.posY, 16, 16)) {
-					infoBox = marker;
+						chest.posX, chest.posY, 16, 16)) {
+					infoBox = chest;
 					focusLocked = true;
 					break triggerScan;
 				}
@@ -4542,14 +4542,14 @@ public final class GameScreen implements Screen {
 			if (actionAnim2 == null) {
 				actionAnim2 = new Animation("/shadow.ani");
 			}
-			int itemX = hero.gridX - baseX - camXb;
-			int itemY = hero.gridY - baseY - camYb - 20;
-			Animation.draw(actionAnim2, gfx, itemX, itemY, 0, 0, false);
+			int heroX = hero.gridX - baseX - camXb;
+			int heroY = hero.gridY - baseY - camYb - 20;
+			Animation.draw(actionAnim2, gfx, heroX, heroY, 0, 0, false);
 			gfx.setColor(16, 16, 16);
-			gfx.fillRect(0, 0, screenW, itemY - 52);
-			gfx.fillRect(0, 0, itemX - 52, screenH);
-			gfx.fillRect(0, itemY + 52, screenW, screenH - (itemY + 52));
-			gfx.fillRect(itemX + 52, 0, screenW - (itemX + 52), screenH);
+			gfx.fillRect(0, 0, screenW, heroY - 52);
+			gfx.fillRect(0, 0, heroX - 52, screenH);
+			gfx.fillRect(0, heroY + 52, screenW, screenH - (heroY + 52));
+			gfx.fillRect(heroX + 52, 0, screenW - (heroX + 52), screenH);
 		}
 
 		drawParticles(gfx);
@@ -4613,18 +4613,18 @@ public final class GameScreen implements Screen {
 	}
 
 	private void paintEntities(Graphics gfx) {
-		Actor[] list2 = null;
+		Actor[] followerArray = null;
 		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
 		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 
 		if (debuffList != null) {
 			int count = debuffList.size();
 			for (int j = 0; j < count; j++) {
-				GameChest marker = (GameChest) debuffList.elementAt(j);
-				int mx = marker.posX;
-				int my = marker.posY;
+				GameChest chest = (GameChest) debuffList.elementAt(j);
+				int mx = chest.posX;
+				int my = chest.posY;
 				if (mx + 16 > baseX + camX && mx < baseX + camX + canvas.getWidth() && my + 16 > baseY + camY
-						&& my < baseY + camY + canvas.getHeight() && marker.state == 0) {
+						&& my < baseY + camY + canvas.getHeight() && chest.state == 0) {
 					Animation.draw(chestAnim, gfx, mx - baseX - camX + 8, my - baseY - camY + 8, 0, (animTick / 4) % 4, false);
 				}
 			}
@@ -4635,22 +4635,22 @@ public final class GameScreen implements Screen {
 
 			for (int k = 0; k < count; k++) {
 
-				Area gizmo = (Area) extras.elementAt(k);
+				Area area = (Area) extras.elementAt(k);
 
 				gfx.setColor(0, 0, 255);
-				gfx.drawRect(gizmo.gridX - baseX - camX, gizmo.gridY - baseY - camY, gizmo.zoneWidth, gizmo.zoneHeight);
+				gfx.drawRect(area.gridX - baseX - camX, area.gridY - baseY - camY, area.zoneWidth, area.zoneHeight);
 			}
 		}
 
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
-				list2 = new Actor[count];
-				followers.copyInto(list2);
-				list2 = mergeObjects(null, list2);
+				followerArray = new Actor[count];
+				followers.copyInto(followerArray);
+				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4661,11 +4661,11 @@ public final class GameScreen implements Screen {
 				int objX = obj.gridX;
 				int objY = obj.gridY;
 
-				Animation obs;
-				if ((obs = getAnimation(obj)) == null) {
+				Animation anim;
+				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
+				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
@@ -4689,7 +4689,7 @@ public final class GameScreen implements Screen {
 				} else if (((Actor2) obj).state == 13) {
 					gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY - baseY
 							- camY + oy - (bannerImage.getHeight() >> 1), 0);
-					Animation.draw(obs, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
+					Animation.draw(anim, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
 							obj.frame, obj.frameCount, false);
 				} else if (obj.visible) {
 					if (((Actor2) obj).typeId != 9 && ((Actor2) obj).typeId != 10 && ((Actor2) obj).typeId != 11 && ((Actor2) obj).typeId != 13 && ((Actor2) obj).typeId != 12 && ((Actor2) obj).typeId != 14
@@ -4699,14 +4699,14 @@ public final class GameScreen implements Screen {
 								- baseY - camY + oy - (bannerImage.getHeight() >> 1), 0);
 					}
 
-					Animation.draw(obs, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
+					Animation.draw(anim, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
 				}
 				Vector parts;
 				String iconLabel;
 				int iconId;
 				if (obj.visible && (parts = firstUnmarked(obj.dataRows)) != null
 						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
-					int[] dims2 = Animation.frameSize(obs, obj.frame, obj.frameCount);
+					int[] dims2 = Animation.frameSize(anim, obj.frame, obj.frameCount);
 					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + canvas.getWidth()
 							&& obj.gridY + dims2[1] + 16 > baseY + camY && obj.gridY - dims2[1] - 16 < baseY + camY
 									+ canvas.getHeight()) {
@@ -4734,18 +4734,18 @@ public final class GameScreen implements Screen {
 	}
 
 	private void paintHealthBars(Graphics gfx) {
-		Actor[] list2 = null;
+		Actor[] followerArray = null;
 		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
 		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
-				list2 = new Actor[count];
-				followers.copyInto(list2);
-				list2 = mergeObjects(null, list2);
+				followerArray = new Actor[count];
+				followers.copyInto(followerArray);
+				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4756,11 +4756,11 @@ public final class GameScreen implements Screen {
 				int objX = obj.gridX;
 				int objY = obj.gridY;
 
-				Animation obs;
-				if ((obs = getAnimation(obj)) == null) {
+				Animation anim;
+				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
+				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
@@ -4773,10 +4773,10 @@ public final class GameScreen implements Screen {
 				}
 				if (obj.visible) {
 					Actor2 actor = (Actor2) obj;
-					int barX = objX - baseX - camX + ox - 8;
-					int barY = objY - baseY - camY + oy - Animation.frameSize(obs, obj.frame, obj.frameCount)[1] - 5;
+					int iconX = objX - baseX - camX + ox - 8;
+					int iconY = objY - baseY - camY + oy - Animation.frameSize(anim, obj.frame, obj.frameCount)[1] - 5;
 					if (actor.animationId >= 0) {
-						TextUtil.drawImageFrame(canvas, gfx, emotionImage, barX, barY - (animTick / 3) % 2, 16, 15,
+						TextUtil.drawImageFrame(canvas, gfx, emotionImage, iconX, iconY - (animTick / 3) % 2, 16, 15,
 								actor.animationId);
 						if (actor.animationTick > 30) {
 							actor.animationId = -1;
@@ -4788,8 +4788,8 @@ public final class GameScreen implements Screen {
 	}
 
 	final Animation getAnimation(Actor obj) {
-		int key = ((Actor2) obj).typeId;
-		int i = indexOfType(key);
+		int typeId = ((Actor2) obj).typeId;
+		int i = indexOfType(typeId);
 		int slot = animDefs[i].count;
 		// animations are loaded on first use and cached per slot
 		if (imageCache[slot].animation == null) {
@@ -5420,19 +5420,19 @@ public final class GameScreen implements Screen {
                                     counter = 0;
                                     animStep = 0;
                                     Fighter unit = (Fighter) allUnits.elementAt(cameraX2);
-                                    Vector vecActions = new Vector();
+                                    Vector actions = new Vector();
                                     if (selectedFighter == unit) {
-                                        vecActions.addElement("取消选中");
+                                        actions.addElement("取消选中");
                                     } else if (unit.templateIndex != 0) {
                                         if (selectedFighter == null) {
-                                            vecActions.addElement("选中");
+                                            actions.addElement("选中");
                                         } else {
-                                            vecActions.addElement("选中换位");
+                                            actions.addElement("选中换位");
                                         }
                                     }
-                                    vecActions.addElement("状态属性");
-                                    actionLabels = new String[vecActions.size()];
-                                    vecActions.copyInto(actionLabels);
+                                    actions.addElement("状态属性");
+                                    actionLabels = new String[actions.size()];
+                                    actions.copyInto(actionLabels);
                                     screenId = 23;
                                     lastStage = 1;
                                     break;
@@ -6263,10 +6263,10 @@ public final class GameScreen implements Screen {
                                 String route = (String) roleSprite.path.elementAt(0);
                                 roleSprite.path.removeElementAt(0);
                                 int idx = route.indexOf("&");
-                                String sr = route.substring(0, idx);
-                                String sc = route.substring(idx + 1, route.length());
-                                Actor2.moveTo(roleSprite, Integer.parseInt(sr) * TileMap.tileWidth,
-                                        Integer.parseInt(sc) * TileMap.tileHeight);
+                                String colText = route.substring(0, idx);
+                                String rowText = route.substring(idx + 1, route.length());
+                                Actor2.moveTo(roleSprite, Integer.parseInt(colText) * TileMap.tileWidth,
+                                        Integer.parseInt(rowText) * TileMap.tileHeight);
                             } else {
                                 roleSprite.moving = false;
                                 Actor2.stand(roleSprite);
@@ -6328,8 +6328,8 @@ public final class GameScreen implements Screen {
                     case 12:
                         if (animTick % 2 == 0) {
                             actor2.effectTick++;
-                            Animation oAni = actor2.game.getYingAnim();
-                            if (actor2.effectTick > Animation.frameCount(oAni, 0)) {
+                            Animation anim = actor2.game.getYingAnim();
+                            if (actor2.effectTick > Animation.frameCount(anim, 0)) {
                                 Actor2.finishEffect(actor2);
                             }
                         }
@@ -6463,11 +6463,11 @@ public final class GameScreen implements Screen {
         Object last = history.elementAt(history.size() - 1);
         history.removeElement(last);
         String lastStr = (String) last;
-        String isRepeat = null;
-        int idx1 = lastStr.indexOf("@", 0);
-        String newScreenId = lastStr.substring(0, idx1);
-        isRepeat = lastStr.substring(idx1, lastStr.length());
-        if (!isRepeat.equals("1")) {
+        String suffix = null;
+        int at = lastStr.indexOf("@", 0);
+        String newScreenId = lastStr.substring(0, at);
+        suffix = lastStr.substring(at, lastStr.length());
+        if (!suffix.equals("1")) {
             screenId = Integer.parseInt(newScreenId);
         }
     }
