@@ -3952,7 +3952,7 @@ public final class GameScreen implements Screen {
                 drawBackground(g);
                 int[] itemIds = {900, 904, 905, 903, 901, 902, 907};
                 String longestItem = "一二三四";
-                int menuItemHeight = AppContext.font.getHeight() * 2 + 15;
+                int descHeight = AppContext.font.getHeight() * 2 + 15;
                 String[] displayItems = new String[itemIds.length];
 
                 for (int i = 0; i < itemIds.length; i++) {
@@ -3967,7 +3967,6 @@ public final class GameScreen implements Screen {
 
                 drawMenu(g, displayItems, menuX, menuY, menuWidth, menuHeight, this.cameraX2);
 
-                int descHeight = menuItemHeight;
                 drawClickableDialog(g, 0, canvas.getHeight() - descHeight, canvas.getWidth(), descHeight);
 
                 if (MainMenuScreen.pageLines == null) {
@@ -4107,16 +4106,13 @@ public final class GameScreen implements Screen {
 
                 return;
             case 111: {
-                Graphics gx;
                 if (sceneIndex == 1) {
-                    gx = g;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
                 }
                 if (sceneIndex == 3) {
-                    gx = g;
                     int alpha = 16777216 * this.gridY * 10;
                     int tint = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 < 245) {
                             this.gridY++;
@@ -4134,10 +4130,9 @@ public final class GameScreen implements Screen {
                         advanceNotices();
                     }
                 } else if (sceneIndex == 4) {
-                    gx = g;
                     int alpha = 16777216 * this.gridY * 10;
                     int tint = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 > 0) {
                             this.gridY--;
@@ -4252,8 +4247,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 101: {
-                Graphics g2 = g;
-                paintScene(g2);
+                paintScene(g);
 
                 int offsetX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
                 int offsetY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
@@ -4261,11 +4255,11 @@ public final class GameScreen implements Screen {
                 if (this.listCols == -1 || this.listCursor == -1) {
                     int centerX = canvas.getWidth() / 2;
                     int centerY = canvas.getHeight() / 2;
-                    Animation.draw(this.popup, g2, centerX, centerY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g, centerX, centerY, this.listPage, this.listRows, false);
                 } else {
                     int drawX = this.listCols - this.baseX - offsetX;
                     int drawY = this.listCursor - this.baseY - offsetY;
-                    Animation.draw(this.popup, g2, drawX, drawY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g, drawX, drawY, this.listPage, this.listRows, false);
                 }
 
                 break;
@@ -4372,7 +4366,6 @@ public final class GameScreen implements Screen {
 		}
 		triggerScan:
 		if (screenId == 2) {
-			Graphics g = gfx;
 			int savedX = baseX;
 			int savedY = baseY;
 			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
@@ -4396,24 +4389,21 @@ public final class GameScreen implements Screen {
 					if (mode > 0) {
 						if (mode == 1) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, area.gridX - savedX - camX + area.zoneWidth / 2,
+							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
 									area.gridY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, area.gridX - savedX - camX + area.zoneWidth / 2,
+							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
 									area.gridY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
 							int ox = (area.zoneWidth - 9) / 2;
 							int oy = (area.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, g, cursorImage3, area.gridX - savedX - camX + ox,
+								TextUtil.drawImageFrame(canvas, gfx, cursorImage3, area.gridX - savedX - camX + ox,
 										area.gridY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
-							int zoneW = area.zoneWidth;
-							int zoneH = area.zoneHeight;
-							int tick = animTick;
 						}
 					}
 				}
@@ -4529,12 +4519,11 @@ public final class GameScreen implements Screen {
 			}
 		}
 		if (dirty2) {
-			Graphics g = gfx;
-			int color = g.getColor();
-			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, canvas.getWidth(), barHeight);
-			g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
-			g.setColor(color);
+			int color = gfx.getColor();
+			gfx.setColor(0, 0, 0);
+			gfx.fillRect(0, 0, canvas.getWidth(), barHeight);
+			gfx.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
+			gfx.setColor(color);
 		}
 		if (locked) {
 			int camXb = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
@@ -4553,20 +4542,19 @@ public final class GameScreen implements Screen {
 		}
 
 		drawParticles(gfx);
-		Graphics g2 = gfx;
 		if (screenId == 3 && !battleOver) {
 			if (autoAdvance) {
-				g2.setColor(0, 0, 0);
-				g2.fillRect(0, 0, screenW, screenH);
+				gfx.setColor(0, 0, 0);
+				gfx.fillRect(0, 0, screenW, screenH);
 			}
-			drawStatusPanel(g2);
+			drawStatusPanel(gfx);
 		} else if (focusLocked) {
-			TextUtil.drawImageFrame(canvas, g2, arrowImage4, screenW - 14 >> 1,
+			TextUtil.drawImageFrame(canvas, gfx, arrowImage4, screenW - 14 >> 1,
 					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
 			focusLocked = false;
 		}
 		if (screenId != 3) {
-			drawCorners(g2, true, true);
+			drawCorners(gfx, true, true);
 		}
 	}
 
@@ -5685,7 +5673,6 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case 53: {
-                                    int selection = pendingStage;
                                     break;
                                 }
                                 case -2:
@@ -5764,7 +5751,6 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case 53: {
-                                    int selection = lastSelection;
                                     break;
                                 }
                                 case -2:
@@ -6219,107 +6205,102 @@ public final class GameScreen implements Screen {
             for (int i = 0; i < groupCount; i++) {
                 Actor2 actor = (Actor2) groups[i];
                 if (actor.group < 3 || screenId == 2) {
-                    Actor2 actor2 = actor;
                     Actor2.updateAnimation(actor);
-                    if (actor2.animationId >= 0) {
-                        actor2.animationTick++;
-                        if (actor2.animationTick > 3 && actor2.animationTick > 1000) {
-                            actor2.animationTick = 4;
+                    if (actor.animationId >= 0) {
+                        actor.animationTick++;
+                        if (actor.animationTick > 3 && actor.animationTick > 1000) {
+                            actor.animationTick = 4;
                         }
                     }
-                    switch (actor2.state) {
+                    switch (actor.state) {
                     case 1:
                         if (screenId == 3 || screenId == 12) {
                             break;
                         }
-                        actor2.wanderTick++;
-                        if (actor2.wanderTick == 1000) {
-                            actor2.wanderTick = 0;
+                        actor.wanderTick++;
+                        if (actor.wanderTick == 1000) {
+                            actor.wanderTick = 0;
                         }
-                        if (actor2.wanderTick / actor2.wanderPeriod % 2 == 0) {
-                            Actor2.stand(actor2);
+                        if (actor.wanderTick / actor.wanderPeriod % 2 == 0) {
+                            Actor2.stand(actor);
                         } else {
                             // Turn back at the start of each walking period.
-                            if (actor2.wanderTick % actor2.wanderPeriod == 0) {
-                                if (actor2.facing == -1) {
-                                    actor2.facing = 1;
-                                } else if (actor2.facing == 1) {
-                                    actor2.facing = -1;
-                                } else if (actor2.facing == 0) {
-                                    actor2.facing = 2;
-                                } else if (actor2.facing == 2) {
-                                    actor2.facing = 0;
+                            if (actor.wanderTick % actor.wanderPeriod == 0) {
+                                if (actor.facing == -1) {
+                                    actor.facing = 1;
+                                } else if (actor.facing == 1) {
+                                    actor.facing = -1;
+                                } else if (actor.facing == 0) {
+                                    actor.facing = 2;
+                                } else if (actor.facing == 2) {
+                                    actor.facing = 0;
                                 }
                             }
-                            Actor2.startWalking(actor2);
-                            Actor2.step(actor2, 1);
+                            Actor2.startWalking(actor);
+                            Actor2.step(actor, 1);
                         }
                         break;
                     case 2:
                     case 3: {
-                        Actor2 roleSprite = actor2;
-                        if (actor2.gridX == roleSprite.targetX && roleSprite.gridY == roleSprite.targetY) {
-                            if (roleSprite.path != null && roleSprite.path.size() > 0) {
-                                String route = (String) roleSprite.path.elementAt(0);
-                                roleSprite.path.removeElementAt(0);
+                        if (actor.gridX == actor.targetX && actor.gridY == actor.targetY) {
+                            if (actor.path != null && actor.path.size() > 0) {
+                                String route = (String) actor.path.elementAt(0);
+                                actor.path.removeElementAt(0);
                                 int idx = route.indexOf("&");
                                 String colText = route.substring(0, idx);
                                 String rowText = route.substring(idx + 1, route.length());
-                                Actor2.moveTo(roleSprite, Integer.parseInt(colText) * TileMap.tileWidth,
+                                Actor2.moveTo(actor, Integer.parseInt(colText) * TileMap.tileWidth,
                                         Integer.parseInt(rowText) * TileMap.tileHeight);
                             } else {
-                                roleSprite.moving = false;
-                                Actor2.stand(roleSprite);
+                                actor.moving = false;
+                                Actor2.stand(actor);
                                 popScene();
-                                if (roleSprite.state == 3) {
-                                    roleSprite.state = roleSprite.previousState;
-                                    GameScreen self = roleSprite.game;
-                                    clearSelection(roleSprite.sprite);
-                                    roleSprite.sprite = null;
-                                    roleSprite.scripted = false;
-                                    if (!roleSprite.keepFrame) {
-                                        roleSprite.frame = 0;
+                                if (actor.state == 3) {
+                                    actor.state = actor.previousState;
+                                    clearSelection(actor.sprite);
+                                    actor.sprite = null;
+                                    actor.scripted = false;
+                                    if (!actor.keepFrame) {
+                                        actor.frame = 0;
                                     }
-                                    roleSprite.keepFrame = false;
-                                    roleSprite.game.recordEvent(roleSprite.height, roleSprite.gridX, roleSprite.gridY,
-                                            roleSprite.game.currentGroup);
-                                    roleSprite.game.advanceNotices();
+                                    actor.keepFrame = false;
+                                    actor.game.recordEvent(actor.height, actor.gridX, actor.gridY,
+                                            actor.game.currentGroup);
+                                    actor.game.advanceNotices();
                                 } else {
-                                    roleSprite.state = roleSprite.previousState;
+                                    actor.state = actor.previousState;
                                 }
                             }
                         } else {
-                            if (roleSprite.gridX < roleSprite.targetX) {
-                                roleSprite.facing = 1;
-                            } else if (roleSprite.gridX > roleSprite.targetX) {
-                                roleSprite.facing = -1;
-                            } else if (roleSprite.gridY < roleSprite.targetY) {
-                                roleSprite.facing = 2;
-                            } else if (roleSprite.gridY > roleSprite.targetY) {
-                                roleSprite.facing = 0;
+                            if (actor.gridX < actor.targetX) {
+                                actor.facing = 1;
+                            } else if (actor.gridX > actor.targetX) {
+                                actor.facing = -1;
+                            } else if (actor.gridY < actor.targetY) {
+                                actor.facing = 2;
+                            } else if (actor.gridY > actor.targetY) {
+                                actor.facing = 0;
                             }
-                            Actor2.step(roleSprite, roleSprite.speed);
-                            if (Math.abs(roleSprite.targetX - roleSprite.gridX) < roleSprite.speed) {
-                                roleSprite.gridX = roleSprite.targetX;
+                            Actor2.step(actor, actor.speed);
+                            if (Math.abs(actor.targetX - actor.gridX) < actor.speed) {
+                                actor.gridX = actor.targetX;
                             }
-                            if (Math.abs(roleSprite.targetY - roleSprite.gridY) < roleSprite.speed) {
-                                roleSprite.gridY = roleSprite.targetY;
+                            if (Math.abs(actor.targetY - actor.gridY) < actor.speed) {
+                                actor.gridY = actor.targetY;
                             }
                         }
                         break;
                     }
                     case 4: {
-                        Actor2 roleSprite = actor2;
-                        if (actor2.waitTicks > 0) {
-                            roleSprite.waitTicks--;
+                        if (actor.waitTicks > 0) {
+                            actor.waitTicks--;
                         } else {
-                            roleSprite.state = roleSprite.previousState;
+                            actor.state = actor.previousState;
                             popScene();
-                            if (roleSprite.sprite != null) {
-                                GameScreen self = roleSprite.game;
-                                clearSelection(roleSprite.sprite);
-                                roleSprite.sprite = null;
-                                roleSprite.game.advanceNotices();
+                            if (actor.sprite != null) {
+                                clearSelection(actor.sprite);
+                                actor.sprite = null;
+                                actor.game.advanceNotices();
                             }
                         }
                         break;
@@ -6327,31 +6308,31 @@ public final class GameScreen implements Screen {
                     case 10:
                     case 12:
                         if (animTick % 2 == 0) {
-                            actor2.effectTick++;
-                            Animation anim = actor2.game.getYingAnim();
-                            if (actor2.effectTick > Animation.frameCount(anim, 0)) {
-                                Actor2.finishEffect(actor2);
+                            actor.effectTick++;
+                            Animation anim = actor.game.getYingAnim();
+                            if (actor.effectTick > Animation.frameCount(anim, 0)) {
+                                Actor2.finishEffect(actor);
                             }
                         }
                         break;
                     case 11:
                         if (animTick % 5 == 0) {
-                            switch (actor2.facing) {
+                            switch (actor.facing) {
                             case -1:
-                                actor2.facing = 0;
-                                Actor2.stand(actor2);
+                                actor.facing = 0;
+                                Actor2.stand(actor);
                                 break;
                             case 0:
-                                actor2.facing = 1;
-                                Actor2.stand(actor2);
+                                actor.facing = 1;
+                                Actor2.stand(actor);
                                 break;
                             case 1:
-                                actor2.facing = 2;
-                                Actor2.stand(actor2);
+                                actor.facing = 2;
+                                Actor2.stand(actor);
                                 break;
                             case 2:
-                                actor2.facing = -1;
-                                Actor2.stand(actor2);
+                                actor.facing = -1;
+                                Actor2.stand(actor);
                                 break;
                             default:
                                 break;
@@ -6359,9 +6340,9 @@ public final class GameScreen implements Screen {
                         }
                         break;
                     case 13:
-                        actor2.effectTick++;
-                        if (actor2.effectTick > 10) {
-                            Actor2.finishEffect(actor2);
+                        actor.effectTick++;
+                        if (actor.effectTick > 10) {
+                            Actor2.finishEffect(actor);
                         }
                         break;
                     default:
