@@ -5097,7 +5097,7 @@ public final class GameScreen implements Screen {
     public final void update() {
         if (exitPending) {
             exitPending = false;
-            canvas.state = 1;
+            canvas.state = AppContext.STATE_SWITCH;
             switch (lastKeyCode) {
                 case 33:
                     canvas.nextScreen = 21;
