@@ -4379,9 +4379,9 @@ public final class GameScreen implements Screen {
 					break triggerScan;
 				}
 			}
-			int extraCount = extras.size();
+			int areaCount = extras.size();
 			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
-			for (int j = 0; j < extraCount; j++) {
+			for (int j = 0; j < areaCount; j++) {
 				Area area = (Area) extras.elementAt(j);
 				Vector areaCmds = firstUnmarked(area.dataRows);
 				if (areaCmds != null && areaCmds.size() > 4) {
@@ -4428,11 +4428,11 @@ public final class GameScreen implements Screen {
 				for (int k = 0; k < groups.length; k++) {
 					Actor npc = (Actor2) groups[k];
 					if (!hasDoneId(npc.height) && !hasPair(npc.height, currentGroup) && npc != hero && npc.visible) {
-						Vector groupCmds = firstUnmarked(npc.dataRows);
+						Vector npcCmds = firstUnmarked(npc.dataRows);
 						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
-						npc.paths = groupCmds;
-						if (groupCmds != null && groupCmds.size() > 4) {
-							String mode = (String) groupCmds.elementAt(2);
+						npc.paths = npcCmds;
+						if (npcCmds != null && npcCmds.size() > 4) {
+							String mode = (String) npcCmds.elementAt(2);
 							if (mode.equals("1")) {
 								int ox = 0;
 								int oy = 0;
