@@ -4371,8 +4371,7 @@ public final class GameScreen implements Screen {
 			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
 			int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (hero.dataRows != null && hero.dataRows.size() > 0) {
-				Vector heroCmds = firstUnmarked(hero.dataRows);
-				hero.paths = heroCmds;
+				hero.paths = firstUnmarked(hero.dataRows);
 				if (hero.paths != null && hero.paths.size() > 0) {
 					pendingItems = hero.paths;
 					advancePendingItems();
@@ -4408,8 +4407,7 @@ public final class GameScreen implements Screen {
 					}
 				}
 				if (area.condition.equals("all") || area.condition.equals(new StringBuffer().append(hero.facing).toString())) {
-					Vector triggered = firstUnmarked(area.dataRows);
-					area.paths = triggered;
+					area.paths = firstUnmarked(area.dataRows);
 					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
 							area.gridX, area.gridY, area.zoneWidth, area.zoneHeight)) {
 						if (area.paths != null && area.paths.size() > 0) {
@@ -4436,9 +4434,8 @@ public final class GameScreen implements Screen {
 							if (mode.equals("1")) {
 								int ox = 0;
 								int oy = 0;
-								int dir = npc.facing;
 								// widen the talk area on the side the npc faces
-								switch (dir) {
+								switch (npc.facing) {
 									case 0:
 										oy = -20;
 										break;
@@ -4574,8 +4571,7 @@ public final class GameScreen implements Screen {
 	}
 
 	private static boolean isEnabled(Vector tokens) {
-		String state = (String) tokens.elementAt(1);
-		return state.equals("1");
+		return ((String) tokens.elementAt(1)).equals("1");
 	}
 
 	private static Actor[] mergeObjects(Actor[] first, Actor[] second) {
@@ -5708,8 +5704,7 @@ public final class GameScreen implements Screen {
                                     lastSelection = pendingStage;
                                     String entry = new StringBuffer().append(screenId).append("@0").toString();
                                     history.addElement(entry);
-                                    StringBuffer buffer = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe");
-                                    String text = buffer.append((String) null)
+                                    String text = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe").append((String) null)
                                             .append("\u5143\uff0c\u8d60\u9001\uff1a").toString();
                                     descTexts = new String[]{"\u589e\u52a04000\u91d1\u94b1n\u6d17\u9ad3\u6563*1n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e00\u4e2an\u5168\u5458\u589e\u52a010\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u7f57\u5929\u7f51\u3011n\u3010\u91d1\u521a\u5492\u3011",
                                             "\u589e\u52a010000\u91d1\u94b1n\u6d17\u9ad3\u6563*2n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e8c\u4e2an\u5168\u5458\u589e\u52a020\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u8475\u82b1\u5b9d\u5178\u3011n\u3010\u601c\u82b1\u5b9d\u9274\u3011",
