@@ -3319,8 +3319,8 @@ public final class GameScreen implements Screen {
         int width = AppContext.font.stringWidth(menuTexts[0]) + 80;
         int height = AppContext.font.getHeight();
         int boxHeight = height * menuTexts.length + 10;
-        int x = ((Displayable) canvas).getWidth() - width >> 1;
-        int y = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        int x = canvas.getWidth() - width >> 1;
+        int y = canvas.getHeight() - boxHeight >> 1;
         drawMenu(graphics, menuTexts, x * chapterNumber / 5, y, width, boxHeight, cameraX2);
         if (chapterNumber < 5) {
             chapterNumber++;
@@ -3338,10 +3338,10 @@ public final class GameScreen implements Screen {
             }
         }
         int color = graphics.getColor();
-        drawFrame(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        drawFrame(graphics, 0, 0, canvas.getWidth(), canvas.getHeight());
         int size;
         if ((size = allUnits.size()) > 0) {
-            int visibleCount = ((Displayable) canvas).getHeight() / 82;
+            int visibleCount = canvas.getHeight() / 82;
             int first;
             int last;
             if (cameraX2 < visibleCount) {
@@ -3351,13 +3351,13 @@ public final class GameScreen implements Screen {
                 first = cameraX2 - (visibleCount - 1);
                 last = first + visibleCount < size ? first + visibleCount : size;
             }
-            int rowBottom = 82 + ((Displayable) canvas).getHeight() % 82 / 2;
+            int rowBottom = 82 + canvas.getHeight() % 82 / 2;
             for (int i = first; i < last; i++) {
                 if (cameraX2 == i) {
                     graphics.setColor(9064774);
-                    graphics.fillRect(10, rowBottom - 82, ((Displayable) canvas).getWidth() - 20, 82);
+                    graphics.fillRect(10, rowBottom - 82, canvas.getWidth() - 20, 82);
                 }
-                int left = (((Displayable) canvas).getWidth() - 180) / 2;
+                int left = (canvas.getWidth() - 180) / 2;
                 Fighter fighter = (Fighter) allUnits.elementAt(i);
                 graphics.drawImage(numberImages[fighter.templateIndex], left,
                         rowBottom - numberImages[fighter.templateIndex].getHeight() - 5, 0);
@@ -3380,17 +3380,17 @@ public final class GameScreen implements Screen {
                 rowBottom += 82;
             }
             if (first > 0) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                         4 - (animTick / 6 % 2 << 1), 14, 8, 0);
             }
             if (last < size) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
-                        ((Displayable) canvas).getHeight() - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
+                        canvas.getHeight() - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
             }
         } else {
             String s = "\u65e0\u6218\u58eb";
-            drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
-                    ((Displayable) canvas).getHeight() / 2, 16506512, 3809841);
+            drawOutlinedText(graphics, s, canvas.getWidth() - AppContext.font.stringWidth(s) >> 1,
+                    canvas.getHeight() / 2, 16506512, 3809841);
         }
         drawCorners(graphics, true, true);
         graphics.setColor(color);
@@ -3418,8 +3418,8 @@ public final class GameScreen implements Screen {
         int width = AppContext.font.stringWidth("\u4e00\u4e8c\u4e09\u56db") + 50;
         int height = AppContext.font.getHeight();
         int boxHeight = actionLabels.length * height + 10;
-        drawMenu(graphics, actionLabels, ((Displayable) canvas).getWidth() - width >> 1,
-                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, animStep);
+        drawMenu(graphics, actionLabels, canvas.getWidth() - width >> 1,
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, animStep);
         drawCorners(graphics, true, true);
     }
 
@@ -3437,12 +3437,12 @@ public final class GameScreen implements Screen {
                 }
                 if (flash == 1) {
                     graphics.setColor(255, 255, 255);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                     break;
                 }
                 if (flash == 2) {
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
                 break;
             }
@@ -3452,29 +3452,29 @@ public final class GameScreen implements Screen {
                 }
                 graphics.setColor(0);
                 drawBorders(graphics);
-                if (hitCount >= ((Displayable) canvas).getWidth() / 2) {
+                if (hitCount >= canvas.getWidth() / 2) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                    graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                     graphics.setColor(255, 255, 255);
                     graphics.drawString("\u88c5\u8f7d\u4e2d...",
-                            ((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u88c5\u8f7d\u4e2d...") - 5,
-                            ((Displayable) canvas).getHeight() - AppContext.font.getHeight() - 5, 0);
+                            canvas.getWidth() - AppContext.font.stringWidth("\u88c5\u8f7d\u4e2d...") - 5,
+                            canvas.getHeight() - AppContext.font.getHeight() - 5, 0);
                 }
                 break;
             case 2:
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-                Animation.draw(bannerAnim, graphics, 120, ((Displayable) canvas).getHeight() / 2 - 10, 0,
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+                Animation.draw(bannerAnim, graphics, 120, canvas.getHeight() / 2 - 10, 0,
                         hitCount, false);
                 break;
             case 3:
-                graphics.drawImage(headImage, (((Displayable) canvas).getWidth() - headImage.getWidth()) / 2, 0, 0);
-                drawClickableDialog(graphics, 0, headImage.getHeight(), ((Displayable) canvas).getWidth(),
-                        ((Displayable) canvas).getHeight() - headImage.getHeight());
+                graphics.drawImage(headImage, (canvas.getWidth() - headImage.getWidth()) / 2, 0, 0);
+                drawClickableDialog(graphics, 0, headImage.getHeight(), canvas.getWidth(),
+                        canvas.getHeight() - headImage.getHeight());
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight() / 2 - hitCount);
-                graphics.fillRect(0, ((Displayable) canvas).getHeight() / 2 + hitCount, ((Displayable) canvas).getWidth(),
-                        ((Displayable) canvas).getHeight() / 2 - hitCount);
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight() / 2 - hitCount);
+                graphics.fillRect(0, canvas.getHeight() / 2 + hitCount, canvas.getWidth(),
+                        canvas.getHeight() / 2 - hitCount);
                 break;
             default:
                 break;
@@ -3499,15 +3499,15 @@ public final class GameScreen implements Screen {
 
     private void drawMainMenu(Graphics graphics) {
         drawBackground(graphics);
-        String[] array;
-        (array = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
-        array[1] = "\u5267\u60c5\u4efb\u52a1";
-        array[2] = "\u53d6\u6d88";
+        String[] options;
+        (options = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
+        options[1] = "\u5267\u60c5\u4efb\u52a1";
+        options[2] = "\u53d6\u6d88";
         int width = AppContext.font.stringWidth("\u5267\u60c5\u4efb\u52a1") << 1;
         int height = AppContext.font.getHeight();
-        int boxHeight = array.length * height + 10;
-        drawMenu(graphics, array, ((Displayable) canvas).getWidth() - width >> 1,
-                ((Displayable) canvas).getHeight() - boxHeight >> 1, width, boxHeight, counter);
+        int boxHeight = options.length * height + 10;
+        drawMenu(graphics, options, canvas.getWidth() - width >> 1,
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, counter);
         drawCorners(graphics, true, true);
     }
 
@@ -3517,15 +3517,15 @@ public final class GameScreen implements Screen {
         graphics.setColor(255, 255, 255);
         int height = AppContext.font.getHeight();
         int headerHeight = height + 6;
-        drawClickableDialog(graphics, 0, 0, ((Displayable) canvas).getWidth(), headerHeight);
+        drawClickableDialog(graphics, 0, 0, canvas.getWidth(), headerHeight);
         String s = "\u4e3b\u7ebf\u4efb\u52a1";
         if (screenId == 105) {
             s = "\u5267\u60c5\u4efb\u52a1";
         }
-        int boxHeight = ((Displayable) canvas).getHeight() / 3 << 1;
-        int boxWidth = ((Displayable) canvas).getWidth() - 20;
-        int boxX = (((Displayable) canvas).getWidth() - boxWidth) / 2;
-        int boxY = (((Displayable) canvas).getHeight() - boxHeight) / 3 << 1;
+        int boxHeight = canvas.getHeight() / 3 << 1;
+        int boxWidth = canvas.getWidth() - 20;
+        int boxX = (canvas.getWidth() - boxWidth) / 2;
+        int boxY = (canvas.getHeight() - boxHeight) / 3 << 1;
         // box grows over five frames before its content appears
         drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
                 boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
@@ -3533,11 +3533,11 @@ public final class GameScreen implements Screen {
         if (chapterNumber < 5) {
             chapterNumber++;
         } else {
-            drawOutlinedText(graphics, s, (((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s)) / 2,
+            drawOutlinedText(graphics, s, (canvas.getWidth() - AppContext.font.stringWidth(s)) / 2,
                     (headerHeight - height) / 2, 16506512, 3809841);
             graphics.setColor(5450810);
             graphics.drawString("\u4efb\u52a1",
-                    (((Displayable) canvas).getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
+                    (canvas.getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
             Vector taskList;
             if (screenId == 39) {
                 taskList = this.itemsList;
@@ -3577,17 +3577,17 @@ public final class GameScreen implements Screen {
                     rowY += height;
                 }
                 if (first > 0) {
-                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                             boxY - 6 - (animTick / 6 % 2 << 1), 14, 8, 0);
                 }
                 if (last < size) {
-                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, ((Displayable) canvas).getWidth() - 14 >> 1,
+                    TextUtil.drawImageFrame(canvas, graphics, arrowImage, canvas.getWidth() - 14 >> 1,
                             boxY + boxHeight - (animTick / 6 % 2 << 1), 14, 8, 1);
                 }
             } else {
                 String empty = "\u6682\u65e0\uff01";
-                drawOutlinedText(graphics, empty, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(empty) >> 1,
-                        ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+                drawOutlinedText(graphics, empty, canvas.getWidth() - AppContext.font.stringWidth(empty) >> 1,
+                        canvas.getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
             }
         }
         graphics.setColor(color);
@@ -3598,10 +3598,10 @@ public final class GameScreen implements Screen {
         int color = graphics.getColor();
         drawBackground(graphics);
         int height = AppContext.font.getHeight();
-        int boxWidth = ((Displayable) canvas).getWidth() - 10;
-        int boxHeight = ((Displayable) canvas).getHeight() - height - 6;
-        int boxX = ((Displayable) canvas).getWidth() - boxWidth >> 1;
-        int boxY = ((Displayable) canvas).getHeight() - boxHeight >> 1;
+        int boxWidth = canvas.getWidth() - 10;
+        int boxHeight = canvas.getHeight() - height - 6;
+        int boxX = canvas.getWidth() - boxWidth >> 1;
+        int boxY = canvas.getHeight() - boxHeight >> 1;
         drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
                 boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
                 boxHeight * chapterNumber / 5);
@@ -3612,7 +3612,7 @@ public final class GameScreen implements Screen {
                 // the first character of a task text is skipped
                 String text = canvas.readText(new StringBuffer("/task/").append(pageStart).toString());
                 String body = text.substring(1, text.length());
-                int wrapWidth = ((Displayable) canvas).getWidth() - 15;
+                int wrapWidth = canvas.getWidth() - 15;
                 AppContext.font.stringWidth("\u4e00");
                 CharacterScreen.descLines = TextUtil.wrapColoredText(body, wrapWidth);
                 CharacterScreen.descScroll = 0;
@@ -3623,7 +3623,7 @@ public final class GameScreen implements Screen {
             }
             if (CharacterScreen.descScroll < CharacterScreen.descLines.length - 1) {
                 TextUtil.drawImageFrame(canvas, graphics, arrowImage3,
-                        ((Displayable) canvas).getWidth() - 8 - (animTick / 4 % 2 << 1),
+                        canvas.getWidth() - 8 - (animTick / 4 % 2 << 1),
                         boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 1);
             }
             int lineCount = (boxHeight - 3) / height;
@@ -3650,7 +3650,7 @@ public final class GameScreen implements Screen {
         } else {
             graphics.setColor(0, 0, 0);
         }
-        graphics.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         int height = AppContext.font.getHeight();
         if (fadingIn) {
             graphics.setColor(0, 0, 0);
@@ -3665,25 +3665,25 @@ public final class GameScreen implements Screen {
     }
 
     private void drawEffect(Graphics graphics) {
-        int centerX = ((Displayable) canvas).getWidth() / 2;
-        int centerY = ((Displayable) canvas).getHeight() / 2;
-        int width = ((Displayable) canvas).getWidth();
-        int height = ((Displayable) canvas).getHeight();
+        int centerX = canvas.getWidth() / 2;
+        int centerY = canvas.getHeight() / 2;
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
         int color = graphics.getColor();
         if (animTick / 2 % 2 == 0) {
             graphics.setColor(0, 0, 0);
         } else {
             graphics.setColor(255, 0, 0);
         }
-        graphics.fillRect(0, (((Displayable) canvas).getHeight() - height) / 2, width, height);
+        graphics.fillRect(0, (canvas.getHeight() - height) / 2, width, height);
         Animation.draw(effect, graphics, centerX, centerY, 0, effectFrame, false);
         graphics.setColor(color);
     }
 
     private static void drawBorders(Graphics graphics) {
         int color = graphics.getColor();
-        graphics.fillRect(0, 0, hitCount, ((Displayable) canvas).getHeight());
-        graphics.fillRect(((Displayable) canvas).getWidth() - hitCount, 0, hitCount, ((Displayable) canvas).getHeight());
+        graphics.fillRect(0, 0, hitCount, canvas.getHeight());
+        graphics.fillRect(canvas.getWidth() - hitCount, 0, hitCount, canvas.getHeight());
         graphics.setColor(color);
     }
 
@@ -3692,9 +3692,9 @@ public final class GameScreen implements Screen {
         switch (missCount) {
             case 0: {
                 int color1 = graphics.getColor();
-                int columns = ((Displayable) canvas).getWidth() / 30;
+                int columns = canvas.getWidth() / 30;
                 columns++;
-                int rows = ((Displayable) canvas).getHeight() / 30;
+                int rows = canvas.getHeight() / 30;
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
@@ -3706,9 +3706,9 @@ public final class GameScreen implements Screen {
             }
             case 1: {
                 int color1 = graphics.getColor();
-                int columns = ((Displayable) canvas).getWidth() / 30;
+                int columns = canvas.getWidth() / 30;
                 columns++;
-                int rows = ((Displayable) canvas).getHeight() / 30;
+                int rows = canvas.getHeight() / 30;
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
@@ -3720,9 +3720,9 @@ public final class GameScreen implements Screen {
             }
             case 2: {
                 int color1 = graphics.getColor();
-                int height = ((Displayable) canvas).getHeight();
+                int height = canvas.getHeight();
                 graphics.setColor(0, 0, 0);
-                int columns = ((Displayable) canvas).getWidth() / 20;
+                int columns = canvas.getWidth() / 20;
                 columns++;
                 for (int i = 0; i < columns; i++) {
                     graphics.fillRect(i * 20, 0, hitCount, height);
@@ -3736,7 +3736,7 @@ public final class GameScreen implements Screen {
             case 4: {
                 // fade in, then hold for a few frames before leaving
                 int argb = gridY * 60 << 24;
-                fillTiledBackground(graphics, 0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight(), argb);
+                fillTiledBackground(graphics, 0, 0, canvas.getWidth(), canvas.getHeight(), argb);
                 if (hitCount == 0) {
                     if (gridY * 60 < 245) {
                         gridY++;
@@ -3759,8 +3759,8 @@ public final class GameScreen implements Screen {
                 // wavy distortion, one image row at a time
                 int width = cursorImage2.getWidth();
                 int height = cursorImage2.getHeight();
-                int screenWidth = ((Displayable) canvas).getWidth();
-                int screenHeightPx = ((Displayable) canvas).getHeight();
+                int screenWidth = canvas.getWidth();
+                int screenHeightPx = canvas.getHeight();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeightPx);
                 for (int row = 0; row < height; row++) {
@@ -3774,21 +3774,21 @@ public final class GameScreen implements Screen {
         }
         String s = "\u8bf7\u7a0d\u7b49...";
         graphics.setColor(255, 255, 255);
-        drawOutlinedText(graphics, s, ((Displayable) canvas).getWidth() - AppContext.font.stringWidth(s) >> 1,
-                ((Displayable) canvas).getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
+        drawOutlinedText(graphics, s, canvas.getWidth() - AppContext.font.stringWidth(s) >> 1,
+                canvas.getHeight() - AppContext.font.getHeight() >> 1, 16777215, 0);
         graphics.setColor(color);
     }
 
     private void drawGradientBackground(Graphics graphics) {
         int color = graphics.getColor();
-        int width = ((Displayable) canvas).getWidth();
+        int width = canvas.getWidth();
         int bandHeight = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
         boolean clipped = false;
         if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0]) {
             bandHeight = Math.abs(bandHeight + (listOffset + Animation.frameSize(highlightAnim, 0, bannerStep)[0]));
             clipped = true;
         }
-        int top = (((Displayable) canvas).getHeight() - bandHeight) / 2;
+        int top = (canvas.getHeight() - bandHeight) / 2;
         int color1 = graphics.getColor();
         // vertical gradient from light red towards dark red
         int red = 250;
@@ -3952,7 +3952,7 @@ public final class GameScreen implements Screen {
                 drawBackground(g);
                 int[] itemIds = {900, 904, 905, 903, 901, 902, 907};
                 String longestItem = "一二三四";
-                int menuItemHeight = AppContext.font.getHeight() * 2 + 15;
+                int descHeight = AppContext.font.getHeight() * 2 + 15;
                 String[] displayItems = new String[itemIds.length];
 
                 for (int i = 0; i < itemIds.length; i++) {
@@ -3967,7 +3967,6 @@ public final class GameScreen implements Screen {
 
                 drawMenu(g, displayItems, menuX, menuY, menuWidth, menuHeight, this.cameraX2);
 
-                int descHeight = menuItemHeight;
                 drawClickableDialog(g, 0, canvas.getHeight() - descHeight, canvas.getWidth(), descHeight);
 
                 if (MainMenuScreen.pageLines == null) {
@@ -4107,16 +4106,13 @@ public final class GameScreen implements Screen {
 
                 return;
             case 111: {
-                Graphics gx;
                 if (sceneIndex == 1) {
-                    gx = g;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
                 }
                 if (sceneIndex == 3) {
-                    gx = g;
                     int alpha = 16777216 * this.gridY * 10;
-                    int color3 = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    int tint = 0xFFFFFF | alpha;
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 < 245) {
                             this.gridY++;
@@ -4134,10 +4130,9 @@ public final class GameScreen implements Screen {
                         advanceNotices();
                     }
                 } else if (sceneIndex == 4) {
-                    gx = g;
                     int alpha = 16777216 * this.gridY * 10;
-                    int color3 = 0xFFFFFF | alpha;
-                    fillTiledBackground(gx, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, color3);
+                    int tint = 0xFFFFFF | alpha;
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
                     if (this.scrollOffset == 0) {
                         if (this.gridY * 10 > 0) {
                             this.gridY--;
@@ -4252,8 +4247,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 101: {
-                Graphics g2 = g;
-                paintScene(g2);
+                paintScene(g);
 
                 int offsetX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
                 int offsetY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
@@ -4261,11 +4255,11 @@ public final class GameScreen implements Screen {
                 if (this.listCols == -1 || this.listCursor == -1) {
                     int centerX = canvas.getWidth() / 2;
                     int centerY = canvas.getHeight() / 2;
-                    Animation.draw(this.popup, g2, centerX, centerY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g, centerX, centerY, this.listPage, this.listRows, false);
                 } else {
                     int drawX = this.listCols - this.baseX - offsetX;
                     int drawY = this.listCursor - this.baseY - offsetY;
-                    Animation.draw(this.popup, g2, drawX, drawY, this.listPage, this.listRows, false);
+                    Animation.draw(this.popup, g, drawX, drawY, this.listPage, this.listRows, false);
                 }
 
                 break;
@@ -4329,8 +4323,8 @@ public final class GameScreen implements Screen {
 
 
 	private void paintScene(Graphics gfx) {
-		int screenW = ((Displayable) canvas).getWidth();
-		int screenH = ((Displayable) canvas).getHeight();
+		int screenW = canvas.getWidth();
+		int screenH = canvas.getHeight();
 		int savedColor = gfx.getColor();
 		gfx.setColor(0, 0, 0);
 		gfx.fillRect(0, 0, screenW, screenH);
@@ -4372,58 +4366,52 @@ public final class GameScreen implements Screen {
 		}
 		triggerScan:
 		if (screenId == 2) {
-			Graphics g = gfx;
 			int savedX = baseX;
 			int savedY = baseY;
-			int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-			int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (hero.dataRows != null && hero.dataRows.size() > 0) {
-				Vector parts = firstUnmarked(hero.dataRows);
-				hero.paths = parts;
+				hero.paths = firstUnmarked(hero.dataRows);
 				if (hero.paths != null && hero.paths.size() > 0) {
 					pendingItems = hero.paths;
 					advancePendingItems();
 					break triggerScan;
 				}
 			}
-			int extraCount = extras.size();
+			int areaCount = extras.size();
 			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
-			for (int j = 0; j < extraCount; j++) {
-				Area bag = (Area) extras.elementAt(j);
-				Vector parts2 = firstUnmarked(bag.dataRows);
-				if (parts2 != null && parts2.size() > 4) {
-					int mode = Integer.parseInt((String) parts2.elementAt(3));
+			for (int j = 0; j < areaCount; j++) {
+				Area area = (Area) extras.elementAt(j);
+				Vector areaCmds = firstUnmarked(area.dataRows);
+				if (areaCmds != null && areaCmds.size() > 4) {
+					int mode = Integer.parseInt((String) areaCmds.elementAt(3));
 					if (mode > 0) {
 						if (mode == 1) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
-									bag.gridY - savedY - camY + bag.zoneHeight + 5, 0, frame, false);
+							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
+									area.gridY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
 							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, g, bag.gridX - savedX - camX + bag.zoneWidth / 2,
-									bag.gridY - savedY - camY + bag.zoneHeight / 2, 0, frame, false);
+							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
+									area.gridY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
-							int ox = (bag.zoneWidth - 9) / 2;
-							int oy = (bag.zoneHeight - 9) / 2;
+							int ox = (area.zoneWidth - 9) / 2;
+							int oy = (area.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, g, cursorImage3, bag.gridX - savedX - camX + ox,
-										bag.gridY - savedY - camY + oy, 9, 9, tick);
+								TextUtil.drawImageFrame(canvas, gfx, cursorImage3, area.gridX - savedX - camX + ox,
+										area.gridY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
-							int zoneW = bag.zoneWidth;
-							int zoneH = bag.zoneHeight;
-							int tick = animTick;
 						}
 					}
 				}
-				if (bag.condition.equals("all") || bag.condition.equals(new StringBuffer().append(hero.facing).toString())) {
-					Vector triggered = firstUnmarked(bag.dataRows);
-					bag.paths = triggered;
+				if (area.condition.equals("all") || area.condition.equals(new StringBuffer().append(hero.facing).toString())) {
+					area.paths = firstUnmarked(area.dataRows);
 					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-							bag.gridX, bag.gridY, bag.zoneWidth, bag.zoneHeight)) {
-						if (bag.paths != null && bag.paths.size() > 0) {
-							pendingItems = bag.paths;
+							area.gridX, area.gridY, area.zoneWidth, area.zoneHeight)) {
+						if (area.paths != null && area.paths.size() > 0) {
+							pendingItems = area.paths;
 							if (isEnabled(pendingItems)) {
 								advancePendingItems();
 							} else {
@@ -4438,17 +4426,16 @@ public final class GameScreen implements Screen {
 				for (int k = 0; k < groups.length; k++) {
 					Actor npc = (Actor2) groups[k];
 					if (!hasDoneId(npc.height) && !hasPair(npc.height, currentGroup) && npc != hero && npc.visible) {
-						Vector groupCmds = firstUnmarked(npc.dataRows);
+						Vector npcCmds = firstUnmarked(npc.dataRows);
 						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
-						npc.paths = groupCmds;
-						if (groupCmds != null && groupCmds.size() > 4) {
-							String mode = (String) groupCmds.elementAt(2);
+						npc.paths = npcCmds;
+						if (npcCmds != null && npcCmds.size() > 4) {
+							String mode = (String) npcCmds.elementAt(2);
 							if (mode.equals("1")) {
 								int ox = 0;
 								int oy = 0;
-								int dir = npc.facing;
 								// widen the talk area on the side the npc faces
-								switch (dir) {
+								switch (npc.facing) {
 									case 0:
 										oy = -20;
 										break;
@@ -4501,10 +4488,10 @@ public final class GameScreen implements Screen {
 			pendingItems = null;
 			int count = debuffList.size();
 			for (int m = 0; m < count; m++) {
-				GameChest marker = (GameChest) debuffList.elementAt(m);
+				GameChest chest = (GameChest) debuffList.elementAt(m);
 				if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
-						marker.posX, marker.posY, 16, 16)) {
-					infoBox = marker;
+						chest.posX, chest.posY, 16, 16)) {
+					infoBox = chest;
 					focusLocked = true;
 					break triggerScan;
 				}
@@ -4529,44 +4516,42 @@ public final class GameScreen implements Screen {
 			}
 		}
 		if (dirty2) {
-			Graphics g = gfx;
-			int color = g.getColor();
-			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, ((Displayable) canvas).getWidth(), barHeight);
-			g.fillRect(0, ((Displayable) canvas).getHeight() - barHeight, ((Displayable) canvas).getWidth(), barHeight);
-			g.setColor(color);
+			int color = gfx.getColor();
+			gfx.setColor(0, 0, 0);
+			gfx.fillRect(0, 0, canvas.getWidth(), barHeight);
+			gfx.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
+			gfx.setColor(color);
 		}
 		if (locked) {
-			int camXb = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-			int camYb = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+			int camXb = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camYb = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (actionAnim2 == null) {
 				actionAnim2 = new Animation("/shadow.ani");
 			}
-			int itemX = hero.gridX - baseX - camXb;
-			int itemY = hero.gridY - baseY - camYb - 20;
-			Animation.draw(actionAnim2, gfx, itemX, itemY, 0, 0, false);
+			int heroX = hero.gridX - baseX - camXb;
+			int heroY = hero.gridY - baseY - camYb - 20;
+			Animation.draw(actionAnim2, gfx, heroX, heroY, 0, 0, false);
 			gfx.setColor(16, 16, 16);
-			gfx.fillRect(0, 0, screenW, itemY - 52);
-			gfx.fillRect(0, 0, itemX - 52, screenH);
-			gfx.fillRect(0, itemY + 52, screenW, screenH - (itemY + 52));
-			gfx.fillRect(itemX + 52, 0, screenW - (itemX + 52), screenH);
+			gfx.fillRect(0, 0, screenW, heroY - 52);
+			gfx.fillRect(0, 0, heroX - 52, screenH);
+			gfx.fillRect(0, heroY + 52, screenW, screenH - (heroY + 52));
+			gfx.fillRect(heroX + 52, 0, screenW - (heroX + 52), screenH);
 		}
 
 		drawParticles(gfx);
-		Graphics g2 = gfx;
 		if (screenId == 3 && !battleOver) {
 			if (autoAdvance) {
-				g2.setColor(0, 0, 0);
-				g2.fillRect(0, 0, screenW, screenH);
+				gfx.setColor(0, 0, 0);
+				gfx.fillRect(0, 0, screenW, screenH);
 			}
-			drawStatusPanel(g2);
+			drawStatusPanel(gfx);
 		} else if (focusLocked) {
-			TextUtil.drawImageFrame(canvas, g2, arrowImage4, screenW - 14 >> 1,
-					((Displayable) canvas).getHeight() - 21, 14, 21, (animTick / 3) % 2);
+			TextUtil.drawImageFrame(canvas, gfx, arrowImage4, screenW - 14 >> 1,
+					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
 			focusLocked = false;
 		}
 		if (screenId != 3) {
-			drawCorners(g2, true, true);
+			drawCorners(gfx, true, true);
 		}
 	}
 
@@ -4586,8 +4571,7 @@ public final class GameScreen implements Screen {
 	}
 
 	private static boolean isEnabled(Vector tokens) {
-		String state = (String) tokens.elementAt(1);
-		return state.equals("1");
+		return ((String) tokens.elementAt(1)).equals("1");
 	}
 
 	private static Actor[] mergeObjects(Actor[] first, Actor[] second) {
@@ -4613,18 +4597,18 @@ public final class GameScreen implements Screen {
 	}
 
 	private void paintEntities(Graphics gfx) {
-		Actor[] list2 = null;
-		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+		Actor[] followerArray = null;
+		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 
 		if (debuffList != null) {
 			int count = debuffList.size();
 			for (int j = 0; j < count; j++) {
-				GameChest marker = (GameChest) debuffList.elementAt(j);
-				int mx = marker.posX;
-				int my = marker.posY;
-				if (mx + 16 > baseX + camX && mx < baseX + camX + ((Displayable) canvas).getWidth() && my + 16 > baseY + camY
-						&& my < baseY + camY + ((Displayable) canvas).getHeight() && marker.state == 0) {
+				GameChest chest = (GameChest) debuffList.elementAt(j);
+				int mx = chest.posX;
+				int my = chest.posY;
+				if (mx + 16 > baseX + camX && mx < baseX + camX + canvas.getWidth() && my + 16 > baseY + camY
+						&& my < baseY + camY + canvas.getHeight() && chest.state == 0) {
 					Animation.draw(chestAnim, gfx, mx - baseX - camX + 8, my - baseY - camY + 8, 0, (animTick / 4) % 4, false);
 				}
 			}
@@ -4635,22 +4619,22 @@ public final class GameScreen implements Screen {
 
 			for (int k = 0; k < count; k++) {
 
-				Area gizmo = (Area) extras.elementAt(k);
+				Area area = (Area) extras.elementAt(k);
 
 				gfx.setColor(0, 0, 255);
-				gfx.drawRect(gizmo.gridX - baseX - camX, gizmo.gridY - baseY - camY, gizmo.zoneWidth, gizmo.zoneHeight);
+				gfx.drawRect(area.gridX - baseX - camX, area.gridY - baseY - camY, area.zoneWidth, area.zoneHeight);
 			}
 		}
 
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
-				list2 = new Actor[count];
-				followers.copyInto(list2);
-				list2 = mergeObjects(null, list2);
+				followerArray = new Actor[count];
+				followers.copyInto(followerArray);
+				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4661,13 +4645,13 @@ public final class GameScreen implements Screen {
 				int objX = obj.gridX;
 				int objY = obj.gridY;
 
-				Animation obs;
-				if ((obs = getAnimation(obj)) == null) {
+				Animation anim;
+				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
-				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
-						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
 				}
 				int ox = 0;
@@ -4689,7 +4673,7 @@ public final class GameScreen implements Screen {
 				} else if (((Actor2) obj).state == 13) {
 					gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY - baseY
 							- camY + oy - (bannerImage.getHeight() >> 1), 0);
-					Animation.draw(obs, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
+					Animation.draw(anim, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
 							obj.frame, obj.frameCount, false);
 				} else if (obj.visible) {
 					if (((Actor2) obj).typeId != 9 && ((Actor2) obj).typeId != 10 && ((Actor2) obj).typeId != 11 && ((Actor2) obj).typeId != 13 && ((Actor2) obj).typeId != 12 && ((Actor2) obj).typeId != 14
@@ -4699,17 +4683,17 @@ public final class GameScreen implements Screen {
 								- baseY - camY + oy - (bannerImage.getHeight() >> 1), 0);
 					}
 
-					Animation.draw(obs, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
+					Animation.draw(anim, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
 				}
 				Vector parts;
 				String iconLabel;
 				int iconId;
 				if (obj.visible && (parts = firstUnmarked(obj.dataRows)) != null
 						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
-					int[] dims2 = Animation.frameSize(obs, obj.frame, obj.frameCount);
-					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + ((Displayable) canvas).getWidth()
+					int[] dims2 = Animation.frameSize(anim, obj.frame, obj.frameCount);
+					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + canvas.getWidth()
 							&& obj.gridY + dims2[1] + 16 > baseY + camY && obj.gridY - dims2[1] - 16 < baseY + camY
-									+ ((Displayable) canvas).getHeight()) {
+									+ canvas.getHeight()) {
 						int frame = 0;
 						if (iconId == 5 || iconId == 6 || iconId == 10 || iconId == 11) {
 							if (iconId == 5 || iconId == 10) {
@@ -4734,18 +4718,18 @@ public final class GameScreen implements Screen {
 	}
 
 	private void paintHealthBars(Graphics gfx) {
-		Actor[] list2 = null;
-		int camX = (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+		Actor[] followerArray = null;
+		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
-				list2 = new Actor[count];
-				followers.copyInto(list2);
-				list2 = mergeObjects(null, list2);
+				followerArray = new Actor[count];
+				followers.copyInto(followerArray);
+				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(list2, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4756,13 +4740,13 @@ public final class GameScreen implements Screen {
 				int objX = obj.gridX;
 				int objY = obj.gridY;
 
-				Animation obs;
-				if ((obs = getAnimation(obj)) == null) {
+				Animation anim;
+				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(obs, obj.frame, obj.frameCount);
-				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + ((Displayable) canvas).getWidth()
-						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + ((Displayable) canvas).getHeight()) {
+				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
+				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
+						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
 				}
 				int ox = 0;
@@ -4773,10 +4757,10 @@ public final class GameScreen implements Screen {
 				}
 				if (obj.visible) {
 					Actor2 actor = (Actor2) obj;
-					int barX = objX - baseX - camX + ox - 8;
-					int barY = objY - baseY - camY + oy - Animation.frameSize(obs, obj.frame, obj.frameCount)[1] - 5;
+					int iconX = objX - baseX - camX + ox - 8;
+					int iconY = objY - baseY - camY + oy - Animation.frameSize(anim, obj.frame, obj.frameCount)[1] - 5;
 					if (actor.animationId >= 0) {
-						TextUtil.drawImageFrame(canvas, gfx, emotionImage, barX, barY - (animTick / 3) % 2, 16, 15,
+						TextUtil.drawImageFrame(canvas, gfx, emotionImage, iconX, iconY - (animTick / 3) % 2, 16, 15,
 								actor.animationId);
 						if (actor.animationTick > 30) {
 							actor.animationId = -1;
@@ -4788,8 +4772,8 @@ public final class GameScreen implements Screen {
 	}
 
 	final Animation getAnimation(Actor obj) {
-		int key = ((Actor2) obj).typeId;
-		int i = indexOfType(key);
+		int typeId = ((Actor2) obj).typeId;
+		int i = indexOfType(typeId);
 		int slot = animDefs[i].count;
 		// animations are loaded on first use and cached per slot
 		if (imageCache[slot].animation == null) {
@@ -4830,7 +4814,7 @@ public final class GameScreen implements Screen {
 	public static void drawClipped(Graphics g, Image image, int dx, int dy, int sx, int sy, int w, int h) {
 		g.setClip(dx, dy, w, h);
 		g.drawImage(image, dx - sx, dy - sy, 0);
-		g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 	}
 
 	private static void releaseAnimCache() {
@@ -5035,9 +5019,9 @@ public final class GameScreen implements Screen {
 				break;
 			case 3:
 				hitCount += 10;
-				if (hitCount > ((Displayable) canvas).getWidth() / 2)
+				if (hitCount > canvas.getWidth() / 2)
 				{
-					hitCount = ((Displayable) canvas).getWidth() / 2;
+					hitCount = canvas.getWidth() / 2;
 					resumeOrMenu();
 				}
 				break;
@@ -5054,7 +5038,7 @@ public final class GameScreen implements Screen {
 
 	private void scrollBanner()
 	{
-		int step = ((Displayable) canvas).getWidth() / 20;
+		int step = canvas.getWidth() / 20;
 		bannerStep++;
 		if (bannerStep >= Animation.frameCount(highlightAnim, 0))
 			bannerStep = 0;
@@ -5064,7 +5048,7 @@ public final class GameScreen implements Screen {
 			return;
 		}
 		listOffset += step;
-		if (listOffset > ((Displayable) canvas).getWidth())
+		if (listOffset > canvas.getWidth())
 		{
 			if (activeTarget != null)
 			{
@@ -5090,7 +5074,7 @@ public final class GameScreen implements Screen {
 			{
 				if (bannerParticles[i].isFinished())
 				{
-					bannerParticles[i].x = ((Displayable) canvas).getWidth();
+					bannerParticles[i].x = canvas.getWidth();
 					bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 30;
 					bannerParticles[i].size = TextUtil.randomInt(random, 10) + 15;
 				}
@@ -5109,7 +5093,7 @@ public final class GameScreen implements Screen {
     public final void update() {
         if (exitPending) {
             exitPending = false;
-            canvas.state = 1;
+            canvas.state = AppContext.STATE_SWITCH;
             switch (lastKeyCode) {
                 case 33:
                     canvas.nextScreen = 21;
@@ -5420,19 +5404,19 @@ public final class GameScreen implements Screen {
                                     counter = 0;
                                     animStep = 0;
                                     Fighter unit = (Fighter) allUnits.elementAt(cameraX2);
-                                    Vector vecActions = new Vector();
+                                    Vector actions = new Vector();
                                     if (selectedFighter == unit) {
-                                        vecActions.addElement("取消选中");
+                                        actions.addElement("取消选中");
                                     } else if (unit.templateIndex != 0) {
                                         if (selectedFighter == null) {
-                                            vecActions.addElement("选中");
+                                            actions.addElement("选中");
                                         } else {
-                                            vecActions.addElement("选中换位");
+                                            actions.addElement("选中换位");
                                         }
                                     }
-                                    vecActions.addElement("状态属性");
-                                    actionLabels = new String[vecActions.size()];
-                                    vecActions.copyInto(actionLabels);
+                                    actions.addElement("状态属性");
+                                    actionLabels = new String[actions.size()];
+                                    actions.copyInto(actionLabels);
                                     screenId = 23;
                                     lastStage = 1;
                                     break;
@@ -5685,7 +5669,6 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case 53: {
-                                    int selection = pendingStage;
                                     break;
                                 }
                                 case -2:
@@ -5721,8 +5704,7 @@ public final class GameScreen implements Screen {
                                     lastSelection = pendingStage;
                                     String entry = new StringBuffer().append(screenId).append("@0").toString();
                                     history.addElement(entry);
-                                    StringBuffer buffer = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe");
-                                    String text = buffer.append((String) null)
+                                    String text = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe").append((String) null)
                                             .append("\u5143\uff0c\u8d60\u9001\uff1a").toString();
                                     descTexts = new String[]{"\u589e\u52a04000\u91d1\u94b1n\u6d17\u9ad3\u6563*1n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e00\u4e2an\u5168\u5458\u589e\u52a010\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u7f57\u5929\u7f51\u3011n\u3010\u91d1\u521a\u5492\u3011",
                                             "\u589e\u52a010000\u91d1\u94b1n\u6d17\u9ad3\u6563*2n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e8c\u4e2an\u5168\u5458\u589e\u52a020\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u8475\u82b1\u5b9d\u5178\u3011n\u3010\u601c\u82b1\u5b9d\u9274\u3011",
@@ -5764,7 +5746,6 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case 53: {
-                                    int selection = lastSelection;
                                     break;
                                 }
                                 case -2:
@@ -6098,24 +6079,24 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void focusCamera(final int cameraX2, final int cameraY2, final Battle activeTarget) {
-        if (activeTarget == null) {
+    private void focusCamera(final int targetX, final int targetY, final Battle battle) {
+        if (battle == null) {
             history.addElement(screenId + "@0");
             scrollX = (int) (this.baseSize * scale);
         } else {
             history.addElement(screenId + "@0");
-            GameScreen.activeTarget = activeTarget;
-            scrollX = ((Battle) activeTarget).speed;
+            GameScreen.activeTarget = battle;
+            scrollX = battle.speed;
             if (scrollX == 0) {
                 scrollX = (int) (this.baseSize * scale);
             }
         }
-        if (activeTarget != null && ((Battle) activeTarget).onHero) {
+        if (battle != null && battle.onHero) {
             this.cursorX = hero.gridX;
             this.cursorY2 = hero.gridY;
         } else {
-            this.cursorX = cameraX2;
-            this.cursorY2 = cameraY2;
+            this.cursorX = targetX;
+            this.cursorY2 = targetY;
         }
         screenId = 9;
     }
@@ -6219,107 +6200,102 @@ public final class GameScreen implements Screen {
             for (int i = 0; i < groupCount; i++) {
                 Actor2 actor = (Actor2) groups[i];
                 if (actor.group < 3 || screenId == 2) {
-                    Actor2 actor2 = actor;
                     Actor2.updateAnimation(actor);
-                    if (actor2.animationId >= 0) {
-                        actor2.animationTick++;
-                        if (actor2.animationTick > 3 && actor2.animationTick > 1000) {
-                            actor2.animationTick = 4;
+                    if (actor.animationId >= 0) {
+                        actor.animationTick++;
+                        if (actor.animationTick > 3 && actor.animationTick > 1000) {
+                            actor.animationTick = 4;
                         }
                     }
-                    switch (actor2.state) {
+                    switch (actor.state) {
                     case 1:
                         if (screenId == 3 || screenId == 12) {
                             break;
                         }
-                        actor2.wanderTick++;
-                        if (actor2.wanderTick == 1000) {
-                            actor2.wanderTick = 0;
+                        actor.wanderTick++;
+                        if (actor.wanderTick == 1000) {
+                            actor.wanderTick = 0;
                         }
-                        if (actor2.wanderTick / actor2.wanderPeriod % 2 == 0) {
-                            Actor2.stand(actor2);
+                        if (actor.wanderTick / actor.wanderPeriod % 2 == 0) {
+                            Actor2.stand(actor);
                         } else {
                             // Turn back at the start of each walking period.
-                            if (actor2.wanderTick % actor2.wanderPeriod == 0) {
-                                if (actor2.facing == -1) {
-                                    actor2.facing = 1;
-                                } else if (actor2.facing == 1) {
-                                    actor2.facing = -1;
-                                } else if (actor2.facing == 0) {
-                                    actor2.facing = 2;
-                                } else if (actor2.facing == 2) {
-                                    actor2.facing = 0;
+                            if (actor.wanderTick % actor.wanderPeriod == 0) {
+                                if (actor.facing == -1) {
+                                    actor.facing = 1;
+                                } else if (actor.facing == 1) {
+                                    actor.facing = -1;
+                                } else if (actor.facing == 0) {
+                                    actor.facing = 2;
+                                } else if (actor.facing == 2) {
+                                    actor.facing = 0;
                                 }
                             }
-                            Actor2.startWalking(actor2);
-                            Actor2.step(actor2, 1);
+                            Actor2.startWalking(actor);
+                            Actor2.step(actor, 1);
                         }
                         break;
                     case 2:
                     case 3: {
-                        Actor2 roleSprite = actor2;
-                        if (actor2.gridX == roleSprite.targetX && roleSprite.gridY == roleSprite.targetY) {
-                            if (roleSprite.path != null && roleSprite.path.size() > 0) {
-                                String route = (String) roleSprite.path.elementAt(0);
-                                roleSprite.path.removeElementAt(0);
+                        if (actor.gridX == actor.targetX && actor.gridY == actor.targetY) {
+                            if (actor.path != null && actor.path.size() > 0) {
+                                String route = (String) actor.path.elementAt(0);
+                                actor.path.removeElementAt(0);
                                 int idx = route.indexOf("&");
-                                String sr = route.substring(0, idx);
-                                String sc = route.substring(idx + 1, route.length());
-                                Actor2.moveTo(roleSprite, Integer.parseInt(sr) * TileMap.tileWidth,
-                                        Integer.parseInt(sc) * TileMap.tileHeight);
+                                String colText = route.substring(0, idx);
+                                String rowText = route.substring(idx + 1, route.length());
+                                Actor2.moveTo(actor, Integer.parseInt(colText) * TileMap.tileWidth,
+                                        Integer.parseInt(rowText) * TileMap.tileHeight);
                             } else {
-                                roleSprite.moving = false;
-                                Actor2.stand(roleSprite);
+                                actor.moving = false;
+                                Actor2.stand(actor);
                                 popScene();
-                                if (roleSprite.state == 3) {
-                                    roleSprite.state = roleSprite.previousState;
-                                    GameScreen self = roleSprite.game;
-                                    clearSelection(roleSprite.sprite);
-                                    roleSprite.sprite = null;
-                                    roleSprite.scripted = false;
-                                    if (!roleSprite.keepFrame) {
-                                        roleSprite.frame = 0;
+                                if (actor.state == 3) {
+                                    actor.state = actor.previousState;
+                                    clearSelection(actor.sprite);
+                                    actor.sprite = null;
+                                    actor.scripted = false;
+                                    if (!actor.keepFrame) {
+                                        actor.frame = 0;
                                     }
-                                    roleSprite.keepFrame = false;
-                                    roleSprite.game.recordEvent(roleSprite.height, roleSprite.gridX, roleSprite.gridY,
-                                            roleSprite.game.currentGroup);
-                                    roleSprite.game.advanceNotices();
+                                    actor.keepFrame = false;
+                                    actor.game.recordEvent(actor.height, actor.gridX, actor.gridY,
+                                            actor.game.currentGroup);
+                                    actor.game.advanceNotices();
                                 } else {
-                                    roleSprite.state = roleSprite.previousState;
+                                    actor.state = actor.previousState;
                                 }
                             }
                         } else {
-                            if (roleSprite.gridX < roleSprite.targetX) {
-                                roleSprite.facing = 1;
-                            } else if (roleSprite.gridX > roleSprite.targetX) {
-                                roleSprite.facing = -1;
-                            } else if (roleSprite.gridY < roleSprite.targetY) {
-                                roleSprite.facing = 2;
-                            } else if (roleSprite.gridY > roleSprite.targetY) {
-                                roleSprite.facing = 0;
+                            if (actor.gridX < actor.targetX) {
+                                actor.facing = 1;
+                            } else if (actor.gridX > actor.targetX) {
+                                actor.facing = -1;
+                            } else if (actor.gridY < actor.targetY) {
+                                actor.facing = 2;
+                            } else if (actor.gridY > actor.targetY) {
+                                actor.facing = 0;
                             }
-                            Actor2.step(roleSprite, roleSprite.speed);
-                            if (Math.abs(roleSprite.targetX - roleSprite.gridX) < roleSprite.speed) {
-                                roleSprite.gridX = roleSprite.targetX;
+                            Actor2.step(actor, actor.speed);
+                            if (Math.abs(actor.targetX - actor.gridX) < actor.speed) {
+                                actor.gridX = actor.targetX;
                             }
-                            if (Math.abs(roleSprite.targetY - roleSprite.gridY) < roleSprite.speed) {
-                                roleSprite.gridY = roleSprite.targetY;
+                            if (Math.abs(actor.targetY - actor.gridY) < actor.speed) {
+                                actor.gridY = actor.targetY;
                             }
                         }
                         break;
                     }
                     case 4: {
-                        Actor2 roleSprite = actor2;
-                        if (actor2.waitTicks > 0) {
-                            roleSprite.waitTicks--;
+                        if (actor.waitTicks > 0) {
+                            actor.waitTicks--;
                         } else {
-                            roleSprite.state = roleSprite.previousState;
+                            actor.state = actor.previousState;
                             popScene();
-                            if (roleSprite.sprite != null) {
-                                GameScreen self = roleSprite.game;
-                                clearSelection(roleSprite.sprite);
-                                roleSprite.sprite = null;
-                                roleSprite.game.advanceNotices();
+                            if (actor.sprite != null) {
+                                clearSelection(actor.sprite);
+                                actor.sprite = null;
+                                actor.game.advanceNotices();
                             }
                         }
                         break;
@@ -6327,31 +6303,31 @@ public final class GameScreen implements Screen {
                     case 10:
                     case 12:
                         if (animTick % 2 == 0) {
-                            actor2.effectTick++;
-                            Animation oAni = actor2.game.getYingAnim();
-                            if (actor2.effectTick > Animation.frameCount(oAni, 0)) {
-                                Actor2.finishEffect(actor2);
+                            actor.effectTick++;
+                            Animation anim = actor.game.getYingAnim();
+                            if (actor.effectTick > Animation.frameCount(anim, 0)) {
+                                Actor2.finishEffect(actor);
                             }
                         }
                         break;
                     case 11:
                         if (animTick % 5 == 0) {
-                            switch (actor2.facing) {
+                            switch (actor.facing) {
                             case -1:
-                                actor2.facing = 0;
-                                Actor2.stand(actor2);
+                                actor.facing = 0;
+                                Actor2.stand(actor);
                                 break;
                             case 0:
-                                actor2.facing = 1;
-                                Actor2.stand(actor2);
+                                actor.facing = 1;
+                                Actor2.stand(actor);
                                 break;
                             case 1:
-                                actor2.facing = 2;
-                                Actor2.stand(actor2);
+                                actor.facing = 2;
+                                Actor2.stand(actor);
                                 break;
                             case 2:
-                                actor2.facing = -1;
-                                Actor2.stand(actor2);
+                                actor.facing = -1;
+                                Actor2.stand(actor);
                                 break;
                             default:
                                 break;
@@ -6359,9 +6335,9 @@ public final class GameScreen implements Screen {
                         }
                         break;
                     case 13:
-                        actor2.effectTick++;
-                        if (actor2.effectTick > 10) {
-                            Actor2.finishEffect(actor2);
+                        actor.effectTick++;
+                        if (actor.effectTick > 10) {
+                            Actor2.finishEffect(actor);
                         }
                         break;
                     default:
@@ -6463,11 +6439,11 @@ public final class GameScreen implements Screen {
         Object last = history.elementAt(history.size() - 1);
         history.removeElement(last);
         String lastStr = (String) last;
-        String isRepeat = null;
-        int idx1 = lastStr.indexOf("@", 0);
-        String newScreenId = lastStr.substring(0, idx1);
-        isRepeat = lastStr.substring(idx1, lastStr.length());
-        if (!isRepeat.equals("1")) {
+        String suffix = null;
+        int at = lastStr.indexOf("@", 0);
+        String newScreenId = lastStr.substring(0, at);
+        suffix = lastStr.substring(at, lastStr.length());
+        if (!suffix.equals("1")) {
             screenId = Integer.parseInt(newScreenId);
         }
     }
