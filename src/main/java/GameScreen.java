@@ -6515,7 +6515,7 @@ public final class GameScreen implements Screen {
         cacheDirtyY = 0;
     }
 
-    private void openDialog(String sText, Actor actor, boolean option) {
+    private void openDialog(String text, Actor actor, boolean option) {
         imageBt = null;
         activeSprite = actor;
         ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
@@ -6529,23 +6529,23 @@ public final class GameScreen implements Screen {
         imageBt = portrait;
         hpBarLength = -10;
 
-        if (sText != null && sText.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
+        if (text != null && text.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
             final int r = TextUtil.randomInt(random, 5);
             switch (r) {
             case 0:
-                sText = "\u8ba9\u6211\u6765\u770b\u770b\u4f60\u5230\u5e95\u591a\u5389\u5bb3\uff01";
+                text = "\u8ba9\u6211\u6765\u770b\u770b\u4f60\u5230\u5e95\u591a\u5389\u5bb3\uff01";
                 break;
             case 1:
-                sText = "\u4f60\u60f3\u4ece\u6211\u8fd9\u91cc\u8fc7\u5417\uff1f\u90a3\u662f\u5728\u505a\u68a6";
+                text = "\u4f60\u60f3\u4ece\u6211\u8fd9\u91cc\u8fc7\u5417\uff1f\u90a3\u662f\u5728\u505a\u68a6";
                 break;
             case 2:
-                sText = "\u9047\u5230\u6211\u7b97\u4f60\u5012\u9709\uff01";
+                text = "\u9047\u5230\u6211\u7b97\u4f60\u5012\u9709\uff01";
                 break;
             case 3:
-                sText = "\u6211\u4eca\u5929\u5fc3\u60c5\u4e0d\u597d\uff0c\u627e\u4eba\u6253\u67b6\uff01";
+                text = "\u6211\u4eca\u5929\u5fc3\u60c5\u4e0d\u597d\uff0c\u627e\u4eba\u6253\u67b6\uff01";
                 break;
             case 4:
-                sText = "\u8981\u60f3\u8fc7\u6b64\u8def\uff0c\u7559\u4e0b\u4e70\u8def\u8d22\uff01";
+                text = "\u8981\u60f3\u8fc7\u6b64\u8def\uff0c\u7559\u4e0b\u4e70\u8def\u8d22\uff01";
                 break;
             default:
                 break;
@@ -6555,7 +6555,7 @@ public final class GameScreen implements Screen {
         if (activeSprite != null) {
             Actor2.setDialogState((Actor2) actor, 3);
         }
-        message = sText;
+        message = text;
         charTimer = 0;
         charIndex = 0;
         dialogLines = null;
@@ -6563,9 +6563,9 @@ public final class GameScreen implements Screen {
         if (dialogLines == null) {
             String currentLine = message;
             // Wrap into blocks of up to three lines.
-            int x = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
+            int wrapWidth = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
             AppContext.font.stringWidth("\u4e00");
-            dialogLines = TextUtil.wrapColoredText(currentLine, x);
+            dialogLines = TextUtil.wrapColoredText(currentLine, wrapWidth);
             lineIndex = 0;
             charIndex = 0;
             message = null;
@@ -6574,7 +6574,7 @@ public final class GameScreen implements Screen {
     }
 
     static void drawFrame(Graphics graphics, int posX, int posY, int w, int h) {
-        int tmp = graphics.getColor();
+        int oldColor = graphics.getColor();
         int total;
         graphics.drawImage(frames[0], posX, posY, 0);
 
@@ -6614,19 +6614,19 @@ public final class GameScreen implements Screen {
             graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
             TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
         }
-        graphics.setColor(tmp);
+        graphics.setColor(oldColor);
     }
 
     static void drawClickableDialog(Graphics g, int x, int y, int w, int h) {
-        int tmp = g.getColor();
+        int oldColor = g.getColor();
         g.setColor(7223117);
         g.fillRect(x, y, w, h);
-        Image tmpImg = buttonFrames[1];
+        Image frameImg = buttonFrames[1];
         int total = (w - 24) / 12 + 1;
         if (w > 24) {
             for (byte i = 0; i < total; i++) {
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
-                g.drawImage(tmpImg, x + 12 + i * 12, y, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
+                g.drawImage(frameImg, x + 12 + i * 12, y, 0);
             }
         }
 
@@ -6634,18 +6634,18 @@ public final class GameScreen implements Screen {
         if (h > 24) {
             for (byte i = 0; i < total; i++) {
 
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
 
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
             }
         }
 
-        tmpImg = buttonFrames[0];
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 0, x, y, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
-        g.setColor(tmp);
+        frameImg = buttonFrames[0];
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
+        g.setColor(oldColor);
     }
 
     static void loadImages() {
@@ -6658,102 +6658,102 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void finishTask(Battle task) {
+    private void finishTask(Battle command) {
         ((Actor) null).sprite = null;
-        clearSelection((Battle) task);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void finishUse(Battle task) {
-        Actor2 actor = (Actor2) ((Battle) task).target;
-        actor.facing = ((Battle) task).value;
+    private void finishUse(Battle command) {
+        Actor2 actor = (Actor2) command.target;
+        actor.facing = command.value;
         Actor2.stand(actor);
-        clearSelection(task);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private static void pushObjectAction(Battle task) {
-        Actor2 obj = (Actor2) ((Battle) task).target;
-        int action = ((Battle) task).value;
+    private static void pushObjectAction(Battle command) {
+        Actor2 obj = (Actor2) command.target;
+        int ticks = command.value;
         if (obj.state != 4) {
             obj.previousState = obj.state;
         }
-        obj.waitTicks = action;
+        obj.waitTicks = ticks;
         obj.state = 4;
-        if (task != null) {
-            obj.sprite = task;
+        if (command != null) {
+            obj.sprite = command;
         }
         history.addElement(screenId + "@0");
         screenId = 86;
     }
 
-    private void finishVariant(Battle task) {
-        addText(((Battle) task).text);
-        clearSelection(task);
+    private void finishVariant(Battle command) {
+        addText(command.text);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void grantSlot(Battle task) {
-        int auxType = 0;
+    private void grantSlot(Battle command) {
+        int entryId = 0;
         if (shakeOffset == 0) {
-            auxType = task.value;
+            entryId = command.value;
         } else if (shakeOffset == 1) {
-            auxType = task.first;
+            entryId = command.first;
         } else if (shakeOffset == 2) {
-            auxType = task.second;
+            entryId = command.second;
         }
-        Vector itemList = findEntry(auxType);
+        Vector itemList = findEntry(entryId);
 
-        clearSelection(task);
+        clearSelection(command);
         pendingItems = itemList;
         advancePendingItems();
 
     }
 
-    private void grantItem(Battle task) {
-        int auxType = task.value;
-        addItem(new ItemCache(this, auxType, ItemCache.getWeight(auxType, this)));
-        clearSelection(task);
+    private void grantItem(Battle command) {
+        int itemId = command.value;
+        addItem(new ItemCache(this, itemId, ItemCache.getWeight(itemId, this)));
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private void moveObject(Battle task) {
-        int curAction = task.value;
-        int cellX = task.first;
-        int cellY = task.second;
-        Actor2 curObject = ((Actor2) task.target);
-        curObject.facing = curAction;
-        Actor2.stand(curObject);
-        curObject.gridX = cellX;
-        curObject.gridY = cellY;
-        if (curObject == hero) {
+    private void moveObject(Battle command) {
+        int facing = command.value;
+        int cellX = command.first;
+        int cellY = command.second;
+        Actor2 actor = ((Actor2) command.target);
+        actor.facing = facing;
+        Actor2.stand(actor);
+        actor.gridX = cellX;
+        actor.gridY = cellY;
+        if (actor == hero) {
             hero.trail.removeAllElements();
             final int size = followers.size();
             for (int i = 0; i < size; i++) {
                 Actor2 follower = (Actor2) followers.elementAt(i);
                 follower.trail.removeAllElements();
-                follower.facing = curAction;
+                follower.facing = facing;
                 Actor2.stand(follower);
                 follower.gridX = cellX;
                 follower.gridY = cellY;
             }
         }
-        recordEvent(curObject.height, cellX, cellY, this.currentGroup);
-        clearSelection(task);
+        recordEvent(actor.height, cellX, cellY, this.currentGroup);
+        clearSelection(command);
         advanceNotices();
     }
 
-    // Entries have the form "&type&group,x,y"; types 1, 3, 5 and 6 are not recorded.
-    final void recordEvent(int task, int status, int saveData, int level) {
-        if (task != 1 && task != 3 && task != 5 && task != 6) {
-            String data = "&" + task + "&" + level + "," + status + "," + saveData;
+    // Entries have the form "&objectId&group,x,y"; objects 1, 3, 5 and 6 are not recorded.
+    final void recordEvent(int objectId, int x, int y, int group) {
+        if (objectId != 1 && objectId != 3 && objectId != 5 && objectId != 6) {
+            String data = "&" + objectId + "&" + group + "," + x + "," + y;
             for (int i = 0; i < eventLog.size(); i++) {
                 final String str = (String) eventLog.elementAt(i);
-                int idx = str.indexOf("&" + task + "&" + level + ",");
+                int idx = str.indexOf("&" + objectId + "&" + group + ",");
                 if (idx != -1) {
                     eventLog.removeElementAt(i);
-                    if (status != -1 || saveData != -1) {
+                    if (x != -1 || y != -1) {
                         eventLog.addElement(data);
                     }
                     return;
@@ -6763,21 +6763,21 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void removeItem(Battle task) {
-        int auxType = task.value;
-        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+    private void removeItem(Battle command) {
+        int itemId = command.value;
+        int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventorySlots[groupIndex];
-        removeByIndex(itemList, auxType);
-        clearSelection(task);
+        removeByIndex(itemList, itemId);
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private void removeItemAll(Battle task) {
-        int auxType = task.value;
-        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+    private void removeItemAll(Battle command) {
+        int itemId = command.value;
+        int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventorySlots[groupIndex];
-        int id = task.value;
+        int id = command.value;
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
             if (item.mapX == id) {
@@ -6785,9 +6785,9 @@ public final class GameScreen implements Screen {
                 i = -1;
             }
         }
-        clearSelection(task);
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
     private static void removeByIndex(Vector itemList, int id) {
@@ -6809,8 +6809,8 @@ public final class GameScreen implements Screen {
     }
 
 
-    private void removeTask(Battle d) {
-        int id = ((Battle) d).value;
+    private void removeTask(Battle command) {
+        int id = command.value;
         Fighter unit;
         int cnt = allUnits.size();
         if (cnt > 0) {
@@ -6828,18 +6828,18 @@ public final class GameScreen implements Screen {
                 queueA.addElement(unit);
             }
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void removeBuff(Battle d) {
-        int x = ((Battle) d).value;
-        int y = ((Battle) d).first;
+    private void removeBuff(Battle command) {
+        int objectId = command.value;
+        int group = command.first;
         int index = -1;
         int n = buffList.size();
         for (int j = 0; j < n; j++) {
             String e = (String) buffList.elementAt(j);
-            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
             index = j;
@@ -6848,12 +6848,12 @@ public final class GameScreen implements Screen {
         if (index != -1) {
             buffList.removeElementAt(index);
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void removeDoneId(Battle d) {
-        int id = ((Battle) d).value;
+    private void removeDoneId(Battle command) {
+        int id = command.value;
         int idx = -1;
         int size = doneIds.size();
         for (int i = 0; i < size; i++) {
@@ -6867,33 +6867,33 @@ public final class GameScreen implements Screen {
         if (idx != -1) {
             doneIds.removeElementAt(idx);
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void addBuff(Battle d) {
-        int x = ((Battle) d).value;
-        int y = ((Battle) d).first;
+    private void addBuff(Battle command) {
+        int objectId = command.value;
+        int group = command.first;
         boolean exist = false;
         int j = 0;
         int n = buffList.size();
         while (j < n) {
             String e = (String) buffList.elementAt(j);
-            if (e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 exist = true;
                 break;
             }
             j++;
         }
         if (!exist) {
-            buffList.addElement(new StringBuffer(String.valueOf(x)).append("&").append(y).toString());
+            buffList.addElement(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString());
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void addDoneId(Battle d) {
-        int id = ((Battle) d).value;
+    private void addDoneId(Battle command) {
+        int id = command.value;
         boolean exist = false;
         int i = 0;
         int size = doneIds.size();
@@ -6908,30 +6908,30 @@ public final class GameScreen implements Screen {
         if (!exist) {
             doneIds.addElement(new StringBuffer().append(id).toString());
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void applyFlag(Battle v) {
-        Actor m = v.target;
-        int t = v.value;
+    private void applyFlag(Battle command) {
+        Actor actor = command.target;
+        int flag = command.value;
         boolean visible;
-        if (t != 1) {
+        if (flag != 1) {
             visible = false;
         } else {
             visible = true;
         }
-        m.visible = visible;
-        if (m == hero) {
-            int sub = followers.size();
+        actor.visible = visible;
+        if (actor == hero) {
+            int count = followers.size();
             int i = 0;
-            while (i < sub) {
-                Actor2 mm = (Actor2) followers.elementAt(i);
-                mm.visible = visible;
+            while (i < count) {
+                Actor2 follower = (Actor2) followers.elementAt(i);
+                follower.visible = visible;
                 i++;
             }
         }
-        clearSelection((Battle) v);
+        clearSelection(command);
         advanceNotices();
     }
 
@@ -6992,28 +6992,28 @@ public final class GameScreen implements Screen {
         popScene();
     }
 
-    private void startDialog(Battle d, String path) {
+    private void startDialog(Battle command, String path) {
         bannerParticles = null;
-        if (d == null) {
+        if (command == null) {
             String str = String.valueOf(screenId) + "@" + "0";
             history.addElement(str);
         } else {
-            activeTarget = d;
+            activeTarget = command;
         }
         if (highlightAnim == null) {
             highlightAnim = new Animation(path);
         }
         bannerTimer = 0;
         bannerStep = 0;
-        int imgW = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
-        int siz = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
-        listOffset = -siz + imgW;
-        int interval = imgW / 5;
-        int offsetY = (canvas.getHeight() - imgW) / 2;
-        bannerParticles = new Layer[interval];
-        for (int i = 0; i < interval; i++) {
+        int frameH = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
+        int frameW = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
+        listOffset = -frameW + frameH;
+        int particleCount = frameH / 5;
+        int offsetY = (canvas.getHeight() - frameH) / 2;
+        bannerParticles = new Layer[particleCount];
+        for (int i = 0; i < particleCount; i++) {
             bannerParticles[i] = new Layer(canvas, 2);
-            bannerParticles[i].startX = TextUtil.randomInt(random, siz);
+            bannerParticles[i].startX = TextUtil.randomInt(random, frameW);
             bannerParticles[i].startY = offsetY + i * 5 + TextUtil.randomInt(random, 5);
             bannerParticles[i].life = TextUtil.randomInt(random, 10) + 30;
             bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 15;
@@ -7026,11 +7026,11 @@ public final class GameScreen implements Screen {
         return entry;
     }
 
-    private boolean hasPair(int x, int y) {
+    private boolean hasPair(int objectId, int group) {
         int n = buffList.size();
         for (int j = 0; j < n; j++) {
             String e = (String) buffList.elementAt(j);
-            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
             return true;
@@ -7054,13 +7054,13 @@ public final class GameScreen implements Screen {
         int i;
         if (groups != null && groups.length > 0) {
             for (i = 0; i < groups.length; i++) {
-                Actor2 o = (Actor2) groups[i];
-                if (o.dataRows == null) {
+                Actor2 actor = (Actor2) groups[i];
+                if (actor.dataRows == null) {
                     continue;
                 }
-                int size = o.dataRows.size();
+                int size = actor.dataRows.size();
                 for (int j = 0; j < size; j++) {
-                    Vector v = (Vector) o.dataRows.elementAt(j);
+                    Vector v = (Vector) actor.dataRows.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7070,15 +7070,15 @@ public final class GameScreen implements Screen {
             }
         }
         if (extras != null && extras.size() > 0) {
-            int i2 = extras.size();
-            for (i = 0; i < i2; i++) {
-                Area bi = (Area) extras.elementAt(i);
-                if (bi.dataRows == null) {
+            int extraCount = extras.size();
+            for (i = 0; i < extraCount; i++) {
+                Area area = (Area) extras.elementAt(i);
+                if (area.dataRows == null) {
                     continue;
                 }
-                int size2 = bi.dataRows.size();
+                int size2 = area.dataRows.size();
                 for (int j = 0; j < size2; j++) {
-                    Vector v = (Vector) bi.dataRows.elementAt(j);
+                    Vector v = (Vector) area.dataRows.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7102,12 +7102,12 @@ public final class GameScreen implements Screen {
         if (v != null && v.size() > 0) {
             int size = v.size();
             for (int i = 0; i < size; i++) {
-                Vector v1 = (Vector) v.elementAt(i);
-                if (v1 == null || v1.size() <= 0) {
+                Vector row = (Vector) v.elementAt(i);
+                if (row == null || row.size() <= 0) {
                     return null;
                 }
-                if (!isMarked(Integer.parseInt((String) v1.elementAt(0)))) {
-                    return v1;
+                if (!isMarked(Integer.parseInt((String) row.elementAt(0)))) {
+                    return row;
                 }
             }
             return null;
@@ -7115,31 +7115,31 @@ public final class GameScreen implements Screen {
         return null;
     }
 
-    static Actor[] addGroup(Actor[] a, Actor d, boolean flag) {
+    static Actor[] addGroup(Actor[] actors, Actor actor, boolean skipDuplicate) {
         int i;
-        if (flag && a != null && a.length > 0) {
+        if (skipDuplicate && actors != null && actors.length > 0) {
             i = 0;
-            while (i < a.length) {
-                if (a[i].height == d.height) {
-                    return a;
+            while (i < actors.length) {
+                if (actors[i].height == actor.height) {
+                    return actors;
                 }
                 ++i;
             }
         }
-        if (a != null && a.length > 0) {
-            i = a.length + 1;
-            Actor[] aa = new Actor[i];
-            aa[i - 1] = d;
+        if (actors != null && actors.length > 0) {
+            i = actors.length + 1;
+            Actor[] grown = new Actor[i];
+            grown[i - 1] = actor;
             int j = 0;
             while (j < i - 1) {
-                aa[j] = a[j];
+                grown[j] = actors[j];
                 ++j;
             }
-            return aa;
+            return grown;
         }
-        Actor[] aa = new Actor[1];
-        aa[0] = d;
-        return aa;
+        Actor[] grown = new Actor[1];
+        grown[0] = actor;
+        return grown;
     }
 
     private static boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
@@ -7178,20 +7178,20 @@ public final class GameScreen implements Screen {
             ++rows;
         }
         rows += 2;
-        int dirty = 0;
-        int dy = animTick / 4 % tileW;
-        dirty = dy * -2;
+        int offset = 0;
+        int shift = animTick / 4 % tileW;
+        offset = shift * -2;
         int c1 = 4859164;
         int c2 = 8470576;
         int r = 0;
         while (r < rows) {
             int color = r % 2 == 0 ? c1 : c2;
-            int cc = 0;
-            while (cc < cols) {
+            int c = 0;
+            while (c < cols) {
                 g.setColor(color);
-                g.fillRect(dirty + cc * tileW, dirty + r * tileH, tileW, tileH);
+                g.fillRect(offset + c * tileW, offset + r * tileH, tileW, tileH);
                 color = color == c2 ? c1 : c2;
-                ++cc;
+                ++c;
             }
             ++r;
         }
@@ -7260,7 +7260,7 @@ public final class GameScreen implements Screen {
         g.setColor(oldColor);
     }
 
-    static void showLoading(boolean flag) {
+    static void showLoading(boolean releaseAnim) {
         canvas.loadingTicks = 0;
         if (screenId != 15) {
             if (dialogAnim == null) {
@@ -7268,13 +7268,13 @@ public final class GameScreen implements Screen {
             }
             screenId = 15;
             if (chapterTitles != null) {
-                String t = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
-                int lw = canvas.getWidth() - 10;
+                String title = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
+                int width = canvas.getWidth() - 10;
                 int asc = AppContext.font.stringWidth("\u4e00");
-                bannerLabels = TextUtil.wrapColoredText(t, lw);
+                bannerLabels = TextUtil.wrapColoredText(title, width);
             }
         }
-        if (flag && dialogAnim != null) {
+        if (releaseAnim && dialogAnim != null) {
             Animation.release(dialogAnim);
             dialogAnim = null;
         }
@@ -7301,17 +7301,17 @@ public final class GameScreen implements Screen {
         lastStage = 1;
     }
 
-    final boolean tickEntry(ItemCache ent) {
-        --ent.mapY;
-        if (ItemCache.isStackable(ent.mapX, this)) {
-            if (ent.mapY <= 0) {
-                int idx = ItemCache.getGroupIndex(ent.mapX, this);
-                inventorySlots[idx].removeElement(ent);
-                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
+    final boolean tickEntry(ItemCache item) {
+        --item.mapY;
+        if (ItemCache.isStackable(item.mapX, this)) {
+            if (item.mapY <= 0) {
+                int idx = ItemCache.getGroupIndex(item.mapX, this);
+                inventorySlots[idx].removeElement(item);
+                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
                 return true;
             }
-        } else if (ent.mapY <= 0) {
-            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
+        } else if (item.mapY <= 0) {
+            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
             return true;
         }
         return false;
@@ -7331,12 +7331,12 @@ public final class GameScreen implements Screen {
         } else {
             end = (start = cur - (visibleCount - 1)) + visibleCount >= n ? n : start + visibleCount;
         }
-        int yy = y + 21;
-        int ww = w * lastStage / 5;
-        int hh = h * lastStage / 5;
-        int xx = x + (w - ww) / 2;
-        int yyy = y + (h - hh) / 2;
-        drawFrame(g, xx, yyy, ww, hh);
+        int rowY = y + 21;
+        int frameW = w * lastStage / 5;
+        int frameH = h * lastStage / 5;
+        int frameX = x + (w - frameW) / 2;
+        int frameY = y + (h - frameH) / 2;
+        drawFrame(g, frameX, frameY, frameW, frameH);
         if (lastStage < 5) {
             ++lastStage;
         }
@@ -7349,27 +7349,27 @@ public final class GameScreen implements Screen {
             while (i < end) {
                 if (i == cur) {
                     g.setColor(colorBg);
-                    g.fillRect(x + 5, yy + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
-                    g.drawImage(arrowImage2, x + 4, yy + (lineHeight - 11) / 2, 0);
+                    g.fillRect(x + 5, rowY + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
+                    g.drawImage(arrowImage2, x + 4, rowY + (lineHeight - 11) / 2, 0);
                 }
                 if (labels[i].equals("\u8d85\u7ea7\u5546\u5e97")) {
                     g.setColor(255, 0, 0);
                 }
-                int c = 16506512;
+                int textColor = 16506512;
                 if (i == cur) {
-                    c = 16776373;
+                    textColor = 16776373;
                 }
-                GameScreen.drawOutlinedText(g, labels[i], x + (w - AppContext.font.stringWidth(labels[i])) / 2, yy, c, 3809841);
-                yy += lineHeight;
+                GameScreen.drawOutlinedText(g, labels[i], x + (w - AppContext.font.stringWidth(labels[i])) / 2, rowY, textColor, 3809841);
+                rowY += lineHeight;
                 ++i;
             }
             if (start > 0) {
-                int yPos = animTick / 6 % 2;
-                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y - 6 - (yPos << 1), 14, 8, 0);
+                int bob = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y - 6 - (bob << 1), 14, 8, 0);
             }
             if (end < n) {
-                int yPos = animTick / 6 % 2;
-                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y + h - (yPos << 1), 14, 8, 1);
+                int bob = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y + h - (bob << 1), 14, 8, 1);
             }
         }
         g.setColor(oldColor);
@@ -7424,26 +7424,26 @@ public final class GameScreen implements Screen {
     }
 
     static Fighter findFreeUnit(Vector pool, Fighter[] exclude, Vector extras) {
-        int p = pool.size();
+        int poolSize = pool.size();
         int i = 0;
-        while (i < p) {
-            Fighter m = (Fighter) pool.elementAt(i);
+        while (i < poolSize) {
+            Fighter unit = (Fighter) pool.elementAt(i);
             boolean ok = true;
-            if (m.visible) {
+            if (unit.visible) {
                 int j = 0;
                 while (j < exclude.length) {
-                    if (exclude[j] == m) {
+                    if (exclude[j] == unit) {
                         ok = false;
                         break;
                     }
                     ++j;
                 }
                 if (extras != null) {
-                    int pp = extras.size();
+                    int extraCount = extras.size();
                     int k = 0;
-                    while (k < pp) {
-                        Fighter mm = ((Frame) extras.elementAt(k)).secondaryAnimation;
-                        if (mm == m) {
+                    while (k < extraCount) {
+                        Fighter other = ((Frame) extras.elementAt(k)).secondaryAnimation;
+                        if (other == unit) {
                             ok = false;
                             break;
                         }
@@ -7451,7 +7451,7 @@ public final class GameScreen implements Screen {
                     }
                 }
                 if (ok) {
-                    return m;
+                    return unit;
                 }
             }
             ++i;
@@ -7484,71 +7484,71 @@ public final class GameScreen implements Screen {
                 }
                 idx++;
             }
-            int count = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
-            count *= cursorIndex + 1;
-            Fighter en = createHero(entry.height, count, entry.pixels);
-            active.addElement(en);
-            Fighter.getSprite(en.templateIndex, this);
+            int level = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
+            level *= cursorIndex + 1;
+            Fighter enemy = createHero(entry.height, level, entry.pixels);
+            active.addElement(enemy);
+            Fighter.getSprite(enemy.templateIndex, this);
             ++e;
         }
     }
 
     
-    final void handleEvent(Battle paramEvent)
+    final void handleEvent(Battle event)
     {
-        switch(paramEvent.type)
+        switch(event.type)
         {
         case 0:
         	{
-       	 int j2 = 0;
+       	 int lineWidth = 0;
        	 
             skipIntro = true;
-            message = ((Battle) paramEvent).text;
+            message = event.text;
             charTimer = 0;
             charIndex = 0;
             lineIndex = 0; 
             dialogLines = null; 
             
-            j2 = canvas.getWidth() - 2 * 7;
+            lineWidth = canvas.getWidth() - 2 * 7;
 
             if(dialogLines == null) {
-                dialogLines = TextUtil.wrapColoredText(message, j2*3  - AppContext.font.stringWidth("一"));
+                dialogLines = TextUtil.wrapColoredText(message, lineWidth*3  - AppContext.font.stringWidth("一"));
                 lineIndex = 0; 
                 charIndex = 0; 
                 message = null; 
             }
             return;
         } case 1: 
-            message = ((Battle) paramEvent).text;
-            shiftX = ((Battle) paramEvent).value;
+            message = event.text;
+            shiftX = event.value;
             skipIntro = true;
             return;
 
         case 2: 
-            shiftY = ((Battle) paramEvent).value;
+            shiftY = event.value;
             return;
 
         case 3: 
-            inputHandled = ((Battle) paramEvent).flag;
+            inputHandled = event.flag;
             battleController.advanceMessage();
             return;
 
         case 4: 
-            battleController.cursorRect = ((Battle) paramEvent).itemIds;
+            battleController.cursorRect = event.itemIds;
             battleController.easeSteps = 5;
             skipIntro = true;
 
             return;
 
         case 5: 
-            String s2 = ((Battle) paramEvent).text;
-            battleController.countdown = Integer.parseInt(s2);
+            String text = event.text;
+            battleController.countdown = Integer.parseInt(text);
             skipIntro = false;
             return;
 
         case 6: 
-            s2 = ((Battle) paramEvent).text;
-            promptText = s2;
+            text = event.text;
+            promptText = text;
             return;
         }
     }
