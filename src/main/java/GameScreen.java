@@ -7555,44 +7555,44 @@ public final class GameScreen implements Screen {
 
     final void parseEvents() {
         showHud = true;
-        ScriptParser evttmp2=null;
-        String evtfile2;
-       evttmp2=new ScriptParser(this);
+        ScriptParser parser=null;
+        String script;
+       parser=new ScriptParser(this);
        
-        if((evtfile2 = canvas.readText("/maps/0bt")) != null && !evtfile2.equals(""))
+        if((script = canvas.readText("/maps/0bt")) != null && !script.equals(""))
         {
-            String evttmp = evtfile2;
-            ScriptParser eventtmp = evttmp2;
-            int i3;
-            int eindex;
+            String text = script;
+            ScriptParser parser2 = parser;
+            int start;
+            int end;
             // every event entry starts with "@eid=" and runs to the end of its line
-            for(i3 = evttmp.indexOf("@eid=", 0); i3 != -1; i3 = evttmp.indexOf("@eid=", eindex))
+            for(start = text.indexOf("@eid=", 0); start != -1; start = text.indexOf("@eid=", end))
             {
-                eindex = evttmp.indexOf("\r\n",i3);
-                String evtbody = evttmp.substring(6 + i3 - 1, eindex);
-                Vector eventlist = eventtmp.game.pendingActions; 
-                String s = evtbody; 
+                end = text.indexOf("\r\n",start);
+                String body = text.substring(6 + start - 1, end);
+                Vector events = parser2.game.pendingActions; 
+                String s = body; 
                 
                 Battle event = null;
-                String s1; 
+                String part; 
                
                 
-                if((s1 = s.substring(0, s.indexOf("|"))).equals("SPEAK_EVENT")) {
+                if((part = s.substring(0, s.indexOf("|"))).equals("SPEAK_EVENT")) {
                     Battle tmpmstevt = null;
-                    int mididx2 = 0;
+                    int midIdx = 0;
                     int mid = 0;
-                    mididx2 = s.indexOf("@mID=");
-                    if(mididx2 != -1) {
-                        mid = Integer.parseInt(s1 = s.substring(mididx2 + 5, s.indexOf("|", mididx2)));
+                    midIdx = s.indexOf("@mID=");
+                    if(midIdx != -1) {
+                        mid = Integer.parseInt(part = s.substring(midIdx + 5, s.indexOf("|", midIdx)));
                     }
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1) {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                    int strIdx = s.indexOf("@str=");
+                    if(strIdx != -1) {
+                        part = s.substring(strIdx + 5, s.length());
                     }
-                    tmpmstevt = new Battle(0,mid, s1);
+                    tmpmstevt = new Battle(0,mid, part);
                     event = tmpmstevt;
                 }
-                else if(s1.equals("REJECT_EVENT"))
+                else if(part.equals("REJECT_EVENT"))
                 {
                     Battle tmpmstevt = null;
                     boolean reject = false;
@@ -7606,84 +7606,84 @@ public final class GameScreen implements Screen {
 
                     event = tmpmstevt;
                 }
-                else if(s1.equals("TIP_EVENT"))
+                else if(part.equals("TIP_EVENT"))
                 {
                     Battle tmpmstevt = null;
-                    int mid15 = 0;
-                    int keyidx = s.indexOf("@key=");
-                    if(keyidx != -1)
+                    int key = 0;
+                    int keyIdx = s.indexOf("@key=");
+                    if(keyIdx != -1)
                     {
-                        mid15 = Integer.parseInt(s1 = s.substring(keyidx + 5, s.indexOf("|", keyidx)));
+                        key = Integer.parseInt(part = s.substring(keyIdx + 5, s.indexOf("|", keyIdx)));
                     }
-                    int l1 = 0;
-                    if((l1 = s.indexOf("@str=")) != -1)
+                    int strIdx2 = 0;
+                    if((strIdx2 = s.indexOf("@str=")) != -1)
                     {
-                        s1 = s.substring(l1 + 5, s.length());
+                        part = s.substring(strIdx2 + 5, s.length());
                     }
-                    tmpmstevt = new Battle(1,s1,mid15);
+                    tmpmstevt = new Battle(1,part,key);
                     event = tmpmstevt;
                 }
-                else if(s1.equals("POINT_EVENT"))
+                else if(part.equals("POINT_EVENT"))
                 {
                     Battle tmpmstevt = null;
                     int offset = 0;
-                    int pointstart = 0;
-                    int[] p = new int[8];
-                    if((pointstart = s.indexOf("@point=")) != -1)
+                    int pointIdx = 0;
+                    int[] points = new int[8];
+                    if((pointIdx = s.indexOf("@point=")) != -1)
                     {
-                        int y;
-                        s1 = s.substring(pointstart + 7, s.length());
+                        int comma;
+                        part = s.substring(pointIdx + 7, s.length());
                         offset = 0;
-                        for(int i1 = 0; i1 < p.length; i1++)
+                        for(int i1 = 0; i1 < points.length; i1++)
                         {
-                            if((y = s1.indexOf(",", offset)) == -1)
+                            if((comma = part.indexOf(",", offset)) == -1)
                             {
-                                y = s1.length();
+                                comma = part.length();
                             }
-                            String s2 = s1.substring(offset, y);
-                            offset = y + 1;
-                            p[i1] = Integer.parseInt(s2);
+                            String number = part.substring(offset, comma);
+                            offset = comma + 1;
+                            points[i1] = Integer.parseInt(number);
                         }
 
                     }
-                    tmpmstevt = new Battle(4,p);
+                    tmpmstevt = new Battle(4,points);
                     event = tmpmstevt;
                 }
-                else if(s1.equals("MOVEBARX_EVENT"))
+                else if(part.equals("MOVEBARX_EVENT"))
                 {
                     Battle tmpmstevt = null;
                     int coord = 0;
                     int xidx = s.indexOf("@x=");
                     if(xidx != -1)
                     {
-                        coord = Integer.parseInt(s1 = s.substring(xidx + 3, s.length()));
+                        coord = Integer.parseInt(part = s.substring(xidx + 3, s.length()));
                     }
                     tmpmstevt = new Battle(2,coord);
                     event = tmpmstevt;
                 }
-                else if(s1.equals("GET_CURRENT_ROUND"))
+                else if(part.equals("GET_CURRENT_ROUND"))
                 {
                     Battle tmpmstevt = null;
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1)
+                    int strIdx = s.indexOf("@str=");
+                    if(strIdx != -1)
                     {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                        part = s.substring(strIdx + 5, s.length());
                     }
-                    tmpmstevt = new Battle(5,s1);
+                    tmpmstevt = new Battle(5,part);
                     event = tmpmstevt;
                 }
-                else if(s1.equals("GETMENU_EVENT"))
+                else if(part.equals("GETMENU_EVENT"))
                 {
                     Battle tmpmstevt = null;
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1)
+                    int strIdx = s.indexOf("@str=");
+                    if(strIdx != -1)
                     {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                        part = s.substring(strIdx + 5, s.length());
                     }
-                    tmpmstevt = new Battle(6,s1);
+                    tmpmstevt = new Battle(6,part);
                     event = tmpmstevt;
                 }
-                eventlist.addElement(event);
+                events.addElement(event);
             }
 
           
@@ -7701,29 +7701,29 @@ public final class GameScreen implements Screen {
         }
     }
     private void initBattle() {
-    int itemindex=0;
+    int index=0;
     	int status=0;
         Actor2.clear(hero);
         	heroes = null;
         layoutReady = true;
         actionQueue2.removeAllElements();
-        int i2=0;
-        itemindex = allUnits.size();
-        for(int j2 = 0; j2 < itemindex; j2++)
+        int visibleFound=0;
+        index = allUnits.size();
+        for(int j = 0; j < index; j++)
         {
-            Fighter tmpitem = (Fighter)allUnits.elementAt(j2);
-            if(tmpitem.visible)  {
-                i2=1;
+            Fighter unit = (Fighter)allUnits.elementAt(j);
+            if(unit.visible)  {
+                visibleFound=1;
                 break;
             }
         }
 
         // make sure at least one unit is available for the battle
-        if(i2==0)
+        if(visibleFound==0)
         {
-			Fighter tmpitem = (Fighter)allUnits.elementAt(0);
-            tmpitem.visible = true;
-            tmpitem.hp = 1;
+			Fighter unit = (Fighter)allUnits.elementAt(0);
+            unit.visible = true;
+            unit.hp = 1;
         }
           
                 if(currentMode > 0) {
@@ -7739,23 +7739,23 @@ public final class GameScreen implements Screen {
        healTotal = 0;
         int unitCount = allUnits.size();
         System.gc();
-        int offidx = 0;
-        for(itemindex = 0; itemindex < allAttackMaxMan && offidx < unitCount; itemindex++)
+        int unitIndex = 0;
+        for(index = 0; index < allAttackMaxMan && unitIndex < unitCount; index++)
         {
-		  Fighter tmpitem = (Fighter)allUnits.elementAt(offidx);
-		  tmpitem.statusEffect = null;
+		  Fighter unit = (Fighter)allUnits.elementAt(unitIndex);
+		  unit.statusEffect = null;
             System.gc();
-            if(!isUnlisted(tmpitem)) {
-                itemindex--;
+            if(!isUnlisted(unit)) {
+                index--;
             } else {
 
-            	tmpitem.itemEffect = null;
-            	tmpitem.statusEffect = null;
-            	tmpitem.spare = 0;
-                actionQueue2.addElement(tmpitem);
-                Fighter.updateStats(tmpitem);
+            	unit.itemEffect = null;
+            	unit.statusEffect = null;
+            	unit.spare = 0;
+                actionQueue2.addElement(unit);
+                Fighter.updateStats(unit);
             }
-            offidx++;
+            unitIndex++;
         }
 
         cachedSlot1 = -1;
@@ -7811,14 +7811,14 @@ public final class GameScreen implements Screen {
 	    
     
         if(busy) {
-                int k1 = active.size();
-                for(itemindex= 0; itemindex < k1; itemindex++)
+                int activeCount = active.size();
+                for(index= 0; index < activeCount; index++)
                 {
-                  Fighter tmpitem = (Fighter)active.elementAt(itemindex);
-                	  tmpitem.itemEffect = null;
+                  Fighter unit = (Fighter)active.elementAt(index);
+                	  unit.itemEffect = null;
                     
-                    tmpitem.statusEffect = null;
-                    Fighter.getSprite(tmpitem.templateIndex, this);
+                    unit.statusEffect = null;
+                    Fighter.getSprite(unit.templateIndex, this);
                    
                 }
 
@@ -7827,76 +7827,76 @@ public final class GameScreen implements Screen {
             }
 
 
-        for(itemindex= 0; itemindex < enemies.length; itemindex++)
-            enemies[itemindex] = null;
+        for(index= 0; index < enemies.length; index++)
+            enemies[index] = null;
 
-        for(itemindex = 0; itemindex < allies.length; itemindex++)
-            allies[itemindex] = null;
+        for(index = 0; index < allies.length; index++)
+            allies[index] = null;
 Fighter.clearCache();
         System.gc();
-            for(itemindex= 0; itemindex < leftCooldowns.length; itemindex++)
-                leftCooldowns[itemindex] = 0;
+            for(index= 0; index < leftCooldowns.length; index++)
+                leftCooldowns[index] = 0;
 
-            for(itemindex = 0; itemindex < rightCooldowns.length; itemindex++)
-                rightCooldowns[itemindex] = 0;
+            for(index = 0; index < rightCooldowns.length; index++)
+                rightCooldowns[index] = 0;
 
         // the first unit takes the middle slot, the next two the sides
-        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        for(index = 0; index < attackMaxMan; index++)
         {
-        	Fighter tmpitem = null; 
-    		tmpitem = findFreeUnit(actionQueue2, enemies, null);
-    		 if(tmpitem != null)
-                 Fighter.reset(tmpitem);
+        	Fighter unit = null; 
+    		unit = findFreeUnit(actionQueue2, enemies, null);
+    		 if(unit != null)
+                 Fighter.reset(unit);
     		 	if(attackMaxMan>=3)
-	    		 switch(itemindex){
+	    		 switch(index){
 	    		 
-	    		 case 0:enemies[1] = tmpitem; 
+	    		 case 0:enemies[1] = unit; 
 		    		 break;
 	    		 case 1:if(!waitingInput)
-	    			 enemies[0] = tmpitem;
+	    			 enemies[0] = unit;
 		    		 break;
 	    		 case 2:if(!waitingInput)
-	    			 enemies[2] = tmpitem;
+	    			 enemies[2] = unit;
 		    		 break;
 	    		 default:
-		    		enemies[itemindex] = tmpitem;
+		    		enemies[index] = unit;
 	    		 }else
-	    		 enemies[itemindex] = tmpitem;
+	    		 enemies[index] = unit;
     	 
         }
 		waitingInput = false;
-        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        for(index = 0; index < attackMaxMan; index++)
         {
-            Fighter tmpitem = findFreeUnit(active, allies, null);
-            if(tmpitem != null)
-                Fighter.reset(tmpitem);
+            Fighter unit = findFreeUnit(active, allies, null);
+            if(unit != null)
+                Fighter.reset(unit);
 
     	  if(attackMaxMan>=3)
-    	 switch(itemindex){
+    	 switch(index){
     	 
-	    		 case 0: allies[1] = tmpitem;
+	    		 case 0: allies[1] = unit;
 	    		 	break;
-	    		 case 1: allies[0] = tmpitem;
+	    		 case 1: allies[0] = unit;
 	    		 	break;
-	    		 case 2: allies[2] = tmpitem;
+	    		 case 2: allies[2] = unit;
 	    		 	break;
 	    		 default:
-    			 allies[itemindex] = tmpitem;
+    			 allies[index] = unit;
 		    		 
     		 }else
-    		 allies[itemindex] = tmpitem; 
+    		 allies[index] = unit; 
         }
     	getHelper();
         BattleScreen.unlockUnits(enemies);
     	getHelper();
         BattleScreen.unlockUnits(allies);
 
-    itemindex=canvas.getWidth();
-    if(itemindex<170){
+    index=canvas.getWidth();
+    if(index<170){
 
 		dragY = 10;
     }else
-	if(itemindex>170&&itemindex<220){
+	if(index>170&&index<220){
 
 		dragY = 30;
 	}else
@@ -7944,8 +7944,8 @@ Fighter.clearCache();
     {
         if(evt == null)
         {
-        	String his=new StringBuffer().append(screenId).append("@0").toString();
-            history.addElement(his);
+        	String entry=new StringBuffer().append(screenId).append("@0").toString();
+            history.addElement(entry);
         } else
         {
             activeTarget = evt;
@@ -7958,8 +7958,8 @@ Fighter.clearCache();
         stepSize = speed;
         if(mode == 0)
         {
-            int dstRectX1 = (canvas.getWidth() - 10 * 2) / 2;
-            dialogLines4 = TextUtil.wrapColoredText(msg, dstRectX1);
+            int wrapWidth = (canvas.getWidth() - 10 * 2) / 2;
+            dialogLines4 = TextUtil.wrapColoredText(msg, wrapWidth);
             stepCount = 0xe36426;
             textSpeed = 0;
             textPos =0;
@@ -7972,9 +7972,9 @@ Fighter.clearCache();
     private void drawTypewriterText(Graphics g)
     {
 
-        int tmpcolor = g.getColor(); 
-        int space = AppContext.font.getHeight();
-        space += 5;
+        int oldColor = g.getColor(); 
+        int lineSpacing = AppContext.font.getHeight();
+        lineSpacing += 5;
         if(animTick % stepSize == 0)
         {
             g.setColor(0, 0, 0);
@@ -7982,8 +7982,8 @@ Fighter.clearCache();
             drawCorners(g, true, true);
             if(bannerImage2 == null)
             {
-                int textheight = AppContext.font.getHeight();
-                tickCount = (canvas.getHeight() - dialogLines4.length * textheight) / 2;
+                int fontHeight = AppContext.font.getHeight();
+                tickCount = (canvas.getHeight() - dialogLines4.length * fontHeight) / 2;
                 if(tickCount < 10)
                     tickCount = 10;
             } else
@@ -7991,10 +7991,10 @@ Fighter.clearCache();
                 g.drawImage(bannerImage2, (canvas.getWidth() - bannerImage2.getWidth()) / 2, 5, 0);
                 tickCount = 10 + bannerImage2.getHeight();
             }
-            int tmplineNum = (canvas.getHeight() - tickCount) / space;
+            int visibleLines = (canvas.getHeight() - tickCount) / lineSpacing;
             int charX = 0;
             int row;
-            int tmpcharIndex;
+            int lastChar;
 
             // draw the lines shown so far, the current one only up to the typed character
             for(row = 0; row <= textPos-delay; row++)
@@ -8002,33 +8002,33 @@ Fighter.clearCache();
                 int col;
 
                 if(row == textPos-delay && textPos != dialogLines4.length - 1){
-                    tmpcharIndex = textSpeed;
+                    lastChar = textSpeed;
                   
 
                 } else
                 if(dialogLines4.length == 1){
-                    tmpcharIndex = textSpeed;
+                    lastChar = textSpeed;
                    
 
                 } else {
-                    tmpcharIndex = dialogLines4[delay + row].length() - 1; 
+                    lastChar = dialogLines4[delay + row].length() - 1; 
                 }
                tickLimit = -1 * AppContext.font.stringWidth("一");
 
             
-                for(col = 0; col <= tmpcharIndex; col++)
+                for(col = 0; col <= lastChar; col++)
                 {
                     charX += AppContext.font.stringWidth(dialogLines4[row + delay].substring(0 + col, 0 + col + 1))*2;
                      g.setColor(stepCount);
                  
-                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * space, 0);
+                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * lineSpacing, 0);
 
                 }
                 charX = 0;
             }
             if(dialogLines4.length == 1 && textSpeed == dialogLines4[0].length() - 1)
             {
-                g.setColor(tmpcolor);
+                g.setColor(oldColor);
                 return;
             }
             textSpeed+=1;
@@ -8039,19 +8039,19 @@ Fighter.clearCache();
                textSpeed = 0;
                 if(textPos != dialogLines4.length - 1)
                     textPos++;
-                if(textPos > tmplineNum - 1 && delay != dialogLines4.length - tmplineNum)
+                if(textPos > visibleLines - 1 && delay != dialogLines4.length - visibleLines)
                     delay++;
              }
             drawCorners(g, true, true);
         } else{
-            g.setColor(tmpcolor);
+            g.setColor(oldColor);
             drawCorners(g, true, true);
         }
     }
 
 
      private void drawBannerSlide(Graphics g) {
-        int c = g.getColor();
+        int oldColor = g.getColor();
     	g.setColor(255, 255, 255);
 
     	g.fillRect(0,0, canvas.getWidth(), canvas.getHeight());
@@ -8074,7 +8074,7 @@ Fighter.clearCache();
             TextUtil.drawImageRegion(g,bannerImage2, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
 
         TextUtil.drawImageRegion(g,bannerImage2, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
-        g.setColor(c);
+        g.setColor(oldColor);
         drawCorners(g, true, true);
 
     }
