@@ -8085,7 +8085,7 @@ Fighter.clearCache();
          int textHeight = AppContext.font.getHeight();
          Fighter f = fighter;
          int x;   
-         int tmpcolor = g.getColor();
+         int oldColor = g.getColor();
          int canvasHeight = canvas.getHeight();
          int canvasWidth = canvas.getWidth();
          
@@ -8093,8 +8093,8 @@ Fighter.clearCache();
 		 if(numberImages == null)
          {
              numberImages = new Image[6];        
-             for(byte byte0 = 0; byte0 < 6; byte0++)
-             	numberImages[byte0] = TextUtil.loadImage(numberImages[byte0],"/ui/head" + byte0 + ".png");
+             for(byte i = 0; i < 6; i++)
+             	numberImages[i] = TextUtil.loadImage(numberImages[i],"/ui/head" + i + ".png");
 
          }
          g.setColor(0, 0x80, 0xff);
@@ -8158,58 +8158,58 @@ Fighter.clearCache();
                    x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
                    
 		}
-		  g.setColor(tmpcolor);
+		  g.setColor(oldColor);
        
 	}
-    private static void drawRatioText(Graphics g, int a, int b, int x1, int y1, int textArea)
+    private static void drawRatioText(Graphics g, int value, int max, int x, int y, int textArea)
     {
-        // centres "a/b" inside a 118 pixel wide bar, each glyph being 6 pixels wide
-        StringBuffer tSb = new StringBuffer();
-        tSb.append(a);
-        tSb.append(b);
-        tSb.append("/");
-        int off1 = x1 + (118 - tSb.toString().length() * 6) / 2;
+        // centres "value/max" inside a 118 pixel wide bar, each glyph being 6 pixels wide
+        StringBuffer sb = new StringBuffer();
+        sb.append(value);
+        sb.append(max);
+        sb.append("/");
+        int drawX = x + (118 - sb.toString().length() * 6) / 2;
 
-            off1 = off1 + drawSmallNumber(g, a, off1, y1 - 2);
-            TextUtil.drawImageFrame(canvas, g, levelIcon, off1, y1 - 2, 6, 9, 10);
-            off1 += 6;
-             off1 = off1 + drawSmallNumber(g, b, off1, y1 - 2);
+            drawX = drawX + drawSmallNumber(g, value, drawX, y - 2);
+            TextUtil.drawImageFrame(canvas, g, levelIcon, drawX, y - 2, 6, 9, 10);
+            drawX += 6;
+             drawX = drawX + drawSmallNumber(g, max, drawX, y - 2);
        }
 
 
-    private static void fillTiledBackground(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int n6 = n3 / 4 + 1;
-        final int n7 = n4 / 5 + 1;
-        if (GameScreen.overlayImage == null || GameScreen.overlayImage.getWidth() != n6 || GameScreen.overlayImage.getHeight() != n7) {
-            if (n3 <= 0 || n4 <= 0) {
+    private static void fillTiledBackground(final Graphics graphics, final int x, final int y, final int width, final int height, final int argb) {
+        final int cellW = width / 4 + 1;
+        final int cellH = height / 5 + 1;
+        if (GameScreen.overlayImage == null || GameScreen.overlayImage.getWidth() != cellW || GameScreen.overlayImage.getHeight() != cellH) {
+            if (width <= 0 || height <= 0) {
                 return;
             }
-            if ((n5 & 0xFF000000) == 0xFF000000) {
-                graphics.setColor(n5);
-                graphics.fillRect(0, 0, n3, n4);
+            if ((argb & 0xFF000000) == 0xFF000000) {
+                graphics.setColor(argb);
+                graphics.fillRect(0, 0, width, height);
             }
-            else if ((n5 & 0xFF000000) != 0x0) {
-                final int[] array = new int[n6 * n7];
-                array[0] = n5;
+            else if ((argb & 0xFF000000) != 0x0) {
+                final int[] pixels = new int[cellW * cellH];
+                pixels[0] = argb;
                 // fill the tile by doubling the already filled prefix each pass
                 int step;
-                for (int j = 1; j < array.length; j += step) {
+                for (int j = 1; j < pixels.length; j += step) {
                     step = j;
-                    if (j + step > array.length) {
-                        step = array.length - j;
+                    if (j + step > pixels.length) {
+                        step = pixels.length - j;
                     }
-                    System.arraycopy(array, 0, array, j, step);
+                    System.arraycopy(pixels, 0, pixels, j, step);
                 }
-                GameScreen.overlayImage = Image.createRGBImage(array, n6, n7, true);
+                GameScreen.overlayImage = Image.createRGBImage(pixels, cellW, cellH, true);
                 System.gc();
             }
         }
         if (GameScreen.overlayImage == null) {
             return;
         }
-        for (byte b = 0; b < 4; ++b) {
-            for (byte b2 = 0; b2 < 5; ++b2) {
-                graphics.drawImage(GameScreen.overlayImage, b * n6, b2 * n7, 0);
+        for (byte col = 0; col < 4; ++col) {
+            for (byte row = 0; row < 5; ++row) {
+                graphics.drawImage(GameScreen.overlayImage, col * cellW, row * cellH, 0);
             }
         }
     }
@@ -8240,36 +8240,36 @@ Fighter.clearCache();
         if (this.dropTable == null || this.dropTable.size() == 0) {
             return -1;
         }
-        final int[][] array = new int[this.dropTable.size()][2];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = (int[])this.dropTable.elementAt(i);
+        final int[][] drops = new int[this.dropTable.size()][2];
+        for (int i = 0; i < drops.length; ++i) {
+            drops[i] = (int[])this.dropTable.elementAt(i);
         }
-        final int num2 = TextUtil.randomInt(GameScreen.random, 100);
-        for (int j = 0; j < array.length; ++j) {
-            int num3 = 0;
+        final int roll = TextUtil.randomInt(GameScreen.random, 100);
+        for (int j = 0; j < drops.length; ++j) {
+            int bonus = 0;
             if (this.showCursor) {
-                num3 = num2 / 2;
+                bonus = roll / 2;
             }
-            if (array[j][1] > num2 - num3) {
-                return array[j][0];
+            if (drops[j][1] > roll - bonus) {
+                return drops[j][0];
             }
         }
         return -1;
     }
 
     final void addItem(final ItemCache itemCache) {
-        final int type = ItemCache.getGroupIndex(itemCache.mapX, this);
-        final Vector vector = GameScreen.inventorySlots[type];
-        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(type).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-            for (int size = vector.size(), i = 0; i < size; ++i) {
-                final ItemCache itemCache2;
-                if ((itemCache2 = (ItemCache)vector.elementAt(i)).mapX == itemCache.mapX) {
-                    itemCache2.mapY += itemCache.mapY;
+        final int group = ItemCache.getGroupIndex(itemCache.mapX, this);
+        final Vector slot = GameScreen.inventorySlots[group];
+        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(group).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            for (int size = slot.size(), i = 0; i < size; ++i) {
+                final ItemCache held;
+                if ((held = (ItemCache)slot.elementAt(i)).mapX == itemCache.mapX) {
+                    held.mapY += itemCache.mapY;
                     return;
                 }
             }
         }
-        vector.addElement(itemCache);
+        slot.addElement(itemCache);
     }
 
     final void onBattleWon() {
@@ -8277,65 +8277,65 @@ Fighter.clearCache();
         this.currentBattle = null;
         GameScreen.screenId = 31;
         this.queueMessage("\u6218\u6597\u80DC\u5229", null);
-        int num = 0;
-        int num2 = 0;
+        int gold = 0;
+        int exp = 0;
         final int size = this.active.size();
         for (int i = 0; i < size; ++i) {
             final Fighter fighter;
-            num += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
-            num2 += fighter.moveRange;
+            gold += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
+            exp += fighter.moveRange;
         }
         if (GameScreen.gameSpeed > 1) {
-            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num + "x" + GameScreen.gameSpeed, null);
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold + "x" + GameScreen.gameSpeed, null);
         }
         else {
-            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num, null);
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold, null);
         }
-        GameScreen.lastTime += (long)(num * GameScreen.gameSpeed);
+        GameScreen.lastTime += (long)(gold * GameScreen.gameSpeed);
         for (int j = 0; j < size; ++j) {
-            final int rollDrop;
-            if ((rollDrop = this.rollDrop()) != -1) {
-                final ItemCache itemCache = this.newEntry(rollDrop);
+            final int itemId;
+            if ((itemId = this.rollDrop()) != -1) {
+                final ItemCache itemCache = this.newEntry(itemId);
                 this.addItem(itemCache);
                 this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.mapX, this) + "]", null);
             }
         }
-        for (int size2 = this.actionQueue2.size(), k = 0; k < size2; ++k) {
-            int num3 = num2 / size2;
-            final Fighter fighter2;
-            if ((fighter2 = (Fighter)this.actionQueue2.elementAt(k)).visible) {
-                int count;
-                if (fighter2.passives[5] != null && fighter2.passives[5].mapX == 908) {
+        for (int partySize = this.actionQueue2.size(), k = 0; k < partySize; ++k) {
+            int expShare = exp / partySize;
+            final Fighter member;
+            if ((member = (Fighter)this.actionQueue2.elementAt(k)).visible) {
+                int multiplier;
+                if (member.passives[5] != null && member.passives[5].mapX == 908) {
                     if (GameScreen.difficulty > 2) {
-                        count = 12;
+                        multiplier = 12;
                     }
                     else {
-                        count = 8;
+                        multiplier = 8;
                     }
                 }
                 else if (GameScreen.difficulty > 2) {
-                    count = GameScreen.difficulty;
+                    multiplier = GameScreen.difficulty;
                 }
                 else {
-                    count = 1;
+                    multiplier = 1;
                 }
-                if (count > 1) {
-                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3 + "x" + count, null);
+                if (multiplier > 1) {
+                    this.queueMessage(String.valueOf(describeUnit(member, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + expShare + "x" + multiplier, null);
                 }
                 else {
-                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3, null);
+                    this.queueMessage(String.valueOf(describeUnit(member, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + expShare, null);
                 }
-                this.addExperience(fighter2, num3 * count, true);
+                this.addExperience(member, expShare * multiplier, true);
             }
         }
     }
 
-    static void drawCenteredRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int num) {
-        if (num < n4) {
-            graphics.fillRect(n, n2 + (n4 - num) / 2, n3, num);
+    static void drawCenteredRect(final Graphics graphics, final int x, final int y, final int w, final int h, final int fillH) {
+        if (fillH < h) {
+            graphics.fillRect(x, y + (h - fillH) / 2, w, fillH);
             return;
         }
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, w, h);
     }
 
     // Adds experience and levels the fighter up as often as it allows; true if it leveled up.
@@ -8359,11 +8359,11 @@ Fighter.clearCache();
         this.currentBattle = null;
         GameScreen.screenId = 32;
         this.queueMessage("\u6218\u6597\u5931\u8D25", null);
-        final long n = GameScreen.lastTime / 10L;
-        if ((GameScreen.lastTime -= n) < 0L) {
+        final long loss = GameScreen.lastTime / 10L;
+        if ((GameScreen.lastTime -= loss) < 0L) {
             GameScreen.lastTime = 0L;
         }
-        this.queueMessage("\u5931\u53BB" + n + "\u91D1\u5E01", null);
+        this.queueMessage("\u5931\u53BB" + loss + "\u91D1\u5E01", null);
     }
 
     private void loadHeadImages() {
@@ -8397,26 +8397,26 @@ Fighter.clearCache();
         if (GameScreen.hero == null) {
             return;
         }
-        final int gridX = GameScreen.hero.gridX;
-        final int gridY = GameScreen.hero.gridY;
-        if (gridX < 0) {
+        final int heroX = GameScreen.hero.gridX;
+        final int heroY = GameScreen.hero.gridY;
+        if (heroX < 0) {
             return;
         }
-        if (gridX > this.map.mapPixelWidth) {
+        if (heroX > this.map.mapPixelWidth) {
             return;
         }
-        if (gridY < 0) {
+        if (heroY < 0) {
             return;
         }
-        if (gridY > this.map.mapPixelHeight) {
+        if (heroY > this.map.mapPixelHeight) {
             return;
         }
         if (GameScreen.hero.trail.size() <= 0) {
             GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
         }
         else {
-            final int[] array;
-            if ((array = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && array[1] == GameScreen.hero.gridY) {
+            final int[] last;
+            if ((last = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && last[1] == GameScreen.hero.gridY) {
                 for (int size = this.followers.size(), i = 0; i < size; ++i) {
                     Actor2.stand((Actor2)this.followers.elementAt(i));
                 }
@@ -8427,31 +8427,31 @@ Fighter.clearCache();
             }
         }
         if (GameScreen.hero.trail.size() >= 5) {
-            int[] array2 = (int[])GameScreen.hero.trail.elementAt(0);
+            int[] step = (int[])GameScreen.hero.trail.elementAt(0);
             GameScreen.hero.trail.removeElementAt(0);
             for (int size2 = this.followers.size(), j = 0; j < size2; ++j) {
                 final Actor2 follower = (Actor2)this.followers.elementAt(j);
-                final int gridX2 = follower.gridX;
-                final int gridY2 = follower.gridY;
-                final int facing = follower.facing;
-                follower.gridX = array2[0];
-                follower.gridY = array2[1];
-                follower.facing = array2[2];
+                final int oldX = follower.gridX;
+                final int oldY = follower.gridY;
+                final int oldFacing = follower.facing;
+                follower.gridX = step[0];
+                follower.gridY = step[1];
+                follower.facing = step[2];
                 Actor2.startWalking(follower);
                 Actor2.updateAnimation(follower);
-                follower.trail.addElement(new int[]{gridX2, gridY2, facing});
+                follower.trail.addElement(new int[]{oldX, oldY, oldFacing});
                 if (follower.trail.size() < 5) {
                     return;
                 }
-                array2 = (int[])follower.trail.elementAt(0);
+                step = (int[])follower.trail.elementAt(0);
                 follower.trail.removeElementAt(0);
             }
         }
     }
 
-    final void addProjectile(final int n, final int n2, final int n3, final int facing, final int n4) {
+    final void addProjectile(final int id, final int x, final int y, final int facing, final int n4) {
         final Actor2 actor;
-        (actor = new Actor2(this, n2, n3, 0, (int)(this.baseSize * GameScreen.scale), n, n, 1)).facing = facing;
+        (actor = new Actor2(this, x, y, 0, (int)(this.baseSize * GameScreen.scale), id, id, 1)).facing = facing;
         Actor2.stand(actor);
         this.followers.addElement(actor);
     }
@@ -8470,33 +8470,33 @@ Fighter.clearCache();
         return this.battleController;
     }
 
-    static void drawFrame2(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int color = graphics.getColor();
+    static void drawFrame2(final Graphics graphics, final int x, final int y, final int w, final int h) {
+        final int oldColor = graphics.getColor();
         graphics.setColor(9727572);
-        graphics.drawLine(n + 1, n2, n + n3 - 2, n2);
-        graphics.drawLine(n + 1, n2 + n4 - 1, n + n3 - 2, n2 + n4 - 1);
-        graphics.drawLine(n, n2 + 1, n, n2 + n4 - 2);
-        graphics.drawLine(n + n3 - 1, n2 + 1, n + n3 - 1, n2 + n4 - 2);
+        graphics.drawLine(x + 1, y, x + w - 2, y);
+        graphics.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
+        graphics.drawLine(x, y + 1, x, y + h - 2);
+        graphics.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
         graphics.setColor(2299945);
-        graphics.drawLine(n + 1, n2 + 1, n + n3 - 2, n2 + 1);
-        graphics.drawLine(n + 1, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
-        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + n4 - 2);
-        graphics.drawLine(n + n3 - 2, n2 + 1, n + n3 - 2, n2 + n4 - 2);
+        graphics.drawLine(x + 1, y + 1, x + w - 2, y + 1);
+        graphics.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
+        graphics.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+        graphics.drawLine(x + w - 2, y + 1, x + w - 2, y + h - 2);
         graphics.setColor(4598332);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
-        graphics.setColor(color);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
+        graphics.setColor(oldColor);
     }
 
-    static void drawScrollBar(final Graphics graphics, final int n, final int n2, final int num, int n3, final int n4) {
-        if (n3 == 0) {
-            n3 = 1;
+    static void drawScrollBar(final Graphics graphics, final int x, final int y, final int pos, int total, final int h) {
+        if (total == 0) {
+            total = 1;
         }
-        graphics.drawImage(GameScreen.frames[8], n, n2, 0);
-        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, n, n2 + n4 - 35, 0);
-        for (int n5 = (n4 - 70) / 33 + 1, i = 0; i < n5; ++i) {
-            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, n, n2 + 35 + i * 33, 0);
+        graphics.drawImage(GameScreen.frames[8], x, y, 0);
+        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, x, y + h - 35, 0);
+        for (int count = (h - 70) / 33 + 1, i = 0; i < count; ++i) {
+            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, x, y + 35 + i * 33, 0);
         }
-        graphics.drawImage(GameScreen.frames[7], n - 3, n2 + num * n4 / n3, 0);
+        graphics.drawImage(GameScreen.frames[7], x - 3, y + pos * h / total, 0);
     }
 
 
