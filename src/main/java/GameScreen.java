@@ -8582,7 +8582,7 @@ Fighter.clearCache();
 
   final Fighter createHero(int id, int level, int[] skills)
   {
-    Fighter hero = new Fighter(this, id);
+    Fighter fighter = new Fighter(this, id);
     // -1 means: near the highest level in the party
     if (level == -1) {
       int size = this.allUnits.size();
@@ -8595,14 +8595,14 @@ Fighter.clearCache();
       }
       level = highest + TextUtil.randomInt(random, 5);
     }
-    Fighter.setLevel(hero, level);
+    Fighter.setLevel(fighter, level);
     if (skills != null) {
       for (int i = 0; i < skills.length; i++) {
-        Fighter.addSkill(hero, skills[i], 1);
+        Fighter.addSkill(fighter, skills[i], 1);
       }
-      return hero;
+      return fighter;
     }
-    return hero;
+    return fighter;
   }
 
   private void healParty(Battle command)
