@@ -6561,11 +6561,10 @@ public final class GameScreen implements Screen {
         dialogLines = null;
         int dlgMaxWidth = ((Displayable) canvas).getWidth() - 14;
         if (dialogLines == null) {
-            String currentLine = message;
             // Wrap into blocks of up to three lines.
             int wrapWidth = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
             AppContext.font.stringWidth("\u4e00");
-            dialogLines = TextUtil.wrapColoredText(currentLine, wrapWidth);
+            dialogLines = TextUtil.wrapColoredText(message, wrapWidth);
             lineIndex = 0;
             charIndex = 0;
             message = null;
@@ -6777,10 +6776,9 @@ public final class GameScreen implements Screen {
         int itemId = command.value;
         int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventorySlots[groupIndex];
-        int id = command.value;
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
-            if (item.mapX == id) {
+            if (item.mapX == itemId) {
                 itemList.removeElementAt(i);
                 i = -1;
             }
@@ -6995,8 +6993,7 @@ public final class GameScreen implements Screen {
     private void startDialog(Battle command, String path) {
         bannerParticles = null;
         if (command == null) {
-            String str = String.valueOf(screenId) + "@" + "0";
-            history.addElement(str);
+            history.addElement(String.valueOf(screenId) + "@" + "0");
         } else {
             activeTarget = command;
         }
@@ -7022,8 +7019,7 @@ public final class GameScreen implements Screen {
     }
 
     final ItemCache newEntry(int id) {
-        ItemCache entry = new ItemCache(this, id, ItemCache.getWeight(id, this));
-        return entry;
+        return new ItemCache(this, id, ItemCache.getWeight(id, this));
     }
 
     private boolean hasPair(int objectId, int group) {
@@ -7541,14 +7537,12 @@ public final class GameScreen implements Screen {
             return;
 
         case 5: 
-            String text = event.text;
-            battleController.countdown = Integer.parseInt(text);
+            battleController.countdown = Integer.parseInt(event.text);
             skipIntro = false;
             return;
 
         case 6: 
-            text = event.text;
-            promptText = text;
+            promptText = event.text;
             return;
         }
     }
@@ -7561,33 +7555,30 @@ public final class GameScreen implements Screen {
        
         if((script = canvas.readText("/maps/0bt")) != null && !script.equals(""))
         {
-            String text = script;
-            ScriptParser parser2 = parser;
             int start;
             int end;
             // every event entry starts with "@eid=" and runs to the end of its line
-            for(start = text.indexOf("@eid=", 0); start != -1; start = text.indexOf("@eid=", end))
+            for(start = script.indexOf("@eid=", 0); start != -1; start = script.indexOf("@eid=", end))
             {
-                end = text.indexOf("\r\n",start);
-                String body = text.substring(6 + start - 1, end);
-                Vector events = parser2.game.pendingActions; 
-                String s = body; 
+                end = script.indexOf("\r\n",start);
+                String body = script.substring(6 + start - 1, end);
+                Vector events = parser.game.pendingActions; 
                 
                 Battle event = null;
                 String part; 
                
                 
-                if((part = s.substring(0, s.indexOf("|"))).equals("SPEAK_EVENT")) {
+                if((part = body.substring(0, body.indexOf("|"))).equals("SPEAK_EVENT")) {
                     Battle tmpmstevt = null;
                     int midIdx = 0;
                     int mid = 0;
-                    midIdx = s.indexOf("@mID=");
+                    midIdx = body.indexOf("@mID=");
                     if(midIdx != -1) {
-                        mid = Integer.parseInt(part = s.substring(midIdx + 5, s.indexOf("|", midIdx)));
+                        mid = Integer.parseInt(part = body.substring(midIdx + 5, body.indexOf("|", midIdx)));
                     }
-                    int strIdx = s.indexOf("@str=");
+                    int strIdx = body.indexOf("@str=");
                     if(strIdx != -1) {
-                        part = s.substring(strIdx + 5, s.length());
+                        part = body.substring(strIdx + 5, body.length());
                     }
                     tmpmstevt = new Battle(0,mid, part);
                     event = tmpmstevt;
@@ -7597,7 +7588,7 @@ public final class GameScreen implements Screen {
                     Battle tmpmstevt = null;
                     boolean reject = false;
 
-                    if(s.indexOf("@isreject=true") != -1)
+                    if(body.indexOf("@isreject=true") != -1)
                     {
                         reject = true;
                     }
@@ -7610,15 +7601,15 @@ public final class GameScreen implements Screen {
                 {
                     Battle tmpmstevt = null;
                     int key = 0;
-                    int keyIdx = s.indexOf("@key=");
+                    int keyIdx = body.indexOf("@key=");
                     if(keyIdx != -1)
                     {
-                        key = Integer.parseInt(part = s.substring(keyIdx + 5, s.indexOf("|", keyIdx)));
+                        key = Integer.parseInt(part = body.substring(keyIdx + 5, body.indexOf("|", keyIdx)));
                     }
                     int strIdx2 = 0;
-                    if((strIdx2 = s.indexOf("@str=")) != -1)
+                    if((strIdx2 = body.indexOf("@str=")) != -1)
                     {
-                        part = s.substring(strIdx2 + 5, s.length());
+                        part = body.substring(strIdx2 + 5, body.length());
                     }
                     tmpmstevt = new Battle(1,part,key);
                     event = tmpmstevt;
@@ -7629,10 +7620,10 @@ public final class GameScreen implements Screen {
                     int offset = 0;
                     int pointIdx = 0;
                     int[] points = new int[8];
-                    if((pointIdx = s.indexOf("@point=")) != -1)
+                    if((pointIdx = body.indexOf("@point=")) != -1)
                     {
                         int comma;
-                        part = s.substring(pointIdx + 7, s.length());
+                        part = body.substring(pointIdx + 7, body.length());
                         offset = 0;
                         for(int i1 = 0; i1 < points.length; i1++)
                         {
@@ -7653,10 +7644,10 @@ public final class GameScreen implements Screen {
                 {
                     Battle tmpmstevt = null;
                     int coord = 0;
-                    int xidx = s.indexOf("@x=");
+                    int xidx = body.indexOf("@x=");
                     if(xidx != -1)
                     {
-                        coord = Integer.parseInt(part = s.substring(xidx + 3, s.length()));
+                        coord = Integer.parseInt(part = body.substring(xidx + 3, body.length()));
                     }
                     tmpmstevt = new Battle(2,coord);
                     event = tmpmstevt;
@@ -7664,10 +7655,10 @@ public final class GameScreen implements Screen {
                 else if(part.equals("GET_CURRENT_ROUND"))
                 {
                     Battle tmpmstevt = null;
-                    int strIdx = s.indexOf("@str=");
+                    int strIdx = body.indexOf("@str=");
                     if(strIdx != -1)
                     {
-                        part = s.substring(strIdx + 5, s.length());
+                        part = body.substring(strIdx + 5, body.length());
                     }
                     tmpmstevt = new Battle(5,part);
                     event = tmpmstevt;
@@ -7675,10 +7666,10 @@ public final class GameScreen implements Screen {
                 else if(part.equals("GETMENU_EVENT"))
                 {
                     Battle tmpmstevt = null;
-                    int strIdx = s.indexOf("@str=");
+                    int strIdx = body.indexOf("@str=");
                     if(strIdx != -1)
                     {
-                        part = s.substring(strIdx + 5, s.length());
+                        part = body.substring(strIdx + 5, body.length());
                     }
                     tmpmstevt = new Battle(6,part);
                     event = tmpmstevt;
@@ -7944,8 +7935,7 @@ Fighter.clearCache();
     {
         if(evt == null)
         {
-        	String entry=new StringBuffer().append(screenId).append("@0").toString();
-            history.addElement(entry);
+            history.addElement(new StringBuffer().append(screenId).append("@0").toString());
         } else
         {
             activeTarget = evt;
@@ -8083,7 +8073,6 @@ Fighter.clearCache();
     	 if(fighter == null)
              return;
          int textHeight = AppContext.font.getHeight();
-         Fighter f = fighter;
          int x;   
          int oldColor = g.getColor();
          int canvasHeight = canvas.getHeight();
@@ -8099,36 +8088,36 @@ Fighter.clearCache();
          }
          g.setColor(0, 0x80, 0xff);
 
-		if(f.templateIndex < 4) {
-			TextUtil.drawImageRegion(g,numberImages[f.templateIndex],0,0,numberImages[f.templateIndex].getWidth(),numberImages[f.templateIndex].getHeight(),2,canvasWidth - numberImages[f.templateIndex].getWidth(), canvasHeight-numberImages[f.templateIndex].getHeight() -5,0);
+		if(fighter.templateIndex < 4) {
+			TextUtil.drawImageRegion(g,numberImages[fighter.templateIndex],0,0,numberImages[fighter.templateIndex].getWidth(),numberImages[fighter.templateIndex].getHeight(),2,canvasWidth - numberImages[fighter.templateIndex].getWidth(), canvasHeight-numberImages[fighter.templateIndex].getHeight() -5,0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
-           drawRatioText(g, f.hp, f.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, f.energy, f.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, fighter.energy, fighter.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
             x= canvasWidth - 67-numberImages[5].getWidth();
-               if(f.templateIndex < 4)
+               if(fighter.templateIndex < 4)
              {
-               x += drawStatLabel(g, Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - 12);
+               x += drawStatLabel(g, Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - 12);
                
                 x += 5;
                 x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - 12);
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
                 x += 6 + 5;
-                x+= drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - 12 + 2);
+                x+= drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - 12 + 2);
 
 				} else
                 {
                     
                     g.setColor(0xfbde90);
 
-                    g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
-                    x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                    g.drawString(Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                    x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(fighter.templateIndex));
                     x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
                     TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                     x += 6 + 5;
-                    x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                    x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
 
                 }
                 
@@ -8137,17 +8126,17 @@ Fighter.clearCache();
 			g.drawImage(numberImages[4],x,canvasHeight-numberImages[4].getHeight()-5,0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
-           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
-           drawRatioText(g, f.hp, f.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, f.energy, f.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
+           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, fighter.hp, fighter.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, fighter.energy, fighter.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
 
                  x= 70;
                    
                    g.setColor(0xfbde90);
 
-                   g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
-                   x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                   g.drawString(Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                   x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(fighter.templateIndex));
                  
 
 
@@ -8155,7 +8144,7 @@ Fighter.clearCache();
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                    x += 6 + 5;
                
-                   x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                   x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
                    
 		}
 		  g.setColor(oldColor);
