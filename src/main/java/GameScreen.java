@@ -6559,7 +6559,7 @@ public final class GameScreen implements Screen {
         charTimer = 0;
         charIndex = 0;
         dialogLines = null;
-        int dlgMaxWidth = ((Displayable) canvas).getWidth() - 14;
+        int dlgMaxWidth = canvas.getWidth() - 14;
         if (dialogLines == null) {
             // Wrap into blocks of up to three lines.
             int wrapWidth = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
