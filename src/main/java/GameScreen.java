@@ -7226,7 +7226,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 case 4: {
-                    canvas.state = 1;
+                    canvas.state = AppContext.STATE_SWITCH;
                     canvas.nextScreen = 0;
                     break;
                 }
