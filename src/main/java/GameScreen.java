@@ -7569,7 +7569,6 @@ public final class GameScreen implements Screen {
                
                 
                 if((part = body.substring(0, body.indexOf("|"))).equals("SPEAK_EVENT")) {
-                    Battle tmpmstevt = null;
                     int midIdx = 0;
                     int mid = 0;
                     midIdx = body.indexOf("@mID=");
@@ -7580,12 +7579,10 @@ public final class GameScreen implements Screen {
                     if(strIdx != -1) {
                         part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(0,mid, part);
-                    event = tmpmstevt;
+                    event = new Battle(0,mid, part);
                 }
                 else if(part.equals("REJECT_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     boolean reject = false;
 
                     if(body.indexOf("@isreject=true") != -1)
@@ -7593,13 +7590,11 @@ public final class GameScreen implements Screen {
                         reject = true;
                     }
 
-                    tmpmstevt = new Battle(3,reject);
+                    event = new Battle(3,reject);
 
-                    event = tmpmstevt;
                 }
                 else if(part.equals("TIP_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int key = 0;
                     int keyIdx = body.indexOf("@key=");
                     if(keyIdx != -1)
@@ -7611,12 +7606,10 @@ public final class GameScreen implements Screen {
                     {
                         part = body.substring(strIdx2 + 5, body.length());
                     }
-                    tmpmstevt = new Battle(1,part,key);
-                    event = tmpmstevt;
+                    event = new Battle(1,part,key);
                 }
                 else if(part.equals("POINT_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int offset = 0;
                     int pointIdx = 0;
                     int[] points = new int[8];
@@ -7637,42 +7630,35 @@ public final class GameScreen implements Screen {
                         }
 
                     }
-                    tmpmstevt = new Battle(4,points);
-                    event = tmpmstevt;
+                    event = new Battle(4,points);
                 }
                 else if(part.equals("MOVEBARX_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int coord = 0;
                     int xidx = body.indexOf("@x=");
                     if(xidx != -1)
                     {
                         coord = Integer.parseInt(part = body.substring(xidx + 3, body.length()));
                     }
-                    tmpmstevt = new Battle(2,coord);
-                    event = tmpmstevt;
+                    event = new Battle(2,coord);
                 }
                 else if(part.equals("GET_CURRENT_ROUND"))
                 {
-                    Battle tmpmstevt = null;
                     int strIdx = body.indexOf("@str=");
                     if(strIdx != -1)
                     {
                         part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(5,part);
-                    event = tmpmstevt;
+                    event = new Battle(5,part);
                 }
                 else if(part.equals("GETMENU_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int strIdx = body.indexOf("@str=");
                     if(strIdx != -1)
                     {
                         part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(6,part);
-                    event = tmpmstevt;
+                    event = new Battle(6,part);
                 }
                 events.addElement(event);
             }
