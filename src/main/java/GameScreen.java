@@ -8136,7 +8136,7 @@ Fighter.clearCache();
 		  g.setColor(oldColor);
        
 	}
-    private static void drawRatioText(Graphics g, int value, int max, int x, int y, int textArea)
+    private static void drawRatioText(Graphics g, int value, int max, int x, int y, int barWidth)
     {
         // centres "value/max" inside a 118 pixel wide bar, each glyph being 6 pixels wide
         StringBuffer sb = new StringBuffer();
