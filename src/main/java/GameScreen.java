@@ -6491,7 +6491,7 @@ public final class GameScreen implements Screen {
         cacheDirtyY = 0;
     }
 
-    private void openDialog(String sText, Actor actor, boolean option) {
+    private void openDialog(String text, Actor actor, boolean option) {
         imageBt = null;
         activeSprite = actor;
         ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
@@ -6505,23 +6505,23 @@ public final class GameScreen implements Screen {
         imageBt = portrait;
         hpBarLength = -10;
 
-        if (sText != null && sText.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
+        if (text != null && text.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
             final int r = TextUtil.randomInt(random, 5);
             switch (r) {
             case 0:
-                sText = "\u8ba9\u6211\u6765\u770b\u770b\u4f60\u5230\u5e95\u591a\u5389\u5bb3\uff01";
+                text = "\u8ba9\u6211\u6765\u770b\u770b\u4f60\u5230\u5e95\u591a\u5389\u5bb3\uff01";
                 break;
             case 1:
-                sText = "\u4f60\u60f3\u4ece\u6211\u8fd9\u91cc\u8fc7\u5417\uff1f\u90a3\u662f\u5728\u505a\u68a6";
+                text = "\u4f60\u60f3\u4ece\u6211\u8fd9\u91cc\u8fc7\u5417\uff1f\u90a3\u662f\u5728\u505a\u68a6";
                 break;
             case 2:
-                sText = "\u9047\u5230\u6211\u7b97\u4f60\u5012\u9709\uff01";
+                text = "\u9047\u5230\u6211\u7b97\u4f60\u5012\u9709\uff01";
                 break;
             case 3:
-                sText = "\u6211\u4eca\u5929\u5fc3\u60c5\u4e0d\u597d\uff0c\u627e\u4eba\u6253\u67b6\uff01";
+                text = "\u6211\u4eca\u5929\u5fc3\u60c5\u4e0d\u597d\uff0c\u627e\u4eba\u6253\u67b6\uff01";
                 break;
             case 4:
-                sText = "\u8981\u60f3\u8fc7\u6b64\u8def\uff0c\u7559\u4e0b\u4e70\u8def\u8d22\uff01";
+                text = "\u8981\u60f3\u8fc7\u6b64\u8def\uff0c\u7559\u4e0b\u4e70\u8def\u8d22\uff01";
                 break;
             default:
                 break;
@@ -6531,17 +6531,16 @@ public final class GameScreen implements Screen {
         if (activeSprite != null) {
             Actor2.setDialogState((Actor2) actor, 3);
         }
-        message = sText;
+        message = text;
         charTimer = 0;
         charIndex = 0;
         dialogLines = null;
-        int dlgMaxWidth = ((Displayable) canvas).getWidth() - 14;
+        int dlgMaxWidth = canvas.getWidth() - 14;
         if (dialogLines == null) {
-            String currentLine = message;
             // Wrap into blocks of up to three lines.
-            int x = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
+            int wrapWidth = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
             AppContext.font.stringWidth("\u4e00");
-            dialogLines = TextUtil.wrapColoredText(currentLine, x);
+            dialogLines = TextUtil.wrapColoredText(message, wrapWidth);
             lineIndex = 0;
             charIndex = 0;
             message = null;
@@ -6550,7 +6549,7 @@ public final class GameScreen implements Screen {
     }
 
     static void drawFrame(Graphics graphics, int posX, int posY, int w, int h) {
-        int tmp = graphics.getColor();
+        int oldColor = graphics.getColor();
         int total;
         graphics.drawImage(frames[0], posX, posY, 0);
 
@@ -6590,19 +6589,19 @@ public final class GameScreen implements Screen {
             graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
             TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
         }
-        graphics.setColor(tmp);
+        graphics.setColor(oldColor);
     }
 
     static void drawClickableDialog(Graphics g, int x, int y, int w, int h) {
-        int tmp = g.getColor();
+        int oldColor = g.getColor();
         g.setColor(7223117);
         g.fillRect(x, y, w, h);
-        Image tmpImg = buttonFrames[1];
+        Image frameImg = buttonFrames[1];
         int total = (w - 24) / 12 + 1;
         if (w > 24) {
             for (byte i = 0; i < total; i++) {
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
-                g.drawImage(tmpImg, x + 12 + i * 12, y, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
+                g.drawImage(frameImg, x + 12 + i * 12, y, 0);
             }
         }
 
@@ -6610,18 +6609,18 @@ public final class GameScreen implements Screen {
         if (h > 24) {
             for (byte i = 0; i < total; i++) {
 
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
 
-                TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
             }
         }
 
-        tmpImg = buttonFrames[0];
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 0, x, y, 0);
-        TextUtil.drawImageRegion(g, tmpImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
-        g.setColor(tmp);
+        frameImg = buttonFrames[0];
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
+        g.setColor(oldColor);
     }
 
     static void loadImages() {
@@ -6634,102 +6633,102 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void finishTask(Battle task) {
+    private void finishTask(Battle command) {
         ((Actor) null).sprite = null;
-        clearSelection((Battle) task);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void finishUse(Battle task) {
-        Actor2 actor = (Actor2) ((Battle) task).target;
-        actor.facing = ((Battle) task).value;
+    private void finishUse(Battle command) {
+        Actor2 actor = (Actor2) command.target;
+        actor.facing = command.value;
         Actor2.stand(actor);
-        clearSelection(task);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private static void pushObjectAction(Battle task) {
-        Actor2 obj = (Actor2) ((Battle) task).target;
-        int action = ((Battle) task).value;
+    private static void pushObjectAction(Battle command) {
+        Actor2 obj = (Actor2) command.target;
+        int ticks = command.value;
         if (obj.state != 4) {
             obj.previousState = obj.state;
         }
-        obj.waitTicks = action;
+        obj.waitTicks = ticks;
         obj.state = 4;
-        if (task != null) {
-            obj.sprite = task;
+        if (command != null) {
+            obj.sprite = command;
         }
         history.addElement(screenId + "@0");
         screenId = 86;
     }
 
-    private void finishVariant(Battle task) {
-        addText(((Battle) task).text);
-        clearSelection(task);
+    private void finishVariant(Battle command) {
+        addText(command.text);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void grantSlot(Battle task) {
-        int auxType = 0;
+    private void grantSlot(Battle command) {
+        int entryId = 0;
         if (shakeOffset == 0) {
-            auxType = task.value;
+            entryId = command.value;
         } else if (shakeOffset == 1) {
-            auxType = task.first;
+            entryId = command.first;
         } else if (shakeOffset == 2) {
-            auxType = task.second;
+            entryId = command.second;
         }
-        Vector itemList = findEntry(auxType);
+        Vector itemList = findEntry(entryId);
 
-        clearSelection(task);
+        clearSelection(command);
         pendingItems = itemList;
         advancePendingItems();
 
     }
 
-    private void grantItem(Battle task) {
-        int auxType = task.value;
-        addItem(new ItemCache(this, auxType, ItemCache.getWeight(auxType, this)));
-        clearSelection(task);
+    private void grantItem(Battle command) {
+        int itemId = command.value;
+        addItem(new ItemCache(this, itemId, ItemCache.getWeight(itemId, this)));
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private void moveObject(Battle task) {
-        int curAction = task.value;
-        int cellX = task.first;
-        int cellY = task.second;
-        Actor2 curObject = ((Actor2) task.target);
-        curObject.facing = curAction;
-        Actor2.stand(curObject);
-        curObject.gridX = cellX;
-        curObject.gridY = cellY;
-        if (curObject == hero) {
+    private void moveObject(Battle command) {
+        int facing = command.value;
+        int cellX = command.first;
+        int cellY = command.second;
+        Actor2 actor = ((Actor2) command.target);
+        actor.facing = facing;
+        Actor2.stand(actor);
+        actor.gridX = cellX;
+        actor.gridY = cellY;
+        if (actor == hero) {
             hero.trail.removeAllElements();
             final int size = followers.size();
             for (int i = 0; i < size; i++) {
                 Actor2 follower = (Actor2) followers.elementAt(i);
                 follower.trail.removeAllElements();
-                follower.facing = curAction;
+                follower.facing = facing;
                 Actor2.stand(follower);
                 follower.gridX = cellX;
                 follower.gridY = cellY;
             }
         }
-        recordEvent(curObject.height, cellX, cellY, this.currentGroup);
-        clearSelection(task);
+        recordEvent(actor.height, cellX, cellY, this.currentGroup);
+        clearSelection(command);
         advanceNotices();
     }
 
-    // Entries have the form "&type&group,x,y"; types 1, 3, 5 and 6 are not recorded.
-    final void recordEvent(int task, int status, int saveData, int level) {
-        if (task != 1 && task != 3 && task != 5 && task != 6) {
-            String data = "&" + task + "&" + level + "," + status + "," + saveData;
+    // Entries have the form "&objectId&group,x,y"; objects 1, 3, 5 and 6 are not recorded.
+    final void recordEvent(int objectId, int x, int y, int group) {
+        if (objectId != 1 && objectId != 3 && objectId != 5 && objectId != 6) {
+            String data = "&" + objectId + "&" + group + "," + x + "," + y;
             for (int i = 0; i < eventLog.size(); i++) {
                 final String str = (String) eventLog.elementAt(i);
-                int idx = str.indexOf("&" + task + "&" + level + ",");
+                int idx = str.indexOf("&" + objectId + "&" + group + ",");
                 if (idx != -1) {
                     eventLog.removeElementAt(i);
-                    if (status != -1 || saveData != -1) {
+                    if (x != -1 || y != -1) {
                         eventLog.addElement(data);
                     }
                     return;
@@ -6739,31 +6738,30 @@ public final class GameScreen implements Screen {
         }
     }
 
-    private void removeItem(Battle task) {
-        int auxType = task.value;
-        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+    private void removeItem(Battle command) {
+        int itemId = command.value;
+        int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventorySlots[groupIndex];
-        removeByIndex(itemList, auxType);
-        clearSelection(task);
+        removeByIndex(itemList, itemId);
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private void removeItemAll(Battle task) {
-        int auxType = task.value;
-        int groupIndex = ItemCache.getGroupIndex(auxType, this);
+    private void removeItemAll(Battle command) {
+        int itemId = command.value;
+        int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventorySlots[groupIndex];
-        int id = task.value;
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
-            if (item.mapX == id) {
+            if (item.mapX == itemId) {
                 itemList.removeElementAt(i);
                 i = -1;
             }
         }
-        clearSelection(task);
+        clearSelection(command);
         Battle ev = null;
-        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, auxType, this) + " !", null)).text, ev);
+        queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
     private static void removeByIndex(Vector itemList, int id) {
@@ -6785,8 +6783,8 @@ public final class GameScreen implements Screen {
     }
 
 
-    private void removeTask(Battle d) {
-        int id = ((Battle) d).value;
+    private void removeTask(Battle command) {
+        int id = command.value;
         Fighter unit;
         int cnt = allUnits.size();
         if (cnt > 0) {
@@ -6804,18 +6802,18 @@ public final class GameScreen implements Screen {
                 queueA.addElement(unit);
             }
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void removeBuff(Battle d) {
-        int x = ((Battle) d).value;
-        int y = ((Battle) d).first;
+    private void removeBuff(Battle command) {
+        int objectId = command.value;
+        int group = command.first;
         int index = -1;
         int n = buffList.size();
         for (int j = 0; j < n; j++) {
             String e = (String) buffList.elementAt(j);
-            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
             index = j;
@@ -6824,12 +6822,12 @@ public final class GameScreen implements Screen {
         if (index != -1) {
             buffList.removeElementAt(index);
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void removeDoneId(Battle d) {
-        int id = ((Battle) d).value;
+    private void removeDoneId(Battle command) {
+        int id = command.value;
         int idx = -1;
         int size = doneIds.size();
         for (int i = 0; i < size; i++) {
@@ -6843,33 +6841,33 @@ public final class GameScreen implements Screen {
         if (idx != -1) {
             doneIds.removeElementAt(idx);
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void addBuff(Battle d) {
-        int x = ((Battle) d).value;
-        int y = ((Battle) d).first;
+    private void addBuff(Battle command) {
+        int objectId = command.value;
+        int group = command.first;
         boolean exist = false;
         int j = 0;
         int n = buffList.size();
         while (j < n) {
             String e = (String) buffList.elementAt(j);
-            if (e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 exist = true;
                 break;
             }
             j++;
         }
         if (!exist) {
-            buffList.addElement(new StringBuffer(String.valueOf(x)).append("&").append(y).toString());
+            buffList.addElement(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString());
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void addDoneId(Battle d) {
-        int id = ((Battle) d).value;
+    private void addDoneId(Battle command) {
+        int id = command.value;
         boolean exist = false;
         int i = 0;
         int size = doneIds.size();
@@ -6884,30 +6882,30 @@ public final class GameScreen implements Screen {
         if (!exist) {
             doneIds.addElement(new StringBuffer().append(id).toString());
         }
-        clearSelection(d);
+        clearSelection(command);
         advanceNotices();
     }
 
-    private void applyFlag(Battle v) {
-        Actor m = v.target;
-        int t = v.value;
+    private void applyFlag(Battle command) {
+        Actor actor = command.target;
+        int flag = command.value;
         boolean visible;
-        if (t != 1) {
+        if (flag != 1) {
             visible = false;
         } else {
             visible = true;
         }
-        m.visible = visible;
-        if (m == hero) {
-            int sub = followers.size();
+        actor.visible = visible;
+        if (actor == hero) {
+            int count = followers.size();
             int i = 0;
-            while (i < sub) {
-                Actor2 mm = (Actor2) followers.elementAt(i);
-                mm.visible = visible;
+            while (i < count) {
+                Actor2 follower = (Actor2) followers.elementAt(i);
+                follower.visible = visible;
                 i++;
             }
         }
-        clearSelection((Battle) v);
+        clearSelection(command);
         advanceNotices();
     }
 
@@ -6968,28 +6966,27 @@ public final class GameScreen implements Screen {
         popScene();
     }
 
-    private void startDialog(Battle d, String path) {
+    private void startDialog(Battle command, String path) {
         bannerParticles = null;
-        if (d == null) {
-            String str = String.valueOf(screenId) + "@" + "0";
-            history.addElement(str);
+        if (command == null) {
+            history.addElement(String.valueOf(screenId) + "@" + "0");
         } else {
-            activeTarget = d;
+            activeTarget = command;
         }
         if (highlightAnim == null) {
             highlightAnim = new Animation(path);
         }
         bannerTimer = 0;
         bannerStep = 0;
-        int imgW = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
-        int siz = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
-        listOffset = -siz + imgW;
-        int interval = imgW / 5;
-        int offsetY = (canvas.getHeight() - imgW) / 2;
-        bannerParticles = new Layer[interval];
-        for (int i = 0; i < interval; i++) {
+        int frameH = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
+        int frameW = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
+        listOffset = -frameW + frameH;
+        int particleCount = frameH / 5;
+        int offsetY = (canvas.getHeight() - frameH) / 2;
+        bannerParticles = new Layer[particleCount];
+        for (int i = 0; i < particleCount; i++) {
             bannerParticles[i] = new Layer(canvas, 2);
-            bannerParticles[i].startX = TextUtil.randomInt(random, siz);
+            bannerParticles[i].startX = TextUtil.randomInt(random, frameW);
             bannerParticles[i].startY = offsetY + i * 5 + TextUtil.randomInt(random, 5);
             bannerParticles[i].life = TextUtil.randomInt(random, 10) + 30;
             bannerParticles[i].speed = TextUtil.randomInt(random, 10) + 15;
@@ -6998,15 +6995,14 @@ public final class GameScreen implements Screen {
     }
 
     final ItemCache newEntry(int id) {
-        ItemCache entry = new ItemCache(this, id, ItemCache.getWeight(id, this));
-        return entry;
+        return new ItemCache(this, id, ItemCache.getWeight(id, this));
     }
 
-    private boolean hasPair(int x, int y) {
+    private boolean hasPair(int objectId, int group) {
         int n = buffList.size();
         for (int j = 0; j < n; j++) {
             String e = (String) buffList.elementAt(j);
-            if (!e.equals(new StringBuffer(String.valueOf(x)).append("&").append(y).toString())) {
+            if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
             return true;
@@ -7030,13 +7026,13 @@ public final class GameScreen implements Screen {
         int i;
         if (groups != null && groups.length > 0) {
             for (i = 0; i < groups.length; i++) {
-                Actor2 o = (Actor2) groups[i];
-                if (o.dataRows == null) {
+                Actor2 actor = (Actor2) groups[i];
+                if (actor.dataRows == null) {
                     continue;
                 }
-                int size = o.dataRows.size();
+                int size = actor.dataRows.size();
                 for (int j = 0; j < size; j++) {
-                    Vector v = (Vector) o.dataRows.elementAt(j);
+                    Vector v = (Vector) actor.dataRows.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7046,15 +7042,15 @@ public final class GameScreen implements Screen {
             }
         }
         if (extras != null && extras.size() > 0) {
-            int i2 = extras.size();
-            for (i = 0; i < i2; i++) {
-                Area bi = (Area) extras.elementAt(i);
-                if (bi.dataRows == null) {
+            int extraCount = extras.size();
+            for (i = 0; i < extraCount; i++) {
+                Area area = (Area) extras.elementAt(i);
+                if (area.dataRows == null) {
                     continue;
                 }
-                int size2 = bi.dataRows.size();
+                int size2 = area.dataRows.size();
                 for (int j = 0; j < size2; j++) {
-                    Vector v = (Vector) bi.dataRows.elementAt(j);
+                    Vector v = (Vector) area.dataRows.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7078,12 +7074,12 @@ public final class GameScreen implements Screen {
         if (v != null && v.size() > 0) {
             int size = v.size();
             for (int i = 0; i < size; i++) {
-                Vector v1 = (Vector) v.elementAt(i);
-                if (v1 == null || v1.size() <= 0) {
+                Vector row = (Vector) v.elementAt(i);
+                if (row == null || row.size() <= 0) {
                     return null;
                 }
-                if (!isMarked(Integer.parseInt((String) v1.elementAt(0)))) {
-                    return v1;
+                if (!isMarked(Integer.parseInt((String) row.elementAt(0)))) {
+                    return row;
                 }
             }
             return null;
@@ -7091,31 +7087,31 @@ public final class GameScreen implements Screen {
         return null;
     }
 
-    static Actor[] addGroup(Actor[] a, Actor d, boolean flag) {
+    static Actor[] addGroup(Actor[] actors, Actor actor, boolean skipDuplicate) {
         int i;
-        if (flag && a != null && a.length > 0) {
+        if (skipDuplicate && actors != null && actors.length > 0) {
             i = 0;
-            while (i < a.length) {
-                if (a[i].height == d.height) {
-                    return a;
+            while (i < actors.length) {
+                if (actors[i].height == actor.height) {
+                    return actors;
                 }
                 ++i;
             }
         }
-        if (a != null && a.length > 0) {
-            i = a.length + 1;
-            Actor[] aa = new Actor[i];
-            aa[i - 1] = d;
+        if (actors != null && actors.length > 0) {
+            i = actors.length + 1;
+            Actor[] grown = new Actor[i];
+            grown[i - 1] = actor;
             int j = 0;
             while (j < i - 1) {
-                aa[j] = a[j];
+                grown[j] = actors[j];
                 ++j;
             }
-            return aa;
+            return grown;
         }
-        Actor[] aa = new Actor[1];
-        aa[0] = d;
-        return aa;
+        Actor[] grown = new Actor[1];
+        grown[0] = actor;
+        return grown;
     }
 
     private static boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
@@ -7154,20 +7150,20 @@ public final class GameScreen implements Screen {
             ++rows;
         }
         rows += 2;
-        int dirty = 0;
-        int dy = animTick / 4 % tileW;
-        dirty = dy * -2;
+        int offset = 0;
+        int shift = animTick / 4 % tileW;
+        offset = shift * -2;
         int c1 = 4859164;
         int c2 = 8470576;
         int r = 0;
         while (r < rows) {
             int color = r % 2 == 0 ? c1 : c2;
-            int cc = 0;
-            while (cc < cols) {
+            int c = 0;
+            while (c < cols) {
                 g.setColor(color);
-                g.fillRect(dirty + cc * tileW, dirty + r * tileH, tileW, tileH);
+                g.fillRect(offset + c * tileW, offset + r * tileH, tileW, tileH);
                 color = color == c2 ? c1 : c2;
-                ++cc;
+                ++c;
             }
             ++r;
         }
@@ -7206,7 +7202,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 case 4: {
-                    canvas.state = 1;
+                    canvas.state = AppContext.STATE_SWITCH;
                     canvas.nextScreen = 0;
                     break;
                 }
@@ -7236,7 +7232,7 @@ public final class GameScreen implements Screen {
         g.setColor(oldColor);
     }
 
-    static void showLoading(boolean flag) {
+    static void showLoading(boolean releaseAnim) {
         canvas.loadingTicks = 0;
         if (screenId != 15) {
             if (dialogAnim == null) {
@@ -7244,13 +7240,13 @@ public final class GameScreen implements Screen {
             }
             screenId = 15;
             if (chapterTitles != null) {
-                String t = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
-                int lw = canvas.getWidth() - 10;
+                String title = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
+                int width = canvas.getWidth() - 10;
                 int asc = AppContext.font.stringWidth("\u4e00");
-                bannerLabels = TextUtil.wrapColoredText(t, lw);
+                bannerLabels = TextUtil.wrapColoredText(title, width);
             }
         }
-        if (flag && dialogAnim != null) {
+        if (releaseAnim && dialogAnim != null) {
             Animation.release(dialogAnim);
             dialogAnim = null;
         }
@@ -7277,17 +7273,17 @@ public final class GameScreen implements Screen {
         lastStage = 1;
     }
 
-    final boolean tickEntry(ItemCache ent) {
-        --ent.mapY;
-        if (ItemCache.isStackable(ent.mapX, this)) {
-            if (ent.mapY <= 0) {
-                int idx = ItemCache.getGroupIndex(ent.mapX, this);
-                inventorySlots[idx].removeElement(ent);
-                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
+    final boolean tickEntry(ItemCache item) {
+        --item.mapY;
+        if (ItemCache.isStackable(item.mapX, this)) {
+            if (item.mapY <= 0) {
+                int idx = ItemCache.getGroupIndex(item.mapX, this);
+                inventorySlots[idx].removeElement(item);
+                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
                 return true;
             }
-        } else if (ent.mapY <= 0) {
-            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(ent, ent.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
+        } else if (item.mapY <= 0) {
+            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
             return true;
         }
         return false;
@@ -7307,12 +7303,12 @@ public final class GameScreen implements Screen {
         } else {
             end = (start = cur - (visibleCount - 1)) + visibleCount >= n ? n : start + visibleCount;
         }
-        int yy = y + 21;
-        int ww = w * lastStage / 5;
-        int hh = h * lastStage / 5;
-        int xx = x + (w - ww) / 2;
-        int yyy = y + (h - hh) / 2;
-        drawFrame(g, xx, yyy, ww, hh);
+        int rowY = y + 21;
+        int frameW = w * lastStage / 5;
+        int frameH = h * lastStage / 5;
+        int frameX = x + (w - frameW) / 2;
+        int frameY = y + (h - frameH) / 2;
+        drawFrame(g, frameX, frameY, frameW, frameH);
         if (lastStage < 5) {
             ++lastStage;
         }
@@ -7325,27 +7321,27 @@ public final class GameScreen implements Screen {
             while (i < end) {
                 if (i == cur) {
                     g.setColor(colorBg);
-                    g.fillRect(x + 5, yy + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
-                    g.drawImage(arrowImage2, x + 4, yy + (lineHeight - 11) / 2, 0);
+                    g.fillRect(x + 5, rowY + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
+                    g.drawImage(arrowImage2, x + 4, rowY + (lineHeight - 11) / 2, 0);
                 }
                 if (labels[i].equals("\u8d85\u7ea7\u5546\u5e97")) {
                     g.setColor(255, 0, 0);
                 }
-                int c = 16506512;
+                int textColor = 16506512;
                 if (i == cur) {
-                    c = 16776373;
+                    textColor = 16776373;
                 }
-                GameScreen.drawOutlinedText(g, labels[i], x + (w - AppContext.font.stringWidth(labels[i])) / 2, yy, c, 3809841);
-                yy += lineHeight;
+                GameScreen.drawOutlinedText(g, labels[i], x + (w - AppContext.font.stringWidth(labels[i])) / 2, rowY, textColor, 3809841);
+                rowY += lineHeight;
                 ++i;
             }
             if (start > 0) {
-                int yPos = animTick / 6 % 2;
-                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y - 6 - (yPos << 1), 14, 8, 0);
+                int bob = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y - 6 - (bob << 1), 14, 8, 0);
             }
             if (end < n) {
-                int yPos = animTick / 6 % 2;
-                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y + h - (yPos << 1), 14, 8, 1);
+                int bob = animTick / 6 % 2;
+                TextUtil.drawImageFrame(canvas, g, arrowImage, canvas.getWidth() - 14 >> 1, y + h - (bob << 1), 14, 8, 1);
             }
         }
         g.setColor(oldColor);
@@ -7400,26 +7396,26 @@ public final class GameScreen implements Screen {
     }
 
     static Fighter findFreeUnit(Vector pool, Fighter[] exclude, Vector extras) {
-        int p = pool.size();
+        int poolSize = pool.size();
         int i = 0;
-        while (i < p) {
-            Fighter m = (Fighter) pool.elementAt(i);
+        while (i < poolSize) {
+            Fighter unit = (Fighter) pool.elementAt(i);
             boolean ok = true;
-            if (m.visible) {
+            if (unit.visible) {
                 int j = 0;
                 while (j < exclude.length) {
-                    if (exclude[j] == m) {
+                    if (exclude[j] == unit) {
                         ok = false;
                         break;
                     }
                     ++j;
                 }
                 if (extras != null) {
-                    int pp = extras.size();
+                    int extraCount = extras.size();
                     int k = 0;
-                    while (k < pp) {
-                        Fighter mm = ((Frame) extras.elementAt(k)).secondaryAnimation;
-                        if (mm == m) {
+                    while (k < extraCount) {
+                        Fighter other = ((Frame) extras.elementAt(k)).secondaryAnimation;
+                        if (other == unit) {
                             ok = false;
                             break;
                         }
@@ -7427,7 +7423,7 @@ public final class GameScreen implements Screen {
                     }
                 }
                 if (ok) {
-                    return m;
+                    return unit;
                 }
             }
             ++i;
@@ -7460,206 +7456,187 @@ public final class GameScreen implements Screen {
                 }
                 idx++;
             }
-            int count = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
-            count *= cursorIndex + 1;
-            Fighter en = createHero(entry.height, count, entry.pixels);
-            active.addElement(en);
-            Fighter.getSprite(en.templateIndex, this);
+            int level = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
+            level *= cursorIndex + 1;
+            Fighter enemy = createHero(entry.height, level, entry.pixels);
+            active.addElement(enemy);
+            Fighter.getSprite(enemy.templateIndex, this);
             ++e;
         }
     }
 
     
-    final void handleEvent(Battle paramEvent)
+    final void handleEvent(Battle event)
     {
-        switch(paramEvent.type)
+        switch(event.type)
         {
         case 0:
         	{
-       	 int j2 = 0;
+       	 int lineWidth = 0;
        	 
             skipIntro = true;
-            message = ((Battle) paramEvent).text;
+            message = event.text;
             charTimer = 0;
             charIndex = 0;
             lineIndex = 0; 
             dialogLines = null; 
             
-            j2 = canvas.getWidth() - 2 * 7;
+            lineWidth = canvas.getWidth() - 2 * 7;
 
             if(dialogLines == null) {
-                dialogLines = TextUtil.wrapColoredText(message, j2*3  - AppContext.font.stringWidth("一"));
+                dialogLines = TextUtil.wrapColoredText(message, lineWidth*3  - AppContext.font.stringWidth("一"));
                 lineIndex = 0; 
                 charIndex = 0; 
                 message = null; 
             }
             return;
         } case 1: 
-            message = ((Battle) paramEvent).text;
-            shiftX = ((Battle) paramEvent).value;
+            message = event.text;
+            shiftX = event.value;
             skipIntro = true;
             return;
 
         case 2: 
-            shiftY = ((Battle) paramEvent).value;
+            shiftY = event.value;
             return;
 
         case 3: 
-            inputHandled = ((Battle) paramEvent).flag;
+            inputHandled = event.flag;
             battleController.advanceMessage();
             return;
 
         case 4: 
-            battleController.cursorRect = ((Battle) paramEvent).itemIds;
+            battleController.cursorRect = event.itemIds;
             battleController.easeSteps = 5;
             skipIntro = true;
 
             return;
 
         case 5: 
-            String s2 = ((Battle) paramEvent).text;
-            battleController.countdown = Integer.parseInt(s2);
+            battleController.countdown = Integer.parseInt(event.text);
             skipIntro = false;
             return;
 
         case 6: 
-            s2 = ((Battle) paramEvent).text;
-            promptText = s2;
+            promptText = event.text;
             return;
         }
     }
 
     final void parseEvents() {
         showHud = true;
-        ScriptParser evttmp2=null;
-        String evtfile2;
-       evttmp2=new ScriptParser(this);
+        ScriptParser parser=null;
+        String script;
+       parser=new ScriptParser(this);
        
-        if((evtfile2 = canvas.readText("/maps/0bt")) != null && !evtfile2.equals(""))
+        if((script = canvas.readText("/maps/0bt")) != null && !script.equals(""))
         {
-            String evttmp = evtfile2;
-            ScriptParser eventtmp = evttmp2;
-            int i3;
-            int eindex;
+            int start;
+            int end;
             // every event entry starts with "@eid=" and runs to the end of its line
-            for(i3 = evttmp.indexOf("@eid=", 0); i3 != -1; i3 = evttmp.indexOf("@eid=", eindex))
+            for(start = script.indexOf("@eid=", 0); start != -1; start = script.indexOf("@eid=", end))
             {
-                eindex = evttmp.indexOf("\r\n",i3);
-                String evtbody = evttmp.substring(6 + i3 - 1, eindex);
-                Vector eventlist = eventtmp.game.pendingActions; 
-                String s = evtbody; 
+                end = script.indexOf("\r\n",start);
+                String body = script.substring(6 + start - 1, end);
+                Vector events = parser.game.pendingActions; 
                 
                 Battle event = null;
-                String s1; 
+                String part; 
                
                 
-                if((s1 = s.substring(0, s.indexOf("|"))).equals("SPEAK_EVENT")) {
-                    Battle tmpmstevt = null;
-                    int mididx2 = 0;
+                if((part = body.substring(0, body.indexOf("|"))).equals("SPEAK_EVENT")) {
+                    int midIdx = 0;
                     int mid = 0;
-                    mididx2 = s.indexOf("@mID=");
-                    if(mididx2 != -1) {
-                        mid = Integer.parseInt(s1 = s.substring(mididx2 + 5, s.indexOf("|", mididx2)));
+                    midIdx = body.indexOf("@mID=");
+                    if(midIdx != -1) {
+                        mid = Integer.parseInt(part = body.substring(midIdx + 5, body.indexOf("|", midIdx)));
                     }
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1) {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                    int strIdx = body.indexOf("@str=");
+                    if(strIdx != -1) {
+                        part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(0,mid, s1);
-                    event = tmpmstevt;
+                    event = new Battle(0,mid, part);
                 }
-                else if(s1.equals("REJECT_EVENT"))
+                else if(part.equals("REJECT_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     boolean reject = false;
 
-                    if(s.indexOf("@isreject=true") != -1)
+                    if(body.indexOf("@isreject=true") != -1)
                     {
                         reject = true;
                     }
 
-                    tmpmstevt = new Battle(3,reject);
+                    event = new Battle(3,reject);
 
-                    event = tmpmstevt;
                 }
-                else if(s1.equals("TIP_EVENT"))
+                else if(part.equals("TIP_EVENT"))
                 {
-                    Battle tmpmstevt = null;
-                    int mid15 = 0;
-                    int keyidx = s.indexOf("@key=");
-                    if(keyidx != -1)
+                    int key = 0;
+                    int keyIdx = body.indexOf("@key=");
+                    if(keyIdx != -1)
                     {
-                        mid15 = Integer.parseInt(s1 = s.substring(keyidx + 5, s.indexOf("|", keyidx)));
+                        key = Integer.parseInt(part = body.substring(keyIdx + 5, body.indexOf("|", keyIdx)));
                     }
-                    int l1 = 0;
-                    if((l1 = s.indexOf("@str=")) != -1)
+                    int strIdx2 = 0;
+                    if((strIdx2 = body.indexOf("@str=")) != -1)
                     {
-                        s1 = s.substring(l1 + 5, s.length());
+                        part = body.substring(strIdx2 + 5, body.length());
                     }
-                    tmpmstevt = new Battle(1,s1,mid15);
-                    event = tmpmstevt;
+                    event = new Battle(1,part,key);
                 }
-                else if(s1.equals("POINT_EVENT"))
+                else if(part.equals("POINT_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int offset = 0;
-                    int pointstart = 0;
-                    int[] p = new int[8];
-                    if((pointstart = s.indexOf("@point=")) != -1)
+                    int pointIdx = 0;
+                    int[] points = new int[8];
+                    if((pointIdx = body.indexOf("@point=")) != -1)
                     {
-                        int y;
-                        s1 = s.substring(pointstart + 7, s.length());
+                        int comma;
+                        part = body.substring(pointIdx + 7, body.length());
                         offset = 0;
-                        for(int i1 = 0; i1 < p.length; i1++)
+                        for(int i1 = 0; i1 < points.length; i1++)
                         {
-                            if((y = s1.indexOf(",", offset)) == -1)
+                            if((comma = part.indexOf(",", offset)) == -1)
                             {
-                                y = s1.length();
+                                comma = part.length();
                             }
-                            String s2 = s1.substring(offset, y);
-                            offset = y + 1;
-                            p[i1] = Integer.parseInt(s2);
+                            String number = part.substring(offset, comma);
+                            offset = comma + 1;
+                            points[i1] = Integer.parseInt(number);
                         }
 
                     }
-                    tmpmstevt = new Battle(4,p);
-                    event = tmpmstevt;
+                    event = new Battle(4,points);
                 }
-                else if(s1.equals("MOVEBARX_EVENT"))
+                else if(part.equals("MOVEBARX_EVENT"))
                 {
-                    Battle tmpmstevt = null;
                     int coord = 0;
-                    int xidx = s.indexOf("@x=");
+                    int xidx = body.indexOf("@x=");
                     if(xidx != -1)
                     {
-                        coord = Integer.parseInt(s1 = s.substring(xidx + 3, s.length()));
+                        coord = Integer.parseInt(part = body.substring(xidx + 3, body.length()));
                     }
-                    tmpmstevt = new Battle(2,coord);
-                    event = tmpmstevt;
+                    event = new Battle(2,coord);
                 }
-                else if(s1.equals("GET_CURRENT_ROUND"))
+                else if(part.equals("GET_CURRENT_ROUND"))
                 {
-                    Battle tmpmstevt = null;
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1)
+                    int strIdx = body.indexOf("@str=");
+                    if(strIdx != -1)
                     {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                        part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(5,s1);
-                    event = tmpmstevt;
+                    event = new Battle(5,part);
                 }
-                else if(s1.equals("GETMENU_EVENT"))
+                else if(part.equals("GETMENU_EVENT"))
                 {
-                    Battle tmpmstevt = null;
-                    int strstartidx = s.indexOf("@str=");
-                    if(strstartidx != -1)
+                    int strIdx = body.indexOf("@str=");
+                    if(strIdx != -1)
                     {
-                        s1 = s.substring(strstartidx + 5, s.length());
+                        part = body.substring(strIdx + 5, body.length());
                     }
-                    tmpmstevt = new Battle(6,s1);
-                    event = tmpmstevt;
+                    event = new Battle(6,part);
                 }
-                eventlist.addElement(event);
+                events.addElement(event);
             }
 
           
@@ -7677,29 +7654,29 @@ public final class GameScreen implements Screen {
         }
     }
     private void initBattle() {
-    int itemindex=0;
+    int index=0;
     	int status=0;
         Actor2.clear(hero);
         	heroes = null;
         layoutReady = true;
         actionQueue2.removeAllElements();
-        int i2=0;
-        itemindex = allUnits.size();
-        for(int j2 = 0; j2 < itemindex; j2++)
+        int visibleFound=0;
+        index = allUnits.size();
+        for(int j = 0; j < index; j++)
         {
-            Fighter tmpitem = (Fighter)allUnits.elementAt(j2);
-            if(tmpitem.visible)  {
-                i2=1;
+            Fighter unit = (Fighter)allUnits.elementAt(j);
+            if(unit.visible)  {
+                visibleFound=1;
                 break;
             }
         }
 
         // make sure at least one unit is available for the battle
-        if(i2==0)
+        if(visibleFound==0)
         {
-			Fighter tmpitem = (Fighter)allUnits.elementAt(0);
-            tmpitem.visible = true;
-            tmpitem.hp = 1;
+			Fighter unit = (Fighter)allUnits.elementAt(0);
+            unit.visible = true;
+            unit.hp = 1;
         }
           
                 if(currentMode > 0) {
@@ -7715,23 +7692,23 @@ public final class GameScreen implements Screen {
        healTotal = 0;
         int unitCount = allUnits.size();
         System.gc();
-        int offidx = 0;
-        for(itemindex = 0; itemindex < allAttackMaxMan && offidx < unitCount; itemindex++)
+        int unitIndex = 0;
+        for(index = 0; index < allAttackMaxMan && unitIndex < unitCount; index++)
         {
-		  Fighter tmpitem = (Fighter)allUnits.elementAt(offidx);
-		  tmpitem.statusEffect = null;
+		  Fighter unit = (Fighter)allUnits.elementAt(unitIndex);
+		  unit.statusEffect = null;
             System.gc();
-            if(!isUnlisted(tmpitem)) {
-                itemindex--;
+            if(!isUnlisted(unit)) {
+                index--;
             } else {
 
-            	tmpitem.itemEffect = null;
-            	tmpitem.statusEffect = null;
-            	tmpitem.spare = 0;
-                actionQueue2.addElement(tmpitem);
-                Fighter.updateStats(tmpitem);
+            	unit.itemEffect = null;
+            	unit.statusEffect = null;
+            	unit.spare = 0;
+                actionQueue2.addElement(unit);
+                Fighter.updateStats(unit);
             }
-            offidx++;
+            unitIndex++;
         }
 
         cachedSlot1 = -1;
@@ -7787,14 +7764,14 @@ public final class GameScreen implements Screen {
 	    
     
         if(busy) {
-                int k1 = active.size();
-                for(itemindex= 0; itemindex < k1; itemindex++)
+                int activeCount = active.size();
+                for(index= 0; index < activeCount; index++)
                 {
-                  Fighter tmpitem = (Fighter)active.elementAt(itemindex);
-                	  tmpitem.itemEffect = null;
+                  Fighter unit = (Fighter)active.elementAt(index);
+                	  unit.itemEffect = null;
                     
-                    tmpitem.statusEffect = null;
-                    Fighter.getSprite(tmpitem.templateIndex, this);
+                    unit.statusEffect = null;
+                    Fighter.getSprite(unit.templateIndex, this);
                    
                 }
 
@@ -7803,76 +7780,76 @@ public final class GameScreen implements Screen {
             }
 
 
-        for(itemindex= 0; itemindex < enemies.length; itemindex++)
-            enemies[itemindex] = null;
+        for(index= 0; index < enemies.length; index++)
+            enemies[index] = null;
 
-        for(itemindex = 0; itemindex < allies.length; itemindex++)
-            allies[itemindex] = null;
+        for(index = 0; index < allies.length; index++)
+            allies[index] = null;
 Fighter.clearCache();
         System.gc();
-            for(itemindex= 0; itemindex < leftCooldowns.length; itemindex++)
-                leftCooldowns[itemindex] = 0;
+            for(index= 0; index < leftCooldowns.length; index++)
+                leftCooldowns[index] = 0;
 
-            for(itemindex = 0; itemindex < rightCooldowns.length; itemindex++)
-                rightCooldowns[itemindex] = 0;
+            for(index = 0; index < rightCooldowns.length; index++)
+                rightCooldowns[index] = 0;
 
         // the first unit takes the middle slot, the next two the sides
-        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        for(index = 0; index < attackMaxMan; index++)
         {
-        	Fighter tmpitem = null; 
-    		tmpitem = findFreeUnit(actionQueue2, enemies, null);
-    		 if(tmpitem != null)
-                 Fighter.reset(tmpitem);
+        	Fighter unit = null; 
+    		unit = findFreeUnit(actionQueue2, enemies, null);
+    		 if(unit != null)
+                 Fighter.reset(unit);
     		 	if(attackMaxMan>=3)
-	    		 switch(itemindex){
+	    		 switch(index){
 	    		 
-	    		 case 0:enemies[1] = tmpitem; 
+	    		 case 0:enemies[1] = unit; 
 		    		 break;
 	    		 case 1:if(!waitingInput)
-	    			 enemies[0] = tmpitem;
+	    			 enemies[0] = unit;
 		    		 break;
 	    		 case 2:if(!waitingInput)
-	    			 enemies[2] = tmpitem;
+	    			 enemies[2] = unit;
 		    		 break;
 	    		 default:
-		    		enemies[itemindex] = tmpitem;
+		    		enemies[index] = unit;
 	    		 }else
-	    		 enemies[itemindex] = tmpitem;
+	    		 enemies[index] = unit;
     	 
         }
 		waitingInput = false;
-        for(itemindex = 0; itemindex < attackMaxMan; itemindex++)
+        for(index = 0; index < attackMaxMan; index++)
         {
-            Fighter tmpitem = findFreeUnit(active, allies, null);
-            if(tmpitem != null)
-                Fighter.reset(tmpitem);
+            Fighter unit = findFreeUnit(active, allies, null);
+            if(unit != null)
+                Fighter.reset(unit);
 
     	  if(attackMaxMan>=3)
-    	 switch(itemindex){
+    	 switch(index){
     	 
-	    		 case 0: allies[1] = tmpitem;
+	    		 case 0: allies[1] = unit;
 	    		 	break;
-	    		 case 1: allies[0] = tmpitem;
+	    		 case 1: allies[0] = unit;
 	    		 	break;
-	    		 case 2: allies[2] = tmpitem;
+	    		 case 2: allies[2] = unit;
 	    		 	break;
 	    		 default:
-    			 allies[itemindex] = tmpitem;
+    			 allies[index] = unit;
 		    		 
     		 }else
-    		 allies[itemindex] = tmpitem; 
+    		 allies[index] = unit; 
         }
     	getHelper();
         BattleScreen.unlockUnits(enemies);
     	getHelper();
         BattleScreen.unlockUnits(allies);
 
-    itemindex=canvas.getWidth();
-    if(itemindex<170){
+    index=canvas.getWidth();
+    if(index<170){
 
 		dragY = 10;
     }else
-	if(itemindex>170&&itemindex<220){
+	if(index>170&&index<220){
 
 		dragY = 30;
 	}else
@@ -7920,8 +7897,7 @@ Fighter.clearCache();
     {
         if(evt == null)
         {
-        	String his=new StringBuffer().append(screenId).append("@0").toString();
-            history.addElement(his);
+            history.addElement(new StringBuffer().append(screenId).append("@0").toString());
         } else
         {
             activeTarget = evt;
@@ -7934,8 +7910,8 @@ Fighter.clearCache();
         stepSize = speed;
         if(mode == 0)
         {
-            int dstRectX1 = (canvas.getWidth() - 10 * 2) / 2;
-            dialogLines4 = TextUtil.wrapColoredText(msg, dstRectX1);
+            int wrapWidth = (canvas.getWidth() - 10 * 2) / 2;
+            dialogLines4 = TextUtil.wrapColoredText(msg, wrapWidth);
             stepCount = 0xe36426;
             textSpeed = 0;
             textPos =0;
@@ -7948,9 +7924,9 @@ Fighter.clearCache();
     private void drawTypewriterText(Graphics g)
     {
 
-        int tmpcolor = g.getColor(); 
-        int space = AppContext.font.getHeight();
-        space += 5;
+        int oldColor = g.getColor(); 
+        int lineSpacing = AppContext.font.getHeight();
+        lineSpacing += 5;
         if(animTick % stepSize == 0)
         {
             g.setColor(0, 0, 0);
@@ -7958,8 +7934,8 @@ Fighter.clearCache();
             drawCorners(g, true, true);
             if(bannerImage2 == null)
             {
-                int textheight = AppContext.font.getHeight();
-                tickCount = (canvas.getHeight() - dialogLines4.length * textheight) / 2;
+                int fontHeight = AppContext.font.getHeight();
+                tickCount = (canvas.getHeight() - dialogLines4.length * fontHeight) / 2;
                 if(tickCount < 10)
                     tickCount = 10;
             } else
@@ -7967,10 +7943,10 @@ Fighter.clearCache();
                 g.drawImage(bannerImage2, (canvas.getWidth() - bannerImage2.getWidth()) / 2, 5, 0);
                 tickCount = 10 + bannerImage2.getHeight();
             }
-            int tmplineNum = (canvas.getHeight() - tickCount) / space;
+            int visibleLines = (canvas.getHeight() - tickCount) / lineSpacing;
             int charX = 0;
             int row;
-            int tmpcharIndex;
+            int lastChar;
 
             // draw the lines shown so far, the current one only up to the typed character
             for(row = 0; row <= textPos-delay; row++)
@@ -7978,33 +7954,33 @@ Fighter.clearCache();
                 int col;
 
                 if(row == textPos-delay && textPos != dialogLines4.length - 1){
-                    tmpcharIndex = textSpeed;
+                    lastChar = textSpeed;
                   
 
                 } else
                 if(dialogLines4.length == 1){
-                    tmpcharIndex = textSpeed;
+                    lastChar = textSpeed;
                    
 
                 } else {
-                    tmpcharIndex = dialogLines4[delay + row].length() - 1; 
+                    lastChar = dialogLines4[delay + row].length() - 1; 
                 }
                tickLimit = -1 * AppContext.font.stringWidth("一");
 
             
-                for(col = 0; col <= tmpcharIndex; col++)
+                for(col = 0; col <= lastChar; col++)
                 {
                     charX += AppContext.font.stringWidth(dialogLines4[row + delay].substring(0 + col, 0 + col + 1))*2;
                      g.setColor(stepCount);
                  
-                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * space, 0);
+                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * lineSpacing, 0);
 
                 }
                 charX = 0;
             }
             if(dialogLines4.length == 1 && textSpeed == dialogLines4[0].length() - 1)
             {
-                g.setColor(tmpcolor);
+                g.setColor(oldColor);
                 return;
             }
             textSpeed+=1;
@@ -8015,19 +7991,19 @@ Fighter.clearCache();
                textSpeed = 0;
                 if(textPos != dialogLines4.length - 1)
                     textPos++;
-                if(textPos > tmplineNum - 1 && delay != dialogLines4.length - tmplineNum)
+                if(textPos > visibleLines - 1 && delay != dialogLines4.length - visibleLines)
                     delay++;
              }
             drawCorners(g, true, true);
         } else{
-            g.setColor(tmpcolor);
+            g.setColor(oldColor);
             drawCorners(g, true, true);
         }
     }
 
 
      private void drawBannerSlide(Graphics g) {
-        int c = g.getColor();
+        int oldColor = g.getColor();
     	g.setColor(255, 255, 255);
 
     	g.fillRect(0,0, canvas.getWidth(), canvas.getHeight());
@@ -8050,7 +8026,7 @@ Fighter.clearCache();
             TextUtil.drawImageRegion(g,bannerImage2, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
 
         TextUtil.drawImageRegion(g,bannerImage2, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
-        g.setColor(c);
+        g.setColor(oldColor);
         drawCorners(g, true, true);
 
     }
@@ -8059,9 +8035,8 @@ Fighter.clearCache();
     	 if(fighter == null)
              return;
          int textHeight = AppContext.font.getHeight();
-         Fighter f = fighter;
          int x;   
-         int tmpcolor = g.getColor();
+         int oldColor = g.getColor();
          int canvasHeight = canvas.getHeight();
          int canvasWidth = canvas.getWidth();
          
@@ -8069,42 +8044,42 @@ Fighter.clearCache();
 		 if(numberImages == null)
          {
              numberImages = new Image[6];        
-             for(byte byte0 = 0; byte0 < 6; byte0++)
-             	numberImages[byte0] = TextUtil.loadImage(numberImages[byte0],"/ui/head" + byte0 + ".png");
+             for(byte i = 0; i < 6; i++)
+             	numberImages[i] = TextUtil.loadImage(numberImages[i],"/ui/head" + i + ".png");
 
          }
          g.setColor(0, 0x80, 0xff);
 
-		if(f.templateIndex < 4) {
-			TextUtil.drawImageRegion(g,numberImages[f.templateIndex],0,0,numberImages[f.templateIndex].getWidth(),numberImages[f.templateIndex].getHeight(),2,canvasWidth - numberImages[f.templateIndex].getWidth(), canvasHeight-numberImages[f.templateIndex].getHeight() -5,0);
+		if(fighter.templateIndex < 4) {
+			TextUtil.drawImageRegion(g,numberImages[fighter.templateIndex],0,0,numberImages[fighter.templateIndex].getWidth(),numberImages[fighter.templateIndex].getHeight(),2,canvasWidth - numberImages[fighter.templateIndex].getWidth(), canvasHeight-numberImages[fighter.templateIndex].getHeight() -5,0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
-           drawRatioText(g, f.hp, f.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, f.energy, f.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, fighter.energy, fighter.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
             x= canvasWidth - 67-numberImages[5].getWidth();
-               if(f.templateIndex < 4)
+               if(fighter.templateIndex < 4)
              {
-               x += drawStatLabel(g, Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - 12);
+               x += drawStatLabel(g, Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - 12);
                
                 x += 5;
                 x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - 12);
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
                 x += 6 + 5;
-                x+= drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - 12 + 2);
+                x+= drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - 12 + 2);
 
 				} else
                 {
                     
                     g.setColor(0xfbde90);
 
-                    g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
-                    x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                    g.drawString(Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                    x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(fighter.templateIndex));
                     x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
                     TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                     x += 6 + 5;
-                    x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                    x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
 
                 }
                 
@@ -8113,17 +8088,17 @@ Fighter.clearCache();
 			g.drawImage(numberImages[4],x,canvasHeight-numberImages[4].getHeight()-5,0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
-           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, f.hp * 114 / f.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, f.energy * 114 / f.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
-           drawRatioText(g, f.hp, f.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, f.energy, f.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
+           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, fighter.hp, fighter.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, fighter.energy, fighter.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
 
                  x= 70;
                    
                    g.setColor(0xfbde90);
 
-                   g.drawString(Fighter.getTemplateName(f.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
-                   x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(f.templateIndex));
+                   g.drawString(Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
+                   x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(fighter.templateIndex));
                  
 
 
@@ -8131,61 +8106,61 @@ Fighter.clearCache();
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                    x += 6 + 5;
                
-                   x += drawSmallNumber(g, f.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                   x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
                    
 		}
-		  g.setColor(tmpcolor);
+		  g.setColor(oldColor);
        
 	}
-    private static void drawRatioText(Graphics g, int a, int b, int x1, int y1, int textArea)
+    private static void drawRatioText(Graphics g, int value, int max, int x, int y, int barWidth)
     {
-        // centres "a/b" inside a 118 pixel wide bar, each glyph being 6 pixels wide
-        StringBuffer tSb = new StringBuffer();
-        tSb.append(a);
-        tSb.append(b);
-        tSb.append("/");
-        int off1 = x1 + (118 - tSb.toString().length() * 6) / 2;
+        // centres "value/max" inside a 118 pixel wide bar, each glyph being 6 pixels wide
+        StringBuffer sb = new StringBuffer();
+        sb.append(value);
+        sb.append(max);
+        sb.append("/");
+        int drawX = x + (118 - sb.toString().length() * 6) / 2;
 
-            off1 = off1 + drawSmallNumber(g, a, off1, y1 - 2);
-            TextUtil.drawImageFrame(canvas, g, levelIcon, off1, y1 - 2, 6, 9, 10);
-            off1 += 6;
-             off1 = off1 + drawSmallNumber(g, b, off1, y1 - 2);
+            drawX = drawX + drawSmallNumber(g, value, drawX, y - 2);
+            TextUtil.drawImageFrame(canvas, g, levelIcon, drawX, y - 2, 6, 9, 10);
+            drawX += 6;
+             drawX = drawX + drawSmallNumber(g, max, drawX, y - 2);
        }
 
 
-    private static void fillTiledBackground(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int n6 = n3 / 4 + 1;
-        final int n7 = n4 / 5 + 1;
-        if (GameScreen.overlayImage == null || GameScreen.overlayImage.getWidth() != n6 || GameScreen.overlayImage.getHeight() != n7) {
-            if (n3 <= 0 || n4 <= 0) {
+    private static void fillTiledBackground(final Graphics graphics, final int x, final int y, final int width, final int height, final int argb) {
+        final int cellW = width / 4 + 1;
+        final int cellH = height / 5 + 1;
+        if (GameScreen.overlayImage == null || GameScreen.overlayImage.getWidth() != cellW || GameScreen.overlayImage.getHeight() != cellH) {
+            if (width <= 0 || height <= 0) {
                 return;
             }
-            if ((n5 & 0xFF000000) == 0xFF000000) {
-                graphics.setColor(n5);
-                graphics.fillRect(0, 0, n3, n4);
+            if ((argb & 0xFF000000) == 0xFF000000) {
+                graphics.setColor(argb);
+                graphics.fillRect(0, 0, width, height);
             }
-            else if ((n5 & 0xFF000000) != 0x0) {
-                final int[] array = new int[n6 * n7];
-                array[0] = n5;
+            else if ((argb & 0xFF000000) != 0x0) {
+                final int[] pixels = new int[cellW * cellH];
+                pixels[0] = argb;
                 // fill the tile by doubling the already filled prefix each pass
                 int step;
-                for (int j = 1; j < array.length; j += step) {
+                for (int j = 1; j < pixels.length; j += step) {
                     step = j;
-                    if (j + step > array.length) {
-                        step = array.length - j;
+                    if (j + step > pixels.length) {
+                        step = pixels.length - j;
                     }
-                    System.arraycopy(array, 0, array, j, step);
+                    System.arraycopy(pixels, 0, pixels, j, step);
                 }
-                GameScreen.overlayImage = Image.createRGBImage(array, n6, n7, true);
+                GameScreen.overlayImage = Image.createRGBImage(pixels, cellW, cellH, true);
                 System.gc();
             }
         }
         if (GameScreen.overlayImage == null) {
             return;
         }
-        for (byte b = 0; b < 4; ++b) {
-            for (byte b2 = 0; b2 < 5; ++b2) {
-                graphics.drawImage(GameScreen.overlayImage, b * n6, b2 * n7, 0);
+        for (byte col = 0; col < 4; ++col) {
+            for (byte row = 0; row < 5; ++row) {
+                graphics.drawImage(GameScreen.overlayImage, col * cellW, row * cellH, 0);
             }
         }
     }
@@ -8216,36 +8191,36 @@ Fighter.clearCache();
         if (this.dropTable == null || this.dropTable.size() == 0) {
             return -1;
         }
-        final int[][] array = new int[this.dropTable.size()][2];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = (int[])this.dropTable.elementAt(i);
+        final int[][] drops = new int[this.dropTable.size()][2];
+        for (int i = 0; i < drops.length; ++i) {
+            drops[i] = (int[])this.dropTable.elementAt(i);
         }
-        final int num2 = TextUtil.randomInt(GameScreen.random, 100);
-        for (int j = 0; j < array.length; ++j) {
-            int num3 = 0;
+        final int roll = TextUtil.randomInt(GameScreen.random, 100);
+        for (int j = 0; j < drops.length; ++j) {
+            int bonus = 0;
             if (this.showCursor) {
-                num3 = num2 / 2;
+                bonus = roll / 2;
             }
-            if (array[j][1] > num2 - num3) {
-                return array[j][0];
+            if (drops[j][1] > roll - bonus) {
+                return drops[j][0];
             }
         }
         return -1;
     }
 
     final void addItem(final ItemCache itemCache) {
-        final int type = ItemCache.getGroupIndex(itemCache.mapX, this);
-        final Vector vector = GameScreen.inventorySlots[type];
-        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(type).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-            for (int size = vector.size(), i = 0; i < size; ++i) {
-                final ItemCache itemCache2;
-                if ((itemCache2 = (ItemCache)vector.elementAt(i)).mapX == itemCache.mapX) {
-                    itemCache2.mapY += itemCache.mapY;
+        final int group = ItemCache.getGroupIndex(itemCache.mapX, this);
+        final Vector slot = GameScreen.inventorySlots[group];
+        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(group).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            for (int size = slot.size(), i = 0; i < size; ++i) {
+                final ItemCache held;
+                if ((held = (ItemCache)slot.elementAt(i)).mapX == itemCache.mapX) {
+                    held.mapY += itemCache.mapY;
                     return;
                 }
             }
         }
-        vector.addElement(itemCache);
+        slot.addElement(itemCache);
     }
 
     final void onBattleWon() {
@@ -8253,65 +8228,65 @@ Fighter.clearCache();
         this.currentBattle = null;
         GameScreen.screenId = 31;
         this.queueMessage("\u6218\u6597\u80DC\u5229", null);
-        int num = 0;
-        int num2 = 0;
+        int gold = 0;
+        int exp = 0;
         final int size = this.active.size();
         for (int i = 0; i < size; ++i) {
             final Fighter fighter;
-            num += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
-            num2 += fighter.moveRange;
+            gold += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
+            exp += fighter.moveRange;
         }
         if (GameScreen.gameSpeed > 1) {
-            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num + "x" + GameScreen.gameSpeed, null);
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold + "x" + GameScreen.gameSpeed, null);
         }
         else {
-            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + num, null);
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold, null);
         }
-        GameScreen.lastTime += (long)(num * GameScreen.gameSpeed);
+        GameScreen.lastTime += (long)(gold * GameScreen.gameSpeed);
         for (int j = 0; j < size; ++j) {
-            final int rollDrop;
-            if ((rollDrop = this.rollDrop()) != -1) {
-                final ItemCache itemCache = this.newEntry(rollDrop);
+            final int itemId;
+            if ((itemId = this.rollDrop()) != -1) {
+                final ItemCache itemCache = this.newEntry(itemId);
                 this.addItem(itemCache);
                 this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.mapX, this) + "]", null);
             }
         }
-        for (int size2 = this.actionQueue2.size(), k = 0; k < size2; ++k) {
-            int num3 = num2 / size2;
-            final Fighter fighter2;
-            if ((fighter2 = (Fighter)this.actionQueue2.elementAt(k)).visible) {
-                int count;
-                if (fighter2.passives[5] != null && fighter2.passives[5].mapX == 908) {
+        for (int partySize = this.actionQueue2.size(), k = 0; k < partySize; ++k) {
+            int expShare = exp / partySize;
+            final Fighter member;
+            if ((member = (Fighter)this.actionQueue2.elementAt(k)).visible) {
+                int multiplier;
+                if (member.passives[5] != null && member.passives[5].mapX == 908) {
                     if (GameScreen.difficulty > 2) {
-                        count = 12;
+                        multiplier = 12;
                     }
                     else {
-                        count = 8;
+                        multiplier = 8;
                     }
                 }
                 else if (GameScreen.difficulty > 2) {
-                    count = GameScreen.difficulty;
+                    multiplier = GameScreen.difficulty;
                 }
                 else {
-                    count = 1;
+                    multiplier = 1;
                 }
-                if (count > 1) {
-                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3 + "x" + count, null);
+                if (multiplier > 1) {
+                    this.queueMessage(String.valueOf(describeUnit(member, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + expShare + "x" + multiplier, null);
                 }
                 else {
-                    this.queueMessage(String.valueOf(describeUnit(fighter2, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + num3, null);
+                    this.queueMessage(String.valueOf(describeUnit(member, true)) + " \u7ECF\u9A8C\u589E\u52A0 " + expShare, null);
                 }
-                this.addExperience(fighter2, num3 * count, true);
+                this.addExperience(member, expShare * multiplier, true);
             }
         }
     }
 
-    static void drawCenteredRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int num) {
-        if (num < n4) {
-            graphics.fillRect(n, n2 + (n4 - num) / 2, n3, num);
+    static void drawCenteredRect(final Graphics graphics, final int x, final int y, final int w, final int h, final int fillH) {
+        if (fillH < h) {
+            graphics.fillRect(x, y + (h - fillH) / 2, w, fillH);
             return;
         }
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, w, h);
     }
 
     // Adds experience and levels the fighter up as often as it allows; true if it leveled up.
@@ -8335,11 +8310,11 @@ Fighter.clearCache();
         this.currentBattle = null;
         GameScreen.screenId = 32;
         this.queueMessage("\u6218\u6597\u5931\u8D25", null);
-        final long n = GameScreen.lastTime / 10L;
-        if ((GameScreen.lastTime -= n) < 0L) {
+        final long loss = GameScreen.lastTime / 10L;
+        if ((GameScreen.lastTime -= loss) < 0L) {
             GameScreen.lastTime = 0L;
         }
-        this.queueMessage("\u5931\u53BB" + n + "\u91D1\u5E01", null);
+        this.queueMessage("\u5931\u53BB" + loss + "\u91D1\u5E01", null);
     }
 
     private void loadHeadImages() {
@@ -8373,26 +8348,26 @@ Fighter.clearCache();
         if (GameScreen.hero == null) {
             return;
         }
-        final int gridX = GameScreen.hero.gridX;
-        final int gridY = GameScreen.hero.gridY;
-        if (gridX < 0) {
+        final int heroX = GameScreen.hero.gridX;
+        final int heroY = GameScreen.hero.gridY;
+        if (heroX < 0) {
             return;
         }
-        if (gridX > this.map.mapPixelWidth) {
+        if (heroX > this.map.mapPixelWidth) {
             return;
         }
-        if (gridY < 0) {
+        if (heroY < 0) {
             return;
         }
-        if (gridY > this.map.mapPixelHeight) {
+        if (heroY > this.map.mapPixelHeight) {
             return;
         }
         if (GameScreen.hero.trail.size() <= 0) {
             GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
         }
         else {
-            final int[] array;
-            if ((array = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && array[1] == GameScreen.hero.gridY) {
+            final int[] last;
+            if ((last = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && last[1] == GameScreen.hero.gridY) {
                 for (int size = this.followers.size(), i = 0; i < size; ++i) {
                     Actor2.stand((Actor2)this.followers.elementAt(i));
                 }
@@ -8403,31 +8378,31 @@ Fighter.clearCache();
             }
         }
         if (GameScreen.hero.trail.size() >= 5) {
-            int[] array2 = (int[])GameScreen.hero.trail.elementAt(0);
+            int[] step = (int[])GameScreen.hero.trail.elementAt(0);
             GameScreen.hero.trail.removeElementAt(0);
             for (int size2 = this.followers.size(), j = 0; j < size2; ++j) {
                 final Actor2 follower = (Actor2)this.followers.elementAt(j);
-                final int gridX2 = follower.gridX;
-                final int gridY2 = follower.gridY;
-                final int facing = follower.facing;
-                follower.gridX = array2[0];
-                follower.gridY = array2[1];
-                follower.facing = array2[2];
+                final int oldX = follower.gridX;
+                final int oldY = follower.gridY;
+                final int oldFacing = follower.facing;
+                follower.gridX = step[0];
+                follower.gridY = step[1];
+                follower.facing = step[2];
                 Actor2.startWalking(follower);
                 Actor2.updateAnimation(follower);
-                follower.trail.addElement(new int[]{gridX2, gridY2, facing});
+                follower.trail.addElement(new int[]{oldX, oldY, oldFacing});
                 if (follower.trail.size() < 5) {
                     return;
                 }
-                array2 = (int[])follower.trail.elementAt(0);
+                step = (int[])follower.trail.elementAt(0);
                 follower.trail.removeElementAt(0);
             }
         }
     }
 
-    final void addProjectile(final int n, final int n2, final int n3, final int facing, final int n4) {
+    final void addProjectile(final int id, final int x, final int y, final int facing, final int n4) {
         final Actor2 actor;
-        (actor = new Actor2(this, n2, n3, 0, (int)(this.baseSize * GameScreen.scale), n, n, 1)).facing = facing;
+        (actor = new Actor2(this, x, y, 0, (int)(this.baseSize * GameScreen.scale), id, id, 1)).facing = facing;
         Actor2.stand(actor);
         this.followers.addElement(actor);
     }
@@ -8446,33 +8421,33 @@ Fighter.clearCache();
         return this.battleController;
     }
 
-    static void drawFrame2(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int color = graphics.getColor();
+    static void drawFrame2(final Graphics graphics, final int x, final int y, final int w, final int h) {
+        final int oldColor = graphics.getColor();
         graphics.setColor(9727572);
-        graphics.drawLine(n + 1, n2, n + n3 - 2, n2);
-        graphics.drawLine(n + 1, n2 + n4 - 1, n + n3 - 2, n2 + n4 - 1);
-        graphics.drawLine(n, n2 + 1, n, n2 + n4 - 2);
-        graphics.drawLine(n + n3 - 1, n2 + 1, n + n3 - 1, n2 + n4 - 2);
+        graphics.drawLine(x + 1, y, x + w - 2, y);
+        graphics.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
+        graphics.drawLine(x, y + 1, x, y + h - 2);
+        graphics.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
         graphics.setColor(2299945);
-        graphics.drawLine(n + 1, n2 + 1, n + n3 - 2, n2 + 1);
-        graphics.drawLine(n + 1, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
-        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + n4 - 2);
-        graphics.drawLine(n + n3 - 2, n2 + 1, n + n3 - 2, n2 + n4 - 2);
+        graphics.drawLine(x + 1, y + 1, x + w - 2, y + 1);
+        graphics.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
+        graphics.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+        graphics.drawLine(x + w - 2, y + 1, x + w - 2, y + h - 2);
         graphics.setColor(4598332);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
-        graphics.setColor(color);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
+        graphics.setColor(oldColor);
     }
 
-    static void drawScrollBar(final Graphics graphics, final int n, final int n2, final int num, int n3, final int n4) {
-        if (n3 == 0) {
-            n3 = 1;
+    static void drawScrollBar(final Graphics graphics, final int x, final int y, final int pos, int total, final int h) {
+        if (total == 0) {
+            total = 1;
         }
-        graphics.drawImage(GameScreen.frames[8], n, n2, 0);
-        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, n, n2 + n4 - 35, 0);
-        for (int n5 = (n4 - 70) / 33 + 1, i = 0; i < n5; ++i) {
-            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, n, n2 + 35 + i * 33, 0);
+        graphics.drawImage(GameScreen.frames[8], x, y, 0);
+        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, x, y + h - 35, 0);
+        for (int count = (h - 70) / 33 + 1, i = 0; i < count; ++i) {
+            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, x, y + 35 + i * 33, 0);
         }
-        graphics.drawImage(GameScreen.frames[7], n - 3, n2 + num * n4 / n3, 0);
+        graphics.drawImage(GameScreen.frames[7], x - 3, y + pos * h / total, 0);
     }
 
 
@@ -8558,7 +8533,7 @@ Fighter.clearCache();
 
   final Fighter createHero(int id, int level, int[] skills)
   {
-    Fighter hero = new Fighter(this, id);
+    Fighter fighter = new Fighter(this, id);
     // -1 means: near the highest level in the party
     if (level == -1) {
       int size = this.allUnits.size();
@@ -8571,14 +8546,14 @@ Fighter.clearCache();
       }
       level = highest + TextUtil.randomInt(random, 5);
     }
-    Fighter.setLevel(hero, level);
+    Fighter.setLevel(fighter, level);
     if (skills != null) {
       for (int i = 0; i < skills.length; i++) {
-        Fighter.addSkill(hero, skills[i], 1);
+        Fighter.addSkill(fighter, skills[i], 1);
       }
-      return hero;
+      return fighter;
     }
-    return hero;
+    return fighter;
   }
 
   private void healParty(Battle command)
