@@ -524,9 +524,9 @@ public final class GameScreen implements Screen {
 		this.focusIndex = -1;
 		this.focusLocked = false;
 		this.actionTimer = 120;
-		this.screenHeight = ((Displayable) canvas).getHeight();
+		this.screenHeight = canvas.getHeight();
 		this.listEntries = null;
-		this.screenWidth = ((Displayable) canvas).getWidth() - 10;
+		this.screenWidth = canvas.getWidth() - 10;
 		this.popup = null;
 		this.listOffset = 0;
 		this.bannerTimer = 0;
@@ -550,7 +550,7 @@ public final class GameScreen implements Screen {
 	}
 
 	final void initParticles(int mode, Battle listener) {
-		int width = ((Displayable) canvas).getWidth();
+		int width = canvas.getWidth();
 		this.buttons = null;
 		int count = width / 10;
 		switch (mode) {
@@ -613,7 +613,7 @@ public final class GameScreen implements Screen {
 					p.x -= p.speed;
 					p.y += p.speed;
 					reset = (p.x < 0)
-							&& (p.y > ((Displayable) p.owner).getHeight());
+							&& (p.y > p.owner.getHeight());
 					break;
 				case 1:
 					int offsetY = centerY;
@@ -625,7 +625,7 @@ public final class GameScreen implements Screen {
 						p.swayDir = 1;
 					}
 					p.y += p.speed;
-					reset = p.y - (offsetY - p.originY) > ((Displayable) p.owner)
+					reset = p.y - (offsetY - p.originY) > p.owner
 							.getHeight();
 					break;
 				case 2:
@@ -646,7 +646,7 @@ public final class GameScreen implements Screen {
 						this.buttons[i].speed = (TextUtil.randomInt(random, 7) + 5);
 						break;
 					case 1:
-						this.buttons[i].x = (-(((Displayable) canvas)
+						this.buttons[i].x = (-(canvas
 								.getWidth() / 2) + i
 								* 10
 								+ TextUtil.randomInt(random, 5));
@@ -1224,8 +1224,8 @@ public final class GameScreen implements Screen {
     }
 
     private static void refreshScreen() {
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     private void enterScene(int newSceneId, int startX, int startY, int direction) {
@@ -1309,12 +1309,12 @@ public final class GameScreen implements Screen {
         String mapPath = "/maps/" + newSceneId + ".map";
         try {
             map.load(mapPath);
-            int visibleCols = ((Displayable) canvas).getWidth() / TileMap.tileWidth;
-            if (((Displayable) canvas).getWidth() % TileMap.tileWidth > 0) {
+            int visibleCols = canvas.getWidth() / TileMap.tileWidth;
+            if (canvas.getWidth() % TileMap.tileWidth > 0) {
                 visibleCols++;
             }
-            int visibleRows = ((Displayable) canvas).getHeight() / TileMap.tileHeight;
-            if (((Displayable) canvas).getHeight() % TileMap.tileHeight > 0) {
+            int visibleRows = canvas.getHeight() / TileMap.tileHeight;
+            if (canvas.getHeight() % TileMap.tileHeight > 0) {
                 visibleRows++;
             }
             if (visibleCols > map.cols - 2) {
@@ -1390,30 +1390,30 @@ public final class GameScreen implements Screen {
             int viewTop = cursorY - fastTick * TileMap.tileHeight / 2;
             if (viewLeft <= TileMap.tileWidth) {
                 if (tileOffsetX == 0) {
-                    gap = ((Displayable) canvas).getWidth() - map.cols * TileMap.tileWidth >> 1;
+                    gap = canvas.getWidth() - map.cols * TileMap.tileWidth >> 1;
                 } else {
-                    gap = -1 * (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+                    gap = -1 * (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
                 }
             } else if (viewLeft >= map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
-                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth()
-                        - (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2);
+                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth()
+                        - (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2);
             } else {
-                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth() >> 1);
+                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth() >> 1);
                 if (marginX % 2 != 0) {
                     gap += TileMap.tileWidth / 2;
                 }
             }
             if (viewTop <= TileMap.tileHeight) {
                 if (tileOffsetY == 0) {
-                    mapOriginY = ((Displayable) canvas).getHeight() - map.rows * TileMap.tileHeight >> 1;
+                    mapOriginY = canvas.getHeight() - map.rows * TileMap.tileHeight >> 1;
                 } else {
-                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
                 }
             } else if (viewTop >= map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight()
-                        - (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2);
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight()
+                        - (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2);
             } else {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight() >> 1);
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight() >> 1);
                 if (marginY % 2 != 0) {
                     mapOriginY += TileMap.tileHeight / 2;
                 }
@@ -1479,7 +1479,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
                     popScene();
                     pendingItems = actions;
@@ -1493,7 +1493,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
                     popScene();
                     pendingItems = actions;
@@ -1798,7 +1798,7 @@ public final class GameScreen implements Screen {
 				dialog = new Battle(37, this.markerY);
 			}
 
-			this.startEvent((Battle)dialog);
+			this.startEvent(dialog);
 		}
 		else
 		{
@@ -2663,12 +2663,12 @@ public final class GameScreen implements Screen {
          this.posX += step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x < tileW + ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x < tileW + ((normalTick * tileW - canvas.getWidth()) >> 1)) {
             this.posX += step;
          } else {
             this.clampCamera();
             if ((this.posX - normalTick * tileW / 2) >= tileW && this.posX - normalTick * tileW / 2 < this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap + step > (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+               if (this.gap + step > (canvas.getWidth() - normalTick * tileW) / 2) {
                   if (this.tileOffsetX - 1 >= 0) {
                      this.tileOffsetX--;
                      this.cacheDirtyX--;
@@ -2713,12 +2713,12 @@ public final class GameScreen implements Screen {
          this.cursorY += step;         // Block before crossing top edge
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - ((Displayable)canvas).getHeight()) >> 1)) {
+         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - canvas.getHeight()) >> 1)) {
             this.cursorY += step;     // Block before vertical center reached
          } else {
             this.clampCamera();
             if ((this.cursorY - fastTick * tileH / 2) >= tileH && this.cursorY - fastTick * tileH / 2 < this.map.rows * tileH - fastTick * tileH - tileH) {
-               if (this.mapOriginY + step > (((Displayable)canvas).getHeight() - fastTick * tileH) / 2) {
+               if (this.mapOriginY + step > (canvas.getHeight() - fastTick * tileH) / 2) {
                   if (this.tileOffsetY - 1 >= 0) {
                      this.tileOffsetY--;
                      this.cacheDirtyY--;
@@ -2760,12 +2760,12 @@ public final class GameScreen implements Screen {
          this.posX -= step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - canvas.getWidth()) >> 1)) {
             this.posX -= step;
          } else {
             this.clampCamera();
             if (this.posX - normalTick * tileW / 2 > tileW && this.posX - normalTick * tileW / 2 <= this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap - step + this.marginX * tileW < ((Displayable)canvas).getWidth() - (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+               if (this.gap - step + this.marginX * tileW < canvas.getWidth() - (canvas.getWidth() - normalTick * tileW) / 2) {
                   if (this.tileOffsetX + 1 + this.marginX <= this.map.cols) {
                      this.tileOffsetX++;
                      Graphics g = this.cursorImage2.getGraphics();
@@ -2812,12 +2812,12 @@ public final class GameScreen implements Screen {
       if (this.cursorY > this.map.rows * tileHeight - tileHeight) {
          this.cursorY -= value;
       } else {
-         if (this.cursorY > this.map.rows * tileHeight - tileHeight - ((fastTick * tileHeight - ((Displayable)canvas).getHeight()) >> 1)) {
+         if (this.cursorY > this.map.rows * tileHeight - tileHeight - ((fastTick * tileHeight - canvas.getHeight()) >> 1)) {
             this.cursorY -= value;
          } else {
             this.clampCamera();
             if (this.cursorY - fastTick * tileHeight / 2 > tileHeight && this.cursorY - fastTick * tileHeight / 2 <= this.map.rows * tileHeight - fastTick * tileHeight - tileHeight) {
-               if (this.mapOriginY - value + this.marginY * tileHeight < ((Displayable)canvas).getHeight() - (((Displayable)canvas).getHeight() - fastTick * tileHeight) / 2) {
+               if (this.mapOriginY - value + this.marginY * tileHeight < canvas.getHeight() - (canvas.getHeight() - fastTick * tileHeight) / 2) {
                   if (this.tileOffsetY + 1 + this.marginY <= this.map.rows) {
                      this.tileOffsetY++;
                      Graphics cursorGraphics = this.cursorImage2.getGraphics();
@@ -2898,7 +2898,7 @@ public final class GameScreen implements Screen {
          for(j = 0; j < this.map.mapLayers.length; ++j) {
             short attr = this.map.mapLayers[j][indexSetArray[y][0]][indexSetArray[y][1]];
             pixel = this.map.getPixel(attr);
-            if (pixel != 0 && (actor != (Actor)this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
+            if (pixel != 0 && (actor != this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
                return 1;
             }
          }
@@ -2939,13 +2939,13 @@ public final class GameScreen implements Screen {
             }
          }
 
-         return this.isBlocked(newAX, newAY, info.width, info.height, (Actor)actor);
+         return this.isBlocked(newAX, newAY, info.width, info.height, actor);
       }
    }
    
    private void updateFollowers() {
       FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, (Actor)this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
+      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
          if (this.allUnits.size() < 2) {
             this.advanceNotices();
             return;
@@ -3152,7 +3152,7 @@ public final class GameScreen implements Screen {
       }
 
       int oldColor = graphics.getColor();
-      int screenW = ((Displayable)canvas).getWidth();
+      int screenW = canvas.getWidth();
       int count = AppContext.font.getHeight();
 
       if (labelsB == null) {
@@ -3161,12 +3161,12 @@ public final class GameScreen implements Screen {
       }
 
       int boxHeight = labelsB.length * count + 50;
-      int boxH = ((Displayable)canvas).getHeight() - 60;
+      int boxH = canvas.getHeight() - 60;
       if (boxHeight > boxH) {
          // Text taller than the screen: scrollable box with arrows
-         int boxW = ((Displayable)canvas).getWidth();
-         int boxX = ((Displayable)canvas).getWidth() - boxW >> 1;
-         int boxY = ((Displayable)canvas).getHeight() - boxH >> 1;
+         int boxW = canvas.getWidth();
+         int boxX = canvas.getWidth() - boxW >> 1;
+         int boxY = canvas.getHeight() - boxH >> 1;
          drawFrame(graphics, boxX, boxY, boxW, boxH);
          
          if (labelsB == null) {
@@ -3198,7 +3198,7 @@ public final class GameScreen implements Screen {
       }
       
       
-      int boxTop = ((Displayable)canvas).getHeight() - (boxHeight + 10) >> 1;
+      int boxTop = canvas.getHeight() - (boxHeight + 10) >> 1;
       int textY = boxTop + 30;
       // Box grows over five frames before the text appears
       drawFrame(graphics, (screenW - screenW * chapterNumber / 5) / 2, boxTop + (boxHeight - boxHeight * chapterNumber / 5) / 2, screenW * chapterNumber / 5, boxHeight * chapterNumber / 5);
@@ -3208,7 +3208,7 @@ public final class GameScreen implements Screen {
 
       if (chapterNumber >= 5) {
          for(int i = 0; i < labelsB.length; ++i) {
-            drawOutlinedText(graphics, labelsB[i], ((Displayable)canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
+            drawOutlinedText(graphics, labelsB[i], canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
             textY += count;
          }
       }
@@ -3218,7 +3218,7 @@ public final class GameScreen implements Screen {
    }
    
    private void drawCommandMenu(Graphics graphics) {
-      int width = ((Displayable)this.canvas).getWidth();
+      int width = this.canvas.getWidth();
       int count = AppContext.font.getHeight();
       if (this.commandLabels == null) return;
       if (labelsB == null) {
@@ -3230,8 +3230,8 @@ public final class GameScreen implements Screen {
       boxH += 5;
       boxH += commandLabels.length * count;
       
-      int x = ((Displayable)this.canvas).getWidth() - width >> 1;
-      int y = ((Displayable)this.canvas).getHeight() - boxH >> 1;
+      int x = this.canvas.getWidth() - width >> 1;
+      int y = this.canvas.getHeight() - boxH >> 1;
       drawFrame(graphics, x, y, width, boxH);
       
       int oldColor = graphics.getColor();
@@ -3240,12 +3240,12 @@ public final class GameScreen implements Screen {
 
       int i;
       for(i = 0; i < labelsB.length; ++i) {     
-         drawOutlinedText(graphics, labelsB[i], ((Displayable)this.canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
+         drawOutlinedText(graphics, labelsB[i], this.canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
          y += count;
       }
       y += 5;
       for(i = 0; i < this.commandLabels.length; ++i) {
-         int cmdX = ((Displayable)this.canvas).getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
+         int cmdX = this.canvas.getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
          drawOutlinedText(graphics, this.commandLabels[i], cmdX, y, 16777215, 0);
          if (i == this.commandIndex) {
             graphics.drawImage(this.arrowImage2, cmdX - 20, y + (count - 11) / 2, 0);
