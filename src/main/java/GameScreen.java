@@ -374,7 +374,7 @@ public final class GameScreen implements Screen {
 		return instance;
 	}
 
-	private GameScreen(AppContext t) {
+	private GameScreen(AppContext context) {
 		this.panelLayout = new int[][] { { 0, 0, 33, 33 }, { 33, 0, 33, 33 },
 				{ 66, 0, 21, 21 }, { 66, 21, 11, 11 }, { 77, 21, 9, 9 },
 				{ 87, 0, 17, 17 } };
@@ -546,10 +546,10 @@ public final class GameScreen implements Screen {
 		this.stepSize = 5;
 		this.skipIntro = false;
 		this.eventQueue = new Vector();
-		canvas = t;
+		canvas = context;
 	}
 
-	final void initParticles(int mode, Battle listener) {
+	final void initParticles(int mode, Battle event) {
 		int width = canvas.getWidth();
 		this.buttons = null;
 		int count = width / 10;
@@ -584,8 +584,8 @@ public final class GameScreen implements Screen {
 				this.buttons[i].swayRange = TextUtil.randomInt(random, 2) + 2;
 			}
 		}
-		if (listener != null) {
-			clearSelection(listener);
+		if (event != null) {
+			clearSelection(event);
 			advanceNotices();
 		}
 	}
@@ -941,12 +941,12 @@ public final class GameScreen implements Screen {
 			saveManager.repaintEnabled = true;
 			nextId = 0;
 			saveManager.refresh();
-			RecordStore record = RecordStore.openRecordStore(new StringBuffer(
+			RecordStore store = RecordStore.openRecordStore(new StringBuffer(
 					String.valueOf(AppContext.storePrefix)).append("Game")
 					.append(saveSlot).toString(), true);
-			byte[] result = record.getRecord(1);
+			byte[] data = store.getRecord(1);
 			saveManager.refresh();
-			saveManager.input = new ByteArrayInputStream(result);
+			saveManager.input = new ByteArrayInputStream(data);
 			saveManager.reader = new DataInputStream(saveManager.input);
 			saveManager.refresh();
 			saveManager.loadState();
@@ -961,7 +961,7 @@ public final class GameScreen implements Screen {
 			saveManager.game.allUnits = saveManager.loadItems();
 			saveManager.game.queueA = saveManager.loadItems();
 			saveManager.refresh();
-			record.closeRecordStore();
+			store.closeRecordStore();
 			saveManager.refresh();
 			hideLoading();
 		} catch (Exception e) {
@@ -1006,11 +1006,11 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private static int parseMoveSpeed(String str) {
+	private static int parseMoveSpeed(String config) {
 		String tag = "@moveSpeed=";
-		int dataPos = str.indexOf("=", str.indexOf(tag, 0));
-		int next = str.indexOf("\r\n", dataPos);
-		return Integer.parseInt(str.substring(dataPos + 1, next));
+		int valueStart = config.indexOf("=", config.indexOf(tag, 0));
+		int lineEnd = config.indexOf("\r\n", valueStart);
+		return Integer.parseInt(config.substring(valueStart + 1, lineEnd));
 	}
 
 
@@ -1041,10 +1041,10 @@ public final class GameScreen implements Screen {
     }
 
     private static boolean parseDebugFlag(String config) {
-        int indexOf = config.indexOf("=", config.indexOf("isDebug=", 0));
+        int equalsPos = config.indexOf("=", config.indexOf("isDebug=", 0));
         String value;
         boolean debug;
-        if ((value = config.substring(indexOf + 1, config.indexOf("\r\n", indexOf))).equals("true")) {
+        if ((value = config.substring(equalsPos + 1, config.indexOf("\r\n", equalsPos))).equals("true")) {
             debug = true;
         } else {
             debug = false;
@@ -1090,17 +1090,17 @@ public final class GameScreen implements Screen {
         refreshScreen();
         followers.removeAllElements();
         itemsList.removeAllElements();
-        Fighter hero;
-        Fighter.setLevel(hero = new Fighter(this, 0), 1);
-        Fighter.addSkill(hero, 0, 1);
-        hero.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
-        hero.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
+        Fighter leader;
+        Fighter.setLevel(leader = new Fighter(this, 0), 1);
+        Fighter.addSkill(leader, 0, 1);
+        leader.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
+        leader.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
         if (AppContext.debug) {
-            hero.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
+            leader.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
         }
-        Fighter.updateStats(hero);
-        Fighter.getSprite(hero.templateIndex, this);
-        allUnits.addElement(hero);
+        Fighter.updateStats(leader);
+        Fighter.getSprite(leader.templateIndex, this);
+        allUnits.addElement(leader);
         refreshScreen();
         effectList.removeAllElements();
         equipList.removeAllElements();
@@ -1297,10 +1297,10 @@ public final class GameScreen implements Screen {
         cachedObjects = null;
         extras.removeAllElements();
         System.gc();
-        ScriptParser loader;
-        (loader = new ScriptParser(this)).loadStartScript(newSceneId);
+        ScriptParser parser;
+        (parser = new ScriptParser(this)).loadStartScript(newSceneId);
         refreshScreen();
-        loader.loadEndScript(newSceneId);
+        parser.loadEndScript(newSceneId);
         refreshScreen();
         System.gc();
         System.gc();
@@ -1788,17 +1788,17 @@ public final class GameScreen implements Screen {
 
 		if(busy)
 		{
-			Battle dialog = null;
+			Battle event = null;
 			if(screenId == 31)
 			{
-				dialog = new Battle(37, this.markerX);
+				event = new Battle(37, this.markerX);
 			}
 			else if(screenId == 32)
 			{
-				dialog = new Battle(37, this.markerY);
+				event = new Battle(37, this.markerY);
 			}
 
-			this.startEvent(dialog);
+			this.startEvent(event);
 		}
 		else
 		{
@@ -2621,9 +2621,9 @@ public final class GameScreen implements Screen {
      int hour = c.get(Calendar.HOUR);
      int minute = c.get(Calendar.MINUTE);
      int second = c.get(Calendar.SECOND);
-     int isAM = c.get(Calendar.AM_PM);
+     int amPm = c.get(Calendar.AM_PM);
 
-     if (isAM == c.PM) {
+     if (amPm == c.PM) {
          hour += 12;
      }
 
@@ -2635,8 +2635,8 @@ public final class GameScreen implements Screen {
      return buf.toString();
    }
    
-   final void handleTextKey(int kc) {
-      switch (kc) {
+   final void handleTextKey(int key) {
+      switch (key) {
          case -5:
          case -6:
          case -7:
@@ -2806,33 +2806,33 @@ public final class GameScreen implements Screen {
    /*
    move down to adjust screen
     */
-   final void scrollDown(int value) {
-      int tileHeight = TileMap.tileHeight;
-      this.cursorY += value;
-      if (this.cursorY > this.map.rows * tileHeight - tileHeight) {
-         this.cursorY -= value;
+   final void scrollDown(int step) {
+      int tileH = TileMap.tileHeight;
+      this.cursorY += step;
+      if (this.cursorY > this.map.rows * tileH - tileH) {
+         this.cursorY -= step;
       } else {
-         if (this.cursorY > this.map.rows * tileHeight - tileHeight - ((fastTick * tileHeight - canvas.getHeight()) >> 1)) {
-            this.cursorY -= value;
+         if (this.cursorY > this.map.rows * tileH - tileH - ((fastTick * tileH - canvas.getHeight()) >> 1)) {
+            this.cursorY -= step;
          } else {
             this.clampCamera();
-            if (this.cursorY - fastTick * tileHeight / 2 > tileHeight && this.cursorY - fastTick * tileHeight / 2 <= this.map.rows * tileHeight - fastTick * tileHeight - tileHeight) {
-               if (this.mapOriginY - value + this.marginY * tileHeight < canvas.getHeight() - (canvas.getHeight() - fastTick * tileHeight) / 2) {
+            if (this.cursorY - fastTick * tileH / 2 > tileH && this.cursorY - fastTick * tileH / 2 <= this.map.rows * tileH - fastTick * tileH - tileH) {
+               if (this.mapOriginY - step + this.marginY * tileH < canvas.getHeight() - (canvas.getHeight() - fastTick * tileH) / 2) {
                   if (this.tileOffsetY + 1 + this.marginY <= this.map.rows) {
                      this.tileOffsetY++;
-                     Graphics cursorGraphics = this.cursorImage2.getGraphics();
+                     Graphics g = this.cursorImage2.getGraphics();
 
-                     int cx;
-                     int cxf;
-                     for(cx = 0; cx < this.cacheDirtyX; ++cx) {
-                        for(cxf = 0; cxf <= 0; ++cxf) {
-                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
+                     int col;
+                     int row;
+                     for(col = 0; col < this.cacheDirtyX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
                         }
                      }
 
-                     for(cx = this.cacheDirtyX; cx < this.marginX; ++cx) {
-                        for(cxf = 0; cxf <= 0; ++cxf) {
-                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
+                     for(col = this.cacheDirtyX; col < this.marginX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
                         }
                      }
 
@@ -2841,21 +2841,21 @@ public final class GameScreen implements Screen {
                         this.cacheDirtyY = 0;
                      }
 
-                     this.mapOriginY = this.mapOriginY - value + tileHeight;
+                     this.mapOriginY = this.mapOriginY - step + tileH;
                   }
                } else {
-                  this.mapOriginY -= value;
+                  this.mapOriginY -= step;
                }
             }
          }
       }
    }
    
-   final int isBlocked(int posX, int cursorY, int actLength, int actHeight, Actor actor) {
-      int actHeightLenth = actHeight;
-      int actLengthWidth = actLength;
-      int cursorYWorld = cursorY;
-      int x1 = posX;
+   final int isBlocked(int left, int top, int width, int height, Actor actor) {
+      int actHeightLenth = height;
+      int actLengthWidth = width;
+      int cursorYWorld = top;
+      int x1 = left;
       int startX = x1 / TileMap.tileWidth;
       int endX;
       if (x1 % TileMap.tileWidth == 0) {
@@ -2886,11 +2886,11 @@ public final class GameScreen implements Screen {
       }
 
       int[][] indexSetArray = indexSet;
-      int maxXpy = indexSet.length;
+      int count = indexSet.length;
 
       int j;
       int pixel;
-      for(y = 0; y < maxXpy; ++y) {
+      for(y = 0; y < count; ++y) {
          if (indexSetArray[y][0] <= 0 || indexSetArray[y][0] >= this.map.cols - 1 || indexSetArray[y][1] <= 0 || indexSetArray[y][1] >= this.map.rows - 1) {
             return 1;
          }
@@ -2999,7 +2999,7 @@ public final class GameScreen implements Screen {
       }
    }
 
-   private void clearExpiredItems(Battle battle) {
+   private void clearExpiredItems(Battle event) {
       byte index;
       for(index = 0; index < this.allUnits.size(); ++index) {
          Fighter unit = (Fighter)this.allUnits.elementAt(index);
@@ -3013,7 +3013,7 @@ public final class GameScreen implements Screen {
             --index;
          }
       }
-      this.clearSelection(battle);
+      this.clearSelection(event);
       this.advanceNotices();
    }
 
@@ -3100,16 +3100,16 @@ public final class GameScreen implements Screen {
    }
    
    private void runEventList(Vector list) {
-      int listArray;
+      int size;
       if (list == null) {
          return;
       }
 
-      listArray = list.size();
+      size = list.size();
       int i = 0;
 
       while(true) {
-         if (i >= listArray) {
+         if (i >= size) {
             return;
          }
 
@@ -3126,15 +3126,15 @@ public final class GameScreen implements Screen {
    }
    
    public final void onKeyReleased(int key) {
-      int listArray = this.actionQueue.size();
+      int size = this.actionQueue.size();
       if (key == -2 || key == -3 || key == -4 || key == -1 || key == 56 || key == 54 || key == 52 || key == 50) {
          this.autoEnabled = true;
       }
 
-      for(int i = 0; i < listArray; ++i) {
-         int[] act;
-         if ((act = (int[])this.actionQueue.elementAt(i))[0] == key) {
-            act[1] = 1;
+      for(int i = 0; i < size; ++i) {
+         int[] entry;
+         if ((entry = (int[])this.actionQueue.elementAt(i))[0] == key) {
+            entry[1] = 1;
             break;
          }
       }
@@ -3153,14 +3153,14 @@ public final class GameScreen implements Screen {
 
       int oldColor = graphics.getColor();
       int screenW = canvas.getWidth();
-      int count = AppContext.font.getHeight();
+      int fontHeight = AppContext.font.getHeight();
 
       if (labelsB == null) {
          AppContext.font.stringWidth("一");
          labelsB = TextUtil.wrapColoredText(message2, screenW - 30);
       }
 
-      int boxHeight = labelsB.length * count + 50;
+      int boxHeight = labelsB.length * fontHeight + 50;
       int boxH = canvas.getHeight() - 60;
       if (boxHeight > boxH) {
          // Text taller than the screen: scrollable box with arrows
@@ -3182,13 +3182,13 @@ public final class GameScreen implements Screen {
             TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + boxH - 8 - animTick / 6 % 2, 14, 8, 1);
          }
  
-         int lineCount = (boxH - 35) / count;
-         int spare = boxH - 3 - lineCount * count;
+         int lineCount = (boxH - 35) / fontHeight;
+         int spare = boxH - 3 - lineCount * fontHeight;
          graphics.setColor(16506512);
          
          for(int i = 0; i < lineCount; ++i) {
             if (bossPhase + i < labelsB.length) {
-               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * count + spare / 2);
+               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * fontHeight + spare / 2);
             }
          }
 
@@ -3209,7 +3209,7 @@ public final class GameScreen implements Screen {
       if (chapterNumber >= 5) {
          for(int i = 0; i < labelsB.length; ++i) {
             drawOutlinedText(graphics, labelsB[i], canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
-            textY += count;
+            textY += fontHeight;
          }
       }
 
@@ -3219,16 +3219,16 @@ public final class GameScreen implements Screen {
    
    private void drawCommandMenu(Graphics graphics) {
       int width = this.canvas.getWidth();
-      int count = AppContext.font.getHeight();
+      int fontHeight = AppContext.font.getHeight();
       if (this.commandLabels == null) return;
       if (labelsB == null) {
          if(message2 == null) return;
          AppContext.font.stringWidth("一");
          labelsB = TextUtil.wrapColoredText(message2, width - 10);
       }
-      int boxH = labelsB.length * count + 30;
+      int boxH = labelsB.length * fontHeight + 30;
       boxH += 5;
-      boxH += commandLabels.length * count;
+      boxH += commandLabels.length * fontHeight;
       
       int x = this.canvas.getWidth() - width >> 1;
       int y = this.canvas.getHeight() - boxH >> 1;
@@ -3241,25 +3241,25 @@ public final class GameScreen implements Screen {
       int i;
       for(i = 0; i < labelsB.length; ++i) {     
          drawOutlinedText(graphics, labelsB[i], this.canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
-         y += count;
+         y += fontHeight;
       }
       y += 5;
       for(i = 0; i < this.commandLabels.length; ++i) {
          int cmdX = this.canvas.getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
          drawOutlinedText(graphics, this.commandLabels[i], cmdX, y, 16777215, 0);
          if (i == this.commandIndex) {
-            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (count - 11) / 2, 0);
+            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (fontHeight - 11) / 2, 0);
          }
-         y += count;
+         y += fontHeight;
       }
    graphics.setColor(oldColor);
    }
    
    final boolean isUnlisted(Fighter fighter) {
       if (fighter != null && fighter.visible) {
-         int i = this.enemies.length;
+         int count = this.enemies.length;
 
-         for(int idx = 0; idx < i; ++idx) {
+         for(int idx = 0; idx < count; ++idx) {
             if (fighter == this.enemies[idx]) {
                return false;
             }
