@@ -2608,8 +2608,8 @@ public final class GameScreen implements Screen {
 	public static String getDateText()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(month).append("-").append(day);
 		return buffer.toString();
