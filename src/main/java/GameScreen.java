@@ -1883,7 +1883,7 @@ public final class GameScreen implements Screen {
 						{
 							flagged = false;
 							this.onExit();
-							canvas.state = 1;
+							canvas.state = AppContext.STATE_SWITCH;
 							canvas.nextScreen = 21;
 							screenId = 21;
 							canvas.applyNextScreen();
@@ -3113,7 +3113,7 @@ public final class GameScreen implements Screen {
             return;
          }
 
-         if (canvas.state == 1) {
+         if (canvas.state == AppContext.STATE_SWITCH) {
             return;
          }
 
