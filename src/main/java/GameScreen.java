@@ -603,10 +603,8 @@ public final class GameScreen implements Screen {
 		if (this.buttons != null) {
 			for (int i = 0; i < this.buttons.length; i++) {
 				Layer p = this.buttons[i];
-				int centerX = this.baseX;
 				int centerY = this.baseY;
 
-				int offsetX = centerX;
 				boolean reset = false;
 				switch (p.type) {
 				case 0:
@@ -616,7 +614,6 @@ public final class GameScreen implements Screen {
 							&& (p.y > p.owner.getHeight());
 					break;
 				case 1:
-					int offsetY = centerY;
 					p.x += p.sway;
 					p.sway += 2 * p.swayDir;
 					if (p.sway >= p.swayRange) {
@@ -625,7 +622,7 @@ public final class GameScreen implements Screen {
 						p.swayDir = 1;
 					}
 					p.y += p.speed;
-					reset = p.y - (offsetY - p.originY) > p.owner
+					reset = p.y - (centerY - p.originY) > p.owner
 							.getHeight();
 					break;
 				case 2:
@@ -1876,8 +1873,7 @@ public final class GameScreen implements Screen {
 						// 退出游戏
 						if(!flagged)
 						{
-							String message = "\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f";
-							this.showNotice(message);
+							this.showNotice("\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f");
 						}
 						else
 						{
@@ -2571,7 +2567,6 @@ public final class GameScreen implements Screen {
 			case -6:
 				if(!flagged)
 				{
-					String prompt = "\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f";
 					this.showNotice("\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
 					return;
 				}
@@ -2644,9 +2639,7 @@ public final class GameScreen implements Screen {
             if (hpBarLength < 5) {
                hpBarLength = 5;
             } else {
-               String msg = dialogLines[lineIndex];
-               int length = msg.length();
-               if (charIndex != length) {
+               if (charIndex != dialogLines[lineIndex].length()) {
                   charTimer = 75;
                } else {
                   charTimer = 99;
@@ -2852,24 +2845,20 @@ public final class GameScreen implements Screen {
    }
    
    final int isBlocked(int left, int top, int width, int height, Actor actor) {
-      int actHeightLenth = height;
-      int actLengthWidth = width;
-      int cursorYWorld = top;
-      int x1 = left;
-      int startX = x1 / TileMap.tileWidth;
+      int startX = left / TileMap.tileWidth;
       int endX;
-      if (x1 % TileMap.tileWidth == 0) {
+      if (left % TileMap.tileWidth == 0) {
          endX = startX;
       } else {
-         endX = (x1 + actLengthWidth) / TileMap.tileWidth;
+         endX = (left + width) / TileMap.tileWidth;
       }
 
-      int startY = cursorYWorld / TileMap.tileHeight;
+      int startY = top / TileMap.tileHeight;
       int endY;
-      if (cursorYWorld % TileMap.tileHeight == 0) {
+      if (top % TileMap.tileHeight == 0) {
          endY = startY;
       } else {
-         endY = (cursorYWorld + actHeightLenth) / TileMap.tileHeight;
+         endY = (top + height) / TileMap.tileHeight;
       }
 
       int size = (endX - startX + 1) * (endY - startY + 1);
@@ -2885,18 +2874,17 @@ public final class GameScreen implements Screen {
          }
       }
 
-      int[][] indexSetArray = indexSet;
       int count = indexSet.length;
 
       int j;
       int pixel;
       for(y = 0; y < count; ++y) {
-         if (indexSetArray[y][0] <= 0 || indexSetArray[y][0] >= this.map.cols - 1 || indexSetArray[y][1] <= 0 || indexSetArray[y][1] >= this.map.rows - 1) {
+         if (indexSet[y][0] <= 0 || indexSet[y][0] >= this.map.cols - 1 || indexSet[y][1] <= 0 || indexSet[y][1] >= this.map.rows - 1) {
             return 1;
          }
 
          for(j = 0; j < this.map.mapLayers.length; ++j) {
-            short attr = this.map.mapLayers[j][indexSetArray[y][0]][indexSetArray[y][1]];
+            short attr = this.map.mapLayers[j][indexSet[y][0]][indexSet[y][1]];
             pixel = this.map.getPixel(attr);
             if (pixel != 0 && (actor != this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
                return 1;
