@@ -884,10 +884,8 @@ public final class GameScreen implements Screen {
 	}
 
 	private static void enterScreen() {
-		String str = new StringBuffer(String.valueOf(screenId)).append("@")
-				.append(0).toString();
-
-		history.addElement(str);
+		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
+				.append(0).toString());
 		screenId = 38;
 		counter = 0;
 		chapterNumber = 1;
@@ -895,10 +893,8 @@ public final class GameScreen implements Screen {
 	}
 
 	final void openShop() {
-		String str = new StringBuffer(String.valueOf(screenId)).append("@")
-				.append(0).toString();
-
-		history.addElement(str);
+		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
+				.append(0).toString());
 		this.keyHandler = new ShopPanel(this, canvas, 74);
 		screenId = 74;
 		this.keyHandler.resetItemList();
@@ -1039,9 +1035,8 @@ public final class GameScreen implements Screen {
 
     private static boolean parseDebugFlag(String config) {
         int equalsPos = config.indexOf("=", config.indexOf("isDebug=", 0));
-        String value;
         boolean debug;
-        if ((value = config.substring(equalsPos + 1, config.indexOf("\r\n", equalsPos))).equals("true")) {
+        if (config.substring(equalsPos + 1, config.indexOf("\r\n", equalsPos)).equals("true")) {
             debug = true;
         } else {
             debug = false;
@@ -2179,8 +2174,7 @@ public final class GameScreen implements Screen {
 					ItemCache item = this.keyHandler.selectedItem;
 					if(this.activeUnit.turn < ItemCache.getDefense(item.mapX, GameScreen.instance))
 					{
-						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
-						this.queueMessage(notice, null);
+						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
 						break;
 					}
 
@@ -3279,8 +3273,7 @@ public final class GameScreen implements Screen {
         infoPanel.hero = fighter;
         CharacterScreen.stats[5] = Fighter.templates[fighter.templateIndex].attributes[5];
         // remember the current screen so it can be restored on close
-        String s = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
-        history.addElement(s);
+        history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
         screenId = 20;
         iconFrames = new Image[2];
         for (byte b = 0; b < 2; b++) {
