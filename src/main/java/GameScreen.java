@@ -1591,9 +1591,9 @@ public final class GameScreen implements Screen {
         }
     }
 
-    final int indexOfScene(Fighter player, boolean enemySide) {
+    final int indexOfScene(Fighter player, boolean partySide) {
         int found = -1;
-        if (enemySide) {
+        if (partySide) {
             for (int idx = 0; idx < enemies.length; idx++) {
                 if (enemies[idx] == player) {
                     return idx;
@@ -2889,39 +2889,39 @@ public final class GameScreen implements Screen {
       return 0;
    }
    
-   final int canMove(int direction, int speed, int gridX, int gridY, Actor2 actor) {
+   final int canMove(int direction, int speed, int x, int y, Actor2 actor) {
       if (actor.inactive) {
          return 0;
       } else {
-         int nextGridX = gridX;
-         int nextGridY = gridY;
+         int nextX = x;
+         int nextY = y;
          switch(direction) {
          case -1:
-            nextGridX = gridX - speed;
+            nextX = x - speed;
             break;
          case 0:
-            nextGridY = gridY - speed;
+            nextY = y - speed;
             break;
          case 1:
-            nextGridX = gridX + speed;
+            nextX = x + speed;
             break;
          case 2:
-            nextGridY = gridY + speed;
+            nextY = y + speed;
          }
 
          FrameInfo info = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-         int newAX = nextGridX + info.x;
-         int newAY = nextGridY + info.y;
+         int boxX = nextX + info.x;
+         int boxY = nextY + info.y;
          if (this.cachedObjects != null) {
             for(int i = 0; i < this.cachedObjects.length; ++i) {
                FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].frame, this.cachedObjects[i].frameCount);
-               if (rectsOverlap(newAX, newAY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
+               if (rectsOverlap(boxX, boxY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
                   return 1;
                }
             }
          }
 
-         return this.isBlocked(newAX, newAY, info.width, info.height, actor);
+         return this.isBlocked(boxX, boxY, info.width, info.height, actor);
       }
    }
    
