@@ -904,10 +904,10 @@ public final class GameScreen implements Screen {
 
 	final void loadGameData() {
 		setSkillValue(1, 1);
-		String ini = canvas.readText("/option/init.txt");
-		AppContext.debug = parseDebugFlag(ini);
+		String config = canvas.readText("/option/init.txt");
+		AppContext.debug = parseDebugFlag(config);
 
-		this.baseSize = parseMoveSpeed(ini);
+		this.baseSize = parseMoveSpeed(config);
 
 		this.confirmPending = false;
 		this.gridX = 1;
