@@ -374,7 +374,7 @@ public final class GameScreen implements Screen {
 		return instance;
 	}
 
-	private GameScreen(AppContext t) {
+	private GameScreen(AppContext context) {
 		this.panelLayout = new int[][] { { 0, 0, 33, 33 }, { 33, 0, 33, 33 },
 				{ 66, 0, 21, 21 }, { 66, 21, 11, 11 }, { 77, 21, 9, 9 },
 				{ 87, 0, 17, 17 } };
@@ -524,9 +524,9 @@ public final class GameScreen implements Screen {
 		this.focusIndex = -1;
 		this.focusLocked = false;
 		this.actionTimer = 120;
-		this.screenHeight = ((Displayable) canvas).getHeight();
+		this.screenHeight = canvas.getHeight();
 		this.listEntries = null;
-		this.screenWidth = ((Displayable) canvas).getWidth() - 10;
+		this.screenWidth = canvas.getWidth() - 10;
 		this.popup = null;
 		this.listOffset = 0;
 		this.bannerTimer = 0;
@@ -546,11 +546,11 @@ public final class GameScreen implements Screen {
 		this.stepSize = 5;
 		this.skipIntro = false;
 		this.eventQueue = new Vector();
-		canvas = t;
+		canvas = context;
 	}
 
-	final void initParticles(int mode, Battle listener) {
-		int width = ((Displayable) canvas).getWidth();
+	final void initParticles(int mode, Battle event) {
+		int width = canvas.getWidth();
 		this.buttons = null;
 		int count = width / 10;
 		switch (mode) {
@@ -584,8 +584,8 @@ public final class GameScreen implements Screen {
 				this.buttons[i].swayRange = TextUtil.randomInt(random, 2) + 2;
 			}
 		}
-		if (listener != null) {
-			clearSelection(listener);
+		if (event != null) {
+			clearSelection(event);
 			advanceNotices();
 		}
 	}
@@ -603,20 +603,17 @@ public final class GameScreen implements Screen {
 		if (this.buttons != null) {
 			for (int i = 0; i < this.buttons.length; i++) {
 				Layer p = this.buttons[i];
-				int centerX = this.baseX;
 				int centerY = this.baseY;
 
-				int offsetX = centerX;
 				boolean reset = false;
 				switch (p.type) {
 				case 0:
 					p.x -= p.speed;
 					p.y += p.speed;
 					reset = (p.x < 0)
-							&& (p.y > ((Displayable) p.owner).getHeight());
+							&& (p.y > p.owner.getHeight());
 					break;
 				case 1:
-					int offsetY = centerY;
 					p.x += p.sway;
 					p.sway += 2 * p.swayDir;
 					if (p.sway >= p.swayRange) {
@@ -625,7 +622,7 @@ public final class GameScreen implements Screen {
 						p.swayDir = 1;
 					}
 					p.y += p.speed;
-					reset = p.y - (offsetY - p.originY) > ((Displayable) p.owner)
+					reset = p.y - (centerY - p.originY) > p.owner
 							.getHeight();
 					break;
 				case 2:
@@ -646,7 +643,7 @@ public final class GameScreen implements Screen {
 						this.buttons[i].speed = (TextUtil.randomInt(random, 7) + 5);
 						break;
 					case 1:
-						this.buttons[i].x = (-(((Displayable) canvas)
+						this.buttons[i].x = (-(canvas
 								.getWidth() / 2) + i
 								* 10
 								+ TextUtil.randomInt(random, 5));
@@ -887,10 +884,8 @@ public final class GameScreen implements Screen {
 	}
 
 	private static void enterScreen() {
-		String str = new StringBuffer(String.valueOf(screenId)).append("@")
-				.append(0).toString();
-
-		history.addElement(str);
+		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
+				.append(0).toString());
 		screenId = 38;
 		counter = 0;
 		chapterNumber = 1;
@@ -898,10 +893,8 @@ public final class GameScreen implements Screen {
 	}
 
 	final void openShop() {
-		String str = new StringBuffer(String.valueOf(screenId)).append("@")
-				.append(0).toString();
-
-		history.addElement(str);
+		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
+				.append(0).toString());
 		this.keyHandler = new ShopPanel(this, canvas, 74);
 		screenId = 74;
 		this.keyHandler.resetItemList();
@@ -911,10 +904,10 @@ public final class GameScreen implements Screen {
 
 	final void loadGameData() {
 		setSkillValue(1, 1);
-		String ini = canvas.readText("/option/init.txt");
-		AppContext.debug = parseDebugFlag(ini);
+		String config = canvas.readText("/option/init.txt");
+		AppContext.debug = parseDebugFlag(config);
 
-		this.baseSize = parseMoveSpeed(ini);
+		this.baseSize = parseMoveSpeed(config);
 
 		this.confirmPending = false;
 		this.gridX = 1;
@@ -941,12 +934,12 @@ public final class GameScreen implements Screen {
 			saveManager.repaintEnabled = true;
 			nextId = 0;
 			saveManager.refresh();
-			RecordStore record = RecordStore.openRecordStore(new StringBuffer(
+			RecordStore store = RecordStore.openRecordStore(new StringBuffer(
 					String.valueOf(AppContext.storePrefix)).append("Game")
 					.append(saveSlot).toString(), true);
-			byte[] result = record.getRecord(1);
+			byte[] data = store.getRecord(1);
 			saveManager.refresh();
-			saveManager.input = new ByteArrayInputStream(result);
+			saveManager.input = new ByteArrayInputStream(data);
 			saveManager.reader = new DataInputStream(saveManager.input);
 			saveManager.refresh();
 			saveManager.loadState();
@@ -961,7 +954,7 @@ public final class GameScreen implements Screen {
 			saveManager.game.allUnits = saveManager.loadItems();
 			saveManager.game.queueA = saveManager.loadItems();
 			saveManager.refresh();
-			record.closeRecordStore();
+			store.closeRecordStore();
 			saveManager.refresh();
 			hideLoading();
 		} catch (Exception e) {
@@ -1006,11 +999,11 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private static int parseMoveSpeed(String str) {
+	private static int parseMoveSpeed(String config) {
 		String tag = "@moveSpeed=";
-		int dataPos = str.indexOf("=", str.indexOf(tag, 0));
-		int next = str.indexOf("\r\n", dataPos);
-		return Integer.parseInt(str.substring(dataPos + 1, next));
+		int valueStart = config.indexOf("=", config.indexOf(tag, 0));
+		int lineEnd = config.indexOf("\r\n", valueStart);
+		return Integer.parseInt(config.substring(valueStart + 1, lineEnd));
 	}
 
 
@@ -1041,10 +1034,9 @@ public final class GameScreen implements Screen {
     }
 
     private static boolean parseDebugFlag(String config) {
-        int indexOf = config.indexOf("=", config.indexOf("isDebug=", 0));
-        String value;
+        int equalsPos = config.indexOf("=", config.indexOf("isDebug=", 0));
         boolean debug;
-        if ((value = config.substring(indexOf + 1, config.indexOf("\r\n", indexOf))).equals("true")) {
+        if (config.substring(equalsPos + 1, config.indexOf("\r\n", equalsPos)).equals("true")) {
             debug = true;
         } else {
             debug = false;
@@ -1090,17 +1082,17 @@ public final class GameScreen implements Screen {
         refreshScreen();
         followers.removeAllElements();
         itemsList.removeAllElements();
-        Fighter hero;
-        Fighter.setLevel(hero = new Fighter(this, 0), 1);
-        Fighter.addSkill(hero, 0, 1);
-        hero.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
-        hero.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
+        Fighter leader;
+        Fighter.setLevel(leader = new Fighter(this, 0), 1);
+        Fighter.addSkill(leader, 0, 1);
+        leader.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
+        leader.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
         if (AppContext.debug) {
-            hero.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
+            leader.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
         }
-        Fighter.updateStats(hero);
-        Fighter.getSprite(hero.templateIndex, this);
-        allUnits.addElement(hero);
+        Fighter.updateStats(leader);
+        Fighter.getSprite(leader.templateIndex, this);
+        allUnits.addElement(leader);
         refreshScreen();
         effectList.removeAllElements();
         equipList.removeAllElements();
@@ -1224,8 +1216,8 @@ public final class GameScreen implements Screen {
     }
 
     private static void refreshScreen() {
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     private void enterScene(int newSceneId, int startX, int startY, int direction) {
@@ -1297,10 +1289,10 @@ public final class GameScreen implements Screen {
         cachedObjects = null;
         extras.removeAllElements();
         System.gc();
-        ScriptParser loader;
-        (loader = new ScriptParser(this)).loadStartScript(newSceneId);
+        ScriptParser parser;
+        (parser = new ScriptParser(this)).loadStartScript(newSceneId);
         refreshScreen();
-        loader.loadEndScript(newSceneId);
+        parser.loadEndScript(newSceneId);
         refreshScreen();
         System.gc();
         System.gc();
@@ -1309,12 +1301,12 @@ public final class GameScreen implements Screen {
         String mapPath = "/maps/" + newSceneId + ".map";
         try {
             map.load(mapPath);
-            int visibleCols = ((Displayable) canvas).getWidth() / TileMap.tileWidth;
-            if (((Displayable) canvas).getWidth() % TileMap.tileWidth > 0) {
+            int visibleCols = canvas.getWidth() / TileMap.tileWidth;
+            if (canvas.getWidth() % TileMap.tileWidth > 0) {
                 visibleCols++;
             }
-            int visibleRows = ((Displayable) canvas).getHeight() / TileMap.tileHeight;
-            if (((Displayable) canvas).getHeight() % TileMap.tileHeight > 0) {
+            int visibleRows = canvas.getHeight() / TileMap.tileHeight;
+            if (canvas.getHeight() % TileMap.tileHeight > 0) {
                 visibleRows++;
             }
             if (visibleCols > map.cols - 2) {
@@ -1390,30 +1382,30 @@ public final class GameScreen implements Screen {
             int viewTop = cursorY - fastTick * TileMap.tileHeight / 2;
             if (viewLeft <= TileMap.tileWidth) {
                 if (tileOffsetX == 0) {
-                    gap = ((Displayable) canvas).getWidth() - map.cols * TileMap.tileWidth >> 1;
+                    gap = canvas.getWidth() - map.cols * TileMap.tileWidth >> 1;
                 } else {
-                    gap = -1 * (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2;
+                    gap = -1 * (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
                 }
             } else if (viewLeft >= map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
-                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth()
-                        - (normalTick * TileMap.tileWidth - ((Displayable) canvas).getWidth()) / 2);
+                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth()
+                        - (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2);
             } else {
-                gap = -1 * (marginX * TileMap.tileWidth - ((Displayable) canvas).getWidth() >> 1);
+                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth() >> 1);
                 if (marginX % 2 != 0) {
                     gap += TileMap.tileWidth / 2;
                 }
             }
             if (viewTop <= TileMap.tileHeight) {
                 if (tileOffsetY == 0) {
-                    mapOriginY = ((Displayable) canvas).getHeight() - map.rows * TileMap.tileHeight >> 1;
+                    mapOriginY = canvas.getHeight() - map.rows * TileMap.tileHeight >> 1;
                 } else {
-                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2;
+                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
                 }
             } else if (viewTop >= map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight()
-                        - (fastTick * TileMap.tileHeight - ((Displayable) canvas).getHeight()) / 2);
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight()
+                        - (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2);
             } else {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - ((Displayable) canvas).getHeight() >> 1);
+                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight() >> 1);
                 if (marginY % 2 != 0) {
                     mapOriginY += TileMap.tileHeight / 2;
                 }
@@ -1479,7 +1471,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
                     popScene();
                     pendingItems = actions;
@@ -1493,7 +1485,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         shakeOffset = commandIndex;
                     }
-                    Vector actions = ((Battle) activeTarget).target.findRow(((Battle) activeTarget).itemIds[commandIndex]);
+                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
                     popScene();
                     pendingItems = actions;
@@ -1599,9 +1591,9 @@ public final class GameScreen implements Screen {
         }
     }
 
-    final int indexOfScene(Fighter player, boolean enemySide) {
+    final int indexOfScene(Fighter player, boolean partySide) {
         int found = -1;
-        if (enemySide) {
+        if (partySide) {
             for (int idx = 0; idx < enemies.length; idx++) {
                 if (enemies[idx] == player) {
                     return idx;
@@ -1788,17 +1780,17 @@ public final class GameScreen implements Screen {
 
 		if(busy)
 		{
-			Battle dialog = null;
+			Battle event = null;
 			if(screenId == 31)
 			{
-				dialog = new Battle(37, this.markerX);
+				event = new Battle(37, this.markerX);
 			}
 			else if(screenId == 32)
 			{
-				dialog = new Battle(37, this.markerY);
+				event = new Battle(37, this.markerY);
 			}
 
-			this.startEvent((Battle)dialog);
+			this.startEvent(event);
 		}
 		else
 		{
@@ -1876,14 +1868,13 @@ public final class GameScreen implements Screen {
 						// 退出游戏
 						if(!flagged)
 						{
-							String message = "\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f";
-							this.showNotice(message);
+							this.showNotice("\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f");
 						}
 						else
 						{
 							flagged = false;
 							this.onExit();
-							canvas.state = 1;
+							canvas.state = AppContext.STATE_SWITCH;
 							canvas.nextScreen = 21;
 							screenId = 21;
 							canvas.applyNextScreen();
@@ -2183,8 +2174,7 @@ public final class GameScreen implements Screen {
 					ItemCache item = this.keyHandler.selectedItem;
 					if(this.activeUnit.turn < ItemCache.getDefense(item.mapX, GameScreen.instance))
 					{
-						String notice = new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString();
-						this.queueMessage(notice, null);
+						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
 						break;
 					}
 
@@ -2571,7 +2561,6 @@ public final class GameScreen implements Screen {
 			case -6:
 				if(!flagged)
 				{
-					String prompt = "\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f";
 					this.showNotice("\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
 					return;
 				}
@@ -2608,8 +2597,8 @@ public final class GameScreen implements Screen {
 	public static String getDateText()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(month).append("-").append(day);
 		return buffer.toString();
@@ -2621,9 +2610,9 @@ public final class GameScreen implements Screen {
      int hour = c.get(Calendar.HOUR);
      int minute = c.get(Calendar.MINUTE);
      int second = c.get(Calendar.SECOND);
-     int isAM = c.get(Calendar.AM_PM);
+     int amPm = c.get(Calendar.AM_PM);
 
-     if (isAM == c.PM) {
+     if (amPm == c.PM) {
          hour += 12;
      }
 
@@ -2635,8 +2624,8 @@ public final class GameScreen implements Screen {
      return buf.toString();
    }
    
-   final void handleTextKey(int kc) {
-      switch (kc) {
+   final void handleTextKey(int key) {
+      switch (key) {
          case -5:
          case -6:
          case -7:
@@ -2644,9 +2633,7 @@ public final class GameScreen implements Screen {
             if (hpBarLength < 5) {
                hpBarLength = 5;
             } else {
-               String msg = dialogLines[lineIndex];
-               int length = msg.length();
-               if (charIndex != length) {
+               if (charIndex != dialogLines[lineIndex].length()) {
                   charTimer = 75;
                } else {
                   charTimer = 99;
@@ -2663,12 +2650,12 @@ public final class GameScreen implements Screen {
          this.posX += step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x < tileW + ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x < tileW + ((normalTick * tileW - canvas.getWidth()) >> 1)) {
             this.posX += step;
          } else {
             this.clampCamera();
             if ((this.posX - normalTick * tileW / 2) >= tileW && this.posX - normalTick * tileW / 2 < this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap + step > (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+               if (this.gap + step > (canvas.getWidth() - normalTick * tileW) / 2) {
                   if (this.tileOffsetX - 1 >= 0) {
                      this.tileOffsetX--;
                      this.cacheDirtyX--;
@@ -2713,12 +2700,12 @@ public final class GameScreen implements Screen {
          this.cursorY += step;         // Block before crossing top edge
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - ((Displayable)canvas).getHeight()) >> 1)) {
+         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - canvas.getHeight()) >> 1)) {
             this.cursorY += step;     // Block before vertical center reached
          } else {
             this.clampCamera();
             if ((this.cursorY - fastTick * tileH / 2) >= tileH && this.cursorY - fastTick * tileH / 2 < this.map.rows * tileH - fastTick * tileH - tileH) {
-               if (this.mapOriginY + step > (((Displayable)canvas).getHeight() - fastTick * tileH) / 2) {
+               if (this.mapOriginY + step > (canvas.getHeight() - fastTick * tileH) / 2) {
                   if (this.tileOffsetY - 1 >= 0) {
                      this.tileOffsetY--;
                      this.cacheDirtyY--;
@@ -2760,12 +2747,12 @@ public final class GameScreen implements Screen {
          this.posX -= step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - ((Displayable)canvas).getWidth()) >> 1)) {
+         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - canvas.getWidth()) >> 1)) {
             this.posX -= step;
          } else {
             this.clampCamera();
             if (this.posX - normalTick * tileW / 2 > tileW && this.posX - normalTick * tileW / 2 <= this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap - step + this.marginX * tileW < ((Displayable)canvas).getWidth() - (((Displayable)canvas).getWidth() - normalTick * tileW) / 2) {
+               if (this.gap - step + this.marginX * tileW < canvas.getWidth() - (canvas.getWidth() - normalTick * tileW) / 2) {
                   if (this.tileOffsetX + 1 + this.marginX <= this.map.cols) {
                      this.tileOffsetX++;
                      Graphics g = this.cursorImage2.getGraphics();
@@ -2806,33 +2793,33 @@ public final class GameScreen implements Screen {
    /*
    move down to adjust screen
     */
-   final void scrollDown(int value) {
-      int tileHeight = TileMap.tileHeight;
-      this.cursorY += value;
-      if (this.cursorY > this.map.rows * tileHeight - tileHeight) {
-         this.cursorY -= value;
+   final void scrollDown(int step) {
+      int tileH = TileMap.tileHeight;
+      this.cursorY += step;
+      if (this.cursorY > this.map.rows * tileH - tileH) {
+         this.cursorY -= step;
       } else {
-         if (this.cursorY > this.map.rows * tileHeight - tileHeight - ((fastTick * tileHeight - ((Displayable)canvas).getHeight()) >> 1)) {
-            this.cursorY -= value;
+         if (this.cursorY > this.map.rows * tileH - tileH - ((fastTick * tileH - canvas.getHeight()) >> 1)) {
+            this.cursorY -= step;
          } else {
             this.clampCamera();
-            if (this.cursorY - fastTick * tileHeight / 2 > tileHeight && this.cursorY - fastTick * tileHeight / 2 <= this.map.rows * tileHeight - fastTick * tileHeight - tileHeight) {
-               if (this.mapOriginY - value + this.marginY * tileHeight < ((Displayable)canvas).getHeight() - (((Displayable)canvas).getHeight() - fastTick * tileHeight) / 2) {
+            if (this.cursorY - fastTick * tileH / 2 > tileH && this.cursorY - fastTick * tileH / 2 <= this.map.rows * tileH - fastTick * tileH - tileH) {
+               if (this.mapOriginY - step + this.marginY * tileH < canvas.getHeight() - (canvas.getHeight() - fastTick * tileH) / 2) {
                   if (this.tileOffsetY + 1 + this.marginY <= this.map.rows) {
                      this.tileOffsetY++;
-                     Graphics cursorGraphics = this.cursorImage2.getGraphics();
+                     Graphics g = this.cursorImage2.getGraphics();
 
-                     int cx;
-                     int cxf;
-                     for(cx = 0; cx < this.cacheDirtyX; ++cx) {
-                        for(cxf = 0; cxf <= 0; ++cxf) {
-                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
+                     int col;
+                     int row;
+                     for(col = 0; col < this.cacheDirtyX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
                         }
                      }
 
-                     for(cx = this.cacheDirtyX; cx < this.marginX; ++cx) {
-                        for(cxf = 0; cxf <= 0; ++cxf) {
-                           this.map.drawLayers(cursorGraphics, cx * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, cx - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
+                     for(col = this.cacheDirtyX; col < this.marginX; ++col) {
+                        for(row = 0; row <= 0; ++row) {
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
                         }
                      }
 
@@ -2841,35 +2828,31 @@ public final class GameScreen implements Screen {
                         this.cacheDirtyY = 0;
                      }
 
-                     this.mapOriginY = this.mapOriginY - value + tileHeight;
+                     this.mapOriginY = this.mapOriginY - step + tileH;
                   }
                } else {
-                  this.mapOriginY -= value;
+                  this.mapOriginY -= step;
                }
             }
          }
       }
    }
    
-   final int isBlocked(int posX, int cursorY, int actLength, int actHeight, Actor actor) {
-      int actHeightLenth = actHeight;
-      int actLengthWidth = actLength;
-      int cursorYWorld = cursorY;
-      int x1 = posX;
-      int startX = x1 / TileMap.tileWidth;
+   final int isBlocked(int left, int top, int width, int height, Actor actor) {
+      int startX = left / TileMap.tileWidth;
       int endX;
-      if (x1 % TileMap.tileWidth == 0) {
+      if (left % TileMap.tileWidth == 0) {
          endX = startX;
       } else {
-         endX = (x1 + actLengthWidth) / TileMap.tileWidth;
+         endX = (left + width) / TileMap.tileWidth;
       }
 
-      int startY = cursorYWorld / TileMap.tileHeight;
+      int startY = top / TileMap.tileHeight;
       int endY;
-      if (cursorYWorld % TileMap.tileHeight == 0) {
+      if (top % TileMap.tileHeight == 0) {
          endY = startY;
       } else {
-         endY = (cursorYWorld + actHeightLenth) / TileMap.tileHeight;
+         endY = (top + height) / TileMap.tileHeight;
       }
 
       int size = (endX - startX + 1) * (endY - startY + 1);
@@ -2885,20 +2868,19 @@ public final class GameScreen implements Screen {
          }
       }
 
-      int[][] indexSetArray = indexSet;
-      int maxXpy = indexSet.length;
+      int count = indexSet.length;
 
       int j;
       int pixel;
-      for(y = 0; y < maxXpy; ++y) {
-         if (indexSetArray[y][0] <= 0 || indexSetArray[y][0] >= this.map.cols - 1 || indexSetArray[y][1] <= 0 || indexSetArray[y][1] >= this.map.rows - 1) {
+      for(y = 0; y < count; ++y) {
+         if (indexSet[y][0] <= 0 || indexSet[y][0] >= this.map.cols - 1 || indexSet[y][1] <= 0 || indexSet[y][1] >= this.map.rows - 1) {
             return 1;
          }
 
          for(j = 0; j < this.map.mapLayers.length; ++j) {
-            short attr = this.map.mapLayers[j][indexSetArray[y][0]][indexSetArray[y][1]];
+            short attr = this.map.mapLayers[j][indexSet[y][0]][indexSet[y][1]];
             pixel = this.map.getPixel(attr);
-            if (pixel != 0 && (actor != (Actor)this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
+            if (pixel != 0 && (actor != this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
                return 1;
             }
          }
@@ -2907,45 +2889,45 @@ public final class GameScreen implements Screen {
       return 0;
    }
    
-   final int canMove(int direction, int speed, int gridX, int gridY, Actor2 actor) {
+   final int canMove(int direction, int speed, int x, int y, Actor2 actor) {
       if (actor.inactive) {
          return 0;
       } else {
-         int nextGridX = gridX;
-         int nextGridY = gridY;
+         int nextX = x;
+         int nextY = y;
          switch(direction) {
          case -1:
-            nextGridX = gridX - speed;
+            nextX = x - speed;
             break;
          case 0:
-            nextGridY = gridY - speed;
+            nextY = y - speed;
             break;
          case 1:
-            nextGridX = gridX + speed;
+            nextX = x + speed;
             break;
          case 2:
-            nextGridY = gridY + speed;
+            nextY = y + speed;
          }
 
          FrameInfo info = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-         int newAX = nextGridX + info.x;
-         int newAY = nextGridY + info.y;
+         int boxX = nextX + info.x;
+         int boxY = nextY + info.y;
          if (this.cachedObjects != null) {
             for(int i = 0; i < this.cachedObjects.length; ++i) {
                FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].frame, this.cachedObjects[i].frameCount);
-               if (rectsOverlap(newAX, newAY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
+               if (rectsOverlap(boxX, boxY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
                   return 1;
                }
             }
          }
 
-         return this.isBlocked(newAX, newAY, info.width, info.height, (Actor)actor);
+         return this.isBlocked(boxX, boxY, info.width, info.height, actor);
       }
    }
    
    private void updateFollowers() {
       FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, (Actor)this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
+      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
          if (this.allUnits.size() < 2) {
             this.advanceNotices();
             return;
@@ -2999,7 +2981,7 @@ public final class GameScreen implements Screen {
       }
    }
 
-   private void clearExpiredItems(Battle battle) {
+   private void clearExpiredItems(Battle event) {
       byte index;
       for(index = 0; index < this.allUnits.size(); ++index) {
          Fighter unit = (Fighter)this.allUnits.elementAt(index);
@@ -3013,7 +2995,7 @@ public final class GameScreen implements Screen {
             --index;
          }
       }
-      this.clearSelection(battle);
+      this.clearSelection(event);
       this.advanceNotices();
    }
 
@@ -3100,20 +3082,20 @@ public final class GameScreen implements Screen {
    }
    
    private void runEventList(Vector list) {
-      int listArray;
+      int size;
       if (list == null) {
          return;
       }
 
-      listArray = list.size();
+      size = list.size();
       int i = 0;
 
       while(true) {
-         if (i >= listArray) {
+         if (i >= size) {
             return;
          }
 
-         if (canvas.state == 1) {
+         if (canvas.state == AppContext.STATE_SWITCH) {
             return;
          }
 
@@ -3126,15 +3108,15 @@ public final class GameScreen implements Screen {
    }
    
    public final void onKeyReleased(int key) {
-      int listArray = this.actionQueue.size();
+      int size = this.actionQueue.size();
       if (key == -2 || key == -3 || key == -4 || key == -1 || key == 56 || key == 54 || key == 52 || key == 50) {
          this.autoEnabled = true;
       }
 
-      for(int i = 0; i < listArray; ++i) {
-         int[] act;
-         if ((act = (int[])this.actionQueue.elementAt(i))[0] == key) {
-            act[1] = 1;
+      for(int i = 0; i < size; ++i) {
+         int[] entry;
+         if ((entry = (int[])this.actionQueue.elementAt(i))[0] == key) {
+            entry[1] = 1;
             break;
          }
       }
@@ -3152,21 +3134,21 @@ public final class GameScreen implements Screen {
       }
 
       int oldColor = graphics.getColor();
-      int screenW = ((Displayable)canvas).getWidth();
-      int count = AppContext.font.getHeight();
+      int screenW = canvas.getWidth();
+      int fontHeight = AppContext.font.getHeight();
 
       if (labelsB == null) {
          AppContext.font.stringWidth("一");
          labelsB = TextUtil.wrapColoredText(message2, screenW - 30);
       }
 
-      int boxHeight = labelsB.length * count + 50;
-      int boxH = ((Displayable)canvas).getHeight() - 60;
+      int boxHeight = labelsB.length * fontHeight + 50;
+      int boxH = canvas.getHeight() - 60;
       if (boxHeight > boxH) {
          // Text taller than the screen: scrollable box with arrows
-         int boxW = ((Displayable)canvas).getWidth();
-         int boxX = ((Displayable)canvas).getWidth() - boxW >> 1;
-         int boxY = ((Displayable)canvas).getHeight() - boxH >> 1;
+         int boxW = canvas.getWidth();
+         int boxX = canvas.getWidth() - boxW >> 1;
+         int boxY = canvas.getHeight() - boxH >> 1;
          drawFrame(graphics, boxX, boxY, boxW, boxH);
          
          if (labelsB == null) {
@@ -3182,13 +3164,13 @@ public final class GameScreen implements Screen {
             TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + boxH - 8 - animTick / 6 % 2, 14, 8, 1);
          }
  
-         int lineCount = (boxH - 35) / count;
-         int spare = boxH - 3 - lineCount * count;
+         int lineCount = (boxH - 35) / fontHeight;
+         int spare = boxH - 3 - lineCount * fontHeight;
          graphics.setColor(16506512);
          
          for(int i = 0; i < lineCount; ++i) {
             if (bossPhase + i < labelsB.length) {
-               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * count + spare / 2);
+               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * fontHeight + spare / 2);
             }
          }
 
@@ -3198,7 +3180,7 @@ public final class GameScreen implements Screen {
       }
       
       
-      int boxTop = ((Displayable)canvas).getHeight() - (boxHeight + 10) >> 1;
+      int boxTop = canvas.getHeight() - (boxHeight + 10) >> 1;
       int textY = boxTop + 30;
       // Box grows over five frames before the text appears
       drawFrame(graphics, (screenW - screenW * chapterNumber / 5) / 2, boxTop + (boxHeight - boxHeight * chapterNumber / 5) / 2, screenW * chapterNumber / 5, boxHeight * chapterNumber / 5);
@@ -3208,8 +3190,8 @@ public final class GameScreen implements Screen {
 
       if (chapterNumber >= 5) {
          for(int i = 0; i < labelsB.length; ++i) {
-            drawOutlinedText(graphics, labelsB[i], ((Displayable)canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
-            textY += count;
+            drawOutlinedText(graphics, labelsB[i], canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
+            textY += fontHeight;
          }
       }
 
@@ -3218,20 +3200,20 @@ public final class GameScreen implements Screen {
    }
    
    private void drawCommandMenu(Graphics graphics) {
-      int width = ((Displayable)this.canvas).getWidth();
-      int count = AppContext.font.getHeight();
+      int width = this.canvas.getWidth();
+      int fontHeight = AppContext.font.getHeight();
       if (this.commandLabels == null) return;
       if (labelsB == null) {
          if(message2 == null) return;
          AppContext.font.stringWidth("一");
          labelsB = TextUtil.wrapColoredText(message2, width - 10);
       }
-      int boxH = labelsB.length * count + 30;
+      int boxH = labelsB.length * fontHeight + 30;
       boxH += 5;
-      boxH += commandLabels.length * count;
+      boxH += commandLabels.length * fontHeight;
       
-      int x = ((Displayable)this.canvas).getWidth() - width >> 1;
-      int y = ((Displayable)this.canvas).getHeight() - boxH >> 1;
+      int x = this.canvas.getWidth() - width >> 1;
+      int y = this.canvas.getHeight() - boxH >> 1;
       drawFrame(graphics, x, y, width, boxH);
       
       int oldColor = graphics.getColor();
@@ -3240,26 +3222,26 @@ public final class GameScreen implements Screen {
 
       int i;
       for(i = 0; i < labelsB.length; ++i) {     
-         drawOutlinedText(graphics, labelsB[i], ((Displayable)this.canvas).getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
-         y += count;
+         drawOutlinedText(graphics, labelsB[i], this.canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
+         y += fontHeight;
       }
       y += 5;
       for(i = 0; i < this.commandLabels.length; ++i) {
-         int cmdX = ((Displayable)this.canvas).getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
+         int cmdX = this.canvas.getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
          drawOutlinedText(graphics, this.commandLabels[i], cmdX, y, 16777215, 0);
          if (i == this.commandIndex) {
-            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (count - 11) / 2, 0);
+            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (fontHeight - 11) / 2, 0);
          }
-         y += count;
+         y += fontHeight;
       }
    graphics.setColor(oldColor);
    }
    
    final boolean isUnlisted(Fighter fighter) {
       if (fighter != null && fighter.visible) {
-         int i = this.enemies.length;
+         int count = this.enemies.length;
 
-         for(int idx = 0; idx < i; ++idx) {
+         for(int idx = 0; idx < count; ++idx) {
             if (fighter == this.enemies[idx]) {
                return false;
             }
@@ -3291,8 +3273,7 @@ public final class GameScreen implements Screen {
         infoPanel.hero = fighter;
         CharacterScreen.stats[5] = Fighter.templates[fighter.templateIndex].attributes[5];
         // remember the current screen so it can be restored on close
-        String s = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
-        history.addElement(s);
+        history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
         screenId = 20;
         iconFrames = new Image[2];
         for (byte b = 0; b < 2; b++) {
