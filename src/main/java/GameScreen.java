@@ -3,8 +3,6 @@ import java.io.DataInputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
