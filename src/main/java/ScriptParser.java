@@ -20,8 +20,8 @@ public final class ScriptParser {
 
 	private void applyScript(String text) {
 		int idx = 0;
-		String val = null;
-		String vOObj = null;
+		String entry = null;
+		String part = null;
 		if ((idx = text.indexOf("@name", idx)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
@@ -42,71 +42,71 @@ public final class ScriptParser {
 		if ((idx = text.indexOf("@appearEnemy", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("|", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
-			String t = text.substring(s + 1, e).trim();
+			String enemySpec = text.substring(s + 1, e).trim();
 			ScriptParser parser = this;
 			int i = 0;
 			int j = 0;
 			// 怪兽列表配置
-			i = t.indexOf("@maxCount=", 0); //$NON-NLS-1$
-			j = t.indexOf("=", i); //$NON-NLS-1$
-			e = t.indexOf("|", j); //$NON-NLS-1$
-			vOObj = t.substring(j + 1, e);
-			parser.game.battleStep = Integer.parseInt(vOObj);
+			i = enemySpec.indexOf("@maxCount=", 0); //$NON-NLS-1$
+			j = enemySpec.indexOf("=", i); //$NON-NLS-1$
+			e = enemySpec.indexOf("|", j); //$NON-NLS-1$
+			part = enemySpec.substring(j + 1, e);
+			parser.game.battleStep = Integer.parseInt(part);
 
-			j = t.indexOf("@mID=", 0); //$NON-NLS-1$
-			i = t.indexOf("=", j); //$NON-NLS-1$
-			e = t.indexOf("|", i); //$NON-NLS-1$
-			vOObj = t.substring(i + 1, e);
+			j = enemySpec.indexOf("@mID=", 0); //$NON-NLS-1$
+			i = enemySpec.indexOf("=", j); //$NON-NLS-1$
+			e = enemySpec.indexOf("|", i); //$NON-NLS-1$
+			part = enemySpec.substring(i + 1, e);
 			s = 0;
-			for (e = vOObj.indexOf(",", s); e != -1; e = vOObj.indexOf(",", s)) { //$NON-NLS-1$
-				val = vOObj.substring(s, e);
-				FrameData id = parseMonsterSpec(val);
-				parser.game.pool.addElement(id);
+			for (e = part.indexOf(",", s); e != -1; e = part.indexOf(",", s)) { //$NON-NLS-1$
+				entry = part.substring(s, e);
+				FrameData monster = parseMonsterSpec(entry);
+				parser.game.pool.addElement(monster);
 				s = e + 1;
 			}
 			if (e == -1) {
-				val = vOObj.substring(s, vOObj.length());
-				parser.game.pool.addElement(parseMonsterSpec(val));
+				entry = part.substring(s, part.length());
+				parser.game.pool.addElement(parseMonsterSpec(entry));
 			}
 			// 设置怪兽等级数目
-			i = t.indexOf("@level", 0); //$NON-NLS-1$
-			i = t.indexOf("=", i); //$NON-NLS-1$
-			j = t.indexOf("|", i); //$NON-NLS-1$
-			vOObj = t.substring(i + 1, j);
+			i = enemySpec.indexOf("@level", 0); //$NON-NLS-1$
+			i = enemySpec.indexOf("=", i); //$NON-NLS-1$
+			j = enemySpec.indexOf("|", i); //$NON-NLS-1$
+			part = enemySpec.substring(i + 1, j);
 			i = 0;
-			for (e = vOObj.indexOf(",", i); e != -1; e = vOObj //$NON-NLS-1$
+			for (e = part.indexOf(",", i); e != -1; e = part //$NON-NLS-1$
 					.indexOf(",", i)) {
-				val = vOObj.substring(i, e);
+				entry = part.substring(i, e);
 				i = e + 1;
-				e = vOObj.indexOf(",", i); //$NON-NLS-1$
-				parser.game.minCost = Integer.parseInt(val);
+				e = part.indexOf(",", i); //$NON-NLS-1$
+				parser.game.minCost = Integer.parseInt(entry);
 			}
 			if (e == -1) {
-				val = vOObj.substring(i, vOObj.length());
-				parser.game.spawnCounter = Integer.parseInt(val);
+				entry = part.substring(i, part.length());
+				parser.game.spawnCounter = Integer.parseInt(entry);
 			}
-			i = t.indexOf("@item=", j); //$NON-NLS-1$
-			j = t.length();
-			vOObj = t.substring(t.indexOf("=", i) + 1, j); //$NON-NLS-1$
-			if (vOObj != null && !vOObj.equals("")) { //$NON-NLS-1$
+			i = enemySpec.indexOf("@item=", j); //$NON-NLS-1$
+			j = enemySpec.length();
+			part = enemySpec.substring(enemySpec.indexOf("=", i) + 1, j); //$NON-NLS-1$
+			if (part != null && !part.equals("")) { //$NON-NLS-1$
 				i = 0;
-				for (e = vOObj.indexOf(",", i); e != -1; e = vOObj //$NON-NLS-1$
+				for (e = part.indexOf(",", i); e != -1; e = part //$NON-NLS-1$
 						.indexOf(",", i)) {
-					val = vOObj.substring(i, e);
-					int[] v = new int[2];
-					j = val.indexOf("&", 0); //$NON-NLS-1$
-					v[0] = Integer.parseInt(val.substring(0, j));
-					v[1] = Integer.parseInt(val.substring(j + 1, val.length()));
-					parser.game.dropTable.addElement(v);
+					entry = part.substring(i, e);
+					int[] drop = new int[2];
+					j = entry.indexOf("&", 0); //$NON-NLS-1$
+					drop[0] = Integer.parseInt(entry.substring(0, j));
+					drop[1] = Integer.parseInt(entry.substring(j + 1, entry.length()));
+					parser.game.dropTable.addElement(drop);
 					i = e + 1;
 				}
 				if (e == -1) {
-					val = vOObj.substring(i, vOObj.length());
-					int[] v = new int[2];
-					j = val.indexOf("&", 0); //$NON-NLS-1$
-					v[0] = Integer.parseInt(val.substring(0, j));
-					v[1] = Integer.parseInt(val.substring(j + 1, val.length()));
-					parser.game.dropTable.addElement(v);
+					entry = part.substring(i, part.length());
+					int[] drop = new int[2];
+					j = entry.indexOf("&", 0); //$NON-NLS-1$
+					drop[0] = Integer.parseInt(entry.substring(0, j));
+					drop[1] = Integer.parseInt(entry.substring(j + 1, entry.length()));
+					parser.game.dropTable.addElement(drop);
 
 				}
 
@@ -120,19 +120,19 @@ public final class ScriptParser {
 		if ((idx = text.indexOf("@phaseAllStart", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
 			int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
-			vOObj = text.substring(s + 1, e);
-			applyEntityBlocks(vOObj.trim());
+			part = text.substring(s + 1, e);
+			applyEntityBlocks(part.trim());
 		}
-		int[] v = Slot.getIds();
-		for (int i = 0; i < v.length; i++) {
-			if (hasPhaseTask(v[i]) == false) {
+		int[] taskIds = Slot.getIds();
+		for (int i = 0; i < taskIds.length; i++) {
+			if (hasPhaseTask(taskIds[i]) == false) {
 				if ((idx = text.indexOf(
-						new StringBuffer().append("@phase").append(v[i]) //$NON-NLS-1$
+						new StringBuffer().append("@phase").append(taskIds[i]) //$NON-NLS-1$
 								.append("UnGetStart").toString(), 0)) != -1) { //$NON-NLS-1$
 					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
 					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
-					vOObj = text.substring(s + 1, e);
-					applyEntityBlocks(vOObj.trim());
+					part = text.substring(s + 1, e);
+					applyEntityBlocks(part.trim());
 				}
 			}
 		}
@@ -140,51 +140,51 @@ public final class ScriptParser {
 		if (i > 0) {
 			for (i = i - 1; i >= 0; i--) {
 				String state;
-				Slot d = (Slot) game.itemsList.elementAt(i);
-				if (d.unlocked == true && d.seen == true) {
+				Slot task = (Slot) game.itemsList.elementAt(i);
+				if (task.unlocked == true && task.seen == true) {
 					state = "AllFinish"; //$NON-NLS-1$
-				} else if (d.unlocked == true) {
+				} else if (task.unlocked == true) {
 					state = "Finish"; //$NON-NLS-1$
 				} else {
 					state = "UnFinish"; //$NON-NLS-1$
 				}
 				if ((idx = text.indexOf(
-						new StringBuffer().append("@phase").append(d.id) //$NON-NLS-1$
+						new StringBuffer().append("@phase").append(task.id) //$NON-NLS-1$
 								.append(state).append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
 					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
 					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
-					vOObj = text.substring(s + 1, e);
-					applyEntityBlocks(vOObj.trim());
+					part = text.substring(s + 1, e);
+					applyEntityBlocks(part.trim());
 				}
 			}
 		}
 		i = game.equipList.size();
 		for (i = i - 1; i >= 0; i--) {
 			String state;
-			Slot d = (Slot) game.equipList.elementAt(i);
-			if (d.unlocked == true && d.seen == true) {
+			Slot task = (Slot) game.equipList.elementAt(i);
+			if (task.unlocked == true && task.seen == true) {
 				state = "AllFinish"; //$NON-NLS-1$
-			} else if (d.unlocked == true) {
+			} else if (task.unlocked == true) {
 				state = "Finish"; //$NON-NLS-1$
 			} else {
 				state = "UnFinish"; //$NON-NLS-1$
 			}
 			if ((idx = text.indexOf(
-					new StringBuffer().append("@phase").append(d.id) //$NON-NLS-1$
+					new StringBuffer().append("@phase").append(task.id) //$NON-NLS-1$
 							.append(state).append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
 				int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
 				int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
-				vOObj = text.substring(s + 1, e);
-				applyEntityBlocks(vOObj.trim());
+				part = text.substring(s + 1, e);
+				applyEntityBlocks(part.trim());
 			}
-			if (d.unlocked == true && d.seen == true) {
+			if (task.unlocked == true && task.seen == true) {
 				if ((idx = text.indexOf(new StringBuffer().append("@phase") //$NON-NLS-1$
-						.append(d.id).append("FinishAndAllFinish") //$NON-NLS-1$
+						.append(task.id).append("FinishAndAllFinish") //$NON-NLS-1$
 						.append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
 					int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
 					int e = text.indexOf("@phaseEnd", s); //$NON-NLS-1$
-					vOObj = text.substring(s + 1, e);
-					applyEntityBlocks(vOObj.trim());
+					part = text.substring(s + 1, e);
+					applyEntityBlocks(part.trim());
 				}
 			}
 		}
@@ -206,14 +206,14 @@ public final class ScriptParser {
 		int idx = 0;
 		int idx1 = 0;
 		int idx2 = 0;
-		String vOObj = null;
+		String block = null;
 		if ((idx = text.indexOf("@unRelive", 0)) != -1) { //$NON-NLS-1$
 			game.animating = false;
 		}
 		idx1 = text.indexOf("@roleStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@roleEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
+			block = text.substring(idx1 + 1, idx2);
 			ScriptParser parser = this;
 			int i = 0;
 			int objId = 0;
@@ -221,77 +221,77 @@ public final class ScriptParser {
 			int x = 0;
 			int y = 0;
 			int direction = 0;
-			if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
-				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				objId = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = block.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+				int s = block.indexOf("=", i); //$NON-NLS-1$
+				int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				objId = Integer.parseInt(block.substring(s + 1, e));
 			}
 
-			if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
-				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				roleId = Integer.parseInt(vOObj.substring(s + 1, e));
-				if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					x = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = block.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+				int s = block.indexOf("=", i); //$NON-NLS-1$
+				int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				roleId = Integer.parseInt(block.substring(s + 1, e));
+				if ((i = block.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					x = Integer.parseInt(block.substring(s + 1, e));
 				}
-				if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					y = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					y = Integer.parseInt(block.substring(s + 1, e));
 				}
 				e = 0;
 				while (e < parser.game.eventLog.size()) {
-					String val2 = (String) parser.game.eventLog.elementAt(e);
-					if (val2.indexOf(new StringBuffer().append("&") //$NON-NLS-1$
+					String logEntry = (String) parser.game.eventLog.elementAt(e);
+					if (logEntry.indexOf(new StringBuffer().append("&") //$NON-NLS-1$
 							.append(objId).append("&") //$NON-NLS-1$
 							.append(parser.game.currentGroup).append(",") //$NON-NLS-1$
 							.toString()) != -1) {
-						i = val2.indexOf(","); //$NON-NLS-1$
-						s = val2.indexOf(",", i + 1); //$NON-NLS-1$
-						x = Integer.parseInt(val2.substring(i + 1, s));
-						y = Integer.parseInt(val2.substring(s + 1, val2
+						i = logEntry.indexOf(","); //$NON-NLS-1$
+						s = logEntry.indexOf(",", i + 1); //$NON-NLS-1$
+						x = Integer.parseInt(logEntry.substring(i + 1, s));
+						y = Integer.parseInt(logEntry.substring(s + 1, logEntry
 								.length()));
 						break;
 					}
 					e++;
 				}
-				Actor2 loc2 = new Actor2(parser.game, GameScreen.alignX(x),
+				Actor2 role = new Actor2(parser.game, GameScreen.alignX(x),
 						GameScreen.alignY(y), direction,
 						(int) (parser.game.baseSize * GameScreen.scale), objId,
 						roleId, 1);
 
-				if ((i = vOObj.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
-					i = vOObj.indexOf("@speed", i); //$NON-NLS-1$
-					i = vOObj.indexOf("=", i); //$NON-NLS-1$
-					s = vOObj.indexOf("|", i); //$NON-NLS-1$
-					loc2.speed = Integer.parseInt(vOObj.substring(i + 1, s));
-					s = vOObj.indexOf("=", s); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					int walkFrames = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
+					i = block.indexOf("@speed", i); //$NON-NLS-1$
+					i = block.indexOf("=", i); //$NON-NLS-1$
+					s = block.indexOf("|", i); //$NON-NLS-1$
+					role.speed = Integer.parseInt(block.substring(i + 1, s));
+					s = block.indexOf("=", s); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					int walkFrames = Integer.parseInt(block.substring(s + 1, e));
 
-					loc2.walking = 1;
-					loc2.walkFrames = walkFrames;
+					role.walking = 1;
+					role.walkFrames = walkFrames;
 				}
-				if ((i = vOObj.indexOf("@dir", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					vOObj = vOObj.substring(s + 1, e);
-					if (vOObj.equals("up")) { //$NON-NLS-1$
-						loc2.facing = 0;
-					} else if (vOObj.equals("down")) { //$NON-NLS-1$
-						loc2.facing = 2;
-					} else if (vOObj.equals("left")) { //$NON-NLS-1$
-						loc2.facing = -1;
-					} else if (vOObj.equals("right")) { //$NON-NLS-1$
-						loc2.facing = 1;
+				if ((i = block.indexOf("@dir", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					block = block.substring(s + 1, e);
+					if (block.equals("up")) { //$NON-NLS-1$
+						role.facing = 0;
+					} else if (block.equals("down")) { //$NON-NLS-1$
+						role.facing = 2;
+					} else if (block.equals("left")) { //$NON-NLS-1$
+						role.facing = -1;
+					} else if (block.equals("right")) { //$NON-NLS-1$
+						role.facing = 1;
 					}
 				} else {
-					loc2.facing = 0;
+					role.facing = 0;
 				}
-				Actor2.activate(loc2);
-				parser.game.groups = GameScreen.addGroup(parser.game.groups, loc2, true);
+				Actor2.activate(role);
+				parser.game.groups = GameScreen.addGroup(parser.game.groups, role, true);
 			}
 			idx1 = text.indexOf("@roleStart", idx2); //$NON-NLS-1$
 		}
@@ -299,15 +299,15 @@ public final class ScriptParser {
 		idx1 = text.indexOf("@roleEventStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@roleEventEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
-			parseEventBlock(vOObj, 16);
+			block = text.substring(idx1 + 1, idx2);
+			parseEventBlock(block, 16);
 			idx1 = text.indexOf("@roleEventStart", idx2); //$NON-NLS-1$
 		}
 
 		idx1 = text.indexOf("@areaStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@areaEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
+			block = text.substring(idx1 + 1, idx2);
 			ScriptParser parser = this;
 			int i = 0;
 			int objId = 0;
@@ -316,51 +316,51 @@ public final class ScriptParser {
 			int y = 0;
 			int width = 0;
 			int height = 0;
-			if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
-				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				objId = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = block.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+				int s = block.indexOf("=", i); //$NON-NLS-1$
+				int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				objId = Integer.parseInt(block.substring(s + 1, e));
 			}
 
-			if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
-				int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				roleId = Integer.parseInt(vOObj.substring(s + 1, e));
-				if ((i = vOObj.indexOf("noTaskID", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					int taskId = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = block.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+				int s = block.indexOf("=", i); //$NON-NLS-1$
+				int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				roleId = Integer.parseInt(block.substring(s + 1, e));
+				if ((i = block.indexOf("noTaskID", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					int taskId = Integer.parseInt(block.substring(s + 1, e));
 					if (parser.hasPhaseTask(taskId) == true) {
 						idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
 						continue;
 					}
 				}
-				if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					x = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					x = Integer.parseInt(block.substring(s + 1, e));
 				}
-				if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					y = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					y = Integer.parseInt(block.substring(s + 1, e));
 				}
-				if ((i = vOObj.indexOf("@width", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					width = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@width", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					width = Integer.parseInt(block.substring(s + 1, e));
 				}
-				if ((i = vOObj.indexOf("@height", 0)) != -1) { //$NON-NLS-1$
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					height = Integer.parseInt(vOObj.substring(s + 1, e));
+				if ((i = block.indexOf("@height", 0)) != -1) { //$NON-NLS-1$
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					height = Integer.parseInt(block.substring(s + 1, e));
 				}
-				i = vOObj.indexOf("@dir", 0); //$NON-NLS-1$
+				i = block.indexOf("@dir", 0); //$NON-NLS-1$
 				String direction = ""; //$NON-NLS-1$
 				if (i != -1) {
-					s = vOObj.indexOf("=", i); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					direction = vOObj.substring(s + 1, e);
+					s = block.indexOf("=", i); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					direction = block.substring(s + 1, e);
 					if (direction.equals("up")) { //$NON-NLS-1$
 						direction = "0"; //$NON-NLS-1$
 					} else if (direction.equals("down")) { //$NON-NLS-1$
@@ -384,45 +384,45 @@ public final class ScriptParser {
 		idx1 = text.indexOf("@areaEventStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@areaEventEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
-			parseEventBlock(vOObj, 50);
+			block = text.substring(idx1 + 1, idx2);
+			parseEventBlock(block, 50);
 			idx1 = text.indexOf("@areaEventStart", idx2); //$NON-NLS-1$
 		}
 
 		idx1 = text.indexOf("@boxStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@boxEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
+			block = text.substring(idx1 + 1, idx2);
 			ScriptParser parser = this;
 			int boxId = 0;
 			int itemId = 0;
 			int boxType = 0;
 			int x = 0;
 			int y = 0;
-			int s = vOObj.indexOf("=", vOObj.indexOf("@boxID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-			boxId = Integer.parseInt(vOObj.substring(s + 1, e));
+			int s = block.indexOf("=", block.indexOf("@boxID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+			boxId = Integer.parseInt(block.substring(s + 1, e));
 			if (parser.containsId(boxId) == false) {
-				s = vOObj.indexOf("=", vOObj.indexOf("@item", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				itemId = Integer.parseInt(vOObj.substring(s + 1, e));
-				s = vOObj.indexOf("=", vOObj.indexOf("@type", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				boxType = Integer.parseInt(vOObj.substring(s + 1, e));
-				s = vOObj.indexOf("=", vOObj.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				x = Integer.parseInt(vOObj.substring(s + 1, e));
-				s = vOObj.indexOf("=", vOObj.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				y = Integer.parseInt(vOObj.substring(s + 1, e));
-				s = vOObj.indexOf("@level", 0); //$NON-NLS-1$
+				s = block.indexOf("=", block.indexOf("@item", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				itemId = Integer.parseInt(block.substring(s + 1, e));
+				s = block.indexOf("=", block.indexOf("@type", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				boxType = Integer.parseInt(block.substring(s + 1, e));
+				s = block.indexOf("=", block.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				x = Integer.parseInt(block.substring(s + 1, e));
+				s = block.indexOf("=", block.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				y = Integer.parseInt(block.substring(s + 1, e));
+				s = block.indexOf("@level", 0); //$NON-NLS-1$
 				if (s != -1) {
-					s = vOObj.indexOf("=", s); //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					int level = Integer.parseInt(vOObj.substring(s + 1, e));
-					s = vOObj.indexOf("=", vOObj.indexOf("@itype", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-					e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-					int itype = Integer.parseInt(vOObj.substring(s + 1, e));
+					s = block.indexOf("=", s); //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					int level = Integer.parseInt(block.substring(s + 1, e));
+					s = block.indexOf("=", block.indexOf("@itype", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+					e = block.indexOf("\r\n", s); //$NON-NLS-1$
+					int itype = Integer.parseInt(block.substring(s + 1, e));
 					itemId = ItemCache.rollItem(itype, level, GameScreen.random, parser.game);
 				}
 				// 只有有效的道具编号才创建道具
@@ -441,8 +441,8 @@ public final class ScriptParser {
 		idx1 = text.indexOf("@spriteStart", 0); //$NON-NLS-1$
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@spriteEnd", idx1); //$NON-NLS-1$
-			vOObj = text.substring(idx1 + 1, idx2);
-			parseSprite(vOObj);
+			block = text.substring(idx1 + 1, idx2);
+			parseSprite(block);
 			idx1 = text.indexOf("@spriteStart", idx2); //$NON-NLS-1$
 		}
 
@@ -2169,56 +2169,56 @@ public final class ScriptParser {
 		return id;
 	}
 
-	private void parseSprite(String vOObj) {
+	private void parseSprite(String block) {
 		int i = 0;
 		int objId = 0;
 		int roleId = 0;
 		int x = 0;
 		int y = 0;
 		int direction = 0;
-		if ((i = vOObj.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
-			int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-			objId = Integer.parseInt(vOObj.substring(s + 1, e));
+		if ((i = block.indexOf("@objID", 0)) != -1) { //$NON-NLS-1$
+			int s = block.indexOf("=", i); //$NON-NLS-1$
+			int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+			objId = Integer.parseInt(block.substring(s + 1, e));
 		}
 
-		if ((i = vOObj.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
-			int s = vOObj.indexOf("=", i); //$NON-NLS-1$
-			int e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-			roleId = Integer.parseInt(vOObj.substring(s + 1, e));
-			if ((i = vOObj.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
-				s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				x = Integer.parseInt(vOObj.substring(s + 1, e));
+		if ((i = block.indexOf("@id", 0)) != -1) { //$NON-NLS-1$
+			int s = block.indexOf("=", i); //$NON-NLS-1$
+			int e = block.indexOf("\r\n", s); //$NON-NLS-1$
+			roleId = Integer.parseInt(block.substring(s + 1, e));
+			if ((i = block.indexOf("@x", 0)) != -1) { //$NON-NLS-1$
+				s = block.indexOf("=", i); //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				x = Integer.parseInt(block.substring(s + 1, e));
 			}
-			if ((i = vOObj.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
-				s = vOObj.indexOf("=", i); //$NON-NLS-1$
-				e = vOObj.indexOf("\r\n", s); //$NON-NLS-1$
-				y = Integer.parseInt(vOObj.substring(s + 1, e));
+			if ((i = block.indexOf("@y", 0)) != -1) { //$NON-NLS-1$
+				s = block.indexOf("=", i); //$NON-NLS-1$
+				e = block.indexOf("\r\n", s); //$NON-NLS-1$
+				y = Integer.parseInt(block.substring(s + 1, e));
 			}
 			e = 0;
 			while (e < this.game.eventLog.size()) {
-				String val2 = (String) this.game.eventLog.elementAt(e);
-				if (val2.indexOf(new StringBuffer().append("&").append(objId)
+				String logEntry = (String) this.game.eventLog.elementAt(e);
+				if (logEntry.indexOf(new StringBuffer().append("&").append(objId)
 						.append("&").append(this.game.currentGroup).append(",")
 						.toString()) != -1) {
-					i = val2.indexOf(","); //$NON-NLS-1$
-					s = val2.indexOf(",", i + 1); //$NON-NLS-1$
-					x = Integer.parseInt(val2.substring(i + 1, s));
-					y = Integer.parseInt(val2.substring(s + 1, val2.length()));
+					i = logEntry.indexOf(","); //$NON-NLS-1$
+					s = logEntry.indexOf(",", i + 1); //$NON-NLS-1$
+					x = Integer.parseInt(logEntry.substring(i + 1, s));
+					y = Integer.parseInt(logEntry.substring(s + 1, logEntry.length()));
 					break;
 				}
 				e++;
 			}
-			Actor2 loc =
+			Actor2 sprite =
 				new Actor2(this.game, GameScreen
 					.alignX(x), GameScreen
 					.alignY(y), direction,
 					(int) (this.game.baseSize * GameScreen.scale), objId, roleId, 1);
 
-			loc.facing = 0;
+			sprite.facing = 0;
 			this.game.cachedObjects =
-				GameScreen.addGroup(this.game.cachedObjects, loc, false);
+				GameScreen.addGroup(this.game.cachedObjects, sprite, false);
 		}
 	}
 
