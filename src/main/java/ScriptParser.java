@@ -448,8 +448,8 @@ public final class ScriptParser {
 
 	}
 
-	private Actor findObject(int objectId, int areaType) {
-		if (areaType == 16) {
+	private Actor findObject(int objectId, int objectType) {
+		if (objectType == 16) {
 			if (objectId == 1)
 				return GameScreen.hero;
 			if (game.groups != null && game.groups.length > 0) {
@@ -462,7 +462,7 @@ public final class ScriptParser {
 
 			} else
 				return null;
-		} else if (areaType == 50) {
+		} else if (objectType == 50) {
 			int len = game.extras.size();
 			for (int i = 0; i < len; i++) {
 				Actor actor = (Actor) game.extras.elementAt(i);
@@ -479,20 +479,20 @@ public final class ScriptParser {
 		boolean found = false;
 		int len = game.itemsList.size();
 		for (int i = 0; i < len; i++) {
-			Slot c = (Slot) game.itemsList.elementAt(i);
-			if (c.id == taskId)
+			Slot task = (Slot) game.itemsList.elementAt(i);
+			if (task.id == taskId)
 				return true;
 		}
 		len = game.equipList.size();
 		for (int i = 0; i < len; i++) {
-			Slot c = (Slot) game.equipList.elementAt(i);
-			if (c.id == taskId)
+			Slot task = (Slot) game.equipList.elementAt(i);
+			if (task.id == taskId)
 				return true;
 		}
 		return found;
 	}
 
-	private void parseEventBlock(String block, int t) {
+	private void parseEventBlock(String block, int objectType) {
 		int i = block.indexOf("@id", 0); //$NON-NLS-1$
 		if (i == -1) {
 			return;
@@ -510,7 +510,7 @@ public final class ScriptParser {
 				return;
 			}
 		}
-		Actor obj = findObject(objId, t);
+		Actor obj = findObject(objId, objectType);
 
 		i = block.indexOf("@beS", 0); //$NON-NLS-1$
 		Vector beList = null;
@@ -2138,7 +2138,7 @@ public final class ScriptParser {
 	}
 
 	private static FrameData parseMonsterSpec(String spec) {
-		FrameData id = new FrameData();
+		FrameData monster = new FrameData();
 
 		int s = spec.indexOf("&", 0); //$NON-NLS-1$
 		int rarity = Integer.parseInt(spec.substring(0, s));
@@ -2163,10 +2163,10 @@ public final class ScriptParser {
 				skills[i] = Integer.parseInt((String) vecs.elementAt(i));
 			}
 		}
-		id.height = rarity;
-		id.pixels = skills;
-		id.width = maxLevel;
-		return id;
+		monster.height = rarity;
+		monster.pixels = skills;
+		monster.width = maxLevel;
+		return monster;
 	}
 
 	private void parseSprite(String block) {
@@ -2223,8 +2223,8 @@ public final class ScriptParser {
 	}
 
 	private boolean containsId(int boxId) {
-		for (int i2 = 0; i2 < game.effectList.size(); i2++) {
-			int value = Integer.parseInt((String) game.effectList.elementAt(i2));
+		for (int i = 0; i < game.effectList.size(); i++) {
+			int value = Integer.parseInt((String) game.effectList.elementAt(i));
 			if (value == boxId) {
 				return true;
 			}
