@@ -569,121 +569,121 @@ public final class ScriptParser {
 	}
 
 	private Battle parseEvent(String cmds, Actor obj) {
-		Battle dialog = null;
+		Battle event = null;
 		int eqIdx = cmds.indexOf("=", cmds.indexOf("@eid", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 		int e = cmds.indexOf("|", eqIdx); //$NON-NLS-1$
-		String text;
+		String eventName;
 		String params = ""; //$NON-NLS-1$
 		if (e == -1) {
 			e = cmds.length();
 		} else {
 			params = cmds.substring(eqIdx + 1, cmds.length());
 		}
-		text = cmds.substring(eqIdx + 1, e);
-		if (text.equals("MOVIE_ON")) {
-			dialog = (new Battle(1));
-		} else if (text.equals("MOVIE_OFF")) {
-			dialog = (new Battle(2));
-		} else if (text.equals("AUTOHINT_EVENT")) {
+		eventName = cmds.substring(eqIdx + 1, e);
+		if (eventName.equals("MOVIE_ON")) {
+			event = (new Battle(1));
+		} else if (eventName.equals("MOVIE_OFF")) {
+			event = (new Battle(2));
+		} else if (eventName.equals("AUTOHINT_EVENT")) {
 			int i = params.indexOf("=", 0); //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
-			dialog = new Battle(5, val, null);
-		} else if (text.equals("EFFECT_POET_EVENT")) {
+			event = new Battle(5, val, null);
+		} else if (eventName.equals("EFFECT_POET_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String val = params.substring(idx + 1, e);
 
 			idx = params.indexOf("=", params.indexOf("@path=", e)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String val2 = params.substring(idx + 1, e);
+			String path = params.substring(idx + 1, e);
 
 			idx = params.indexOf("=", params.indexOf("@speed=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val3 = params.substring(idx + 1, params.length());
+			String speedText = params.substring(idx + 1, params.length());
 
-			int speed = Integer.parseInt(val3);
-			dialog = new Battle(69, val, val2, speed);
-		} else if (text.equals("CG_EVENT")) {
+			int speed = Integer.parseInt(speedText);
+			event = new Battle(69, val, path, speed);
+		} else if (eventName.equals("CG_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@path=", e)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", i); //$NON-NLS-1$
-			String val = params.substring(i + 1, e);
+			String path = params.substring(i + 1, e);
 
 			i = params.indexOf("=", params.indexOf("@speed=", i)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val4 = params.substring(i + 1, params.length());
+			String speedText = params.substring(i + 1, params.length());
 
-			int speed = Integer.parseInt(val4);
-			dialog = new Battle(99, "", val, speed); //$NON-NLS-1$
-		} else if (text.equals("RIGHTOPEN")) {
+			int speed = Integer.parseInt(speedText);
+			event = new Battle(99, "", path, speed); //$NON-NLS-1$
+		} else if (eventName.equals("RIGHTOPEN")) {
 			int i = params.indexOf("@rightopen=true", 0); //$NON-NLS-1$
 			boolean state = false;
 			if (i != -1) {
 				state = true;
 			}
-			dialog = new Battle(105, state ? 1 : 0);
-		} else if (text.equals("LOSE_MIJI")) {
-			dialog = (new Battle(106));
-		} else if (text.equals("SET_MONSTER_ITEM_ARRAY")) {
+			event = new Battle(105, state ? 1 : 0);
+		} else if (eventName.equals("LOSE_MIJI")) {
+			event = (new Battle(106));
+		} else if (eventName.equals("SET_MONSTER_ITEM_ARRAY")) {
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String mID = params.substring(idx + 1, e);
 			int i = params.indexOf("=", params.indexOf("@item=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val2 = params.substring(i + 1, params.length());
+			String itemList = params.substring(i + 1, params.length());
 
-			dialog = new Battle(68, Integer.parseInt(mID), val2);
-		} else if (text.equals("CHANGEHEAD_EVENT")) {
+			event = new Battle(68, Integer.parseInt(mID), itemList);
+		} else if (eventName.equals("CHANGEHEAD_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String mID = params.substring(idx + 1, e);
 			int i = params.indexOf("=", params.indexOf("@path=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val2 = params.substring(i + 1, params.length());
+			String path = params.substring(i + 1, params.length());
 
-			dialog = new Battle(67, val2, findObject(Integer
+			event = new Battle(67, path, findObject(Integer
 					.parseInt(mID), 16));
-		} else if (text.equals("CHANGEMAPMAN_EVENT")) {
+		} else if (eventName.equals("CHANGEMAPMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String mID = params.substring(idx + 1, e);
 			int i = params.indexOf("=", params.indexOf("|@mapManID=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mapmanID = params.substring(i + 1, params.length());
 
-			dialog = new Battle(66, Integer
+			event = new Battle(66, Integer
 					.parseInt(mapmanID), findObject(Integer
 					.parseInt(mID), 16));
-		} else if (text.equals("BAOZHOGN_EVENT")) {// 爆钟事件
+		} else if (eventName.equals("BAOZHOGN_EVENT")) {// 爆钟事件
 			int i = params.indexOf("=", params.indexOf("@path=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val2 = params.substring(i + 1, params.length());
-			dialog = new Battle(65, val2, null);
-		} else if (text.equals("WEATHER_STOP_EVENT")) {// 停止天气
-			dialog = (new Battle(64));
-		} else if (text.equals("WEATHER_START_EVENT")) {// 开始天气
+			String path = params.substring(i + 1, params.length());
+			event = new Battle(65, path, null);
+		} else if (eventName.equals("WEATHER_STOP_EVENT")) {// 停止天气
+			event = (new Battle(64));
+		} else if (eventName.equals("WEATHER_START_EVENT")) {// 开始天气
 			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String val2 = params.substring(i + 1, params.length());
-			dialog = new Battle(63, Integer.parseInt(val2));
-		} else if (text.equals("FLASH_SCREEN_EVENT")) {
-			dialog = (new Battle(10));
-		} else if (text.equals("SHINE_EVENT")) {
+			String weather = params.substring(i + 1, params.length());
+			event = new Battle(63, Integer.parseInt(weather));
+		} else if (eventName.equals("FLASH_SCREEN_EVENT")) {
+			event = (new Battle(10));
+		} else if (eventName.equals("SHINE_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Battle(59, 0, this
+			event = new Battle(59, 0, this
 					.findObject(objId, 16));
-		} else if (text.equals("SETVOL_EVENT")) {// 设置音量
+		} else if (eventName.equals("SETVOL_EVENT")) {// 设置音量
 			int i = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
-			int l = Integer.parseInt(val);
-			dialog = new Battle(107, l);
-		} else if (text.equals("TELEPORT_EVENT")) {// 闪现
+			int volume = Integer.parseInt(val);
+			event = new Battle(107, volume);
+		} else if (eventName.equals("TELEPORT_EVENT")) {// 闪现
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Battle(94, 0, this
+			event = new Battle(94, 0, this
 					.findObject(objId, 16));
-		} else if (text.equals("THRILL_EVENT")) {
+		} else if (eventName.equals("THRILL_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(i + 1, params.length());
 			int objId = Integer.parseInt(val);//obj编号
-			dialog = new Battle(95, 0, this
+			event = new Battle(95, 0, this
 					.findObject(objId, 16));
-		} else if (text.equals("SET_MANISCANSEE_EVENT")) {// 人物可见性
+		} else if (eventName.equals("SET_MANISCANSEE_EVENT")) {// 人物可见性
 			int idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String mID = params.substring(idx + 1, e);
@@ -697,26 +697,26 @@ public final class ScriptParser {
 				b = false;
 			}
 
-			dialog = new Battle(60, b ? 1 : 0, target);
-		} else if (text.equals("DAOGUANG_EVENT")) {
-			dialog = (new Battle(61));
-		} else if (text.equals("EFFECT_EVENT")) {
+			event = new Battle(60, b ? 1 : 0, target);
+		} else if (eventName.equals("DAOGUANG_EVENT")) {
+			event = (new Battle(61));
+		} else if (eventName.equals("EFFECT_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val2 = params.substring(i + 1, params.length());
 
-			dialog = new Battle(62, Integer.parseInt(val2));
-		} else if (text.equals("ISFASTER")) {
+			event = new Battle(62, Integer.parseInt(val2));
+		} else if (eventName.equals("ISFASTER")) {
 			int idx = params.indexOf("=", params.indexOf("@str=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(idx + 1, params.length());
 			double df = Double.parseDouble(val);
-			dialog = new Battle(96, (int) (df * 4));
-		} else if (text.equals("ISNIGHT")) {
+			event = new Battle(96, (int) (df * 4));
+		} else if (eventName.equals("ISNIGHT")) {
 			int idx = params.indexOf("=",params.indexOf("@ISnight=",0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String val = params.substring(idx+1, params.length());
 
-			int mID = Integer.parseInt(val);
-			dialog = new Battle(97,mID);
-		} else if (text.equals("SPEAK_EVENT")) {
+			int night = Integer.parseInt(val);
+			event = new Battle(97,night);
+		} else if (eventName.equals("SPEAK_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String mID = params.substring(idx + 1, e);
@@ -726,53 +726,53 @@ public final class ScriptParser {
 
 			String txt = params.substring(params
 					.indexOf("@str=", e) + "@str=".length(), params.length()); //$NON-NLS-1$
-			dialog = new Battle(0, txt, obj);
+			event = new Battle(0, txt, obj);
 
 			int i = 0;
 
 			i = params.indexOf("@isTurn=F", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) dialog).showTurn = false;
+				((Battle) event).showTurn = false;
 			}
 
 			i = params.indexOf("@blackScreen", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) dialog).blackScreen = true;
+				((Battle) event).blackScreen = true;
 			}
 
 			i = params.indexOf("@isskip=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) dialog).skippable = true;
+				((Battle) event).skippable = true;
 			}
 
 			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
 			if (i != -1) {
 				game.battleOver = true;
 			}
-		} else if (text.equals("NPCMOVE_EVENT")) {
+		} else if (eventName.equals("NPCMOVE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x0 = params.substring(idx + 1, e);
-			int x1 = Integer.parseInt(x0);
+			String xText = params.substring(idx + 1, e);
+			int x = Integer.parseInt(xText);
 
 			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x2 = params.substring(idx + 1, e);
-			int y = Integer.parseInt(x2);
+			String yText = params.substring(idx + 1, e);
+			int y = Integer.parseInt(yText);
 
 			idx = params.indexOf("=", params.indexOf("@mID=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x3 = params.substring(idx + 1, e);
-			if (!x3.trim().equals("")) { //$NON-NLS-1$
-				obj = findObject(Integer.parseInt(x3), 16);
+			String mID = params.substring(idx + 1, e);
+			if (!mID.trim().equals("")) { //$NON-NLS-1$
+				obj = findObject(Integer.parseInt(mID), 16);
 			}
 			idx = params.indexOf("=", params.indexOf("@isT=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x4 = params.substring(idx + 1, e);
+			String isTText = params.substring(idx + 1, e);
 			boolean b = false;
-			if (x4.equals("T")) { //$NON-NLS-1$
+			if (isTText.equals("T")) { //$NON-NLS-1$
 				b = true;
-			} else if (x4.equals("F")) { //$NON-NLS-1$
+			} else if (isTText.equals("F")) { //$NON-NLS-1$
 				b = false;
 			}
 			idx = params.indexOf("=", params.indexOf("@isF=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -780,11 +780,11 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String x5 = params.substring(idx + 1, e);
+			String isFText = params.substring(idx + 1, e);
 			boolean isF = false;
-			if (x5.equals("T")) { //$NON-NLS-1$
+			if (isFText.equals("T")) { //$NON-NLS-1$
 				isF = true;
-			} else if (x5.equals("F")) { //$NON-NLS-1$
+			} else if (isFText.equals("F")) { //$NON-NLS-1$
 				isF = false;
 			}
 			idx = 0;
@@ -796,8 +796,8 @@ public final class ScriptParser {
 				if (e == -1) {
 					e = params.length();
 				}
-				String x6 = params.substring(idx + 1, e);
-				mdxy = Integer.parseInt(x6);
+				String mdText = params.substring(idx + 1, e);
+				mdxy = Integer.parseInt(mdText);
 			}
 			idx = params.indexOf("@Isfly=true", 0); //$NON-NLS-1$
 			boolean isfly = false;
@@ -809,13 +809,13 @@ public final class ScriptParser {
 			if (idx != -1) {
 				iscontinue = true;
 			}
-			dialog = new Battle(
+			event = new Battle(
 					3,
-					GameScreen.alignX(x1),
+					GameScreen.alignX(x),
 					GameScreen.alignY(y), obj, b, isF, mdxy, isfly, iscontinue);
-		} else if (text.equals("STARTQUAKE_EVENT")) {
-			dialog = (new Battle(8));
-		} else if (text.equals("FocusMoveEvent")) {
+		} else if (eventName.equals("STARTQUAKE_EVENT")) {
+			event = (new Battle(8));
+		} else if (eventName.equals("FocusMoveEvent")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String x = params.substring(idx + 1, e);
@@ -836,20 +836,20 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String x5 = params.substring(idx + 1, e);
+			String isTText = params.substring(idx + 1, e);
 			boolean isT = false;
-			if (x5.equals("T")) { //$NON-NLS-1$
+			if (isTText.equals("T")) { //$NON-NLS-1$
 				isT = true;
-			} else if (x5.equals("F")) { //$NON-NLS-1$
+			} else if (isTText.equals("F")) { //$NON-NLS-1$
 				isT = false;
 			}
-			dialog = new Battle(6,
+			event = new Battle(6,
 					GameScreen.alignX(x1),
 					GameScreen.alignY(y1), speed1, isT);
 
-		} else if (text.equals("STOPQUAKE_EVENT")) {
-			dialog = (new Battle(9));
-		} else if (text.equals("RECOVER_MONSTER_EVENT")) {
+		} else if (eventName.equals("STOPQUAKE_EVENT")) {
+			event = (new Battle(9));
+		} else if (eventName.equals("RECOVER_MONSTER_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -857,8 +857,8 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String mapID = params.substring(s, e);
-			dialog = new Battle(74, Integer.parseInt(mapID));
-		} else if (text.equals("REMOVE_MONSTER_EVENT")) {
+			event = new Battle(74, Integer.parseInt(mapID));
+		} else if (eventName.equals("REMOVE_MONSTER_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -866,8 +866,8 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String mapID = params.substring(s, e);
-			dialog = new Battle(73, Integer.parseInt(mapID));
-		} else if (text.equals("RECOVER_MAP_ROLE_EVENT")) {
+			event = new Battle(73, Integer.parseInt(mapID));
+		} else if (eventName.equals("RECOVER_MAP_ROLE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -884,9 +884,9 @@ public final class ScriptParser {
 			}
 			String mapID = params.substring(s, e);
 
-			dialog = new Battle(78, Integer.parseInt(objID),
+			event = new Battle(78, Integer.parseInt(objID),
 					Integer.parseInt(mapID));
-		} else if (text.equals("RECOVER_ROLL_EVENT")) {
+		} else if (eventName.equals("RECOVER_ROLL_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -894,8 +894,8 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String roleID = params.substring(s, e);
-			dialog = new Battle(71, Integer.parseInt(roleID));
-		} else if (text.equals("SET_FLY_EVENT")) {// 是否能飞
+			event = new Battle(71, Integer.parseInt(roleID));
+		} else if (eventName.equals("SET_FLY_EVENT")) {// 是否能飞
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -903,8 +903,8 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String isFly = params.substring(s, e);
-			dialog = new Battle(72, isFly.equals("true") ? 1 : 0); //$NON-NLS-1$
-		} else if (text.equals("DEL_MAP_ROLE_EVENT")) {
+			event = new Battle(72, isFly.equals("true") ? 1 : 0); //$NON-NLS-1$
+		} else if (eventName.equals("DEL_MAP_ROLE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -921,9 +921,9 @@ public final class ScriptParser {
 			}
 			String mapID = params.substring(s, e);
 
-			dialog = new Battle(77, Integer.parseInt(objID),
+			event = new Battle(77, Integer.parseInt(objID),
 					Integer.parseInt(mapID));
-		} else if (text.equals("DEL_ROLL_EVENT")) {// 移除角色对象
+		} else if (eventName.equals("DEL_ROLL_EVENT")) {// 移除角色对象
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -931,8 +931,8 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String roleID = params.substring(s, e);
-			dialog = new Battle(70, Integer.parseInt(roleID));
-		} else if (text.equals("DEL_EVENT_EVENT")) {// 移除脚本事件
+			event = new Battle(70, Integer.parseInt(roleID));
+		} else if (eventName.equals("DEL_EVENT_EVENT")) {// 移除脚本事件
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -941,8 +941,8 @@ public final class ScriptParser {
 			}
 			String objID = params.substring(s, e);
 			int iobjID = Integer.parseInt(objID);
-			dialog = new Battle(11, iobjID);
-		} else if (text.equals("MOTION_EVENT")) {
+			event = new Battle(11, iobjID);
+		} else if (eventName.equals("MOTION_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -959,9 +959,9 @@ public final class ScriptParser {
 			}
 			String motionID = params.substring(s, e);
 
-			dialog = new Battle(13, Integer.parseInt(motionID), obj);
+			event = new Battle(13, Integer.parseInt(motionID), obj);
 
-		} else if (text.equals("RECOVER_EVENT_EVENT")) {
+		} else if (eventName.equals("RECOVER_EVENT_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -970,8 +970,8 @@ public final class ScriptParser {
 			}
 			String once = params.substring(s, e);
 			int iOnce = Integer.parseInt(once);
-			dialog = new Battle(100, iOnce);
-		} else if (text.equals("SET_SHADOW_SCREEN")) {
+			event = new Battle(100, iOnce);
+		} else if (eventName.equals("SET_SHADOW_SCREEN")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String tmpas = params.substring(idx + 1, params.length());
 			int iVal = 1;
@@ -980,15 +980,15 @@ public final class ScriptParser {
 			{
 				iVal = 0;
 			}
-			dialog = new Battle(90, iVal);
-		} else if (text.equals("ALLADDPOINT_EVENT")) {
+			event = new Battle(90, iVal);
+		} else if (eventName.equals("ALLADDPOINT_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String tmpas = params.substring(idx + 1, params.length());
 			int iVal = Integer.parseInt(tmpas);
-			dialog = new Battle(102, iVal);
-		} else if (text.equals("ALLLEVUP_EVENT")) {
-			dialog = (new Battle(101));
-		} else if (text.equals("MAN_TURN_EVENT")) {// 转身
+			event = new Battle(102, iVal);
+		} else if (eventName.equals("ALLLEVUP_EVENT")) {
+			event = (new Battle(101));
+		} else if (eventName.equals("MAN_TURN_EVENT")) {// 转身
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1015,26 +1015,26 @@ public final class ScriptParser {
 				direction1 = 1;
 			}
 
-			dialog = new Battle(14, direction1, obj);
-		} else if (text.equals("DEL_BACKMAN_EVENT")) {
+			event = new Battle(14, direction1, obj);
+		} else if (eventName.equals("DEL_BACKMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(85, Integer.parseInt(mID));
-		} else if (text.equals("OPEN_MAPPOINT_EVENT")) {// 开启世界地图传送点
+			event = new Battle(85, Integer.parseInt(mID));
+		} else if (eventName.equals("OPEN_MAPPOINT_EVENT")) {// 开启世界地图传送点
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String pointId = params.substring(idx + 1, params.length());
+			event = new Battle(92, Integer.parseInt(pointId));
+		} else if (eventName.equals("SHOW_MONSTER_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(92, Integer.parseInt(mID));
-		} else if (text.equals("SHOW_MONSTER_EVENT")) {
+			event = new Battle(93, Integer.parseInt(mID));
+		} else if (eventName.equals("SAVE_GAME_EVENT")) {
+			event = (new Battle(91));
+		} else if (eventName.equals("DEL_FOLLOW_NPC")) {// 移除跟随NPC
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(93, Integer.parseInt(mID));
-		} else if (text.equals("SAVE_GAME_EVENT")) {
-			dialog = (new Battle(91));
-		} else if (text.equals("DEL_FOLLOW_NPC")) {// 移除跟随NPC
-			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(88, Integer.parseInt(mID));
-		} else if (text.equals("SET_ANI_PLAY")) {// 播放动画
+			event = new Battle(88, Integer.parseInt(mID));
+		} else if (eventName.equals("SET_ANI_PLAY")) {// 播放动画
 			int idx = params.indexOf("=", params.indexOf("@ani", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String aniID = params.substring(idx + 1, params.indexOf("|", idx)); //$NON-NLS-1$
 			idx = params.indexOf("=", params.indexOf("@actID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1045,22 +1045,22 @@ public final class ScriptParser {
 					idx));
 			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String y = params.substring(idx + 1, params.length());
-			dialog = new Battle(89, aniID, Integer.parseInt(actionID),
+			event = new Battle(89, aniID, Integer.parseInt(actionID),
 					Integer.parseInt(x), Integer.parseInt(y));
 
-		} else if (text.equals("ADD_FOLLOW_NPC")) {// 添加跟随NPC
+		} else if (eventName.equals("ADD_FOLLOW_NPC")) {// 添加跟随NPC
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(87, Integer.parseInt(mID));
-		} else if (text.equals("ADD_EXP_EVENT")) {// 增加经验值
+			event = new Battle(87, Integer.parseInt(mID));
+		} else if (eventName.equals("ADD_EXP_EVENT")) {// 增加经验值
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			String exp = params.substring(idx + 1, params.length());
+			event = new Battle(86, Integer.parseInt(exp));
+		} else if (eventName.equals("ADD_BACKMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(86, Integer.parseInt(mID));
-		} else if (text.equals("ADD_BACKMAN_EVENT")) {
-			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String mID = params.substring(idx + 1, params.length());
-			dialog = new Battle(84, Integer.parseInt(mID));
-		} else if (text.equals("MAN_WAITING_EVENT")) {
+			event = new Battle(84, Integer.parseInt(mID));
+		} else if (eventName.equals("MAN_WAITING_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1078,8 +1078,8 @@ public final class ScriptParser {
 			String frame = params.substring(s, e);
 			int frame1 = Integer.parseInt(frame);
 
-			dialog = new Battle(15, frame1, obj);
-		} else if (text.equals("AUTO_HINT_INGAME_EVENT")) {// 屏幕显示文字
+			event = new Battle(15, frame1, obj);
+		} else if (eventName.equals("AUTO_HINT_INGAME_EVENT")) {// 屏幕显示文字
 			int idx = params.indexOf("=", params.indexOf("@str", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1088,14 +1088,14 @@ public final class ScriptParser {
 			}
 			String txt = params.substring(s, e);
 			Battle tE = new Battle(16, txt, null);
-			dialog = tE;
-		} else if (text.equals("GOTO_ITEMSHOP_EVENT")) {// 进入道具商店
-			dialog = (new Battle(28));
-		} else if (text.equals("GOTO_EQUIPSHOP_EVENT")) {// 进入装备商店
-			dialog = (new Battle(27));
-		} else if (text.equals("GOTO_SCROLLSHOP_EVENT")) {// 进入卷轴商店
-			dialog = (new Battle(29));
-		} else if (text.equals("STAGECHANGE_EVENT")) {// 地图切换
+			event = tE;
+		} else if (eventName.equals("GOTO_ITEMSHOP_EVENT")) {// 进入道具商店
+			event = (new Battle(28));
+		} else if (eventName.equals("GOTO_EQUIPSHOP_EVENT")) {// 进入装备商店
+			event = (new Battle(27));
+		} else if (eventName.equals("GOTO_SCROLLSHOP_EVENT")) {// 进入卷轴商店
+			event = (new Battle(29));
+		} else if (eventName.equals("STAGECHANGE_EVENT")) {// 地图切换
 			int idx = params.indexOf("=", params.indexOf("@stage", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1134,11 +1134,11 @@ public final class ScriptParser {
 			String y = params.substring(s, e);
 			int y1 = Integer.parseInt(y);
 
-			dialog = new Battle(4, Integer
+			event = new Battle(4, Integer
 					.parseInt(stage), direction1, GameScreen
 					.alignX(x1), GameScreen
 					.alignY(y1));
-		} else if (text.equals("MAGIC_EVENT")) {// 播放魔法效果
+		} else if (eventName.equals("MAGIC_EVENT")) {// 播放魔法效果
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1147,8 +1147,8 @@ public final class ScriptParser {
 			}
 			String mID = params.substring(s, e);
 
-			dialog = new Battle(18, Integer.parseInt(mID));
-		} else if (text.equals("MAP_EVENT")) {
+			event = new Battle(18, Integer.parseInt(mID));
+		} else if (eventName.equals("MAP_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@pID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1157,8 +1157,8 @@ public final class ScriptParser {
 			}
 			String pID = params.substring(s, e);
 
-			dialog = new Battle(19, Integer.parseInt(pID));
-		} else if (text.equals("GOTO_EVENT")) {// 移动到哪个事件
+			event = new Battle(19, Integer.parseInt(pID));
+		} else if (eventName.equals("GOTO_EVENT")) {// 移动到哪个事件
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1167,9 +1167,9 @@ public final class ScriptParser {
 			}
 			String eid = params.substring(s, e);
 
-			dialog = new Battle(37, Integer
+			event = new Battle(37, Integer
 					.parseInt(eid));
-		} else if (text.equals("ADD_DEL_NPC_EVENT")) {//增加删除npc事件
+		} else if (eventName.equals("ADD_DEL_NPC_EVENT")) {//增加删除npc事件
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1178,9 +1178,9 @@ public final class ScriptParser {
 			}
 			String eid = params.substring(s, e);
 
-			dialog = new Battle(104, Integer
+			event = new Battle(104, Integer
 				.parseInt(eid));
-		} else if (text.equals("GOTO_FIGHT_EVENT")) {// 进入战斗
+		} else if (eventName.equals("GOTO_FIGHT_EVENT")) {// 进入战斗
 			boolean recoverFire = true;
 			int idx = params.indexOf("@issp=true");
 			boolean isSP = false;
@@ -1219,7 +1219,7 @@ public final class ScriptParser {
 			String spell = null;
 			String attack = null;//普通攻击
 
-			Vector mVec = new Vector();
+			Vector fighters = new Vector();
 			while (mIdIdx != -1) {
 				idx = params.indexOf("=", mIdIdx); //$NON-NLS-1$
 				s = idx + 1;
@@ -1285,13 +1285,13 @@ public final class ScriptParser {
 						.parseInt(mID), Integer
 						.parseInt(level), magics);
 
-				mVec.addElement(fighter);
+				fighters.addElement(fighter);
 				mIdIdx = params.indexOf("@mID", e); //$NON-NLS-1$
 			}
 
-			dialog = new Battle(38, mVec, Integer.parseInt(winEvent),
+			event = new Battle(38, fighters, Integer.parseInt(winEvent),
 					Integer.parseInt(loseEvent), recoverFire, isCanBack, isSP);
-		} else if (text.equals("IS_HAVE_ENOUGH_SW")) {
+		} else if (eventName.equals("IS_HAVE_ENOUGH_SW")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1316,9 +1316,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(53, Integer.parseInt(sw), Integer
+			event = new Battle(53, Integer.parseInt(sw), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("IS_HAVE_PERCENT_VIEW")) {
+		} else if (eventName.equals("IS_HAVE_PERCENT_VIEW")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1343,9 +1343,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(52, Integer.parseInt(pid), Integer
+			event = new Battle(52, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("IS_HAVE_LEVEL_MONSTER")) {
+		} else if (eventName.equals("IS_HAVE_LEVEL_MONSTER")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1370,9 +1370,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(46, Integer.parseInt(pid), Integer
+			event = new Battle(46, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("IS_HAVE_ENOUGH_MONEY")) {// 是否有这么多钱
+		} else if (eventName.equals("IS_HAVE_ENOUGH_MONEY")) {// 是否有这么多钱
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1397,9 +1397,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(47, Integer.parseInt(pid), Integer
+			event = new Battle(47, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("SEND_SMS_EVENT")) {// 发送短信事件
+		} else if (eventName.equals("SEND_SMS_EVENT")) {// 发送短信事件
 			int idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1439,16 +1439,16 @@ public final class ScriptParser {
 			s = idx + 1;
 
 			String hints = params.substring(s, e);
-			dialog = new Battle(35, 0, Integer.parseInt(yes),
+			event = new Battle(35, 0, Integer.parseInt(yes),
 					Integer.parseInt(no), price, hints);
-		} else if (text.equals("IS_ALLLEVEL_FINE")) {
+		} else if (eventName.equals("IS_ALLLEVEL_FINE")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String yes = params.substring(s, e);
+			String totalLevel = params.substring(s, e);
 
 			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
@@ -1456,7 +1456,7 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String yes1 = params.substring(s, e);
+			String yes = params.substring(s, e);
 
 			idx = params.indexOf("=", params.indexOf("@no", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
@@ -1466,9 +1466,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(75, Integer.parseInt(yes), Integer
-					.parseInt(yes1), Integer.parseInt(no));
-		} else if (text.equals("ADD_SW_EVENT")) {
+			event = new Battle(75, Integer.parseInt(totalLevel), Integer
+					.parseInt(yes), Integer.parseInt(no));
+		} else if (eventName.equals("ADD_SW_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1477,8 +1477,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(82, Integer.parseInt(sw));
-		} else if (text.equals("IS_HAVE_ENOUGH_MONSTER_COUNT")) {// 怪兽是否足够
+			event = new Battle(82, Integer.parseInt(sw));
+		} else if (eventName.equals("IS_HAVE_ENOUGH_MONSTER_COUNT")) {// 怪兽是否足够
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1503,60 +1503,60 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(57, Integer.parseInt(pid), Integer
+			event = new Battle(57, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("DEL_DIF_ITEM")) {// 多种物品
+		} else if (eventName.equals("DEL_DIF_ITEM")) {// 多种物品
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String item = params.substring(s, e);
+			String items = params.substring(s, e);
 			Vector vec = new Vector();
 			s = 0;
-			for (e = item.indexOf(",", s); e != -1; e = item.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
-				String idAry = item.substring(s, e);
+			for (e = items.indexOf(",", s); e != -1; e = items.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
+				String entry = items.substring(s, e);
 				s = e + 1;
 
-				int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+				int idx2 = entry.indexOf("&", 0); //$NON-NLS-1$
 
-				int ID = Integer.parseInt(idAry.substring(0, idx2));
-				int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+				int itemId = Integer.parseInt(entry.substring(0, idx2));
+				int num = Integer.parseInt(entry.substring(idx2 + 1, entry
 						.length()));
 
-				int[] id = new int[2];
-				id[0] = ID;
-				id[1] = ZXY;
-				vec.addElement(id);
+				int[] pair = new int[2];
+				pair[0] = itemId;
+				pair[1] = num;
+				vec.addElement(pair);
 			}
-			String idAry = item.substring(s, item.length());
-			int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+			String entry = items.substring(s, items.length());
+			int idx2 = entry.indexOf("&", 0); //$NON-NLS-1$
 
-			int ID = Integer.parseInt(idAry.substring(0, idx2));
-			int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+			int itemId = Integer.parseInt(entry.substring(0, idx2));
+			int num = Integer.parseInt(entry.substring(idx2 + 1, entry
 					.length()));
 
-			int[] id = new int[2];
-			id[0] = ID;
-			id[1] = ZXY;
-			vec.addElement(id);
+			int[] pair = new int[2];
+			pair[0] = itemId;
+			pair[1] = num;
+			vec.addElement(pair);
 			int[] ids = new int[vec.size()];
 			int[] nums = new int[vec.size()];
 			for (int i = 0; i < ids.length; i++) {
-				int[] id1 = (int[]) vec.elementAt(i);
-				ids[i] = id1[0];
-				nums[i] = id1[1];
+				int[] p = (int[]) vec.elementAt(i);
+				ids[i] = p[0];
+				nums[i] = p[1];
 			}
-			dialog = new Battle(80, ids, nums, 0, 0);
-		} else if (text.equals("IS_HAVE_DIF_ITEM")) {
+			event = new Battle(80, ids, nums, 0, 0);
+		} else if (eventName.equals("IS_HAVE_DIF_ITEM")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String item1 = params.substring(s, e);
+			String items = params.substring(s, e);
 
 			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
@@ -1576,42 +1576,42 @@ public final class ScriptParser {
 
 			Vector vec = new Vector();
 			s = 0;
-			for (e = item1.indexOf(",", s); e != -1; e = item1.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
-				String idAry = item1.substring(s, e);
+			for (e = items.indexOf(",", s); e != -1; e = items.indexOf(",", s)) { //$NON-NLS-1$ //$NON-NLS-1$
+				String entry = items.substring(s, e);
 				s = e + 1;
 
-				int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+				int idx2 = entry.indexOf("&", 0); //$NON-NLS-1$
 
-				int ID = Integer.parseInt(idAry.substring(0, idx2));
-				int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+				int itemId = Integer.parseInt(entry.substring(0, idx2));
+				int num = Integer.parseInt(entry.substring(idx2 + 1, entry
 						.length()));
 
-				int[] id = new int[2];
-				id[0] = ID;
-				id[1] = ZXY;
-				vec.addElement(id);
+				int[] pair = new int[2];
+				pair[0] = itemId;
+				pair[1] = num;
+				vec.addElement(pair);
 			}
-			String idAry = item1.substring(s, item1.length());
-			int idx2 = idAry.indexOf("&", 0); //$NON-NLS-1$
+			String entry = items.substring(s, items.length());
+			int idx2 = entry.indexOf("&", 0); //$NON-NLS-1$
 
-			int ID = Integer.parseInt(idAry.substring(0, idx2));
-			int ZXY = Integer.parseInt(idAry.substring(idx2 + 1, idAry
+			int itemId = Integer.parseInt(entry.substring(0, idx2));
+			int num = Integer.parseInt(entry.substring(idx2 + 1, entry
 					.length()));
 
-			int[] id = new int[2];
-			id[0] = ID;
-			id[1] = ZXY;
-			vec.addElement(id);
+			int[] pair = new int[2];
+			pair[0] = itemId;
+			pair[1] = num;
+			vec.addElement(pair);
 			int[] ids = new int[vec.size()];
 			int[] nums = new int[vec.size()];
 			for (int i = 0; i < ids.length; i++) {
-				int[] id1 = (int[]) vec.elementAt(i);
-				ids[i] = id1[0];
-				nums[i] = id1[1];
+				int[] p = (int[]) vec.elementAt(i);
+				ids[i] = p[0];
+				nums[i] = p[1];
 			}
-			dialog = new Battle(79, ids, nums, Integer.parseInt(yes),
+			event = new Battle(79, ids, nums, Integer.parseInt(yes),
 					Integer.parseInt(no));
-		} else if (text.equals("IS_HAVE_COUNT_ITEM")) {// 是否有数量道具
+		} else if (eventName.equals("IS_HAVE_COUNT_ITEM")) {// 是否有数量道具
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1641,10 +1641,10 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(76, Integer.parseInt(pid), Integer
+			event = new Battle(76, Integer.parseInt(pid), Integer
 					.parseInt(count1), Integer.parseInt(yes), Integer
 					.parseInt(no));
-		} else if (text.equals("IS_HAVE_ITEM")) {// 是否有这个物品
+		} else if (eventName.equals("IS_HAVE_ITEM")) {// 是否有这个物品
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1669,9 +1669,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(54, Integer.parseInt(pid), Integer
+			event = new Battle(54, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("IS_HAVE_MONSTER")) {// 是否有这个怪兽
+		} else if (eventName.equals("IS_HAVE_MONSTER")) {// 是否有这个怪兽
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1696,9 +1696,9 @@ public final class ScriptParser {
 			}
 			String no = params.substring(s, e);
 
-			dialog = new Battle(42, Integer.parseInt(pid), Integer
+			event = new Battle(42, Integer.parseInt(pid), Integer
 					.parseInt(yes), Integer.parseInt(no));
-		} else if (text.equals("LOSE_ITEM")) {// 失去一些道具
+		} else if (eventName.equals("LOSE_ITEM")) {// 失去一些道具
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1707,8 +1707,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(55, Integer.parseInt(sw));
-		} else if (text.equals("LOSE_MONSTER")) {// 失去一些怪兽
+			event = new Battle(55, Integer.parseInt(sw));
+		} else if (eventName.equals("LOSE_MONSTER")) {// 失去一些怪兽
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1717,8 +1717,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(43, Integer.parseInt(sw));
-		} else if (text.equals("REINIT_SENCE_EVENT")) {// 重置场景类型
+			event = new Battle(43, Integer.parseInt(sw));
+		} else if (eventName.equals("REINIT_SENCE_EVENT")) {// 重置场景类型
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1727,8 +1727,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(41, Integer.parseInt(sw));
-		} else if (text.equals("END_EVENT")) {
+			event = new Battle(41, Integer.parseInt(sw));
+		} else if (eventName.equals("END_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1737,10 +1737,10 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(98, Integer.parseInt(sw));
-		} else if (text.equals("ALL_ALIVE_EVENT")) {
-			dialog = (new Battle(40));
-		} else if (text.equals("FINISH_TASK_EVENT")) {
+			event = new Battle(98, Integer.parseInt(sw));
+		} else if (eventName.equals("ALL_ALIVE_EVENT")) {
+			event = (new Battle(40));
+		} else if (eventName.equals("FINISH_TASK_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1749,8 +1749,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(44, Integer.parseInt(sw));
-		} else if (text.equals("LOSE_MONEY")) {// 失去一些钱
+			event = new Battle(44, Integer.parseInt(sw));
+		} else if (eventName.equals("LOSE_MONEY")) {// 失去一些钱
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1759,14 +1759,14 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(48, Integer.parseInt(sw));
-		} else if (text.equals("DEL_ALL_MONSTER_EVENT")) {
-			dialog = (new Battle(49));
-		} else if (text.equals("GAME_START")) {// 游戏重新开始
-			dialog = (new Battle(51));
-		} else if (text.equals("INIT_MONSTER_VIEW")) {// 初始所有可见怪兽
-			dialog = (new Battle(50));
-		} else if (text.equals("DEL_TASK_EVENT")) {
+			event = new Battle(48, Integer.parseInt(sw));
+		} else if (eventName.equals("DEL_ALL_MONSTER_EVENT")) {
+			event = (new Battle(49));
+		} else if (eventName.equals("GAME_START")) {// 游戏重新开始
+			event = (new Battle(51));
+		} else if (eventName.equals("INIT_MONSTER_VIEW")) {// 初始所有可见怪兽
+			event = (new Battle(50));
+		} else if (eventName.equals("DEL_TASK_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1775,8 +1775,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(45, Integer.parseInt(sw));
-		} else if (text.equals("GOTO_STATE_EVENT")) {// 进入某个状态
+			event = new Battle(45, Integer.parseInt(sw));
+		} else if (eventName.equals("GOTO_STATE_EVENT")) {// 进入某个状态
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1785,8 +1785,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(39, Integer.parseInt(sw));
-		} else if (text.equals("GET_MONEY_EVENT")) {// 获得这么多钱
+			event = new Battle(39, Integer.parseInt(sw));
+		} else if (eventName.equals("GET_MONEY_EVENT")) {// 获得这么多钱
 			int idx = params.indexOf("=", params.indexOf("@money", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1795,8 +1795,8 @@ public final class ScriptParser {
 			}
 			String sw = params.substring(s, e);
 
-			dialog = new Battle(31, Integer.parseInt(sw));
-		} else if (text.equals("STORYCASE_EVENT")) {// 剧情播放
+			event = new Battle(31, Integer.parseInt(sw));
+		} else if (eventName.equals("STORYCASE_EVENT")) {// 剧情播放
 			int idx = params.indexOf("=", params.indexOf("@a=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -1817,8 +1817,8 @@ public final class ScriptParser {
 				b[i] = Integer.parseInt(swp);
 			}
 
-			dialog = new Battle(103, b[0], b[1], b[2]);
-		} else if (text.equals("GET_MONSTER_EVENT")) {// 获得该怪兽
+			event = new Battle(103, b[0], b[1], b[2]);
+		} else if (eventName.equals("GET_MONSTER_EVENT")) {// 获得该怪兽
 			int idx2 = params.indexOf("=", params.indexOf("@level", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
@@ -1875,8 +1875,8 @@ public final class ScriptParser {
 			Fighter.updateStats(fighter);
 			int index = fighter.templateIndex;
 			Fighter.templates[index].attributes[5] += (fighter.turn-1) * 5;
-			dialog = new Battle(36, fighter);
-		} else if (text.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
+			event = new Battle(36, fighter);
+		} else if (eventName.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
 			int idx2 = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$
 			String itemID = null;
 			if (idx2 != -1) {
@@ -1904,8 +1904,8 @@ public final class ScriptParser {
 				}
 				itemID = params.substring(idx2 + 1, e);
 			}
-			dialog = new Battle(20, Integer.parseInt(itemID));
-		} else if (text.equals("BLACKSCREEN_EVENT")) {// 黑屏事件
+			event = new Battle(20, Integer.parseInt(itemID));
+		} else if (eventName.equals("BLACKSCREEN_EVENT")) {// 黑屏事件
 			int idx2 = params.indexOf("=", 0); //$NON-NLS-1$
 			e = params.indexOf("|", idx2 + 1); //$NON-NLS-1$
 			String value = params.substring(idx2 + 1, e);
@@ -1917,12 +1917,12 @@ public final class ScriptParser {
 				speed = Integer.parseInt(speedText);
 			}
 			idx2 = params.indexOf("iswhite=true");//$NON-NLS-1$
-			boolean isWhile = false;
+			boolean isWhite = false;
 			if (idx2 != -1) {
-				isWhile = true;
+				isWhite = true;
 			}
-			dialog = new Battle(56, value, speed, isWhile);
-		} else if (text.equals("GET_TASK_EVENT")) {// 获得一个任务事件
+			event = new Battle(56, value, speed, isWhite);
+		} else if (eventName.equals("GET_TASK_EVENT")) {// 获得一个任务事件
 			int idx2 = params.indexOf("@isshowtip=false"); //$NON-NLS-1$ //$NON-NLS-1$
 			boolean isShowTip = true;
 			if (idx2 != -1) {
@@ -1935,8 +1935,8 @@ public final class ScriptParser {
 			}
 			String taskID = params.substring(idx2 + 1, e);
 
-			dialog = new Battle(21, Integer.parseInt(taskID), isShowTip);
-		} else if (text.equals("SET_MAN_POS_EVENT")) {// 设置NPC位置
+			event = new Battle(21, Integer.parseInt(taskID), isShowTip);
+		} else if (eventName.equals("SET_MAN_POS_EVENT")) {// 设置NPC位置
 			int idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
@@ -1971,46 +1971,46 @@ public final class ScriptParser {
 			} else if (direction.equals("right")) { //$NON-NLS-1$
 				direction1 = 1;
 			}
-			dialog = new Battle(22, direction1, GameScreen
+			event = new Battle(22, direction1, GameScreen
 					.alignX(x1), GameScreen
 					.alignY(y1), target);
-		} else if (text.equals("MAP_GOTO_EVENT")) {
-			dialog = (new Battle(24));
-		} else if (text.equals("LOST_ITEM_EVENT")) {// 失去某个道具
+		} else if (eventName.equals("MAP_GOTO_EVENT")) {
+			event = (new Battle(24));
+		} else if (eventName.equals("LOST_ITEM_EVENT")) {// 失去某个道具
 			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
 			String itemID = params.substring(idx2 + 1, e);
-			dialog = new Battle(25, Integer.parseInt(itemID));
-		} else if (text.equals("LOST_ITEM_ALL_EVENT")) {
+			event = new Battle(25, Integer.parseInt(itemID));
+		} else if (eventName.equals("LOST_ITEM_ALL_EVENT")) {
 			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
 			String itemID = params.substring(idx2 + 1, e);
-			dialog = new Battle(30, Integer.parseInt(itemID));
-		} else if (text.equals("ALL_FINISH_TASK_EVENT")) {
+			event = new Battle(30, Integer.parseInt(itemID));
+		} else if (eventName.equals("ALL_FINISH_TASK_EVENT")) {
 			int idx2 = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
 			String taskID = params.substring(idx2 + 1, e);
-			dialog = new Battle(26, Integer.parseInt(taskID));
-		} else if (text.equals("LIFE_COME_EVENT")) {
-			dialog = (new Battle(32));
-		} else if (text.equals("GAME_WIN_EVENT")) {// 游戏完成
-			dialog = (new Battle(33));
-		} else if (text.equals("REGAME_INIT_DATA")) {// 初始数据
-			dialog = (new Battle(58));
-		} else if (text.equals("GAME_OVER_EVENT")) {// 游戏结束
-			dialog = (new Battle(34));
-		} else if (text.equals("SEL_EVENT")) {
+			event = new Battle(26, Integer.parseInt(taskID));
+		} else if (eventName.equals("LIFE_COME_EVENT")) {
+			event = (new Battle(32));
+		} else if (eventName.equals("GAME_WIN_EVENT")) {// 游戏完成
+			event = (new Battle(33));
+		} else if (eventName.equals("REGAME_INIT_DATA")) {// 初始数据
+			event = (new Battle(58));
+		} else if (eventName.equals("GAME_OVER_EVENT")) {// 游戏结束
+			event = (new Battle(34));
+		} else if (eventName.equals("SEL_EVENT")) {
 			int i = params.indexOf("=", params.indexOf("@mid", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String str = params.substring(i + 1, params.indexOf("|@", i)); //$NON-NLS-1$
+			String targetId = params.substring(i + 1, params.indexOf("|@", i)); //$NON-NLS-1$
 
 			int endidx = params.indexOf("@endno", 0); //$NON-NLS-1$
 			int endid = 0;
@@ -2027,18 +2027,18 @@ public final class ScriptParser {
 				targetType = Integer.parseInt(params.substring(tidx + 1,
 						params.indexOf("|@", tidx))); //$NON-NLS-1$
 			}
-			Actor t = null;
+			Actor target = null;
 			if (targetType == 0) {
-				t = findObject(Integer.parseInt(str),
+				target = findObject(Integer.parseInt(targetId),
 						16);
 			} else {
-				t = findObject(Integer.parseInt(str), 50);
+				target = findObject(Integer.parseInt(targetId), 50);
 			}
 
 			i = params.indexOf("=", params.indexOf("@hint", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String hint = params.substring(i + 1, params.indexOf("|", i)); //$NON-NLS-1$
 
-			int[] b;
+			int[] answers;
 
 			i = params.indexOf("@sel", 0); //$NON-NLS-1$
 			Vector vec = new Vector();
@@ -2053,8 +2053,8 @@ public final class ScriptParser {
 
 				i = params.indexOf("@sel", i1); //$NON-NLS-1$
 			}
-			String[] str1 = new String[vec.size()];
-			vec.copyInto(str1);
+			String[] options = new String[vec.size()];
+			vec.copyInto(options);
 			vec = null;
 
 			i = params.indexOf("@ans", 0); //$NON-NLS-1$
@@ -2071,14 +2071,14 @@ public final class ScriptParser {
 				i = params.indexOf("@ans", i1); //$NON-NLS-1$
 
 			}
-			b = new int[vec.size()];
+			answers = new int[vec.size()];
 			for (int j = 0, size = vec.size(); j < size; j++) {
-				b[j] = Integer.parseInt((String) vec.elementAt(j));
+				answers[j] = Integer.parseInt((String) vec.elementAt(j));
 			}
-			dialog = new Battle(
-					12, hint, str1, t, b, endid);
+			event = new Battle(
+					12, hint, options, target, answers, endid);
 		}
-		return dialog;
+		return event;
 	}
 
 	private static void addEventGroup(Battle event, Battle[] events,
