@@ -732,17 +732,17 @@ public final class ScriptParser {
 
 			i = params.indexOf("@isTurn=F", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) event).showTurn = false;
+				event.showTurn = false;
 			}
 
 			i = params.indexOf("@blackScreen", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) event).blackScreen = true;
+				event.blackScreen = true;
 			}
 
 			i = params.indexOf("@isskip=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				((Battle) event).skippable = true;
+				event.skippable = true;
 			}
 
 			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
