@@ -2082,7 +2082,7 @@ public final class ScriptParser {
 	}
 
 	private static void addEventGroup(Battle event, Battle[] events,
-			Vector vector) {
+			Vector groups) {
 		Vector group = new Vector();
 
 		if (event != null && events == null) {
@@ -2092,17 +2092,17 @@ public final class ScriptParser {
 				group.addElement(events[i]);
 			}
 		}
-		vector.addElement(group);
+		groups.addElement(group);
 	}
 
-	private void parseEventList(String val, Vector evCmds, Actor obj) {
+	private void parseEventList(String line, Vector evCmds, Actor obj) {
 		int i = 0, j = 0;
 		boolean shouldResetCamera = false;
-		i = val.indexOf("@eid", 0); //$NON-NLS-1$
+		i = line.indexOf("@eid", 0); //$NON-NLS-1$
 		Vector events = new Vector();
 		while (i != -1) {
-			j = val.indexOf("@eid", i + 1); //$NON-NLS-1$
-			Battle ev = parseEvent(val.substring(i, j != -1 ? j : val.length()),
+			j = line.indexOf("@eid", i + 1); //$NON-NLS-1$
+			Battle ev = parseEvent(line.substring(i, j != -1 ? j : line.length()),
 					obj);
 			if (ev != null) {
 				events.addElement(ev);
