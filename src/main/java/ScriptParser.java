@@ -43,7 +43,6 @@ public final class ScriptParser {
 			int s = text.indexOf("|", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
 			String enemySpec = text.substring(s + 1, e).trim();
-			ScriptParser parser = this;
 			int i = 0;
 			int j = 0;
 			// 怪兽列表配置
@@ -51,7 +50,7 @@ public final class ScriptParser {
 			j = enemySpec.indexOf("=", i); //$NON-NLS-1$
 			e = enemySpec.indexOf("|", j); //$NON-NLS-1$
 			part = enemySpec.substring(j + 1, e);
-			parser.game.battleStep = Integer.parseInt(part);
+			game.battleStep = Integer.parseInt(part);
 
 			j = enemySpec.indexOf("@mID=", 0); //$NON-NLS-1$
 			i = enemySpec.indexOf("=", j); //$NON-NLS-1$
@@ -61,12 +60,12 @@ public final class ScriptParser {
 			for (e = part.indexOf(",", s); e != -1; e = part.indexOf(",", s)) { //$NON-NLS-1$
 				entry = part.substring(s, e);
 				FrameData monster = parseMonsterSpec(entry);
-				parser.game.pool.addElement(monster);
+				game.pool.addElement(monster);
 				s = e + 1;
 			}
 			if (e == -1) {
 				entry = part.substring(s, part.length());
-				parser.game.pool.addElement(parseMonsterSpec(entry));
+				game.pool.addElement(parseMonsterSpec(entry));
 			}
 			// 设置怪兽等级数目
 			i = enemySpec.indexOf("@level", 0); //$NON-NLS-1$
@@ -79,11 +78,11 @@ public final class ScriptParser {
 				entry = part.substring(i, e);
 				i = e + 1;
 				e = part.indexOf(",", i); //$NON-NLS-1$
-				parser.game.minCost = Integer.parseInt(entry);
+				game.minCost = Integer.parseInt(entry);
 			}
 			if (e == -1) {
 				entry = part.substring(i, part.length());
-				parser.game.spawnCounter = Integer.parseInt(entry);
+				game.spawnCounter = Integer.parseInt(entry);
 			}
 			i = enemySpec.indexOf("@item=", j); //$NON-NLS-1$
 			j = enemySpec.length();
@@ -97,7 +96,7 @@ public final class ScriptParser {
 					j = entry.indexOf("&", 0); //$NON-NLS-1$
 					drop[0] = Integer.parseInt(entry.substring(0, j));
 					drop[1] = Integer.parseInt(entry.substring(j + 1, entry.length()));
-					parser.game.dropTable.addElement(drop);
+					game.dropTable.addElement(drop);
 					i = e + 1;
 				}
 				if (e == -1) {
@@ -106,7 +105,7 @@ public final class ScriptParser {
 					j = entry.indexOf("&", 0); //$NON-NLS-1$
 					drop[0] = Integer.parseInt(entry.substring(0, j));
 					drop[1] = Integer.parseInt(entry.substring(j + 1, entry.length()));
-					parser.game.dropTable.addElement(drop);
+					game.dropTable.addElement(drop);
 
 				}
 
@@ -214,7 +213,6 @@ public final class ScriptParser {
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@roleEnd", idx1); //$NON-NLS-1$
 			block = text.substring(idx1 + 1, idx2);
-			ScriptParser parser = this;
 			int i = 0;
 			int objId = 0;
 			int roleId = 0;
@@ -242,11 +240,11 @@ public final class ScriptParser {
 					y = Integer.parseInt(block.substring(s + 1, e));
 				}
 				e = 0;
-				while (e < parser.game.eventLog.size()) {
-					String logEntry = (String) parser.game.eventLog.elementAt(e);
+				while (e < game.eventLog.size()) {
+					String logEntry = (String) game.eventLog.elementAt(e);
 					if (logEntry.indexOf(new StringBuffer().append("&") //$NON-NLS-1$
 							.append(objId).append("&") //$NON-NLS-1$
-							.append(parser.game.currentGroup).append(",") //$NON-NLS-1$
+							.append(game.currentGroup).append(",") //$NON-NLS-1$
 							.toString()) != -1) {
 						i = logEntry.indexOf(","); //$NON-NLS-1$
 						s = logEntry.indexOf(",", i + 1); //$NON-NLS-1$
@@ -257,9 +255,9 @@ public final class ScriptParser {
 					}
 					e++;
 				}
-				Actor2 role = new Actor2(parser.game, GameScreen.alignX(x),
+				Actor2 role = new Actor2(game, GameScreen.alignX(x),
 						GameScreen.alignY(y), direction,
-						(int) (parser.game.baseSize * GameScreen.scale), objId,
+						(int) (game.baseSize * GameScreen.scale), objId,
 						roleId, 1);
 
 				if ((i = block.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
@@ -291,7 +289,7 @@ public final class ScriptParser {
 					role.facing = 0;
 				}
 				Actor2.activate(role);
-				parser.game.groups = GameScreen.addGroup(parser.game.groups, role, true);
+				game.groups = GameScreen.addGroup(game.groups, role, true);
 			}
 			idx1 = text.indexOf("@roleStart", idx2); //$NON-NLS-1$
 		}
@@ -308,7 +306,6 @@ public final class ScriptParser {
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@areaEnd", idx1); //$NON-NLS-1$
 			block = text.substring(idx1 + 1, idx2);
-			ScriptParser parser = this;
 			int i = 0;
 			int objId = 0;
 			int roleId = 0;
@@ -330,7 +327,7 @@ public final class ScriptParser {
 					s = block.indexOf("=", i); //$NON-NLS-1$
 					e = block.indexOf("\r\n", s); //$NON-NLS-1$
 					int taskId = Integer.parseInt(block.substring(s + 1, e));
-					if (parser.hasPhaseTask(taskId) == true) {
+					if (hasPhaseTask(taskId) == true) {
 						idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
 						continue;
 					}
@@ -371,12 +368,12 @@ public final class ScriptParser {
 						direction = "1"; //$NON-NLS-1$
 					}
 				}
-				Area startArea = new Area(parser.game, GameScreen
+				Area startArea = new Area(game, GameScreen
 						.alignX(x), GameScreen.alignY(y),
 						width * TileMap.tileWidth, height * TileMap.tileHeight,
 						objId, roleId, 50, direction);
 
-				parser.game.extras.addElement(startArea);
+				game.extras.addElement(startArea);
 			}
 			idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
 		}
@@ -393,7 +390,6 @@ public final class ScriptParser {
 		while (idx1 != -1) {
 			idx2 = text.indexOf("@boxEnd", idx1); //$NON-NLS-1$
 			block = text.substring(idx1 + 1, idx2);
-			ScriptParser parser = this;
 			int boxId = 0;
 			int itemId = 0;
 			int boxType = 0;
@@ -402,7 +398,7 @@ public final class ScriptParser {
 			int s = block.indexOf("=", block.indexOf("@boxID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int e = block.indexOf("\r\n", s); //$NON-NLS-1$
 			boxId = Integer.parseInt(block.substring(s + 1, e));
-			if (parser.containsId(boxId) == false) {
+			if (containsId(boxId) == false) {
 				s = block.indexOf("=", block.indexOf("@item", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 				e = block.indexOf("\r\n", s); //$NON-NLS-1$
 				itemId = Integer.parseInt(block.substring(s + 1, e));
@@ -423,17 +419,17 @@ public final class ScriptParser {
 					s = block.indexOf("=", block.indexOf("@itype", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 					e = block.indexOf("\r\n", s); //$NON-NLS-1$
 					int itype = Integer.parseInt(block.substring(s + 1, e));
-					itemId = ItemCache.rollItem(itype, level, GameScreen.random, parser.game);
+					itemId = ItemCache.rollItem(itype, level, GameScreen.random, game);
 				}
 				// 只有有效的道具编号才创建道具
 				ItemCache entry = null;
 				if (itemId >= 0) {
-					entry = parser.game.newEntry(itemId);
+					entry = game.newEntry(itemId);
 				}
-				GameChest box = new GameChest(parser.game, GameScreen
+				GameChest box = new GameChest(game, GameScreen
 						.alignX(x), GameScreen.alignY(y),
 						boxType, entry, -1, boxId);
-				parser.game.debuffList.addElement(box);
+				game.debuffList.addElement(box);
 			}
 
 			idx1 = text.indexOf("@boxStart", idx2); //$NON-NLS-1$
@@ -513,7 +509,6 @@ public final class ScriptParser {
 		Actor obj = findObject(objId, objectType);
 
 		i = block.indexOf("@beS", 0); //$NON-NLS-1$
-		Vector beList = null;
 		while (i != -1) {
 			int beEnd = block.indexOf("@beE", i); //$NON-NLS-1$
 			String beBlock = block.substring(i, beEnd);
@@ -523,7 +518,6 @@ public final class ScriptParser {
 			int beId = Integer.parseInt(block.substring(s + 1, e));
 			Vector ev = null;
 			if (game.isMarked(beId) == false) {
-				ScriptParser parser = this;
 				int j = beBlock.indexOf("@auto", 0); //$NON-NLS-1$
 				int eidIdx = beBlock.indexOf("@eid", 0); //$NON-NLS-1$
 				ev = new Vector();
@@ -552,7 +546,7 @@ public final class ScriptParser {
 				}
 				while (eidIdx != -1) {
 					e = beBlock.indexOf("\r\n", eidIdx); //$NON-NLS-1$
-					parser.parseEventList(beBlock.substring(eidIdx, e), ev, obj);
+					parseEventList(beBlock.substring(eidIdx, e), ev, obj);
 					eidIdx = beBlock.indexOf("@eid", e); //$NON-NLS-1$
 				}
 			}
@@ -564,8 +558,7 @@ public final class ScriptParser {
 				obj.dataRows.addElement(ev);
 			}
 		}
-		beList = game.firstUnmarked(obj.dataRows);
-		obj.paths = beList;
+		obj.paths = game.firstUnmarked(obj.dataRows);
 	}
 
 	private Battle parseEvent(String cmds, Actor obj) {
@@ -1087,8 +1080,7 @@ public final class ScriptParser {
 				e = params.length();
 			}
 			String txt = params.substring(s, e);
-			Battle tE = new Battle(16, txt, null);
-			event = tE;
+			event = new Battle(16, txt, null);
 		} else if (eventName.equals("GOTO_ITEMSHOP_EVENT")) {// 进入道具商店
 			event = (new Battle(28));
 		} else if (eventName.equals("GOTO_EQUIPSHOP_EVENT")) {// 进入装备商店
