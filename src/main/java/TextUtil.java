@@ -57,29 +57,29 @@ public final class TextUtil {
                         currentLength = 0;
                     }
                 } else {
-                    String substring = s.substring(0, 1);
+                    String token = s.substring(0, 1);
                     
                     // Check if it is a number(s)
-                    int tmp_start = 0;
-					while (s.length() > tmp_start + 1
-							&& TextUtil.isNumberChar(s.charAt(tmp_start))
-							&& TextUtil.isNumberChar(s.charAt(tmp_start + 1))) {
-						substring = substring + s.charAt(tmp_start + 1);
-						tmp_start++;
+                    int lastDigit = 0;
+					while (s.length() > lastDigit + 1
+							&& TextUtil.isNumberChar(s.charAt(lastDigit))
+							&& TextUtil.isNumberChar(s.charAt(lastDigit + 1))) {
+						token = token + s.charAt(lastDigit + 1);
+						lastDigit++;
 					}
-                    currentLine += substring;
+                    currentLine += token;
 
-                    currentLength += AppContext.font.stringWidth(substring);
+                    currentLength += AppContext.font.stringWidth(token);
 
                     if (currentLength > maxLength) {
                     	currentLine = previousLine;
                     	break;
                     }
 					
-					if (tmp_start == 0) {
+					if (lastDigit == 0) {
 						s = s.substring(1, s.length());
 					} else {
-						s = s.substring(tmp_start + 1, s.length());
+						s = s.substring(lastDigit + 1, s.length());
 					}
                 }
             }
@@ -92,13 +92,13 @@ public final class TextUtil {
 
         int size = vec.size();
 
-        String[] retVec = null;
+        String[] lines = null;
         if (size > 0) {
-            retVec = new String[size];
-            vec.copyInto(retVec);
+            lines = new String[size];
+            vec.copyInto(lines);
         }
         
-		return retVec;
+		return lines;
     }
 	
 	private static boolean isNumberChar(char ch) {
@@ -145,11 +145,11 @@ public final class TextUtil {
 	}
 	
     // Draws one frame of a sprite sheet, clipped to the frame's cell
-    public static void drawImageFrame(AppContext backgroundColor, Graphics graphics, Image image, int xSrc, int ySrc, int x, int y, int frame) {
-        final int width = image.getWidth() / x;
-        graphics.setClip(xSrc, ySrc, x, y);
-        graphics.drawImage(image, xSrc - (frame % width) * x, ySrc - (frame / width) * y, 0);
-        graphics.setClip(0, 0, ((Displayable) backgroundColor).getWidth(), ((Displayable) backgroundColor).getHeight());
+    public static void drawImageFrame(AppContext screen, Graphics graphics, Image image, int destX, int destY, int frameWidth, int frameHeight, int frame) {
+        final int columns = image.getWidth() / frameWidth;
+        graphics.setClip(destX, destY, frameWidth, frameHeight);
+        graphics.drawImage(image, destX - (frame % columns) * frameWidth, destY - (frame / columns) * frameHeight, 0);
+        graphics.setClip(0, 0, ((Displayable) screen).getWidth(), ((Displayable) screen).getHeight());
     }
     
 	// returns random number ranging from 0 to bound-1, or -1 without a generator
