@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -149,7 +148,7 @@ public final class TextUtil {
         final int columns = image.getWidth() / frameWidth;
         graphics.setClip(destX, destY, frameWidth, frameHeight);
         graphics.drawImage(image, destX - (frame % columns) * frameWidth, destY - (frame / columns) * frameHeight, 0);
-        graphics.setClip(0, 0, ((Displayable) screen).getWidth(), ((Displayable) screen).getHeight());
+        graphics.setClip(0, 0, screen.getWidth(), screen.getHeight());
     }
     
 	// returns random number ranging from 0 to bound-1, or -1 without a generator
