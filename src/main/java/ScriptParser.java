@@ -36,8 +36,8 @@ public final class ScriptParser {
 		if ((idx = text.indexOf("@weather=", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
-			int r = Integer.parseInt(text.substring(s + 1, e));
-			game.initParticles(r, null);
+			int weather = Integer.parseInt(text.substring(s + 1, e));
+			game.initParticles(weather, null);
 		}
 		if ((idx = text.indexOf("@appearEnemy", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("|", idx); //$NON-NLS-1$
@@ -683,14 +683,14 @@ public final class ScriptParser {
 			Actor target = findObject(Integer.parseInt(mID), 16);
 			int i = params.indexOf("=", params.indexOf("|@is=", idx)); //$NON-NLS-1$ //$NON-NLS-1$
 			String is = params.substring(i + 1, params.length());
-			boolean b = false;
+			boolean visible = false;
 			if (is.equals("T")) { //$NON-NLS-1$
-				b = true;
+				visible = true;
 			} else {
-				b = false;
+				visible = false;
 			}
 
-			event = new Battle(60, b ? 1 : 0, target);
+			event = new Battle(60, visible ? 1 : 0, target);
 		} else if (eventName.equals("DAOGUANG_EVENT")) {
 			event = (new Battle(61));
 		} else if (eventName.equals("EFFECT_EVENT")) {
@@ -762,11 +762,11 @@ public final class ScriptParser {
 			idx = params.indexOf("=", params.indexOf("@isT=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
 			String isTText = params.substring(idx + 1, e);
-			boolean b = false;
+			boolean isT = false;
 			if (isTText.equals("T")) { //$NON-NLS-1$
-				b = true;
+				isT = true;
 			} else if (isTText.equals("F")) { //$NON-NLS-1$
-				b = false;
+				isT = false;
 			}
 			idx = params.indexOf("=", params.indexOf("@isF=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -805,24 +805,24 @@ public final class ScriptParser {
 			event = new Battle(
 					3,
 					GameScreen.alignX(x),
-					GameScreen.alignY(y), obj, b, isF, mdxy, isfly, iscontinue);
+					GameScreen.alignY(y), obj, isT, isF, mdxy, isfly, iscontinue);
 		} else if (eventName.equals("STARTQUAKE_EVENT")) {
 			event = (new Battle(8));
 		} else if (eventName.equals("FocusMoveEvent")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x = params.substring(idx + 1, e);
-			int x1 = Integer.parseInt(x);
+			String xText = params.substring(idx + 1, e);
+			int x = Integer.parseInt(xText);
 
 			idx = params.indexOf("=", params.indexOf("@y=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String y = params.substring(idx + 1, e);
-			int y1 = Integer.parseInt(y);
+			String yText = params.substring(idx + 1, e);
+			int y = Integer.parseInt(yText);
 
 			idx = params.indexOf("=", params.indexOf("@speed=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String speed = params.substring(idx + 1, e);
-			int speed1 = Integer.parseInt(speed);
+			String speedText = params.substring(idx + 1, e);
+			int speed = Integer.parseInt(speedText);
 
 			idx = params.indexOf("=", params.indexOf("@isT=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx); //$NON-NLS-1$
@@ -837,8 +837,8 @@ public final class ScriptParser {
 				isT = false;
 			}
 			event = new Battle(6,
-					GameScreen.alignX(x1),
-					GameScreen.alignY(y1), speed1, isT);
+					GameScreen.alignX(x),
+					GameScreen.alignY(y), speed, isT);
 
 		} else if (eventName.equals("STOPQUAKE_EVENT")) {
 			event = (new Battle(9));
@@ -966,18 +966,18 @@ public final class ScriptParser {
 			event = new Battle(100, iOnce);
 		} else if (eventName.equals("SET_SHADOW_SCREEN")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String tmpas = params.substring(idx + 1, params.length());
+			String value = params.substring(idx + 1, params.length());
 			int iVal = 1;
 
-			if (tmpas.equals("true")) //$NON-NLS-1$
+			if (value.equals("true")) //$NON-NLS-1$
 			{
 				iVal = 0;
 			}
 			event = new Battle(90, iVal);
 		} else if (eventName.equals("ALLADDPOINT_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			String tmpas = params.substring(idx + 1, params.length());
-			int iVal = Integer.parseInt(tmpas);
+			String value = params.substring(idx + 1, params.length());
+			int iVal = Integer.parseInt(value);
 			event = new Battle(102, iVal);
 		} else if (eventName.equals("ALLLEVUP_EVENT")) {
 			event = (new Battle(101));
@@ -996,19 +996,19 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String direction = params.substring(s, e);
-			int direction1 = -1;
-			if (direction.equals("up")) { //$NON-NLS-1$
-				direction1 = 0;
-			} else if (direction.equals("down")) { //$NON-NLS-1$
-				direction1 = 2;
-			} else if (direction.equals("left")) { //$NON-NLS-1$
-				direction1 = -1;
-			} else if (direction.equals("right")) { //$NON-NLS-1$
-				direction1 = 1;
+			String dirName = params.substring(s, e);
+			int direction = -1;
+			if (dirName.equals("up")) { //$NON-NLS-1$
+				direction = 0;
+			} else if (dirName.equals("down")) { //$NON-NLS-1$
+				direction = 2;
+			} else if (dirName.equals("left")) { //$NON-NLS-1$
+				direction = -1;
+			} else if (dirName.equals("right")) { //$NON-NLS-1$
+				direction = 1;
 			}
 
-			event = new Battle(14, direction1, obj);
+			event = new Battle(14, direction, obj);
 		} else if (eventName.equals("DEL_BACKMAN_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			String mID = params.substring(idx + 1, params.length());
@@ -1068,10 +1068,10 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String frame = params.substring(s, e);
-			int frame1 = Integer.parseInt(frame);
+			String frameText = params.substring(s, e);
+			int frame = Integer.parseInt(frameText);
 
-			event = new Battle(15, frame1, obj);
+			event = new Battle(15, frame, obj);
 		} else if (eventName.equals("AUTO_HINT_INGAME_EVENT")) {// 屏幕显示文字
 			int idx = params.indexOf("=", params.indexOf("@str", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1099,23 +1099,23 @@ public final class ScriptParser {
 			idx = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String direction = params.substring(s, e);
-			int direction1 = 1;
-			if (direction.equals("up")) { //$NON-NLS-1$
-				direction1 = 0;
-			} else if (direction.equals("down")) { //$NON-NLS-1$
-				direction1 = 2;
-			} else if (direction.equals("left")) { //$NON-NLS-1$
-				direction1 = -1;
-			} else if (direction.equals("right")) { //$NON-NLS-1$
-				direction1 = 1;
+			String dirName = params.substring(s, e);
+			int direction = 1;
+			if (dirName.equals("up")) { //$NON-NLS-1$
+				direction = 0;
+			} else if (dirName.equals("down")) { //$NON-NLS-1$
+				direction = 2;
+			} else if (dirName.equals("left")) { //$NON-NLS-1$
+				direction = -1;
+			} else if (dirName.equals("right")) { //$NON-NLS-1$
+				direction = 1;
 			}
 
 			idx = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String x = params.substring(s, e);
-			int x1 = Integer.parseInt(x);
+			String xText = params.substring(s, e);
+			int x = Integer.parseInt(xText);
 
 			idx = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
@@ -1123,13 +1123,13 @@ public final class ScriptParser {
 			if (e == -1) {
 				e = params.length();
 			}
-			String y = params.substring(s, e);
-			int y1 = Integer.parseInt(y);
+			String yText = params.substring(s, e);
+			int y = Integer.parseInt(yText);
 
 			event = new Battle(4, Integer
-					.parseInt(stage), direction1, GameScreen
-					.alignX(x1), GameScreen
-					.alignY(y1));
+					.parseInt(stage), direction, GameScreen
+					.alignX(x), GameScreen
+					.alignY(y));
 		} else if (eventName.equals("MAGIC_EVENT")) {// 播放魔法效果
 			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int s = idx + 1;
@@ -1615,7 +1615,7 @@ public final class ScriptParser {
 			idx = params.indexOf("=", params.indexOf("@count", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
 			e = params.indexOf("|", idx); //$NON-NLS-1$
-			String count1 = params.substring(s, e);
+			String count = params.substring(s, e);
 
 			idx = params.indexOf("=", params.indexOf("@yes", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			s = idx + 1;
@@ -1634,7 +1634,7 @@ public final class ScriptParser {
 			String no = params.substring(s, e);
 
 			event = new Battle(76, Integer.parseInt(pid), Integer
-					.parseInt(count1), Integer.parseInt(yes), Integer
+					.parseInt(count), Integer.parseInt(yes), Integer
 					.parseInt(no));
 		} else if (eventName.equals("IS_HAVE_ITEM")) {// 是否有这个物品
 			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -1803,10 +1803,10 @@ public final class ScriptParser {
 				if (e == -1) {
 					e = sw.length();
 				}
-				String swp = sw.substring(eidx, e);
+				String part = sw.substring(eidx, e);
 				eidx = e + 1;
 
-				b[i] = Integer.parseInt(swp);
+				b[i] = Integer.parseInt(part);
 			}
 
 			event = new Battle(103, b[0], b[1], b[2]);
@@ -1939,33 +1939,33 @@ public final class ScriptParser {
 
 			idx2 = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
-			String x = params.substring(idx2 + 1, e);
-			int x1 = Integer.parseInt(x);
+			String xText = params.substring(idx2 + 1, e);
+			int x = Integer.parseInt(xText);
 
 			idx2 = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
-			String y = params.substring(idx2 + 1, e);
-			int y1 = Integer.parseInt(y);
+			String yText = params.substring(idx2 + 1, e);
+			int y = Integer.parseInt(yText);
 
 			idx2 = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			e = params.indexOf("|", idx2); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String direction = params.substring(idx2 + 1, e);
-			int direction1 = -1;
-			if (direction.equals("up")) { //$NON-NLS-1$
-				direction1 = 0;
-			} else if (direction.equals("down")) { //$NON-NLS-1$
-				direction1 = 2;
-			} else if (direction.equals("left")) { //$NON-NLS-1$
-				direction1 = -1;
-			} else if (direction.equals("right")) { //$NON-NLS-1$
-				direction1 = 1;
+			String dirName = params.substring(idx2 + 1, e);
+			int direction = -1;
+			if (dirName.equals("up")) { //$NON-NLS-1$
+				direction = 0;
+			} else if (dirName.equals("down")) { //$NON-NLS-1$
+				direction = 2;
+			} else if (dirName.equals("left")) { //$NON-NLS-1$
+				direction = -1;
+			} else if (dirName.equals("right")) { //$NON-NLS-1$
+				direction = 1;
 			}
-			event = new Battle(22, direction1, GameScreen
-					.alignX(x1), GameScreen
-					.alignY(y1), target);
+			event = new Battle(22, direction, GameScreen
+					.alignX(x), GameScreen
+					.alignY(y), target);
 		} else if (eventName.equals("MAP_GOTO_EVENT")) {
 			event = (new Battle(24));
 		} else if (eventName.equals("LOST_ITEM_EVENT")) {// 失去某个道具
