@@ -203,16 +203,16 @@ public final class ScriptParser {
 
 	private void applyEntityBlocks(String text) {
 		int idx = 0;
-		int idx1 = 0;
-		int idx2 = 0;
+		int blockStart = 0;
+		int blockEnd = 0;
 		String block = null;
 		if ((idx = text.indexOf("@unRelive", 0)) != -1) { //$NON-NLS-1$
 			game.animating = false;
 		}
-		idx1 = text.indexOf("@roleStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@roleEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@roleStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@roleEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			int i = 0;
 			int objId = 0;
 			int roleId = 0;
@@ -291,21 +291,21 @@ public final class ScriptParser {
 				Actor2.activate(role);
 				game.groups = GameScreen.addGroup(game.groups, role, true);
 			}
-			idx1 = text.indexOf("@roleStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@roleStart", blockEnd); //$NON-NLS-1$
 		}
 
-		idx1 = text.indexOf("@roleEventStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@roleEventEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@roleEventStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@roleEventEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			parseEventBlock(block, 16);
-			idx1 = text.indexOf("@roleEventStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@roleEventStart", blockEnd); //$NON-NLS-1$
 		}
 
-		idx1 = text.indexOf("@areaStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@areaEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@areaStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@areaEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			int i = 0;
 			int objId = 0;
 			int roleId = 0;
@@ -328,7 +328,7 @@ public final class ScriptParser {
 					e = block.indexOf("\r\n", s); //$NON-NLS-1$
 					int taskId = Integer.parseInt(block.substring(s + 1, e));
 					if (hasPhaseTask(taskId) == true) {
-						idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
+						blockStart = text.indexOf("@areaStart", blockEnd); //$NON-NLS-1$
 						continue;
 					}
 				}
@@ -375,21 +375,21 @@ public final class ScriptParser {
 
 				game.extras.addElement(startArea);
 			}
-			idx1 = text.indexOf("@areaStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@areaStart", blockEnd); //$NON-NLS-1$
 		}
 
-		idx1 = text.indexOf("@areaEventStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@areaEventEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@areaEventStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@areaEventEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			parseEventBlock(block, 50);
-			idx1 = text.indexOf("@areaEventStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@areaEventStart", blockEnd); //$NON-NLS-1$
 		}
 
-		idx1 = text.indexOf("@boxStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@boxEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@boxStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@boxEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			int boxId = 0;
 			int itemId = 0;
 			int boxType = 0;
@@ -432,14 +432,14 @@ public final class ScriptParser {
 				game.debuffList.addElement(box);
 			}
 
-			idx1 = text.indexOf("@boxStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@boxStart", blockEnd); //$NON-NLS-1$
 		}
-		idx1 = text.indexOf("@spriteStart", 0); //$NON-NLS-1$
-		while (idx1 != -1) {
-			idx2 = text.indexOf("@spriteEnd", idx1); //$NON-NLS-1$
-			block = text.substring(idx1 + 1, idx2);
+		blockStart = text.indexOf("@spriteStart", 0); //$NON-NLS-1$
+		while (blockStart != -1) {
+			blockEnd = text.indexOf("@spriteEnd", blockStart); //$NON-NLS-1$
+			block = text.substring(blockStart + 1, blockEnd);
 			parseSprite(block);
-			idx1 = text.indexOf("@spriteStart", idx2); //$NON-NLS-1$
+			blockStart = text.indexOf("@spriteStart", blockEnd); //$NON-NLS-1$
 		}
 
 	}
