@@ -2133,10 +2133,10 @@ public final class ScriptParser {
 		FrameData monster = new FrameData();
 
 		int s = spec.indexOf("&", 0); //$NON-NLS-1$
-		int rarity = Integer.parseInt(spec.substring(0, s));
+		int monsterId = Integer.parseInt(spec.substring(0, s));
 		int s2 = s + 1;
 		s = spec.indexOf("#", s2); //$NON-NLS-1$
-		int maxLevel = Integer.parseInt(spec.substring(s2, s));
+		int chance = Integer.parseInt(spec.substring(s2, s));
 		s2 = spec.indexOf("=", spec.indexOf("@magic=", s2)); //$NON-NLS-1$ //$NON-NLS-1$
 		s = spec.indexOf("#", s2); //$NON-NLS-1$
 		String skillStr = spec.substring(s2 + 1, s);
@@ -2155,9 +2155,9 @@ public final class ScriptParser {
 				skills[i] = Integer.parseInt((String) vecs.elementAt(i));
 			}
 		}
-		monster.height = rarity;
+		monster.height = monsterId;
 		monster.pixels = skills;
-		monster.width = maxLevel;
+		monster.width = chance;
 		return monster;
 	}
 
