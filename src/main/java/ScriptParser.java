@@ -398,7 +398,7 @@ public final class ScriptParser {
 			int s = block.indexOf("=", block.indexOf("@boxID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 			int e = block.indexOf("\r\n", s); //$NON-NLS-1$
 			boxId = Integer.parseInt(block.substring(s + 1, e));
-			if (containsId(boxId) == false) {
+			if (isBoxOpened(boxId) == false) {
 				s = block.indexOf("=", block.indexOf("@item", 0)); //$NON-NLS-1$ //$NON-NLS-1$
 				e = block.indexOf("\r\n", s); //$NON-NLS-1$
 				itemId = Integer.parseInt(block.substring(s + 1, e));
@@ -2214,7 +2214,7 @@ public final class ScriptParser {
 		}
 	}
 
-	private boolean containsId(int boxId) {
+	private boolean isBoxOpened(int boxId) {
 		for (int i = 0; i < game.effectList.size(); i++) {
 			int value = Integer.parseInt((String) game.effectList.elementAt(i));
 			if (value == boxId) {
