@@ -472,7 +472,6 @@ public final class ScriptParser {
 	}
 
 	private boolean hasPhaseTask(int taskId) {
-		boolean found = false;
 		int len = game.itemsList.size();
 		for (int i = 0; i < len; i++) {
 			Slot task = (Slot) game.itemsList.elementAt(i);
@@ -485,7 +484,7 @@ public final class ScriptParser {
 			if (task.id == taskId)
 				return true;
 		}
-		return found;
+		return false;
 	}
 
 	private void parseEventBlock(String block, int objectType) {
