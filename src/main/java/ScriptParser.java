@@ -1810,33 +1810,33 @@ public final class ScriptParser {
 
 			event = new Battle(103, b[0], b[1], b[2]);
 		} else if (eventName.equals("GET_MONSTER_EVENT")) {// 获得该怪兽
-			int idx2 = params.indexOf("=", params.indexOf("@level", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			int idx = params.indexOf("=", params.indexOf("@level", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String level = params.substring(idx2 + 1, e);
+			String level = params.substring(idx + 1, e);
 
-			idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String mid = params.substring(idx2 + 1, e);
-			idx2 = params.indexOf("=", params.indexOf("|@magic=", e));
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			String mid = params.substring(idx + 1, e);
+			idx = params.indexOf("=", params.indexOf("|@magic=", e));
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
 
-			String spell = params.substring(idx2 + 1, e);
+			String spell = params.substring(idx + 1, e);
 
-			idx2 = params.indexOf("=", params.indexOf("|@attackID=", e));
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			idx = params.indexOf("=", params.indexOf("|@attackID=", e));
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String attack = params.substring(idx2 + 1, e);
+			String attack = params.substring(idx + 1, e);
 			int[] magics = null;
 			if (spell != null && !spell.equals("")) { //$NON-NLS-1$
 				int from = 0, end = 0;
@@ -1868,90 +1868,90 @@ public final class ScriptParser {
 			Fighter.templates[index].attributes[5] += (fighter.turn-1) * 5;
 			event = new Battle(36, fighter);
 		} else if (eventName.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
-			int idx2 = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$
+			int idx = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$
 			String itemID = null;
-			if (idx2 != -1) {
-				idx2 = params.indexOf("=", idx2); //$NON-NLS-1$
-				e = params.indexOf("|", idx2); //$NON-NLS-1$
+			if (idx != -1) {
+				idx = params.indexOf("=", idx); //$NON-NLS-1$
+				e = params.indexOf("|", idx); //$NON-NLS-1$
 				if (e == -1) {
 					e = params.length();
 				}
-				int itemType = Integer.parseInt(params.substring(idx2 + 1, e));
+				int itemType = Integer.parseInt(params.substring(idx + 1, e));
 
-				idx2 = params.indexOf("=", params.indexOf("@level=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = params.indexOf("|", idx2); //$NON-NLS-1$
+				idx = params.indexOf("=", params.indexOf("@level=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = params.indexOf("|", idx); //$NON-NLS-1$
 				if (e == -1) {
 					e = params.length();
 				}
 				int level = Integer
-						.parseInt(params.substring(idx2 + 1, e));
+						.parseInt(params.substring(idx + 1, e));
 				itemID = new StringBuffer().append(
 						ItemCache.rollItem(itemType, level, GameScreen.random, game)).toString();
 			} else {
-				idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-				e = params.indexOf("|", idx2); //$NON-NLS-1$
+				idx = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+				e = params.indexOf("|", idx); //$NON-NLS-1$
 				if (e == -1) {
 					e = params.length();
 				}
-				itemID = params.substring(idx2 + 1, e);
+				itemID = params.substring(idx + 1, e);
 			}
 			event = new Battle(20, Integer.parseInt(itemID));
 		} else if (eventName.equals("BLACKSCREEN_EVENT")) {// 黑屏事件
-			int idx2 = params.indexOf("=", 0); //$NON-NLS-1$
-			e = params.indexOf("|", idx2 + 1); //$NON-NLS-1$
-			String value = params.substring(idx2 + 1, e);
-			idx2 = params.indexOf("speed=", e); //$NON-NLS-1$
+			int idx = params.indexOf("=", 0); //$NON-NLS-1$
+			e = params.indexOf("|", idx + 1); //$NON-NLS-1$
+			String value = params.substring(idx + 1, e);
+			idx = params.indexOf("speed=", e); //$NON-NLS-1$
 			int speed = 2;
-			if (idx2 != -1) {
+			if (idx != -1) {
 				e = params.length();
-				String speedText = params.substring(idx2 + 6, e);
+				String speedText = params.substring(idx + 6, e);
 				speed = Integer.parseInt(speedText);
 			}
-			idx2 = params.indexOf("iswhite=true");//$NON-NLS-1$
+			idx = params.indexOf("iswhite=true");//$NON-NLS-1$
 			boolean isWhite = false;
-			if (idx2 != -1) {
+			if (idx != -1) {
 				isWhite = true;
 			}
 			event = new Battle(56, value, speed, isWhite);
 		} else if (eventName.equals("GET_TASK_EVENT")) {// 获得一个任务事件
-			int idx2 = params.indexOf("@isshowtip=false"); //$NON-NLS-1$ //$NON-NLS-1$
+			int idx = params.indexOf("@isshowtip=false"); //$NON-NLS-1$ //$NON-NLS-1$
 			boolean isShowTip = true;
-			if (idx2 != -1) {
+			if (idx != -1) {
 				isShowTip = false;
 			}
-			idx2 = params.indexOf("=", params.indexOf("@taskID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			idx = params.indexOf("=", params.indexOf("@taskID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String taskID = params.substring(idx2 + 1, e);
+			String taskID = params.substring(idx + 1, e);
 
 			event = new Battle(21, Integer.parseInt(taskID), isShowTip);
 		} else if (eventName.equals("SET_MAN_POS_EVENT")) {// 设置NPC位置
-			int idx2 = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			int idx = params.indexOf("=", params.indexOf("@mID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String mID = params.substring(idx2 + 1, e);
+			String mID = params.substring(idx + 1, e);
 			Actor target = findObject(Integer.parseInt(mID), 16);
 
-			idx2 = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
-			String xText = params.substring(idx2 + 1, e);
+			idx = params.indexOf("=", params.indexOf("@x", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String xText = params.substring(idx + 1, e);
 			int x = Integer.parseInt(xText);
 
-			idx2 = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
-			String yText = params.substring(idx2 + 1, e);
+			idx = params.indexOf("=", params.indexOf("@y", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
+			String yText = params.substring(idx + 1, e);
 			int y = Integer.parseInt(yText);
 
-			idx2 = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			idx = params.indexOf("=", params.indexOf("@dir", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String dirName = params.substring(idx2 + 1, e);
+			String dirName = params.substring(idx + 1, e);
 			int direction = -1;
 			if (dirName.equals("up")) { //$NON-NLS-1$
 				direction = 0;
@@ -1968,28 +1968,28 @@ public final class ScriptParser {
 		} else if (eventName.equals("MAP_GOTO_EVENT")) {
 			event = (new Battle(24));
 		} else if (eventName.equals("LOST_ITEM_EVENT")) {// 失去某个道具
-			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			int idx = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String itemID = params.substring(idx2 + 1, e);
+			String itemID = params.substring(idx + 1, e);
 			event = new Battle(25, Integer.parseInt(itemID));
 		} else if (eventName.equals("LOST_ITEM_ALL_EVENT")) {
-			int idx2 = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			int idx = params.indexOf("=", params.indexOf("@itemID", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String itemID = params.substring(idx2 + 1, e);
+			String itemID = params.substring(idx + 1, e);
 			event = new Battle(30, Integer.parseInt(itemID));
 		} else if (eventName.equals("ALL_FINISH_TASK_EVENT")) {
-			int idx2 = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
-			e = params.indexOf("|", idx2); //$NON-NLS-1$
+			int idx = params.indexOf("=", params.indexOf("@a", 0)); //$NON-NLS-1$ //$NON-NLS-1$
+			e = params.indexOf("|", idx); //$NON-NLS-1$
 			if (e == -1) {
 				e = params.length();
 			}
-			String taskID = params.substring(idx2 + 1, e);
+			String taskID = params.substring(idx + 1, e);
 			event = new Battle(26, Integer.parseInt(taskID));
 		} else if (eventName.equals("LIFE_COME_EVENT")) {
 			event = (new Battle(32));
