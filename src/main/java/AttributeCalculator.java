@@ -16,7 +16,7 @@ public final class AttributeCalculator {
         if (item != null) {
             for (i = item.attachments.size(), groupIndex = 0; groupIndex < i; ++groupIndex) {
                 ItemCache attachedItem = (ItemCache) item.attachments.elementAt(groupIndex);
-                int[] bonus = ItemCache.getStatBonuses(attachedItem, attachedItem.mapX, this.game);
+                int[] bonus = ItemCache.getStatBonuses(attachedItem, attachedItem.itemId, this.game);
 
                 for (int j = 0; j < bonus.length; ++j) {
                     result[j] += bonus[j];
@@ -48,8 +48,8 @@ public final class AttributeCalculator {
         return name;
     }
 
-    final int getRequiredLevel(int id) {
-        return ItemCache.entries[ItemCache.getGroupIndex(id, this.game)].getItem(id).durability;
+    final int getForgeLimit(int id) {
+        return ItemCache.entries[ItemCache.getGroupIndex(id, this.game)].getItem(id).forgeLimit;
     }
 
     final String getDescription(int id) {
@@ -64,7 +64,7 @@ public final class AttributeCalculator {
         if (item != null) {
             for (effect = null, groupIndex = 0, i = item.attachments.size(); effect == null && groupIndex < i; ++groupIndex) {
                 ItemCache attachedItem = (ItemCache) item.attachments.elementAt(groupIndex);
-                effect = ItemCache.getEnchantment(attachedItem, attachedItem.mapX, this.game);
+                effect = ItemCache.getEnchantment(attachedItem, attachedItem.itemId, this.game);
             }
 
             if (effect != null) {
@@ -87,14 +87,14 @@ public final class AttributeCalculator {
 
     private int computePower(int id) {
         int[] stats = this.getTotalStats(null, id);
-        int power = stats[0] * ItemCache.gridWidth / 5;
-        power += stats[1] * ItemCache.gridWidth / 5;
-        power += stats[2] * ItemCache.gridWidth;
-        power += stats[4] * ItemCache.gridWidth;
-        power += stats[3] * ItemCache.gridWidth;
-        power += (this.getRequiredLevel(id) << 1) * ItemCache.gridWidth;
+        int power = stats[0] * ItemCache.unitPrice / 5;
+        power += stats[1] * ItemCache.unitPrice / 5;
+        power += stats[2] * ItemCache.unitPrice;
+        power += stats[4] * ItemCache.unitPrice;
+        power += stats[3] * ItemCache.unitPrice;
+        power += (this.getForgeLimit(id) << 1) * ItemCache.unitPrice;
         if (this.getEffect(null, id) != null) {
-            power += 40 * ItemCache.gridWidth;
+            power += 40 * ItemCache.unitPrice;
         }
 
         return power;
@@ -104,10 +104,10 @@ public final class AttributeCalculator {
         int price;
         int groupIndex = id / ItemCache.entriesPerGroup;
         if (ItemCache.entries[groupIndex].isW) {
-            if ((price = ItemCache.entries[groupIndex].getItem(id).weight) == 0) {
+            if ((price = ItemCache.entries[groupIndex].getItem(id).price) == 0) {
                 price = this.computePower(id);
             }
-        } else if ((price = ItemCache.entries[groupIndex].getItem(id).weight) == 0 && ItemCache.entries[groupIndex].getItem(id).isConsumable) {
+        } else if ((price = ItemCache.entries[groupIndex].getItem(id).price) == 0 && ItemCache.entries[groupIndex].getItem(id).isStone) {
             price = this.computePower(id);
         }
 

@@ -132,7 +132,7 @@ public final class BattleScreen {
             if (item == null) {
                 return;
             }
-            int key = itemKey(item.mapX);
+            int key = itemKey(item.itemId);
             addSide(key >= 9 && key <= 11 ? game.allies : game.enemies);
             int n = targets.size();
             for (int i = 0; i < n; i++) {
@@ -310,7 +310,7 @@ public final class BattleScreen {
             targets.removeAllElements();
             targets.addElement(side[targetIndex]);
             if (command == 3 && item != null) {
-                int k = itemKey(item.mapX);
+                int k = itemKey(item.itemId);
                 changeHp(side[targetIndex], ItemCache.previewItemUse(k, game, side[targetIndex]));
                 game.tickEntry(item);
                 item = null;
@@ -577,7 +577,7 @@ public final class BattleScreen {
             Fighter t = (Fighter) targets.elementAt(0);
             changeHp(t, -damage(actor, t, false, 100));
             if (actor.passives[0] != null && t.visible) {
-                SkillEffect e = new AttributeCalculator(game).getEffect(actor.passives[0], actor.passives[0].mapX);
+                SkillEffect e = new AttributeCalculator(game).getEffect(actor.passives[0], actor.passives[0].itemId);
                 if (e != null && TextUtil.randomInt(GameScreen.random, 100) < e.rate) {
                     applyEffect(t, e);
                 }
@@ -666,7 +666,7 @@ public final class BattleScreen {
             if (type <= 5) {
                 for (int i = 0; i < t.passives.length; i++) {
                     if (t.passives[i] != null) {
-                        SkillEffect r = new AttributeCalculator(game).getEffect(t.passives[i], t.passives[i].mapX);
+                        SkillEffect r = new AttributeCalculator(game).getEffect(t.passives[i], t.passives[i].itemId);
                         if (r != null && r.effectType == type + 9) {
                             return;
                         }

@@ -202,7 +202,7 @@ public final class CharacterScreen {
             if( hero.passives[a] == null )
                 name = "\u65E0";
             else
-                name = ItemCache.getDisplayName(hero.passives[a], hero.passives[a].mapX, game);
+                name = ItemCache.getDisplayName(hero.passives[a], hero.passives[a].itemId, game);
             int labelColor = 0xFBDE90;
             if( a == slot )
                 labelColor = 0xFFFCB5;
@@ -210,7 +210,7 @@ public final class CharacterScreen {
             int nameX = x + 12 + AppContext.font.stringWidth(ItemCache.getGroupName(hero.slotTypes[a]) + ":");
             int nameColor = labelColor;
             if( hero.passives[a] != null ){
-                int[] color = ItemCache.getDamageRange(hero.passives[a].mapX, game);
+                int[] color = ItemCache.getColor(hero.passives[a].itemId, game);
                 g.setColor(color[0], color[1], color[2]);
                 nameColor = g.getColor();
             }
@@ -241,10 +241,10 @@ public final class CharacterScreen {
                     g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
                 }
                 listItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(a);
-                String itemName = ItemCache.getDisplayName(listItem, listItem.mapX, game);
+                String itemName = ItemCache.getDisplayName(listItem, listItem.itemId, game);
                 int itemColor = 0xFBDE90;
                 if( listItem != null ){
-                    int[] color = ItemCache.getDamageRange(listItem.mapX, game);
+                    int[] color = ItemCache.getColor(listItem.itemId, game);
                     g.setColor(color[0], color[1], color[2]);
                     itemColor = g.getColor();
                 }
@@ -258,9 +258,9 @@ public final class CharacterScreen {
                 if( hero.passives[slot] == null )
                     desc = ItemCache.getGroupName(hero.slotTypes[slot]);
                 else
-                    desc = ItemCache.getDescription(hero.passives[slot], hero.passives[slot].mapX, game);
+                    desc = ItemCache.getDescription(hero.passives[slot], hero.passives[slot].itemId, game);
             } else if( listMode == 1 && targetItem != null )
-                desc = ItemCache.getDescription(targetItem, targetItem.mapX, game);
+                desc = ItemCache.getDescription(targetItem, targetItem.itemId, game);
             if( desc != null ){
                 if( descLines == null ){
                     int wrapWidth = width - (x << 1) - 30;
@@ -878,10 +878,10 @@ public final class CharacterScreen {
                             closeMenu();
                         } else if( action.equals("\u5378\u4e0b\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetItem.mapX, game);
+                                int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
@@ -889,17 +889,17 @@ public final class CharacterScreen {
                                     game.inventorySlots[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
-                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetItem.mapX, game));
+                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetItem.itemId, game));
                                 bag.addElement(targetItem);
                                 closeMenu();
                                 game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
                             }
                         } else if( action.equals("\u4E22\u5F03\u88C5\u5907") ){
                             if( !game.flagged )
-                                game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?");
+                                game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?");
                             else {
                                 game.flagged = false;
-                                int type = ItemCache.getGroupIndex(targetItem.mapX, game);
+                                int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
@@ -911,13 +911,13 @@ public final class CharacterScreen {
                                 game.queueMessage("\u5DF2\u7ECF\u4E22\u5F03", null);
                             }
                         } else if( action.equals("\u7ED9\u4E88\u88C5\u5907") ){
-                            int type = ItemCache.getGroupIndex(targetItem.mapX, game);
-                            if( hero.turn < ItemCache.getDefense(targetItem.mapX, game) ){
-                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getDefense(targetItem.mapX, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
+                            int type = ItemCache.getGroupIndex(targetItem.itemId, game);
+                            if( hero.turn < ItemCache.getLevelLimit(targetItem.itemId, game) ){
+                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getLevelLimit(targetItem.itemId, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
                             ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];
-                            String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetItem, targetItem.mapX, game) + " ?";
+                            String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?";
                             if( equipped != null )
                                 prompt += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
                             if( !game.flagged ){

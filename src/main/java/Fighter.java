@@ -152,7 +152,7 @@ public final class Fighter {
             if (item == null) {
                 continue;
             }
-            int[] bonus = ItemCache.getStatBonuses(item, item.mapX, f.game);
+            int[] bonus = ItemCache.getStatBonuses(item, item.itemId, f.game);
             if (bonus.length > 0) {
                 f.attack += bonus[0];
             }

@@ -1083,10 +1083,10 @@ public final class GameScreen implements Screen {
         Fighter leader;
         Fighter.setLevel(leader = new Fighter(this, 0), 1);
         Fighter.addSkill(leader, 0, 1);
-        leader.passives[0] = new ItemCache(this, 101, ItemCache.getWeight(101, this));
-        leader.passives[1] = new ItemCache(this, 500, ItemCache.getWeight(500, this));
+        leader.passives[0] = new ItemCache(this, 101, ItemCache.getUseCount(101, this));
+        leader.passives[1] = new ItemCache(this, 500, ItemCache.getUseCount(500, this));
         if (AppContext.debug) {
-            leader.passives[5] = new ItemCache(this, 909, ItemCache.getWeight(909, this));
+            leader.passives[5] = new ItemCache(this, 909, ItemCache.getUseCount(909, this));
         }
         Fighter.updateStats(leader);
         Fighter.getSprite(leader.templateIndex, this);
@@ -1135,33 +1135,33 @@ public final class GameScreen implements Screen {
         GameScreen.hero.gridY = cursorY;
         loadImageSet();
         for (int i = 0; i < 10; i++) {
-            addItem(new ItemCache(this, 0, ItemCache.getWeight(0, this)));
-            addItem(new ItemCache(this, 4, ItemCache.getWeight(4, this)));
+            addItem(new ItemCache(this, 0, ItemCache.getUseCount(0, this)));
+            addItem(new ItemCache(this, 4, ItemCache.getUseCount(4, this)));
             addItem(new ItemCache(this, 12, 1));
         }
         if (AppContext.debug) {
-            addItem(new ItemCache(this, 909, ItemCache.getWeight(910, this)));
-            addItem(new ItemCache(this, 910, ItemCache.getWeight(910, this)));
-            addItem(new ItemCache(this, 911, ItemCache.getWeight(910, this)));
+            addItem(new ItemCache(this, 909, ItemCache.getUseCount(910, this)));
+            addItem(new ItemCache(this, 910, ItemCache.getUseCount(910, this)));
+            addItem(new ItemCache(this, 911, ItemCache.getUseCount(910, this)));
             for (byte n = 0; n < 5; n++) {
-                addItem(new ItemCache(this, 9, ItemCache.getWeight(9, this)));
-                addItem(new ItemCache(this, 10, ItemCache.getWeight(10, this)));
-                addItem(new ItemCache(this, 901, ItemCache.getWeight(901, this)));
+                addItem(new ItemCache(this, 9, ItemCache.getUseCount(9, this)));
+                addItem(new ItemCache(this, 10, ItemCache.getUseCount(10, this)));
+                addItem(new ItemCache(this, 901, ItemCache.getUseCount(901, this)));
             }
             for (byte id = 0; id < 50; id++) {
-                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
-                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
-                addItem(new ItemCache(this, id, ItemCache.getWeight(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getUseCount(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getUseCount(id, this)));
+                addItem(new ItemCache(this, id, ItemCache.getUseCount(id, this)));
             }
             for (byte n = 0; n < 10; n++) {
-                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
-                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
-                addItem(new ItemCache(this, n + 1000, ItemCache.getWeight(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getUseCount(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getUseCount(n + 1000, this)));
+                addItem(new ItemCache(this, n + 1000, ItemCache.getUseCount(n + 1000, this)));
             }
             for (byte n = 0; n < 13; n++) {
-                addItem(new ItemCache(this, n * 100, ItemCache.getWeight(n * 100, this)));
+                addItem(new ItemCache(this, n * 100, ItemCache.getUseCount(n * 100, this)));
             }
-            addItem(new ItemCache(this, 1203, ItemCache.getWeight(1203, this)));
+            addItem(new ItemCache(this, 1203, ItemCache.getUseCount(1203, this)));
         }
         popScene();
         screenId = 2;
@@ -2061,7 +2061,7 @@ public final class GameScreen implements Screen {
 
 				if(option.equals("\u7ed9\u4e88\u4f7f\u7528"))
 				{
-					int itemId = this.keyHandler.selectedItem.mapX;
+					int itemId = this.keyHandler.selectedItem.itemId;
 					int group = ItemCache.getGroupIndex(itemId, this);
 					boolean reviveItem = itemId == 13 || itemId == 14 || itemId == 15;
 					if(reviveItem && this.activeUnit.visible)
@@ -2080,16 +2080,16 @@ public final class GameScreen implements Screen {
 					{
 						if(group == 9)
 						{
-							this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u8ba9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u5b66\u4e60 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.mapX, this)).append(" ?").toString());
+							this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u8ba9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u5b66\u4e60 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.itemId, this)).append(" ?").toString());
 							break;
 						}
 
-						this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5bf9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u4f7f\u7528 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.mapX, this)).append(" ?").toString());
+						this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5bf9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u4f7f\u7528 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.itemId, this)).append(" ?").toString());
 						break;
 					}
 
 					flagged = false;
-					int usedId = this.keyHandler.selectedItem.mapX;
+					int usedId = this.keyHandler.selectedItem.itemId;
 					if(usedId == 49)
 					{
 						// 洗点：把已分配的点数退回到最后一项
@@ -2123,7 +2123,7 @@ public final class GameScreen implements Screen {
 					{
 						instance.heroes = new Fighter[1];
 						instance.heroes[0] = instance.lastUnit;
-						ItemCache.useItem(instance.keyHandler.selectedItem.mapX, instance, this.activeUnit);
+						ItemCache.useItem(instance.keyHandler.selectedItem.itemId, instance, this.activeUnit);
 					}
 					else if(usedId < 29)
 					{
@@ -2133,14 +2133,14 @@ public final class GameScreen implements Screen {
 						{
 							if(((Fighter)this.allUnits.elementAt(i)).visible)
 							{
-								results[i] = ItemCache.useItem(this.keyHandler.selectedItem.mapX - 17, this, (Fighter)this.allUnits.elementAt(i));
+								results[i] = ItemCache.useItem(this.keyHandler.selectedItem.itemId - 17, this, (Fighter)this.allUnits.elementAt(i));
 							}
 						}
 					}
 
 					if(this.tickEntry(this.keyHandler.selectedItem))
 					{
-						int usedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+						int usedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
 						if(inventorySlots[usedGroup].size() <= 0)
 						{
 							this.keyHandler.returnToItemList();
@@ -2170,15 +2170,15 @@ public final class GameScreen implements Screen {
 				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
 				{
 					ItemCache item = this.keyHandler.selectedItem;
-					if(this.activeUnit.turn < ItemCache.getDefense(item.mapX, GameScreen.instance))
+					if(this.activeUnit.turn < ItemCache.getLevelLimit(item.itemId, GameScreen.instance))
 					{
-						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getDefense(item.mapX, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
+						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelLimit(item.itemId, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
 						break;
 					}
 
-					int group = ItemCache.getGroupIndex(item.mapX, this);
+					int group = ItemCache.getGroupIndex(item.itemId, this);
 					ItemCache current = this.activeUnit.passives[Fighter.slotIndexFor(this.activeUnit, group)];
-					String prompt = new StringBuffer("\u662f\u5426\u786e\u5b9a \u4e3a ").append(this.describeUnit(this.activeUnit, true)).append(" \u88c5\u5907 ").append(ItemCache.getDisplayName(item, item.mapX, this)).append(" ?").toString();
+					String prompt = new StringBuffer("\u662f\u5426\u786e\u5b9a \u4e3a ").append(this.describeUnit(this.activeUnit, true)).append(" \u88c5\u5907 ").append(ItemCache.getDisplayName(item, item.itemId, this)).append(" ?").toString();
 					if(current != null)
 					{
 						prompt = new StringBuffer(String.valueOf(prompt)).append(" \u5c06\u66ff\u6362\u539f\u5148\u5df2\u6709\u88c5\u5907").toString();
@@ -2193,7 +2193,7 @@ public final class GameScreen implements Screen {
 					this.keyHandler.wrappedLines = null;
 					flagged = false;
 					this.equipItem(this.activeUnit, this.keyHandler.selectedItem);
-					int equippedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+					int equippedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
 					int remaining = inventorySlots[equippedGroup].size();
 					this.closeSubMenu();
 					this.resetCursor();
@@ -2362,7 +2362,7 @@ public final class GameScreen implements Screen {
 			case -5:
 			case '5':
 				int oldSkill = this.activeUnit.buffSlots[counter][0];
-				int itemId = this.keyHandler.selectedItem.mapX;
+				int itemId = this.keyHandler.selectedItem.itemId;
 				int newSkill = itemId - 9 * ItemCache.entriesPerGroup;
 				if(!flagged)
 				{
@@ -2379,7 +2379,7 @@ public final class GameScreen implements Screen {
 				this.popScene();
 				if(this.tickEntry(this.keyHandler.selectedItem))
 				{
-					int group = ItemCache.getGroupIndex(this.keyHandler.selectedItem.mapX, this);
+					int group = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
 					if(inventorySlots[group].size() <= 0)
 					{
 						this.keyHandler.returnToItemList();
@@ -2464,8 +2464,8 @@ public final class GameScreen implements Screen {
 				{
 					900, 904, 905, 903, 901, 902, 907
 				};
-				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)), itemIds[cameraX2], this);
-				if(lastTime < (long)ItemCache.getCombo(itemIds[cameraX2], this))
+				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)), itemIds[cameraX2], this);
+				if(lastTime < (long)ItemCache.getPrice(itemIds[cameraX2], this))
 				{
 					this.queueMessage("\u94f6\u4e24\u4e0d\u8db3", null);
 					return;
@@ -2473,13 +2473,13 @@ public final class GameScreen implements Screen {
 
 				if(!flagged)
 				{
-					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getCombo(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
+					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getPrice(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
 					return;
 				}
 
 				flagged = false;
-				lastTime -= (long)ItemCache.getCombo(itemIds[cameraX2], this);
-				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getWeight(itemIds[cameraX2], this)));
+				lastTime -= (long)ItemCache.getPrice(itemIds[cameraX2], this);
+				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)));
 				this.queueMessage("\u8d2d\u4e70\u6210\u529f", null);
 				break;
 			case '2':
@@ -2983,12 +2983,12 @@ public final class GameScreen implements Screen {
       byte index;
       for(index = 0; index < this.allUnits.size(); ++index) {
          Fighter unit = (Fighter)this.allUnits.elementAt(index);
-         if (unit.passives[5] != null && unit.passives[5].mapX > 908) unit.passives[5] = null;
+         if (unit.passives[5] != null && unit.passives[5].itemId > 908) unit.passives[5] = null;
       }
 
       for(index = 0; index < inventorySlots[9].size(); ++index) {
          ItemCache item = (ItemCache)inventorySlots[9].elementAt(index);
-         if (item.mapX > 908) {
+         if (item.itemId > 908) {
             inventorySlots[9].removeElementAt(index);
             --index;
          }
@@ -3007,7 +3007,7 @@ public final class GameScreen implements Screen {
 
          for(int i = 0; i < count; ++i) {
             ItemCache candidate = (ItemCache)keyList.elementAt(i);
-            if (candidate.mapX == 12) {
+            if (candidate.itemId == 12) {
                key = candidate;
                break;
             }
@@ -3018,8 +3018,8 @@ public final class GameScreen implements Screen {
             return;
          }
 
-         --key.mapY;
-         if (key.mapY <= 0) {
+         --key.usesLeft;
+         if (key.usesLeft <= 0) {
             keyList.removeElement(key);
             addText("钥匙已消失");
          }
@@ -3027,7 +3027,7 @@ public final class GameScreen implements Screen {
 
       if (lootItem == null) msg = "什么都没有";
       else {
-         msg = "得到 " + ItemCache.getDisplayName(lootItem, lootItem.mapX, this) + " !";
+         msg = "得到 " + ItemCache.getDisplayName(lootItem, lootItem.itemId, this) + " !";
          this.addItem(lootItem);
       }
 
@@ -3376,10 +3376,10 @@ public final class GameScreen implements Screen {
     }
 
     final boolean equipItem(Fighter fighter, ItemCache item) {
-        if (!ItemCache.isUnlockable(item.mapX, this)) {
+        if (!ItemCache.isEquipment(item.itemId, this)) {
             return false;
         }
-        int category = ItemCache.getGroupIndex(item.mapX, this);
+        int category = ItemCache.getGroupIndex(item.itemId, this);
         int slot = Fighter.slotIndexFor(fighter, category);
         ItemCache previous = fighter.passives[slot];
         fighter.passives[slot] = item;
@@ -3935,7 +3935,7 @@ public final class GameScreen implements Screen {
                 String[] displayItems = new String[itemIds.length];
 
                 for (int i = 0; i < itemIds.length; i++) {
-                    ItemCache cache = new ItemCache(this, itemIds[i], ItemCache.getWeight(itemIds[i], this));
+                    ItemCache cache = new ItemCache(this, itemIds[i], ItemCache.getUseCount(itemIds[i], this));
                     displayItems[i] = ItemCache.getDisplayName(cache, itemIds[i], this);
                 }
 
@@ -3950,7 +3950,7 @@ public final class GameScreen implements Screen {
 
                 if (MainMenuScreen.pageLines == null) {
                     int textWidth = canvas.getWidth() - 15;
-                    String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.cameraX2], ItemCache.getWeight(itemIds[this.cameraX2], this)),
+                    String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.cameraX2], ItemCache.getUseCount(itemIds[this.cameraX2], this)),
                             itemIds[this.cameraX2], instance);
 
                     AppContext.font.stringWidth("一");
@@ -5455,10 +5455,10 @@ public final class GameScreen implements Screen {
                                             animStep = 0;
                                             Fighter unit = activeUnit;
                                             if (unit != null && item != null
-                                                    && unit.visible && item.mapY > 0 && ItemCache.isUnlockable(item.mapX, this)
-                                                    && !(ItemCache.isGroupFlagged(item.mapX, this)
+                                                    && unit.visible && item.usesLeft > 0 && ItemCache.isEquipment(item.itemId, this)
+                                                    && !(ItemCache.isGroupFlagged(item.itemId, this)
                                                             && Fighter.getWeaponType(unit.templateIndex) != -1
-                                                            && Fighter.getWeaponType(unit.templateIndex) != ItemCache.getGroupIndex(item.mapX, this))) {
+                                                            && Fighter.getWeaponType(unit.templateIndex) != ItemCache.getGroupIndex(item.itemId, this))) {
                                                 labels.addElement("给予装备");
                                             }
                                             labels.addElement("状态属性");
@@ -5477,9 +5477,9 @@ public final class GameScreen implements Screen {
                                             Vector labels = new Vector();
                                             actionLabels = null;
                                             animStep = 0;
-                                            if (ItemCache.isUnbreakable(item.mapX, this)) {
+                                            if (ItemCache.isStone(item.itemId, this)) {
                                                 labels.addElement("锻造装备");
-                                            } else if (activeUnit != null && item != null && ItemCache.isStackable(item.mapX, this)) {
+                                            } else if (activeUnit != null && item != null && ItemCache.isUsable(item.itemId, this)) {
                                                 labels.addElement("给予使用");
                                             }
                                             labels.addElement("状态属性");
@@ -6666,7 +6666,7 @@ public final class GameScreen implements Screen {
 
     private void grantItem(Battle command) {
         int itemId = command.value;
-        addItem(new ItemCache(this, itemId, ItemCache.getWeight(itemId, this)));
+        addItem(new ItemCache(this, itemId, ItemCache.getUseCount(itemId, this)));
         clearSelection(command);
         Battle ev = null;
         queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
@@ -6733,7 +6733,7 @@ public final class GameScreen implements Screen {
         Vector itemList = inventorySlots[groupIndex];
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
-            if (item.mapX == itemId) {
+            if (item.itemId == itemId) {
                 itemList.removeElementAt(i);
                 i = -1;
             }
@@ -6750,7 +6750,7 @@ public final class GameScreen implements Screen {
         int removeIdx = -1;
         for (int j = 0; j < itemList.size(); j++) {
             final ItemCache curItem = ((ItemCache) itemList.elementAt(j));
-            int itemId = curItem.mapX;
+            int itemId = curItem.itemId;
             if (itemId == id) {
                 removeIdx = j;
                 break;
@@ -6974,7 +6974,7 @@ public final class GameScreen implements Screen {
     }
 
     final ItemCache newEntry(int id) {
-        return new ItemCache(this, id, ItemCache.getWeight(id, this));
+        return new ItemCache(this, id, ItemCache.getUseCount(id, this));
     }
 
     private boolean hasPair(int objectId, int group) {
@@ -7253,16 +7253,16 @@ public final class GameScreen implements Screen {
     }
 
     final boolean tickEntry(ItemCache item) {
-        --item.mapY;
-        if (ItemCache.isStackable(item.mapX, this)) {
-            if (item.mapY <= 0) {
-                int idx = ItemCache.getGroupIndex(item.mapX, this);
+        --item.usesLeft;
+        if (ItemCache.isUsable(item.itemId, this)) {
+            if (item.usesLeft <= 0) {
+                int idx = ItemCache.getGroupIndex(item.itemId, this);
                 inventorySlots[idx].removeElement(item);
-                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
+                addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.itemId, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
                 return true;
             }
-        } else if (item.mapY <= 0) {
-            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.mapX, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
+        } else if (item.usesLeft <= 0) {
+            addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.itemId, this))).append("\u5df2\u7ecf\u635f\u574f").toString());
             return true;
         }
         return false;
@@ -8188,13 +8188,13 @@ Fighter.clearCache();
     }
 
     final void addItem(final ItemCache itemCache) {
-        final int group = ItemCache.getGroupIndex(itemCache.mapX, this);
+        final int group = ItemCache.getGroupIndex(itemCache.itemId, this);
         final Vector slot = GameScreen.inventorySlots[group];
-        if (ItemCache.isStackable(itemCache.mapX, instance) || ItemCache.getGroupName(group).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+        if (ItemCache.isUsable(itemCache.itemId, instance) || ItemCache.getGroupName(group).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
             for (int size = slot.size(), i = 0; i < size; ++i) {
                 final ItemCache held;
-                if ((held = (ItemCache)slot.elementAt(i)).mapX == itemCache.mapX) {
-                    held.mapY += itemCache.mapY;
+                if ((held = (ItemCache)slot.elementAt(i)).itemId == itemCache.itemId) {
+                    held.usesLeft += itemCache.usesLeft;
                     return;
                 }
             }
@@ -8227,7 +8227,7 @@ Fighter.clearCache();
             if ((itemId = this.rollDrop()) != -1) {
                 final ItemCache itemCache = this.newEntry(itemId);
                 this.addItem(itemCache);
-                this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.mapX, this) + "]", null);
+                this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.itemId, this) + "]", null);
             }
         }
         for (int partySize = this.actionQueue2.size(), k = 0; k < partySize; ++k) {
@@ -8235,7 +8235,7 @@ Fighter.clearCache();
             final Fighter member;
             if ((member = (Fighter)this.actionQueue2.elementAt(k)).visible) {
                 int multiplier;
-                if (member.passives[5] != null && member.passives[5].mapX == 908) {
+                if (member.passives[5] != null && member.passives[5].itemId == 908) {
                     if (GameScreen.difficulty > 2) {
                         multiplier = 12;
                     }
@@ -8710,10 +8710,10 @@ Fighter.clearCache();
     int found = 0;
     for (int i = 0; i < size; i++) {
       ItemCache item = (ItemCache)items.elementAt(i);
-      if (item.mapX == itemId) {
+      if (item.itemId == itemId) {
         // stacked items and quest items carry their own count
-        if (ItemCache.isStackable(item.mapX, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-          if (item.mapY >= count) {
+        if (ItemCache.isUsable(item.itemId, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+          if (item.usesLeft >= count) {
             return true;
           }
           return false;
@@ -8769,7 +8769,7 @@ Fighter.clearCache();
       int itemId = itemIds[i];
       Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
       int category = ItemCache.getGroupIndex(itemId, this);
-      if (!ItemCache.isStackable(itemId, instance) && ItemCache.getGroupName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
+      if (!ItemCache.isUsable(itemId, instance) && ItemCache.getGroupName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
         for (int k = 0; k < itemCounts[i]; k++) {
           removeByIndex(items, itemId);
         }
@@ -8779,14 +8779,14 @@ Fighter.clearCache();
         ItemCache found = null;
         for (int k = 0; k < size; k++) {
           ItemCache item = (ItemCache)stack.elementAt(k);
-          if (item.mapX == itemId) {
+          if (item.itemId == itemId) {
             found = item;
             break;
           }
         }
         if (found != null) {
-          found.mapY -= itemCounts[i];
-          if (found.mapY <= 0) {
+          found.usesLeft -= itemCounts[i];
+          if (found.usesLeft <= 0) {
             inventorySlots[category].removeElement(found);
           }
         }
@@ -8813,9 +8813,9 @@ Fighter.clearCache();
       int found = 0;
       for (int k = 0; k < size; k++) {
         ItemCache item = (ItemCache)items.elementAt(k);
-        if (item.mapX == itemId) {
-          if (ItemCache.isStackable(item.mapX, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
-            if (item.mapY >= itemCounts[i]) {
+        if (item.itemId == itemId) {
+          if (ItemCache.isUsable(item.itemId, instance) || ItemCache.getGroupName(ItemCache.getGroupIndex(itemId, this)).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
+            if (item.usesLeft >= itemCounts[i]) {
               present[i] = true;
             }
             break;
@@ -8905,7 +8905,7 @@ Fighter.clearCache();
     Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
     int size = items.size();
     int i;
-    for (i = 0; i < size && ((ItemCache)items.elementAt(i)).mapX != itemId; i++) {}
+    for (i = 0; i < size && ((ItemCache)items.elementAt(i)).itemId != itemId; i++) {}
     items.removeElementAt(i);
     clearSelection(command);
     Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb ").append(ItemCache.getDisplayName(null, itemId, this)).toString(), null);
@@ -9745,7 +9745,7 @@ Fighter.clearCache();
 	final void refreshItems() {
 		for (int g = 0; g < inventorySlots.length; g++) {
 			for (int i = inventorySlots[g].size() - 1; i >= 0; i--) {
-				if (((ItemCache) inventorySlots[g].elementAt(i)).mapY <= 0) {
+				if (((ItemCache) inventorySlots[g].elementAt(i)).usesLeft <= 0) {
 					inventorySlots[g].removeElementAt(i);
 				}
 			}

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemCache {
 	static int entriesPerGroup = 100;
-	static int gridWidth = 40;
+	static int unitPrice = 40;
 	static String fallbackImagePath;
 	Vector attachments = new Vector();
 	static ItemGroup[] entries = null;
 	int rowOffset;
-	int mapX;
-	int mapY;
+	int itemId;
+	int usesLeft;
 	
 	static String getDescription(ItemCache attached, int itemId, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
@@ -21,13 +21,13 @@ public final class ItemCache {
 		ItemData data = entries[groupId].getItem(itemId);
 		SkillEffect modifier = getEnchantment(attached, itemId, calc.game);
 
-		if (entries[groupId].isE || data.isConsumable) {
+		if (entries[groupId].isE || data.isStone) {
 			int[] bonus = calc.getTotalStats(attached, itemId);
 
-			if (data.isConsumable) {
+			if (data.isStone) {
 				desc += "\u953b\u9020\u540e\u80fd\u589e\u52a0\u88c5\u5907\u5982\u4e0b\u5c5e\u6027\uff1an";
 			} else {
-				int forgeLimit = calc.getRequiredLevel(itemId);
+				int forgeLimit = calc.getForgeLimit(itemId);
 
 				if (forgeLimit == 0) {
 					desc += "\u4e0d\u53ef\u953b\u9020n";
@@ -45,7 +45,7 @@ public final class ItemCache {
 				desc += SkillEffect.describeEffectDetail(modifier, 1) + "n";
 			}
 
-			int requiredLevel = getDefense(itemId, calc.game);
+			int requiredLevel = getLevelLimit(itemId, calc.game);
 			if (requiredLevel < 0) {
 				requiredLevel = 0;
 			}
@@ -141,16 +141,16 @@ public final class ItemCache {
 		return name;
 	}
 
-	static int getLevelRequirement(int key, GameScreen game) {
+	static int getImageId(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 
 		int groupId = key / entriesPerGroup;
 		ItemData item = entries[groupId].getItem(key);
 		
-		return item.rarity;
+		return item.imageId;
 	}
 
-	static boolean isUnlockable(int key, GameScreen game) {
+	static boolean isEquipment(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
@@ -158,13 +158,13 @@ public final class ItemCache {
 		return g.isE;
 	}
 
-	static boolean isUnbreakable(int key, GameScreen game) {
+	static boolean isStone(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
 		
-		return item.isConsumable;
+		return item.isStone;
 	}
 
 	static int getGroupIndex(int key, GameScreen game) {
@@ -173,13 +173,13 @@ public final class ItemCache {
 		return key / entriesPerGroup;
 	}
 
-	static int getWeight(int key, GameScreen game) {
+	static int getUseCount(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
 		
-		return item.price;
+		return item.useCount;
 	}
 
 	static int[] getVisibleSubIds(int groupId) {
@@ -187,7 +187,7 @@ public final class ItemCache {
 		Integer value = null;
 
 		for (int i = 0; i < entries[groupId].details.length; ++i) {
-			if (entries[groupId].details[i].isEquippable) {
+			if (entries[groupId].details[i].isShown) {
 				value = new Integer(entries[groupId].details[i].id);
 				v.addElement(value.toString());
 			}
@@ -201,13 +201,13 @@ public final class ItemCache {
 		return data;
 	}
 
-	static int getDefense(int key, GameScreen game) {
+	static int getLevelLimit(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
 		
-		return item.sortOrder;
+		return item.levelLimit;
 	}
 
 	static String getGroupName(int groupId) {
@@ -218,7 +218,7 @@ public final class ItemCache {
 		return entries[groupId].name;
 	}
 
-	static boolean isStackable(int key, GameScreen game) {
+	static boolean isUsable(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
@@ -251,7 +251,7 @@ public final class ItemCache {
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
 		
-		return item.slot;
+		return item.addedMagic;
 	}
 
 	static int[] getSubIds(int groupId) {
@@ -272,7 +272,7 @@ public final class ItemCache {
 	static int getSlotCount(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 
-		return calc.getRequiredLevel(key);
+		return calc.getForgeLimit(key);
 	}
 	
 	static int[] getStatBonuses(ItemCache attached, int key, GameScreen game) {
@@ -281,15 +281,15 @@ public final class ItemCache {
 		return calc.getTotalStats(attached, key);
 	}
 	
-	static int[] getDamageRange(int key, GameScreen game) {
+	static int[] getColor(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 
 		int groupId = key / entriesPerGroup;
 
 		int[] data = new int[3];
-		data[0] = entries[groupId].getItem(key).minLevel;
-		data[1] = entries[groupId].getItem(key).maxLevel;
-		data[2] = entries[groupId].getItem(key).stackLimit;
+		data[0] = entries[groupId].getItem(key).red;
+		data[1] = entries[groupId].getItem(key).green;
+		data[2] = entries[groupId].getItem(key).blue;
 		
 		return data;
 	}
@@ -299,7 +299,7 @@ public final class ItemCache {
 		return calc.getEffect(attached, key);
 	}
 	
-	static int getCombo(int itemId, GameScreen game) {
+	static int getPrice(int itemId, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		
 		return calc.getBaseValue(itemId);
@@ -550,9 +550,9 @@ public final class ItemCache {
 	
 
 	public ItemCache(GameScreen game, int itemId, int durability) {
-		mapX = itemId;
-		mapY = durability;
-		rowOffset = mapY * 5;
+		this.itemId = itemId;
+		usesLeft = durability;
+		rowOffset = usesLeft * 5;
 	}
 
 	final int getAttachmentCount() {

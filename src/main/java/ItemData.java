@@ -3,16 +3,16 @@ public final class ItemData {
     String name;
     int[] effectValues = null;
     String description = "";
+    int useCount;
     int price;
-    int weight;
-    boolean isEquippable;
-    boolean isConsumable;
-    int rarity;
-    int minLevel = 0;
-    int maxLevel = 0;
-    int stackLimit = 0;
-    int durability;
+    boolean isShown;
+    boolean isStone;
+    int imageId;
+    int red = 0;
+    int green = 0;
+    int blue = 0;
+    int forgeLimit;
     SkillEffect effect = null;
-    int slot = -1;
-    int sortOrder = 0;
+    int addedMagic = -1;
+    int levelLimit = 0;
 }

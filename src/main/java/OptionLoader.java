@@ -95,7 +95,7 @@ public final class OptionLoader {
 		ItemCache.fallbackImagePath = text.substring(imgPathPos + 1, text.indexOf("\r\n", imgPathPos));
 		int pricePos = text.indexOf("=", text.indexOf("@onePrice", imgPathPos));
 		int lineEnd = text.indexOf("\r\n", pricePos);
-		ItemCache.gridWidth = Integer.parseInt(text.substring(pricePos + 1, lineEnd));
+		ItemCache.unitPrice = Integer.parseInt(text.substring(pricePos + 1, lineEnd));
 
 		for (int i = 0; i < ItemCache.entries.length; ++i) {
 			int typePos = text.indexOf("=", text.indexOf("@id", text.indexOf("@itemType|", lineEnd)));
@@ -240,21 +240,21 @@ public final class OptionLoader {
 				String intro = text.substring(detailPos + 1, lineEnd);
 				ItemCache.entries[i].details[d] = new ItemData();
 				ItemCache.entries[i].details[d].id = detailId;
-				ItemCache.entries[i].details[d].minLevel = red;
-				ItemCache.entries[i].details[d].maxLevel = green;
-				ItemCache.entries[i].details[d].stackLimit = blue;
-				ItemCache.entries[i].details[d].durability = duanCount;
+				ItemCache.entries[i].details[d].red = red;
+				ItemCache.entries[i].details[d].green = green;
+				ItemCache.entries[i].details[d].blue = blue;
+				ItemCache.entries[i].details[d].forgeLimit = duanCount;
 				ItemCache.entries[i].details[d].effectValues = att;
 				ItemCache.entries[i].details[d].name = detailName;
-				ItemCache.entries[i].details[d].isConsumable = isStone;
+				ItemCache.entries[i].details[d].isStone = isStone;
 				ItemCache.entries[i].details[d].description = intro;
 				ItemCache.entries[i].details[d].effect = magic;
-				ItemCache.entries[i].details[d].price = useCount;
-				ItemCache.entries[i].details[d].weight = price;
-				ItemCache.entries[i].details[d].rarity = imgId;
-				ItemCache.entries[i].details[d].isEquippable = isShow;
-				ItemCache.entries[i].details[d].slot = addMagic;
-				ItemCache.entries[i].details[d].sortOrder = level;
+				ItemCache.entries[i].details[d].useCount = useCount;
+				ItemCache.entries[i].details[d].price = price;
+				ItemCache.entries[i].details[d].imageId = imgId;
+				ItemCache.entries[i].details[d].isShown = isShow;
+				ItemCache.entries[i].details[d].addedMagic = addMagic;
+				ItemCache.entries[i].details[d].levelLimit = level;
 			}
 		}
 

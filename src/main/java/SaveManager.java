@@ -311,7 +311,7 @@ public final class SaveManager
 				item.attachments.addElement(attachment);
 			}
 			
-			item.mapY = durability;
+			item.usesLeft = durability;
 			item.rowOffset = rowOffset;
             stream.close();
             dataStream.close();
@@ -428,8 +428,8 @@ public final class SaveManager
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			dos.writeInt(item.mapX);
-			dos.writeInt(item.mapY);
+			dos.writeInt(item.itemId);
+			dos.writeInt(item.usesLeft);
 			dos.writeInt(item.rowOffset);
 			int size = item.attachments.size();
 			dos.writeInt(size);
@@ -437,7 +437,7 @@ public final class SaveManager
 			for (int j = 0; j < size; j++)
 			{				
 				ItemCache attachment = (ItemCache)item.attachments.elementAt(j);
-				dos.writeInt(attachment.mapX);
+				dos.writeInt(attachment.itemId);
 			}
 			
 			dos.flush();
@@ -544,15 +544,15 @@ public final class SaveManager
 				if (unit.passives[i] != null)
 				{
 					dos.writeInt(1);
-					dos.writeInt(unit.passives[i].mapX);
-					dos.writeInt(unit.passives[i].mapY);
+					dos.writeInt(unit.passives[i].itemId);
+					dos.writeInt(unit.passives[i].usesLeft);
 					
 					int size = unit.passives[i].attachments.size();
 					dos.writeInt(size);					
 					for (int j = 0; j < size; j++)
 					{
 						ItemCache item = ((ItemCache)unit.passives[i].attachments.elementAt(j));
-						dos.writeInt(item.mapX);						
+						dos.writeInt(item.itemId);						
 					}
 				}				
 				else

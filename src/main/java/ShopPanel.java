@@ -342,7 +342,7 @@ public final class ShopPanel {
                     }
 
                     int itemId = subIds[this.itemIndex];
-                    int price = ItemCache.getCombo(itemId, this.game);
+                    int price = ItemCache.getPrice(itemId, this.game);
                     // only the retail list sells at full price
                     if(this.mode != 11) {
                         price = price * 9 / 10;
@@ -435,11 +435,11 @@ public final class ShopPanel {
     }
 
     private int removeOneCopy(ItemCache item) {
-        int group = ItemCache.getGroupIndex(item.mapX, this.game);
+        int group = ItemCache.getGroupIndex(item.itemId, this.game);
         Vector items = GameScreen.getSlot(group);
-        if(ItemCache.isStackable(item.mapX, this.game) || ItemCache.getGroupName(group).indexOf("任务道具") != -1) {
-            --item.mapY;
-            if(item.mapY > 0) {
+        if(ItemCache.isUsable(item.itemId, this.game) || ItemCache.getGroupName(group).indexOf("任务道具") != -1) {
+            --item.usesLeft;
+            if(item.usesLeft > 0) {
                 return items.size();
             }
         }
@@ -509,14 +509,14 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
-                            int price = ItemCache.getCombo(item.mapX, this.game);
+                            int price = ItemCache.getPrice(item.itemId, this.game);
                             int sellPrice = price / 8;
                             if(sellPrice < 10) {
                                 sellPrice = 10;
                             }
 
                             if(!GameScreen.flagged) {
-                                GameScreen.showNotice(new StringBuffer("是否确定出售 ").append(ItemCache.getDisplayName(item, item.mapX, this.game)).append(" ").append(sellPrice).append("?").toString());
+                                GameScreen.showNotice(new StringBuffer("是否确定出售 ").append(ItemCache.getDisplayName(item, item.itemId, this.game)).append(" ").append(sellPrice).append("?").toString());
                                 return;
                             }
 
@@ -661,17 +661,17 @@ public final class ShopPanel {
                             this.options = null;
                             this.selectedItem = item;
                             Vector choices = new Vector();
-                            if(item.mapY > 0 && ItemCache.isUnlockable(item.mapX, this.game)) {
+                            if(item.usesLeft > 0 && ItemCache.isEquipment(item.itemId, this.game)) {
                                 choices.addElement("给予装备");
                             }
 
-                            if(item.mapY > 0 && ItemCache.isUnbreakable(item.mapX, this.game)) {
+                            if(item.usesLeft > 0 && ItemCache.isStone(item.itemId, this.game)) {
                                 choices.addElement("锻造装备");
-                            } else if(item.mapY > 0 && ItemCache.isStackable(item.mapX, this.game)) {
+                            } else if(item.usesLeft > 0 && ItemCache.isUsable(item.itemId, this.game)) {
                                 choices.addElement("给予使用");
                             }
 
-                            if(ItemCache.entries[ItemCache.getGroupIndex(item.mapX, this.game)].isDrop) {
+                            if(ItemCache.entries[ItemCache.getGroupIndex(item.itemId, this.game)].isDrop) {
                                 choices.addElement("丢弃");
                             }
 
@@ -789,12 +789,12 @@ public final class ShopPanel {
                         String option;
                         if((option = this.options[this.tabIndex]).equals("开始锻造")) {
                             if(!GameScreen.flagged) {
-                                GameScreen.showNotice(new StringBuffer("是否确定用 ").append(ItemCache.getDisplayName(this.savedItem, this.savedItem.mapX, this.game)).append(" 对 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.mapX, this.game)).append(" 进行锻造?").toString());
+                                GameScreen.showNotice(new StringBuffer("是否确定用 ").append(ItemCache.getDisplayName(this.savedItem, this.savedItem.itemId, this.game)).append(" 对 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.itemId, this.game)).append(" 进行锻造?").toString());
                                 return;
                             }
 
                             GameScreen.flagged = false;
-                            if(this.selectedItem.getAttachmentCount() >= ItemCache.getSlotCount(this.selectedItem.mapX, this.game)) {
+                            if(this.selectedItem.getAttachmentCount() >= ItemCache.getSlotCount(this.selectedItem.itemId, this.game)) {
                                 GameScreen.queueMessage("此装备已经达到锻造次数上限，无法继续锻造！", null);
                                 return;
                             }
@@ -816,7 +816,7 @@ public final class ShopPanel {
                             }
 
                             if(!GameScreen.flagged) {
-                                GameScreen.showNotice(new StringBuffer("是否确定丢弃 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.mapX, this.game)).append(" ?").toString());
+                                GameScreen.showNotice(new StringBuffer("是否确定丢弃 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.itemId, this.game)).append(" ?").toString());
                                 return;
                             }
 
@@ -840,11 +840,11 @@ public final class ShopPanel {
                         }
 
                         if(option.equals("修理装备")) {
-                            int price = ItemCache.getCombo(this.selectedItem.mapX, this.game);
-                            int maxDurability = ItemCache.getWeight(this.selectedItem.mapX, this.game);
+                            int price = ItemCache.getPrice(this.selectedItem.itemId, this.game);
+                            int maxDurability = ItemCache.getUseCount(this.selectedItem.itemId, this.game);
                             int pointCost = price / maxDurability / 2;
                             int cost;
-                            if((cost = (maxDurability - this.selectedItem.mapY) * pointCost) < 100) {
+                            if((cost = (maxDurability - this.selectedItem.usesLeft) * pointCost) < 100) {
                                 cost = 100;
                             }
 
@@ -860,7 +860,7 @@ public final class ShopPanel {
                             }
 
                             GameScreen.lastTime -= (long)cost;
-                            this.selectedItem.mapY = ItemCache.getWeight(this.selectedItem.mapX, this.game);
+                            this.selectedItem.usesLeft = ItemCache.getUseCount(this.selectedItem.itemId, this.game);
                             GameScreen.queueMessage("已经完全修复！", null);
                             this.returnToItemList();
                             return;
@@ -883,7 +883,7 @@ public final class ShopPanel {
                         }
 
                         if(option.equals("给予使用")) {
-                            int itemId = this.selectedItem.mapX;
+                            int itemId = this.selectedItem.itemId;
                             // "16@0" on top of the scene history is the battle scene
                             if(((String)GameScreen.history.elementAt(GameScreen.history.size() - 1)).equals("16@0")) {
                                 if(itemId == 12) {
@@ -893,15 +893,15 @@ public final class ShopPanel {
 
                                 if((itemId < 13 || itemId > 15) && itemId != 49) {
                                     GameScreen.popScene();
-                                    if(this.selectedItem.mapX >= 9 && this.selectedItem.mapX != 16) {
-                                        if(this.selectedItem.mapX < 12 && this.selectedItem.mapX >= 9) {
+                                    if(this.selectedItem.itemId >= 9 && this.selectedItem.itemId != 16) {
+                                        if(this.selectedItem.itemId < 12 && this.selectedItem.itemId >= 9) {
                                             this.game.battleController.openTargetSelect(3, true);
                                             return;
                                         }
 
-                                        if(this.selectedItem.mapX >= 29 || this.selectedItem.mapX < 17) {
-                                            if(this.selectedItem.mapX > 49 || this.selectedItem.mapX < 39) {
-                                                if(this.selectedItem.mapX >= 29 && this.selectedItem.mapX <= 38) {
+                                        if(this.selectedItem.itemId >= 29 || this.selectedItem.itemId < 17) {
+                                            if(this.selectedItem.itemId > 49 || this.selectedItem.itemId < 39) {
+                                                if(this.selectedItem.itemId >= 29 && this.selectedItem.itemId <= 38) {
                                                     this.game.battleController.openTargetSelect(3, true);
                                                 }
                                                 return;
@@ -996,7 +996,7 @@ public final class ShopPanel {
                             this.options = null;
                             this.selectedItem = item;
                             Vector choices = new Vector();
-                            if(ItemCache.isUnlockable(item.mapX, this.game)) {
+                            if(ItemCache.isEquipment(item.itemId, this.game)) {
                                 choices.addElement("开始锻造");
                             }
 
@@ -1133,7 +1133,7 @@ public final class ShopPanel {
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 ItemCache item;
-                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
+                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 int wrapWidth = width - (marginX << 1) - 30;
                 AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
@@ -1198,7 +1198,7 @@ public final class ShopPanel {
                 String description;
                 if(this.mode == 8) {
                     ItemCache item;
-                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.mapX, this.game);
+                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 } else {
                     description = ItemCache.getDescription(null, subIds[this.itemIndex], this.game);
                 }
@@ -1267,15 +1267,15 @@ public final class ShopPanel {
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(item.mapX, this.game), x + 16, rowY, 16, 16, ItemCache.getLevelRequirement(item.mapX, this.game));
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(item.itemId, this.game), x + 16, rowY, 16, 16, ItemCache.getImageId(item.itemId, this.game));
                 graphics.drawImage(this.game.backImage, x + 16, rowY, 0);
-                String name = ItemCache.getDisplayName(item, item.mapX, this.game);
-                int[] rgb = ItemCache.getDamageRange(item.mapX, this.game);
+                String name = ItemCache.getDisplayName(item, item.itemId, this.game);
+                int[] rgb = ItemCache.getColor(item.itemId, this.game);
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);
                 int nameColor = graphics.getColor();
                 GameScreen.drawScrollingText(graphics, name, x + 18 + 16, rowY + (16 - fontHeight) / 2, nameColor, 0, width - 43 - 18 - 16, row == selected);
-                if(item.mapX >= 100 && ItemCache.getGroupIndex(item.mapX, this.game) != 10) {
-                    int price = ItemCache.getCombo(item.mapX, this.game);
+                if(item.itemId >= 100 && ItemCache.getGroupIndex(item.itemId, this.game) != 10) {
+                    int price = ItemCache.getPrice(item.itemId, this.game);
                     if(this.mode != 11) {
                         price = price * 9 / 10;
                     }
@@ -1283,7 +1283,7 @@ public final class ShopPanel {
                     graphics.drawImage(GameScreen.cursorImage, x + width - 43, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 0);
                     GameScreen.drawSmallNumber(graphics, price, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
                 } else {
-                    GameScreen.drawSmallNumber(graphics, item.mapY, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
+                    GameScreen.drawSmallNumber(graphics, item.usesLeft, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
                     TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.levelIcon, x + width - 33 - 6, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 6, 9, 14);
                 }
 
@@ -1337,14 +1337,14 @@ public final class ShopPanel {
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(itemId, this.game), x + 17, rowY, 16, 16, ItemCache.getLevelRequirement(itemId, this.game));
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(itemId, this.game), x + 17, rowY, 16, 16, ItemCache.getImageId(itemId, this.game));
                 graphics.drawImage(this.game.backImage, x + 16, rowY, 0);
                 String name = ItemCache.getDisplayName(null, itemId, this.game);
-                int[] rgb = ItemCache.getDamageRange(itemId, this.game);
+                int[] rgb = ItemCache.getColor(itemId, this.game);
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);
                 int nameColor = graphics.getColor();
                 GameScreen.drawScrollingText(graphics, name, x + 18 + 16, rowY + (16 - fontHeight) / 2, nameColor, 0, width - 43 - 18 - 16, row == selected);
-                int price = ItemCache.getCombo(itemId, this.game);
+                int price = ItemCache.getPrice(itemId, this.game);
                 if(this.mode != 11) {
                     price = price * 9 / 10;
                 }

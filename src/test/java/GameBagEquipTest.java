@@ -37,6 +37,6 @@ public class GameBagEquipTest extends InGame {
 		GameItemsTest.confirm("是否确定 为 靖仇 装备 铁盔 ?");
 		waitForScreen(7);
 		assertEquals("已经装备完毕", GameScreen.message2);
-		assertEquals(699, leader.passives[2].mapX);
+		assertEquals(699, leader.passives[2].itemId);
 	}
 }

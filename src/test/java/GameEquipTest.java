@@ -45,7 +45,7 @@ public class GameEquipTest extends InGame {
 		press(-5);
 		waitForScreen(7);
 		assertEquals("已经装备完毕", GameScreen.message2);
-		assertEquals(600, leader.passives[2].mapX);
+		assertEquals(600, leader.passives[2].itemId);
 		assertEquals(guard + 2, leader.attackBonus);
 	}
 

@@ -62,7 +62,7 @@ public class GameItemsTest extends InGame {
 				return shown.equals(get(GameScreen.class, "dialogText2"));
 			}
 		}, 3000);
-		assertEquals(9, ((ItemCache) GameScreen.inventorySlots[0].elementAt(0)).mapY);
+		assertEquals(9, ((ItemCache) GameScreen.inventorySlots[0].elementAt(0)).usesLeft);
 
 		press(-7);
 		press(-5);
@@ -101,11 +101,11 @@ public class GameItemsTest extends InGame {
 		waitForScreen(74);
 		press(-5);
 		ItemCache qi = (ItemCache) GameScreen.inventorySlots[0].elementAt(1);
-		int count = qi.mapY;
+		int count = qi.usesLeft;
 		choose(1, 1);
 		confirm("是否确定丢弃 回气丹 ?");
 		message("已经丢弃");
-		assertEquals(count - 1, qi.mapY);
+		assertEquals(count - 1, qi.usesLeft);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class GameShopTest extends InGame {
 		answer("是否确定购买 洗髓散 ? 价格 450 金币!", "购买成功！已经放入行囊");
 		assertEquals(50L, GameScreen.lastTime);
 		ItemCache bought = (ItemCache) GameScreen.inventorySlots[0].lastElement();
-		assertEquals(49, bought.mapX);
+		assertEquals(49, bought.itemId);
 		press(-2);
 		press(-2);
 		press(-5);

@@ -31,7 +31,7 @@ public class MapWalkTest extends MapHarness {
 		Vector keys = new Vector();
 		for (int i = GameScreen.inventorySlots[0].size() - 1; i >= 0; i--) {
 			ItemCache item = (ItemCache) GameScreen.inventorySlots[0].elementAt(i);
-			if (item.mapX == 12) {
+			if (item.itemId == 12) {
 				keys.addElement(item);
 				GameScreen.inventorySlots[0].removeElementAt(i);
 			}
@@ -83,7 +83,7 @@ public class MapWalkTest extends MapHarness {
 		for (int g = 0; g < GameScreen.inventorySlots.length; g++) {
 			for (int i = 0; i < GameScreen.inventorySlots[g].size(); i++) {
 				ItemCache item = (ItemCache) GameScreen.inventorySlots[g].elementAt(i);
-				n += item.mapX == id ? item.mapY : 0;
+				n += item.itemId == id ? item.usesLeft : 0;
 			}
 		}
 		return n;

@@ -61,7 +61,7 @@ abstract class SaveHarness extends GameHarness {
 		for (int g = 0; g < GameScreen.inventorySlots.length; g++) {
 			for (int i = 0; i < GameScreen.inventorySlots[g].size(); i++) {
 				ItemCache item = (ItemCache) GameScreen.inventorySlots[g].elementAt(i);
-				b.append(g).append(':').append(item.mapX).append('x').append(item.mapY).append(' ');
+				b.append(g).append(':').append(item.itemId).append('x').append(item.usesLeft).append(' ');
 			}
 		}
 		return b.toString();
