@@ -624,12 +624,12 @@ public final class BattleScreen {
     }
 
     private int damage(Fighter a, Fighter t, boolean inner, int percent) {
-        int hit = 90 + (a.shield * (100 + buff(a, 21, 22)) / 100 - t.shield) / 5;
+        int hit = 90 + (a.accuracy * (100 + buff(a, 21, 22)) / 100 - t.accuracy) / 5;
         if (TextUtil.randomInt(GameScreen.random, 100) >= Math.max(50, hit)) {
             return 0;
         }
-        int atk = inner ? a.defense * (100 + buff(a, 23, 24)) / 100 : a.attack * (100 + buff(a, 15, 18)) / 100;
-        int def = inner ? t.resistance * (100 + buff(t, 26, 27)) / 100 : t.attackBonus * (100 + buff(t, 16, 19)) / 100;
+        int atk = inner ? a.innerAttack * (100 + buff(a, 23, 24)) / 100 : a.attack * (100 + buff(a, 15, 18)) / 100;
+        int def = inner ? t.innerDefense * (100 + buff(t, 26, 27)) / 100 : t.defense * (100 + buff(t, 16, 19)) / 100;
         int d = (atk - def / 2) * percent / 100;
         d = d * (90 + TextUtil.randomInt(GameScreen.random, 21)) / 100;
         if (critical || TextUtil.randomInt(GameScreen.random, 100) < 5 + buff(a, 17, 20) / 5) {
@@ -836,7 +836,7 @@ public final class BattleScreen {
             g.fillRect(xy[0] - 15, xy[1] + 2, 30 * f.hp / Math.max(1, f.maxHp), 3);
             if (party) {
                 g.setColor(0x0000ff);
-                g.fillRect(xy[0] - 15, xy[1] + 5, 30 * f.energy / Math.max(1, f.energyPrev), 2);
+                g.fillRect(xy[0] - 15, xy[1] + 5, 30 * f.energy / Math.max(1, f.maxEnergy), 2);
             }
         }
     }

@@ -334,15 +334,15 @@ public final class CharacterScreen {
                     drawStatRow(g, "\u672A\u7528", stats[5], 0, x + 15, y + 115 + scroll + 70, false);
                 g.setClip(0, 0, width, height);
                 drawStatRow(g, "\u7269\u653B", hero.attack, 0, W2 + 10, y + 115, false);
-                drawStatRow(g, "\u7269\u9632", hero.attackBonus, 0, W2 + 10, y + 115 + 14, false);
-                drawStatRow(g, "\u5185\u653B", hero.defense, 0, W2 + 10, y + 115 + 28, false);
-                drawStatRow(g, "\u5185\u9632", hero.resistance, 0, W2 + 10, y + 115 + 42, false);
-                drawStatRow(g, "\u7CBE\u51C6", hero.shield, 0, W2 + 10, y + 115 + 56, false);
+                drawStatRow(g, "\u7269\u9632", hero.defense, 0, W2 + 10, y + 115 + 14, false);
+                drawStatRow(g, "\u5185\u653B", hero.innerAttack, 0, W2 + 10, y + 115 + 28, false);
+                drawStatRow(g, "\u5185\u9632", hero.innerDefense, 0, W2 + 10, y + 115 + 42, false);
+                drawStatRow(g, "\u7CBE\u51C6", hero.accuracy, 0, W2 + 10, y + 115 + 56, false);
                 if( width < 250 )
                     W2 = x;
                 drawStatRow(g, "\u8840\u6c14", hero.hp, hero.maxHp, W2 + 10, y + 43, true);
-                drawStatRow(g, "\u7CBE\u6C14", hero.energy, hero.energyPrev, W2 + 10, y + 41 + 14, true);
-                drawStatRow(g, "\u7ECF\u9A8C", hero.cooldown, hero.nextCooldown, W2 + 10, y + 39 + 28, true);
+                drawStatRow(g, "\u7CBE\u6C14", hero.energy, hero.maxEnergy, W2 + 10, y + 41 + 14, true);
+                drawStatRow(g, "\u7ECF\u9A8C", hero.exp, hero.nextExp, W2 + 10, y + 39 + 28, true);
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 - 30 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 + 22 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
                 GameScreen.drawCorners(g, true, true);
@@ -532,7 +532,7 @@ public final class CharacterScreen {
                             stats[a] = 0;
                         }
                         Fighter.templates[hero.templateIndex].attributes[5] = stats[5];
-                        Fighter.applyBaseStats(hero, hero.turn);
+                        Fighter.applyBaseStats(hero, hero.level);
                         break;
 
                     case -3:
@@ -795,7 +795,7 @@ public final class CharacterScreen {
                         int[] cost = {5, 10, 15, 20, 30};
                         if( Fighter.hasSkill(learner, learner.templateIndex * 9 + skillSlot) )
                             game.queueMessage("\u5DF2\u7ECF\u5B66\u4F1A\u6B64\u6280\u80FD", null);
-                        else if( learner.turn < minLevel ){
+                        else if( learner.level < minLevel ){
                             int needLevel = (skillSlot / 2) * 10 + 5;
                             if( skillSlot == 8 )
                                 game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + minLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
@@ -912,8 +912,8 @@ public final class CharacterScreen {
                             }
                         } else if( action.equals("\u7ED9\u4E88\u88C5\u5907") ){
                             int type = ItemCache.getGroupIndex(targetItem.itemId, game);
-                            if( hero.turn < ItemCache.getLevelLimit(targetItem.itemId, game) ){
-                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.turn + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getLevelLimit(targetItem.itemId, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
+                            if( hero.level < ItemCache.getLevelLimit(targetItem.itemId, game) ){
+                                game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.level + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getLevelLimit(targetItem.itemId, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
                             ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];

@@ -12,7 +12,7 @@ public final class Fighter {
 
     String name;
     boolean ready;
-    int turn;
+    int level;
     boolean flipped;
     int templateIndex;
     int hp;
@@ -20,18 +20,18 @@ public final class Fighter {
     int maxHp;
     int attack;
     int baseAttack;
+    int innerAttack;
+    int innerDefense;
     int defense;
-    int resistance;
-    int attackBonus;
-    int baseAttackBonus;
-    int shield;
-    int moveRange;
-    int attackRange;
+    int baseDefense;
+    int accuracy;
+    int expReward;
+    int goldReward;
     int energy;
-    int energyPrev;
     int maxEnergy;
-    int cooldown;
-    int nextCooldown;
+    int baseEnergy;
+    int exp;
+    int nextExp;
     boolean visible;
     int buffCount;
     int[][] buffSlots;
@@ -115,38 +115,38 @@ public final class Fighter {
             f.levelUpExp = required;
             required = GameScreen.nextLevelExp(f, l);
         }
-        f.nextCooldown = required;
-        f.cooldown = 0;
+        f.nextExp = required;
+        f.exp = 0;
         applyBaseStats(f, level);
         f.hp = f.maxHp;
-        f.energy = f.energyPrev;
+        f.energy = f.maxEnergy;
     }
 
     static void applyBaseStats(Fighter f, int level) {
         UnitStats stats = templateOf(f.templateIndex);
-        f.turn = level;
+        f.level = level;
         f.baseHp = 40 + level * 12 + point(stats, 2) * 5;
-        f.maxEnergy = 15 + level * 6 + point(stats, 3) * 5;
+        f.baseEnergy = 15 + level * 6 + point(stats, 3) * 5;
         f.baseAttack = 5 + level * 2 + point(stats, 0) * 3;
-        f.baseAttackBonus = 3 + level + point(stats, 0) * 2;
+        f.baseDefense = 3 + level + point(stats, 0) * 2;
         if (f.templateIndex >= HERO_COUNT) {
             StatGrowthTable growth = growthOf(level);
-            f.moveRange = growth.exp;
-            f.attackRange = growth.gold;
+            f.expReward = growth.exp;
+            f.goldReward = growth.gold;
         }
         updateStats(f);
     }
 
     static void updateStats(Fighter f) {
         UnitStats stats = templateOf(f.templateIndex);
-        int level = f.turn;
+        int level = f.level;
         f.maxHp = f.baseHp;
-        f.energyPrev = f.maxEnergy;
+        f.maxEnergy = f.baseEnergy;
         f.attack = f.baseAttack;
-        f.attackBonus = f.baseAttackBonus;
-        f.defense = 5 + level * 2 + point(stats, 1) * 3;
-        f.resistance = 3 + level + point(stats, 1) * 2;
-        f.shield = 5 + level + point(stats, 4) * 3;
+        f.defense = f.baseDefense;
+        f.innerAttack = 5 + level * 2 + point(stats, 1) * 3;
+        f.innerDefense = 3 + level + point(stats, 1) * 2;
+        f.accuracy = 5 + level + point(stats, 4) * 3;
         for (int i = 0; i < f.passives.length; ++i) {
             ItemCache item = f.passives[i];
             if (item == null) {
@@ -157,40 +157,40 @@ public final class Fighter {
                 f.attack += bonus[0];
             }
             if (bonus.length > 1) {
-                f.attackBonus += bonus[1];
+                f.defense += bonus[1];
             }
             if (bonus.length > 2) {
-                f.defense += bonus[2];
+                f.innerAttack += bonus[2];
             }
             if (bonus.length > 3) {
-                f.resistance += bonus[3];
+                f.innerDefense += bonus[3];
             }
             if (bonus.length > 4) {
-                f.shield += bonus[4];
+                f.accuracy += bonus[4];
             }
         }
         if (f.hp > f.maxHp) {
             f.hp = f.maxHp;
         }
-        if (f.energy > f.energyPrev) {
-            f.energy = f.energyPrev;
+        if (f.energy > f.maxEnergy) {
+            f.energy = f.maxEnergy;
         }
     }
 
     static void levelUp(Fighter f) {
-        if (maxLevel > 0 && f.turn >= maxLevel) {
-            f.cooldown = f.nextCooldown;
+        if (maxLevel > 0 && f.level >= maxLevel) {
+            f.exp = f.nextExp;
             return;
         }
-        f.cooldown -= f.nextCooldown;
-        f.levelUpExp = f.nextCooldown;
-        f.turn++;
-        f.nextCooldown = GameScreen.nextLevelExp(f, f.turn);
+        f.exp -= f.nextExp;
+        f.levelUpExp = f.nextExp;
+        f.level++;
+        f.nextExp = GameScreen.nextLevelExp(f, f.level);
         UnitStats stats = templateOf(f.templateIndex);
         if (stats != null && stats.attributes != null && stats.attributes.length > 5) {
-            stats.attributes[5] += growthOf(f.turn).point;
+            stats.attributes[5] += growthOf(f.level).point;
         }
-        applyBaseStats(f, f.turn);
+        applyBaseStats(f, f.level);
     }
 
     static void addSkill(Fighter f, int skillId, int level) {
@@ -236,8 +236,8 @@ public final class Fighter {
         if (f.hp > f.maxHp) {
             f.hp = f.maxHp;
         }
-        if (f.energy > f.energyPrev) {
-            f.energy = f.energyPrev;
+        if (f.energy > f.maxEnergy) {
+            f.energy = f.maxEnergy;
         }
     }
 

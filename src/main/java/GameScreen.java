@@ -2105,15 +2105,15 @@ public final class GameScreen implements Screen {
 
 						points[points.length - 1] += refunded;
 						Fighter.templates[this.activeUnit.templateIndex].attributes = points;
-						Fighter.applyBaseStats(this.activeUnit, this.activeUnit.turn);
+						Fighter.applyBaseStats(this.activeUnit, this.activeUnit.level);
 						if(this.activeUnit.hp > this.activeUnit.maxHp)
 						{
 							this.activeUnit.hp = this.activeUnit.maxHp;
 						}
 
-						if(this.activeUnit.energy > this.activeUnit.energyPrev)
+						if(this.activeUnit.energy > this.activeUnit.maxEnergy)
 						{
-							this.activeUnit.energy = this.activeUnit.energyPrev;
+							this.activeUnit.energy = this.activeUnit.maxEnergy;
 						}
 
 						this.addText("\u914d\u70b9\u6e05\u9664\u6210\u529f");
@@ -2170,9 +2170,9 @@ public final class GameScreen implements Screen {
 				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
 				{
 					ItemCache item = this.keyHandler.selectedItem;
-					if(this.activeUnit.turn < ItemCache.getLevelLimit(item.itemId, GameScreen.instance))
+					if(this.activeUnit.level < ItemCache.getLevelLimit(item.itemId, GameScreen.instance))
 					{
-						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.turn).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelLimit(item.itemId, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
+						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.level).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelLimit(item.itemId, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
 						break;
 					}
 
@@ -3344,10 +3344,10 @@ public final class GameScreen implements Screen {
                 TextUtil.drawImageRegion(graphics, numberImages[5], 0, 18, 114, 13, 0, left + 50, rowBottom - 5 - 15, 0);
                 TextUtil.drawImageRegion(graphics, numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0,
                         left + 67, rowBottom - 5 - 32 + 2, 0);
-                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0,
+                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0,
                         left + 50, rowBottom - 5 - 15 + 2, 0);
                 drawRatioText(graphics, fighter.hp, fighter.maxHp, left + 67, rowBottom - 5 - 32 + 3, 118);
-                drawRatioText(graphics, fighter.energy, fighter.energyPrev, left + 50, rowBottom - 5 - 15 + 3, 118);
+                drawRatioText(graphics, fighter.energy, fighter.maxEnergy, left + 50, rowBottom - 5 - 15 + 3, 118);
                 int nameX = left + 70;
                 int textX = nameX + drawStatLabel(graphics, Fighter.getTemplateName(fighter.templateIndex), nameX,
                         rowBottom - 5 - 35 - 12);
@@ -3355,7 +3355,7 @@ public final class GameScreen implements Screen {
                 int iconX = textX + drawStatLabel(graphics, "\u7b49\u7ea7", textX, rowBottom - 5 - 35 - 12);
                 TextUtil.drawImageFrame(canvas, graphics, levelIcon, iconX, rowBottom - 5 - 35 - 12, 6, 9, 15);
                 iconX += 11;
-                drawSmallNumber(graphics, fighter.turn, iconX, rowBottom - 5 - 35 - 12 + 2);
+                drawSmallNumber(graphics, fighter.level, iconX, rowBottom - 5 - 35 - 12 + 2);
                 rowBottom += 82;
             }
             if (first > 0) {
@@ -8034,9 +8034,9 @@ Fighter.clearCache();
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
             TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
            drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, fighter.energy, fighter.energyPrev, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
+           drawRatioText(g, fighter.energy, fighter.maxEnergy, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
             x= canvasWidth - 67-numberImages[5].getWidth();
                if(fighter.templateIndex < 4)
              {
@@ -8046,7 +8046,7 @@ Fighter.clearCache();
                 x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - 12);
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
                 x += 6 + 5;
-                x+= drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - 12 + 2);
+                x+= drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - 12 + 2);
 
 				} else
                 {
@@ -8058,7 +8058,7 @@ Fighter.clearCache();
                     x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
                     TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                     x += 6 + 5;
-                    x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                    x += drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
 
                 }
                 
@@ -8068,9 +8068,9 @@ Fighter.clearCache();
             TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.energyPrev, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
            drawRatioText(g, fighter.hp, fighter.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, fighter.energy, fighter.energyPrev, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
+           drawRatioText(g, fighter.energy, fighter.maxEnergy, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
 
                  x= 70;
                    
@@ -8085,7 +8085,7 @@ Fighter.clearCache();
                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                    x += 6 + 5;
                
-                   x += drawSmallNumber(g, fighter.turn, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
+                   x += drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
                    
 		}
 		  g.setColor(oldColor);
@@ -8212,8 +8212,8 @@ Fighter.clearCache();
         final int size = this.active.size();
         for (int i = 0; i < size; ++i) {
             final Fighter fighter;
-            gold += (fighter = (Fighter)this.active.elementAt(i)).attackRange;
-            exp += fighter.moveRange;
+            gold += (fighter = (Fighter)this.active.elementAt(i)).goldReward;
+            exp += fighter.expReward;
         }
         if (GameScreen.gameSpeed > 1) {
             this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold + "x" + GameScreen.gameSpeed, null);
@@ -8270,12 +8270,12 @@ Fighter.clearCache();
 
     // Adds experience and levels the fighter up as often as it allows; true if it leveled up.
     private boolean addExperience(final Fighter fighter, final int amount, final boolean announce) {
-        fighter.cooldown += amount;
+        fighter.exp += amount;
         boolean leveledUp = false;
-        while (fighter.cooldown > fighter.nextCooldown) {
+        while (fighter.exp > fighter.nextExp) {
             Fighter.levelUp(fighter);
             fighter.hp = fighter.maxHp;
-            fighter.energy = fighter.energyPrev;
+            fighter.energy = fighter.maxEnergy;
             if (announce) {
                 this.queueMessage(String.valueOf(describeUnit(fighter, true)) + "\u5347\u7ea7\u4e86!", null);
             }
@@ -8491,13 +8491,13 @@ Fighter.clearCache();
     for (int i = 0; i < size; i++) {
       Fighter enemy = (Fighter)units.elementAt(i);
       // high-level enemies get half their health again
-      if (enemy.turn > 50) {
+      if (enemy.level > 50) {
         int bonus = enemy.maxHp / 2;
         enemy.maxHp += bonus;
         enemy.hp += bonus;
       }
       enemy.hp = enemy.maxHp;
-      enemy.energy = enemy.energyPrev;
+      enemy.energy = enemy.maxEnergy;
       enemy.ready = true;
       this.active.addElement(enemy);
     }
@@ -8519,8 +8519,8 @@ Fighter.clearCache();
       int highest = 0;
       for (int i = 0; i < size; i++) {
         Fighter member = (Fighter)this.allUnits.elementAt(i);
-        if (member.turn > highest) {
-          highest = member.turn;
+        if (member.level > highest) {
+          highest = member.level;
         }
       }
       level = highest + TextUtil.randomInt(random, 5);
@@ -8542,7 +8542,7 @@ Fighter.clearCache();
       Fighter member = (Fighter)this.allUnits.elementAt(i);
       member.ready = true;
       member.hp = member.maxHp;
-      member.energy = member.energyPrev;
+      member.energy = member.maxEnergy;
     }
     clearSelection(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u6062\u590d\u5230\u6700\u4f73\u72b6\u6001!", null);
@@ -8555,7 +8555,7 @@ Fighter.clearCache();
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
       member.ready = true;
-      addExperience(member, member.nextCooldown - member.cooldown + 1, false);
+      addExperience(member, member.nextExp - member.exp + 1, false);
     }
     clearSelection(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u7b49\u7ea7\u63d0\u5347\u4e00\u7ea7", null);
@@ -8688,7 +8688,7 @@ Fighter.clearCache();
     boolean reached = false;
     for (int i = 0; i < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(i);
-      if (member.turn >= threshold) {
+      if (member.level >= threshold) {
         reached = true;
         break;
       }
@@ -8734,7 +8734,7 @@ Fighter.clearCache();
     int size = this.allUnits.size();
     int total = 0;
     for (int i = 0; i < size; i++) {
-      total += ((Fighter)this.allUnits.elementAt(i)).turn;
+      total += ((Fighter)this.allUnits.elementAt(i)).level;
     }
     Battle next;
     if (total >= threshold) {
@@ -8922,7 +8922,7 @@ Fighter.clearCache();
       Fighter member = (Fighter)this.allUnits.elementAt(index);
       member.battle = null;
       if (isUnlisted(member)) {
-        member.cooldown += amount;
+        member.exp += amount;
         index++;
       } else {
         i--;

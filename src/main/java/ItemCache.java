@@ -399,14 +399,14 @@ public final class ItemCache {
 				message = game.describeUnit(caster, true)+"\u4f53\u529b\u5168\u90e8\u6062\u590d\u4e86";
 				break;
 			case 3:
-				recovery = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.maxEnergy / 10 << 1) + 50;
 				
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -415,14 +415,14 @@ public final class ItemCache {
 				results = 0;
 				break;
 			case 4:
-				recovery = caster.energyPrev / 10 * 5 + 100;
+				recovery = caster.maxEnergy / 10 * 5 + 100;
 				
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -431,18 +431,18 @@ public final class ItemCache {
 				results = 0;
 				break;
 			case 5:
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u5168\u90e8\u6062\u590d";
 				break;
 			case 6:
-				recovery = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.maxEnergy / 10 << 1) + 50;
 				
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -463,14 +463,14 @@ public final class ItemCache {
 				
 				break;
 			case 7:
-				recovery = caster.energyPrev / 10 * 5 + 100;
+				recovery = caster.maxEnergy / 10 * 5 + 100;
 				
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -491,7 +491,7 @@ public final class ItemCache {
 				
 				break;
 			case 8:
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b,\u4f53\u529b\u5168\u90e8\u6062\u590d";
 				results = caster.maxHp - caster.hp;
 				break;
@@ -513,7 +513,7 @@ public final class ItemCache {
 			case 13:
 				caster.visible = true;
 				results = caster.maxHp / 10;
-				caster.energy = caster.energyPrev / 10;
+				caster.energy = caster.maxEnergy / 10;
 				caster.itemEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
@@ -521,7 +521,7 @@ public final class ItemCache {
 			case 14:
 				caster.visible = true;
 				results = caster.maxHp / 10 * 5;
-				caster.energy = caster.energyPrev / 10 * 5;
+				caster.energy = caster.maxEnergy / 10 * 5;
 				caster.itemEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
@@ -529,7 +529,7 @@ public final class ItemCache {
 			case 15:
 				caster.visible = true;
 				results = caster.maxHp;
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 				caster.itemEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
@@ -604,10 +604,10 @@ public final class ItemCache {
 				int recovery;
 				results = caster.energy;
 
-				caster.energy += (caster.energyPrev / 10 << 1) + 50;
+				caster.energy += (caster.maxEnergy / 10 << 1) + 50;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -616,13 +616,13 @@ public final class ItemCache {
 				results = 0;
 				break;
 			case 4:
-				recovery = ((caster.energyPrev / 10) * 5) + 100;
+				recovery = ((caster.maxEnergy / 10) * 5) + 100;
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -631,19 +631,19 @@ public final class ItemCache {
 				results = 0;
 				break;
 			case 5:
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u5168\u90e8\u6062\u590d";
 				break;
 			case 6:
-				recovery = (caster.energyPrev / 10 << 1) + 50;
+				recovery = (caster.maxEnergy / 10 << 1) + 50;
 				
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -665,13 +665,13 @@ public final class ItemCache {
 				
 				break;
 			case 7:
-				recovery = ((caster.energyPrev / 10) * 5) + 100;
+				recovery = ((caster.maxEnergy / 10) * 5) + 100;
 				results = caster.energy;
 
 				caster.energy += recovery;
 
-				if (caster.energy > caster.energyPrev) {
-					caster.energy = caster.energyPrev;
+				if (caster.energy > caster.maxEnergy) {
+					caster.energy = caster.maxEnergy;
 				}
 
 				recovery = caster.energy - results;
@@ -694,7 +694,7 @@ public final class ItemCache {
 				
 				break;
 			case 8:
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 				message = game.describeUnit(caster, true)+"\u6cd5\u529b\u5168\u90e8\u6062\u590d";
 
 				results = caster.hp;
@@ -750,7 +750,7 @@ public final class ItemCache {
 			case 13:
 				caster.visible = true;
 				caster.hp = caster.maxHp / 10;
-				caster.energy = caster.energyPrev / 10;
+				caster.energy = caster.maxEnergy / 10;
 				results = caster.hp;
 				caster.itemEffect = null;
 				caster.statusEffect = null;
@@ -759,7 +759,7 @@ public final class ItemCache {
 			case 14:
 				caster.visible = true;
 				caster.hp = (caster.maxHp / 10) * 5;
-				caster.energy = (caster.energyPrev / 10) * 5;
+				caster.energy = (caster.maxEnergy / 10) * 5;
 				results = caster.hp;
 				caster.itemEffect = null;
 				caster.statusEffect = null;
@@ -768,7 +768,7 @@ public final class ItemCache {
 			case 15:
 				caster.visible = true;
 				caster.hp = caster.maxHp;
-				caster.energy = caster.energyPrev;
+				caster.energy = caster.maxEnergy;
 				results = caster.hp;
 				caster.itemEffect = null;
 				caster.statusEffect = null;

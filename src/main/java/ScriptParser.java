@@ -1862,10 +1862,10 @@ public final class ScriptParser {
 						.parseInt(mid), Integer
 						.parseInt(level), magics);
 
-			Fighter.applyBaseStats(fighter, fighter.turn);
+			Fighter.applyBaseStats(fighter, fighter.level);
 			Fighter.updateStats(fighter);
 			int index = fighter.templateIndex;
-			Fighter.templates[index].attributes[5] += (fighter.turn-1) * 5;
+			Fighter.templates[index].attributes[5] += (fighter.level-1) * 5;
 			event = new Battle(36, fighter);
 		} else if (eventName.equals("GET_ITEM_EVENT")) {// 获得一个实体道具
 			int idx = params.indexOf("@type", 0); //$NON-NLS-1$ //$NON-NLS-1$

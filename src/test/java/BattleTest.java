@@ -102,20 +102,20 @@ public class BattleTest extends BattleHarness {
 	public void aWonBattleGivesGoldExperienceAndALevelUp() throws Exception {
 		Fighter f = leader();
 		encounter();
-		f.cooldown = f.nextCooldown - 1;
+		f.exp = f.nextExp - 1;
 		f.hp = f.maxHp / 2;
 		setMonsterHp(1);
 		int reward = 0;
 		for (int i = 0; i < game.active.size(); i++) {
-			reward += ((Fighter) game.active.elementAt(i)).attackRange;
+			reward += ((Fighter) game.active.elementAt(i)).goldReward;
 		}
 		long gold = GameScreen.lastTime;
-		int level = f.turn;
+		int level = f.level;
 		attackUntilOver();
 		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.lastTime);
-		assertTrue(f.turn > level);
+		assertTrue(f.level > level);
 		assertEquals(f.maxHp, f.hp);
-		assertEquals(f.energyPrev, f.energy);
+		assertEquals(f.maxEnergy, f.energy);
 		closeMessagesToMap();
 	}
 

@@ -32,7 +32,7 @@ public class GameBagEquipTest extends InGame {
 		waitForScreen(29);
 		assertNull(leader.passives[2]);
 
-		leader.turn = 5;
+		leader.level = 5;
 		press(-5);
 		GameItemsTest.confirm("是否确定 为 靖仇 装备 铁盔 ?");
 		waitForScreen(7);

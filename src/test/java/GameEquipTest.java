@@ -18,7 +18,7 @@ public class GameEquipTest extends InGame {
 	@Test
 	public void equipWithTheLevelCheck() throws Exception {
 		Fighter leader = (Fighter) game.allUnits.elementAt(0);
-		int guard = leader.attackBonus;
+		int guard = leader.defense;
 		openGameMenu(0);
 		press(-5);
 		press(-5);
@@ -46,7 +46,7 @@ public class GameEquipTest extends InGame {
 		waitForScreen(7);
 		assertEquals("已经装备完毕", GameScreen.message2);
 		assertEquals(600, leader.passives[2].itemId);
-		assertEquals(guard + 2, leader.attackBonus);
+		assertEquals(guard + 2, leader.defense);
 	}
 
 	@Test

@@ -30,11 +30,11 @@ public class SampleScenesTest extends MapHarness {
 		BattleHarness.closeMessagesToMap();
 		assertTrue(GameScreen.lastTime >= gold + 200);
 		gold = GameScreen.lastTime;
-		int level = BattleHarness.leader().turn;
+		int level = BattleHarness.leader().level;
 		press(-5);
 		assertEquals("the bandit is gone", 2, GameScreen.screenId);
 		assertEquals(gold, GameScreen.lastTime);
-		assertEquals(level, BattleHarness.leader().turn);
+		assertEquals(level, BattleHarness.leader().level);
 
 		walk(-1, 160);
 		walkTo(224, 164);
@@ -92,7 +92,7 @@ public class SampleScenesTest extends MapHarness {
 		for (int i = 0; i < 60 && GameScreen.screenId != 2; i++) {
 			press(-5);
 		}
-		assertTrue(BattleHarness.leader().turn >= 5);
+		assertTrue(BattleHarness.leader().level >= 5);
 
 		InGame.openTrainingGrid();
 		press(-2);

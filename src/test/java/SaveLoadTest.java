@@ -58,7 +58,7 @@ public class SaveLoadTest extends SaveHarness {
 		assertEquals(2, game.allUnits.size());
 		Fighter second = (Fighter) game.allUnits.elementAt(1);
 		assertEquals(1, second.templateIndex);
-		assertEquals(3, second.turn);
+		assertEquals(3, second.level);
 		assertEquals(Fighter.getWeaponType(1), second.slotTypes[0]);
 		assertNotNull(((Fighter) game.allUnits.elementAt(0)).passives[0]);
 		assertEquals(bag, bag());
