@@ -1,10 +1,10 @@
 import java.util.Vector;
 
 public class Actor {
-    public Actor(GameScreen game, int posCol, int posRow, int width, int height, Vector data, int startStep) {
+    public Actor(GameScreen game, int posCol, int posRow, int width, int objectId, Vector data, int startStep) {
         this.game = null;
         this.hitPoints = 0;
-        this.sprite = null;
+        this.pendingEvent = null;
         this.column = 0;
         this.visible = true;
         this.gridX = 0;
@@ -16,7 +16,7 @@ public class Actor {
         this.gridY = posRow;
         this.paths = null;
         this.width = width;
-        this.height = height;
+        this.objectId = objectId;
         this.facing = startStep;
     }
 
@@ -53,7 +53,7 @@ public class Actor {
     GameScreen game;
     int hitPoints;
     int maxHitPoints;
-    Battle sprite;
+    Battle pendingEvent;
     int row;
     int column;
     boolean visible;
@@ -62,7 +62,7 @@ public class Actor {
     Vector paths;
     Vector dataRows;
     int width;
-    int height;
+    int objectId;
     int facing;
     int frame;
     int frameCount;

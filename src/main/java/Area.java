@@ -1,5 +1,5 @@
 /**
- * 区域: a rectangular trigger zone on the map; its object id is Actor.height.
+ * 区域: a rectangular trigger zone on the map; its object id is Actor.objectId.
  */
 public final class Area extends Actor {
     int zoneWidth;

@@ -4404,7 +4404,7 @@ public final class GameScreen implements Screen {
 			if (groups != null && groups.length > 0) {
 				for (int k = 0; k < groups.length; k++) {
 					Actor npc = (Actor2) groups[k];
-					if (!hasDoneId(npc.height) && !hasPair(npc.height, currentGroup) && npc != hero && npc.visible) {
+					if (!hasDoneId(npc.objectId) && !hasPair(npc.objectId, currentGroup) && npc != hero && npc.visible) {
 						Vector npcCmds = firstUnmarked(npc.dataRows);
 						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
 						npc.paths = npcCmds;
@@ -4618,7 +4618,7 @@ public final class GameScreen implements Screen {
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
 
-				if (hasDoneId(obj.height) || hasPair(obj.height, currentGroup)) {
+				if (hasDoneId(obj.objectId) || hasPair(obj.objectId, currentGroup)) {
 					continue;
 				}
 				int objX = obj.gridX;
@@ -4712,7 +4712,7 @@ public final class GameScreen implements Screen {
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
-				if (hasDoneId(obj.height) || hasPair(obj.height, currentGroup)) {
+				if (hasDoneId(obj.objectId) || hasPair(obj.objectId, currentGroup)) {
 					continue;
 				}
 
@@ -6231,14 +6231,14 @@ public final class GameScreen implements Screen {
                                 popScene();
                                 if (actor.state == 3) {
                                     actor.state = actor.previousState;
-                                    clearSelection(actor.sprite);
-                                    actor.sprite = null;
+                                    clearSelection(actor.pendingEvent);
+                                    actor.pendingEvent = null;
                                     actor.scripted = false;
                                     if (!actor.keepFrame) {
                                         actor.frame = 0;
                                     }
                                     actor.keepFrame = false;
-                                    actor.game.recordEvent(actor.height, actor.gridX, actor.gridY,
+                                    actor.game.recordEvent(actor.objectId, actor.gridX, actor.gridY,
                                             actor.game.currentGroup);
                                     actor.game.advanceNotices();
                                 } else {
@@ -6271,9 +6271,9 @@ public final class GameScreen implements Screen {
                         } else {
                             actor.state = actor.previousState;
                             popScene();
-                            if (actor.sprite != null) {
-                                clearSelection(actor.sprite);
-                                actor.sprite = null;
+                            if (actor.pendingEvent != null) {
+                                clearSelection(actor.pendingEvent);
+                                actor.pendingEvent = null;
                                 actor.game.advanceNotices();
                             }
                         }
@@ -6613,7 +6613,7 @@ public final class GameScreen implements Screen {
     }
 
     private void finishTask(Battle command) {
-        ((Actor) null).sprite = null;
+        ((Actor) null).pendingEvent = null;
         clearSelection(command);
         advanceNotices();
     }
@@ -6635,7 +6635,7 @@ public final class GameScreen implements Screen {
         obj.waitTicks = ticks;
         obj.state = 4;
         if (command != null) {
-            obj.sprite = command;
+            obj.pendingEvent = command;
         }
         history.addElement(screenId + "@0");
         screenId = 86;
@@ -6693,7 +6693,7 @@ public final class GameScreen implements Screen {
                 follower.gridY = cellY;
             }
         }
-        recordEvent(actor.height, cellX, cellY, this.currentGroup);
+        recordEvent(actor.objectId, cellX, cellY, this.currentGroup);
         clearSelection(command);
         advanceNotices();
     }
@@ -7071,7 +7071,7 @@ public final class GameScreen implements Screen {
         if (skipDuplicate && actors != null && actors.length > 0) {
             i = 0;
             while (i < actors.length) {
-                if (actors[i].height == actor.height) {
+                if (actors[i].objectId == actor.objectId) {
                     return actors;
                 }
                 ++i;
@@ -9124,7 +9124,7 @@ Fighter.clearCache();
       this.lineHeight = 13;
       this.showCursor = true;
     }
-    applyVehicle(target.height, vehicle);
+    applyVehicle(target.objectId, vehicle);
     clearSelection(command);
     advanceNotices();
   }
@@ -9136,7 +9136,7 @@ Fighter.clearCache();
     Actor2 found = null;
     for (int i = 0; i < size; i++) {
       Actor2 sprite = (Actor2)this.followers.elementAt(i);
-      if (sprite.height == spriteId) {
+      if (sprite.objectId == spriteId) {
         found = sprite;
         break;
       }
@@ -9252,7 +9252,7 @@ Fighter.clearCache();
 	private void applyVehicle(int objectId, int vehicle) {
 		Actor found = null;
 		for (int i = 0; groups != null && i < groups.length; i++) {
-			if (groups[i] != null && groups[i] != hero && groups[i].height == objectId) {
+			if (groups[i] != null && groups[i] != hero && groups[i].objectId == objectId) {
 				found = groups[i];
 				break;
 			}
@@ -9329,7 +9329,7 @@ Fighter.clearCache();
 			walker.targetX = walker.gridX;
 			walker.targetY = walker.gridY;
 			walker.scripted = true;
-			walker.sprite = event;
+			walker.pendingEvent = event;
 			walker.state = 3;
 			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
 			screenId = 1;

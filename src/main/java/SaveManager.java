@@ -853,7 +853,7 @@ public final class SaveManager
             for (int i = 0; i < size; i++)
             {
             	Actor2 follower = (Actor2)this.game.followers.elementAt(i);
-            	dos.writeInt(follower.height);
+            	dos.writeInt(follower.objectId);
             	dos.writeInt(follower.gridX);
             	dos.writeInt(follower.gridY);
             }

@@ -452,7 +452,7 @@ public final class ScriptParser {
 				for (int i = 0; i < game.groups.length; i++) {
 					Actor actor = game.groups[i];
 
-					if (actor.height == objectId)
+					if (actor.objectId == objectId)
 						return actor;
 				}
 
@@ -463,7 +463,7 @@ public final class ScriptParser {
 			for (int i = 0; i < len; i++) {
 				Actor actor = (Actor) game.extras.elementAt(i);
 
-				if (actor.height == objectId)
+				if (actor.objectId == objectId)
 					return actor;
 			}
 		}

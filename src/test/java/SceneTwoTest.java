@@ -23,7 +23,7 @@ public class SceneTwoTest extends MapHarness {
 		assertEquals(16, game.map.cols);
 		Actor walker = null;
 		for (int i = 0; i < game.groups.length; i++) {
-			if (game.groups[i].height == 34) {
+			if (game.groups[i].objectId == 34) {
 				walker = game.groups[i];
 			}
 		}
