@@ -50,7 +50,7 @@ public class AppContext extends Canvas implements Runnable {
 		this.midlet = midlet;
 		setFullScreenMode(true);
 		GameScreen.canvas = this;
-		GameScreen.display = new SoundManager();
+		GameScreen.sound = new SoundManager();
 		GameScreen.screenId = 0;
 		this.screen = MainMenuScreen.getInstance(this);
 		this.screen.onEnter();
@@ -210,8 +210,8 @@ public class AppContext extends Canvas implements Runnable {
 		if (screen != null && GameScreen.instance != null) {
 			screen.onExit();
 		}
-		SoundManager.stop(GameScreen.currentMode);
-		GameScreen.display.play(SoundManager.TRACK_TITLE);
+		SoundManager.stop(GameScreen.volume);
+		GameScreen.sound.play(SoundManager.TRACK_TITLE);
 		GameScreen.screenId = 0;
 		MainMenuScreen menu = MainMenuScreen.getInstance(this);
 		screen = menu;

@@ -2,7 +2,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// The turn-based battle: party (game.enemies) against monsters (game.allies), commands, targets, effects.
+// The turn-based battle: party (game.partySlots) against monsters (game.monsterSlots), commands, targets, effects.
 public final class BattleScreen {
     static boolean inSpecialMode = false;
 
@@ -58,8 +58,8 @@ public final class BattleScreen {
 
     final void beginUnitAction(Fighter f) {
         actor = f;
-        actorParty = indexOf(game.enemies, f) >= 0;
-        slot = actorParty ? indexOf(game.enemies, f) : indexOf(game.allies, f);
+        actorParty = indexOf(game.partySlots, f) >= 0;
+        slot = actorParty ? indexOf(game.partySlots, f) : indexOf(game.monsterSlots, f);
         game.currentIndex = slot;
         targets.removeAllElements();
         item = null;
@@ -106,11 +106,11 @@ public final class BattleScreen {
         command = kind;
         modeFlags[0] = kind;
         modeFlags[1] = foes ? 1 : 0;
-        if (kind == 3 && item == null && game.keyHandler != null) {
-            item = game.keyHandler.selectedItem;
+        if (kind == 3 && item == null && game.shopPanel != null) {
+            item = game.shopPanel.selectedItem;
         }
         targetFoes = foes;
-        Fighter[] side = foes ? game.allies : game.enemies;
+        Fighter[] side = foes ? game.monsterSlots : game.partySlots;
         targetIndex = 0;
         while (targetIndex < side.length && !alive(side[targetIndex])) {
             targetIndex++;
@@ -120,10 +120,10 @@ public final class BattleScreen {
 
     final void beginAttack() {
         if (command != 3 || item == null) {
-            command = game.bufferX;
+            command = game.battleCommand;
         }
-        if (command == 3 && item == null && game.keyHandler != null) {
-            item = game.keyHandler.selectedItem;
+        if (command == 3 && item == null && game.shopPanel != null) {
+            item = game.shopPanel.selectedItem;
         }
         modeFlags[0] = command;
         GameScreen.screenId = 16;
@@ -133,7 +133,7 @@ public final class BattleScreen {
                 return;
             }
             int key = itemKey(item.itemId);
-            addSide(key >= 9 && key <= 11 ? game.allies : game.enemies);
+            addSide(key >= 9 && key <= 11 ? game.monsterSlots : game.partySlots);
             int n = targets.size();
             for (int i = 0; i < n; i++) {
                 Fighter t = (Fighter) targets.elementAt(i);
@@ -148,9 +148,9 @@ public final class BattleScreen {
             int id = actor.buffSlots[skillRow][0];
             int scope = SkillPanel.getSkillRange(id, game);
             if (scope == 1) {
-                addSide(game.allies);
+                addSide(game.monsterSlots);
             } else if (scope == 3) {
-                addSide(game.enemies);
+                addSide(game.partySlots);
             }
         }
         critical = false;
@@ -163,10 +163,10 @@ public final class BattleScreen {
         if (inSpecialMode) {
             if (isOk(key)) {
                 inSpecialMode = false;
-                if (GameScreen.lastTime >= 500) {
-                    GameScreen.lastTime -= 500;
+                if (GameScreen.money >= 500) {
+                    GameScreen.money -= 500;
                     targets.removeAllElements();
-                    addSide(game.allies);
+                    addSide(game.monsterSlots);
                     int n = targets.size();
                     for (int i = 0; i < n; i++) {
                         Fighter t = (Fighter) targets.elementAt(i);
@@ -198,7 +198,7 @@ public final class BattleScreen {
     }
 
     private void chooseCommand(int c) {
-        game.bufferX = c;
+        game.battleCommand = c;
         command = c;
         switch (c) {
             case 0:
@@ -216,10 +216,10 @@ public final class BattleScreen {
                 break;
             case 2:
                 reserves.removeAllElements();
-                int n = game.actionQueue2.size();
+                int n = game.battleParty.size();
                 for (int i = 0; i < n; i++) {
-                    Fighter f = (Fighter) game.actionQueue2.elementAt(i);
-                    if (f.visible && indexOf(game.enemies, f) < 0) {
+                    Fighter f = (Fighter) game.battleParty.elementAt(i);
+                    if (f.visible && indexOf(game.partySlots, f) < 0) {
                         reserves.addElement(f);
                     }
                 }
@@ -270,7 +270,7 @@ public final class BattleScreen {
             }
             int scope = SkillPanel.getSkillRange(id, game);
             command = 1;
-            game.bufferX = 1;
+            game.battleCommand = 1;
             if (scope == 0 || scope == 2) {
                 openTargetSelect(1, scope == 0);
             } else {
@@ -290,7 +290,7 @@ public final class BattleScreen {
         } else if (isOk(key)) {
             Fighter f = (Fighter) reserves.elementAt(game.cameraX2);
             Fighter.reset(f);
-            game.enemies[slot] = f;
+            game.partySlots[slot] = f;
             game.addText(game.describeUnit(f, true) + "加入战斗");
             GameScreen.screenId = 16;
             startAction(null, 10);
@@ -298,7 +298,7 @@ public final class BattleScreen {
     }
 
     final void handleSwapKey(int key) {
-        Fighter[] side = targetFoes ? game.allies : game.enemies;
+        Fighter[] side = targetFoes ? game.monsterSlots : game.partySlots;
         if (key == -7) {
             item = null;
             GameScreen.screenId = 16;
@@ -328,7 +328,7 @@ public final class BattleScreen {
     final void handleListKey(int key) {
         if (isOk(key)) {
             int w = barWidth();
-            int centre = game.shiftY > 0 ? game.shiftY : w / 2;
+            int centre = game.barCenter > 0 ? game.barCenter : w / 2;
             critical = Math.abs(barPos - centre) <= w / 10;
             resolve();
         }
@@ -384,8 +384,8 @@ public final class BattleScreen {
                 popups.removeElementAt(i);
             }
         }
-        animateSide(game.enemies);
-        animateSide(game.allies);
+        animateSide(game.partySlots);
+        animateSide(game.monsterSlots);
         if (phase == ACTION && --timer <= 0) {
             nextTurn();
         }
@@ -410,8 +410,8 @@ public final class BattleScreen {
         if (game.headImage != null) {
             g.drawImage(game.headImage, (w - game.headImage.getWidth()) / 2, 0, 0);
         }
-        drawSide(g, game.allies, false);
-        drawSide(g, game.enemies, true);
+        drawSide(g, game.monsterSlots, false);
+        drawSide(g, game.partySlots, true);
         if (phase == ACTION && actionAnim != null) {
             int n = targets.size();
             for (int i = 0; i < n; i++) {
@@ -451,7 +451,7 @@ public final class BattleScreen {
 
     final void drawItemMenu(Graphics g) {
         drawScene(g);
-        Fighter[] side = targetFoes ? game.allies : game.enemies;
+        Fighter[] side = targetFoes ? game.monsterSlots : game.partySlots;
         if (targetIndex < side.length && side[targetIndex] != null) {
             int[] xy = position(side[targetIndex]);
             if (game.cursorAnim != null && Animation.frameCount(game.cursorAnim, 0) > 0) {
@@ -492,7 +492,7 @@ public final class BattleScreen {
             g.setColor(0x404040);
             g.fillRect(x, y, w, 8);
             g.setColor(0xffff00);
-            int centre = game.shiftY > 0 ? game.shiftY : w / 2;
+            int centre = game.barCenter > 0 ? game.barCenter : w / 2;
             g.fillRect(x + centre - w / 10, y, w / 5, 8);
         }
         if (game.bigImageAlt != null) {
@@ -588,9 +588,9 @@ public final class BattleScreen {
 
     private void enemyTurn(Fighter f) {
         Vector living = new Vector();
-        for (int i = 0; i < game.enemies.length; i++) {
-            if (alive(game.enemies[i])) {
-                living.addElement(game.enemies[i]);
+        for (int i = 0; i < game.partySlots.length; i++) {
+            if (alive(game.partySlots[i])) {
+                living.addElement(game.partySlots[i]);
             }
         }
         if (living.size() == 0) {
@@ -610,9 +610,9 @@ public final class BattleScreen {
         if (command == 1) {
             int scope = SkillPanel.getSkillRange(f.buffSlots[skillRow][0], game);
             if (scope == 1) {
-                addSide(game.enemies);
+                addSide(game.partySlots);
             } else if (scope == 3) {
-                addSide(game.allies);
+                addSide(game.monsterSlots);
             } else if (scope == 2) {
                 targets.addElement(f);
             }
@@ -740,20 +740,20 @@ public final class BattleScreen {
     }
 
     private void nextTurn() {
-        if (!anyAlive(game.active)) {
+        if (!anyAlive(game.battleEnemies)) {
             finish(true);
             return;
         }
-        if (!anyAlive(game.actionQueue2)) {
+        if (!anyAlive(game.battleParty)) {
             finish(false);
             return;
         }
-        refill(game.allies, game.active);
-        refill(game.enemies, game.actionQueue2);
+        refill(game.monsterSlots, game.battleEnemies);
+        refill(game.partySlots, game.battleParty);
         boolean party = actorParty;
         int i = slot;
         for (int guard = 0; guard < 16; guard++) {
-            Fighter[] side = party ? game.enemies : game.allies;
+            Fighter[] side = party ? game.partySlots : game.monsterSlots;
             i++;
             if (i >= side.length) {
                 i = -1;
@@ -843,10 +843,10 @@ public final class BattleScreen {
 
     private int[] position(Fighter f) {
         boolean party = true;
-        int i = indexOf(game.enemies, f);
+        int i = indexOf(game.partySlots, f);
         if (i < 0) {
             party = false;
-            i = Math.max(0, indexOf(game.allies, f));
+            i = Math.max(0, indexOf(game.monsterSlots, f));
         }
         int w = canvas.getWidth();
         int h = canvas.getHeight();

@@ -80,7 +80,7 @@ public final class CharacterScreen {
 
     // Release the character screen panel.
     final void release() {
-        if (game.allies == null) {
+        if (game.monsterSlots == null) {
             Animation.release(menu);
             menu = null;
         }
@@ -503,7 +503,7 @@ public final class CharacterScreen {
                     case -2:
                         mode += 4;
                         if( mode == 7 ){
-                            for(; game.entityList != null && game.entityList.size() > 0;game.entityList.removeElementAt(0));
+                            for(; game.hintQueue != null && game.hintQueue.size() > 0;game.hintQueue.removeElementAt(0));
                             game.addText("\u6309\u4E0A\u4E0B\u952E\u9009\u62E9\u8981\u5B66\u4E60\u7684\u6280\u80FD\uff0c\u6309\u5DE6\u53F3\u952E\u67E5\u770B\u63CF\u8FF0\uff0c\u6309\u786E\u5B9A\u952E\u5B66\u4E60\u6280\u80FD");
                         }
                         descLines = null;
@@ -803,10 +803,10 @@ public final class CharacterScreen {
                                 game.queueMessage("\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u9700\u8981" + needLevel + "\u7EA7\u65B9\u53EF\u5B66\u4E60", null);
                         } else if( Fighter.templates[learner.templateIndex].attributes[5] < cost[(skillSlot / 2)] )
                             game.queueMessage("\u80FD\u529B\u70B9\u6570\u4E0D\u8DB3", null);
-                        else if( !game.flagged )
+                        else if( !game.confirmed )
                             game.showNotice("\u662F\u5426\u8BA9 " + Fighter.getTemplateName(learner.templateIndex) + "\u5B66\u4E60" + SkillPanel.getSkillLabel(learner.templateIndex * 9 + skillSlot, game) + "?" + "\u9700\u8981\u6D88\u8017" + cost[(skillSlot / 2)] + "\u80FD\u529B\u70B9\u6570");
                         else {
-                            game.flagged = false;
+                            game.confirmed = false;
                             Fighter.templates[learner.templateIndex].attributes[5] -= cost[(skillSlot / 2)];
                             Fighter.addSkill(learner, learner.templateIndex * 9 + skillSlot, 1);
                             game.queueMessage("\u5B66\u4E60\u6210\u529F", null);
@@ -877,10 +877,10 @@ public final class CharacterScreen {
                             targetItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(cursor);
                             closeMenu();
                         } else if( action.equals("\u5378\u4e0b\u88C5\u5907") ){
-                            if( !game.flagged )
+                            if( !game.confirmed )
                                 game.showNotice("\u662F\u5426\u786E\u5B9A\u5378\u4E0B " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?");
                             else {
-                                game.flagged = false;
+                                game.confirmed = false;
                                 int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
@@ -895,10 +895,10 @@ public final class CharacterScreen {
                                 game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);
                             }
                         } else if( action.equals("\u4E22\u5F03\u88C5\u5907") ){
-                            if( !game.flagged )
+                            if( !game.confirmed )
                                 game.showNotice("\u662F\u5426\u786E\u5B9A\u4E22\u5F03 " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?");
                             else {
-                                game.flagged = false;
+                                game.confirmed = false;
                                 int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
@@ -920,10 +920,10 @@ public final class CharacterScreen {
                             String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?";
                             if( equipped != null )
                                 prompt += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";
-                            if( !game.flagged ){
+                            if( !game.confirmed ){
                                 game.showNotice(prompt);
                             } else {
-                                game.flagged = false;
+                                game.confirmed = false;
                                 game.equipItem(hero, targetItem);
                                 if( game.inventorySlots[type].size() > 0 )
                                     targetItem = (ItemCache)game.inventorySlots[type].elementAt(0);
@@ -958,8 +958,8 @@ public final class CharacterScreen {
             case 4: text = "\u6bcf\u52a01\u70b9\u8eab\u6cd5\uff0c\u7cbe\u51c6\u52a03"; break;
             default: break;
         }
-        while (game.entityList != null && game.entityList.size() > 0) {
-            game.entityList.removeElementAt(0);
+        while (game.hintQueue != null && game.hintQueue.size() > 0) {
+            game.hintQueue.removeElementAt(0);
         }
         game.addText(text);
     }

@@ -296,7 +296,7 @@ public final class Fighter {
 
     // Portrait animation for the character screen: shared with the battle cache during a battle, else a private copy.
     static Animation loadSkills(int templateIndex, GameScreen g) {
-        if (g.allies != null) {
+        if (g.monsterSlots != null) {
             return getSprite(templateIndex, g);
         }
         RegistryEntry entry = spriteEntry(templateIndex);

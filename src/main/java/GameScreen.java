@@ -28,19 +28,19 @@ public final class GameScreen implements Screen {
 	public static int attackMaxMan = 3;
 	private static int allAttackMaxMan = 5;
 	Image backImage;
-	static SoundManager display = null;
-	static byte currentMode = 0;
-	static int phaseCounter;
-	String label;
+	static SoundManager sound = null;
+	static byte volume = 0;
+	static int optionsReturnScreen;
+	String battleBackgroundPath;
 	static boolean paused = false;
 	static double scale = 1.0D;
-	static long lastTime = 0L;
-	int baseSize;
+	static long money = 0L;
+	int moveSpeed;
 	static int[] counters = new int[4];
 	TileMap map;
 	Image backgroundImage;
 
-	private Image cursorImage2;
+	private Image mapBuffer;
 
 	private static Image bigCursorImage = null;
 
@@ -49,23 +49,23 @@ public final class GameScreen implements Screen {
 	int hudZ;
 	int cameraX;
 
-	private boolean dirty2;
+	private boolean letterbox;
 	private static int frameCounter = 0;
 
 	private static Vector messageQueue = null;
 
 	static String message2 = null;
 
-	private static int hoverIndex = -1;
-	private static int cachedSlot1 = -1;
+	private static int noticeReturnScreen = -1;
+	private static int fadeRed = -1;
 
-	private static int cachedSlot2 = -1;
+	private static int fadeGreen = -1;
 
-	private static int cachedSlot3 = -1;
+	private static int fadeBlue = -1;
 	private static boolean dialogOpen = false;
 
 	private static String[] labelsB = null;
-	static Vector entityList = null;
+	static Vector hintQueue = null;
 
 	private static String dialogText2 = null;
 
@@ -74,9 +74,9 @@ public final class GameScreen implements Screen {
 	private static String[] dialogLines2 = null;
 
 	private int dialogTimer;
-	private boolean escapeFlag;
-	private int pageCount;
-	private int rowCount;
+	private boolean screenShake;
+	private int screenShakeX;
+	private int screenShakeY;
 
 	private static Image diaoxueImage;
 	private static Image diaoxueImage2;
@@ -97,30 +97,30 @@ public final class GameScreen implements Screen {
 
 	static Random random = new Random();
 
-	private int marginX;
-	private int marginY;
+	private int bufferCols;
+	private int bufferRows;
 
-	private static int normalTick = 8;
-	private static int fastTick = 9;
+	private static int viewCols = 8;
+	private static int viewRows = 9;
 
 	private int tileOffsetX;
 	private int tileOffsetY;
-	private int gap;
+	private int mapOriginX;
 	private int mapOriginY;
 	static int animTick = 0;
 	int posX;
-	int cursorY;
+	int posY;
 	private int baseX;
 	private int baseY;
-	private int cacheDirtyX;
-	private int cacheDirtyY;
+	private int bufferWrapX;
+	private int bufferWrapY;
 	private int cursorX;
 	private int cursorY2;
 	private int barHeight;
 	static int screenId = 0;
 	static Vector actionQueue;
 	String message;
-	private int hpBarLength;
+	private int dialogOpenStep;
 	private int charIndex;
 	static String[] dialogLines = null;
 	public int inputSource;
@@ -145,7 +145,7 @@ public final class GameScreen implements Screen {
 	private Image iconNormal;
 	private Image coinImage;
 	static Image levelIcon = null;
-	static Image cursorImage = null;
+	static Image moneyImage = null;
 	Image headImage;
 	boolean layoutReady;
 	int[] leftWidths;
@@ -155,7 +155,7 @@ public final class GameScreen implements Screen {
 	String[] labels;
 	boolean dirty;
 	int pageSize;
-	int bufferX;
+	int battleCommand;
 	int bufferY;
 	int dragY;
 	Image weaponIcons;
@@ -167,23 +167,23 @@ public final class GameScreen implements Screen {
 	static ItemInfo[] animDefs = null;
 	Animation attackAnim;
 	Animation guardAnim;
-	Fighter[] enemies;
-	Fighter[] allies;
+	Fighter[] partySlots;
+	Fighter[] monsterSlots;
 	Fighter character;
 	Fighter activeUnit;
 	Fighter activeUnit2;
 	Fighter deadUnit;
 	Fighter lastUnit;
-	Vector queueA;
+	Vector reserveMembers;
 	Vector allUnits;
-	Vector actionQueue2;
-	Vector active;
+	Vector battleParty;
+	Vector battleEnemies;
 	Vector pool;
 	Vector dropTable;
 	Vector eventLog;
-	int spawnCounter;
-	int minCost;
-	int battleStep;
+	int maxEnemyLevel;
+	int minEnemyLevel;
+	int maxEnemyCount;
 	int selectedSlot;
 	int currentIndex;
 	int healTotal;
@@ -194,7 +194,7 @@ public final class GameScreen implements Screen {
 	Vector eventsB;
 	int cellSize;
 	static Vector history = new Vector();
-	ShopPanel keyHandler;
+	ShopPanel shopPanel;
 	String[] optionNames;
 	private CharacterScreen infoPanel;
 	private String[] menuTexts;
@@ -205,7 +205,7 @@ public final class GameScreen implements Screen {
 	private int pageEnd;
 	Actor[] groups;
 	Actor[] cachedObjects;
-	Vector extras;
+	Vector areas;
 	private Vector pendingItems;
 	private Vector notices;
 	static Battle activeTarget = null;
@@ -216,22 +216,22 @@ public final class GameScreen implements Screen {
 	private static int hitCount = 0;
 	private static int missCount = 0;
 	private static int critCount = 0;
-	String dialogText;
+	String mapName;
 	int currentGroup;
-	Vector itemsList;
-	Vector equipList;
-	Vector effectList;
+	Vector mainQuests;
+	Vector storyQuests;
+	Vector openedChestIds;
 	String currentTitle;
 	Vector doneIds;
 	Vector buffList;
-	Vector debuffList;
-	private GameChest infoBox;
+	Vector chests;
+	private GameChest nearChest;
 	private String[] commandLabels;
 	private int commandIndex;
 	static int gameSpeed = 1;
 
 	static Vector[] inventorySlots = new Vector[0];
-	static boolean flagged = false;
+	static boolean confirmed = false;
 	static int difficulty = 1;
 	static int chapter = 0;
 
@@ -241,7 +241,7 @@ public final class GameScreen implements Screen {
 	Animation effect;
 	Animation starAnim;
 	private int effectFrame;
-	private Layer[] buttons;
+	private Layer[] particles;
 	private boolean autoAdvance;
 	boolean confirmPending;
 	boolean cancelPending;
@@ -308,7 +308,7 @@ public final class GameScreen implements Screen {
 
 	public int attackType;
 
-	int cursorMode;
+	int previousGroup;
 
 	private Image bannerImage2;
 	private int textSpeed;
@@ -321,7 +321,7 @@ public final class GameScreen implements Screen {
 	private int stepSize;
 	private int stepCount;
 	int shiftX;
-	int shiftY;
+	int barCenter;
 	int shiftStep;
 	static boolean screenLocked = false;
 	boolean skipIntro;
@@ -339,21 +339,21 @@ public final class GameScreen implements Screen {
 	private boolean waitingInput;
 	private boolean inputHandled;
 	static String[] chapterTitles = null;
-	static int chapterNumber = 1;
+	static int growStep = 1;
 	private static int lastStage = 1;
 	static int nextId = 0;
 	private int fadeStep;
 	private boolean fadingIn;
 	private boolean fadingOut;
-	boolean shaking;
-	int shakeOffset;
-	private int lineHeight;
-	int gridX;
+	boolean menuKeyEnabled;
+	int chosenOption;
+	private int encounterRate;
+	int followerIndex;
 	private int gridY;
 	int panelWidth;
-	private boolean showCursor;
+	private boolean doubleDrops;
 	Image[] iconFrames;
-	private Image[] numberImages;
+	private Image[] headImages;
 	private Image[] wordImages;
 	private boolean autoEnabled;
 	private int autoTimer;
@@ -380,7 +380,7 @@ public final class GameScreen implements Screen {
 		this.pausedFlag = false;
 		this.scrollOffset = 0;
 		this.shiftX = 0;
-		this.shiftY = 0;
+		this.barCenter = 0;
 		this.shiftStep = 0;
 		this.menuOpen = false;
 		this.slotAnims = new Animation[6];
@@ -391,45 +391,45 @@ public final class GameScreen implements Screen {
 		this.waitingInput = false;
 		this.inputHandled = false;
 		this.fadeStep = 0;
-		this.lineHeight = 13;
+		this.encounterRate = 13;
 		this.panelWidth = 230;
-		this.showCursor = true;
+		this.doubleDrops = true;
 		this.autoEnabled = true;
 		this.hasPending = true;
 		this.loader = null;
 		this.battleController = null;
 		this.backImage = null;
-		this.label = null;
-		this.baseSize = 4;
+		this.battleBackgroundPath = null;
+		this.moveSpeed = 4;
 		this.map = new TileMap();
 		this.backgroundImage = null;
-		this.cursorImage2 = null;
+		this.mapBuffer = null;
 		this.cursorImage3 = null;
 		this.cameraX = 0;
-		this.dirty2 = false;
+		this.letterbox = false;
 		this.dialogOpen2 = false;
 		this.dialogTimer = 999;
-		this.escapeFlag = false;
-		this.pageCount = 0;
-		this.rowCount = 0;
+		this.screenShake = false;
+		this.screenShakeX = 0;
+		this.screenShakeY = 0;
 		this.cameraX2 = 0;
 		this.inTown = true;
 		new Vector();
 		this.locked = false;
-		this.marginX = 10;
-		this.marginY = 11;
+		this.bufferCols = 10;
+		this.bufferRows = 11;
 		this.tileOffsetX = 0;
 		this.tileOffsetY = 0;
-		this.gap = 0;
+		this.mapOriginX = 0;
 		this.mapOriginY = 0;
 		this.posX = 10;
-		this.cursorY = 10;
+		this.posY = 10;
 		this.cursorX = 0;
 		this.cursorY2 = 0;
 		this.barHeight = 0;
 		actionQueue = new Vector();
 		this.message = "";
-		this.hpBarLength = 0;
+		this.dialogOpenStep = 0;
 		this.charTimer = 0;
 		this.activeSprite = null;
 		this.heroes = null;
@@ -450,7 +450,7 @@ public final class GameScreen implements Screen {
 		this.labels = null;
 		this.dirty = true;
 		this.pageSize = 0;
-		this.bufferX = 0;
+		this.battleCommand = 0;
 		this.bufferY = 0;
 		this.dragY = 0;
 		this.weaponIcons = null;
@@ -458,18 +458,18 @@ public final class GameScreen implements Screen {
 		this.portrait = null;
 		this.attackAnim = null;
 		this.guardAnim = null;
-		this.enemies = new Fighter[attackMaxMan];
-		this.allies = new Fighter[attackMaxMan];
+		this.partySlots = new Fighter[attackMaxMan];
+		this.monsterSlots = new Fighter[attackMaxMan];
 		this.activeUnit2 = null;
 		this.deadUnit = null;
-		this.queueA = new Vector();
+		this.reserveMembers = new Vector();
 		this.allUnits = new Vector();
-		this.actionQueue2 = new Vector();
-		this.active = new Vector();
+		this.battleParty = new Vector();
+		this.battleEnemies = new Vector();
 		this.pool = new Vector();
-		this.spawnCounter = 0;
-		this.minCost = 0;
-		this.battleStep = 0;
+		this.maxEnemyLevel = 0;
+		this.minEnemyLevel = 0;
+		this.maxEnemyCount = 0;
 		this.selectedSlot = 1;
 		this.currentIndex = 0;
 		this.healTotal = 0;
@@ -477,7 +477,7 @@ public final class GameScreen implements Screen {
 		this.effectQueue = new Vector();
 		this.eventsB = new Vector();
 		this.cellSize = 15;
-		this.keyHandler = null;
+		this.shopPanel = null;
 		this.optionNames = null;
 		this.infoPanel = null;
 		this.menuTexts = null;
@@ -486,30 +486,30 @@ public final class GameScreen implements Screen {
 		this.seenFlags = null;
 		this.pageStart = 0;
 		this.pageEnd = 0;
-		this.extras = new Vector();
+		this.areas = new Vector();
 		this.pendingItems = null;
 		this.notices = null;
 		this.scrollX = 0;
 		this.scrollY = 0;
 		hero = null;
 		this.shakeTimer = 0;
-		this.dialogText = "";
+		this.mapName = "";
 		this.currentGroup = 0;
-		this.itemsList = new Vector();
-		this.equipList = new Vector();
-		this.effectList = new Vector();
+		this.mainQuests = new Vector();
+		this.storyQuests = new Vector();
+		this.openedChestIds = new Vector();
 		this.currentTitle = "";
 		this.doneIds = new Vector();
 		this.dropTable = new Vector();
 		this.buffList = new Vector();
-		this.debuffList = new Vector();
-		this.infoBox = null;
+		this.chests = new Vector();
+		this.nearChest = null;
 		this.commandLabels = null;
 		this.commandIndex = 0;
 		this.yingAnim = null;
 		this.effect = null;
 		this.effectFrame = -1;
-		this.buttons = null;
+		this.particles = null;
 		this.autoAdvance = false;
 		this.confirmPending = false;
 		this.cancelPending = false;
@@ -549,7 +549,7 @@ public final class GameScreen implements Screen {
 
 	final void initParticles(int mode, Battle event) {
 		int width = canvas.getWidth();
-		this.buttons = null;
+		this.particles = null;
 		int count = width / 10;
 		switch (mode) {
 		case 0:
@@ -560,26 +560,26 @@ public final class GameScreen implements Screen {
 			break;
 		}
 
-		this.buttons = new Layer[count];
+		this.particles = new Layer[count];
 		for (int i = 0; i < count; i++) {
-			this.buttons[i] = new Layer(canvas, mode);
-			this.buttons[i].originX = this.baseX;
-			this.buttons[i].originY = this.baseY;
+			this.particles[i] = new Layer(canvas, mode);
+			this.particles[i].originX = this.baseX;
+			this.particles[i].originY = this.baseY;
 			switch (mode) {
 			case 0:
-				this.buttons[i].x = i * 20 + TextUtil.randomInt(random, 5);
-				this.buttons[i].y = -1 * TextUtil.randomInt(random, 50);
-				this.buttons[i].size = TextUtil.randomInt(random, 10) + 2;
-				this.buttons[i].speed = TextUtil.randomInt(random, 7) + 5;
+				this.particles[i].x = i * 20 + TextUtil.randomInt(random, 5);
+				this.particles[i].y = -1 * TextUtil.randomInt(random, 50);
+				this.particles[i].size = TextUtil.randomInt(random, 10) + 2;
+				this.particles[i].speed = TextUtil.randomInt(random, 7) + 5;
 				break;
 			case 1:
-				this.buttons[i].x = -(width / 2) + i * 10
+				this.particles[i].x = -(width / 2) + i * 10
 						+ TextUtil.randomInt(random, 5);
-				this.buttons[i].y = -1 * TextUtil.randomInt(random, 50);
-				this.buttons[i].size = TextUtil.randomInt(random, 2) + 3;
-				this.buttons[i].speed = TextUtil.randomInt(random, 2) + 2;
-				this.buttons[i].swayDir = TextUtil.randomInt(random, 2) != 0 ? -1 : 1;
-				this.buttons[i].swayRange = TextUtil.randomInt(random, 2) + 2;
+				this.particles[i].y = -1 * TextUtil.randomInt(random, 50);
+				this.particles[i].size = TextUtil.randomInt(random, 2) + 3;
+				this.particles[i].speed = TextUtil.randomInt(random, 2) + 2;
+				this.particles[i].swayDir = TextUtil.randomInt(random, 2) != 0 ? -1 : 1;
+				this.particles[i].swayRange = TextUtil.randomInt(random, 2) + 2;
 			}
 		}
 		if (event != null) {
@@ -589,18 +589,18 @@ public final class GameScreen implements Screen {
 	}
 
 	private void drawParticles(Graphics g) {
-		if (this.buttons != null) {
-			for (int i = 0; i < this.buttons.length; i++) {
-				this.buttons[i].draw(g, this.baseX, this.baseY);
+		if (this.particles != null) {
+			for (int i = 0; i < this.particles.length; i++) {
+				this.particles[i].draw(g, this.baseX, this.baseY);
 			}
 			return;
 		}
 	}
 
 	private void updateParticles() {
-		if (this.buttons != null) {
-			for (int i = 0; i < this.buttons.length; i++) {
-				Layer p = this.buttons[i];
+		if (this.particles != null) {
+			for (int i = 0; i < this.particles.length; i++) {
+				Layer p = this.particles[i];
 				int centerY = this.baseY;
 
 				boolean reset = false;
@@ -629,29 +629,29 @@ public final class GameScreen implements Screen {
 
 				// particles that left the screen start over from the top
 				if (reset) {
-					this.buttons[i].originX = this.baseX;
-					this.buttons[i].originY = this.baseY;
-					switch (this.buttons[i].type) {
+					this.particles[i].originX = this.baseX;
+					this.particles[i].originY = this.baseY;
+					switch (this.particles[i].type) {
 					case 0:
-						this.buttons[i].x = (i * 10 + TextUtil.randomInt(random,
+						this.particles[i].x = (i * 10 + TextUtil.randomInt(random,
 								10));
-						this.buttons[i].y = (-1 * TextUtil.randomInt(random, 50));
+						this.particles[i].y = (-1 * TextUtil.randomInt(random, 50));
 
-						this.buttons[i].size = (TextUtil.randomInt(random, 10) + 2);
-						this.buttons[i].speed = (TextUtil.randomInt(random, 7) + 5);
+						this.particles[i].size = (TextUtil.randomInt(random, 10) + 2);
+						this.particles[i].speed = (TextUtil.randomInt(random, 7) + 5);
 						break;
 					case 1:
-						this.buttons[i].x = (-(canvas
+						this.particles[i].x = (-(canvas
 								.getWidth() / 2) + i
 								* 10
 								+ TextUtil.randomInt(random, 5));
-						this.buttons[i].y = (-1 * TextUtil
+						this.particles[i].y = (-1 * TextUtil
 								.randomInt(random, 40));
-						this.buttons[i].size = (TextUtil.randomInt(random, 2) + 3);
-						this.buttons[i].speed = (TextUtil.randomInt(random, 2) + 2);
-						this.buttons[i].swayDir = (TextUtil.randomInt(random, 2) != 0 ? -1
+						this.particles[i].size = (TextUtil.randomInt(random, 2) + 3);
+						this.particles[i].speed = (TextUtil.randomInt(random, 2) + 2);
+						this.particles[i].swayDir = (TextUtil.randomInt(random, 2) != 0 ? -1
 								: 1);
-						this.buttons[i].swayRange = (TextUtil.randomInt(random, 2) + 2);
+						this.particles[i].swayRange = (TextUtil.randomInt(random, 2) + 2);
 					}
 				}
 			}
@@ -694,7 +694,7 @@ public final class GameScreen implements Screen {
 				.loadImage(bannerImage, "/attack/shandow.png");
 		levelIcon = TextUtil.loadImage(levelIcon, "/lchars1.png");
 
-		cursorImage = TextUtil.loadImage(cursorImage, "/money.png");
+		moneyImage = TextUtil.loadImage(moneyImage, "/money.png");
 		refreshScreen();
 
 		this.chestAnim = new Animation("/baoxiang.ani");
@@ -886,17 +886,17 @@ public final class GameScreen implements Screen {
 				.append(0).toString());
 		screenId = 38;
 		counter = 0;
-		chapterNumber = 1;
+		growStep = 1;
 		lastStage = 1;
 	}
 
 	final void openShop() {
 		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
 				.append(0).toString());
-		this.keyHandler = new ShopPanel(this, canvas, 74);
+		this.shopPanel = new ShopPanel(this, canvas, 74);
 		screenId = 74;
-		this.keyHandler.resetItemList();
-		chapterNumber = 1;
+		this.shopPanel.resetItemList();
+		growStep = 1;
 		lastStage = 1;
 	}
 
@@ -905,16 +905,16 @@ public final class GameScreen implements Screen {
 		String config = canvas.readText("/option/init.txt");
 		AppContext.debug = parseDebugFlag(config);
 
-		this.baseSize = parseMoveSpeed(config);
+		this.moveSpeed = parseMoveSpeed(config);
 
 		this.confirmPending = false;
-		this.gridX = 1;
+		this.followerIndex = 1;
 		this.followers.removeAllElements();
-		this.itemsList.removeAllElements();
-		this.equipList.removeAllElements();
+		this.mainQuests.removeAllElements();
+		this.storyQuests.removeAllElements();
 		this.currentTitle = "";
 
-		this.effectList.removeAllElements();
+		this.openedChestIds.removeAllElements();
 
 		this.dropTable.removeAllElements();
 
@@ -922,7 +922,7 @@ public final class GameScreen implements Screen {
 
 		this.buffList.removeAllElements();
 
-		hero = new Actor2(this, 0, 0, 0, (int) (this.baseSize * scale), 1, 1, 2);
+		hero = new Actor2(this, 0, 0, 0, (int) (this.moveSpeed * scale), 1, 1, 2);
 
 		this.seenFlags = new int[192];
 
@@ -950,7 +950,7 @@ public final class GameScreen implements Screen {
 			}
 			saveManager.refresh();
 			saveManager.game.allUnits = saveManager.loadItems();
-			saveManager.game.queueA = saveManager.loadItems();
+			saveManager.game.reserveMembers = saveManager.loadItems();
 			saveManager.refresh();
 			store.closeRecordStore();
 			saveManager.refresh();
@@ -960,9 +960,9 @@ public final class GameScreen implements Screen {
 		refreshScreen();
 		actionQueue.removeAllElements();
 		loadImageSet();
-		enterScene(this.currentGroup, this.posX, this.cursorY, hero.row);
+		enterScene(this.currentGroup, this.posX, this.posY, hero.row);
 		hero.gridX = this.posX;
-		hero.gridY = this.cursorY;
+		hero.gridY = this.posY;
 		if (this.confirmPending) {
 			setSkillValue(1, 32);
 		}
@@ -1052,14 +1052,14 @@ public final class GameScreen implements Screen {
         AppContext.debug = parseDebugFlag(config = canvas.readText("/option/init.txt"));
         refreshScreen();
         confirmPending = false;
-        gridX = 1;
+        followerIndex = 1;
         cancelPending = false;
         if (AppContext.debug) {
-            shaking = true;
+            menuKeyEnabled = true;
         } else {
-            shaking = false;
+            menuKeyEnabled = false;
         }
-        baseSize = parseMoveSpeed(config);
+        moveSpeed = parseMoveSpeed(config);
         for (int i = 0; i < flags.length; i++) {
             flags[i] = false;
         }
@@ -1074,12 +1074,12 @@ public final class GameScreen implements Screen {
         refreshScreen();
         difficulty = 1;
         gameSpeed = 1;
-        lastTime = 500L;
+        money = 500L;
         seenFlags = new int[192];
-        GameScreen.hero = new Actor2(this, posX, cursorY, 0, (int) (baseSize * scale), 1, 1, 2);
+        GameScreen.hero = new Actor2(this, posX, posY, 0, (int) (moveSpeed * scale), 1, 1, 2);
         refreshScreen();
         followers.removeAllElements();
-        itemsList.removeAllElements();
+        mainQuests.removeAllElements();
         Fighter leader;
         Fighter.setLevel(leader = new Fighter(this, 0), 1);
         Fighter.addSkill(leader, 0, 1);
@@ -1092,8 +1092,8 @@ public final class GameScreen implements Screen {
         Fighter.getSprite(leader.templateIndex, this);
         allUnits.addElement(leader);
         refreshScreen();
-        effectList.removeAllElements();
-        equipList.removeAllElements();
+        openedChestIds.removeAllElements();
+        storyQuests.removeAllElements();
         int sceneStart = config.indexOf("=", config.indexOf("@initScence=", 0));
         currentGroup = Integer.parseInt(config.substring(sceneStart + 1, config.indexOf("\r\n", sceneStart)));
         int placeStart = config.indexOf("=", config.indexOf("initPlace=", 0));
@@ -1132,7 +1132,7 @@ public final class GameScreen implements Screen {
         enterScene(currentGroup, startX, startY, direction);
         refreshScreen();
         GameScreen.hero.gridX = posX;
-        GameScreen.hero.gridY = cursorY;
+        GameScreen.hero.gridY = posY;
         loadImageSet();
         for (int i = 0; i < 10; i++) {
             addItem(new ItemCache(this, 0, ItemCache.getUseCount(0, this)));
@@ -1166,23 +1166,23 @@ public final class GameScreen implements Screen {
         popScene();
         screenId = 2;
         hideLoading();
-        lastTime += 5000L;
+        money += 5000L;
     }
 
     private static void playSceneMusic() {
-        if (currentMode > 0) {
-            SoundManager.stop(currentMode);
-            display.play(0);
+        if (volume > 0) {
+            SoundManager.stop(volume);
+            sound.play(0);
             return;
         }
         SoundManager.mute();
     }
 
     private void reloadSceneObjects(int scene) {
-        if (debuffList == null) {
-            debuffList = new Vector();
+        if (chests == null) {
+            chests = new Vector();
         } else {
-            debuffList.removeAllElements();
+            chests.removeAllElements();
         }
         if (groups != null) {
             for (int i = 0; i < groups.length; i++) {
@@ -1192,7 +1192,7 @@ public final class GameScreen implements Screen {
         groups = null;
         groups = addGroup(groups, hero, true);
         cachedObjects = null;
-        extras.removeAllElements();
+        areas.removeAllElements();
         hero.target = null;
         hero.path = null;
         getPanel().loadStartScript(scene);
@@ -1239,7 +1239,7 @@ public final class GameScreen implements Screen {
         locked = false;
         pageEnd = 0;
         actionTimer = 120;
-        buttons = null;
+        particles = null;
         inTown = false;
         refreshScreen();
         if (pool != null) {
@@ -1247,17 +1247,17 @@ public final class GameScreen implements Screen {
         } else {
             pool = new Vector();
         }
-        spawnCounter = 0;
-        minCost = 0;
-        battleStep = 0;
+        maxEnemyLevel = 0;
+        minEnemyLevel = 0;
+        maxEnemyCount = 0;
         refreshScreen();
         refreshScreen();
         clearEffects();
         this.currentGroup = newSceneId;
-        if (entityList != null) {
-            entityList.removeAllElements();
+        if (hintQueue != null) {
+            hintQueue.removeAllElements();
             dialogText2 = null;
-            entityList = null;
+            hintQueue = null;
             dialogText2 = null;
             dialogLines2 = null;
             dialogOpen2 = false;
@@ -1265,10 +1265,10 @@ public final class GameScreen implements Screen {
         }
         refreshScreen();
         System.gc();
-        if (debuffList == null) {
-            debuffList = new Vector();
+        if (chests == null) {
+            chests = new Vector();
         } else {
-            debuffList.removeAllElements();
+            chests.removeAllElements();
         }
         eventQueue.removeAllElements();
         refreshScreen();
@@ -1285,7 +1285,7 @@ public final class GameScreen implements Screen {
         groups = addGroup(groups, hero, true);
         refreshScreen();
         cachedObjects = null;
-        extras.removeAllElements();
+        areas.removeAllElements();
         System.gc();
         ScriptParser parser;
         (parser = new ScriptParser(this)).loadStartScript(newSceneId);
@@ -1308,22 +1308,22 @@ public final class GameScreen implements Screen {
                 visibleRows++;
             }
             if (visibleCols > map.cols - 2) {
-                normalTick = map.cols - 2;
-                marginX = map.cols;
+                viewCols = map.cols - 2;
+                bufferCols = map.cols;
             } else {
-                normalTick = visibleCols;
-                marginX = normalTick + 2;
+                viewCols = visibleCols;
+                bufferCols = viewCols + 2;
             }
             if (visibleRows > map.rows - 2) {
-                fastTick = map.rows - 2;
-                marginY = map.rows;
+                viewRows = map.rows - 2;
+                bufferRows = map.rows;
             } else {
-                fastTick = visibleRows;
-                marginY = fastTick + 2;
+                viewRows = visibleRows;
+                bufferRows = viewRows + 2;
             }
-            marginX = normalTick + 1;
-            marginY = fastTick + 1;
-            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+            bufferCols = viewCols + 1;
+            bufferRows = viewRows + 1;
+            mapBuffer = Image.createImage(TileMap.tileWidth * bufferCols, TileMap.tileHeight * bufferRows);
             // -99 places the player in the middle of the map
             if (startX == -99) {
                 posX = map.cols * TileMap.tileWidth / 2 + TileMap.tileWidth;
@@ -1334,84 +1334,84 @@ public final class GameScreen implements Screen {
                 posX = startX;
             }
             if (startY == -99) {
-                cursorY = map.rows * TileMap.tileHeight / 2;
+                posY = map.rows * TileMap.tileHeight / 2;
                 if (map.rows % 2 != 0) {
-                    cursorY += TileMap.tileHeight / 2;
+                    posY += TileMap.tileHeight / 2;
                 }
             } else {
-                cursorY = startY;
+                posY = startY;
             }
             prepareTiles();
-            tileOffsetX = posX / TileMap.tileWidth - marginX / 2;
-            tileOffsetY = cursorY / TileMap.tileHeight - marginY / 2;
-            if (marginX < map.cols) {
+            tileOffsetX = posX / TileMap.tileWidth - bufferCols / 2;
+            tileOffsetY = posY / TileMap.tileHeight - bufferRows / 2;
+            if (bufferCols < map.cols) {
                 if (tileOffsetX <= 0) {
                     tileOffsetX = 1;
-                } else if (tileOffsetX > map.cols - marginX - 1) {
-                    tileOffsetX = map.cols - marginX - 1;
+                } else if (tileOffsetX > map.cols - bufferCols - 1) {
+                    tileOffsetX = map.cols - bufferCols - 1;
                 }
             } else if (tileOffsetX < 0) {
                 tileOffsetX = 0;
-            } else if (tileOffsetX > map.cols - marginX) {
-                tileOffsetX = map.cols - marginX;
+            } else if (tileOffsetX > map.cols - bufferCols) {
+                tileOffsetX = map.cols - bufferCols;
             }
-            if (marginY < map.rows) {
+            if (bufferRows < map.rows) {
                 if (tileOffsetY <= 0) {
                     tileOffsetY = 1;
                     System.out.println("aaaaaaaaaaaaaaaaaaaaaaa");
-                } else if (tileOffsetY > map.rows - marginY - 1) {
-                    tileOffsetY = map.rows - marginY - 1;
+                } else if (tileOffsetY > map.rows - bufferRows - 1) {
+                    tileOffsetY = map.rows - bufferRows - 1;
                     System.out.println("inininininini");
                 }
             } else if (tileOffsetY < 0) {
                 tileOffsetY = 0;
-            } else if (tileOffsetY > map.rows - marginY) {
-                tileOffsetY = map.rows - marginY;
+            } else if (tileOffsetY > map.rows - bufferRows) {
+                tileOffsetY = map.rows - bufferRows;
             }
             System.out.println("realMapMaxX:" + visibleCols);
             System.out.println("realMapMaxY:" + visibleRows);
-            System.out.println("mapInScreenX:" + normalTick);
-            System.out.println("bufferMaxX:" + marginX);
-            System.out.println("bufferMaxY:" + marginY);
+            System.out.println("mapInScreenX:" + viewCols);
+            System.out.println("bufferMaxX:" + bufferCols);
+            System.out.println("bufferMaxY:" + bufferRows);
             System.out.println("currentMapBufferX:" + tileOffsetX);
             System.out.println("currentMapBufferY:" + tileOffsetY);
             buildTileCache();
-            int viewLeft = posX - normalTick * TileMap.tileWidth / 2;
-            int viewTop = cursorY - fastTick * TileMap.tileHeight / 2;
+            int viewLeft = posX - viewCols * TileMap.tileWidth / 2;
+            int viewTop = posY - viewRows * TileMap.tileHeight / 2;
             if (viewLeft <= TileMap.tileWidth) {
                 if (tileOffsetX == 0) {
-                    gap = canvas.getWidth() - map.cols * TileMap.tileWidth >> 1;
+                    mapOriginX = canvas.getWidth() - map.cols * TileMap.tileWidth >> 1;
                 } else {
-                    gap = -1 * (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
+                    mapOriginX = -1 * (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
                 }
-            } else if (viewLeft >= map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
-                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth()
-                        - (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2);
+            } else if (viewLeft >= map.cols * TileMap.tileWidth - viewCols * TileMap.tileWidth - TileMap.tileWidth) {
+                mapOriginX = -1 * (bufferCols * TileMap.tileWidth - canvas.getWidth()
+                        - (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2);
             } else {
-                gap = -1 * (marginX * TileMap.tileWidth - canvas.getWidth() >> 1);
-                if (marginX % 2 != 0) {
-                    gap += TileMap.tileWidth / 2;
+                mapOriginX = -1 * (bufferCols * TileMap.tileWidth - canvas.getWidth() >> 1);
+                if (bufferCols % 2 != 0) {
+                    mapOriginX += TileMap.tileWidth / 2;
                 }
             }
             if (viewTop <= TileMap.tileHeight) {
                 if (tileOffsetY == 0) {
                     mapOriginY = canvas.getHeight() - map.rows * TileMap.tileHeight >> 1;
                 } else {
-                    mapOriginY = -1 * (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+                    mapOriginY = -1 * (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
                 }
-            } else if (viewTop >= map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight()
-                        - (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2);
+            } else if (viewTop >= map.rows * TileMap.tileHeight - viewRows * TileMap.tileHeight - TileMap.tileHeight) {
+                mapOriginY = -1 * (bufferRows * TileMap.tileHeight - canvas.getHeight()
+                        - (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2);
             } else {
-                mapOriginY = -1 * (marginY * TileMap.tileHeight - canvas.getHeight() >> 1);
-                if (marginY % 2 != 0) {
+                mapOriginY = -1 * (bufferRows * TileMap.tileHeight - canvas.getHeight() >> 1);
+                if (bufferRows % 2 != 0) {
                     mapOriginY += TileMap.tileHeight / 2;
                 }
             }
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        System.out.println("mapX:" + gap);
+        System.out.println("mapX:" + mapOriginX);
         System.out.println("mapY:" + mapOriginY);
         refreshScreen();
         releaseLoader();
@@ -1426,21 +1426,21 @@ public final class GameScreen implements Screen {
         refreshScreen();
         if (startX != -1 && startY != -1) {
             // step off a blocked start tile once
-            if (canMove(1, (int) (baseSize * scale), posX, cursorY, hero) != 0) {
-                scrollLeft((int) (baseSize * scale));
-                canMove(1, (int) (baseSize * scale), posX, cursorY, hero);
+            if (canMove(1, (int) (moveSpeed * scale), posX, posY, hero) != 0) {
+                scrollLeft((int) (moveSpeed * scale));
+                canMove(1, (int) (moveSpeed * scale), posX, posY, hero);
             }
         }
         refreshScreen();
         hero.trail.removeAllElements();
         hero.gridX = posX;
-        hero.gridY = cursorY;
+        hero.gridY = posY;
         int size = followers.size();
         for (int i = 0; i < size; i++) {
             Actor2 follower;
             (follower = (Actor2) followers.elementAt(i)).trail.removeAllElements();
             follower.gridX = posX;
-            follower.gridY = cursorY;
+            follower.gridY = posY;
             follower.facing = hero.facing;
             Actor2.stand(follower);
         }
@@ -1467,7 +1467,7 @@ public final class GameScreen implements Screen {
                         break;
                     }
                     if (fadingOut) {
-                        shakeOffset = commandIndex;
+                        chosenOption = commandIndex;
                     }
                     Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
@@ -1481,7 +1481,7 @@ public final class GameScreen implements Screen {
             case 53:
                 if (activeTarget != null) {
                     if (fadingOut) {
-                        shakeOffset = commandIndex;
+                        chosenOption = commandIndex;
                     }
                     Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
                     clearSelection(activeTarget);
@@ -1516,7 +1516,7 @@ public final class GameScreen implements Screen {
         }
         switch (key) {
             case -7:
-                screenId = hoverIndex;
+                screenId = noticeReturnScreen;
                 if (focusIndex != -1) {
                     screenId = focusIndex;
                     focusIndex = -1;
@@ -1526,9 +1526,9 @@ public final class GameScreen implements Screen {
             case -6:
             case -5:
             case 53:
-                screenId = hoverIndex;
-                flagged = true;
-                switch (hoverIndex) {
+                screenId = noticeReturnScreen;
+                confirmed = true;
+                switch (noticeReturnScreen) {
                     case 13:
                         handleSkillSwapKey(key);
                         afterKey(key);
@@ -1552,7 +1552,7 @@ public final class GameScreen implements Screen {
                         return;
                     case 74:
                     case 75:
-                        keyHandler.handleKey(key);
+                        shopPanel.handleKey(key);
                         return;
                     case 84:
                         if (focusIndex != -1) {
@@ -1592,15 +1592,15 @@ public final class GameScreen implements Screen {
     final int indexOfScene(Fighter player, boolean partySide) {
         int found = -1;
         if (partySide) {
-            for (int idx = 0; idx < enemies.length; idx++) {
-                if (enemies[idx] == player) {
+            for (int idx = 0; idx < partySlots.length; idx++) {
+                if (partySlots[idx] == player) {
                     return idx;
                 }
             }
             return found;
         }
-        for (int idx = 0; idx < allies.length; idx++) {
-            if (allies[idx] == player) {
+        for (int idx = 0; idx < monsterSlots.length; idx++) {
+            if (monsterSlots[idx] == player) {
                 found = idx;
                 break;
             }
@@ -1624,7 +1624,7 @@ public final class GameScreen implements Screen {
 		this.battleController = null;
 		bigImage = null;
 		this.bannerIcon = null;
-		numberImages = null;
+		headImages = null;
 		bigImageAlt = null;
 		diaoxueImage = null;
 		diaoxueImage2 = null;
@@ -1676,10 +1676,10 @@ public final class GameScreen implements Screen {
 
 		this.effect = null;
 		System.gc();
-		if(currentMode > 0)
+		if(volume > 0)
 		{
-			SoundManager.stop(currentMode);
-			display.play(1);
+			SoundManager.stop(volume);
+			sound.play(1);
 		}
 
 		if(this.heroes != null)
@@ -1692,8 +1692,8 @@ public final class GameScreen implements Screen {
 
 		this.heroes = null;
 		System.gc();
-		this.actionQueue2.removeAllElements();
-		this.active.removeAllElements();
+		this.battleParty.removeAllElements();
+		this.battleEnemies.removeAllElements();
 		System.gc();
 		this.headImage = null;
 		if(this.bannerAnimPublic != null)
@@ -1716,10 +1716,10 @@ public final class GameScreen implements Screen {
 		System.gc();
 
 		Fighter unit;
-		int size = this.actionQueue2.size();
+		int size = this.battleParty.size();
 		for(i = 0; i < size; ++i)
 		{
-			unit = (Fighter)this.actionQueue2.elementAt(i);
+			unit = (Fighter)this.battleParty.elementAt(i);
 			if(unit != null)
 			{
 				if(unit.statusEffect != null)
@@ -1730,19 +1730,19 @@ public final class GameScreen implements Screen {
 			}
 		}
 		
-		for(i = 0; i < this.enemies.length; ++i)
+		for(i = 0; i < this.partySlots.length; ++i)
 		{
-			if(this.enemies[i] != null)
+			if(this.partySlots[i] != null)
 			{
-				this.enemies[i].statusEffect = null;
-				Fighter.releaseResources(this.enemies[i]);
-				this.enemies[i] = null;
+				this.partySlots[i].statusEffect = null;
+				Fighter.releaseResources(this.partySlots[i]);
+				this.partySlots[i] = null;
 			}
 		}
 
-		for(i = 0; i < this.allies.length; ++i)
+		for(i = 0; i < this.monsterSlots.length; ++i)
 		{
-			this.allies[i] = null;
+			this.monsterSlots[i] = null;
 		}
 
 		System.gc();
@@ -1804,10 +1804,10 @@ public final class GameScreen implements Screen {
 		boolean found = false;
 		if(checkAllUnits)
 		{
-			int size = this.actionQueue2.size();
+			int size = this.battleParty.size();
 			for(int i = 0; i < size; ++i)
 			{
-				if(((Fighter)this.actionQueue2.elementAt(i)).visible)
+				if(((Fighter)this.battleParty.elementAt(i)).visible)
 				{
 					return true;
 				}
@@ -1817,10 +1817,10 @@ public final class GameScreen implements Screen {
 		}
 		else
 		{
-			int size = this.active.size();
+			int size = this.battleEnemies.size();
 			for(int i = 0; i < size; ++i)
 			{
-				if(((Fighter)this.active.elementAt(i)).visible)
+				if(((Fighter)this.battleEnemies.elementAt(i)).visible)
 				{
 					found = true;
 					break;
@@ -1864,13 +1864,13 @@ public final class GameScreen implements Screen {
 					else if(option.equals("\u9000\u51fa\u6e38\u620f"))
 					{
 						// 退出游戏
-						if(!flagged)
+						if(!confirmed)
 						{
 							this.showNotice("\u662f\u5426\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f");
 						}
 						else
 						{
-							flagged = false;
+							confirmed = false;
 							this.onExit();
 							canvas.state = AppContext.STATE_SWITCH;
 							canvas.nextScreen = 21;
@@ -1891,10 +1891,10 @@ public final class GameScreen implements Screen {
 							history.addElement(new StringBuffer(String.valueOf(GameScreen.screenId)).append("@0").toString());
 						}
 
-						this.keyHandler = new ShopPanel(this, canvas, 74);
-						this.keyHandler.mode = 11;
+						this.shopPanel = new ShopPanel(this, canvas, 74);
+						this.shopPanel.mode = 11;
 						GameScreen.screenId = 74;
-						this.keyHandler.openRetailList();
+						this.shopPanel.openRetailList();
 					}
 					else if(option.equals("\u6211\u7684\u961f\u4f0d"))
 					{
@@ -2061,7 +2061,7 @@ public final class GameScreen implements Screen {
 
 				if(option.equals("\u7ed9\u4e88\u4f7f\u7528"))
 				{
-					int itemId = this.keyHandler.selectedItem.itemId;
+					int itemId = this.shopPanel.selectedItem.itemId;
 					int group = ItemCache.getGroupIndex(itemId, this);
 					boolean reviveItem = itemId == 13 || itemId == 14 || itemId == 15;
 					if(reviveItem && this.activeUnit.visible)
@@ -2076,20 +2076,20 @@ public final class GameScreen implements Screen {
 						break;
 					}
 
-					if(!flagged)
+					if(!confirmed)
 					{
 						if(group == 9)
 						{
-							this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u8ba9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u5b66\u4e60 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.itemId, this)).append(" ?").toString());
+							this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u8ba9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u5b66\u4e60 ").append(ItemCache.getDisplayName(this.shopPanel.selectedItem, this.shopPanel.selectedItem.itemId, this)).append(" ?").toString());
 							break;
 						}
 
-						this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5bf9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u4f7f\u7528 ").append(ItemCache.getDisplayName(this.keyHandler.selectedItem, this.keyHandler.selectedItem.itemId, this)).append(" ?").toString());
+						this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5bf9 ").append(this.describeUnit(this.activeUnit, true)).append(" \u4f7f\u7528 ").append(ItemCache.getDisplayName(this.shopPanel.selectedItem, this.shopPanel.selectedItem.itemId, this)).append(" ?").toString());
 						break;
 					}
 
-					flagged = false;
-					int usedId = this.keyHandler.selectedItem.itemId;
+					confirmed = false;
+					int usedId = this.shopPanel.selectedItem.itemId;
 					if(usedId == 49)
 					{
 						// 洗点：把已分配的点数退回到最后一项
@@ -2123,7 +2123,7 @@ public final class GameScreen implements Screen {
 					{
 						instance.heroes = new Fighter[1];
 						instance.heroes[0] = instance.lastUnit;
-						ItemCache.useItem(instance.keyHandler.selectedItem.itemId, instance, this.activeUnit);
+						ItemCache.useItem(instance.shopPanel.selectedItem.itemId, instance, this.activeUnit);
 					}
 					else if(usedId < 29)
 					{
@@ -2133,43 +2133,43 @@ public final class GameScreen implements Screen {
 						{
 							if(((Fighter)this.allUnits.elementAt(i)).visible)
 							{
-								results[i] = ItemCache.useItem(this.keyHandler.selectedItem.itemId - 17, this, (Fighter)this.allUnits.elementAt(i));
+								results[i] = ItemCache.useItem(this.shopPanel.selectedItem.itemId - 17, this, (Fighter)this.allUnits.elementAt(i));
 							}
 						}
 					}
 
-					if(this.tickEntry(this.keyHandler.selectedItem))
+					if(this.tickEntry(this.shopPanel.selectedItem))
 					{
-						int usedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
+						int usedGroup = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
 						if(inventorySlots[usedGroup].size() <= 0)
 						{
-							this.keyHandler.returnToItemList();
-							this.keyHandler.focusState = 0;
-							this.keyHandler.itemIndex = 0;
-							this.keyHandler.wrappedLines = null;
+							this.shopPanel.returnToItemList();
+							this.shopPanel.focusState = 0;
+							this.shopPanel.itemIndex = 0;
+							this.shopPanel.wrappedLines = null;
 						}
 						else
 						{
-							this.keyHandler.itemIndex--;
-							if(this.keyHandler.itemIndex < 0)
+							this.shopPanel.itemIndex--;
+							if(this.shopPanel.itemIndex < 0)
 							{
-								this.keyHandler.itemIndex = 0;
+								this.shopPanel.itemIndex = 0;
 							}
 
-							this.keyHandler.returnToItemList();
-							this.keyHandler.wrappedLines = null;
+							this.shopPanel.returnToItemList();
+							this.shopPanel.wrappedLines = null;
 						}
 					}
 
 					this.closeSubMenu();
 					this.resetCursor();
-					this.keyHandler.returnToItemList();
+					this.shopPanel.returnToItemList();
 					break;
 				}
 
 				if(option.equals("\u7ed9\u4e88\u88c5\u5907"))
 				{
-					ItemCache item = this.keyHandler.selectedItem;
+					ItemCache item = this.shopPanel.selectedItem;
 					if(this.activeUnit.level < ItemCache.getLevelLimit(item.itemId, GameScreen.instance))
 					{
 						this.queueMessage(new StringBuffer("\u89d2\u8272\u7b49\u7ea7").append(this.activeUnit.level).append("\u7269\u54c1\u7b49\u7ea7").append(ItemCache.getLevelLimit(item.itemId, GameScreen.instance)).append(",\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").toString(), null);
@@ -2184,35 +2184,35 @@ public final class GameScreen implements Screen {
 						prompt = new StringBuffer(String.valueOf(prompt)).append(" \u5c06\u66ff\u6362\u539f\u5148\u5df2\u6709\u88c5\u5907").toString();
 					}
 
-					if(!flagged)
+					if(!confirmed)
 					{
 						this.showNotice(prompt);
 						break;
 					}
 
-					this.keyHandler.wrappedLines = null;
-					flagged = false;
-					this.equipItem(this.activeUnit, this.keyHandler.selectedItem);
-					int equippedGroup = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
+					this.shopPanel.wrappedLines = null;
+					confirmed = false;
+					this.equipItem(this.activeUnit, this.shopPanel.selectedItem);
+					int equippedGroup = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
 					int remaining = inventorySlots[equippedGroup].size();
 					this.closeSubMenu();
 					this.resetCursor();
 					if(remaining <= 0)
 					{
-						this.keyHandler.returnToItemList();
-						this.keyHandler.focusState = 0;
-						this.keyHandler.itemIndex = 0;
-						this.keyHandler.wrappedLines = null;
+						this.shopPanel.returnToItemList();
+						this.shopPanel.focusState = 0;
+						this.shopPanel.itemIndex = 0;
+						this.shopPanel.wrappedLines = null;
 					}
 					else
 					{
-						this.keyHandler.itemIndex--;
-						if(this.keyHandler.itemIndex < 0)
+						this.shopPanel.itemIndex--;
+						if(this.shopPanel.itemIndex < 0)
 						{
-							this.keyHandler.itemIndex = 0;
+							this.shopPanel.itemIndex = 0;
 						}
 
-						this.keyHandler.returnToItemList();
+						this.shopPanel.returnToItemList();
 					}
 
 					this.queueMessage("\u5df2\u7ecf\u88c5\u5907\u5b8c\u6bd5", null);
@@ -2248,12 +2248,12 @@ public final class GameScreen implements Screen {
 
 	private Vector filterEquipList(int screen)
 	{
-		int size = this.equipList.size();
+		int size = this.storyQuests.size();
 		Vector result = new Vector();
 
 		for(int i = 0; i < size; ++i)
 		{
-			Slot slot = (Slot)this.equipList.elementAt(i);
+			Slot slot = (Slot)this.storyQuests.elementAt(i);
 			switch(screen)
 			{
 				case 105:
@@ -2289,7 +2289,7 @@ public final class GameScreen implements Screen {
 		int size;
 		if(screenId == 39)
 		{
-			size = this.itemsList.size();
+			size = this.mainQuests.size();
 		}
 		else
 		{
@@ -2329,7 +2329,7 @@ public final class GameScreen implements Screen {
 				int id;
 				if(screenId == 39)
 				{
-					id = ((Slot)this.itemsList.elementAt(animStep)).id;
+					id = ((Slot)this.mainQuests.elementAt(animStep)).id;
 				}
 				else
 				{
@@ -2341,7 +2341,7 @@ public final class GameScreen implements Screen {
 				history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
 				screenId = 41;
 				CharacterScreen.descLines = null;
-				chapterNumber = 1;
+				growStep = 1;
 				lastStage = 1;
 				return;
 			default:
@@ -2362,40 +2362,40 @@ public final class GameScreen implements Screen {
 			case -5:
 			case '5':
 				int oldSkill = this.activeUnit.buffSlots[counter][0];
-				int itemId = this.keyHandler.selectedItem.itemId;
+				int itemId = this.shopPanel.selectedItem.itemId;
 				int newSkill = itemId - 9 * ItemCache.entriesPerGroup;
-				if(!flagged)
+				if(!confirmed)
 				{
 					this.showNotice(new StringBuffer("\u662f\u5426\u786e\u5b9a\u5c06 ").append(this.describeUnit(this.activeUnit, true)).append(" \u7684\u7279\u6280 ").append(SkillPanel.getSkillLabel(oldSkill, this)).append(" \u66ff\u6362\u6210 ").append(SkillPanel.getSkillLabel(newSkill, this)).toString());
 					return;
 				}
 
-				flagged = false;
+				confirmed = false;
 				this.activeUnit.buffSlots[counter][0] = newSkill;
 				this.activeUnit.buffSlots[counter][1] = 1;
 				this.activeUnit.buffSlots[counter][2] = 0;
 				this.popScene();
 				this.popScene();
 				this.popScene();
-				if(this.tickEntry(this.keyHandler.selectedItem))
+				if(this.tickEntry(this.shopPanel.selectedItem))
 				{
-					int group = ItemCache.getGroupIndex(this.keyHandler.selectedItem.itemId, this);
+					int group = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
 					if(inventorySlots[group].size() <= 0)
 					{
-						this.keyHandler.returnToItemList();
-						this.keyHandler.focusState = 0;
-						this.keyHandler.itemIndex = 0;
-						this.keyHandler.wrappedLines = null;
+						this.shopPanel.returnToItemList();
+						this.shopPanel.focusState = 0;
+						this.shopPanel.itemIndex = 0;
+						this.shopPanel.wrappedLines = null;
 					}
 					else
 					{
-						this.keyHandler.itemIndex--;
-						if(this.keyHandler.itemIndex < 0)
+						this.shopPanel.itemIndex--;
+						if(this.shopPanel.itemIndex < 0)
 						{
-							this.keyHandler.itemIndex = 0;
+							this.shopPanel.itemIndex = 0;
 						}
 
-						this.keyHandler.returnToItemList();
+						this.shopPanel.returnToItemList();
 					}
 				}
 
@@ -2465,20 +2465,20 @@ public final class GameScreen implements Screen {
 					900, 904, 905, 903, 901, 902, 907
 				};
 				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)), itemIds[cameraX2], this);
-				if(lastTime < (long)ItemCache.getPrice(itemIds[cameraX2], this))
+				if(money < (long)ItemCache.getPrice(itemIds[cameraX2], this))
 				{
 					this.queueMessage("\u94f6\u4e24\u4e0d\u8db3", null);
 					return;
 				}
 
-				if(!flagged)
+				if(!confirmed)
 				{
 					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getPrice(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
 					return;
 				}
 
-				flagged = false;
-				lastTime -= (long)ItemCache.getPrice(itemIds[cameraX2], this);
+				confirmed = false;
+				money -= (long)ItemCache.getPrice(itemIds[cameraX2], this);
 				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)));
 				this.queueMessage("\u8d2d\u4e70\u6210\u529f", null);
 				break;
@@ -2557,13 +2557,13 @@ public final class GameScreen implements Screen {
 			case '5':
 			case -5:
 			case -6:
-				if(!flagged)
+				if(!confirmed)
 				{
 					this.showNotice("\u5b58\u50a8\u6e38\u620f\u5c06\u4f1a\u8986\u76d6\u4e4b\u524d\u7684\u8fdb\u5ea6\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
 					return;
 				}
 
-				flagged = false;
+				confirmed = false;
 				int previousScreen = screenId;
 				String text = "";
 				if(saveSlot == 0)
@@ -2579,7 +2579,7 @@ public final class GameScreen implements Screen {
 					text = text + "\u5b58\u6863\u4e09:n";
 				}
 
-				text = text + "b" + this.dialogText + "en" + getDateText() + "  " + currentTime();
+				text = text + "b" + this.mapName + "en" + getDateText() + "  " + currentTime();
 				saveNames[saveSlot] = text;
 				SaveManager saver = new SaveManager(this, canvas);
 				boolean saved = saver.save(true);
@@ -2628,8 +2628,8 @@ public final class GameScreen implements Screen {
          case -6:
          case -7:
          case 53:
-            if (hpBarLength < 5) {
-               hpBarLength = 5;
+            if (dialogOpenStep < 5) {
+               dialogOpenStep = 5;
             } else {
                if (charIndex != dialogLines[lineIndex].length()) {
                   charTimer = 75;
@@ -2648,43 +2648,43 @@ public final class GameScreen implements Screen {
          this.posX += step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x < tileW + ((normalTick * tileW - canvas.getWidth()) >> 1)) {
+         if (this.posX + frame.x < tileW + ((viewCols * tileW - canvas.getWidth()) >> 1)) {
             this.posX += step;
          } else {
             this.clampCamera();
-            if ((this.posX - normalTick * tileW / 2) >= tileW && this.posX - normalTick * tileW / 2 < this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap + step > (canvas.getWidth() - normalTick * tileW) / 2) {
+            if ((this.posX - viewCols * tileW / 2) >= tileW && this.posX - viewCols * tileW / 2 < this.map.cols * tileW - viewCols * tileW - tileW) {
+               if (this.mapOriginX + step > (canvas.getWidth() - viewCols * tileW) / 2) {
                   if (this.tileOffsetX - 1 >= 0) {
                      this.tileOffsetX--;
-                     this.cacheDirtyX--;
-                     if (this.cacheDirtyX < 0) {
-                        this.cacheDirtyX = this.marginX - 1;
+                     this.bufferWrapX--;
+                     if (this.bufferWrapX < 0) {
+                        this.bufferWrapX = this.bufferCols - 1;
                      }
 
-                     Graphics g = this.cursorImage2.getGraphics();
+                     Graphics g = this.mapBuffer.getGraphics();
 
                      int col;
                      int row;
                      for(col = 0; col <= 0; ++col) {
-                        for(row = 0; row < this.cacheDirtyY; ++row) {
+                        for(row = 0; row < this.bufferWrapY; ++row) {
                            g.setColor(0);
-                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
-                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row + this.tileOffsetY + (this.marginY - this.cacheDirtyY));
+                           g.fillRoundRect(this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row + this.tileOffsetY + (this.bufferRows - this.bufferWrapY));
                         }
                      }
 
                      for(col = 0; col <= 0; ++col) {
-                        for(row = this.cacheDirtyY; row < this.marginY; ++row) {
+                        for(row = this.bufferWrapY; row < this.bufferRows; ++row) {
                            g.setColor(0);
-                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
-                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row - this.cacheDirtyY + this.tileOffsetY);
+                           g.fillRoundRect(this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, this.tileOffsetX, row - this.bufferWrapY + this.tileOffsetY);
                         }
                      }
 
-                     this.gap = this.gap + step - tileW;
+                     this.mapOriginX = this.mapOriginX + step - tileW;
                   }
                } else {
-                  this.gap += step;
+                  this.mapOriginX += step;
                }
             }
          }
@@ -2693,37 +2693,37 @@ public final class GameScreen implements Screen {
    
    final void scrollUp(int step) {
       int tileH = TileMap.tileHeight;
-      this.cursorY -= step;  // Move camera up
-      if (this.cursorY < 0) {
-         this.cursorY += step;         // Block before crossing top edge
+      this.posY -= step;  // Move camera up
+      if (this.posY < 0) {
+         this.posY += step;         // Block before crossing top edge
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.cursorY + frame.y < tileH + ((fastTick * tileH - canvas.getHeight()) >> 1)) {
-            this.cursorY += step;     // Block before vertical center reached
+         if (this.posY + frame.y < tileH + ((viewRows * tileH - canvas.getHeight()) >> 1)) {
+            this.posY += step;     // Block before vertical center reached
          } else {
             this.clampCamera();
-            if ((this.cursorY - fastTick * tileH / 2) >= tileH && this.cursorY - fastTick * tileH / 2 < this.map.rows * tileH - fastTick * tileH - tileH) {
-               if (this.mapOriginY + step > (canvas.getHeight() - fastTick * tileH) / 2) {
+            if ((this.posY - viewRows * tileH / 2) >= tileH && this.posY - viewRows * tileH / 2 < this.map.rows * tileH - viewRows * tileH - tileH) {
+               if (this.mapOriginY + step > (canvas.getHeight() - viewRows * tileH) / 2) {
                   if (this.tileOffsetY - 1 >= 0) {
                      this.tileOffsetY--;
-                     this.cacheDirtyY--;
-                     if (this.cacheDirtyY < 0) {
-                        this.cacheDirtyY = this.marginY - 1;
+                     this.bufferWrapY--;
+                     if (this.bufferWrapY < 0) {
+                        this.bufferWrapY = this.bufferRows - 1;
                      }
 
-                     Graphics g = this.cursorImage2.getGraphics();
+                     Graphics g = this.mapBuffer.getGraphics();
 
                      int col;
                      int row;
-                     for(col = 0; col < this.cacheDirtyX; ++col) {
+                     for(col = 0; col < this.bufferWrapX; ++col) {
                         for(row = 0; row <= 0; ++row) {
-                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.tileOffsetY);
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.bufferWrapY * TileMap.tileHeight, col + this.tileOffsetX + (this.bufferCols - this.bufferWrapX), this.tileOffsetY);
                         }
                      }
 
-                     for(col = this.cacheDirtyX; col < this.marginX; ++col) {
+                     for(col = this.bufferWrapX; col < this.bufferCols; ++col) {
                         for(row = 0; row <= 0; ++row) {
-                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col - this.cacheDirtyX + this.tileOffsetX, this.tileOffsetY);
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.bufferWrapY * TileMap.tileHeight, col - this.bufferWrapX + this.tileOffsetX, this.tileOffsetY);
                         }
                      }
 
@@ -2745,43 +2745,43 @@ public final class GameScreen implements Screen {
          this.posX -= step;
       } else {
          FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((normalTick * tileW - canvas.getWidth()) >> 1)) {
+         if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((viewCols * tileW - canvas.getWidth()) >> 1)) {
             this.posX -= step;
          } else {
             this.clampCamera();
-            if (this.posX - normalTick * tileW / 2 > tileW && this.posX - normalTick * tileW / 2 <= this.map.cols * tileW - normalTick * tileW - tileW) {
-               if (this.gap - step + this.marginX * tileW < canvas.getWidth() - (canvas.getWidth() - normalTick * tileW) / 2) {
-                  if (this.tileOffsetX + 1 + this.marginX <= this.map.cols) {
+            if (this.posX - viewCols * tileW / 2 > tileW && this.posX - viewCols * tileW / 2 <= this.map.cols * tileW - viewCols * tileW - tileW) {
+               if (this.mapOriginX - step + this.bufferCols * tileW < canvas.getWidth() - (canvas.getWidth() - viewCols * tileW) / 2) {
+                  if (this.tileOffsetX + 1 + this.bufferCols <= this.map.cols) {
                      this.tileOffsetX++;
-                     Graphics g = this.cursorImage2.getGraphics();
+                     Graphics g = this.mapBuffer.getGraphics();
 
                      int col;
                      int row;
                      for(col = 0; col <= 0; ++col) {
-                        for(row = 0; row < this.cacheDirtyY; ++row) {
+                        for(row = 0; row < this.bufferWrapY; ++row) {
                            g.setColor(0);
-                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
-                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.marginX - 1 + this.tileOffsetX, row + this.tileOffsetY + (this.marginY - this.cacheDirtyY));
+                           g.fillRoundRect(this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, this.bufferCols - 1 + this.tileOffsetX, row + this.tileOffsetY + (this.bufferRows - this.bufferWrapY));
                         }
                      }
 
                      for(col = 0; col <= 0; ++col) {
-                        for(row = this.cacheDirtyY; row < this.marginY; ++row) {
+                        for(row = this.bufferWrapY; row < this.bufferRows; ++row) {
                            g.setColor(0);
-                           g.fillRoundRect(this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
-                           this.map.drawLayers(g, this.cacheDirtyX * TileMap.tileWidth, row * TileMap.tileHeight, this.marginX - 1 + this.tileOffsetX, row - this.cacheDirtyY + this.tileOffsetY);
+                           g.fillRoundRect(this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, 16, 16, 0, 0);
+                           this.map.drawLayers(g, this.bufferWrapX * TileMap.tileWidth, row * TileMap.tileHeight, this.bufferCols - 1 + this.tileOffsetX, row - this.bufferWrapY + this.tileOffsetY);
                         }
                      }
 
-                     ++this.cacheDirtyX;
-                     if (this.cacheDirtyX % this.marginX == 0) {
-                        this.cacheDirtyX = 0;
+                     ++this.bufferWrapX;
+                     if (this.bufferWrapX % this.bufferCols == 0) {
+                        this.bufferWrapX = 0;
                      }
 
-                     this.gap = this.gap - step + tileW;
+                     this.mapOriginX = this.mapOriginX - step + tileW;
                   }
                } else {
-                  this.gap -= step;
+                  this.mapOriginX -= step;
                }
             }
          }
@@ -2793,37 +2793,37 @@ public final class GameScreen implements Screen {
     */
    final void scrollDown(int step) {
       int tileH = TileMap.tileHeight;
-      this.cursorY += step;
-      if (this.cursorY > this.map.rows * tileH - tileH) {
-         this.cursorY -= step;
+      this.posY += step;
+      if (this.posY > this.map.rows * tileH - tileH) {
+         this.posY -= step;
       } else {
-         if (this.cursorY > this.map.rows * tileH - tileH - ((fastTick * tileH - canvas.getHeight()) >> 1)) {
-            this.cursorY -= step;
+         if (this.posY > this.map.rows * tileH - tileH - ((viewRows * tileH - canvas.getHeight()) >> 1)) {
+            this.posY -= step;
          } else {
             this.clampCamera();
-            if (this.cursorY - fastTick * tileH / 2 > tileH && this.cursorY - fastTick * tileH / 2 <= this.map.rows * tileH - fastTick * tileH - tileH) {
-               if (this.mapOriginY - step + this.marginY * tileH < canvas.getHeight() - (canvas.getHeight() - fastTick * tileH) / 2) {
-                  if (this.tileOffsetY + 1 + this.marginY <= this.map.rows) {
+            if (this.posY - viewRows * tileH / 2 > tileH && this.posY - viewRows * tileH / 2 <= this.map.rows * tileH - viewRows * tileH - tileH) {
+               if (this.mapOriginY - step + this.bufferRows * tileH < canvas.getHeight() - (canvas.getHeight() - viewRows * tileH) / 2) {
+                  if (this.tileOffsetY + 1 + this.bufferRows <= this.map.rows) {
                      this.tileOffsetY++;
-                     Graphics g = this.cursorImage2.getGraphics();
+                     Graphics g = this.mapBuffer.getGraphics();
 
                      int col;
                      int row;
-                     for(col = 0; col < this.cacheDirtyX; ++col) {
+                     for(col = 0; col < this.bufferWrapX; ++col) {
                         for(row = 0; row <= 0; ++row) {
-                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col + this.tileOffsetX + (this.marginX - this.cacheDirtyX), this.marginY - 1 + this.tileOffsetY);
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.bufferWrapY * TileMap.tileHeight, col + this.tileOffsetX + (this.bufferCols - this.bufferWrapX), this.bufferRows - 1 + this.tileOffsetY);
                         }
                      }
 
-                     for(col = this.cacheDirtyX; col < this.marginX; ++col) {
+                     for(col = this.bufferWrapX; col < this.bufferCols; ++col) {
                         for(row = 0; row <= 0; ++row) {
-                           this.map.drawLayers(g, col * TileMap.tileWidth, this.cacheDirtyY * TileMap.tileHeight, col - this.cacheDirtyX + this.tileOffsetX, this.marginY - 1 + this.tileOffsetY);
+                           this.map.drawLayers(g, col * TileMap.tileWidth, this.bufferWrapY * TileMap.tileHeight, col - this.bufferWrapX + this.tileOffsetX, this.bufferRows - 1 + this.tileOffsetY);
                         }
                      }
 
-                     ++this.cacheDirtyY;
-                     if (this.cacheDirtyY % this.marginY == 0) {
-                        this.cacheDirtyY = 0;
+                     ++this.bufferWrapY;
+                     if (this.bufferWrapY % this.bufferRows == 0) {
+                        this.bufferWrapY = 0;
                      }
 
                      this.mapOriginY = this.mapOriginY - step + tileH;
@@ -2935,44 +2935,44 @@ public final class GameScreen implements Screen {
             return;
          }
          else {
-            Fighter fighter = (Fighter)this.allUnits.elementAt(this.gridX);
+            Fighter fighter = (Fighter)this.allUnits.elementAt(this.followerIndex);
             if (fighter.templateIndex == 0) return;
             if (fighter.templateIndex == 1) {
-               this.showCursor = false;
+               this.doubleDrops = false;
                this.scale = 2.0D;
-               this.lineHeight = 13;
+               this.encounterRate = 13;
                this.followers.removeAllElements();
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
                this.addProjectile(3, this.hero.gridX, this.hero.gridY, 0, 0);
-               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
-                  GameScreen.entityList.removeElementAt(0);
+               if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
+                  GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(1) + "而移动速度2倍,按*键切换跟随角色");
             } else if (fighter.templateIndex == 2) {
                this.scale = 1.0D;
-               this.lineHeight = 13;
-               this.showCursor = true;
+               this.encounterRate = 13;
+               this.doubleDrops = true;
                this.followers.removeAllElements();
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
                this.addProjectile(5, this.hero.gridX, this.hero.gridY, 0, 0);
-               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
-                  GameScreen.entityList.removeElementAt(0);
+               if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
+                  GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(2) + "而战斗胜利掉宝率2倍,按*键切换跟随角色");
  
             } else if (fighter.templateIndex == 3) {
                this.scale = 1.0D;
-               this.lineHeight = 26;
-               this.showCursor = false;
+               this.encounterRate = 26;
+               this.doubleDrops = false;
                this.followers.removeAllElements();
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
                this.addProjectile(6, this.hero.gridX, this.hero.gridY, 0, 0);
-               if (GameScreen.entityList != null && GameScreen.entityList.size() > 3) 
-                  GameScreen.entityList.removeElementAt(0);
+               if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
+                  GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(3) + "而遇敌几率变为1/2,按*键切换跟随角色");
             }
          }
@@ -3032,12 +3032,12 @@ public final class GameScreen implements Screen {
       }
 
       addText(msg);
-      if (this.infoBox.flagId != -1) {
-         this.effectList.addElement("" + this.infoBox.flagId);
+      if (this.nearChest.flagId != -1) {
+         this.openedChestIds.addElement("" + this.nearChest.flagId);
       }
 
-      this.debuffList.removeElement(this.infoBox);
-      this.infoBox = null;
+      this.chests.removeElement(this.nearChest);
+      this.nearChest = null;
    }
 
    private void advancePendingItems() {
@@ -3181,12 +3181,12 @@ public final class GameScreen implements Screen {
       int boxTop = canvas.getHeight() - (boxHeight + 10) >> 1;
       int textY = boxTop + 30;
       // Box grows over five frames before the text appears
-      drawFrame(graphics, (screenW - screenW * chapterNumber / 5) / 2, boxTop + (boxHeight - boxHeight * chapterNumber / 5) / 2, screenW * chapterNumber / 5, boxHeight * chapterNumber / 5);
-      if (chapterNumber < 5) {
-         ++chapterNumber;
+      drawFrame(graphics, (screenW - screenW * growStep / 5) / 2, boxTop + (boxHeight - boxHeight * growStep / 5) / 2, screenW * growStep / 5, boxHeight * growStep / 5);
+      if (growStep < 5) {
+         ++growStep;
       }
 
-      if (chapterNumber >= 5) {
+      if (growStep >= 5) {
          for(int i = 0; i < labelsB.length; ++i) {
             drawOutlinedText(graphics, labelsB[i], canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
             textY += fontHeight;
@@ -3215,7 +3215,7 @@ public final class GameScreen implements Screen {
       drawFrame(graphics, x, y, width, boxH);
       
       int oldColor = graphics.getColor();
-      graphics.setColor(cachedSlot1, cachedSlot2, cachedSlot3);
+      graphics.setColor(fadeRed, fadeGreen, fadeBlue);
       y += 22;
 
       int i;
@@ -3237,10 +3237,10 @@ public final class GameScreen implements Screen {
    
    final boolean isUnlisted(Fighter fighter) {
       if (fighter != null && fighter.visible) {
-         int count = this.enemies.length;
+         int count = this.partySlots.length;
 
          for(int idx = 0; idx < count; ++idx) {
-            if (fighter == this.enemies[idx]) {
+            if (fighter == this.partySlots[idx]) {
                return false;
             }
          }
@@ -3264,7 +3264,7 @@ public final class GameScreen implements Screen {
     }
 
     final void openCharacterScreen(Fighter fighter) {
-        numberImages = null;
+        headImages = null;
         if (infoPanel == null) {
             infoPanel = new CharacterScreen(this);
         }
@@ -3300,19 +3300,19 @@ public final class GameScreen implements Screen {
         int boxHeight = height * menuTexts.length + 10;
         int x = canvas.getWidth() - width >> 1;
         int y = canvas.getHeight() - boxHeight >> 1;
-        drawMenu(graphics, menuTexts, x * chapterNumber / 5, y, width, boxHeight, cameraX2);
-        if (chapterNumber < 5) {
-            chapterNumber++;
+        drawMenu(graphics, menuTexts, x * growStep / 5, y, width, boxHeight, cameraX2);
+        if (growStep < 5) {
+            growStep++;
         }
         ShopPanel.drawFrame(graphics);
         drawCorners(graphics, true, true);
     }
 
     private void drawGeneralList(Graphics graphics) {
-        if (numberImages == null) {
-            numberImages = new Image[6];
+        if (headImages == null) {
+            headImages = new Image[6];
             for (byte b = 0; b < 6; b++) {
-                numberImages[b] = TextUtil.loadImage(numberImages[b],
+                headImages[b] = TextUtil.loadImage(headImages[b],
                         new StringBuffer("/ui/head").append(b).append(".png").toString());
             }
         }
@@ -3338,13 +3338,13 @@ public final class GameScreen implements Screen {
                 }
                 int left = (canvas.getWidth() - 180) / 2;
                 Fighter fighter = (Fighter) allUnits.elementAt(i);
-                graphics.drawImage(numberImages[fighter.templateIndex], left,
-                        rowBottom - numberImages[fighter.templateIndex].getHeight() - 5, 0);
-                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 18, 114, 13, 0, left + 67, rowBottom - 5 - 32, 0);
-                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 18, 114, 13, 0, left + 50, rowBottom - 5 - 15, 0);
-                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0,
+                graphics.drawImage(headImages[fighter.templateIndex], left,
+                        rowBottom - headImages[fighter.templateIndex].getHeight() - 5, 0);
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, 0, left + 67, rowBottom - 5 - 32, 0);
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, 0, left + 50, rowBottom - 5 - 15, 0);
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0,
                         left + 67, rowBottom - 5 - 32 + 2, 0);
-                TextUtil.drawImageRegion(graphics, numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0,
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0,
                         left + 50, rowBottom - 5 - 15 + 2, 0);
                 drawRatioText(graphics, fighter.hp, fighter.maxHp, left + 67, rowBottom - 5 - 32 + 3, 118);
                 drawRatioText(graphics, fighter.energy, fighter.maxEnergy, left + 50, rowBottom - 5 - 15 + 3, 118);
@@ -3506,11 +3506,11 @@ public final class GameScreen implements Screen {
         int boxX = (canvas.getWidth() - boxWidth) / 2;
         int boxY = (canvas.getHeight() - boxHeight) / 3 << 1;
         // box grows over five frames before its content appears
-        drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
-                boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
-                boxHeight * chapterNumber / 5);
-        if (chapterNumber < 5) {
-            chapterNumber++;
+        drawFrame(graphics, boxX + (boxWidth - boxWidth * growStep / 5) / 2,
+                boxY + (boxHeight - boxHeight * growStep / 5) / 2, boxWidth * growStep / 5,
+                boxHeight * growStep / 5);
+        if (growStep < 5) {
+            growStep++;
         } else {
             drawOutlinedText(graphics, s, (canvas.getWidth() - AppContext.font.stringWidth(s)) / 2,
                     (headerHeight - height) / 2, 16506512, 3809841);
@@ -3519,7 +3519,7 @@ public final class GameScreen implements Screen {
                     (canvas.getWidth() - AppContext.font.stringWidth("\u6280\u80fd")) / 2, boxY + 4, 0);
             Vector taskList;
             if (screenId == 39) {
-                taskList = this.itemsList;
+                taskList = this.mainQuests;
             } else {
                 taskList = filterEquipList(screenId);
             }
@@ -3581,10 +3581,10 @@ public final class GameScreen implements Screen {
         int boxHeight = canvas.getHeight() - height - 6;
         int boxX = canvas.getWidth() - boxWidth >> 1;
         int boxY = canvas.getHeight() - boxHeight >> 1;
-        drawFrame(graphics, boxX + (boxWidth - boxWidth * chapterNumber / 5) / 2,
-                boxY + (boxHeight - boxHeight * chapterNumber / 5) / 2, boxWidth * chapterNumber / 5,
-                boxHeight * chapterNumber / 5);
-        if (chapterNumber >= 5) {
+        drawFrame(graphics, boxX + (boxWidth - boxWidth * growStep / 5) / 2,
+                boxY + (boxHeight - boxHeight * growStep / 5) / 2, boxWidth * growStep / 5,
+                boxHeight * growStep / 5);
+        if (growStep >= 5) {
             drawOutlinedText(graphics, "\u4efb\u52a1\u63cf\u8ff0", (boxWidth - AppContext.font.stringWidth("\u6280\u80fd")) / 2,
                     boxY + 4, 16506512, 3809841);
             if (CharacterScreen.descLines == null) {
@@ -3615,8 +3615,8 @@ public final class GameScreen implements Screen {
                 }
             }
         }
-        if (chapterNumber < 5) {
-            chapterNumber++;
+        if (growStep < 5) {
+            growStep++;
         }
         graphics.setColor(color);
         drawCorners(graphics, true, true);
@@ -3736,15 +3736,15 @@ public final class GameScreen implements Screen {
             }
             case 5: {
                 // wavy distortion, one image row at a time
-                int width = cursorImage2.getWidth();
-                int height = cursorImage2.getHeight();
+                int width = mapBuffer.getWidth();
+                int height = mapBuffer.getHeight();
                 int screenWidth = canvas.getWidth();
                 int screenHeightPx = canvas.getHeight();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeightPx);
                 for (int row = 0; row < height; row++) {
-                    TextUtil.drawImageRegion(graphics, cursorImage2, 0, row, width, 1, 0,
-                            (int) (3.0 * Math.sin(row * hitCount / 200.0)) + gap, mapOriginY + row, 0);
+                    TextUtil.drawImageRegion(graphics, mapBuffer, 0, row, width, 1, 0,
+                            (int) (3.0 * Math.sin(row * hitCount / 200.0)) + mapOriginX, mapOriginY + row, 0);
                 }
                 break;
             }
@@ -4141,11 +4141,11 @@ public final class GameScreen implements Screen {
                 break;
             case 75:
             case 74: {
-                if (this.cursorImage2 != null) {
+                if (this.mapBuffer != null) {
                     paintScene(g);
                     fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
                 }
-                ShopPanel shop = this.keyHandler;
+                ShopPanel shop = this.shopPanel;
                 switch (shop.mode) {
                     case 0: {
                         drawBackground(g);
@@ -4228,8 +4228,8 @@ public final class GameScreen implements Screen {
             case 101: {
                 paintScene(g);
 
-                int offsetX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
-                int offsetY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+                int offsetX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
+                int offsetY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 
                 if (this.listCols == -1 || this.listCursor == -1) {
                     int centerX = canvas.getWidth() / 2;
@@ -4264,7 +4264,7 @@ public final class GameScreen implements Screen {
             g.fillRect(0, 20, 60, 15);
 
             g.setColor(255, 255, 255);
-            g.drawString("X:" + this.posX + " Y:" + this.cursorY, 0, 20, 0);
+            g.drawString("X:" + this.posX + " Y:" + this.posY, 0, 20, 0);
         }
 
         if (sceneIndex == 1) {
@@ -4292,9 +4292,9 @@ public final class GameScreen implements Screen {
         int boxX = (canvas.getWidth() - boxWidth) >> 1;
         int boxY = (canvas.getHeight() - boxHeight) >> 1;
 
-        instance.drawMenu(g, lines, (boxX * chapterNumber) / 5, boxY, boxWidth, boxHeight, pendingStage);
-        if (chapterNumber < 5) {
-            chapterNumber++;
+        instance.drawMenu(g, lines, (boxX * growStep) / 5, boxY, boxWidth, boxHeight, pendingStage);
+        if (growStep < 5) {
+            growStep++;
         }
 
         drawCorners(g, true, true);
@@ -4310,45 +4310,45 @@ public final class GameScreen implements Screen {
 		gfx.setColor(savedColor);
 		int shakeX = 0;
 		int shakeY = 0;
-		if (escapeFlag) {
-			pageCount = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
-			rowCount = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
-			shakeX = pageCount;
-			shakeY = rowCount;
+		if (screenShake) {
+			screenShakeX = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
+			screenShakeY = ((TextUtil.randomInt(random, 2) != 0) ? -1 : 1) * TextUtil.randomInt(random, 3);
+			shakeX = screenShakeX;
+			shakeY = screenShakeY;
 		}
 		// the map buffer wraps around at the scroll offset, so it is drawn in up to four pieces
-		if (cacheDirtyX == 0 && cacheDirtyY == 0) {
-			gfx.drawImage(cursorImage2, gap + shakeX, mapOriginY + shakeY, 0);
-		} else if (cacheDirtyX != 0 && cacheDirtyY == 0) {
-			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, cacheDirtyX * TileMap.tileWidth, 0,
-					(marginX - cacheDirtyX) * TileMap.tileWidth, marginY * TileMap.tileHeight);
-			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
-					mapOriginY + shakeY, 0, 0, cacheDirtyX * TileMap.tileWidth, marginY * TileMap.tileHeight);
-		} else if (cacheDirtyX == 0 && cacheDirtyY != 0) {
-			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, 0, cacheDirtyY * TileMap.tileHeight,
-					marginX * TileMap.tileWidth, (marginY - cacheDirtyY) * TileMap.tileHeight);
-			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, 0,
-					0, marginX * TileMap.tileWidth, cacheDirtyY * TileMap.tileHeight);
+		if (bufferWrapX == 0 && bufferWrapY == 0) {
+			gfx.drawImage(mapBuffer, mapOriginX + shakeX, mapOriginY + shakeY, 0);
+		} else if (bufferWrapX != 0 && bufferWrapY == 0) {
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX, mapOriginY + shakeY, bufferWrapX * TileMap.tileWidth, 0,
+					(bufferCols - bufferWrapX) * TileMap.tileWidth, bufferRows * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX + (bufferCols - bufferWrapX) * TileMap.tileWidth,
+					mapOriginY + shakeY, 0, 0, bufferWrapX * TileMap.tileWidth, bufferRows * TileMap.tileHeight);
+		} else if (bufferWrapX == 0 && bufferWrapY != 0) {
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX, mapOriginY + shakeY, 0, bufferWrapY * TileMap.tileHeight,
+					bufferCols * TileMap.tileWidth, (bufferRows - bufferWrapY) * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX, mapOriginY + shakeY + (bufferRows - bufferWrapY) * TileMap.tileHeight, 0,
+					0, bufferCols * TileMap.tileWidth, bufferWrapY * TileMap.tileHeight);
 		} else {
-			drawClipped(gfx, cursorImage2, gap + shakeX, mapOriginY + shakeY, cacheDirtyX * TileMap.tileWidth,
-					cacheDirtyY * TileMap.tileHeight, (marginX - cacheDirtyX) * TileMap.tileWidth,
-					(marginY - cacheDirtyY) * TileMap.tileHeight);
-			drawClipped(gfx, cursorImage2, gap + shakeX,
-					mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, cacheDirtyX * TileMap.tileWidth, 0,
-					(marginX - cacheDirtyX) * TileMap.tileWidth, cacheDirtyY * TileMap.tileHeight);
-			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
-					mapOriginY + shakeY, 0, cacheDirtyY * TileMap.tileHeight, cacheDirtyX * TileMap.tileWidth,
-					(marginY - cacheDirtyY) * TileMap.tileHeight);
-			drawClipped(gfx, cursorImage2, gap + shakeX + (marginX - cacheDirtyX) * TileMap.tileWidth,
-					mapOriginY + shakeY + (marginY - cacheDirtyY) * TileMap.tileHeight, 0, 0, cacheDirtyX * TileMap.tileWidth,
-					cacheDirtyY * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX, mapOriginY + shakeY, bufferWrapX * TileMap.tileWidth,
+					bufferWrapY * TileMap.tileHeight, (bufferCols - bufferWrapX) * TileMap.tileWidth,
+					(bufferRows - bufferWrapY) * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX,
+					mapOriginY + shakeY + (bufferRows - bufferWrapY) * TileMap.tileHeight, bufferWrapX * TileMap.tileWidth, 0,
+					(bufferCols - bufferWrapX) * TileMap.tileWidth, bufferWrapY * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX + (bufferCols - bufferWrapX) * TileMap.tileWidth,
+					mapOriginY + shakeY, 0, bufferWrapY * TileMap.tileHeight, bufferWrapX * TileMap.tileWidth,
+					(bufferRows - bufferWrapY) * TileMap.tileHeight);
+			drawClipped(gfx, mapBuffer, mapOriginX + shakeX + (bufferCols - bufferWrapX) * TileMap.tileWidth,
+					mapOriginY + shakeY + (bufferRows - bufferWrapY) * TileMap.tileHeight, 0, 0, bufferWrapX * TileMap.tileWidth,
+					bufferWrapY * TileMap.tileHeight);
 		}
 		triggerScan:
 		if (screenId == 2) {
 			int savedX = baseX;
 			int savedY = baseY;
-			int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
-			int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+			int camX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (hero.dataRows != null && hero.dataRows.size() > 0) {
 				hero.paths = firstUnmarked(hero.dataRows);
 				if (hero.paths != null && hero.paths.size() > 0) {
@@ -4357,10 +4357,10 @@ public final class GameScreen implements Screen {
 					break triggerScan;
 				}
 			}
-			int areaCount = extras.size();
+			int areaCount = areas.size();
 			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
 			for (int j = 0; j < areaCount; j++) {
-				Area area = (Area) extras.elementAt(j);
+				Area area = (Area) areas.elementAt(j);
 				Vector areaCmds = firstUnmarked(area.dataRows);
 				if (areaCmds != null && areaCmds.size() > 4) {
 					int mode = Integer.parseInt((String) areaCmds.elementAt(3));
@@ -4387,7 +4387,7 @@ public final class GameScreen implements Screen {
 				}
 				if (area.condition.equals("all") || area.condition.equals(new StringBuffer().append(hero.facing).toString())) {
 					area.paths = firstUnmarked(area.dataRows);
-					if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+					if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 							area.gridX, area.gridY, area.zoneWidth, area.zoneHeight)) {
 						if (area.paths != null && area.paths.size() > 0) {
 							pendingItems = area.paths;
@@ -4428,7 +4428,7 @@ public final class GameScreen implements Screen {
 										ox = -20;
 										break;
 								}
-								if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+								if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 										ox + npc.gridX + groupFrame.x, oy + npc.gridY + groupFrame.y, ox + groupFrame.width,
 										oy + groupFrame.height) && npc.paths != null && npc.paths.size() > 0) {
 									pendingItems = npc.paths;
@@ -4437,7 +4437,7 @@ public final class GameScreen implements Screen {
 								}
 							}
 						}
-						if (rectsOverlap(posX + heroFrame.x - 15, cursorY + heroFrame.y - 15, heroFrame.width + 30,
+						if (rectsOverlap(posX + heroFrame.x - 15, posY + heroFrame.y - 15, heroFrame.width + 30,
 								heroFrame.height + 30, npc.gridX + groupFrame.x, npc.gridY + groupFrame.y, groupFrame.width,
 								groupFrame.height)) {
 							int dir = direction(hero, npc);
@@ -4465,21 +4465,21 @@ public final class GameScreen implements Screen {
 				}
 			}
 			pendingItems = null;
-			int count = debuffList.size();
+			int count = chests.size();
 			for (int m = 0; m < count; m++) {
-				GameChest chest = (GameChest) debuffList.elementAt(m);
-				if (rectsOverlap(posX + heroFrame.x, cursorY + heroFrame.y, heroFrame.width, heroFrame.height,
+				GameChest chest = (GameChest) chests.elementAt(m);
+				if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 						chest.posX, chest.posY, 16, 16)) {
-					infoBox = chest;
+					nearChest = chest;
 					focusLocked = true;
 					break triggerScan;
 				}
 			}
-			infoBox = null;
+			nearChest = null;
 		}
 		paintEntities(gfx);
 		paintTiles(gfx);
-		paintHealthBars(gfx);
+		paintEmotions(gfx);
 		if (screenId == 2) {
 			if (autoEnabled && autoTimer < Animation.frameCount(juanAnim, 0) - 1) {
 				autoTimer++;
@@ -4490,11 +4490,11 @@ public final class GameScreen implements Screen {
 				Animation.draw(juanAnim, gfx, screenW - 4, 31, 0, autoTimer, false);
 			}
 			if (autoTimer > Animation.frameCount(juanAnim, 0) - 2) {
-				drawOutlinedText(gfx, dialogText, screenW - 78 + (78 - AppContext.font.stringWidth(dialogText)) / 2,
+				drawOutlinedText(gfx, mapName, screenW - 78 + (78 - AppContext.font.stringWidth(mapName)) / 2,
 						(31 - AppContext.font.getHeight()) / 2, 16506512, 3809841);
 			}
 		}
-		if (dirty2) {
+		if (letterbox) {
 			int color = gfx.getColor();
 			gfx.setColor(0, 0, 0);
 			gfx.fillRect(0, 0, canvas.getWidth(), barHeight);
@@ -4502,8 +4502,8 @@ public final class GameScreen implements Screen {
 			gfx.setColor(color);
 		}
 		if (locked) {
-			int camXb = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
-			int camYb = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+			int camXb = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
+			int camYb = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 			if (actionAnim2 == null) {
 				actionAnim2 = new Animation("/shadow.ani");
 			}
@@ -4536,14 +4536,14 @@ public final class GameScreen implements Screen {
 
 	private void paintTiles(Graphics gfx) {
 
-		for (int col = 0; col < marginX; col++) {
-			for (int row = 0; row < marginY; row++) {
+		for (int col = 0; col < bufferCols; col++) {
+			for (int row = 0; row < bufferRows; row++) {
 				if (col + tileOffsetX >= map.cols || row + tileOffsetY >= map.rows) {
 					continue;
 				}
 
 				map
-						.drawTopLayers(gfx, gap + pageCount + col * TileMap.tileWidth, mapOriginY + rowCount
+						.drawTopLayers(gfx, mapOriginX + screenShakeX + col * TileMap.tileWidth, mapOriginY + screenShakeY
 								+ row * TileMap.tileHeight, col + tileOffsetX, row + tileOffsetY);
 			}
 		}
@@ -4577,13 +4577,13 @@ public final class GameScreen implements Screen {
 
 	private void paintEntities(Graphics gfx) {
 		Actor[] followerArray = null;
-		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+		int camX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 
-		if (debuffList != null) {
-			int count = debuffList.size();
+		if (chests != null) {
+			int count = chests.size();
 			for (int j = 0; j < count; j++) {
-				GameChest chest = (GameChest) debuffList.elementAt(j);
+				GameChest chest = (GameChest) chests.elementAt(j);
 				int mx = chest.posX;
 				int my = chest.posY;
 				if (mx + 16 > baseX + camX && mx < baseX + camX + canvas.getWidth() && my + 16 > baseY + camY
@@ -4594,11 +4594,11 @@ public final class GameScreen implements Screen {
 		}
 
 		if (AppContext.debug) {
-			int count = extras.size();
+			int count = areas.size();
 
 			for (int k = 0; k < count; k++) {
 
-				Area area = (Area) extras.elementAt(k);
+				Area area = (Area) areas.elementAt(k);
 
 				gfx.setColor(0, 0, 255);
 				gfx.drawRect(area.gridX - baseX - camX, area.gridY - baseY - camY, area.zoneWidth, area.zoneHeight);
@@ -4636,8 +4636,8 @@ public final class GameScreen implements Screen {
 				int ox = 0;
 				int oy = 0;
 				if (((Actor2) obj).typeId > 100) {
-					ox = pageCount;
-					oy = rowCount;
+					ox = screenShakeX;
+					oy = screenShakeY;
 				}
 				if (((Actor2) obj).state == 10) {
 					if (((Actor2) obj).effectTick == -1) {
@@ -4696,10 +4696,10 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void paintHealthBars(Graphics gfx) {
+	private void paintEmotions(Graphics gfx) {
 		Actor[] followerArray = null;
-		int camX = (normalTick * TileMap.tileWidth - canvas.getWidth()) / 2;
-		int camY = (fastTick * TileMap.tileHeight - canvas.getHeight()) / 2;
+		int camX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
+		int camY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 		if (groups != null) {
 			int count = followers.size();
 			if (count > 0 && hasPending) {
@@ -4731,8 +4731,8 @@ public final class GameScreen implements Screen {
 				int ox = 0;
 				int oy = 0;
 				if (((Actor2) obj).typeId > 100) {
-					ox = pageCount;
-					oy = rowCount;
+					ox = screenShakeX;
+					oy = screenShakeY;
 				}
 				if (obj.visible) {
 					Actor2 actor = (Actor2) obj;
@@ -4813,9 +4813,9 @@ public final class GameScreen implements Screen {
 		overlayImage = null;
 		map.unloadAll();
 		eventLog.removeAllElements();
-		cursorImage2 = null;
+		mapBuffer = null;
 		labelsB = null;
-		entityList = null;
+		hintQueue = null;
 		dialogText2 = null;
 		dialogLines2 = null;
 		backgroundImage = null;
@@ -4824,28 +4824,28 @@ public final class GameScreen implements Screen {
 		chestAnim = null;
 		emotionImage = null;
 		levelIcon = null;
-		cursorImage = null;
+		moneyImage = null;
 		bannerImage = null;
 		history.removeAllElements();
 		groups = null;
 		cachedObjects = null;
-		if (extras != null) { extras.removeAllElements(); }
+		if (areas != null) { areas.removeAllElements(); }
 		if (pendingItems != null) { pendingItems.removeAllElements(); }
 		notices = null;
 		activeTarget = null;
 		allUnits.removeAllElements();
-		queueA.removeAllElements();
-		active.removeAllElements();
+		reserveMembers.removeAllElements();
+		battleEnemies.removeAllElements();
 		hero = null;
-		if (debuffList != null) { debuffList.removeAllElements(); }
+		if (chests != null) { chests.removeAllElements(); }
 		releaseAnimCache();
-		dialogText = "";
-		if (itemsList != null) { itemsList.removeAllElements(); }
-		if (equipList != null) { equipList.removeAllElements(); }
+		mapName = "";
+		if (mainQuests != null) { mainQuests.removeAllElements(); }
+		if (storyQuests != null) { storyQuests.removeAllElements(); }
 		if (doneIds != null) { doneIds.removeAllElements(); }
 		if (dropTable != null) { dropTable.removeAllElements(); }
 		if (buffList != null) { buffList.removeAllElements(); }
-		if (effectList != null) { effectList.removeAllElements(); }
+		if (openedChestIds != null) { openedChestIds.removeAllElements(); }
 		currentTitle = "";
 		commandLabels = null;
 		for (int i = 0; i < GameScreen.inventorySlots.length; i++)
@@ -4934,9 +4934,9 @@ public final class GameScreen implements Screen {
 		{
 			if (confirmPending)
 			{
-				lineHeight = 26;
+				encounterRate = 26;
 			}
-			if (TextUtil.randomInt(random, lineHeight << 1) == 0)
+			if (TextUtil.randomInt(random, encounterRate << 1) == 0)
 			{
 				startDaoguangEffect();
 			}
@@ -5108,7 +5108,7 @@ public final class GameScreen implements Screen {
                             Actor2 actor = hero;
                             switch (key) {
                                 case -6:
-                                    if (!shaking) {
+                                    if (!menuKeyEnabled) {
                                         addText("目前左键功能尚未开启");
                                         afterKey(key);
                                         break;
@@ -5125,8 +5125,8 @@ public final class GameScreen implements Screen {
                                         afterKey(key);
                                         break;
                                     }
-                                    if (infoBox != null) {
-                                        openChest(infoBox);
+                                    if (nearChest != null) {
+                                        openChest(nearChest);
                                         afterKey(key);
                                     }
                                     break;
@@ -5139,30 +5139,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(1, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(1, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(1, (int) (baseSize * scale), actor.gridX,
+                                            if (canMove(1, (int) (moveSpeed * scale), actor.gridX,
                                                     (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollUp((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollUp((int) (moveSpeed * scale));
                                                 actor.gridX += oldX - posX;
-                                                actor.gridY -= oldY - cursorY;
-                                            } else if (canMove(1, (int) (baseSize * scale), actor.gridX,
+                                                actor.gridY -= oldY - posY;
+                                            } else if (canMove(1, (int) (moveSpeed * scale), actor.gridX,
                                                     (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollDown((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollDown((int) (moveSpeed * scale));
                                                 actor.gridX += oldX - posX;
-                                                actor.gridY += cursorY - oldY;
+                                                actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
-                                            int oldY = cursorY;
-                                            scrollRight((int) (baseSize * scale));
+                                            int oldY = posY;
+                                            scrollRight((int) (moveSpeed * scale));
                                             actor.gridX += posX - oldX;
-                                            actor.gridY += cursorY - oldY;
+                                            actor.gridY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5179,30 +5179,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(-1, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(-1, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(-1, (int) (baseSize * scale), actor.gridX,
+                                            if (canMove(-1, (int) (moveSpeed * scale), actor.gridX,
                                                     (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollUp((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollUp((int) (moveSpeed * scale));
                                                 actor.gridX += oldX - posX;
-                                                actor.gridY -= oldY - cursorY;
-                                            } else if (canMove(-1, (int) (baseSize * scale), actor.gridX,
+                                                actor.gridY -= oldY - posY;
+                                            } else if (canMove(-1, (int) (moveSpeed * scale), actor.gridX,
                                                     (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollDown((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollDown((int) (moveSpeed * scale));
                                                 actor.gridX += oldX - posX;
-                                                actor.gridY += cursorY - oldY;
+                                                actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
-                                            int oldY = cursorY;
-                                            scrollLeft((int) (baseSize * scale));
+                                            int oldY = posY;
+                                            scrollLeft((int) (moveSpeed * scale));
                                             actor.gridX -= oldX - posX;
-                                            actor.gridY += cursorY - oldY;
+                                            actor.gridY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5219,30 +5219,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(2, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(2, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(2, (int) (baseSize * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (canMove(2, (int) (moveSpeed * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.gridY, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollLeft((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollLeft((int) (moveSpeed * scale));
                                                 actor.gridX -= oldX - posX;
-                                                actor.gridY += cursorY - oldY;
-                                            } else if (canMove(2, (int) (baseSize * scale),
+                                                actor.gridY += posY - oldY;
+                                            } else if (canMove(2, (int) (moveSpeed * scale),
                                                     (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollRight((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollRight((int) (moveSpeed * scale));
                                                 actor.gridX += posX - oldX;
-                                                actor.gridY += cursorY - oldY;
+                                                actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
-                                            int oldY = cursorY;
-                                            scrollDown((int) (baseSize * scale));
+                                            int oldY = posY;
+                                            scrollDown((int) (moveSpeed * scale));
                                             actor.gridX += oldX - posX;
-                                            actor.gridY += cursorY - oldY;
+                                            actor.gridY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5259,30 +5259,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(0, (int) (baseSize * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(0, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(0, (int) (baseSize * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (canMove(0, (int) (moveSpeed * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.gridY, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollLeft((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollLeft((int) (moveSpeed * scale));
                                                 actor.gridX -= oldX - posX;
-                                                actor.gridY += cursorY - oldY;
-                                            } else if (canMove(0, (int) (baseSize * scale),
+                                                actor.gridY += posY - oldY;
+                                            } else if (canMove(0, (int) (moveSpeed * scale),
                                                     (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
-                                                int oldY = cursorY;
-                                                scrollRight((int) (baseSize * scale));
+                                                int oldY = posY;
+                                                scrollRight((int) (moveSpeed * scale));
                                                 actor.gridX += posX - oldX;
-                                                actor.gridY += cursorY - oldY;
+                                                actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
-                                            int oldY = cursorY;
-                                            scrollUp((int) (baseSize * scale));
+                                            int oldY = posY;
+                                            scrollUp((int) (moveSpeed * scale));
                                             actor.gridX += oldX - posX;
-                                            actor.gridY -= oldY - cursorY;
+                                            actor.gridY -= oldY - posY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5296,9 +5296,9 @@ public final class GameScreen implements Screen {
                                     break;
                                 case 55:
                                     if (hasPending && allUnits.size() >= 2) {
-                                        gridX++;
-                                        if (gridX >= allUnits.size()) {
-                                            gridX = 1;
+                                        followerIndex++;
+                                        if (followerIndex >= allUnits.size()) {
+                                            followerIndex = 1;
                                         }
                                         updateFollowers();
                                         afterKey(key);
@@ -5373,7 +5373,7 @@ public final class GameScreen implements Screen {
                                 case -7:
                                     popScene();
                                     cameraX2 = 0;
-                                    numberImages = null;
+                                    headImages = null;
                                     break;
                                 case -6:
                                 case -5:
@@ -5449,7 +5449,7 @@ public final class GameScreen implements Screen {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
                                             activeUnit = (Fighter) allUnits.elementAt(cameraX2);
-                                            ItemCache item = keyHandler.selectedItem;
+                                            ItemCache item = shopPanel.selectedItem;
                                             Vector labels = new Vector();
                                             actionLabels = null;
                                             animStep = 0;
@@ -5473,7 +5473,7 @@ public final class GameScreen implements Screen {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
                                             activeUnit = (Fighter) allUnits.elementAt(cameraX2);
-                                            ItemCache item = keyHandler.selectedItem;
+                                            ItemCache item = shopPanel.selectedItem;
                                             Vector labels = new Vector();
                                             actionLabels = null;
                                             animStep = 0;
@@ -5534,7 +5534,7 @@ public final class GameScreen implements Screen {
                                             history.addElement(entry);
                                             screenId = 39;
                                             animStep = 0;
-                                            chapterNumber = 1;
+                                            growStep = 1;
                                             lastStage = 1;
                                             break;
                                         }
@@ -5543,7 +5543,7 @@ public final class GameScreen implements Screen {
                                             history.addElement(entry);
                                             screenId = 105;
                                             animStep = 0;
-                                            chapterNumber = 1;
+                                            growStep = 1;
                                             lastStage = 1;
                                             break;
                                         }
@@ -5603,7 +5603,7 @@ public final class GameScreen implements Screen {
                             break;
                         case 74:
                         case 75:
-                            keyHandler.handleKey(key);
+                            shopPanel.handleKey(key);
                             afterKey(key);
                             break;
                         case 78:
@@ -5796,7 +5796,7 @@ public final class GameScreen implements Screen {
                         barHeight--;
                         if (barHeight < 0) {
                             barHeight = 0;
-                            dirty2 = false;
+                            letterbox = false;
                             clearSelection(activeTarget);
                             advanceNotices();
                         }
@@ -5848,7 +5848,7 @@ public final class GameScreen implements Screen {
             case 9: {
                 // 镜头移向目标位置
                 int speed = scrollX;
-                if (posX == cursorX && cursorY == cursorY2) {
+                if (posX == cursorX && posY == cursorY2) {
                     if (activeTarget != null) {
                         clearSelection(activeTarget);
                         popScene();
@@ -5866,11 +5866,11 @@ public final class GameScreen implements Screen {
                         scrollLeft(Math.abs(cursorX - posX));
                     }
                 }
-                if (Math.abs(cursorY2 - cursorY) < speed && cursorY2 - cursorY != 0) {
-                    if (cursorY < cursorY2) {
-                        scrollDown(Math.abs(cursorY2 - cursorY));
+                if (Math.abs(cursorY2 - posY) < speed && cursorY2 - posY != 0) {
+                    if (posY < cursorY2) {
+                        scrollDown(Math.abs(cursorY2 - posY));
                     } else {
-                        scrollUp(Math.abs(cursorY2 - cursorY));
+                        scrollUp(Math.abs(cursorY2 - posY));
                     }
                 }
                 if (posX < cursorX) {
@@ -5878,11 +5878,11 @@ public final class GameScreen implements Screen {
                 } else if (posX > cursorX) {
                     scrollLeft(speed);
                 }
-                if (cursorY < cursorY2) {
+                if (posY < cursorY2) {
                     scrollDown(speed);
                     break;
                 }
-                if (cursorY > cursorY2) {
+                if (posY > cursorY2) {
                     scrollUp(speed);
                 }
                 break;
@@ -5922,7 +5922,7 @@ public final class GameScreen implements Screen {
                 }
                 if (screenId == 31) {
                     dialogText2 = null;
-                    entityList = null;
+                    hintQueue = null;
                     dialogLines2 = null;
                 }
                 if (revive && !anyUnitVisible(true)) {
@@ -6018,15 +6018,15 @@ public final class GameScreen implements Screen {
         }
         recordMove();
         if (busy || notices == null || notices.size() <= 0) {
-            if (dialogText2 != null || entityList != null) {
+            if (dialogText2 != null || hintQueue != null) {
                 if (dialogText2 == null) {
-                    if (entityList.size() > 0) {
-                        dialogText2 = (String) entityList.elementAt(0);
+                    if (hintQueue.size() > 0) {
+                        dialogText2 = (String) hintQueue.elementAt(0);
                         dialogTimer = 999;
-                        entityList.removeElementAt(0);
+                        hintQueue.removeElementAt(0);
                         return;
                     }
-                    entityList = null;
+                    hintQueue = null;
                     dialogText2 = null;
                     dialogLines2 = null;
                     dialogOpen2 = false;
@@ -6061,13 +6061,13 @@ public final class GameScreen implements Screen {
     private void focusCamera(final int targetX, final int targetY, final Battle battle) {
         if (battle == null) {
             history.addElement(screenId + "@0");
-            scrollX = (int) (this.baseSize * scale);
+            scrollX = (int) (this.moveSpeed * scale);
         } else {
             history.addElement(screenId + "@0");
             GameScreen.activeTarget = battle;
             scrollX = battle.speed;
             if (scrollX == 0) {
-                scrollX = (int) (this.baseSize * scale);
+                scrollX = (int) (this.moveSpeed * scale);
             }
         }
         if (battle != null && battle.onHero) {
@@ -6084,10 +6084,10 @@ public final class GameScreen implements Screen {
         if (s == null || s.equals("")) {
             return;
         }
-        if (entityList == null) {
-            entityList = new Vector();
+        if (hintQueue == null) {
+            hintQueue = new Vector();
         }
-        entityList.addElement(s);
+        hintQueue.addElement(s);
         this.dialogOpen2 = true;
     }
 
@@ -6113,36 +6113,36 @@ public final class GameScreen implements Screen {
         }
         messageQueue.addElement(str);
         screenId = 7;
-        chapterNumber = 1;
+        growStep = 1;
         lastStage = 1;
     }
 
     // The second component always starts at 0.
     private static void setFadeColor(final int r, final int g, final int b) {
-        cachedSlot1 = r;
-        cachedSlot2 = 0;
-        cachedSlot3 = b;
+        fadeRed = r;
+        fadeGreen = 0;
+        fadeBlue = b;
     }
 
     private static boolean isFadeComplete() {
-        if (cachedSlot1 == 255 && cachedSlot2 == 255 && cachedSlot3 == 255) {
+        if (fadeRed == 255 && fadeGreen == 255 && fadeBlue == 255) {
             return true;
         }
         return false;
     }
 
     private static void stepFade(final int speed) {
-        cachedSlot1 += 30;
-        if (cachedSlot1 > 255) {
-            cachedSlot1 = 255;
+        fadeRed += 30;
+        if (fadeRed > 255) {
+            fadeRed = 255;
         }
-        cachedSlot2 += 30;
-        if (cachedSlot2 > 255) {
-            cachedSlot2 = 255;
+        fadeGreen += 30;
+        if (fadeGreen > 255) {
+            fadeGreen = 255;
         }
-        cachedSlot3 += 30;
-        if (cachedSlot3 > 255) {
-            cachedSlot3 = 255;
+        fadeBlue += 30;
+        if (fadeBlue > 255) {
+            fadeBlue = 255;
         }
     }
 
@@ -6337,11 +6337,11 @@ public final class GameScreen implements Screen {
     }
 
     final void updateText() {
-        if (hpBarLength < 5) {
-            hpBarLength += 3;
+        if (dialogOpenStep < 5) {
+            dialogOpenStep += 3;
             return;
         } else {
-            hpBarLength = 5;
+            dialogOpenStep = 5;
         }
         if (dialogLines == null || dialogLines.length <= 0) {
             if (activeTarget != null && screenId == 3) {
@@ -6428,29 +6428,29 @@ public final class GameScreen implements Screen {
     }
 
     private void buildTileCache() {
-        if (cursorImage2 == null) {
-            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+        if (mapBuffer == null) {
+            mapBuffer = Image.createImage(TileMap.tileWidth * bufferCols, TileMap.tileHeight * bufferRows);
         }
-        Graphics g = cursorImage2.getGraphics();
-        for (int x = 0; x < marginX; x++) {
-            for (int y = 0; y < marginY; y++) {
+        Graphics g = mapBuffer.getGraphics();
+        for (int x = 0; x < bufferCols; x++) {
+            for (int y = 0; y < bufferRows; y++) {
                 if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
                 map.drawLayers(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
             }
         }
-        cacheDirtyX = 0;
-        cacheDirtyY = 0;
+        bufferWrapX = 0;
+        bufferWrapY = 0;
     }
 
     private void buildTileCacheWithOverlay() {
-        if (cursorImage2 == null) {
-            cursorImage2 = Image.createImage(TileMap.tileWidth * marginX, TileMap.tileHeight * marginY);
+        if (mapBuffer == null) {
+            mapBuffer = Image.createImage(TileMap.tileWidth * bufferCols, TileMap.tileHeight * bufferRows);
         }
-        Graphics g = cursorImage2.getGraphics();
-        for (int x = 0; x < marginX; x++) {
-            for (int y = 0; y < marginY; y++) {
+        Graphics g = mapBuffer.getGraphics();
+        for (int x = 0; x < bufferCols; x++) {
+            for (int y = 0; y < bufferRows; y++) {
                 if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
@@ -6458,16 +6458,16 @@ public final class GameScreen implements Screen {
             }
         }
         paintEntities(g);
-        for (int x = 0; x < marginX; x++) {
-            for (int y = 0; y < marginY; y++) {
+        for (int x = 0; x < bufferCols; x++) {
+            for (int y = 0; y < bufferRows; y++) {
                 if (x + tileOffsetX >= map.cols || y + tileOffsetY >= map.rows) {
                     break;
                 }
                 map.drawTopLayers(g, x * TileMap.tileWidth, y * TileMap.tileHeight, x + tileOffsetX, y + tileOffsetY);
             }
         }
-        cacheDirtyX = 0;
-        cacheDirtyY = 0;
+        bufferWrapX = 0;
+        bufferWrapY = 0;
     }
 
     private void openDialog(String text, Actor actor, boolean option) {
@@ -6482,7 +6482,7 @@ public final class GameScreen implements Screen {
             portrait = null;
         }
         imageBt = portrait;
-        hpBarLength = -10;
+        dialogOpenStep = -10;
 
         if (text != null && text.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
             final int r = TextUtil.randomInt(random, 5);
@@ -6649,11 +6649,11 @@ public final class GameScreen implements Screen {
 
     private void grantSlot(Battle command) {
         int entryId = 0;
-        if (shakeOffset == 0) {
+        if (chosenOption == 0) {
             entryId = command.value;
-        } else if (shakeOffset == 1) {
+        } else if (chosenOption == 1) {
             entryId = command.first;
-        } else if (shakeOffset == 2) {
+        } else if (chosenOption == 2) {
             entryId = command.second;
         }
         Vector itemList = findEntry(entryId);
@@ -6778,7 +6778,7 @@ public final class GameScreen implements Screen {
             }
             if (unit != null) {
                 allUnits.removeElement(unit);
-                queueA.addElement(unit);
+                reserveMembers.addElement(unit);
             }
         }
         clearSelection(command);
@@ -6920,19 +6920,19 @@ public final class GameScreen implements Screen {
     }
 
     private void clampCamera() {
-        baseX = posX - normalTick * TileMap.tileWidth / 2;
+        baseX = posX - viewCols * TileMap.tileWidth / 2;
         if (baseX < TileMap.tileWidth) {
             baseX = TileMap.tileWidth;
-        } else if (baseX > map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth) {
-            this.baseX = map.cols * TileMap.tileWidth - normalTick * TileMap.tileWidth - TileMap.tileWidth;
+        } else if (baseX > map.cols * TileMap.tileWidth - viewCols * TileMap.tileWidth - TileMap.tileWidth) {
+            this.baseX = map.cols * TileMap.tileWidth - viewCols * TileMap.tileWidth - TileMap.tileWidth;
         }
-        baseY = cursorY - fastTick * TileMap.tileHeight / 2;
+        baseY = posY - viewRows * TileMap.tileHeight / 2;
         if (baseY < TileMap.tileHeight) {
             baseY = TileMap.tileHeight;
             return;
         }
-        if (baseY > map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight) {
-            this.baseY = map.rows * TileMap.tileHeight - fastTick * TileMap.tileHeight - TileMap.tileHeight;
+        if (baseY > map.rows * TileMap.tileHeight - viewRows * TileMap.tileHeight - TileMap.tileHeight) {
+            this.baseY = map.rows * TileMap.tileHeight - viewRows * TileMap.tileHeight - TileMap.tileHeight;
         }
     }
 
@@ -7020,10 +7020,10 @@ public final class GameScreen implements Screen {
                 }
             }
         }
-        if (extras != null && extras.size() > 0) {
-            int extraCount = extras.size();
+        if (areas != null && areas.size() > 0) {
+            int extraCount = areas.size();
             for (i = 0; i < extraCount; i++) {
-                Area area = (Area) extras.elementAt(i);
+                Area area = (Area) areas.elementAt(i);
                 if (area.dataRows == null) {
                     continue;
                 }
@@ -7243,12 +7243,12 @@ public final class GameScreen implements Screen {
         labelsB = null;
         bossPhase = 0;
         GameScreen.setFadeColor(200, 0, 0);
-        hoverIndex = screenId;
+        noticeReturnScreen = screenId;
         screenId = 8;
         labelsB = null;
-        flagged = false;
+        confirmed = false;
         message2 = s;
-        chapterNumber = 1;
+        growStep = 1;
         lastStage = 1;
     }
 
@@ -7411,7 +7411,7 @@ public final class GameScreen implements Screen {
     }
 
     private void spawnUnits() {
-        int enemyCount = TextUtil.randomInt(random, battleStep) + 1;
+        int enemyCount = TextUtil.randomInt(random, maxEnemyCount) + 1;
         int e = 0;
         while (e < enemyCount) {
             int typePick = TextUtil.randomInt(random, 101);
@@ -7435,10 +7435,10 @@ public final class GameScreen implements Screen {
                 }
                 idx++;
             }
-            int level = TextUtil.randomInt(random, spawnCounter - minCost) + minCost;
+            int level = TextUtil.randomInt(random, maxEnemyLevel - minEnemyLevel) + minEnemyLevel;
             level *= cursorIndex + 1;
             Fighter enemy = createHero(entry.height, level, entry.pixels);
-            active.addElement(enemy);
+            battleEnemies.addElement(enemy);
             Fighter.getSprite(enemy.templateIndex, this);
             ++e;
         }
@@ -7476,7 +7476,7 @@ public final class GameScreen implements Screen {
             return;
 
         case 2: 
-            shiftY = event.value;
+            barCenter = event.value;
             return;
 
         case 3: 
@@ -7638,7 +7638,7 @@ public final class GameScreen implements Screen {
         Actor2.clear(hero);
         	heroes = null;
         layoutReady = true;
-        actionQueue2.removeAllElements();
+        battleParty.removeAllElements();
         int visibleFound=0;
         index = allUnits.size();
         for(int j = 0; j < index; j++)
@@ -7658,9 +7658,9 @@ public final class GameScreen implements Screen {
             unit.hp = 1;
         }
           
-                if(currentMode > 0) {
-                SoundManager.stop(currentMode); 
-            display.play(2); 
+                if(volume > 0) {
+                SoundManager.stop(volume); 
+            sound.play(2); 
             }
             releaseMap(false); 
             System.gc();
@@ -7684,32 +7684,32 @@ public final class GameScreen implements Screen {
             	unit.itemEffect = null;
             	unit.statusEffect = null;
             	unit.spare = 0;
-                actionQueue2.addElement(unit);
+                battleParty.addElement(unit);
                 Fighter.updateStats(unit);
             }
             unitIndex++;
         }
 
-        cachedSlot1 = -1;
-        cachedSlot2 = -1;
-        cachedSlot3 = -1;
+        fadeRed = -1;
+        fadeGreen = -1;
+        fadeBlue = -1;
         cellSize = 15;
 		currentIndex = 0;
 		dirty = true;
 
 		
-        if(label !=null && !label.equals("")){
-        		headImage = TextUtil.loadImage(headImage,label);
-         	if(label.equals("/attack/dong.png"))
+        if(battleBackgroundPath !=null && !battleBackgroundPath.equals("")){
+        		headImage = TextUtil.loadImage(headImage,battleBackgroundPath);
+         	if(battleBackgroundPath.equals("/attack/dong.png"))
         	attackType = 0;
         	else
-        		if(label.equals("/attack/senlin.png"))
+        		if(battleBackgroundPath.equals("/attack/senlin.png"))
                 	attackType = 1;
              else
-        		if(label.equals("/attack/shuizhai.png"))
+        		if(battleBackgroundPath.equals("/attack/shuizhai.png"))
                 	attackType = 2;
              else
-        		if(label.equals("/attack/yamen.png"))
+        		if(battleBackgroundPath.equals("/attack/yamen.png"))
                 	attackType = 3;
             
         }else
@@ -7737,16 +7737,16 @@ public final class GameScreen implements Screen {
 	    	slotAnims[5] = new Animation("/attack/cha.ani");
 	    	effect = new Animation("/daoguang.ani");
 
-            numberImages = new Image[6];        
+            headImages = new Image[6];        
  for(byte byte0 = 0; byte0 < 6; byte0++)
-        	numberImages[byte0] = TextUtil.loadImage(numberImages[byte0],"/ui/head" + byte0 + ".png");
+        	headImages[byte0] = TextUtil.loadImage(headImages[byte0],"/ui/head" + byte0 + ".png");
 	    
     
         if(busy) {
-                int activeCount = active.size();
+                int activeCount = battleEnemies.size();
                 for(index= 0; index < activeCount; index++)
                 {
-                  Fighter unit = (Fighter)active.elementAt(index);
+                  Fighter unit = (Fighter)battleEnemies.elementAt(index);
                 	  unit.itemEffect = null;
                     
                     unit.statusEffect = null;
@@ -7759,11 +7759,11 @@ public final class GameScreen implements Screen {
             }
 
 
-        for(index= 0; index < enemies.length; index++)
-            enemies[index] = null;
+        for(index= 0; index < partySlots.length; index++)
+            partySlots[index] = null;
 
-        for(index = 0; index < allies.length; index++)
-            allies[index] = null;
+        for(index = 0; index < monsterSlots.length; index++)
+            monsterSlots[index] = null;
 Fighter.clearCache();
         System.gc();
             for(index= 0; index < leftCooldowns.length; index++)
@@ -7776,52 +7776,52 @@ Fighter.clearCache();
         for(index = 0; index < attackMaxMan; index++)
         {
         	Fighter unit = null; 
-    		unit = findFreeUnit(actionQueue2, enemies, null);
+    		unit = findFreeUnit(battleParty, partySlots, null);
     		 if(unit != null)
                  Fighter.reset(unit);
     		 	if(attackMaxMan>=3)
 	    		 switch(index){
 	    		 
-	    		 case 0:enemies[1] = unit; 
+	    		 case 0:partySlots[1] = unit; 
 		    		 break;
 	    		 case 1:if(!waitingInput)
-	    			 enemies[0] = unit;
+	    			 partySlots[0] = unit;
 		    		 break;
 	    		 case 2:if(!waitingInput)
-	    			 enemies[2] = unit;
+	    			 partySlots[2] = unit;
 		    		 break;
 	    		 default:
-		    		enemies[index] = unit;
+		    		partySlots[index] = unit;
 	    		 }else
-	    		 enemies[index] = unit;
+	    		 partySlots[index] = unit;
     	 
         }
 		waitingInput = false;
         for(index = 0; index < attackMaxMan; index++)
         {
-            Fighter unit = findFreeUnit(active, allies, null);
+            Fighter unit = findFreeUnit(battleEnemies, monsterSlots, null);
             if(unit != null)
                 Fighter.reset(unit);
 
     	  if(attackMaxMan>=3)
     	 switch(index){
     	 
-	    		 case 0: allies[1] = unit;
+	    		 case 0: monsterSlots[1] = unit;
 	    		 	break;
-	    		 case 1: allies[0] = unit;
+	    		 case 1: monsterSlots[0] = unit;
 	    		 	break;
-	    		 case 2: allies[2] = unit;
+	    		 case 2: monsterSlots[2] = unit;
 	    		 	break;
 	    		 default:
-    			 allies[index] = unit;
+    			 monsterSlots[index] = unit;
 		    		 
     		 }else
-    		 allies[index] = unit; 
+    		 monsterSlots[index] = unit; 
         }
     	getHelper();
-        BattleScreen.unlockUnits(enemies);
+        BattleScreen.unlockUnits(partySlots);
     	getHelper();
-        BattleScreen.unlockUnits(allies);
+        BattleScreen.unlockUnits(monsterSlots);
 
     index=canvas.getWidth();
     if(index<170){
@@ -7836,15 +7836,15 @@ Fighter.clearCache();
 
      	for(int i=0;i<leftWidths.length;i++)
      	
-               		 if(enemies[i]!=null)
-               	leftWidths[i]=Animation.frameSize(Fighter.getSprite(enemies[i].templateIndex,this), enemies[i].frame, enemies[i].frameTick)[0]+30;
+               		 if(partySlots[i]!=null)
+               	leftWidths[i]=Animation.frameSize(Fighter.getSprite(partySlots[i].templateIndex,this), partySlots[i].frame, partySlots[i].frameTick)[0]+30;
         	     
       
        
      	for(int in=0;in<rightWidths.length;in++)
         	
-	         	 if(allies[in]!=null)
-	       	rightWidths[in]=Animation.frameSize(Fighter.getSprite(allies[in].templateIndex,this), allies[in].frame, allies[in].frameTick)[0]+30;
+	         	 if(monsterSlots[in]!=null)
+	       	rightWidths[in]=Animation.frameSize(Fighter.getSprite(monsterSlots[in].templateIndex,this), monsterSlots[in].frame, monsterSlots[in].frameTick)[0]+30;
 
         selectedSlot = 0;
         activeUnit2 = null;
@@ -7861,8 +7861,8 @@ Fighter.clearCache();
         eventsB.removeAllElements();
         while(status==0)
         {
-            if(enemies[currentIndex] != null) {
-                battleController.beginUnitAction(enemies[currentIndex]);
+            if(partySlots[currentIndex] != null) {
+                battleController.beginUnitAction(partySlots[currentIndex]);
                 break;
             }
             currentIndex++;
@@ -8020,24 +8020,24 @@ Fighter.clearCache();
          int canvasWidth = canvas.getWidth();
          
         
-		 if(numberImages == null)
+		 if(headImages == null)
          {
-             numberImages = new Image[6];        
+             headImages = new Image[6];        
              for(byte i = 0; i < 6; i++)
-             	numberImages[i] = TextUtil.loadImage(numberImages[i],"/ui/head" + i + ".png");
+             	headImages[i] = TextUtil.loadImage(headImages[i],"/ui/head" + i + ".png");
 
          }
          g.setColor(0, 0x80, 0xff);
 
 		if(fighter.templateIndex < 4) {
-			TextUtil.drawImageRegion(g,numberImages[fighter.templateIndex],0,0,numberImages[fighter.templateIndex].getWidth(),numberImages[fighter.templateIndex].getHeight(),2,canvasWidth - numberImages[fighter.templateIndex].getWidth(), canvasHeight-numberImages[fighter.templateIndex].getHeight() -5,0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
-           drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
-           drawRatioText(g, fighter.energy, fighter.maxEnergy, canvasWidth  - 50 - numberImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
-            x= canvasWidth - 67-numberImages[5].getWidth();
+			TextUtil.drawImageRegion(g,headImages[fighter.templateIndex],0,0,headImages[fighter.templateIndex].getWidth(),headImages[fighter.templateIndex].getHeight(),2,canvasWidth - headImages[fighter.templateIndex].getWidth(), canvasHeight-headImages[fighter.templateIndex].getHeight() -5,0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, canvasWidth  - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+           drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
+           drawRatioText(g, fighter.energy, fighter.maxEnergy, canvasWidth  - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
+            x= canvasWidth - 67-headImages[5].getWidth();
                if(fighter.templateIndex < 4)
              {
                x += drawStatLabel(g, Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - 12);
@@ -8064,11 +8064,11 @@ Fighter.clearCache();
                 
 		} else{  
 			x=0;
-			g.drawImage(numberImages[4],x,canvasHeight-numberImages[4].getHeight()-5,0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
-           TextUtil.drawImageRegion(g,numberImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
-           TextUtil.drawImageRegion(g,numberImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,numberImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+			g.drawImage(headImages[4],x,canvasHeight-headImages[4].getHeight()-5,0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
+           TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
+           TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
            drawRatioText(g, fighter.hp, fighter.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
            drawRatioText(g, fighter.energy, fighter.maxEnergy, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
 
@@ -8162,7 +8162,7 @@ Fighter.clearCache();
         vector.removeAllElements();
         GameScreen.screenId = 21;
         this.cameraX2 = 0;
-        GameScreen.chapterNumber = 1;
+        GameScreen.growStep = 1;
         GameScreen.lastStage = 1;
     }
 
@@ -8177,7 +8177,7 @@ Fighter.clearCache();
         final int roll = TextUtil.randomInt(GameScreen.random, 100);
         for (int j = 0; j < drops.length; ++j) {
             int bonus = 0;
-            if (this.showCursor) {
+            if (this.doubleDrops) {
                 bonus = roll / 2;
             }
             if (drops[j][1] > roll - bonus) {
@@ -8209,10 +8209,10 @@ Fighter.clearCache();
         this.queueMessage("\u6218\u6597\u80DC\u5229", null);
         int gold = 0;
         int exp = 0;
-        final int size = this.active.size();
+        final int size = this.battleEnemies.size();
         for (int i = 0; i < size; ++i) {
             final Fighter fighter;
-            gold += (fighter = (Fighter)this.active.elementAt(i)).goldReward;
+            gold += (fighter = (Fighter)this.battleEnemies.elementAt(i)).goldReward;
             exp += fighter.expReward;
         }
         if (GameScreen.gameSpeed > 1) {
@@ -8221,7 +8221,7 @@ Fighter.clearCache();
         else {
             this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold, null);
         }
-        GameScreen.lastTime += (long)(gold * GameScreen.gameSpeed);
+        GameScreen.money += (long)(gold * GameScreen.gameSpeed);
         for (int j = 0; j < size; ++j) {
             final int itemId;
             if ((itemId = this.rollDrop()) != -1) {
@@ -8230,10 +8230,10 @@ Fighter.clearCache();
                 this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.itemId, this) + "]", null);
             }
         }
-        for (int partySize = this.actionQueue2.size(), k = 0; k < partySize; ++k) {
+        for (int partySize = this.battleParty.size(), k = 0; k < partySize; ++k) {
             int expShare = exp / partySize;
             final Fighter member;
-            if ((member = (Fighter)this.actionQueue2.elementAt(k)).visible) {
+            if ((member = (Fighter)this.battleParty.elementAt(k)).visible) {
                 int multiplier;
                 if (member.passives[5] != null && member.passives[5].itemId == 908) {
                     if (GameScreen.difficulty > 2) {
@@ -8289,9 +8289,9 @@ Fighter.clearCache();
         this.currentBattle = null;
         GameScreen.screenId = 32;
         this.queueMessage("\u6218\u6597\u5931\u8D25", null);
-        final long loss = GameScreen.lastTime / 10L;
-        if ((GameScreen.lastTime -= loss) < 0L) {
-            GameScreen.lastTime = 0L;
+        final long loss = GameScreen.money / 10L;
+        if ((GameScreen.money -= loss) < 0L) {
+            GameScreen.money = 0L;
         }
         this.queueMessage("\u5931\u53BB" + loss + "\u91D1\u5E01", null);
     }
@@ -8300,13 +8300,13 @@ Fighter.clearCache();
         this.selectedFighter = null;
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
         this.cameraX2 = 0;
-        this.numberImages = new Image[6];
+        this.headImages = new Image[6];
         for (byte b = 0; b < 6; ++b) {
-            this.numberImages[b] = TextUtil.loadImage(this.numberImages[b], "/ui/head" + b + ".png");
+            this.headImages[b] = TextUtil.loadImage(this.headImages[b], "/ui/head" + b + ".png");
         }
         GameScreen.screenId = 22;
         GameScreen.hitCount = 0;
-        GameScreen.chapterNumber = 1;
+        GameScreen.growStep = 1;
         GameScreen.lastStage = 1;
     }
 
@@ -8381,7 +8381,7 @@ Fighter.clearCache();
 
     final void addProjectile(final int id, final int x, final int y, final int facing, final int n4) {
         final Actor2 actor;
-        (actor = new Actor2(this, x, y, 0, (int)(this.baseSize * GameScreen.scale), id, id, 1)).facing = facing;
+        (actor = new Actor2(this, x, y, 0, (int)(this.moveSpeed * GameScreen.scale), id, id, 1)).facing = facing;
         Actor2.stand(actor);
         this.followers.addElement(actor);
     }
@@ -8433,10 +8433,10 @@ Fighter.clearCache();
   private void completeQuest(Battle command)
   {
     int questId = command.value;
-    int size = this.itemsList.size();
+    int size = this.mainQuests.size();
     int i = 0;
     for (; i < size; i++) {
-      Slot quest = (Slot)this.itemsList.elementAt(i);
+      Slot quest = (Slot)this.mainQuests.elementAt(i);
       if (quest.id == questId) {
         quest.unlocked = true;
         quest.seen = true;
@@ -8444,9 +8444,9 @@ Fighter.clearCache();
       }
     }
     if (i >= size) {
-      int sideSize = this.equipList.size();
+      int sideSize = this.storyQuests.size();
       for (int k = 0; k < sideSize; k++) {
-        Slot quest = (Slot)this.equipList.elementAt(k);
+        Slot quest = (Slot)this.storyQuests.elementAt(k);
         if (quest.id == questId) {
           quest.unlocked = true;
           quest.seen = true;
@@ -8472,9 +8472,9 @@ Fighter.clearCache();
     clearSelection(command);
     if (travelMode == 0) {
       this.hasPending = false;
-      this.showCursor = false;
+      this.doubleDrops = false;
       scale = 1.0D;
-      this.lineHeight = 13;
+      this.encounterRate = 13;
       advanceNotices();
       return;
     }
@@ -8499,7 +8499,7 @@ Fighter.clearCache();
       enemy.hp = enemy.maxHp;
       enemy.energy = enemy.maxEnergy;
       enemy.ready = true;
-      this.active.addElement(enemy);
+      this.battleEnemies.addElement(enemy);
     }
     this.waitingInput = command.specialFlag;
     this.markerX = command.first;
@@ -8606,7 +8606,7 @@ Fighter.clearCache();
     clearSelection(command);
     this.notices.removeAllElements();
     this.notices = null;
-    reloadSceneObjects(this.cursorMode);
+    reloadSceneObjects(this.previousGroup);
     if (target >= 0) {
       runScript(new Battle(37, target));
       return;
@@ -8623,8 +8623,8 @@ Fighter.clearCache();
       String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
       history.addElement(entry);
     }
-    this.keyHandler = new ShopPanel(this, canvas, 74);
-    this.keyHandler.mode = menuMode;
+    this.shopPanel = new ShopPanel(this, canvas, 74);
+    this.shopPanel.mode = menuMode;
     screenId = 74;
   }
 
@@ -8670,7 +8670,7 @@ Fighter.clearCache();
     int yesTarget = command.first;
     int noTarget = command.second;
     Battle next;
-    if (lastTime >= threshold) {
+    if (money >= threshold) {
       next = new Battle(37, yesTarget);
     } else {
       next = new Battle(37, noTarget);
@@ -8967,19 +8967,19 @@ Fighter.clearCache();
   {
     int questId = command.value;
     Slot found = null;
-    int size = this.itemsList.size();
+    int size = this.mainQuests.size();
     int i = 0;
     for (; i < size; i++) {
-      Slot quest = (Slot)this.itemsList.elementAt(i);
+      Slot quest = (Slot)this.mainQuests.elementAt(i);
       if (quest.id == questId) {
         found = quest;
         break;
       }
     }
     if (i >= size) {
-      int sideSize = this.equipList.size();
+      int sideSize = this.storyQuests.size();
       for (int k = 0; k < sideSize; k++) {
-        Slot quest = (Slot)this.equipList.elementAt(k);
+        Slot quest = (Slot)this.storyQuests.elementAt(k);
         if (quest.id == questId) {
           found = quest;
           break;
@@ -8994,21 +8994,21 @@ Fighter.clearCache();
   private void dropQuest(Battle command)
   {
     int questId = command.value;
-    int size = this.itemsList.size();
+    int size = this.mainQuests.size();
     int i = 0;
     for (; i < size; i++) {
-      Slot quest = (Slot)this.itemsList.elementAt(i);
+      Slot quest = (Slot)this.mainQuests.elementAt(i);
       if (quest.id == questId) {
-        this.itemsList.removeElement(quest);
+        this.mainQuests.removeElement(quest);
         break;
       }
     }
     if (i >= size) {
-      int sideSize = this.equipList.size();
+      int sideSize = this.storyQuests.size();
       for (int k = 0; k < sideSize; k++) {
-        Slot quest = (Slot)this.equipList.elementAt(k);
+        Slot quest = (Slot)this.storyQuests.elementAt(k);
         if (quest.id == questId) {
-          this.equipList.removeElement(quest);
+          this.storyQuests.removeElement(quest);
           break;
         }
       }
@@ -9041,11 +9041,11 @@ Fighter.clearCache();
     hero.target = null;
     actionQueue.removeAllElements();
     this.inTown = false;
-    lastTime = 500L;
+    money = 500L;
     this.seenFlags = null;
     this.seenFlags = new int[192];
     this.allUnits.removeAllElements();
-    this.queueA.removeAllElements();
+    this.reserveMembers.removeAllElements();
     Fighter leader = new Fighter(this, 0);
     Fighter.setLevel(leader, 2);
     Fighter.addSkill(leader, 0, 1);
@@ -9056,11 +9056,11 @@ Fighter.clearCache();
 
   private void resetQuests(Battle command)
   {
-    this.itemsList.removeAllElements();
-    this.equipList.removeAllElements();
+    this.mainQuests.removeAllElements();
+    this.storyQuests.removeAllElements();
     this.currentTitle = "";
     this.doneIds.removeAllElements();
-    this.effectList.removeAllElements();
+    this.openedChestIds.removeAllElements();
     this.buffList.removeAllElements();
     this.dropTable.removeAllElements();
     cursorIndex++;
@@ -9112,17 +9112,17 @@ Fighter.clearCache();
     int vehicle = command.value;
     Actor target = command.target;
     if (vehicle == 3) {
-      this.showCursor = false;
+      this.doubleDrops = false;
       scale = 2.0D;
-      this.lineHeight = 13;
+      this.encounterRate = 13;
     } else if (vehicle == 6) {
       scale = 1.0D;
-      this.lineHeight = 26;
-      this.showCursor = false;
+      this.encounterRate = 26;
+      this.doubleDrops = false;
     } else if (vehicle == 5) {
       scale = 1.0D;
-      this.lineHeight = 13;
-      this.showCursor = true;
+      this.encounterRate = 13;
+      this.doubleDrops = true;
     }
     applyVehicle(target.objectId, vehicle);
     clearSelection(command);
@@ -9145,8 +9145,8 @@ Fighter.clearCache();
       this.followers.removeElement(found);
     }
     scale = 1.0D;
-    this.lineHeight = 13;
-    this.showCursor = false;
+    this.encounterRate = 13;
+    this.doubleDrops = false;
     clearSelection(command);
     advanceNotices();
   }
@@ -9155,17 +9155,17 @@ Fighter.clearCache();
   {
     int vehicle = command.value;
     if (vehicle == 3) {
-      this.showCursor = false;
+      this.doubleDrops = false;
       scale = 2.0D;
-      this.lineHeight = 13;
+      this.encounterRate = 13;
     } else if (vehicle == 5) {
       scale = 1.0D;
-      this.lineHeight = 13;
-      this.showCursor = true;
+      this.encounterRate = 13;
+      this.doubleDrops = true;
     } else if (vehicle == 6) {
       scale = 1.0D;
-      this.lineHeight = 26;
-      this.showCursor = false;
+      this.encounterRate = 26;
+      this.doubleDrops = false;
     }
     addProjectile(vehicle, hero.gridX, hero.gridY, 0, 0);
     clearSelection(command);
@@ -9244,7 +9244,7 @@ Fighter.clearCache();
 			Animation.release(popup);
 			popup = null;
 		}
-		buttons = null;
+		particles = null;
 	}
 
 
@@ -9274,8 +9274,8 @@ Fighter.clearCache();
 	private void prepareTiles() {
 		tileOffsetX = 0;
 		tileOffsetY = 0;
-		cacheDirtyX = 0;
-		cacheDirtyY = 0;
+		bufferWrapX = 0;
+		bufferWrapY = 0;
 	}
 	// Starts one script event. Events that wait (dialogue, messages, camera, walks, effects,
 	// battles) are finished later by their screen; the others finish here.
@@ -9301,7 +9301,7 @@ Fighter.clearCache();
 		}
 		case 1:
 			activeTarget = event;
-			dirty2 = true;
+			letterbox = true;
 			screenId = 5;
 			return;
 		case 2:
@@ -9336,7 +9336,7 @@ Fighter.clearCache();
 			return;
 		}
 		case 4:
-			cursorMode = currentGroup;
+			previousGroup = currentGroup;
 			enterScene(event.first, event.third, event.fourth, event.second);
 			screenId = 2;
 			break;
@@ -9348,10 +9348,10 @@ Fighter.clearCache();
 			focusCamera(event.value, event.first, event);
 			return;
 		case 8:
-			escapeFlag = true;
+			screenShake = true;
 			break;
 		case 9:
-			escapeFlag = false;
+			screenShake = false;
 			break;
 		case 10:
 			activeTarget = event;
@@ -9398,23 +9398,23 @@ Fighter.clearCache();
 		case 21:
 		{
 			boolean taken = false;
-			for (int i = 0; i < itemsList.size() && !taken; i++)
+			for (int i = 0; i < mainQuests.size() && !taken; i++)
 			{
-				taken = ((Slot) itemsList.elementAt(i)).id == event.value;
+				taken = ((Slot) mainQuests.elementAt(i)).id == event.value;
 			}
-			for (int i = 0; i < equipList.size() && !taken; i++)
+			for (int i = 0; i < storyQuests.size() && !taken; i++)
 			{
-				taken = ((Slot) equipList.elementAt(i)).id == event.value;
+				taken = ((Slot) storyQuests.elementAt(i)).id == event.value;
 			}
 			if (!taken)
 			{
 				if (event.value < 100)
 				{
-					itemsList.addElement(new Slot(this, event.value));
+					mainQuests.addElement(new Slot(this, event.value));
 				}
 				else
 				{
-					equipList.addElement(new Slot(this, event.value));
+					storyQuests.addElement(new Slot(this, event.value));
 				}
 			}
 			if (event.flag)
@@ -9447,7 +9447,7 @@ Fighter.clearCache();
 			return;
 		case 31:
 		{
-			lastTime += event.value;
+			money += event.value;
 			clearSelection(event);
 			Battle msg = new Battle(5, new StringBuffer("\u83b7\u5f97\u91d1\u5e01").append(event.value).toString(), null);
 			queueMessage(msg.text, msg);
@@ -9508,10 +9508,10 @@ Fighter.clearCache();
 			return;
 		case 48:
 		{
-			lastTime -= event.value;
-			if (lastTime < 0L)
+			money -= event.value;
+			if (money < 0L)
 			{
-				lastTime = 0L;
+				money = 0L;
 			}
 			clearSelection(event);
 			Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb\u91d1\u5e01").append(event.value).toString(), null);
@@ -9591,7 +9591,7 @@ Fighter.clearCache();
 			initParticles(event.value, event);
 			return;
 		case 64:
-			buttons = null;
+			particles = null;
 			break;
 		case 65:
 			startDialog(event, event.text);
@@ -9625,12 +9625,12 @@ Fighter.clearCache();
 			removeTask(event);
 			return;
 		case 74:
-			for (int i = 0; i < queueA.size(); i++)
+			for (int i = 0; i < reserveMembers.size(); i++)
 			{
-				Fighter member = (Fighter) queueA.elementAt(i);
+				Fighter member = (Fighter) reserveMembers.elementAt(i);
 				if (member.templateIndex == event.value)
 				{
-					queueA.removeElementAt(i);
+					reserveMembers.removeElementAt(i);
 					allUnits.addElement(member);
 					break;
 				}
@@ -9717,16 +9717,16 @@ Fighter.clearCache();
 			setTravelMode(event);
 			return;
 		case 105:
-			shaking = event.value == 1;
+			menuKeyEnabled = event.value == 1;
 			break;
 		case 106:
 			clearExpiredItems(event);
 			return;
 		case 107:
-			currentMode = (byte) event.value;
-			if (display != null)
+			volume = (byte) event.value;
+			if (sound != null)
 			{
-				display.setVolume(currentMode);
+				sound.setVolume(volume);
 			}
 			break;
 		default:
@@ -9792,14 +9792,14 @@ Fighter.clearCache();
 		g.setColor(oldColor);
 	}
 
-	// Dialogue box of screen 3 (openDialog/updateText): opens while hpBarLength runs from -10 to 5,
+	// Dialogue box of screen 3 (openDialog/updateText): opens while dialogOpenStep runs from -10 to 5,
 	// then shows the speaker portrait and the current block typed out up to charIndex.
 	private void drawStatusPanel(Graphics g) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		int fh = AppContext.font.getHeight();
 		int boxH = fh * 3 + 16;
-		int open = hpBarLength < 5 ? hpBarLength + 10 : 15;
+		int open = dialogOpenStep < 5 ? dialogOpenStep + 10 : 15;
 		if (open <= 0) {
 			return;
 		}

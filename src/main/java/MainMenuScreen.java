@@ -466,7 +466,7 @@ public final class MainMenuScreen implements Screen {
 		GameScreen.message2 = s.substring(1, s.length());
 		GameScreen.screenId = 78;
 		pageLines = null;
-		GameScreen.chapterNumber = 1;
+		GameScreen.growStep = 1;
 	}
 
 
@@ -477,15 +477,15 @@ public final class MainMenuScreen implements Screen {
 		int boxWidth = GameScreen.canvas.getWidth() - 10;
 		int lineHeight = AppContext.font.getHeight();
 		int localY = 0;
-		int frameX = 5 + (boxWidth - boxWidth * GameScreen.chapterNumber / 5) / 2;
-		int frameY = 5 + (boxHeight - boxHeight * GameScreen.chapterNumber / 5) / 2;
-		int frameWidth = boxWidth * GameScreen.chapterNumber / 5;
-		int frameHeight = boxHeight * GameScreen.chapterNumber / 5;
+		int frameX = 5 + (boxWidth - boxWidth * GameScreen.growStep / 5) / 2;
+		int frameY = 5 + (boxHeight - boxHeight * GameScreen.growStep / 5) / 2;
+		int frameWidth = boxWidth * GameScreen.growStep / 5;
+		int frameHeight = boxHeight * GameScreen.growStep / 5;
 
 		GameScreen.drawFrame(g, frameX, frameY, frameWidth, frameHeight);
 
-		if (GameScreen.chapterNumber < 5)
-			++GameScreen.chapterNumber;
+		if (GameScreen.growStep < 5)
+			++GameScreen.growStep;
 
 		if (pageLines == null) {
 			pageLines = TextUtil.wrapColoredText(GameScreen.message2, boxWidth - 10);
@@ -504,7 +504,7 @@ public final class MainMenuScreen implements Screen {
 		int margin = (boxHeight - 25 - (visibleLines * lineHeight));
 		g.setColor(0);
 		// 在动画播放完成后真正出现
-		if (GameScreen.chapterNumber >= 5) {
+		if (GameScreen.growStep >= 5) {
 			for (int i = 0; i < visibleLines; i++) {
 				if (scrollOffset + i < pageLines.length) {
 					localY = 25 + i * lineHeight;
@@ -977,9 +977,9 @@ public final class MainMenuScreen implements Screen {
 			images[index] = TextUtil.loadImage(images[index], "/mainmenu/logoui" + index + ".png");
 		}
 		refresh();
-		if (GameScreen.currentMode > 0) {
-			GameScreen.display.setVolume(GameScreen.currentMode);
-			GameScreen.display.playTone(1);
+		if (GameScreen.volume > 0) {
+			GameScreen.sound.setVolume(GameScreen.volume);
+			GameScreen.sound.playTone(1);
 		} else {
 			SoundManager.mute();
 		}
@@ -1010,18 +1010,18 @@ public final class MainMenuScreen implements Screen {
 		final int maxBarCount = 5;
 
 		// 绘画边框（逐帧放大）
-		final int frameX = menuX + (menuWidth - menuWidth * GameScreen.chapterNumber / 5) / 2;
-		final int frameY = menuY + (menuHeight - menuHeight * GameScreen.chapterNumber / 5) / 2;
-		final int frameWidth = menuWidth * GameScreen.chapterNumber / 5;
-		final int frameHeight = menuHeight * GameScreen.chapterNumber / 5;
+		final int frameX = menuX + (menuWidth - menuWidth * GameScreen.growStep / 5) / 2;
+		final int frameY = menuY + (menuHeight - menuHeight * GameScreen.growStep / 5) / 2;
+		final int frameWidth = menuWidth * GameScreen.growStep / 5;
+		final int frameHeight = menuHeight * GameScreen.growStep / 5;
 
 		GameScreen.drawFrame(g, frameX, frameY, frameWidth, frameHeight);
 
-		if (GameScreen.chapterNumber < 5)
-			++GameScreen.chapterNumber;
+		if (GameScreen.growStep < 5)
+			++GameScreen.growStep;
 
 		// 边框展开完成后绘制内容
-		if (GameScreen.chapterNumber >= 5) {
+		if (GameScreen.growStep >= 5) {
 			int textX = menuX + 20;
 			int textY = menuY + 25;
 
@@ -1034,7 +1034,7 @@ public final class MainMenuScreen implements Screen {
 			textX += 10;
 
 			// 音量条，每20为一格
-			int level = GameScreen.currentMode / 20;
+			int level = GameScreen.volume / 20;
 
 			final int spacing = 3;
 			int barWidth = 4;
@@ -1074,10 +1074,10 @@ public final class MainMenuScreen implements Screen {
 
 	// 开启选项
 	static void openOptions(int current) {
-		GameScreen.phaseCounter = current;
+		GameScreen.optionsReturnScreen = current;
 		optionIndex = 0;
 		GameScreen.screenId = 80;
-		GameScreen.chapterNumber = 1;
+		GameScreen.growStep = 1;
 	}
 
 
@@ -1138,19 +1138,19 @@ public final class MainMenuScreen implements Screen {
 			case -5: // FIRE (center key)
 			case -6: // 左键
 			case 53: // 5键
-				GameScreen.screenId = GameScreen.phaseCounter;
+				GameScreen.screenId = GameScreen.optionsReturnScreen;
 				break;
 
 			case -4: // RIGHT
 			case 54: // 6键
 				if (optionIndex == 0) {
-					GameScreen.currentMode += 20;
-					if (GameScreen.currentMode >= maxVolume)
-						GameScreen.currentMode = (byte) maxVolume;
+					GameScreen.volume += 20;
+					if (GameScreen.volume >= maxVolume)
+						GameScreen.volume = (byte) maxVolume;
 					// 应用音量
-					if (GameScreen.currentMode > 0) {
-						GameScreen.display.setVolume(GameScreen.currentMode);
-						GameScreen.display.playTone(-1);
+					if (GameScreen.volume > 0) {
+						GameScreen.sound.setVolume(GameScreen.volume);
+						GameScreen.sound.playTone(-1);
 					} else {
 						SoundManager.mute();
 					}
@@ -1160,14 +1160,14 @@ public final class MainMenuScreen implements Screen {
 			case -3: // LEFT
 			case 52: // 4键
 				if (optionIndex == 0) {
-					GameScreen.currentMode -= 20;
-					if (GameScreen.currentMode < 0) {
-						GameScreen.currentMode = 0;
+					GameScreen.volume -= 20;
+					if (GameScreen.volume < 0) {
+						GameScreen.volume = 0;
 					}
 					// 应用音量
-					if (GameScreen.currentMode > 0) {
-						GameScreen.display.setVolume(GameScreen.currentMode);
-						GameScreen.display.playTone(-1);
+					if (GameScreen.volume > 0) {
+						GameScreen.sound.setVolume(GameScreen.volume);
+						GameScreen.sound.playTone(-1);
 					} else {
 						SoundManager.mute();
 					}

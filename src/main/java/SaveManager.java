@@ -48,24 +48,24 @@ public final class SaveManager
             this.game.hudZ = dataStream.readInt();
             GameScreen.sceneIndex = dataStream.readInt();
 
-            this.game.shakeOffset = dataStream.readInt();
+            this.game.chosenOption = dataStream.readInt();
             GameScreen.difficulty = dataStream.readInt();
             // A stored mode only replaces the current one when a mode is already set
-            if (GameScreen.currentMode == 0)
+            if (GameScreen.volume == 0)
             {
             	dataStream.readByte();
             }
             else 
             {
-            	GameScreen.currentMode = dataStream.readByte();
+            	GameScreen.volume = dataStream.readByte();
             }
 
             this.refresh();
 
-            this.game.shaking = dataStream.readBoolean();
+            this.game.menuKeyEnabled = dataStream.readBoolean();
             GameScreen.gameSpeed = dataStream.readInt();
             GameScreen.scale = dataStream.readInt();
-            GameScreen.lastTime = dataStream.readLong();
+            GameScreen.money = dataStream.readLong();
             this.game.hasPending = dataStream.readBoolean();
             
             GameScreen.chapter = dataStream.readInt();
@@ -82,14 +82,14 @@ public final class SaveManager
             this.refresh();
 
             GameScreen.paused = dataStream.readBoolean();
-            this.game.gridX = dataStream.readInt();
+            this.game.followerIndex = dataStream.readInt();
             this.game.currentGroup = dataStream.readInt();
             this.version = dataStream.readInt();
             this.refresh();
 
             this.game.cameraX = dataStream.readInt();
             this.game.posX = dataStream.readInt();
-            this.game.cursorY = dataStream.readInt();
+            this.game.posY = dataStream.readInt();
 
             GameScreen.hero.row = dataStream.readInt();
 
@@ -135,7 +135,7 @@ public final class SaveManager
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
-            	this.game.effectList.addElement(dataStream.readUTF());
+            	this.game.openedChestIds.addElement(dataStream.readUTF());
             }
 
             this.refresh();
@@ -377,11 +377,11 @@ public final class SaveManager
                 Slot slot = this.readSlot(slotData);
                 if (forItems)
                 {
-                	this.game.itemsList.addElement(slot);
+                	this.game.mainQuests.addElement(slot);
                 }
                 else
                 {
-                	this.game.equipList.addElement(slot);
+                	this.game.storyQuests.addElement(slot);
                 }
             }
 		}
@@ -611,7 +611,7 @@ public final class SaveManager
 
 	final boolean save(boolean showProgress) 
 	{		
-		if (this.game != null && (this.game.active != null && this.game.active.size() > 0 || this.game.lastUnit != null))
+		if (this.game != null && (this.game.battleEnemies != null && this.game.battleEnemies.size() > 0 || this.game.lastUnit != null))
 		{
 			return false;
 		}
@@ -631,7 +631,7 @@ public final class SaveManager
 			else 
 			{
 				GameScreen.saveSlot = 2;
-				GameScreen.saveNames[2] = new StringBuffer("存档三:nb").append(this.game.dialogText).append("en  ").append(GameScreen.getDateText()).append("  ").append(GameScreen.currentTime()).toString();
+				GameScreen.saveNames[2] = new StringBuffer("存档三:nb").append(this.game.mapName).append("en  ").append(GameScreen.getDateText()).append("  ").append(GameScreen.currentTime()).toString();
 			}			
 			
 			try { RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(AppContext.storePrefix)).append("Game").append(GameScreen.saveSlot).toString()); } catch (RecordStoreNotFoundException e) {}
@@ -654,7 +654,7 @@ public final class SaveManager
 			}
 			
 			this.writeFighterList(this.game.allUnits);
-			this.writeFighterList(this.game.queueA);
+			this.writeFighterList(this.game.reserveMembers);
 			
 			int size = this.records.size();
 		    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -744,11 +744,11 @@ public final class SaveManager
 			this.refresh();
 			if (forItems)
 			{
-				slotList = this.game.itemsList;
+				slotList = this.game.mainQuests;
 			}
 			else
 			{
-				slotList = this.game.equipList;
+				slotList = this.game.storyQuests;
 			}
 			
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -819,14 +819,14 @@ public final class SaveManager
             dos.writeInt(this.game.hudZ);
             dos.writeInt(GameScreen.sceneIndex);
 
-            dos.writeInt(this.game.shakeOffset);
+            dos.writeInt(this.game.chosenOption);
             dos.writeInt(GameScreen.difficulty);
-            dos.writeByte(GameScreen.currentMode);
+            dos.writeByte(GameScreen.volume);
 
-            dos.writeBoolean(this.game.shaking);
+            dos.writeBoolean(this.game.menuKeyEnabled);
             dos.writeInt(GameScreen.gameSpeed);
             dos.writeInt((int)GameScreen.scale);
-            dos.writeLong(GameScreen.lastTime);
+            dos.writeLong(GameScreen.money);
             dos.writeBoolean(this.game.hasPending);
             dos.writeInt(GameScreen.chapter);
             dos.writeBoolean(this.game.cancelPending);
@@ -838,14 +838,14 @@ public final class SaveManager
             }
 
             dos.writeBoolean(GameScreen.paused);
-            dos.writeInt(this.game.gridX);
+            dos.writeInt(this.game.followerIndex);
             dos.writeInt(this.game.currentGroup);
             
             dos.writeInt(GameScreen.inventorySlots.length);
 
             dos.writeInt(this.game.cameraX);
 			dos.writeInt(GameScreen.alignX(this.game.posX));
-			dos.writeInt(GameScreen.alignY(this.game.cursorY));
+			dos.writeInt(GameScreen.alignY(this.game.posY));
             dos.writeInt(GameScreen.hero.row);
             
             int size = this.game.followers.size();
@@ -886,11 +886,11 @@ public final class SaveManager
             	dos.writeUTF((String)this.game.buffList.elementAt(i));
             }
             
-            size = this.game.effectList.size();
+            size = this.game.openedChestIds.size();
             dos.writeInt(size);
             for (int i = 0; i < size; i++)
             {
-            	dos.writeUTF((String)this.game.effectList.elementAt(i));
+            	dos.writeUTF((String)this.game.openedChestIds.elementAt(i));
             }
             
             byte[] data = bos.toByteArray();

@@ -25,7 +25,7 @@ public final class ScriptParser {
 		if ((idx = text.indexOf("@name", idx)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
-			game.dialogText = text.substring(s + 1, e);
+			game.mapName = text.substring(s + 1, e);
 		}
 		if ((idx = text.indexOf("@noAttack", 0)) != -1) { //$NON-NLS-1$
 			game.inTown = true;
@@ -50,7 +50,7 @@ public final class ScriptParser {
 			j = enemySpec.indexOf("=", i); //$NON-NLS-1$
 			e = enemySpec.indexOf("|", j); //$NON-NLS-1$
 			part = enemySpec.substring(j + 1, e);
-			game.battleStep = Integer.parseInt(part);
+			game.maxEnemyCount = Integer.parseInt(part);
 
 			j = enemySpec.indexOf("@mID=", 0); //$NON-NLS-1$
 			i = enemySpec.indexOf("=", j); //$NON-NLS-1$
@@ -78,11 +78,11 @@ public final class ScriptParser {
 				entry = part.substring(i, e);
 				i = e + 1;
 				e = part.indexOf(",", i); //$NON-NLS-1$
-				game.minCost = Integer.parseInt(entry);
+				game.minEnemyLevel = Integer.parseInt(entry);
 			}
 			if (e == -1) {
 				entry = part.substring(i, part.length());
-				game.spawnCounter = Integer.parseInt(entry);
+				game.maxEnemyLevel = Integer.parseInt(entry);
 			}
 			i = enemySpec.indexOf("@item=", j); //$NON-NLS-1$
 			j = enemySpec.length();
@@ -114,7 +114,7 @@ public final class ScriptParser {
 		if ((idx = text.indexOf("@attackPath=", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
 			int e = text.indexOf("\r\n", s); //$NON-NLS-1$
-			game.label = text.substring(s + 1, e);
+			game.battleBackgroundPath = text.substring(s + 1, e);
 		}
 		if ((idx = text.indexOf("@phaseAllStart", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("\r\n", idx); //$NON-NLS-1$
@@ -135,11 +135,11 @@ public final class ScriptParser {
 				}
 			}
 		}
-		int i = game.itemsList.size();
+		int i = game.mainQuests.size();
 		if (i > 0) {
 			for (i = i - 1; i >= 0; i--) {
 				String state;
-				Slot task = (Slot) game.itemsList.elementAt(i);
+				Slot task = (Slot) game.mainQuests.elementAt(i);
 				if (task.unlocked == true && task.seen == true) {
 					state = "AllFinish"; //$NON-NLS-1$
 				} else if (task.unlocked == true) {
@@ -157,10 +157,10 @@ public final class ScriptParser {
 				}
 			}
 		}
-		i = game.equipList.size();
+		i = game.storyQuests.size();
 		for (i = i - 1; i >= 0; i--) {
 			String state;
-			Slot task = (Slot) game.equipList.elementAt(i);
+			Slot task = (Slot) game.storyQuests.elementAt(i);
 			if (task.unlocked == true && task.seen == true) {
 				state = "AllFinish"; //$NON-NLS-1$
 			} else if (task.unlocked == true) {
@@ -257,7 +257,7 @@ public final class ScriptParser {
 				}
 				Actor2 role = new Actor2(game, GameScreen.alignX(x),
 						GameScreen.alignY(y), direction,
-						(int) (game.baseSize * GameScreen.scale), objId,
+						(int) (game.moveSpeed * GameScreen.scale), objId,
 						roleId, 1);
 
 				if ((i = block.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
@@ -373,7 +373,7 @@ public final class ScriptParser {
 						width * TileMap.tileWidth, height * TileMap.tileHeight,
 						objId, roleId, 50, direction);
 
-				game.extras.addElement(startArea);
+				game.areas.addElement(startArea);
 			}
 			blockStart = text.indexOf("@areaStart", blockEnd); //$NON-NLS-1$
 		}
@@ -429,7 +429,7 @@ public final class ScriptParser {
 				GameChest box = new GameChest(game, GameScreen
 						.alignX(x), GameScreen.alignY(y),
 						boxType, entry, -1, boxId);
-				game.debuffList.addElement(box);
+				game.chests.addElement(box);
 			}
 
 			blockStart = text.indexOf("@boxStart", blockEnd); //$NON-NLS-1$
@@ -459,9 +459,9 @@ public final class ScriptParser {
 			} else
 				return null;
 		} else if (objectType == 50) {
-			int len = game.extras.size();
+			int len = game.areas.size();
 			for (int i = 0; i < len; i++) {
-				Actor actor = (Actor) game.extras.elementAt(i);
+				Actor actor = (Actor) game.areas.elementAt(i);
 
 				if (actor.objectId == objectId)
 					return actor;
@@ -472,15 +472,15 @@ public final class ScriptParser {
 	}
 
 	private boolean hasPhaseTask(int taskId) {
-		int len = game.itemsList.size();
+		int len = game.mainQuests.size();
 		for (int i = 0; i < len; i++) {
-			Slot task = (Slot) game.itemsList.elementAt(i);
+			Slot task = (Slot) game.mainQuests.elementAt(i);
 			if (task.id == taskId)
 				return true;
 		}
-		len = game.equipList.size();
+		len = game.storyQuests.size();
 		for (int i = 0; i < len; i++) {
-			Slot task = (Slot) game.equipList.elementAt(i);
+			Slot task = (Slot) game.storyQuests.elementAt(i);
 			if (task.id == taskId)
 				return true;
 		}
@@ -2205,7 +2205,7 @@ public final class ScriptParser {
 				new Actor2(this.game, GameScreen
 					.alignX(x), GameScreen
 					.alignY(y), direction,
-					(int) (this.game.baseSize * GameScreen.scale), objId, roleId, 1);
+					(int) (this.game.moveSpeed * GameScreen.scale), objId, roleId, 1);
 
 			sprite.facing = 0;
 			this.game.cachedObjects =
@@ -2214,8 +2214,8 @@ public final class ScriptParser {
 	}
 
 	private boolean isBoxOpened(int boxId) {
-		for (int i = 0; i < game.effectList.size(); i++) {
-			int value = Integer.parseInt((String) game.effectList.elementAt(i));
+		for (int i = 0; i < game.openedChestIds.size(); i++) {
+			int value = Integer.parseInt((String) game.openedChestIds.elementAt(i));
 			if (value == boxId) {
 				return true;
 			}

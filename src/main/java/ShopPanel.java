@@ -146,19 +146,19 @@ public final class ShopPanel {
         short x = 0;
         short y = 0;
         GameScreen.drawClickableDialog(graphics, x, y, 61, 17);
-        graphics.drawImage(GameScreen.cursorImage, x + 2, y + 4, 0);
-        GameScreen.drawSmallNumber(graphics, GameScreen.lastTime, x + 11, y + 4);
+        graphics.drawImage(GameScreen.moneyImage, x + 2, y + 4, 0);
+        GameScreen.drawSmallNumber(graphics, GameScreen.money, x + 11, y + 4);
     }
 
     static void drawPopup(Graphics graphics, String[] lines, int x, int y, int width, int height, int selected) {
         int boxHeight = height + 20;
-        int frameX = x + (width - width * GameScreen.chapterNumber / 5) / 2;
-        int frameY = y + (boxHeight - boxHeight * GameScreen.chapterNumber / 5) / 2;
-        int frameWidth = width * GameScreen.chapterNumber / 5;
-        int frameHeight = boxHeight * GameScreen.chapterNumber / 5;
+        int frameX = x + (width - width * GameScreen.growStep / 5) / 2;
+        int frameY = y + (boxHeight - boxHeight * GameScreen.growStep / 5) / 2;
+        int frameWidth = width * GameScreen.growStep / 5;
+        int frameHeight = boxHeight * GameScreen.growStep / 5;
         GameScreen.drawFrame(graphics, frameX, frameY, frameWidth, frameHeight);
-        if(GameScreen.chapterNumber < 5) {
-            ++GameScreen.chapterNumber;
+        if(GameScreen.growStep < 5) {
+            ++GameScreen.growStep;
         }
 
         int savedColor = graphics.getColor();
@@ -348,18 +348,18 @@ public final class ShopPanel {
                         price = price * 9 / 10;
                     }
 
-                    if(!GameScreen.flagged) {
+                    if(!GameScreen.confirmed) {
                         GameScreen.showNotice(new StringBuffer("是否确定购买 ").append(ItemCache.getDisplayName(null, itemId, this.game)).append(" ? 价格 ").append(price).append(" 金币!").toString());
                         return;
                     }
 
-                    GameScreen.flagged = false;
-                    if(GameScreen.lastTime - (long)price < 0L) {
+                    GameScreen.confirmed = false;
+                    if(GameScreen.money - (long)price < 0L) {
                         GameScreen.queueMessage("银两不足", null);
                         return;
                     }
 
-                    GameScreen.lastTime -= (long)price;
+                    GameScreen.money -= (long)price;
                     ItemCache bought = this.game.newEntry(itemId);
                     this.game.addItem(bought);
                     GameScreen.showMessage("购买成功！已经放入行囊", null);
@@ -515,13 +515,13 @@ public final class ShopPanel {
                                 sellPrice = 10;
                             }
 
-                            if(!GameScreen.flagged) {
+                            if(!GameScreen.confirmed) {
                                 GameScreen.showNotice(new StringBuffer("是否确定出售 ").append(ItemCache.getDisplayName(item, item.itemId, this.game)).append(" ").append(sellPrice).append("?").toString());
                                 return;
                             }
 
-                            GameScreen.flagged = false;
-                            GameScreen.lastTime += (long)sellPrice;
+                            GameScreen.confirmed = false;
+                            GameScreen.money += (long)sellPrice;
                             items.removeElement(item);
                             --this.itemIndex;
                             if(this.itemIndex < 0) {
@@ -788,12 +788,12 @@ public final class ShopPanel {
                     case 53:
                         String option;
                         if((option = this.options[this.tabIndex]).equals("开始锻造")) {
-                            if(!GameScreen.flagged) {
+                            if(!GameScreen.confirmed) {
                                 GameScreen.showNotice(new StringBuffer("是否确定用 ").append(ItemCache.getDisplayName(this.savedItem, this.savedItem.itemId, this.game)).append(" 对 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.itemId, this.game)).append(" 进行锻造?").toString());
                                 return;
                             }
 
-                            GameScreen.flagged = false;
+                            GameScreen.confirmed = false;
                             if(this.selectedItem.getAttachmentCount() >= ItemCache.getSlotCount(this.selectedItem.itemId, this.game)) {
                                 GameScreen.queueMessage("此装备已经达到锻造次数上限，无法继续锻造！", null);
                                 return;
@@ -815,12 +815,12 @@ public final class ShopPanel {
                                 return;
                             }
 
-                            if(!GameScreen.flagged) {
+                            if(!GameScreen.confirmed) {
                                 GameScreen.showNotice(new StringBuffer("是否确定丢弃 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.itemId, this.game)).append(" ?").toString());
                                 return;
                             }
 
-                            GameScreen.flagged = false;
+                            GameScreen.confirmed = false;
                             if(this.removeOneCopy(this.selectedItem) <= 0) {
                                 this.returnToItemList();
                                 this.focusState = 0;
@@ -848,18 +848,18 @@ public final class ShopPanel {
                                 cost = 100;
                             }
 
-                            if(!GameScreen.flagged) {
+                            if(!GameScreen.confirmed) {
                                 GameScreen.showNotice(new StringBuffer("完全修理此装备需要").append(cost).append("金币，是否确定？").toString());
                                 return;
                             }
 
-                            GameScreen.flagged = false;
-                            if(GameScreen.lastTime - (long)cost < 0L) {
+                            GameScreen.confirmed = false;
+                            if(GameScreen.money - (long)cost < 0L) {
                                 GameScreen.queueMessage("银两不足", null);
                                 return;
                             }
 
-                            GameScreen.lastTime -= (long)cost;
+                            GameScreen.money -= (long)cost;
                             this.selectedItem.usesLeft = ItemCache.getUseCount(this.selectedItem.itemId, this.game);
                             GameScreen.queueMessage("已经完全修复！", null);
                             this.returnToItemList();
@@ -908,7 +908,7 @@ public final class ShopPanel {
                                             }
                                         }
 
-                                        this.game.bufferX = 3;
+                                        this.game.battleCommand = 3;
                                         this.game.battleController.beginAttack();
                                         return;
                                     }
@@ -1101,7 +1101,7 @@ public final class ShopPanel {
         }
 
         ItemCache.clearImages();
-        this.game.keyHandler = null;
+        this.game.shopPanel = null;
     }
 
     final void paintBuy(Graphics graphics) {
@@ -1280,7 +1280,7 @@ public final class ShopPanel {
                         price = price * 9 / 10;
                     }
 
-                    graphics.drawImage(GameScreen.cursorImage, x + width - 43, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 0);
+                    graphics.drawImage(GameScreen.moneyImage, x + width - 43, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 0);
                     GameScreen.drawSmallNumber(graphics, price, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
                 } else {
                     GameScreen.drawSmallNumber(graphics, item.usesLeft, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
@@ -1349,7 +1349,7 @@ public final class ShopPanel {
                     price = price * 9 / 10;
                 }
 
-                graphics.drawImage(GameScreen.cursorImage, x + width - 43, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 0);
+                graphics.drawImage(GameScreen.moneyImage, x + width - 43, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 0);
                 GameScreen.drawSmallNumber(graphics, price, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
                 rowY += fontHeight <= 16?16:fontHeight;
             }

@@ -32,19 +32,19 @@ abstract class BattleHarness extends GameHarness {
 
 	static int monsterHp() {
 		int hp = 0;
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				hp += game.allies[i].hp;
+		for (int i = 0; i < game.monsterSlots.length; i++) {
+			if (game.monsterSlots[i] != null) {
+				hp += game.monsterSlots[i].hp;
 			}
 		}
 		return hp;
 	}
 
-	/** Sets the hp of every monster on the field (game.allies holds the monsters). */
+	/** Sets the hp of every monster on the field (game.monsterSlots holds the monsters). */
 	static void setMonsterHp(int hp) {
-		for (int i = 0; i < game.allies.length; i++) {
-			if (game.allies[i] != null) {
-				game.allies[i].hp = hp;
+		for (int i = 0; i < game.monsterSlots.length; i++) {
+			if (game.monsterSlots[i] != null) {
+				game.monsterSlots[i].hp = hp;
 			}
 		}
 	}

@@ -24,8 +24,8 @@ public class BattleTest extends BattleHarness {
 	@Test
 	public void walkingStartsABattleWithTheScenesMonstersAndAnAttackHurtsOne() throws Exception {
 		encounter();
-		for (int i = 0; i < game.allies.length; i++) {
-			assertTrue(game.allies[i] == null || game.allies[i].templateIndex == 4 || game.allies[i].templateIndex == 5);
+		for (int i = 0; i < game.monsterSlots.length; i++) {
+			assertTrue(game.monsterSlots[i] == null || game.monsterSlots[i].templateIndex == 4 || game.monsterSlots[i].templateIndex == 5);
 		}
 		int hp = monsterHp();
 		for (int i = 0; i < 3 && monsterHp() == hp; i++) {
@@ -43,9 +43,9 @@ public class BattleTest extends BattleHarness {
 	@Test
 	public void fleeingEndsTheBattleWithoutReward() throws Exception {
 		encounter();
-		long gold = GameScreen.lastTime;
+		long gold = GameScreen.money;
 		fleeToMap();
-		assertEquals(gold, GameScreen.lastTime);
+		assertEquals(gold, GameScreen.money);
 		assertNull(game.battleController);
 	}
 
@@ -106,13 +106,13 @@ public class BattleTest extends BattleHarness {
 		f.hp = f.maxHp / 2;
 		setMonsterHp(1);
 		int reward = 0;
-		for (int i = 0; i < game.active.size(); i++) {
-			reward += ((Fighter) game.active.elementAt(i)).goldReward;
+		for (int i = 0; i < game.battleEnemies.size(); i++) {
+			reward += ((Fighter) game.battleEnemies.elementAt(i)).goldReward;
 		}
-		long gold = GameScreen.lastTime;
+		long gold = GameScreen.money;
 		int level = f.level;
 		attackUntilOver();
-		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.lastTime);
+		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.money);
 		assertTrue(f.level > level);
 		assertEquals(f.maxHp, f.hp);
 		assertEquals(f.maxEnergy, f.energy);
@@ -123,10 +123,10 @@ public class BattleTest extends BattleHarness {
 	public void aLostBattleCostsATenthOfTheGoldAndLeavesTheLeaderATenthOfHisHp() throws Exception {
 		Fighter f = leader();
 		encounter();
-		long gold = GameScreen.lastTime;
+		long gold = GameScreen.money;
 		f.hp = 1;
 		attackUntilOver();
-		assertEquals(gold - gold / 10, GameScreen.lastTime);
+		assertEquals(gold - gold / 10, GameScreen.money);
 		closeMessagesToMap();
 		assertTrue(f.visible);
 		assertEquals(f.maxHp / 10, f.hp);

@@ -34,6 +34,6 @@ public class FollowerSwitchTest extends BattleHarness {
 		switchTo("铁亦柔", 3);
 		join(2);
 		switchTo("林星月", 5);
-		assertEquals(2, ((Integer) get(game, "gridX")).intValue());
+		assertEquals(2, ((Integer) get(game, "followerIndex")).intValue());
 	}
 }

@@ -20,7 +20,7 @@ public class GameQuestTest extends InGame {
 		waitForScreen(38);
 		press(-5);
 		waitForScreen(39);
-		assertEquals(0, game.itemsList.size());
+		assertEquals(0, game.mainQuests.size());
 		press(-7);
 		press(-7);
 		press(-7);
@@ -30,8 +30,8 @@ public class GameQuestTest extends InGame {
 		assertEquals("接受任务 [寻找药材]", GameScreen.message2);
 		toMap();
 		script("@eid=GET_TASK_EVENT|@taskID=117|@isshowtip=false");
-		assertEquals(20, quest(game.itemsList, 0).id);
-		assertEquals(117, quest(game.equipList, 0).id);
+		assertEquals(20, quest(game.mainQuests, 0).id);
+		assertEquals(117, quest(game.storyQuests, 0).id);
 
 		openGameMenu(2);
 		waitForScreen(38);
@@ -70,14 +70,14 @@ public class GameQuestTest extends InGame {
 
 		int reputation = game.chapter;
 		script("@eid=FINISH_TASK_EVENT|@a=20");
-		assertTrue(quest(game.itemsList, 0).unlocked);
-		assertFalse(quest(game.itemsList, 0).seen);
+		assertTrue(quest(game.mainQuests, 0).unlocked);
+		assertFalse(quest(game.mainQuests, 0).seen);
 		script("@eid=ALL_FINISH_TASK_EVENT|@a=20");
 		assertEquals("完成任务 [寻找药材]", GameScreen.message2);
-		assertTrue(quest(game.itemsList, 0).seen);
+		assertTrue(quest(game.mainQuests, 0).seen);
 		assertEquals(reputation + 5, game.chapter);
 		toMap();
 		script("@eid=DEL_TASK_EVENT|@a=117");
-		assertEquals(0, game.equipList.size());
+		assertEquals(0, game.storyQuests.size());
 	}
 }

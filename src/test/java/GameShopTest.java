@@ -25,7 +25,7 @@ public class GameShopTest extends InGame {
 
 	@Test
 	public void buyWithAndWithoutEnoughGoldThenSell() throws Exception {
-		GameScreen.lastTime = 500L;
+		GameScreen.money = 500L;
 		script("@eid=GOTO_ITEMSHOP_EVENT");
 		waitForScreen(74);
 		press(-5);
@@ -33,14 +33,14 @@ public class GameShopTest extends InGame {
 		press(-1);
 		press(-5);
 		answer("是否确定购买 洗髓散 ? 价格 450 金币!", "购买成功！已经放入行囊");
-		assertEquals(50L, GameScreen.lastTime);
+		assertEquals(50L, GameScreen.money);
 		ItemCache bought = (ItemCache) GameScreen.inventorySlots[0].lastElement();
 		assertEquals(49, bought.itemId);
 		press(-2);
 		press(-2);
 		press(-5);
 		answer("是否确定购买 大还丹 ? 价格 54 金币!", "银两不足");
-		assertEquals(50L, GameScreen.lastTime);
+		assertEquals(50L, GameScreen.money);
 
 		press(-7);
 		press(-7);
@@ -49,7 +49,7 @@ public class GameShopTest extends InGame {
 		press(-5);
 		press(-5);
 		answer("是否确定出售 柴刀 12?", "金币增加 12 !");
-		assertEquals(62L, GameScreen.lastTime);
+		assertEquals(62L, GameScreen.money);
 		assertEquals(0, GameScreen.inventorySlots[1].size());
 	}
 }

@@ -2,9 +2,9 @@ import java.lang.reflect.Field;
 
 /** A new game on the first map with the game menu opened by the left soft key; script events run through the game's dispatcher. */
 abstract class InGame extends GameHarness {
-	/** The left soft key with the flag RIGHTOPEN sets (field "shaking"). */
+	/** The left soft key with the flag RIGHTOPEN sets (field "menuKeyEnabled"). */
 	static void openGameMenu(int entry) throws Exception {
-		set(game, "shaking", Boolean.TRUE);
+		set(game, "menuKeyEnabled", Boolean.TRUE);
 		press(-6);
 		waitForScreen(21);
 		for (int i = 0; i < entry; i++) {

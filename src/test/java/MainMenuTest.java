@@ -57,16 +57,16 @@ public class MainMenuTest extends GameHarness {
 	public void settingsChangeTheVolumeInStepsOf20Within0To100() throws Exception {
 		chooseMenuEntry(3);
 		waitForScreen(80);
-		GameScreen.currentMode = 60;
+		GameScreen.volume = 60;
 		press(-4);
-		assertEquals(80, GameScreen.currentMode);
+		assertEquals(80, GameScreen.volume);
 		press(-4);
 		press(-4);
-		assertEquals(100, GameScreen.currentMode);
+		assertEquals(100, GameScreen.volume);
 		for (int i = 0; i < 6; i++) {
 			press(-3);
 		}
-		assertEquals(0, GameScreen.currentMode);
+		assertEquals(0, GameScreen.volume);
 		press(-7);
 		waitForScreen(21);
 	}

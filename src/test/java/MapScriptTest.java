@@ -19,7 +19,7 @@ public class MapScriptTest extends MapHarness {
 		assertNotNull(get(game, "imageBt"));
 		waitFor("the box to open", new Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) get(game, "hpBarLength")).intValue() == 5;
+				return ((Integer) get(game, "dialogOpenStep")).intValue() == 5;
 			}
 		}, 2000);
 		assertTrue(((Integer) get(game, "charIndex")).intValue() < GameScreen.dialogLines[0].length());
@@ -32,7 +32,7 @@ public class MapScriptTest extends MapHarness {
 			}
 		}, 3000);
 		toMap();
-		assertEquals(10, ((Slot) game.itemsList.lastElement()).id);
+		assertEquals(10, ((Slot) game.mainQuests.lastElement()).id);
 		assertTrue(game.isMarked(1500));
 		press(-5);
 		assertEquals("路在东边。", GameScreen.dialogLines[0]);

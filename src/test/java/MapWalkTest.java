@@ -19,14 +19,14 @@ public class MapWalkTest extends MapHarness {
 		int y = GameScreen.hero.gridY;
 		hold(-1, 500);
 		assertEquals(y, GameScreen.hero.gridY);
-		assertEquals(y, game.cursorY);
+		assertEquals(y, game.posY);
 		assertTrue("stopped below the wall row, at " + y, y - 16 >= 16 && y - 16 < 24);
 	}
 
 	@Test
 	public void theChestAsksForAKeyWithoutOneAndOpensOnceWithOne() throws Exception {
 		walkTo(160, 128);
-		GameChest chest = (GameChest) get(game, "infoBox");
+		GameChest chest = (GameChest) get(game, "nearChest");
 		assertEquals(1500, chest.flagId);
 		Vector keys = new Vector();
 		for (int i = GameScreen.inventorySlots[0].size() - 1; i >= 0; i--) {
@@ -38,7 +38,7 @@ public class MapWalkTest extends MapHarness {
 		}
 		press(-5);
 		waitForHint("没有钥匙，无法开宝箱，请去商店购买");
-		assertTrue(game.debuffList.contains(chest));
+		assertTrue(game.chests.contains(chest));
 
 		for (int i = 0; i < keys.size(); i++) {
 			GameScreen.inventorySlots[0].addElement(keys.elementAt(i));
@@ -49,20 +49,20 @@ public class MapWalkTest extends MapHarness {
 		waitForHint("得到 回气丹 !");
 		assertEquals(potions + 1, count(4));
 		assertEquals(keyCount - 1, count(12));
-		assertFalse(game.debuffList.contains(chest));
-		assertTrue(game.effectList.contains("1500"));
+		assertFalse(game.chests.contains(chest));
+		assertTrue(game.openedChestIds.contains("1500"));
 		press(-5);
 		assertEquals(potions + 1, count(4));
 	}
 
 	@Test
 	public void leftSoftKeyOpensTheGameMenuOnlyOnceTheScriptAllowsIt() throws Exception {
-		assertTrue("the intro's RIGHTOPEN", game.shaking);
-		game.shaking = false;
+		assertTrue("the intro's RIGHTOPEN", game.menuKeyEnabled);
+		game.menuKeyEnabled = false;
 		press(-6);
 		waitForHint("目前左键功能尚未开启");
 		assertEquals(2, GameScreen.screenId);
-		game.shaking = true;
+		game.menuKeyEnabled = true;
 		press(-6);
 		waitForScreen(21);
 		press(-7);
@@ -72,7 +72,7 @@ public class MapWalkTest extends MapHarness {
 	static void waitForHint(final String text) throws Exception {
 		waitFor("the hint " + text, new Condition() {
 			public boolean holds() throws Exception {
-				Vector queued = GameScreen.entityList;
+				Vector queued = GameScreen.hintQueue;
 				return text.equals(get(GameScreen.class, "dialogText2")) || queued != null && queued.contains(text);
 			}
 		}, 3000);

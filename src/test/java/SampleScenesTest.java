@@ -25,15 +25,15 @@ public class SampleScenesTest extends MapHarness {
 		}
 		BattleHarness.waitForMenuTurn();
 		BattleHarness.setMonsterHp(1);
-		long gold = GameScreen.lastTime;
+		long gold = GameScreen.money;
 		BattleHarness.attackUntilOver();
 		BattleHarness.closeMessagesToMap();
-		assertTrue(GameScreen.lastTime >= gold + 200);
-		gold = GameScreen.lastTime;
+		assertTrue(GameScreen.money >= gold + 200);
+		gold = GameScreen.money;
 		int level = BattleHarness.leader().level;
 		press(-5);
 		assertEquals("the bandit is gone", 2, GameScreen.screenId);
-		assertEquals(gold, GameScreen.lastTime);
+		assertEquals(gold, GameScreen.money);
 		assertEquals(level, BattleHarness.leader().level);
 
 		walk(-1, 160);

@@ -4,7 +4,7 @@ import java.util.Vector;
 abstract class SaveHarness extends GameHarness {
 	/** Opens the game menu from the map (left soft key) and chooses an entry. */
 	static void gameMenu(String entry) throws Exception {
-		GameScreen.instance.shaking = true;
+		GameScreen.instance.menuKeyEnabled = true;
 		press(-6);
 		waitForScreen(21);
 		while (!((String[]) get(GameScreen.instance, "menuTexts"))[((Integer) get(GameScreen.instance, "cameraX2")).intValue()].equals(entry)) {

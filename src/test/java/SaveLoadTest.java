@@ -15,18 +15,18 @@ public class SaveLoadTest extends SaveHarness {
 	@Test
 	public void aSavedGameLoadsBackAfterANewGame() throws Exception {
 		GameScreen game = GameScreen.instance;
-		long freshMoney = GameScreen.lastTime;
+		long freshMoney = GameScreen.money;
 		hold(-4, 700);
 		int x = GameScreen.hero.gridX, y = GameScreen.hero.gridY;
 		assertTrue(x > GameScreen.alignX(160));
-		GameScreen.lastTime = 4321;
+		GameScreen.money = 4321;
 		game.allUnits.addElement(game.createHero(1, 3, null));
 		game.addItem(game.newEntry(200));
 		game.addItem(game.newEntry(1000));
 		Slot quest = new Slot(game, 1);
 		quest.unlocked = true;
-		game.itemsList.addElement(quest);
-		game.effectList.addElement("7");
+		game.mainQuests.addElement(quest);
+		game.openedChestIds.addElement("7");
 		String bag = bag();
 		assertTrue(bag, bag.indexOf("2:200x") != -1 && bag.indexOf("10:1000x") != -1);
 
@@ -38,9 +38,9 @@ public class SaveLoadTest extends SaveHarness {
 		quitToMainMenu();
 		startNewGame();
 		game = GameScreen.instance;
-		assertEquals(freshMoney, GameScreen.lastTime);
+		assertEquals(freshMoney, GameScreen.money);
 		assertEquals(1, game.allUnits.size());
-		assertEquals(0, game.itemsList.size());
+		assertEquals(0, game.mainQuests.size());
 		quitToMainMenu();
 
 		loadFrom(0);
@@ -54,7 +54,7 @@ public class SaveLoadTest extends SaveHarness {
 		assertEquals(1, game.currentGroup);
 		assertEquals(GameScreen.alignX(x), GameScreen.hero.gridX);
 		assertEquals(GameScreen.alignY(y), GameScreen.hero.gridY);
-		assertEquals(4321, GameScreen.lastTime);
+		assertEquals(4321, GameScreen.money);
 		assertEquals(2, game.allUnits.size());
 		Fighter second = (Fighter) game.allUnits.elementAt(1);
 		assertEquals(1, second.templateIndex);
@@ -62,10 +62,10 @@ public class SaveLoadTest extends SaveHarness {
 		assertEquals(Fighter.getWeaponType(1), second.slotTypes[0]);
 		assertNotNull(((Fighter) game.allUnits.elementAt(0)).passives[0]);
 		assertEquals(bag, bag());
-		assertEquals(1, game.itemsList.size());
-		assertEquals(1, ((Slot) game.itemsList.elementAt(0)).id);
-		assertTrue(((Slot) game.itemsList.elementAt(0)).unlocked);
-		assertTrue(game.effectList.contains("7"));
+		assertEquals(1, game.mainQuests.size());
+		assertEquals(1, ((Slot) game.mainQuests.elementAt(0)).id);
+		assertTrue(((Slot) game.mainQuests.elementAt(0)).unlocked);
+		assertTrue(game.openedChestIds.contains("7"));
 		press(-5);
 		waitForScreen(2);
 	}

@@ -26,14 +26,14 @@ public class SaveSlotsTest extends SaveHarness {
 		waitForMenu();
 
 		startNewGame();
-		GameScreen.lastTime = 100;
+		GameScreen.money = 100;
 		gameMenu("游戏存储");
 		saveTo(1);
 		String first = GameScreen.saveNames[1];
 		assertTrue(first, first.startsWith("存档二:nb新手村en"));
 		press(-5);
 		waitForScreen(113);
-		GameScreen.lastTime = 300;
+		GameScreen.money = 300;
 		press(-5);
 		answer(-7);
 		assertEquals(113, GameScreen.screenId);
@@ -62,7 +62,7 @@ public class SaveSlotsTest extends SaveHarness {
 				return canvas.screen instanceof GameScreen && GameScreen.screenId == 7;
 			}
 		}, 10000);
-		assertEquals(300, GameScreen.lastTime);
+		assertEquals(300, GameScreen.money);
 		assertTrue(GameScreen.saveNames[2].startsWith("存档三:nb新手村en  "));
 	}
 }

@@ -29,7 +29,7 @@ public class SceneTwoTest extends MapHarness {
 		}
 		assertEquals(GameScreen.alignY(112), walker.gridY);
 		assertEquals(GameScreen.hero.gridX, game.posX);
-		assertEquals(GameScreen.hero.gridY, game.cursorY);
+		assertEquals(GameScreen.hero.gridY, game.posY);
 		assertTrue(game.isMarked(1540));
 	}
 

@@ -18,17 +18,17 @@ public class ScriptedBattleTest extends BattleHarness {
 			press(-5);
 		}
 		waitForMenuTurn();
-		assertEquals(2, game.active.size());
-		assertEquals(5, ((Fighter) game.active.elementAt(0)).templateIndex);
+		assertEquals(2, game.battleEnemies.size());
+		assertEquals(5, ((Fighter) game.battleEnemies.elementAt(0)).templateIndex);
 		setMonsterHp(1);
-		long gold = GameScreen.lastTime;
+		long gold = GameScreen.money;
 		attackUntilOver();
 		for (int i = 0; i < 10 && GameScreen.screenId != 3; i++) {
 			press(-5);
 		}
 		assertEquals("好汉饶命！", GameScreen.dialogLines[0]);
 		closeMessagesToMap();
-		assertTrue(GameScreen.lastTime >= gold + 200);
+		assertTrue(GameScreen.money >= gold + 200);
 	}
 
 	@Test
