@@ -279,7 +279,7 @@ public final class BattleScreen {
         }
     }
 
-    final void handleItemKey(int key) {
+    final void handleReserveKey(int key) {
         int n = reserves.size();
         if (key == -7 || n == 0) {
             GameScreen.screenId = 16;
@@ -297,7 +297,7 @@ public final class BattleScreen {
         }
     }
 
-    final void handleSwapKey(int key) {
+    final void handleTargetKey(int key) {
         Fighter[] side = targetFoes ? game.monsterSlots : game.partySlots;
         if (key == -7) {
             item = null;
@@ -325,7 +325,7 @@ public final class BattleScreen {
         }
     }
 
-    final void handleListKey(int key) {
+    final void handleBarKey(int key) {
         if (isOk(key)) {
             int w = barWidth();
             int centre = game.barCenter > 0 ? game.barCenter : w / 2;
@@ -334,7 +334,7 @@ public final class BattleScreen {
         }
     }
 
-    final void updateMenu() {
+    final void updateBar() {
         tick++;
         int w = barWidth();
         barPos += barDir * (w / 20 + 1);
@@ -449,7 +449,7 @@ public final class BattleScreen {
         g.drawString("第" + round + "回合", w - font.stringWidth("第" + round + "回合") - 4, 4, 0);
     }
 
-    final void drawItemMenu(Graphics g) {
+    final void drawTargetSelect(Graphics g) {
         drawScene(g);
         Fighter[] side = targetFoes ? game.monsterSlots : game.partySlots;
         if (targetIndex < side.length && side[targetIndex] != null) {

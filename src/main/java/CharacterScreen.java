@@ -6,7 +6,7 @@ public final class CharacterScreen {
     private GameScreen game;
     Fighter hero = null;
     int mode = 0;              // 0/4 状态 1/5 技能 2/6 装备 3/7 修炼 8 技能说明 9 装备菜单
-    Animation menu = null;
+    Animation heroAnim = null;
     private ItemCache targetItem = null;
     private String[] targetMenu = null;
     private int cursor = 0;
@@ -31,7 +31,7 @@ public final class CharacterScreen {
     }
 
     final void tick(){
-        hero.animFrame = GameScreen.animTick / 4 %  Animation.frameCount(menu, 0);
+        hero.animFrame = GameScreen.animTick / 4 %  Animation.frameCount(heroAnim, 0);
         if( frame < 20 )
             frame += 6;
     }
@@ -81,8 +81,8 @@ public final class CharacterScreen {
     // Release the character screen panel.
     final void release() {
         if (game.monsterSlots == null) {
-            Animation.release(menu);
-            menu = null;
+            Animation.release(heroAnim);
+            heroAnim = null;
         }
         hero = null;
         ItemCache.clearImages();

@@ -949,8 +949,8 @@ public final class GameScreen implements Screen {
 				inventorySlots[i] = saveManager.loadItemCaches();
 			}
 			saveManager.refresh();
-			saveManager.game.allUnits = saveManager.loadItems();
-			saveManager.game.reserveMembers = saveManager.loadItems();
+			saveManager.game.allUnits = saveManager.loadFighters();
+			saveManager.game.reserveMembers = saveManager.loadFighters();
 			saveManager.refresh();
 			store.closeRecordStore();
 			saveManager.refresh();
@@ -3279,7 +3279,7 @@ public final class GameScreen implements Screen {
                     new StringBuffer("/ui/jinengshu").append(b).append(".png").toString());
         }
         infoPanel.mode = 0;
-        infoPanel.menu = Fighter.loadSkills(fighter.templateIndex, this);
+        infoPanel.heroAnim = Fighter.loadSkills(fighter.templateIndex, this);
     }
 
     final void closeCharacterScreen() {
@@ -3304,7 +3304,7 @@ public final class GameScreen implements Screen {
         if (growStep < 5) {
             growStep++;
         }
-        ShopPanel.drawFrame(graphics);
+        ShopPanel.drawGoldBox(graphics);
         drawCorners(graphics, true, true);
     }
 
@@ -3838,7 +3838,7 @@ public final class GameScreen implements Screen {
             case 20:
                 drawBackground(g);
 
-                this.infoPanel.draw(g, this.infoPanel.menu);
+                this.infoPanel.draw(g, this.infoPanel.heroAnim);
 
                 break;
             case 200:
@@ -3888,7 +3888,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 18:
-                getHelper().drawItemMenu(g);
+                getHelper().drawTargetSelect(g);
 
                 break;
             case 17:
@@ -4149,7 +4149,7 @@ public final class GameScreen implements Screen {
                 switch (shop.mode) {
                     case 0: {
                         drawBackground(g);
-                        ShopPanel.drawFrame(g);
+                        ShopPanel.drawGoldBox(g);
                         int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
                         int lineHeight = AppContext.font.getHeight();
                         String[] options = new String[3];
@@ -4170,11 +4170,11 @@ public final class GameScreen implements Screen {
                         break;
                     case 4:
                     case 5:
-                        shop.paintBuy(g);
+                        shop.paintOwnedItems(g);
                         break;
                     case 6:
                     case 9: {
-                        shop.paintBuy(g);
+                        shop.paintOwnedItems(g);
                         String widest = "一二三四";
                         int lineHeight = AppContext.font.getHeight();
                         int boxWidth = AppContext.font.stringWidth(widest) + 50;
@@ -4186,7 +4186,7 @@ public final class GameScreen implements Screen {
                     }
                     case 10: {
                         drawBackground(g);
-                        ShopPanel.drawFrame(g);
+                        ShopPanel.drawGoldBox(g);
                         int optionWidth = AppContext.font.stringWidth("修理装备") << 1;
                         int lineHeight = AppContext.font.getHeight();
                         String[] options = new String[3];
@@ -5347,11 +5347,11 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 17:
-                            getHelper().handleItemKey(key);
+                            getHelper().handleReserveKey(key);
                             afterKey(key);
                             break;
                         case 18:
-                            getHelper().handleSwapKey(key);
+                            getHelper().handleTargetKey(key);
                             afterKey(key);
                             break;
                         case 19:
@@ -5629,7 +5629,7 @@ public final class GameScreen implements Screen {
                             handleBackKey(key);
                             break;
                         case 108:
-                            getHelper().handleListKey(key);
+                            getHelper().handleBarKey(key);
                             afterKey(key);
                             break;
                         case 113:
@@ -6011,7 +6011,7 @@ public final class GameScreen implements Screen {
                 getHelper().updateEndAnimation();
                 break;
             case 108:
-                getHelper().updateMenu();
+                getHelper().updateBar();
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ public final class MainMenuScreen implements Screen {
 	// 标题文本
 	static String[] titleTexts = null;
 	// 按钮文本
-	static String[] buttonLabels = null;
+	static String[] urls = null;
 	// 主体文本
 	static String[] bodyTexts = null;
 	// URL
@@ -204,7 +204,7 @@ public final class MainMenuScreen implements Screen {
 									backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
 									buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
 									scrollY = host.getHeight();
-									url = buttonLabels[2];
+									url = urls[2];
 									wrappedLines = TextUtil.wrapText(bodyTexts[2], host.getWidth() - 20);
 									GameScreen.screenId = 116;
 									break;
@@ -236,7 +236,7 @@ public final class MainMenuScreen implements Screen {
 									backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
 									buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
 									scrollY = host.getHeight();
-									url = buttonLabels[1];
+									url = urls[1];
 									wrappedLines = TextUtil.wrapText(bodyTexts[1], host.getWidth() - 20);
 									GameScreen.screenId = 93;
 									break;
@@ -270,7 +270,7 @@ public final class MainMenuScreen implements Screen {
 						backgroundImage = TextUtil.loadImage(backgroundImage, "/logo/button.png");
 						buttonImage = TextUtil.loadImage(buttonImage, "/logo/button.png");
 						scrollY = host.getHeight();
-						url = buttonLabels[0];
+						url = urls[0];
 						wrappedLines = TextUtil.wrapText(bodyTexts[0], host.getWidth() - 20);
 						GameScreen.screenId = 115;
 						break;

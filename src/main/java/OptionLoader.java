@@ -419,7 +419,7 @@ public final class OptionLoader {
 		int lineEnd = text.indexOf("\r\n", countValuePos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, lineEnd));
 		MainMenuScreen.titleTexts = new String[count];
-		MainMenuScreen.buttonLabels = new String[count];
+		MainMenuScreen.urls = new String[count];
 		MainMenuScreen.bodyTexts = new String[count];
 
 		for (int i = 0; i < count; ++i) {
@@ -431,7 +431,7 @@ public final class OptionLoader {
 			lineEnd = text.indexOf("\r\n", introPos);
 			String intro = text.substring(introPos + 1, lineEnd);
 			MainMenuScreen.titleTexts[i] = img;
-			MainMenuScreen.buttonLabels[i] = url;
+			MainMenuScreen.urls[i] = url;
 			MainMenuScreen.bodyTexts[i] = intro;
 		}
 

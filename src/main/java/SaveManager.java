@@ -148,7 +148,7 @@ public final class SaveManager
 		}
 	}
 	
-	final Vector loadItems()
+	final Vector loadFighters()
 	{
 		Vector unitVector = new Vector();
 		

@@ -142,7 +142,7 @@ public final class ShopPanel {
         this.mode = 11;
     }
 
-    static void drawFrame(Graphics graphics) {
+    static void drawGoldBox(Graphics graphics) {
         short x = 0;
         short y = 0;
         GameScreen.drawClickableDialog(graphics, x, y, 61, 17);
@@ -1104,7 +1104,7 @@ public final class ShopPanel {
         this.game.shopPanel = null;
     }
 
-    final void paintBuy(Graphics graphics) {
+    final void paintOwnedItems(Graphics graphics) {
         int lineHeight = AppContext.font.getHeight();
         int marginX = 30;
         int marginY = 30;
@@ -1129,7 +1129,7 @@ public final class ShopPanel {
         TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
         TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
         int savedColor = graphics.getColor();
-        drawFrame(graphics);
+        drawGoldBox(graphics);
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 ItemCache item;
@@ -1191,7 +1191,7 @@ public final class ShopPanel {
         GameScreen.drawFrame2(graphics, marginX + 12, height - marginY - (lineHeight << 1) - 12, width - (marginX << 1) - 24, (lineHeight << 1) + 5);
         TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
         TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
-        drawFrame(graphics);
+        drawGoldBox(graphics);
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 int[] subIds = ItemCache.getVisibleSubIds(this.itemIds[this.listIndex]);

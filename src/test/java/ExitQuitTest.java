@@ -12,12 +12,12 @@ public class ExitQuitTest extends GameHarness {
 		waitForScreen(93);
 		press(-7);
 		waitForScreen(115);
-		assertEquals(MainMenuScreen.buttonLabels[0], get(canvas.screen, "url"));
+		assertEquals(MainMenuScreen.urls[0], get(canvas.screen, "url"));
 		press(-6);
 		waitForQuit();
 		waitFor("the URL request", new Condition() {
 			public boolean holds() {
-				return hostMessages.toString().indexOf(MainMenuScreen.buttonLabels[0]) >= 0;
+				return hostMessages.toString().indexOf(MainMenuScreen.urls[0]) >= 0;
 			}
 		}, 5000);
 	}

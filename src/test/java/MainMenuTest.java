@@ -102,7 +102,7 @@ public class MainMenuTest extends GameHarness {
 	public void moreGamesShowsBlock2AndLeftKeyReturns() throws Exception {
 		chooseMenuEntry(2);
 		waitForScreen(116);
-		assertEquals(MainMenuScreen.buttonLabels[2], get(menu, "url"));
+		assertEquals(MainMenuScreen.urls[2], get(menu, "url"));
 		assertTrue(MainMenuScreen.bodyTexts[2].startsWith("更多精彩游戏"));
 		press(-6);
 		waitForScreen(21);
@@ -112,7 +112,7 @@ public class MainMenuTest extends GameHarness {
 	public void exitShowsTheExitPagesAndLeftKeyReturns() throws Exception {
 		chooseMenuEntry(6);
 		waitForScreen(93);
-		assertEquals(MainMenuScreen.buttonLabels[1], get(menu, "url"));
+		assertEquals(MainMenuScreen.urls[1], get(menu, "url"));
 		press(-6);
 		waitForScreen(21);
 	}

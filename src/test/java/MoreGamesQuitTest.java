@@ -14,7 +14,7 @@ public class MoreGamesQuitTest extends GameHarness {
 		waitForQuit();
 		waitFor("the URL request", new Condition() {
 			public boolean holds() {
-				return hostMessages.toString().indexOf(MainMenuScreen.buttonLabels[2]) >= 0;
+				return hostMessages.toString().indexOf(MainMenuScreen.urls[2]) >= 0;
 			}
 		}, 5000);
 	}
