@@ -21,8 +21,8 @@ public final class Actor2 extends Actor {
     boolean moving;
     boolean scripted;
     boolean keepFrame;
-    int animationId;
-    int animationTick;
+    int emotionId;
+    int emotionTick;
     int effectTick;
     int wanderTick;
     int wanderPeriod;
@@ -42,7 +42,7 @@ public final class Actor2 extends Actor {
         this.targetY = y;
         this.path = new Vector();
         this.trail = new Vector();
-        this.animationId = -1;
+        this.emotionId = -1;
         this.wanderPeriod = 1;
         this.dialogFacing = direction;
     }

@@ -145,7 +145,7 @@ public final class BattleScreen {
             return;
         }
         if (command == 1) {
-            int id = actor.buffSlots[skillRow][0];
+            int id = actor.learnedSkills[skillRow][0];
             int scope = SkillPanel.getSkillRange(id, game);
             if (scope == 1) {
                 addSide(game.monsterSlots);
@@ -206,12 +206,12 @@ public final class BattleScreen {
                 break;
             case 1:
                 game.character = actor;
-                game.cameraX2 = 0;
+                game.menuCursor = 0;
                 if (nextSkillRow(-1, 1) < 0) {
                     game.addText("没有可用的特技");
                     return;
                 }
-                game.cameraX2 = nextSkillRow(-1, 1);
+                game.menuCursor = nextSkillRow(-1, 1);
                 GameScreen.screenId = 19;
                 break;
             case 2:
@@ -227,7 +227,7 @@ public final class BattleScreen {
                     game.addText("没有可以替换的同伴");
                     return;
                 }
-                game.cameraX2 = 0;
+                game.menuCursor = 0;
                 GameScreen.screenId = 17;
                 break;
             case 3:
@@ -252,18 +252,18 @@ public final class BattleScreen {
             return;
         }
         if (key == -1 || key == 50) {
-            int r = nextSkillRow(game.cameraX2, -1);
+            int r = nextSkillRow(game.menuCursor, -1);
             if (r >= 0) {
-                game.cameraX2 = r;
+                game.menuCursor = r;
             }
         } else if (key == -2 || key == 56) {
-            int r = nextSkillRow(game.cameraX2, 1);
+            int r = nextSkillRow(game.menuCursor, 1);
             if (r >= 0) {
-                game.cameraX2 = r;
+                game.menuCursor = r;
             }
         } else if (isOk(key)) {
-            skillRow = game.cameraX2;
-            int id = actor.buffSlots[skillRow][0];
+            skillRow = game.menuCursor;
+            int id = actor.learnedSkills[skillRow][0];
             if (actor.energy < skillCost(actor, skillRow)) {
                 game.addText("内力不足");
                 return;
@@ -284,11 +284,11 @@ public final class BattleScreen {
         if (key == -7 || n == 0) {
             GameScreen.screenId = 16;
         } else if (key == -1 || key == 50) {
-            game.cameraX2 = (game.cameraX2 + n - 1) % n;
+            game.menuCursor = (game.menuCursor + n - 1) % n;
         } else if (key == -2 || key == 56) {
-            game.cameraX2 = (game.cameraX2 + 1) % n;
+            game.menuCursor = (game.menuCursor + 1) % n;
         } else if (isOk(key)) {
-            Fighter f = (Fighter) reserves.elementAt(game.cameraX2);
+            Fighter f = (Fighter) reserves.elementAt(game.menuCursor);
             Fighter.reset(f);
             game.partySlots[slot] = f;
             game.addText(game.describeUnit(f, true) + "加入战斗");
@@ -476,7 +476,7 @@ public final class BattleScreen {
         drawBox(g, 20, y, bw, bh);
         for (int i = 0; i < n; i++) {
             Fighter f = (Fighter) reserves.elementAt(i);
-            g.setColor(i == game.cameraX2 ? 0xffff00 : 0xffffff);
+            g.setColor(i == game.menuCursor ? 0xffff00 : 0xffffff);
             g.drawString(game.describeUnit(f, true) + " " + f.hp + "/" + f.maxHp, 28, y + 5 + i * lh, 0);
         }
     }
@@ -544,8 +544,8 @@ public final class BattleScreen {
     private void resolve() {
         GameScreen.screenId = 16;
         if (command == 1) {
-            int id = actor.buffSlots[skillRow][0];
-            int level = actor.buffSlots[skillRow][1];
+            int id = actor.learnedSkills[skillRow][0];
+            int level = actor.learnedSkills[skillRow][1];
             actor.energy -= skillCost(actor, skillRow);
             int power = SkillPanel.getSkillHealAmount(id, game, level);
             int hits = SkillPanel.getSkillCostList(id).length;
@@ -600,15 +600,15 @@ public final class BattleScreen {
         targets.removeAllElements();
         command = 0;
         critical = TextUtil.randomInt(GameScreen.random, 10) == 0;
-        for (int i = 0; i < f.buffSlots.length; i++) {
-            if (f.buffSlots[i][0] >= 0 && f.energy >= skillCost(f, i) && TextUtil.randomInt(GameScreen.random, 2) == 0) {
+        for (int i = 0; i < f.learnedSkills.length; i++) {
+            if (f.learnedSkills[i][0] >= 0 && f.energy >= skillCost(f, i) && TextUtil.randomInt(GameScreen.random, 2) == 0) {
                 command = 1;
                 skillRow = i;
                 break;
             }
         }
         if (command == 1) {
-            int scope = SkillPanel.getSkillRange(f.buffSlots[skillRow][0], game);
+            int scope = SkillPanel.getSkillRange(f.learnedSkills[skillRow][0], game);
             if (scope == 1) {
                 addSide(game.partySlots);
             } else if (scope == 3) {
@@ -870,10 +870,10 @@ public final class BattleScreen {
     }
 
     private int nextSkillRow(int from, int dir) {
-        int n = actor.buffSlots.length;
+        int n = actor.learnedSkills.length;
         for (int k = 1; k <= n; k++) {
             int r = ((from + dir * k) % n + n) % n;
-            if (actor.buffSlots[r][0] >= 0) {
+            if (actor.learnedSkills[r][0] >= 0) {
                 return r;
             }
         }
@@ -881,7 +881,7 @@ public final class BattleScreen {
     }
 
     private static int skillCost(Fighter f, int row) {
-        return SkillInfo.getSkillBaseDamage(f.buffSlots[row][0]) * (f.buffSlots[row][1] + 9) / 10;
+        return SkillInfo.getSkillBaseDamage(f.learnedSkills[row][0]) * (f.learnedSkills[row][1] + 9) / 10;
     }
 
     private static int itemKey(int id) {

@@ -39,11 +39,11 @@ public final class CharacterScreen {
     private void drawStatRow(Graphics g, String label, int current, int max, int x, int y, boolean fraction){
         int tx = x;
         tx += game.drawStatLabel(g, label, x, y);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.levelIcon, tx, y +1, 6, 9, 15);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.smallCharsImage, tx, y +1, 6, 9, 15);
         tx += 10;
         tx += GameScreen.drawSmallNumber(g, current, tx, y +1);
         if( fraction ){
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.levelIcon, tx, y +1, 6, 9, 10);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.smallCharsImage, tx, y +1, 6, 9, 10);
             tx += 6;
             GameScreen.drawSmallNumber(g, max, tx, y +1);
         }
@@ -114,8 +114,8 @@ public final class CharacterScreen {
                     g.setColor(0xFBDE90);
                     TextUtil.drawColoredText(g, descLines[descScroll + a], x + 15, screenH - y - 45 + a * h);
                 }
-        } else if( hero.buffSlots[cursor][0] != -1 ){
-            String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
+        } else if( hero.learnedSkills[cursor][0] != -1 ){
+            String desc = SkillPanel.describeSkill(hero.learnedSkills[cursor][0], game, hero.learnedSkills[cursor][1]);
             int wrapWidth = width - (x << 1) - 30;
             AppContext.font.stringWidth("\u4e00");
             descLines = TextUtil.wrapColoredText(desc, wrapWidth);
@@ -137,15 +137,15 @@ public final class CharacterScreen {
             }
             int textY = y + 35;
             for( int a = start; a < end; a++ ){
-                int skill = hero.buffSlots[a][0];
+                int skill = hero.learnedSkills[a][0];
                 if( cursor == a ){
                     g.setColor(0x8A5146);
                     GameScreen.drawCenteredRect(g, x + 13, cursorRow * h + y + 35, width - (x << 1) - 26, h, frame);
                     if( mode == 5 )
                         g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + cursorRow * h, 0);
-                    int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.buffSlots[a][1]) + 5;
-                    int progress = hero.buffSlots[a][3];
-                    int progressMax = 5 + hero.buffSlots[a][1] * 5;
+                    int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.learnedSkills[a][1]) + 5;
+                    int progress = hero.learnedSkills[a][3];
+                    int progressMax = 5 + hero.learnedSkills[a][1] * 5;
                     int barY = cursorRow * h + y + 35;
                     // vertical progress bar beside the selected skill
                     int barColor = g.getColor();
@@ -159,7 +159,7 @@ public final class CharacterScreen {
                 int textColor = 0xFBDE90;
                 if( a == cursor )
                     textColor = 0xFFFCB5;
-                GameScreen.drawOutlinedText(g, SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.buffSlots[a][1], x + 30, textY, textColor, 0x3A2231);
+                GameScreen.drawOutlinedText(g, SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.learnedSkills[a][1], x + 30, textY, textColor, 0x3A2231);
                 textY += h;
             }
             if( start > 0 )
@@ -219,7 +219,7 @@ public final class CharacterScreen {
         }
         GameScreen.drawOutlinedText(g, "\u5F53\u524D\u88C5\u5907", x + 10, y + 30, 0xFBDE90, 0x3A2231);
         int itemCount;
-        if( (itemCount = game.inventorySlots[hero.slotTypes[slot]].size()) > 0 ){
+        if( (itemCount = game.inventoryGroups[hero.slotTypes[slot]].size()) > 0 ){
             int max = (height - (y << 1) - 100) / h;
             int start;
             int cursorRow;
@@ -240,7 +240,7 @@ public final class CharacterScreen {
                     GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + cursorRow * h, W2 - 16 - x, h, frame);
                     g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
                 }
-                listItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(a);
+                listItem = (ItemCache)game.inventoryGroups[hero.slotTypes[slot]].elementAt(a);
                 String itemName = ItemCache.getDisplayName(listItem, listItem.itemId, game);
                 int itemColor = 0xFBDE90;
                 if( listItem != null ){
@@ -378,9 +378,9 @@ public final class CharacterScreen {
                     drawCharacterGrid(g, hero, (width - 80) / 2, 53 + (height - y * 2 - 100 - 80) / 2, cursor, width);
                 if( descLines == null ){
                     int level = 1;
-                    for( int a = 0; a < hero.buffSlots.length; a++ )
-                        if( hero.buffSlots[a][0] == hero.templateIndex * 9 + cursor )
-                            level = hero.buffSlots[a][1];
+                    for( int a = 0; a < hero.learnedSkills.length; a++ )
+                        if( hero.learnedSkills[a][0] == hero.templateIndex * 9 + cursor )
+                            level = hero.learnedSkills[a][1];
                     String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, level);
                     int wrapWidth = width - (x << 1) - 30;
                     AppContext.font.stringWidth("\u4e00");
@@ -415,7 +415,7 @@ public final class CharacterScreen {
                 int oldColor = g.getColor();
                 g.setColor(0);
                 if( descLines == null ){
-                    String desc = SkillPanel.describeSkill(hero.buffSlots[cursor][0], game, hero.buffSlots[cursor][1]);
+                    String desc = SkillPanel.describeSkill(hero.learnedSkills[cursor][0], game, hero.learnedSkills[cursor][1]);
                     int wrapWidth = GameScreen.canvas.getWidth() - 10;
                     AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, wrapWidth);
@@ -454,7 +454,7 @@ public final class CharacterScreen {
         targetItem = item;
         Vector actions = new Vector();
         if (listMode == 0) {
-            if (game.inventorySlots[hero.slotTypes[slot]].size() != 0) {
+            if (game.inventoryGroups[hero.slotTypes[slot]].size() != 0) {
                 actions.addElement("\u66F4\u6362\u88C5\u5907");
             }
             actions.addElement("\u5378\u4e0b\u88C5\u5907");
@@ -639,7 +639,7 @@ public final class CharacterScreen {
             case 6: {
                 game.refreshItems();
                 int type = hero.slotTypes[slot];
-                if( game.inventorySlots[type].size() <= 0 && listMode == 1 ){
+                if( game.inventoryGroups[type].size() <= 0 && listMode == 1 ){
                     listMode = 0;
                     cursor = 0;
                 }
@@ -692,8 +692,8 @@ public final class CharacterScreen {
                                 frame = 0;
                                 cursor--;
                                 if( cursor < 0 )
-                                    cursor = game.inventorySlots[type].size() - 1;
-                                targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                                    cursor = game.inventoryGroups[type].size() - 1;
+                                targetItem = (ItemCache)game.inventoryGroups[type].elementAt(cursor);
                             }
                         descScroll = 0;
                         descLines = null;
@@ -710,9 +710,9 @@ public final class CharacterScreen {
                         } else if( listMode == 1 ){
                             frame = 0;
                             cursor++;
-                            if( cursor >= game.inventorySlots[type].size() )
+                            if( cursor >= game.inventoryGroups[type].size() )
                                 cursor = 0;
-                            targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventoryGroups[type].elementAt(cursor);
                         }
                         descScroll = 0;
                         descLines = null;
@@ -721,11 +721,11 @@ public final class CharacterScreen {
                     case -6:
                     case -5:
                     case 53:
-                        if( listMode == 0 && hero.passives[slot] == null && game.inventorySlots[type].size() > 0 ){
+                        if( listMode == 0 && hero.passives[slot] == null && game.inventoryGroups[type].size() > 0 ){
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
-                            targetItem = (ItemCache)game.inventorySlots[type].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventoryGroups[type].elementAt(cursor);
                         } else {
                             menuIndex = 0;
                             if( listMode == 0 && hero.passives[slot] != null ){
@@ -874,7 +874,7 @@ public final class CharacterScreen {
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
-                            targetItem = (ItemCache)game.inventorySlots[hero.slotTypes[slot]].elementAt(cursor);
+                            targetItem = (ItemCache)game.inventoryGroups[hero.slotTypes[slot]].elementAt(cursor);
                             closeMenu();
                         } else if( action.equals("\u5378\u4e0b\u88C5\u5907") ){
                             if( !game.confirmed )
@@ -886,7 +886,7 @@ public final class CharacterScreen {
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
                                 else if( listMode == 1 )
-                                    game.inventorySlots[hero.slotTypes[slot]].removeElementAt(cursor);
+                                    game.inventoryGroups[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
                                 Vector bag = game.getSlot(ItemCache.getGroupIndex(targetItem.itemId, game));
@@ -904,7 +904,7 @@ public final class CharacterScreen {
                                 if( listMode == 0 )
                                     hero.passives[slotIndex] = null;
                                 else if( listMode == 1 )
-                                    game.inventorySlots[type].removeElementAt(cursor);
+                                    game.inventoryGroups[type].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
                                 closeMenu();
@@ -925,8 +925,8 @@ public final class CharacterScreen {
                             } else {
                                 game.confirmed = false;
                                 game.equipItem(hero, targetItem);
-                                if( game.inventorySlots[type].size() > 0 )
-                                    targetItem = (ItemCache)game.inventorySlots[type].elementAt(0);
+                                if( game.inventoryGroups[type].size() > 0 )
+                                    targetItem = (ItemCache)game.inventoryGroups[type].elementAt(0);
                                 else
                                     targetItem = null;
                                 game.queueMessage("\u5DF2\u7ECF\u88C5\u5907\u5B8C\u6BD5", null);

@@ -34,7 +34,7 @@ public final class Fighter {
     int nextExp;
     boolean visible;
     int buffCount;
-    int[][] buffSlots;
+    int[][] learnedSkills;
     boolean[] toggles;
     ItemCache[] passives;
     int[] skillIds;
@@ -53,9 +53,9 @@ public final class Fighter {
         this.templateIndex = templateIndex;
         this.name = "";
         this.visible = true;
-        this.buffSlots = new int[10][4];
-        for (int i = 0; i < this.buffSlots.length; ++i) {
-            this.buffSlots[i][0] = -1;
+        this.learnedSkills = new int[10][4];
+        for (int i = 0; i < this.learnedSkills.length; ++i) {
+            this.learnedSkills[i][0] = -1;
         }
         this.buffCount = 0;
         this.toggles = new boolean[2];
@@ -197,12 +197,12 @@ public final class Fighter {
         if (hasSkill(f, skillId)) {
             return;
         }
-        for (int i = 0; i < f.buffSlots.length; ++i) {
-            if (f.buffSlots[i][0] == -1) {
-                f.buffSlots[i][0] = skillId;
-                f.buffSlots[i][1] = level;
-                f.buffSlots[i][2] = 0;
-                f.buffSlots[i][3] = 0;
+        for (int i = 0; i < f.learnedSkills.length; ++i) {
+            if (f.learnedSkills[i][0] == -1) {
+                f.learnedSkills[i][0] = skillId;
+                f.learnedSkills[i][1] = level;
+                f.learnedSkills[i][2] = 0;
+                f.learnedSkills[i][3] = 0;
                 f.buffCount++;
                 return;
             }
@@ -210,8 +210,8 @@ public final class Fighter {
     }
 
     static boolean hasSkill(Fighter f, int skillId) {
-        for (int i = 0; i < f.buffSlots.length; ++i) {
-            if (f.buffSlots[i][0] == skillId) {
+        for (int i = 0; i < f.learnedSkills.length; ++i) {
+            if (f.learnedSkills[i][0] == skillId) {
                 return true;
             }
         }

@@ -27,13 +27,13 @@ public final class GameScreen implements Screen {
 
 	public static int attackMaxMan = 3;
 	private static int allAttackMaxMan = 5;
-	Image backImage;
+	Image itemFrameImage;
 	static SoundManager sound = null;
 	static byte volume = 0;
 	static int optionsReturnScreen;
 	String battleBackgroundPath;
 	static boolean paused = false;
-	static double scale = 1.0D;
+	static double moveSpeedFactor = 1.0D;
 	static long money = 0L;
 	int moveSpeed;
 	static int[] counters = new int[4];
@@ -54,7 +54,7 @@ public final class GameScreen implements Screen {
 
 	private static Vector messageQueue = null;
 
-	static String message2 = null;
+	static String noticeText = null;
 
 	private static int noticeReturnScreen = -1;
 	private static int fadeRed = -1;
@@ -64,7 +64,7 @@ public final class GameScreen implements Screen {
 	private static int fadeBlue = -1;
 	private static boolean dialogOpen = false;
 
-	private static String[] labelsB = null;
+	private static String[] noticeLines = null;
 	static Vector hintQueue = null;
 
 	private static String dialogText2 = null;
@@ -80,20 +80,20 @@ public final class GameScreen implements Screen {
 
 	private static Image diaoxueImage;
 	private static Image diaoxueImage2;
-	private static int animStep = 0;
+	private static int subMenuCursor = 0;
 	static int counter = 0;
 	boolean animating;
-	int cameraX2;
+	int menuCursor;
 	boolean inTown;
-	private int drawMode;
+	private int battleReturnScreen;
 
-	private static int bossPhase = 0;
+	private static int noticeTopLine = 0;
 
-	boolean locked;
+	boolean spotlightOn;
 
-	static int sceneIndex = 0;
+	static int overlayMode = 0;
 
-	private Animation actionAnim2;
+	private Animation spotlightAnim;
 
 	static Random random = new Random();
 
@@ -114,8 +114,8 @@ public final class GameScreen implements Screen {
 	private int baseY;
 	private int bufferWrapX;
 	private int bufferWrapY;
-	private int cursorX;
-	private int cursorY2;
+	private int panTargetX;
+	private int panTargetY;
 	private int barHeight;
 	static int screenId = 0;
 	static Vector actionQueue;
@@ -132,7 +132,7 @@ public final class GameScreen implements Screen {
 
 	private Image arrowImage4;
 
-	private Image imageBt;
+	private Image speakerPortrait;
 	static Image arrowImage2 = null;
 
 	private Animation chestAnim;
@@ -142,9 +142,9 @@ public final class GameScreen implements Screen {
 	private Image emotionImage;
 	private Image shopImage;
 	private Image iconAlt;
-	private Image iconNormal;
+	private Image questionMarkImage;
 	private Image coinImage;
-	static Image levelIcon = null;
+	static Image smallCharsImage = null;
 	static Image moneyImage = null;
 	Image headImage;
 	boolean layoutReady;
@@ -203,18 +203,18 @@ public final class GameScreen implements Screen {
 	int[] seenFlags;
 	private int pageStart;
 	private int pageEnd;
-	Actor[] groups;
+	Actor[] mapActors;
 	Actor[] cachedObjects;
 	Vector areas;
 	private Vector pendingItems;
 	private Vector notices;
-	static Battle activeTarget = null;
-	private int scrollX;
-	private int scrollY;
+	static Battle currentEvent = null;
+	private int panSpeed;
+	private int nextPendingIndex;
 	static Actor2 hero;
 	private int shakeTimer;
 	private static int hitCount = 0;
-	private static int missCount = 0;
+	private static int wipeStyle = 0;
 	private static int critCount = 0;
 	String mapName;
 	int currentGroup;
@@ -230,7 +230,7 @@ public final class GameScreen implements Screen {
 	private int commandIndex;
 	static int gameSpeed = 1;
 
-	static Vector[] inventorySlots = new Vector[0];
+	static Vector[] inventoryGroups = new Vector[0];
 	static boolean confirmed = false;
 	static int difficulty = 1;
 	static int chapter = 0;
@@ -253,25 +253,25 @@ public final class GameScreen implements Screen {
 	int expCurrent;
 	boolean levelUp;
 	private int focusIndex;
-	private boolean focusLocked;
+	private boolean showKeyHint;
 
 	private int actionTimer;
 
 	private boolean pausedFlag;
 
-	private int screenHeight;
+	private int scrollTextY;
 
-	private String[] listEntries;
+	private String[] scrollTextLines;
 
 	private int screenWidth;
 
-	private Animation popup;
+	private Animation scriptAnim;
 
-	private int listPage;
-	private int listRows;
-	private int listCols;
+	private int scriptAnimAction;
+	private int scriptAnimFrame;
+	private int scriptAnimX;
 
-	private int listCursor;
+	private int scriptAnimY;
 
 	private int listOffset;
 
@@ -297,7 +297,7 @@ public final class GameScreen implements Screen {
 
 	private static Animation dialogAnim;
 
-	Image bannerImage;
+	Image shadowImage;
 
 	public Animation bannerAnimPublic;
 
@@ -311,15 +311,15 @@ public final class GameScreen implements Screen {
 	int previousGroup;
 
 	private Image bannerImage2;
-	private int textSpeed;
-	private int textPos;
-	private int delay;
+	private int typedCharIndex;
+	private int typedLineIndex;
+	private int firstVisibleLine;
 	private int scrollOffset;
 	private static String[] dialogLines4 = null;
-	private int tickLimit;
-	private int tickCount;
+	private int typewriterLeft;
+	private int typewriterTop;
 	private int stepSize;
-	private int stepCount;
+	private int typewriterColor;
 	int shiftX;
 	int barCenter;
 	int shiftStep;
@@ -328,9 +328,9 @@ public final class GameScreen implements Screen {
 	boolean menuOpen;
 	String promptText;
 	private Vector eventQueue;
-	private static int roundCount = 0;
-	private static int winCount = 0;
-	private static int lossCount = 0;
+	private static int marqueeOffset = 0;
+	private static int marqueeOverflow = 0;
+	private static int marqueeState = 0;
 	Animation[] slotAnims;
 	Vector pendingActions;
 	Battle currentBattle;
@@ -342,14 +342,14 @@ public final class GameScreen implements Screen {
 	static int growStep = 1;
 	private static int lastStage = 1;
 	static int nextId = 0;
-	private int fadeStep;
+	private int scrollTextSpeed;
 	private boolean fadingIn;
 	private boolean fadingOut;
 	boolean menuKeyEnabled;
 	int chosenOption;
 	private int encounterRate;
 	int followerIndex;
-	private int gridY;
+	private int fadeLevel;
 	int panelWidth;
 	private boolean doubleDrops;
 	Image[] iconFrames;
@@ -359,8 +359,8 @@ public final class GameScreen implements Screen {
 	private int autoTimer;
 	private Animation juanAnim;
 	private static Image[] buttonFrames;
-	private Animation labelAnim;
-	boolean hasPending;
+	private Animation pointerAnim;
+	boolean followersVisible;
 	static int saveSlot;
 	static String[] saveNames = { "", "", "" };
 	private static Image overlayImage;
@@ -390,15 +390,15 @@ public final class GameScreen implements Screen {
 		this.showHud = true;
 		this.waitingInput = false;
 		this.inputHandled = false;
-		this.fadeStep = 0;
+		this.scrollTextSpeed = 0;
 		this.encounterRate = 13;
 		this.panelWidth = 230;
 		this.doubleDrops = true;
 		this.autoEnabled = true;
-		this.hasPending = true;
+		this.followersVisible = true;
 		this.loader = null;
 		this.battleController = null;
-		this.backImage = null;
+		this.itemFrameImage = null;
 		this.battleBackgroundPath = null;
 		this.moveSpeed = 4;
 		this.map = new TileMap();
@@ -412,10 +412,10 @@ public final class GameScreen implements Screen {
 		this.screenShake = false;
 		this.screenShakeX = 0;
 		this.screenShakeY = 0;
-		this.cameraX2 = 0;
+		this.menuCursor = 0;
 		this.inTown = true;
 		new Vector();
-		this.locked = false;
+		this.spotlightOn = false;
 		this.bufferCols = 10;
 		this.bufferRows = 11;
 		this.tileOffsetX = 0;
@@ -424,8 +424,8 @@ public final class GameScreen implements Screen {
 		this.mapOriginY = 0;
 		this.posX = 10;
 		this.posY = 10;
-		this.cursorX = 0;
-		this.cursorY2 = 0;
+		this.panTargetX = 0;
+		this.panTargetY = 0;
 		this.barHeight = 0;
 		actionQueue = new Vector();
 		this.message = "";
@@ -434,12 +434,12 @@ public final class GameScreen implements Screen {
 		this.activeSprite = null;
 		this.heroes = null;
 		this.arrowImage4 = null;
-		this.imageBt = null;
+		this.speakerPortrait = null;
 		this.chestAnim = null;
 		this.emotionImage = null;
 		this.shopImage = null;
 		this.iconAlt = null;
-		this.iconNormal = null;
+		this.questionMarkImage = null;
 		this.coinImage = null;
 		this.headImage = null;
 		this.layoutReady = true;
@@ -489,8 +489,8 @@ public final class GameScreen implements Screen {
 		this.areas = new Vector();
 		this.pendingItems = null;
 		this.notices = null;
-		this.scrollX = 0;
-		this.scrollY = 0;
+		this.panSpeed = 0;
+		this.nextPendingIndex = 0;
 		hero = null;
 		this.shakeTimer = 0;
 		this.mapName = "";
@@ -520,27 +520,27 @@ public final class GameScreen implements Screen {
 		this.expCurrent = 0;
 		this.levelUp = false;
 		this.focusIndex = -1;
-		this.focusLocked = false;
+		this.showKeyHint = false;
 		this.actionTimer = 120;
-		this.screenHeight = canvas.getHeight();
-		this.listEntries = null;
+		this.scrollTextY = canvas.getHeight();
+		this.scrollTextLines = null;
 		this.screenWidth = canvas.getWidth() - 10;
-		this.popup = null;
+		this.scriptAnim = null;
 		this.listOffset = 0;
 		this.bannerTimer = 0;
 		this.bannerStep = 0;
 		this.bannerParticles = null;
 		this.barOffset = 0;
-		this.bannerImage = null;
+		this.shadowImage = null;
 		this.bigImage = null;
 		this.bigImageAlt = null;
 		this.attackType = -1;
 		this.bannerImage2 = null;
-		this.textSpeed = 0;
-		this.textPos = 0;
-		this.delay = 0;
-		this.tickLimit = 10;
-		this.tickCount = 0;
+		this.typedCharIndex = 0;
+		this.typedLineIndex = 0;
+		this.firstVisibleLine = 0;
+		this.typewriterLeft = 10;
+		this.typewriterTop = 0;
 		this.stepSize = 5;
 		this.skipIntro = false;
 		this.eventQueue = new Vector();
@@ -660,7 +660,7 @@ public final class GameScreen implements Screen {
 	}
 
 	static Vector getSlot(int idx) {
-		return inventorySlots[idx];
+		return inventoryGroups[idx];
 	}
 
 	public final Animation getYingAnim() {
@@ -681,18 +681,18 @@ public final class GameScreen implements Screen {
 		this.cursorImage3 = TextUtil.loadImage(cursorImage3, "/shine.png");
 		this.arrowImage4 = TextUtil.loadImage(arrowImage4, "/keypress.png");
 
-		this.backImage = TextUtil.loadImage(backImage, "/itemframe.png");
+		this.itemFrameImage = TextUtil.loadImage(itemFrameImage, "/itemframe.png");
 		refreshScreen();
 		this.iconAlt = TextUtil.loadImage(iconAlt, "/fuhao.png");
 		this.emotionImage = TextUtil.loadImage(emotionImage, "/emotion.png");
 		this.shopImage = TextUtil.loadImage(shopImage, "/shop.png");
 		refreshScreen();
 		this.coinImage = TextUtil.loadImage(coinImage, "/yuan.png");
-		this.iconNormal = TextUtil.loadImage(iconNormal, "/wenhao.png");
+		this.questionMarkImage = TextUtil.loadImage(questionMarkImage, "/wenhao.png");
 		refreshScreen();
-		this.bannerImage = TextUtil
-				.loadImage(bannerImage, "/attack/shandow.png");
-		levelIcon = TextUtil.loadImage(levelIcon, "/lchars1.png");
+		this.shadowImage = TextUtil
+				.loadImage(shadowImage, "/attack/shandow.png");
+		smallCharsImage = TextUtil.loadImage(smallCharsImage, "/lchars1.png");
 
 		moneyImage = TextUtil.loadImage(moneyImage, "/money.png");
 		refreshScreen();
@@ -714,7 +714,7 @@ public final class GameScreen implements Screen {
 									".png").toString());
 		}
 
-		this.labelAnim = new Animation("/zhizhen.ani");
+		this.pointerAnim = new Animation("/zhizhen.ani");
 
 		buttonFrames = new Image[2];
 		for (byte i = 0; i < 2; i = (byte) (i + 1)) {
@@ -922,7 +922,7 @@ public final class GameScreen implements Screen {
 
 		this.buffList.removeAllElements();
 
-		hero = new Actor2(this, 0, 0, 0, (int) (this.moveSpeed * scale), 1, 1, 2);
+		hero = new Actor2(this, 0, 0, 0, (int) (this.moveSpeed * moveSpeedFactor), 1, 1, 2);
 
 		this.seenFlags = new int[192];
 
@@ -945,8 +945,8 @@ public final class GameScreen implements Screen {
 			saveManager.loadSlots(true);
 			saveManager.loadSlots(false);
 			saveManager.refresh();
-			for (int i = 0; i < saveManager.version; i++) {
-				inventorySlots[i] = saveManager.loadItemCaches();
+			for (int i = 0; i < saveManager.itemGroupCount; i++) {
+				inventoryGroups[i] = saveManager.loadItemCaches();
 			}
 			saveManager.refresh();
 			saveManager.game.allUnits = saveManager.loadFighters();
@@ -966,7 +966,7 @@ public final class GameScreen implements Screen {
 		if (this.confirmPending) {
 			setSkillValue(1, 32);
 		}
-		if (this.hasPending) {
+		if (this.followersVisible) {
 			loadHud();
 		}
 		popScene();
@@ -1076,7 +1076,7 @@ public final class GameScreen implements Screen {
         gameSpeed = 1;
         money = 500L;
         seenFlags = new int[192];
-        GameScreen.hero = new Actor2(this, posX, posY, 0, (int) (moveSpeed * scale), 1, 1, 2);
+        GameScreen.hero = new Actor2(this, posX, posY, 0, (int) (moveSpeed * moveSpeedFactor), 1, 1, 2);
         refreshScreen();
         followers.removeAllElements();
         mainQuests.removeAllElements();
@@ -1184,13 +1184,13 @@ public final class GameScreen implements Screen {
         } else {
             chests.removeAllElements();
         }
-        if (groups != null) {
-            for (int i = 0; i < groups.length; i++) {
-                groups[i] = null;
+        if (mapActors != null) {
+            for (int i = 0; i < mapActors.length; i++) {
+                mapActors[i] = null;
             }
         }
-        groups = null;
-        groups = addGroup(groups, hero, true);
+        mapActors = null;
+        mapActors = addGroup(mapActors, hero, true);
         cachedObjects = null;
         areas.removeAllElements();
         hero.target = null;
@@ -1227,16 +1227,16 @@ public final class GameScreen implements Screen {
             screenLocked = true;
         }
         refreshScreen();
-        if (actionAnim2 != null) {
-            Animation.release(actionAnim2);
+        if (spotlightAnim != null) {
+            Animation.release(spotlightAnim);
         }
         if (dropTable != null) {
             dropTable.removeAllElements();
         }
         refreshScreen();
         actionQueue.removeAllElements();
-        actionAnim2 = null;
-        locked = false;
+        spotlightAnim = null;
+        spotlightOn = false;
         pageEnd = 0;
         actionTimer = 120;
         particles = null;
@@ -1274,15 +1274,15 @@ public final class GameScreen implements Screen {
         refreshScreen();
         hero.target = null;
         hero.path = null;
-        if (groups != null) {
-            for (int i = 0; i < groups.length; i++) {
-                groups[i] = null;
+        if (mapActors != null) {
+            for (int i = 0; i < mapActors.length; i++) {
+                mapActors[i] = null;
             }
         }
         refreshScreen();
-        groups = null;
+        mapActors = null;
         System.gc();
-        groups = addGroup(groups, hero, true);
+        mapActors = addGroup(mapActors, hero, true);
         refreshScreen();
         cachedObjects = null;
         areas.removeAllElements();
@@ -1426,9 +1426,9 @@ public final class GameScreen implements Screen {
         refreshScreen();
         if (startX != -1 && startY != -1) {
             // step off a blocked start tile once
-            if (canMove(1, (int) (moveSpeed * scale), posX, posY, hero) != 0) {
-                scrollLeft((int) (moveSpeed * scale));
-                canMove(1, (int) (moveSpeed * scale), posX, posY, hero);
+            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero) != 0) {
+                scrollLeft((int) (moveSpeed * moveSpeedFactor));
+                canMove(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero);
             }
         }
         refreshScreen();
@@ -1462,15 +1462,15 @@ public final class GameScreen implements Screen {
         switch (key) {
             case -7:
                 {
-                    if (activeTarget == null) {
+                    if (currentEvent == null) {
                         popScene();
                         break;
                     }
                     if (fadingOut) {
                         chosenOption = commandIndex;
                     }
-                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
-                    clearSelection(activeTarget);
+                    Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
+                    clearSelection(currentEvent);
                     popScene();
                     pendingItems = actions;
                     advancePendingItems();
@@ -1479,12 +1479,12 @@ public final class GameScreen implements Screen {
             case -6:
             case -5:
             case 53:
-                if (activeTarget != null) {
+                if (currentEvent != null) {
                     if (fadingOut) {
                         chosenOption = commandIndex;
                     }
-                    Vector actions = activeTarget.target.findRow(activeTarget.itemIds[commandIndex]);
-                    clearSelection(activeTarget);
+                    Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
+                    clearSelection(currentEvent);
                     popScene();
                     pendingItems = actions;
                     advancePendingItems();
@@ -1573,15 +1573,15 @@ public final class GameScreen implements Screen {
                 }
             case -2:
             case 56:
-                if (labelsB != null && ++bossPhase > labelsB.length - 1) {
-                    bossPhase = 0;
+                if (noticeLines != null && ++noticeTopLine > noticeLines.length - 1) {
+                    noticeTopLine = 0;
                     return;
                 }
                 break;
             case -1:
             case 50:
-                if (labelsB != null && --bossPhase < 0) {
-                    bossPhase = labelsB.length - 1;
+                if (noticeLines != null && --noticeTopLine < 0) {
+                    noticeTopLine = noticeLines.length - 1;
                 }
                 break;
             default:
@@ -1792,7 +1792,7 @@ public final class GameScreen implements Screen {
 		}
 		else
 		{
-			screenId = this.drawMode;
+			screenId = this.battleReturnScreen;
 		}
 
 		busy = false;
@@ -1843,10 +1843,10 @@ public final class GameScreen implements Screen {
 			case '2':/* 上 */
 			case -1:
 				// 向上移动
-				this.cameraX2--;
-				if(this.cameraX2 < 0)
+				this.menuCursor--;
+				if(this.menuCursor < 0)
 				{
-					this.cameraX2 = this.menuTexts.length - 1;
+					this.menuCursor = this.menuTexts.length - 1;
 					return;
 				}
 				break;
@@ -1854,7 +1854,7 @@ public final class GameScreen implements Screen {
 			case -5:
 			case -6:
 				{
-					String option = this.menuTexts[this.cameraX2];
+					String option = this.menuTexts[this.menuCursor];
 					if(option.equals("\u6e38\u620f\u5e2e\u52a9"))
 					{
 						// 游戏帮助
@@ -1924,9 +1924,9 @@ public final class GameScreen implements Screen {
 			case '8':/* 下 */
 			case -2:
 				// 向下移动
-				this.cameraX2++;
-				if(this.cameraX2 >= this.menuTexts.length) {
-					this.cameraX2 = 0;
+				this.menuCursor++;
+				if(this.menuCursor >= this.menuTexts.length) {
+					this.menuCursor = 0;
 					return;
 				}
 
@@ -1942,18 +1942,18 @@ public final class GameScreen implements Screen {
 		{
 			case -7:
 				counter = 0;
-				animStep = 0;
+				subMenuCursor = 0;
 				this.actionLabels = null;
 				this.popScene();
 				return;
 			case -6:
 			case -5:
 			case '5':
-				String option = this.actionLabels[animStep];
+				String option = this.actionLabels[subMenuCursor];
 				if(option.equals("\u72b6\u6001\u5c5e\u6027"))
 				{
 					// 状态属性
-					this.openCharacterScreen((Fighter)this.allUnits.elementAt(this.cameraX2));
+					this.openCharacterScreen((Fighter)this.allUnits.elementAt(this.menuCursor));
 					return;
 				}
 
@@ -1963,7 +1963,7 @@ public final class GameScreen implements Screen {
 					{
 						// 取消选中
 						this.selectedFighter = null;
-						animStep = 0;
+						subMenuCursor = 0;
 						counter = 0;
 						this.actionLabels = null;
 						this.popScene();
@@ -1974,20 +1974,20 @@ public final class GameScreen implements Screen {
 
 				if(this.selectedFighter == null)
 				{
-					this.selectedFighter = (Fighter)this.allUnits.elementAt(this.cameraX2);
+					this.selectedFighter = (Fighter)this.allUnits.elementAt(this.menuCursor);
 				}
 				else
 				{
-					if(this.cameraX2 == 3 && this.selectedFighter.templateIndex == 0)
+					if(this.menuCursor == 3 && this.selectedFighter.templateIndex == 0)
 					{
 						this.queueMessage("\u9756\u4ec7\u4e0d\u53ef\u4ee5\u4e0d\u52a0\u5165\u6218\u6597", null);
 						return;
 					}
 
 					// 交换两名队员的位置
-					Fighter target = (Fighter)this.allUnits.elementAt(this.cameraX2);
+					Fighter target = (Fighter)this.allUnits.elementAt(this.menuCursor);
 					int selectedPos = this.allUnits.indexOf(this.selectedFighter);
-					int targetPos = this.cameraX2;
+					int targetPos = this.menuCursor;
 					this.allUnits.removeElement(this.selectedFighter);
 					this.allUnits.removeElement(target);
 					if(selectedPos < targetPos)
@@ -2004,24 +2004,24 @@ public final class GameScreen implements Screen {
 					this.selectedFighter = null;
 				}
 				
-				animStep = 0;
+				subMenuCursor = 0;
 				counter = 0;
 				this.actionLabels = null;
 				this.popScene();
 				return;
 			case '2':
 			case -1:
-				if(--animStep < 0)
+				if(--subMenuCursor < 0)
 				{
-					animStep = this.actionLabels.length - 1;
+					subMenuCursor = this.actionLabels.length - 1;
 					return;
 				}
 				break;
 			case '8':
 			case -2:
-				if(++animStep >= this.actionLabels.length)
+				if(++subMenuCursor >= this.actionLabels.length)
 				{
-					animStep = 0;
+					subMenuCursor = 0;
 					return;
 				}
 				break;
@@ -2032,7 +2032,7 @@ public final class GameScreen implements Screen {
 
 	private void resetCursor()
 	{
-		this.cameraX2 = 0;
+		this.menuCursor = 0;
 		this.popScene();
 	}
 
@@ -2046,7 +2046,7 @@ public final class GameScreen implements Screen {
 			case -6:
 			case -5:
 			case '5':
-				String option = this.actionLabels[animStep];
+				String option = this.actionLabels[subMenuCursor];
 				if(option.equals("\u72b6\u6001\u5c5e\u6027"))
 				{
 					this.openCharacterScreen(this.activeUnit);
@@ -2141,7 +2141,7 @@ public final class GameScreen implements Screen {
 					if(this.tickEntry(this.shopPanel.selectedItem))
 					{
 						int usedGroup = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
-						if(inventorySlots[usedGroup].size() <= 0)
+						if(inventoryGroups[usedGroup].size() <= 0)
 						{
 							this.shopPanel.returnToItemList();
 							this.shopPanel.focusState = 0;
@@ -2194,7 +2194,7 @@ public final class GameScreen implements Screen {
 					confirmed = false;
 					this.equipItem(this.activeUnit, this.shopPanel.selectedItem);
 					int equippedGroup = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
-					int remaining = inventorySlots[equippedGroup].size();
+					int remaining = inventoryGroups[equippedGroup].size();
 					this.closeSubMenu();
 					this.resetCursor();
 					if(remaining <= 0)
@@ -2220,17 +2220,17 @@ public final class GameScreen implements Screen {
 				return;
 			case '2':
 			case -1:
-				if(--animStep < 0)
+				if(--subMenuCursor < 0)
 				{
-					animStep = this.actionLabels.length - 1;
+					subMenuCursor = this.actionLabels.length - 1;
 					return;
 				}
 				break;
 			case '8':
 			case -2:
-				if(++animStep >= this.actionLabels.length)
+				if(++subMenuCursor >= this.actionLabels.length)
 				{
-					animStep = 0;
+					subMenuCursor = 0;
 					return;
 				}
 				break;
@@ -2304,17 +2304,17 @@ public final class GameScreen implements Screen {
 				return;
 			case '2':
 			case -1:
-				if(--animStep < 0)
+				if(--subMenuCursor < 0)
 				{
-					animStep = size - 1;
+					subMenuCursor = size - 1;
 					return;
 				}
 				break;
 			case '8':
 			case -2:
-				if(++animStep >= size)
+				if(++subMenuCursor >= size)
 				{
-					animStep = 0;
+					subMenuCursor = 0;
 					return;
 				}
 				break;
@@ -2329,11 +2329,11 @@ public final class GameScreen implements Screen {
 				int id;
 				if(screenId == 39)
 				{
-					id = ((Slot)this.mainQuests.elementAt(animStep)).id;
+					id = ((Slot)this.mainQuests.elementAt(subMenuCursor)).id;
 				}
 				else
 				{
-					id = ((Slot)filtered.elementAt(animStep)).id;
+					id = ((Slot)filtered.elementAt(subMenuCursor)).id;
 					filtered.removeAllElements();
 				}
 
@@ -2361,7 +2361,7 @@ public final class GameScreen implements Screen {
 			case -6:
 			case -5:
 			case '5':
-				int oldSkill = this.activeUnit.buffSlots[counter][0];
+				int oldSkill = this.activeUnit.learnedSkills[counter][0];
 				int itemId = this.shopPanel.selectedItem.itemId;
 				int newSkill = itemId - 9 * ItemCache.entriesPerGroup;
 				if(!confirmed)
@@ -2371,16 +2371,16 @@ public final class GameScreen implements Screen {
 				}
 
 				confirmed = false;
-				this.activeUnit.buffSlots[counter][0] = newSkill;
-				this.activeUnit.buffSlots[counter][1] = 1;
-				this.activeUnit.buffSlots[counter][2] = 0;
+				this.activeUnit.learnedSkills[counter][0] = newSkill;
+				this.activeUnit.learnedSkills[counter][1] = 1;
+				this.activeUnit.learnedSkills[counter][2] = 0;
 				this.popScene();
 				this.popScene();
 				this.popScene();
 				if(this.tickEntry(this.shopPanel.selectedItem))
 				{
 					int group = ItemCache.getGroupIndex(this.shopPanel.selectedItem.itemId, this);
-					if(inventorySlots[group].size() <= 0)
+					if(inventoryGroups[group].size() <= 0)
 					{
 						this.shopPanel.returnToItemList();
 						this.shopPanel.focusState = 0;
@@ -2433,9 +2433,9 @@ public final class GameScreen implements Screen {
 			this.bannerImage2 = null;
 			dialogLines4 = null;
 			this.scrollOffset = 0;
-			if(activeTarget != null)
+			if(currentEvent != null)
 			{
-				this.clearSelection(activeTarget);
+				this.clearSelection(currentEvent);
 				this.advanceNotices();
 			}
 			else
@@ -2452,7 +2452,7 @@ public final class GameScreen implements Screen {
 		switch(key)
 		{
 			case -7:
-				cameraX2 = 0;
+				menuCursor = 0;
 				this.popScene();//返回上一场景
 				MainMenuScreen.pageLines = null;
 				MainMenuScreen.scrollOffset = 0;
@@ -2464,8 +2464,8 @@ public final class GameScreen implements Screen {
 				{
 					900, 904, 905, 903, 901, 902, 907
 				};
-				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)), itemIds[cameraX2], this);
-				if(money < (long)ItemCache.getPrice(itemIds[cameraX2], this))
+				String name = ItemCache.getDisplayName(new ItemCache(this, itemIds[menuCursor], ItemCache.getUseCount(itemIds[menuCursor], this)), itemIds[menuCursor], this);
+				if(money < (long)ItemCache.getPrice(itemIds[menuCursor], this))
 				{
 					this.queueMessage("\u94f6\u4e24\u4e0d\u8db3", null);
 					return;
@@ -2473,21 +2473,21 @@ public final class GameScreen implements Screen {
 
 				if(!confirmed)
 				{
-					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getPrice(itemIds[cameraX2], this) + "\u8d2d\u4e70" + name + "\uff1f");
+					this.showNotice("\u662f\u5426\u82b1\u8d39" + ItemCache.getPrice(itemIds[menuCursor], this) + "\u8d2d\u4e70" + name + "\uff1f");
 					return;
 				}
 
 				confirmed = false;
-				money -= (long)ItemCache.getPrice(itemIds[cameraX2], this);
-				this.addItem(new ItemCache(this, itemIds[cameraX2], ItemCache.getUseCount(itemIds[cameraX2], this)));
+				money -= (long)ItemCache.getPrice(itemIds[menuCursor], this);
+				this.addItem(new ItemCache(this, itemIds[menuCursor], ItemCache.getUseCount(itemIds[menuCursor], this)));
 				this.queueMessage("\u8d2d\u4e70\u6210\u529f", null);
 				break;
 			case '2':
 			case -1:
-				--cameraX2;
-				if(cameraX2 < 0)
+				--menuCursor;
+				if(menuCursor < 0)
 				{
-					cameraX2 = 6;
+					menuCursor = 6;
 				}
 
 				MainMenuScreen.pageLines = null;
@@ -2511,10 +2511,10 @@ public final class GameScreen implements Screen {
 				break;
 			case '8':
 			case -2:
-				++cameraX2;
-				if(cameraX2 >= 7)
+				++menuCursor;
+				if(menuCursor >= 7)
 				{
-					cameraX2 = 0;
+					menuCursor = 0;
 				}
 
 				MainMenuScreen.scrollOffset = 0;
@@ -2939,7 +2939,7 @@ public final class GameScreen implements Screen {
             if (fighter.templateIndex == 0) return;
             if (fighter.templateIndex == 1) {
                this.doubleDrops = false;
-               this.scale = 2.0D;
+               this.moveSpeedFactor = 2.0D;
                this.encounterRate = 13;
                this.followers.removeAllElements();
                this.hero.gridX = alignX(this.hero.gridX);
@@ -2950,7 +2950,7 @@ public final class GameScreen implements Screen {
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(1) + "而移动速度2倍,按*键切换跟随角色");
             } else if (fighter.templateIndex == 2) {
-               this.scale = 1.0D;
+               this.moveSpeedFactor = 1.0D;
                this.encounterRate = 13;
                this.doubleDrops = true;
                this.followers.removeAllElements();
@@ -2963,7 +2963,7 @@ public final class GameScreen implements Screen {
                this.addText("因为跟随者为" + Fighter.getTemplateName(2) + "而战斗胜利掉宝率2倍,按*键切换跟随角色");
  
             } else if (fighter.templateIndex == 3) {
-               this.scale = 1.0D;
+               this.moveSpeedFactor = 1.0D;
                this.encounterRate = 26;
                this.doubleDrops = false;
                this.followers.removeAllElements();
@@ -2986,10 +2986,10 @@ public final class GameScreen implements Screen {
          if (unit.passives[5] != null && unit.passives[5].itemId > 908) unit.passives[5] = null;
       }
 
-      for(index = 0; index < inventorySlots[9].size(); ++index) {
-         ItemCache item = (ItemCache)inventorySlots[9].elementAt(index);
+      for(index = 0; index < inventoryGroups[9].size(); ++index) {
+         ItemCache item = (ItemCache)inventoryGroups[9].elementAt(index);
          if (item.itemId > 908) {
-            inventorySlots[9].removeElementAt(index);
+            inventoryGroups[9].removeElementAt(index);
             --index;
          }
       }
@@ -3001,7 +3001,7 @@ public final class GameScreen implements Screen {
       ItemCache lootItem = chest.reward;
       String msg = null;
       if (!paused) {
-         Vector keyList = inventorySlots[0];
+         Vector keyList = inventoryGroups[0];
          int count = keyList.size();
          ItemCache key = null;
 
@@ -3044,7 +3044,7 @@ public final class GameScreen implements Screen {
       if (this.pendingItems != null && this.pendingItems.size() > 0) {
          this.pendingItems.removeElementAt(2);
          this.pendingItems.insertElementAt("0", 2);
-         this.scrollY = 4;
+         this.nextPendingIndex = 4;
          this.notices = this.nextPendingItem();
          if (this.notices != null) {
             String entry = screenId + "@0";
@@ -3062,9 +3062,9 @@ public final class GameScreen implements Screen {
       Vector next = null;
       if (this.pendingItems != null) {
          int size = this.pendingItems.size();
-         if (this.scrollY < size) {
-            next = (Vector)this.pendingItems.elementAt(this.scrollY);
-            ++this.scrollY;
+         if (this.nextPendingIndex < size) {
+            next = (Vector)this.pendingItems.elementAt(this.nextPendingIndex);
+            ++this.nextPendingIndex;
          }
       }
 
@@ -3127,7 +3127,7 @@ public final class GameScreen implements Screen {
    }
    
    static void drawNotice(Graphics graphics) {
-      if (message2 == null) {
+      if (noticeText == null) {
          return;
       }
 
@@ -3135,12 +3135,12 @@ public final class GameScreen implements Screen {
       int screenW = canvas.getWidth();
       int fontHeight = AppContext.font.getHeight();
 
-      if (labelsB == null) {
+      if (noticeLines == null) {
          AppContext.font.stringWidth("一");
-         labelsB = TextUtil.wrapColoredText(message2, screenW - 30);
+         noticeLines = TextUtil.wrapColoredText(noticeText, screenW - 30);
       }
 
-      int boxHeight = labelsB.length * fontHeight + 50;
+      int boxHeight = noticeLines.length * fontHeight + 50;
       int boxH = canvas.getHeight() - 60;
       if (boxHeight > boxH) {
          // Text taller than the screen: scrollable box with arrows
@@ -3149,16 +3149,16 @@ public final class GameScreen implements Screen {
          int boxY = canvas.getHeight() - boxH >> 1;
          drawFrame(graphics, boxX, boxY, boxW, boxH);
          
-         if (labelsB == null) {
+         if (noticeLines == null) {
             AppContext.font.stringWidth("一");
-            labelsB = TextUtil.wrapColoredText(message2, boxW - 30);
-            bossPhase = 0;
+            noticeLines = TextUtil.wrapColoredText(noticeText, boxW - 30);
+            noticeTopLine = 0;
          }
 
-         if(bossPhase > 0) {
+         if(noticeTopLine > 0) {
             TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + animTick / 6 % 2, 14, 8, 0);
          }
-         if(bossPhase < labelsB.length - 1) {
+         if(noticeTopLine < noticeLines.length - 1) {
             TextUtil.drawImageFrame(canvas, graphics, arrowImage, boxX + (boxW - 14 >> 1), boxY + boxH - 8 - animTick / 6 % 2, 14, 8, 1);
          }
  
@@ -3167,8 +3167,8 @@ public final class GameScreen implements Screen {
          graphics.setColor(16506512);
          
          for(int i = 0; i < lineCount; ++i) {
-            if (bossPhase + i < labelsB.length) {
-               TextUtil.drawColoredText(graphics, labelsB[bossPhase + i], boxX + 15, boxY + 10 + i * fontHeight + spare / 2);
+            if (noticeTopLine + i < noticeLines.length) {
+               TextUtil.drawColoredText(graphics, noticeLines[noticeTopLine + i], boxX + 15, boxY + 10 + i * fontHeight + spare / 2);
             }
          }
 
@@ -3187,8 +3187,8 @@ public final class GameScreen implements Screen {
       }
 
       if (growStep >= 5) {
-         for(int i = 0; i < labelsB.length; ++i) {
-            drawOutlinedText(graphics, labelsB[i], canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, textY, 16506512, 3809841);
+         for(int i = 0; i < noticeLines.length; ++i) {
+            drawOutlinedText(graphics, noticeLines[i], canvas.getWidth() - AppContext.font.stringWidth(noticeLines[i]) >> 1, textY, 16506512, 3809841);
             textY += fontHeight;
          }
       }
@@ -3201,12 +3201,12 @@ public final class GameScreen implements Screen {
       int width = this.canvas.getWidth();
       int fontHeight = AppContext.font.getHeight();
       if (this.commandLabels == null) return;
-      if (labelsB == null) {
-         if(message2 == null) return;
+      if (noticeLines == null) {
+         if(noticeText == null) return;
          AppContext.font.stringWidth("一");
-         labelsB = TextUtil.wrapColoredText(message2, width - 10);
+         noticeLines = TextUtil.wrapColoredText(noticeText, width - 10);
       }
-      int boxH = labelsB.length * fontHeight + 30;
+      int boxH = noticeLines.length * fontHeight + 30;
       boxH += 5;
       boxH += commandLabels.length * fontHeight;
       
@@ -3219,8 +3219,8 @@ public final class GameScreen implements Screen {
       y += 22;
 
       int i;
-      for(i = 0; i < labelsB.length; ++i) {     
-         drawOutlinedText(graphics, labelsB[i], this.canvas.getWidth() - AppContext.font.stringWidth(labelsB[i]) >> 1, y, 16777215, 0);
+      for(i = 0; i < noticeLines.length; ++i) {     
+         drawOutlinedText(graphics, noticeLines[i], this.canvas.getWidth() - AppContext.font.stringWidth(noticeLines[i]) >> 1, y, 16777215, 0);
          y += fontHeight;
       }
       y += 5;
@@ -3255,8 +3255,8 @@ public final class GameScreen implements Screen {
     // Counts the fighter's occupied skill slots (first entry -1 means empty).
     static int countSkills(Fighter fighter) {
         int count = 0;
-        for (int i = 0; i < fighter.buffSlots.length; i++) {
-            if (fighter.buffSlots[i][0] != -1) {
+        for (int i = 0; i < fighter.learnedSkills.length; i++) {
+            if (fighter.learnedSkills[i][0] != -1) {
                 count++;
             }
         }
@@ -3300,7 +3300,7 @@ public final class GameScreen implements Screen {
         int boxHeight = height * menuTexts.length + 10;
         int x = canvas.getWidth() - width >> 1;
         int y = canvas.getHeight() - boxHeight >> 1;
-        drawMenu(graphics, menuTexts, x * growStep / 5, y, width, boxHeight, cameraX2);
+        drawMenu(graphics, menuTexts, x * growStep / 5, y, width, boxHeight, menuCursor);
         if (growStep < 5) {
             growStep++;
         }
@@ -3323,16 +3323,16 @@ public final class GameScreen implements Screen {
             int visibleCount = canvas.getHeight() / 82;
             int first;
             int last;
-            if (cameraX2 < visibleCount) {
+            if (menuCursor < visibleCount) {
                 first = 0;
                 last = visibleCount < size ? visibleCount : size;
             } else {
-                first = cameraX2 - (visibleCount - 1);
+                first = menuCursor - (visibleCount - 1);
                 last = first + visibleCount < size ? first + visibleCount : size;
             }
             int rowBottom = 82 + canvas.getHeight() % 82 / 2;
             for (int i = first; i < last; i++) {
-                if (cameraX2 == i) {
+                if (menuCursor == i) {
                     graphics.setColor(9064774);
                     graphics.fillRect(10, rowBottom - 82, canvas.getWidth() - 20, 82);
                 }
@@ -3353,7 +3353,7 @@ public final class GameScreen implements Screen {
                         rowBottom - 5 - 35 - 12);
                 textX += 5;
                 int iconX = textX + drawStatLabel(graphics, "\u7b49\u7ea7", textX, rowBottom - 5 - 35 - 12);
-                TextUtil.drawImageFrame(canvas, graphics, levelIcon, iconX, rowBottom - 5 - 35 - 12, 6, 9, 15);
+                TextUtil.drawImageFrame(canvas, graphics, smallCharsImage, iconX, rowBottom - 5 - 35 - 12, 6, 9, 15);
                 iconX += 11;
                 drawSmallNumber(graphics, fighter.level, iconX, rowBottom - 5 - 35 - 12 + 2);
                 rowBottom += 82;
@@ -3384,7 +3384,7 @@ public final class GameScreen implements Screen {
         ItemCache previous = fighter.passives[slot];
         fighter.passives[slot] = item;
         Fighter.updateStats(fighter);
-        Vector inventory = inventorySlots[category];
+        Vector inventory = inventoryGroups[category];
         inventory.removeElement(item);
         if (previous != null) {
             inventory.addElement(previous);
@@ -3398,7 +3398,7 @@ public final class GameScreen implements Screen {
         int height = AppContext.font.getHeight();
         int boxHeight = actionLabels.length * height + 10;
         drawMenu(graphics, actionLabels, canvas.getWidth() - width >> 1,
-                canvas.getHeight() - boxHeight >> 1, width, boxHeight, animStep);
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, subMenuCursor);
         drawCorners(graphics, true, true);
     }
 
@@ -3409,7 +3409,7 @@ public final class GameScreen implements Screen {
                 // flicker between the scene, white and black
                 int flash;
                 if ((flash = TextUtil.randomInt(random, 3)) == 0) {
-                    if (drawMode == 2) {
+                    if (battleReturnScreen == 2) {
                         paintScene(graphics);
                     }
                     break;
@@ -3426,7 +3426,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case 1:
-                if (drawMode == 2) {
+                if (battleReturnScreen == 2) {
                     paintScene(graphics);
                 }
                 graphics.setColor(0);
@@ -3528,16 +3528,16 @@ public final class GameScreen implements Screen {
                 int visibleCount = (boxHeight - 21) / height;
                 int first;
                 int last;
-                if (animStep < visibleCount) {
+                if (subMenuCursor < visibleCount) {
                     first = 0;
                     last = visibleCount >= size ? size : visibleCount;
                 } else {
-                    first = animStep - (visibleCount - 1);
+                    first = subMenuCursor - (visibleCount - 1);
                     last = first + visibleCount >= size ? size : first + visibleCount;
                 }
                 int rowY = boxY + 21;
                 for (int i = first; i < last; i++) {
-                    if (animStep == i) {
+                    if (subMenuCursor == i) {
                         graphics.setColor(9064774);
                         barOffset += 2;
                         drawCenteredRect(graphics, boxX + 5, rowY, boxWidth - 10, 15, barOffset);
@@ -3636,8 +3636,8 @@ public final class GameScreen implements Screen {
         } else {
             graphics.setColor(255, 255, 255);
         }
-        for (int i = 0; i < listEntries.length; i++) {
-            graphics.drawString(listEntries[i], 5, screenHeight + i * height, 0);
+        for (int i = 0; i < scrollTextLines.length; i++) {
+            graphics.drawString(scrollTextLines[i], 5, scrollTextY + i * height, 0);
         }
         graphics.setColor(color);
         drawCorners(graphics, true, true);
@@ -3668,7 +3668,7 @@ public final class GameScreen implements Screen {
 
     private void drawScreenWipe(Graphics graphics) {
         int color = graphics.getColor();
-        switch (missCount) {
+        switch (wipeStyle) {
             case 0: {
                 int color1 = graphics.getColor();
                 int columns = canvas.getWidth() / 30;
@@ -3714,11 +3714,11 @@ public final class GameScreen implements Screen {
                 break;
             case 4: {
                 // fade in, then hold for a few frames before leaving
-                int argb = gridY * 60 << 24;
+                int argb = fadeLevel * 60 << 24;
                 fillTiledBackground(graphics, 0, 0, canvas.getWidth(), canvas.getHeight(), argb);
                 if (hitCount == 0) {
-                    if (gridY * 60 < 245) {
-                        gridY++;
+                    if (fadeLevel * 60 < 245) {
+                        fadeLevel++;
                         break;
                     }
                     hitCount = 1;
@@ -3728,7 +3728,7 @@ public final class GameScreen implements Screen {
                     hitCount++;
                     break;
                 }
-                gridY = 0;
+                fadeLevel = 0;
                 hitCount = 0;
                 overlayImage = null;
                 resumeOrMenu();
@@ -3901,7 +3901,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 19:
-                drawSkillList(g, this.character, this.cameraX2);
+                drawSkillList(g, this.character, this.menuCursor);
 
                 break;
             case 28:
@@ -3944,14 +3944,14 @@ public final class GameScreen implements Screen {
                 int menuX = (canvas.getWidth() - menuWidth) / 2;
                 int menuY = (canvas.getHeight() - AppContext.font.getHeight() * itemIds.length - 40) / 2;
 
-                drawMenu(g, displayItems, menuX, menuY, menuWidth, menuHeight, this.cameraX2);
+                drawMenu(g, displayItems, menuX, menuY, menuWidth, menuHeight, this.menuCursor);
 
                 drawClickableDialog(g, 0, canvas.getHeight() - descHeight, canvas.getWidth(), descHeight);
 
                 if (MainMenuScreen.pageLines == null) {
                     int textWidth = canvas.getWidth() - 15;
-                    String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.cameraX2], ItemCache.getUseCount(itemIds[this.cameraX2], this)),
-                            itemIds[this.cameraX2], instance);
+                    String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.menuCursor], ItemCache.getUseCount(itemIds[this.menuCursor], this)),
+                            itemIds[this.menuCursor], instance);
 
                     AppContext.font.stringWidth("一");
 
@@ -4085,16 +4085,16 @@ public final class GameScreen implements Screen {
 
                 return;
             case 111: {
-                if (sceneIndex == 1) {
+                if (overlayMode == 1) {
                     fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
                 }
-                if (sceneIndex == 3) {
-                    int alpha = 16777216 * this.gridY * 10;
+                if (overlayMode == 3) {
+                    int alpha = 16777216 * this.fadeLevel * 10;
                     int tint = 0xFFFFFF | alpha;
-                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.fadeLevel, tint);
                     if (this.scrollOffset == 0) {
-                        if (this.gridY * 10 < 245) {
-                            this.gridY++;
+                        if (this.fadeLevel * 10 < 245) {
+                            this.fadeLevel++;
                         } else {
                             this.scrollOffset = 1;
                         }
@@ -4102,19 +4102,19 @@ public final class GameScreen implements Screen {
                         this.scrollOffset++;
                     } else {
                         this.scrollOffset = 0;
-                        this.gridY = 0;
-                        sceneIndex = 0;
+                        this.fadeLevel = 0;
+                        overlayMode = 0;
                         popScene();
-                        clearSelection(activeTarget);
+                        clearSelection(currentEvent);
                         advanceNotices();
                     }
-                } else if (sceneIndex == 4) {
-                    int alpha = 16777216 * this.gridY * 10;
+                } else if (overlayMode == 4) {
+                    int alpha = 16777216 * this.fadeLevel * 10;
                     int tint = 0xFFFFFF | alpha;
-                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.gridY, tint);
+                    fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + this.fadeLevel, tint);
                     if (this.scrollOffset == 0) {
-                        if (this.gridY * 10 > 0) {
-                            this.gridY--;
+                        if (this.fadeLevel * 10 > 0) {
+                            this.fadeLevel--;
                         } else {
                             this.scrollOffset = 1;
                         }
@@ -4122,10 +4122,10 @@ public final class GameScreen implements Screen {
                         this.scrollOffset++;
                     } else {
                         this.scrollOffset = 0;
-                        this.gridY = 0;
-                        sceneIndex = 0;
+                        this.fadeLevel = 0;
+                        overlayMode = 0;
                         popScene();
-                        clearSelection(activeTarget);
+                        clearSelection(currentEvent);
                         advanceNotices();
                     }
                 }
@@ -4218,7 +4218,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 98:
-                if (activeTarget.type == 99) {
+                if (currentEvent.type == 99) {
                     drawBannerSlide(g);
                 } else {
                     drawTypewriterText(g);
@@ -4231,14 +4231,14 @@ public final class GameScreen implements Screen {
                 int offsetX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
                 int offsetY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
 
-                if (this.listCols == -1 || this.listCursor == -1) {
+                if (this.scriptAnimX == -1 || this.scriptAnimY == -1) {
                     int centerX = canvas.getWidth() / 2;
                     int centerY = canvas.getHeight() / 2;
-                    Animation.draw(this.popup, g, centerX, centerY, this.listPage, this.listRows, false);
+                    Animation.draw(this.scriptAnim, g, centerX, centerY, this.scriptAnimAction, this.scriptAnimFrame, false);
                 } else {
-                    int drawX = this.listCols - this.baseX - offsetX;
-                    int drawY = this.listCursor - this.baseY - offsetY;
-                    Animation.draw(this.popup, g, drawX, drawY, this.listPage, this.listRows, false);
+                    int drawX = this.scriptAnimX - this.baseX - offsetX;
+                    int drawY = this.scriptAnimY - this.baseY - offsetY;
+                    Animation.draw(this.scriptAnim, g, drawX, drawY, this.scriptAnimAction, this.scriptAnimFrame, false);
                 }
 
                 break;
@@ -4267,10 +4267,10 @@ public final class GameScreen implements Screen {
             g.drawString("X:" + this.posX + " Y:" + this.posY, 0, 20, 0);
         }
 
-        if (sceneIndex == 1) {
+        if (overlayMode == 1) {
             fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight(), -2013265920);
         }
-        if (sceneIndex == 2) {
+        if (overlayMode == 2) {
             fillTiledBackground(g, 0, 0, canvas.getWidth(), canvas.getHeight() + 1, -2001439825);
         }
     }
@@ -4366,12 +4366,12 @@ public final class GameScreen implements Screen {
 					int mode = Integer.parseInt((String) areaCmds.elementAt(3));
 					if (mode > 0) {
 						if (mode == 1) {
-							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
+							int frame = (animTick / 4) % Animation.frameCount(pointerAnim, 0);
+							Animation.draw(pointerAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
 									area.gridY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
-							int frame = (animTick / 4) % Animation.frameCount(labelAnim, 0);
-							Animation.draw(labelAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
+							int frame = (animTick / 4) % Animation.frameCount(pointerAnim, 0);
+							Animation.draw(pointerAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
 									area.gridY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
 							int ox = (area.zoneWidth - 9) / 2;
@@ -4394,16 +4394,16 @@ public final class GameScreen implements Screen {
 							if (isEnabled(pendingItems)) {
 								advancePendingItems();
 							} else {
-								focusLocked = true;
+								showKeyHint = true;
 							}
 							break triggerScan;
 						}
 					}
 				}
 			}
-			if (groups != null && groups.length > 0) {
-				for (int k = 0; k < groups.length; k++) {
-					Actor npc = (Actor2) groups[k];
+			if (mapActors != null && mapActors.length > 0) {
+				for (int k = 0; k < mapActors.length; k++) {
+					Actor npc = (Actor2) mapActors[k];
 					if (!hasDoneId(npc.objectId) && !hasPair(npc.objectId, currentGroup) && npc != hero && npc.visible) {
 						Vector npcCmds = firstUnmarked(npc.dataRows);
 						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
@@ -4456,7 +4456,7 @@ public final class GameScreen implements Screen {
 								if (isEnabled(pendingItems)) {
 									advancePendingItems();
 								} else {
-									focusLocked = true;
+									showKeyHint = true;
 								}
 								break triggerScan;
 							}
@@ -4471,7 +4471,7 @@ public final class GameScreen implements Screen {
 				if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 						chest.posX, chest.posY, 16, 16)) {
 					nearChest = chest;
-					focusLocked = true;
+					showKeyHint = true;
 					break triggerScan;
 				}
 			}
@@ -4501,15 +4501,15 @@ public final class GameScreen implements Screen {
 			gfx.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 			gfx.setColor(color);
 		}
-		if (locked) {
+		if (spotlightOn) {
 			int camXb = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
 			int camYb = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
-			if (actionAnim2 == null) {
-				actionAnim2 = new Animation("/shadow.ani");
+			if (spotlightAnim == null) {
+				spotlightAnim = new Animation("/shadow.ani");
 			}
 			int heroX = hero.gridX - baseX - camXb;
 			int heroY = hero.gridY - baseY - camYb - 20;
-			Animation.draw(actionAnim2, gfx, heroX, heroY, 0, 0, false);
+			Animation.draw(spotlightAnim, gfx, heroX, heroY, 0, 0, false);
 			gfx.setColor(16, 16, 16);
 			gfx.fillRect(0, 0, screenW, heroY - 52);
 			gfx.fillRect(0, 0, heroX - 52, screenH);
@@ -4524,10 +4524,10 @@ public final class GameScreen implements Screen {
 				gfx.fillRect(0, 0, screenW, screenH);
 			}
 			drawStatusPanel(gfx);
-		} else if (focusLocked) {
+		} else if (showKeyHint) {
 			TextUtil.drawImageFrame(canvas, gfx, arrowImage4, screenW - 14 >> 1,
 					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
-			focusLocked = false;
+			showKeyHint = false;
 		}
 		if (screenId != 3) {
 			drawCorners(gfx, true, true);
@@ -4605,15 +4605,15 @@ public final class GameScreen implements Screen {
 			}
 		}
 
-		if (groups != null) {
+		if (mapActors != null) {
 			int count = followers.size();
-			if (count > 0 && hasPending) {
+			if (count > 0 && followersVisible) {
 				followerArray = new Actor[count];
 				followers.copyInto(followerArray);
 				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, mapActors));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4650,16 +4650,16 @@ public final class GameScreen implements Screen {
 					}
 					Animation.draw(getYingAnim(), gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, 0, ((Actor2) obj).effectTick, false);
 				} else if (((Actor2) obj).state == 13) {
-					gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY - baseY
-							- camY + oy - (bannerImage.getHeight() >> 1), 0);
+					gfx.drawImage(shadowImage, objX - baseX - camX + ox - (shadowImage.getWidth() >> 1), objY - baseY
+							- camY + oy - (shadowImage.getHeight() >> 1), 0);
 					Animation.draw(anim, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
 							obj.frame, obj.frameCount, false);
 				} else if (obj.visible) {
 					if (((Actor2) obj).typeId != 9 && ((Actor2) obj).typeId != 10 && ((Actor2) obj).typeId != 11 && ((Actor2) obj).typeId != 13 && ((Actor2) obj).typeId != 12 && ((Actor2) obj).typeId != 14
 							&& ((Actor2) obj).typeId != 42 && ((Actor2) obj).typeId != 44 && ((Actor2) obj).typeId != 45 && ((Actor2) obj).typeId != 46 && ((Actor2) obj).typeId != 48
 							&& ((Actor2) obj).typeId != 55 && ((Actor2) obj).typeId != 78 && ((Actor2) obj).typeId != 116 && ((Actor2) obj).typeId != 122) {
-						gfx.drawImage(bannerImage, objX - baseX - camX + ox - (bannerImage.getWidth() >> 1), objY
-								- baseY - camY + oy - (bannerImage.getHeight() >> 1), 0);
+						gfx.drawImage(shadowImage, objX - baseX - camX + ox - (shadowImage.getWidth() >> 1), objY
+								- baseY - camY + oy - (shadowImage.getHeight() >> 1), 0);
 					}
 
 					Animation.draw(anim, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
@@ -4680,7 +4680,7 @@ public final class GameScreen implements Screen {
 							} else if (iconId == 6 || iconId == 11) {
 								frame = 1;
 							}
-							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : iconNormal,
+							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : questionMarkImage,
 									obj.gridX - 5 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
 											- camY - (animTick / 3) % 2, 10, 16, frame);
 						} else if (iconId == 8) {
@@ -4700,15 +4700,15 @@ public final class GameScreen implements Screen {
 		Actor[] followerArray = null;
 		int camX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
 		int camY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
-		if (groups != null) {
+		if (mapActors != null) {
 			int count = followers.size();
-			if (count > 0 && hasPending) {
+			if (count > 0 && followersVisible) {
 				followerArray = new Actor[count];
 				followers.copyInto(followerArray);
 				followerArray = mergeObjects(null, followerArray);
 			}
 
-			Actor[] sorted = sortByY(mergeObjects(followerArray, groups));
+			Actor[] sorted = sortByY(mergeObjects(followerArray, mapActors));
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
@@ -4738,11 +4738,11 @@ public final class GameScreen implements Screen {
 					Actor2 actor = (Actor2) obj;
 					int iconX = objX - baseX - camX + ox - 8;
 					int iconY = objY - baseY - camY + oy - Animation.frameSize(anim, obj.frame, obj.frameCount)[1] - 5;
-					if (actor.animationId >= 0) {
+					if (actor.emotionId >= 0) {
 						TextUtil.drawImageFrame(canvas, gfx, emotionImage, iconX, iconY - (animTick / 3) % 2, 16, 15,
-								actor.animationId);
-						if (actor.animationTick > 30) {
-							actor.animationId = -1;
+								actor.emotionId);
+						if (actor.emotionTick > 30) {
+							actor.emotionId = -1;
 						}
 					}
 				}
@@ -4814,25 +4814,25 @@ public final class GameScreen implements Screen {
 		map.unloadAll();
 		eventLog.removeAllElements();
 		mapBuffer = null;
-		labelsB = null;
+		noticeLines = null;
 		hintQueue = null;
 		dialogText2 = null;
 		dialogLines2 = null;
 		backgroundImage = null;
 		arrowImage4 = null;
-		imageBt = null;
+		speakerPortrait = null;
 		chestAnim = null;
 		emotionImage = null;
-		levelIcon = null;
+		smallCharsImage = null;
 		moneyImage = null;
-		bannerImage = null;
+		shadowImage = null;
 		history.removeAllElements();
-		groups = null;
+		mapActors = null;
 		cachedObjects = null;
 		if (areas != null) { areas.removeAllElements(); }
 		if (pendingItems != null) { pendingItems.removeAllElements(); }
 		notices = null;
-		activeTarget = null;
+		currentEvent = null;
 		allUnits.removeAllElements();
 		reserveMembers.removeAllElements();
 		battleEnemies.removeAllElements();
@@ -4848,9 +4848,9 @@ public final class GameScreen implements Screen {
 		if (openedChestIds != null) { openedChestIds.removeAllElements(); }
 		currentTitle = "";
 		commandLabels = null;
-		for (int i = 0; i < GameScreen.inventorySlots.length; i++)
+		for (int i = 0; i < GameScreen.inventoryGroups.length; i++)
 		{
-			inventorySlots[i].removeAllElements();
+			inventoryGroups[i].removeAllElements();
 		}
 		OptionLoader loader;
 		(loader = new OptionLoader(canvas)).loadMapMan();
@@ -4869,7 +4869,7 @@ public final class GameScreen implements Screen {
 	private void startDaoguangEffect()
 	{
 		bannerAnim = new Animation("/attack/daguang.ani");
-		drawMode = screenId;
+		battleReturnScreen = screenId;
 		pageEnd = 0;
 		scrollOffset = 0;
 		hitCount = 0;
@@ -4906,7 +4906,7 @@ public final class GameScreen implements Screen {
 			}
 			if (finished)
 			{
-				if (pendingItems != null && scrollY < pendingItems.size())
+				if (pendingItems != null && nextPendingIndex < pendingItems.size())
 				{
 					notices = null;
 					notices = nextPendingItem();
@@ -4945,16 +4945,16 @@ public final class GameScreen implements Screen {
 
 	private void scrollList()
 	{
-		screenHeight -= fadeStep;
+		scrollTextY -= scrollTextSpeed;
 		int height = AppContext.font.getHeight();
-		if (screenHeight < -1 * listEntries.length * height)
+		if (scrollTextY < -1 * scrollTextLines.length * height)
 		{
 			popScene();
-			listEntries = null;
-			if (activeTarget != null)
+			scrollTextLines = null;
+			if (currentEvent != null)
 			{
 				fadingIn = false;
-				clearSelection(activeTarget);
+				clearSelection(currentEvent);
 				advanceNotices();
 			}
 		}
@@ -4981,7 +4981,7 @@ public final class GameScreen implements Screen {
 
 	private void updateTimerPhase()
 	{
-		switch (missCount)
+		switch (wipeStyle)
 		{
 			case 0:
 			case 1:
@@ -5029,9 +5029,9 @@ public final class GameScreen implements Screen {
 		listOffset += step;
 		if (listOffset > canvas.getWidth())
 		{
-			if (activeTarget != null)
+			if (currentEvent != null)
 			{
-				clearSelection(activeTarget);
+				clearSelection(currentEvent);
 				advanceNotices();
 			}
 			else
@@ -5063,9 +5063,9 @@ public final class GameScreen implements Screen {
 
 	static void resetCombo()
 	{
-		winCount = 0;
-		roundCount = 0;
-		lossCount = 0;
+		marqueeOverflow = 0;
+		marqueeOffset = 0;
+		marqueeState = 0;
 	}
 
 
@@ -5139,28 +5139,28 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(1, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(1, (int) (moveSpeed * scale), actor.gridX,
+                                            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
                                                     (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollUp((int) (moveSpeed * scale));
+                                                scrollUp((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += oldX - posX;
                                                 actor.gridY -= oldY - posY;
-                                            } else if (canMove(1, (int) (moveSpeed * scale), actor.gridX,
+                                            } else if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
                                                     (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollDown((int) (moveSpeed * scale));
+                                                scrollDown((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += oldX - posX;
                                                 actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
-                                            scrollRight((int) (moveSpeed * scale));
+                                            scrollRight((int) (moveSpeed * moveSpeedFactor));
                                             actor.gridX += posX - oldX;
                                             actor.gridY += posY - oldY;
                                             if (!inTown) {
@@ -5179,28 +5179,28 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(-1, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(-1, (int) (moveSpeed * scale), actor.gridX,
+                                            if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
                                                     (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollUp((int) (moveSpeed * scale));
+                                                scrollUp((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += oldX - posX;
                                                 actor.gridY -= oldY - posY;
-                                            } else if (canMove(-1, (int) (moveSpeed * scale), actor.gridX,
+                                            } else if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
                                                     (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollDown((int) (moveSpeed * scale));
+                                                scrollDown((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += oldX - posX;
                                                 actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
-                                            scrollLeft((int) (moveSpeed * scale));
+                                            scrollLeft((int) (moveSpeed * moveSpeedFactor));
                                             actor.gridX -= oldX - posX;
                                             actor.gridY += posY - oldY;
                                             if (!inTown) {
@@ -5219,28 +5219,28 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(2, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(2, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(2, (int) (moveSpeed * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (canMove(2, (int) (moveSpeed * moveSpeedFactor), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollLeft((int) (moveSpeed * scale));
+                                                scrollLeft((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX -= oldX - posX;
                                                 actor.gridY += posY - oldY;
-                                            } else if (canMove(2, (int) (moveSpeed * scale),
+                                            } else if (canMove(2, (int) (moveSpeed * moveSpeedFactor),
                                                     (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollRight((int) (moveSpeed * scale));
+                                                scrollRight((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += posX - oldX;
                                                 actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
-                                            scrollDown((int) (moveSpeed * scale));
+                                            scrollDown((int) (moveSpeed * moveSpeedFactor));
                                             actor.gridX += oldX - posX;
                                             actor.gridY += posY - oldY;
                                             if (!inTown) {
@@ -5259,28 +5259,28 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(0, (int) (moveSpeed * scale), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(0, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(0, (int) (moveSpeed * scale), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (canMove(0, (int) (moveSpeed * moveSpeedFactor), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollLeft((int) (moveSpeed * scale));
+                                                scrollLeft((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX -= oldX - posX;
                                                 actor.gridY += posY - oldY;
-                                            } else if (canMove(0, (int) (moveSpeed * scale),
+                                            } else if (canMove(0, (int) (moveSpeed * moveSpeedFactor),
                                                     (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
-                                                scrollRight((int) (moveSpeed * scale));
+                                                scrollRight((int) (moveSpeed * moveSpeedFactor));
                                                 actor.gridX += posX - oldX;
                                                 actor.gridY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
-                                            scrollUp((int) (moveSpeed * scale));
+                                            scrollUp((int) (moveSpeed * moveSpeedFactor));
                                             actor.gridX += oldX - posX;
                                             actor.gridY -= oldY - posY;
                                             if (!inTown) {
@@ -5295,7 +5295,7 @@ public final class GameScreen implements Screen {
                                     afterKey(key);
                                     break;
                                 case 55:
-                                    if (hasPending && allUnits.size() >= 2) {
+                                    if (followersVisible && allUnits.size() >= 2) {
                                         followerIndex++;
                                         if (followerIndex >= allUnits.size()) {
                                             followerIndex = 1;
@@ -5320,7 +5320,7 @@ public final class GameScreen implements Screen {
                                 case -5:
                                 case 53:
                                     // 跳过当前消息
-                                    message2 = null;
+                                    noticeText = null;
                                     break;
                                 default:
                                     break;
@@ -5372,7 +5372,7 @@ public final class GameScreen implements Screen {
                             switch (key) {
                                 case -7:
                                     popScene();
-                                    cameraX2 = 0;
+                                    menuCursor = 0;
                                     headImages = null;
                                     break;
                                 case -6:
@@ -5381,8 +5381,8 @@ public final class GameScreen implements Screen {
                                     String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                     history.addElement(entry);
                                     counter = 0;
-                                    animStep = 0;
-                                    Fighter unit = (Fighter) allUnits.elementAt(cameraX2);
+                                    subMenuCursor = 0;
+                                    Fighter unit = (Fighter) allUnits.elementAt(menuCursor);
                                     Vector actions = new Vector();
                                     if (selectedFighter == unit) {
                                         actions.addElement("取消选中");
@@ -5406,9 +5406,9 @@ public final class GameScreen implements Screen {
                                 case 56:
                                     if (unitCount > 0) {
                                         hitCount = 0;
-                                        cameraX2++;
-                                        if (cameraX2 >= unitCount) {
-                                            cameraX2 = 0;
+                                        menuCursor++;
+                                        if (menuCursor >= unitCount) {
+                                            menuCursor = 0;
                                         }
                                     }
                                     break;
@@ -5418,9 +5418,9 @@ public final class GameScreen implements Screen {
                                 case 52:
                                     if (unitCount > 0) {
                                         hitCount = 0;
-                                        cameraX2--;
-                                        if (cameraX2 < 0) {
-                                            cameraX2 = unitCount - 1;
+                                        menuCursor--;
+                                        if (menuCursor < 0) {
+                                            menuCursor = unitCount - 1;
                                         }
                                     }
                                     break;
@@ -5448,11 +5448,11 @@ public final class GameScreen implements Screen {
                                         if (screenId == 27) {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
-                                            activeUnit = (Fighter) allUnits.elementAt(cameraX2);
+                                            activeUnit = (Fighter) allUnits.elementAt(menuCursor);
                                             ItemCache item = shopPanel.selectedItem;
                                             Vector labels = new Vector();
                                             actionLabels = null;
-                                            animStep = 0;
+                                            subMenuCursor = 0;
                                             Fighter unit = activeUnit;
                                             if (unit != null && item != null
                                                     && unit.visible && item.usesLeft > 0 && ItemCache.isEquipment(item.itemId, this)
@@ -5472,11 +5472,11 @@ public final class GameScreen implements Screen {
                                         if (screenId == 28) {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
-                                            activeUnit = (Fighter) allUnits.elementAt(cameraX2);
+                                            activeUnit = (Fighter) allUnits.elementAt(menuCursor);
                                             ItemCache item = shopPanel.selectedItem;
                                             Vector labels = new Vector();
                                             actionLabels = null;
-                                            animStep = 0;
+                                            subMenuCursor = 0;
                                             if (ItemCache.isStone(item.itemId, this)) {
                                                 labels.addElement("锻造装备");
                                             } else if (activeUnit != null && item != null && ItemCache.isUsable(item.itemId, this)) {
@@ -5494,18 +5494,18 @@ public final class GameScreen implements Screen {
                                 case -2:
                                 case 56:
                                     if (unitCount > 0) {
-                                        cameraX2++;
-                                        if (cameraX2 >= unitCount) {
-                                            cameraX2 = 0;
+                                        menuCursor++;
+                                        if (menuCursor >= unitCount) {
+                                            menuCursor = 0;
                                         }
                                     }
                                     break;
                                 case -1:
                                 case 50:
                                     if (unitCount > 0) {
-                                        cameraX2--;
-                                        if (cameraX2 < 0) {
-                                            cameraX2 = unitCount - 1;
+                                        menuCursor--;
+                                        if (menuCursor < 0) {
+                                            menuCursor = unitCount - 1;
                                         }
                                     }
                                     break;
@@ -5533,7 +5533,7 @@ public final class GameScreen implements Screen {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
                                             screenId = 39;
-                                            animStep = 0;
+                                            subMenuCursor = 0;
                                             growStep = 1;
                                             lastStage = 1;
                                             break;
@@ -5542,7 +5542,7 @@ public final class GameScreen implements Screen {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
                                             screenId = 105;
-                                            animStep = 0;
+                                            subMenuCursor = 0;
                                             growStep = 1;
                                             lastStage = 1;
                                             break;
@@ -5760,7 +5760,7 @@ public final class GameScreen implements Screen {
             case 109:
             case 110:
                 updateSprites();
-                if (popup != null) {
+                if (scriptAnim != null) {
                     updateTransition();
                 }
                 break;
@@ -5787,7 +5787,7 @@ public final class GameScreen implements Screen {
                         barHeight++;
                         if (barHeight >= 20) {
                             barHeight = 20;
-                            clearSelection(activeTarget);
+                            clearSelection(currentEvent);
                             advanceNotices();
                             return;
                         }
@@ -5797,7 +5797,7 @@ public final class GameScreen implements Screen {
                         if (barHeight < 0) {
                             barHeight = 0;
                             letterbox = false;
-                            clearSelection(activeTarget);
+                            clearSelection(currentEvent);
                             advanceNotices();
                         }
                         break;
@@ -5806,21 +5806,21 @@ public final class GameScreen implements Screen {
                 }
                 return;
             case 7:
-                if (message2 == null) {
+                if (noticeText == null) {
                     if (messageQueue != null && messageQueue.size() > 0) {
-                        message2 = (String) messageQueue.elementAt(0);
+                        noticeText = (String) messageQueue.elementAt(0);
                         setFadeColor(0, 0, 200);
                         messageQueue.removeElementAt(0);
-                        labelsB = null;
+                        noticeLines = null;
                         return;
                     }
                     messageQueue = null;
-                    message2 = null;
-                    labelsB = null;
+                    noticeText = null;
+                    noticeLines = null;
                     if (!dialogOpen) {
-                        if (activeTarget != null) {
+                        if (currentEvent != null) {
                             actionQueue.removeAllElements();
-                            clearSelection(activeTarget);
+                            clearSelection(currentEvent);
                             advanceNotices();
                             return;
                         }
@@ -5834,7 +5834,7 @@ public final class GameScreen implements Screen {
                 }
                 if (isFadeComplete()) {
                     if (++frameCounter >= 50) {
-                        message2 = null;
+                        noticeText = null;
                         frameCounter = 0;
                         return;
                     }
@@ -5847,10 +5847,10 @@ public final class GameScreen implements Screen {
                 return;
             case 9: {
                 // 镜头移向目标位置
-                int speed = scrollX;
-                if (posX == cursorX && posY == cursorY2) {
-                    if (activeTarget != null) {
-                        clearSelection(activeTarget);
+                int speed = panSpeed;
+                if (posX == panTargetX && posY == panTargetY) {
+                    if (currentEvent != null) {
+                        clearSelection(currentEvent);
                         popScene();
                         advanceNotices();
                         break;
@@ -5859,30 +5859,30 @@ public final class GameScreen implements Screen {
                     advanceNotices();
                     break;
                 }
-                if (Math.abs(cursorX - posX) < speed && cursorX - posX != 0) {
-                    if (posX < cursorX) {
-                        scrollRight(Math.abs(cursorX - posX));
+                if (Math.abs(panTargetX - posX) < speed && panTargetX - posX != 0) {
+                    if (posX < panTargetX) {
+                        scrollRight(Math.abs(panTargetX - posX));
                     } else {
-                        scrollLeft(Math.abs(cursorX - posX));
+                        scrollLeft(Math.abs(panTargetX - posX));
                     }
                 }
-                if (Math.abs(cursorY2 - posY) < speed && cursorY2 - posY != 0) {
-                    if (posY < cursorY2) {
-                        scrollDown(Math.abs(cursorY2 - posY));
+                if (Math.abs(panTargetY - posY) < speed && panTargetY - posY != 0) {
+                    if (posY < panTargetY) {
+                        scrollDown(Math.abs(panTargetY - posY));
                     } else {
-                        scrollUp(Math.abs(cursorY2 - posY));
+                        scrollUp(Math.abs(panTargetY - posY));
                     }
                 }
-                if (posX < cursorX) {
+                if (posX < panTargetX) {
                     scrollRight(speed);
-                } else if (posX > cursorX) {
+                } else if (posX > panTargetX) {
                     scrollLeft(speed);
                 }
-                if (posY < cursorY2) {
+                if (posY < panTargetY) {
                     scrollDown(speed);
                     break;
                 }
-                if (posY > cursorY2) {
+                if (posY > panTargetY) {
                     scrollUp(speed);
                 }
                 break;
@@ -5890,8 +5890,8 @@ public final class GameScreen implements Screen {
             case 10:
                 shakeTimer--;
                 if (shakeTimer < 0) {
-                    if (activeTarget != null) {
-                        clearSelection(activeTarget);
+                    if (currentEvent != null) {
+                        clearSelection(currentEvent);
                         advanceNotices();
                         break;
                     }
@@ -5988,8 +5988,8 @@ public final class GameScreen implements Screen {
                             Animation.release(effect);
                         }
                         effect = null;
-                        if (activeTarget != null) {
-                            clearSelection(activeTarget);
+                        if (currentEvent != null) {
+                            clearSelection(currentEvent);
                             advanceNotices();
                             break;
                         }
@@ -6061,21 +6061,21 @@ public final class GameScreen implements Screen {
     private void focusCamera(final int targetX, final int targetY, final Battle battle) {
         if (battle == null) {
             history.addElement(screenId + "@0");
-            scrollX = (int) (this.moveSpeed * scale);
+            panSpeed = (int) (this.moveSpeed * moveSpeedFactor);
         } else {
             history.addElement(screenId + "@0");
-            GameScreen.activeTarget = battle;
-            scrollX = battle.speed;
-            if (scrollX == 0) {
-                scrollX = (int) (this.moveSpeed * scale);
+            GameScreen.currentEvent = battle;
+            panSpeed = battle.speed;
+            if (panSpeed == 0) {
+                panSpeed = (int) (this.moveSpeed * moveSpeedFactor);
             }
         }
         if (battle != null && battle.onHero) {
-            this.cursorX = hero.gridX;
-            this.cursorY2 = hero.gridY;
+            this.panTargetX = hero.gridX;
+            this.panTargetY = hero.gridY;
         } else {
-            this.cursorX = targetX;
-            this.cursorY2 = targetY;
+            this.panTargetX = targetX;
+            this.panTargetY = targetY;
         }
         screenId = 9;
     }
@@ -6098,14 +6098,14 @@ public final class GameScreen implements Screen {
 
     static void queueMessage(String str, Battle from) {
         if (from != null) {
-            activeTarget = from;
+            currentEvent = from;
         }
         dialogOpen = false;
-        message2 = null;
+        noticeText = null;
         setFadeColor(0, 0, 200);
         if (messageQueue == null) {
             messageQueue = new Vector();
-            labelsB = null;
+            noticeLines = null;
             if (from == null && screenId != 7) {
                 history.addElement(screenId + "@0");
             }
@@ -6147,22 +6147,22 @@ public final class GameScreen implements Screen {
     }
 
     static void advanceMessage() {
-        if (message2 == null) {
+        if (noticeText == null) {
             if (messageQueue == null || messageQueue.size() <= 0) {
                 messageQueue = null;
-                message2 = null;
-                labelsB = null;
+                noticeText = null;
+                noticeLines = null;
                 popScene();
             } else {
-                message2 = (String) messageQueue.elementAt(0);
+                noticeText = (String) messageQueue.elementAt(0);
                 setFadeColor(0, 0, 200);
                 messageQueue.removeElementAt(0);
-                labelsB = null;
+                noticeLines = null;
             }
         } else if (isFadeComplete()) {
             frameCounter++;
             if (frameCounter >= 25) {
-                message2 = null;
+                noticeText = null;
                 frameCounter = 0;
             }
         } else {
@@ -6171,19 +6171,19 @@ public final class GameScreen implements Screen {
     }
 
     private void updateSprites() {
-        if (groups == null) {
+        if (mapActors == null) {
             return;
         }
-        int groupCount = groups.length;
+        int groupCount = mapActors.length;
         if (groupCount > 0) {
             for (int i = 0; i < groupCount; i++) {
-                Actor2 actor = (Actor2) groups[i];
+                Actor2 actor = (Actor2) mapActors[i];
                 if (actor.group < 3 || screenId == 2) {
                     Actor2.updateAnimation(actor);
-                    if (actor.animationId >= 0) {
-                        actor.animationTick++;
-                        if (actor.animationTick > 3 && actor.animationTick > 1000) {
-                            actor.animationTick = 4;
+                    if (actor.emotionId >= 0) {
+                        actor.emotionTick++;
+                        if (actor.emotionTick > 3 && actor.emotionTick > 1000) {
+                            actor.emotionTick = 4;
                         }
                     }
                     switch (actor.state) {
@@ -6330,8 +6330,8 @@ public final class GameScreen implements Screen {
     static void clearSelection(Battle battle) {
         if (battle != null) {
             battle.active = false;
-            if (battle == activeTarget) {
-                activeTarget = null;
+            if (battle == currentEvent) {
+                currentEvent = null;
             }
         }
     }
@@ -6344,8 +6344,8 @@ public final class GameScreen implements Screen {
             dialogOpenStep = 5;
         }
         if (dialogLines == null || dialogLines.length <= 0) {
-            if (activeTarget != null && screenId == 3) {
-                clearSelection(activeTarget);
+            if (currentEvent != null && screenId == 3) {
+                clearSelection(currentEvent);
                 advanceNotices();
             }
             if (activeSprite != null) {
@@ -6373,9 +6373,9 @@ public final class GameScreen implements Screen {
                             battleController.advanceMessage();
                             return;
                         }
-                        if (activeTarget != null) {
+                        if (currentEvent != null) {
                             popScene();
-                            clearSelection(activeTarget);
+                            clearSelection(currentEvent);
                             activeSprite = null;
                             advanceNotices();
                         } else {
@@ -6471,17 +6471,17 @@ public final class GameScreen implements Screen {
     }
 
     private void openDialog(String text, Actor actor, boolean option) {
-        imageBt = null;
+        speakerPortrait = null;
         activeSprite = actor;
         ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
         Image portrait;
         if (itemInfo != null && itemInfo.description != null && !itemInfo.description.equals("")) {
-            imageBt = TextUtil.loadImage(imageBt, itemInfo.description);
-            portrait = imageBt;
+            speakerPortrait = TextUtil.loadImage(speakerPortrait, itemInfo.description);
+            portrait = speakerPortrait;
         } else {
             portrait = null;
         }
-        imageBt = portrait;
+        speakerPortrait = portrait;
         dialogOpenStep = -10;
 
         if (text != null && text.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
@@ -6720,7 +6720,7 @@ public final class GameScreen implements Screen {
     private void removeItem(Battle command) {
         int itemId = command.value;
         int groupIndex = ItemCache.getGroupIndex(itemId, this);
-        Vector itemList = inventorySlots[groupIndex];
+        Vector itemList = inventoryGroups[groupIndex];
         removeByIndex(itemList, itemId);
         clearSelection(command);
         Battle ev = null;
@@ -6730,7 +6730,7 @@ public final class GameScreen implements Screen {
     private void removeItemAll(Battle command) {
         int itemId = command.value;
         int groupIndex = ItemCache.getGroupIndex(itemId, this);
-        Vector itemList = inventorySlots[groupIndex];
+        Vector itemList = inventoryGroups[groupIndex];
         for (int i = 0; itemList != null && i < itemList.size(); i++) {
             final ItemCache item = (ItemCache) itemList.elementAt(i);
             if (item.itemId == itemId) {
@@ -6937,8 +6937,8 @@ public final class GameScreen implements Screen {
     }
 
     private void resumeOrMenu() {
-        if (activeTarget != null) {
-            clearSelection(activeTarget);
+        if (currentEvent != null) {
+            clearSelection(currentEvent);
             advanceNotices();
             return;
         }
@@ -6950,7 +6950,7 @@ public final class GameScreen implements Screen {
         if (command == null) {
             history.addElement(String.valueOf(screenId) + "@" + "0");
         } else {
-            activeTarget = command;
+            currentEvent = command;
         }
         if (highlightAnim == null) {
             highlightAnim = new Animation(path);
@@ -7003,9 +7003,9 @@ public final class GameScreen implements Screen {
 
     private Vector findEntry(int id) {
         int i;
-        if (groups != null && groups.length > 0) {
-            for (i = 0; i < groups.length; i++) {
-                Actor2 actor = (Actor2) groups[i];
+        if (mapActors != null && mapActors.length > 0) {
+            for (i = 0; i < mapActors.length; i++) {
+                Actor2 actor = (Actor2) mapActors[i];
                 if (actor.dataRows == null) {
                     continue;
                 }
@@ -7191,9 +7191,9 @@ public final class GameScreen implements Screen {
                 }
                 case 6: {
                     popScene();
-                    instance.clearSelection(activeTarget);
+                    instance.clearSelection(currentEvent);
                     instance.advanceNotices();
-                    activeTarget = null;
+                    currentEvent = null;
                     instance.buildTileCache();
                     break;
                 }
@@ -7240,14 +7240,14 @@ public final class GameScreen implements Screen {
     }
 
     static void showNotice(String s) {
-        labelsB = null;
-        bossPhase = 0;
+        noticeLines = null;
+        noticeTopLine = 0;
         GameScreen.setFadeColor(200, 0, 0);
         noticeReturnScreen = screenId;
         screenId = 8;
-        labelsB = null;
+        noticeLines = null;
         confirmed = false;
-        message2 = s;
+        noticeText = s;
         growStep = 1;
         lastStage = 1;
     }
@@ -7257,7 +7257,7 @@ public final class GameScreen implements Screen {
         if (ItemCache.isUsable(item.itemId, this)) {
             if (item.usesLeft <= 0) {
                 int idx = ItemCache.getGroupIndex(item.itemId, this);
-                inventorySlots[idx].removeElement(item);
+                inventoryGroups[idx].removeElement(item);
                 addText(new StringBuffer(String.valueOf(ItemCache.getDisplayName(item, item.itemId, this))).append("\u5df2\u7ecf\u6d88\u5931").toString());
                 return true;
             }
@@ -7339,26 +7339,26 @@ public final class GameScreen implements Screen {
     }
 
     public static void drawScrollingText(Graphics g, String text, int x, int y, int color, int outlineColor, int width, boolean flash) {
-        winCount = AppContext.font.stringWidth(text) - width;
+        marqueeOverflow = AppContext.font.stringWidth(text) - width;
         int cy = g.getClipY();
         int ch = g.getClipHeight();
-        if (winCount >= 0 && flash) {
-            if (lossCount == 0) {
-                lossCount = 1;
-                winCount = width - AppContext.font.stringWidth(text);
-                roundCount = 0;
+        if (marqueeOverflow >= 0 && flash) {
+            if (marqueeState == 0) {
+                marqueeState = 1;
+                marqueeOverflow = width - AppContext.font.stringWidth(text);
+                marqueeOffset = 0;
             }
-            if (lossCount == 1) {
-                if (++roundCount > winCount) {
-                    roundCount = winCount;
-                    lossCount = 2;
+            if (marqueeState == 1) {
+                if (++marqueeOffset > marqueeOverflow) {
+                    marqueeOffset = marqueeOverflow;
+                    marqueeState = 2;
                 }
-            } else if (lossCount == 2 && --roundCount < 0) {
-                roundCount = 0;
-                lossCount = 1;
+            } else if (marqueeState == 2 && --marqueeOffset < 0) {
+                marqueeOffset = 0;
+                marqueeState = 1;
             }
             g.setClip(x, cy, width, ch);
-            GameScreen.drawOutlinedText(g, text, x - roundCount, y, color, outlineColor);
+            GameScreen.drawOutlinedText(g, text, x - marqueeOffset, y, color, outlineColor);
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             return;
         }
@@ -7879,7 +7879,7 @@ Fighter.clearCache();
             history.addElement(new StringBuffer().append(screenId).append("@0").toString());
         } else
         {
-            activeTarget = evt;
+            currentEvent = evt;
         }
 
         if(imgUrl != null && !imgUrl.equals(""))
@@ -7891,10 +7891,10 @@ Fighter.clearCache();
         {
             int wrapWidth = (canvas.getWidth() - 10 * 2) / 2;
             dialogLines4 = TextUtil.wrapColoredText(msg, wrapWidth);
-            stepCount = 0xe36426;
-            textSpeed = 0;
-            textPos =0;
-            delay =0;
+            typewriterColor = 0xe36426;
+            typedCharIndex = 0;
+            typedLineIndex =0;
+            firstVisibleLine =0;
         }
         animTick = 0;
         screenId = 98;
@@ -7914,64 +7914,64 @@ Fighter.clearCache();
             if(bannerImage2 == null)
             {
                 int fontHeight = AppContext.font.getHeight();
-                tickCount = (canvas.getHeight() - dialogLines4.length * fontHeight) / 2;
-                if(tickCount < 10)
-                    tickCount = 10;
+                typewriterTop = (canvas.getHeight() - dialogLines4.length * fontHeight) / 2;
+                if(typewriterTop < 10)
+                    typewriterTop = 10;
             } else
             {
                 g.drawImage(bannerImage2, (canvas.getWidth() - bannerImage2.getWidth()) / 2, 5, 0);
-                tickCount = 10 + bannerImage2.getHeight();
+                typewriterTop = 10 + bannerImage2.getHeight();
             }
-            int visibleLines = (canvas.getHeight() - tickCount) / lineSpacing;
+            int visibleLines = (canvas.getHeight() - typewriterTop) / lineSpacing;
             int charX = 0;
             int row;
             int lastChar;
 
             // draw the lines shown so far, the current one only up to the typed character
-            for(row = 0; row <= textPos-delay; row++)
+            for(row = 0; row <= typedLineIndex-firstVisibleLine; row++)
             {
                 int col;
 
-                if(row == textPos-delay && textPos != dialogLines4.length - 1){
-                    lastChar = textSpeed;
+                if(row == typedLineIndex-firstVisibleLine && typedLineIndex != dialogLines4.length - 1){
+                    lastChar = typedCharIndex;
                   
 
                 } else
                 if(dialogLines4.length == 1){
-                    lastChar = textSpeed;
+                    lastChar = typedCharIndex;
                    
 
                 } else {
-                    lastChar = dialogLines4[delay + row].length() - 1; 
+                    lastChar = dialogLines4[firstVisibleLine + row].length() - 1; 
                 }
-               tickLimit = -1 * AppContext.font.stringWidth("一");
+               typewriterLeft = -1 * AppContext.font.stringWidth("一");
 
             
                 for(col = 0; col <= lastChar; col++)
                 {
-                    charX += AppContext.font.stringWidth(dialogLines4[row + delay].substring(0 + col, 0 + col + 1))*2;
-                     g.setColor(stepCount);
+                    charX += AppContext.font.stringWidth(dialogLines4[row + firstVisibleLine].substring(0 + col, 0 + col + 1))*2;
+                     g.setColor(typewriterColor);
                  
-                    g.drawString(dialogLines4[row + delay].substring(0 + col, 0 + col + 1), tickLimit + charX, tickCount + row * lineSpacing, 0);
+                    g.drawString(dialogLines4[row + firstVisibleLine].substring(0 + col, 0 + col + 1), typewriterLeft + charX, typewriterTop + row * lineSpacing, 0);
 
                 }
                 charX = 0;
             }
-            if(dialogLines4.length == 1 && textSpeed == dialogLines4[0].length() - 1)
+            if(dialogLines4.length == 1 && typedCharIndex == dialogLines4[0].length() - 1)
             {
                 g.setColor(oldColor);
                 return;
             }
-            textSpeed+=1;
-            if(textPos == dialogLines4.length - 1 && dialogLines4.length != 1 && textSpeed == dialogLines4[dialogLines4.length - 1].length() - 1)
-                textSpeed--;
-            if(textSpeed == dialogLines4[textPos].length())
+            typedCharIndex+=1;
+            if(typedLineIndex == dialogLines4.length - 1 && dialogLines4.length != 1 && typedCharIndex == dialogLines4[dialogLines4.length - 1].length() - 1)
+                typedCharIndex--;
+            if(typedCharIndex == dialogLines4[typedLineIndex].length())
             {
-               textSpeed = 0;
-                if(textPos != dialogLines4.length - 1)
-                    textPos++;
-                if(textPos > visibleLines - 1 && delay != dialogLines4.length - visibleLines)
-                    delay++;
+               typedCharIndex = 0;
+                if(typedLineIndex != dialogLines4.length - 1)
+                    typedLineIndex++;
+                if(typedLineIndex > visibleLines - 1 && firstVisibleLine != dialogLines4.length - visibleLines)
+                    firstVisibleLine++;
              }
             drawCorners(g, true, true);
         } else{
@@ -8044,7 +8044,7 @@ Fighter.clearCache();
                
                 x += 5;
                 x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - 12);
-                   TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
+                   TextUtil.drawImageFrame(canvas, g, smallCharsImage, x, canvasHeight - 5 - 35 - 12, 6, 9, 15);
                 x += 6 + 5;
                 x+= drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - 12 + 2);
 
@@ -8056,7 +8056,7 @@ Fighter.clearCache();
                     g.drawString(Fighter.getTemplateName(fighter.templateIndex), x, canvasHeight - 5 - 35 - textHeight, 0);
                     x += 5 + AppContext.font.stringWidth(Fighter.getTemplateName(fighter.templateIndex));
                     x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
-                    TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
+                    TextUtil.drawImageFrame(canvas, g, smallCharsImage, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                     x += 6 + 5;
                     x += drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
 
@@ -8082,7 +8082,7 @@ Fighter.clearCache();
 
 
                    x += drawStatLabel(g, "等级", x, canvasHeight - 5 - 35 - textHeight + (textHeight - 12) / 2);
-                   TextUtil.drawImageFrame(canvas, g, levelIcon, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
+                   TextUtil.drawImageFrame(canvas, g, smallCharsImage, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2, 6, 9, 15);
                    x += 6 + 5;
                
                    x += drawSmallNumber(g, fighter.level, x, canvasHeight - 5 - 35 - textHeight + (textHeight - 10) / 2);
@@ -8101,7 +8101,7 @@ Fighter.clearCache();
         int drawX = x + (118 - sb.toString().length() * 6) / 2;
 
             drawX = drawX + drawSmallNumber(g, value, drawX, y - 2);
-            TextUtil.drawImageFrame(canvas, g, levelIcon, drawX, y - 2, 6, 9, 10);
+            TextUtil.drawImageFrame(canvas, g, smallCharsImage, drawX, y - 2, 6, 9, 10);
             drawX += 6;
              drawX = drawX + drawSmallNumber(g, max, drawX, y - 2);
        }
@@ -8161,7 +8161,7 @@ Fighter.clearCache();
         }
         vector.removeAllElements();
         GameScreen.screenId = 21;
-        this.cameraX2 = 0;
+        this.menuCursor = 0;
         GameScreen.growStep = 1;
         GameScreen.lastStage = 1;
     }
@@ -8189,7 +8189,7 @@ Fighter.clearCache();
 
     final void addItem(final ItemCache itemCache) {
         final int group = ItemCache.getGroupIndex(itemCache.itemId, this);
-        final Vector slot = GameScreen.inventorySlots[group];
+        final Vector slot = GameScreen.inventoryGroups[group];
         if (ItemCache.isUsable(itemCache.itemId, instance) || ItemCache.getGroupName(group).indexOf("\u4efb\u52a1\u9053\u5177") != -1) {
             for (int size = slot.size(), i = 0; i < size; ++i) {
                 final ItemCache held;
@@ -8299,7 +8299,7 @@ Fighter.clearCache();
     private void loadHeadImages() {
         this.selectedFighter = null;
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
-        this.cameraX2 = 0;
+        this.menuCursor = 0;
         this.headImages = new Image[6];
         for (byte b = 0; b < 6; ++b) {
             this.headImages[b] = TextUtil.loadImage(this.headImages[b], "/ui/head" + b + ".png");
@@ -8312,13 +8312,13 @@ Fighter.clearCache();
 
     final void enterStateFrame() {
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
-        this.cameraX2 = 0;
+        this.menuCursor = 0;
         GameScreen.screenId = 28;
     }
 
     final void enterStateFrame2() {
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
-        this.cameraX2 = 0;
+        this.menuCursor = 0;
         GameScreen.screenId = 27;
     }
 
@@ -8381,7 +8381,7 @@ Fighter.clearCache();
 
     final void addProjectile(final int id, final int x, final int y, final int facing, final int n4) {
         final Actor2 actor;
-        (actor = new Actor2(this, x, y, 0, (int)(this.moveSpeed * GameScreen.scale), id, id, 1)).facing = facing;
+        (actor = new Actor2(this, x, y, 0, (int)(this.moveSpeed * GameScreen.moveSpeedFactor), id, id, 1)).facing = facing;
         Actor2.stand(actor);
         this.followers.addElement(actor);
     }
@@ -8471,15 +8471,15 @@ Fighter.clearCache();
     int travelMode = command.value;
     clearSelection(command);
     if (travelMode == 0) {
-      this.hasPending = false;
+      this.followersVisible = false;
       this.doubleDrops = false;
-      scale = 1.0D;
+      moveSpeedFactor = 1.0D;
       this.encounterRate = 13;
       advanceNotices();
       return;
     }
     if (travelMode == 1) {
-      this.hasPending = true;
+      this.followersVisible = true;
       updateFollowers();
     }
   }
@@ -8617,7 +8617,7 @@ Fighter.clearCache();
   private void openMenu(Battle command, int menuMode)
   {
     if (command != null) {
-      activeTarget = command;
+      currentEvent = command;
     } else if (screenId != 74 && screenId != 75) {
       // remember the state to return to
       String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
@@ -8705,7 +8705,7 @@ Fighter.clearCache();
 
   private boolean hasItem(int itemId, int count)
   {
-    Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
+    Vector items = inventoryGroups[ItemCache.getGroupIndex(itemId, this)];
     int size = items.size();
     int found = 0;
     for (int i = 0; i < size; i++) {
@@ -8767,14 +8767,14 @@ Fighter.clearCache();
     int[] itemCounts = command.itemCounts;
     for (int i = 0; i < itemIds.length; i++) {
       int itemId = itemIds[i];
-      Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
+      Vector items = inventoryGroups[ItemCache.getGroupIndex(itemId, this)];
       int category = ItemCache.getGroupIndex(itemId, this);
       if (!ItemCache.isUsable(itemId, instance) && ItemCache.getGroupName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
         for (int k = 0; k < itemCounts[i]; k++) {
           removeByIndex(items, itemId);
         }
       } else {
-        Vector stack = inventorySlots[category];
+        Vector stack = inventoryGroups[category];
         int size = stack.size();
         ItemCache found = null;
         for (int k = 0; k < size; k++) {
@@ -8787,7 +8787,7 @@ Fighter.clearCache();
         if (found != null) {
           found.usesLeft -= itemCounts[i];
           if (found.usesLeft <= 0) {
-            inventorySlots[category].removeElement(found);
+            inventoryGroups[category].removeElement(found);
           }
         }
       }
@@ -8808,7 +8808,7 @@ Fighter.clearCache();
     }
     for (int i = 0; i < itemIds.length; i++) {
       int itemId = itemIds[i];
-      Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
+      Vector items = inventoryGroups[ItemCache.getGroupIndex(itemId, this)];
       int size = items.size();
       int found = 0;
       for (int k = 0; k < size; k++) {
@@ -8902,7 +8902,7 @@ Fighter.clearCache();
   private void loseItem(Battle command)
   {
     int itemId = command.value;
-    Vector items = inventorySlots[ItemCache.getGroupIndex(itemId, this)];
+    Vector items = inventoryGroups[ItemCache.getGroupIndex(itemId, this)];
     int size = items.size();
     int i;
     for (i = 0; i < size && ((ItemCache)items.elementAt(i)).itemId != itemId; i++) {}
@@ -9034,8 +9034,8 @@ Fighter.clearCache();
 
   private void resetGame(Battle command)
   {
-    for (int i = 0; i < inventorySlots.length; i++) {
-      inventorySlots[i].removeAllElements();
+    for (int i = 0; i < inventoryGroups.length; i++) {
+      inventoryGroups[i].removeAllElements();
     }
     hero.path = null;
     hero.target = null;
@@ -9113,14 +9113,14 @@ Fighter.clearCache();
     Actor target = command.target;
     if (vehicle == 3) {
       this.doubleDrops = false;
-      scale = 2.0D;
+      moveSpeedFactor = 2.0D;
       this.encounterRate = 13;
     } else if (vehicle == 6) {
-      scale = 1.0D;
+      moveSpeedFactor = 1.0D;
       this.encounterRate = 26;
       this.doubleDrops = false;
     } else if (vehicle == 5) {
-      scale = 1.0D;
+      moveSpeedFactor = 1.0D;
       this.encounterRate = 13;
       this.doubleDrops = true;
     }
@@ -9144,7 +9144,7 @@ Fighter.clearCache();
     if (found != null) {
       this.followers.removeElement(found);
     }
-    scale = 1.0D;
+    moveSpeedFactor = 1.0D;
     this.encounterRate = 13;
     this.doubleDrops = false;
     clearSelection(command);
@@ -9156,14 +9156,14 @@ Fighter.clearCache();
     int vehicle = command.value;
     if (vehicle == 3) {
       this.doubleDrops = false;
-      scale = 2.0D;
+      moveSpeedFactor = 2.0D;
       this.encounterRate = 13;
     } else if (vehicle == 5) {
-      scale = 1.0D;
+      moveSpeedFactor = 1.0D;
       this.encounterRate = 13;
       this.doubleDrops = true;
     } else if (vehicle == 6) {
-      scale = 1.0D;
+      moveSpeedFactor = 1.0D;
       this.encounterRate = 26;
       this.doubleDrops = false;
     }
@@ -9176,15 +9176,15 @@ Fighter.clearCache();
   private void updateTransition()
   {
     if (animTick % 2 == 0) {
-      this.listRows++;
-      if (this.listRows >= Animation.frameCount(this.popup, this.listPage)) {
-        if (this.popup != null) {
-          Animation.release(this.popup);
+      this.scriptAnimFrame++;
+      if (this.scriptAnimFrame >= Animation.frameCount(this.scriptAnim, this.scriptAnimAction)) {
+        if (this.scriptAnim != null) {
+          Animation.release(this.scriptAnim);
         }
-        this.popup = null;
-        if (activeTarget != null) {
+        this.scriptAnim = null;
+        if (currentEvent != null) {
           popScene();
-          clearSelection(activeTarget);
+          clearSelection(currentEvent);
           advanceNotices();
           return;
         }
@@ -9196,13 +9196,13 @@ Fighter.clearCache();
   private void toggleEffect(Battle command)
   {
     if (command.value == 0) {
-      this.locked = true;
+      this.spotlightOn = true;
     } else {
-      this.locked = false;
-      if (this.actionAnim2 != null) {
-        Animation.release(this.actionAnim2);
+      this.spotlightOn = false;
+      if (this.spotlightAnim != null) {
+        Animation.release(this.spotlightAnim);
       }
-      this.actionAnim2 = null;
+      this.spotlightAnim = null;
     }
     clearSelection(command);
     advanceNotices();
@@ -9240,9 +9240,9 @@ Fighter.clearCache();
 
 
 	private void clearEffects() {
-		if (popup != null) {
-			Animation.release(popup);
-			popup = null;
+		if (scriptAnim != null) {
+			Animation.release(scriptAnim);
+			scriptAnim = null;
 		}
 		particles = null;
 	}
@@ -9251,9 +9251,9 @@ Fighter.clearCache();
 	// the map object with this id becomes the party's vehicle
 	private void applyVehicle(int objectId, int vehicle) {
 		Actor found = null;
-		for (int i = 0; groups != null && i < groups.length; i++) {
-			if (groups[i] != null && groups[i] != hero && groups[i].objectId == objectId) {
-				found = groups[i];
+		for (int i = 0; mapActors != null && i < mapActors.length; i++) {
+			if (mapActors[i] != null && mapActors[i] != hero && mapActors[i].objectId == objectId) {
+				found = mapActors[i];
 				break;
 			}
 		}
@@ -9295,17 +9295,17 @@ Fighter.clearCache();
 			{
 				speaker = hero;
 			}
-			activeTarget = event;
+			currentEvent = event;
 			openDialog(event.text, speaker, event.showTurn);
 			return;
 		}
 		case 1:
-			activeTarget = event;
+			currentEvent = event;
 			letterbox = true;
 			screenId = 5;
 			return;
 		case 2:
-			activeTarget = event;
+			currentEvent = event;
 			screenId = 6;
 			return;
 		case 3:
@@ -9354,7 +9354,7 @@ Fighter.clearCache();
 			screenShake = false;
 			break;
 		case 10:
-			activeTarget = event;
+			currentEvent = event;
 			shakeTimer = 6;
 			screenId = 10;
 			return;
@@ -9366,9 +9366,9 @@ Fighter.clearCache();
 			break;
 		case 12:
 			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
-			activeTarget = event;
-			message2 = event.text;
-			labelsB = null;
+			currentEvent = event;
+			noticeText = event.text;
+			noticeLines = null;
 			commandLabels = event.options;
 			commandIndex = 0;
 			fadingOut = event.value != 0;
@@ -9379,8 +9379,8 @@ Fighter.clearCache();
 			if (event.target instanceof Actor2)
 			{
 				Actor2 actor = (Actor2) event.target;
-				actor.animationId = event.value;
-				actor.animationTick = 0;
+				actor.emotionId = event.value;
+				actor.emotionTick = 0;
 			}
 			break;
 		case 14:
@@ -9541,10 +9541,10 @@ Fighter.clearCache();
 			return;
 		case 56:
 			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
-			activeTarget = event;
-			listEntries = TextUtil.wrapText(event.text, canvas.getWidth() - 10);
-			screenHeight = canvas.getHeight();
-			fadeStep = event.value;
+			currentEvent = event;
+			scrollTextLines = TextUtil.wrapText(event.text, canvas.getWidth() - 10);
+			scrollTextY = canvas.getHeight();
+			scrollTextSpeed = event.value;
 			fadingIn = event.flag;
 			screenId = 91;
 			return;
@@ -9577,14 +9577,14 @@ Fighter.clearCache();
 				effect = new Animation("/daoguang.ani");
 			}
 			effectFrame = 0;
-			activeTarget = event;
+			currentEvent = event;
 			screenId = 95;
 			return;
 		case 62:
-			activeTarget = event;
-			missCount = event.value;
+			currentEvent = event;
+			wipeStyle = event.value;
 			hitCount = 0;
-			gridY = 0;
+			fadeLevel = 0;
 			screenId = 96;
 			return;
 		case 63:
@@ -9668,12 +9668,12 @@ Fighter.clearCache();
 			return;
 		case 89:
 			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
-			activeTarget = event;
-			popup = new Animation(event.text);
-			listPage = event.value;
-			listRows = 0;
-			listCols = event.first;
-			listCursor = event.second;
+			currentEvent = event;
+			scriptAnim = new Animation(event.text);
+			scriptAnimAction = event.value;
+			scriptAnimFrame = 0;
+			scriptAnimX = event.first;
+			scriptAnimY = event.second;
 			screenId = 101;
 			return;
 		case 90:
@@ -9686,10 +9686,10 @@ Fighter.clearCache();
 			markFlag(event.value);
 			break;
 		case 96:
-			scale = event.value / 4.0D;
+			moveSpeedFactor = event.value / 4.0D;
 			break;
 		case 97:
-			sceneIndex = event.value;
+			overlayMode = event.value;
 			break;
 		case 98:
 			returnToPreviousMap(event);
@@ -9743,10 +9743,10 @@ Fighter.clearCache();
 
 	// drops used-up entries from the bag before a list is shown
 	final void refreshItems() {
-		for (int g = 0; g < inventorySlots.length; g++) {
-			for (int i = inventorySlots[g].size() - 1; i >= 0; i--) {
-				if (((ItemCache) inventorySlots[g].elementAt(i)).usesLeft <= 0) {
-					inventorySlots[g].removeElementAt(i);
+		for (int g = 0; g < inventoryGroups.length; g++) {
+			for (int i = inventoryGroups[g].size() - 1; i >= 0; i--) {
+				if (((ItemCache) inventoryGroups[g].elementAt(i)).usesLeft <= 0) {
+					inventoryGroups[g].removeElementAt(i);
 				}
 			}
 		}
@@ -9814,8 +9814,8 @@ Fighter.clearCache();
 			g.setColor(oldColor);
 			return;
 		}
-		if (imageBt != null) {
-			g.drawImage(imageBt, 2, boxY - imageBt.getHeight(), 0);
+		if (speakerPortrait != null) {
+			g.drawImage(speakerPortrait, 2, boxY - speakerPortrait.getHeight(), 0);
 		}
 		String block = dialogLines[lineIndex];
 		int shown = charIndex < block.length() ? charIndex : block.length();
@@ -9835,7 +9835,7 @@ Fighter.clearCache();
 	}
 
 	// Skill list of a fighter: screen 13 (replace a skill, cursor = counter) and
-	// screen 19 (battle skill choice over the battle field, cursor = cameraX2). cursor is a buffSlots row.
+	// screen 19 (battle skill choice over the battle field, cursor = menuCursor). cursor is a learnedSkills row.
 	private void drawSkillList(Graphics g, Fighter fighter, int cursor) {
 		if (screenId == 19) {
 			getHelper().drawScene(g);
@@ -9862,11 +9862,11 @@ Fighter.clearCache();
 		drawFrame2(g, bx + 8, listY, bw - 16, listH);
 		drawFrame2(g, bx + 8, descY, bw - 16, descH);
 
-		int[] rows = new int[fighter.buffSlots.length];
+		int[] rows = new int[fighter.learnedSkills.length];
 		int count = 0;
 		int cursorPos = 0;
-		for (int i = 0; i < fighter.buffSlots.length; i++) {
-			if (fighter.buffSlots[i][0] >= 0) {
+		for (int i = 0; i < fighter.learnedSkills.length; i++) {
+			if (fighter.learnedSkills[i][0] >= 0) {
 				if (i == cursor) {
 					cursorPos = count;
 				}
@@ -9887,8 +9887,8 @@ Fighter.clearCache();
 		int end = start + visible > count ? count : start + visible;
 		for (int k = start; k < end; k++) {
 			int row = rows[k];
-			int id = fighter.buffSlots[row][0];
-			int level = fighter.buffSlots[row][1];
+			int id = fighter.learnedSkills[row][0];
+			int level = fighter.learnedSkills[row][1];
 			int rowY = listY + 4 + (k - start) * lineH;
 			int cost = SkillInfo.getSkillBaseDamage(id) * (level + 9) / 10;
 			int color = 16506512;
@@ -9917,9 +9917,9 @@ Fighter.clearCache();
 				TextUtil.drawImageFrame(canvas, g, arrowImage, w - 14 >> 1, descY - 8 - (animTick / 6 % 2 << 1), 14, 8, 1);
 			}
 		}
-		int selId = fighter.buffSlots[rows[cursorPos]][0];
+		int selId = fighter.learnedSkills[rows[cursorPos]][0];
 		AppContext.font.stringWidth("\u4e00");
-		String[] desc = TextUtil.wrapColoredText(SkillPanel.describeSkill(selId, this, fighter.buffSlots[rows[cursorPos]][1]), bw - 30);
+		String[] desc = TextUtil.wrapColoredText(SkillPanel.describeSkill(selId, this, fighter.learnedSkills[rows[cursorPos]][1]), bw - 30);
 		if (desc != null) {
 			for (int i = 0; i < desc.length && i < 3; i++) {
 				TextUtil.drawColoredText(g, desc[i], bx + 15, descY + 5 + i * fh);
@@ -9933,9 +9933,9 @@ Fighter.clearCache();
 	static int drawSmallNumber(Graphics g, long value, int x, int y) {
 		String digits = String.valueOf(value < 0 ? 0 : value);
 		int n = digits.length();
-		if (levelIcon != null) {
+		if (smallCharsImage != null) {
 			for (int i = 0; i < n; i++) {
-				TextUtil.drawImageFrame(canvas, g, levelIcon, x + i * 6, y, 6, 9, digits.charAt(i) - '0');
+				TextUtil.drawImageFrame(canvas, g, smallCharsImage, x + i * 6, y, 6, 9, digits.charAt(i) - '0');
 			}
 		}
 		return n * 6;

@@ -105,7 +105,7 @@ public final class MainMenuScreen implements Screen {
 			case -6: // 左键
 			case -5: // FIRE (center key)
 			case 53: // 5键
-				GameScreen.message2 = null;
+				GameScreen.noticeText = null;
 				pageLines = null;
 				GameScreen.screenId = returnState;
 				break;
@@ -224,7 +224,7 @@ public final class MainMenuScreen implements Screen {
 									String menu = host.readText("/tt");
 									int aboutIndex = menu.indexOf("@about=", 0);
 									int endIndex = menu.indexOf("=", aboutIndex);
-									GameScreen.message2 = menu.substring(endIndex + 1, menu.indexOf("\r\n", endIndex));
+									GameScreen.noticeText = menu.substring(endIndex + 1, menu.indexOf("\r\n", endIndex));
 									GameScreen.screenId = 79;
 									pageLines = null;
 									break;
@@ -463,7 +463,7 @@ public final class MainMenuScreen implements Screen {
 		// 存储调用的状态
 		returnState = GameScreen.screenId;
 		String s = host.readText("help");
-		GameScreen.message2 = s.substring(1, s.length());
+		GameScreen.noticeText = s.substring(1, s.length());
 		GameScreen.screenId = 78;
 		pageLines = null;
 		GameScreen.growStep = 1;
@@ -488,7 +488,7 @@ public final class MainMenuScreen implements Screen {
 			++GameScreen.growStep;
 
 		if (pageLines == null) {
-			pageLines = TextUtil.wrapColoredText(GameScreen.message2, boxWidth - 10);
+			pageLines = TextUtil.wrapColoredText(GameScreen.noticeText, boxWidth - 10);
 			scrollOffset = 0;
 		}
 

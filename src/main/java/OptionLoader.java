@@ -85,10 +85,10 @@ public final class OptionLoader {
 		int countPos = text.indexOf("@count", 0);
 		int countValuePos = text.indexOf("=", countPos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, text.indexOf("\r\n", countValuePos)));
-		GameScreen.inventorySlots = new Vector[(ItemCache.entries = new ItemGroup[count]).length];
+		GameScreen.inventoryGroups = new Vector[(ItemCache.entries = new ItemGroup[count]).length];
 
-		for (int i = 0; i < GameScreen.inventorySlots.length; ++i) {
-			GameScreen.inventorySlots[i] = new Vector();
+		for (int i = 0; i < GameScreen.inventoryGroups.length; ++i) {
+			GameScreen.inventoryGroups[i] = new Vector();
 		}
 
 		int imgPathPos = text.indexOf("=", text.indexOf("@imgPath", countValuePos));

@@ -11,7 +11,7 @@ public final class SaveManager
 {
 	ByteArrayInputStream input = null;
 	DataInputStream reader = null;
-	int version = 0;
+	int itemGroupCount = 0;
 	
 	private Vector records = null;
 	boolean repaintEnabled = false;
@@ -46,7 +46,7 @@ public final class SaveManager
 
             GameScreen.cursorIndex = dataStream.readInt();
             this.game.hudZ = dataStream.readInt();
-            GameScreen.sceneIndex = dataStream.readInt();
+            GameScreen.overlayMode = dataStream.readInt();
 
             this.game.chosenOption = dataStream.readInt();
             GameScreen.difficulty = dataStream.readInt();
@@ -64,9 +64,9 @@ public final class SaveManager
 
             this.game.menuKeyEnabled = dataStream.readBoolean();
             GameScreen.gameSpeed = dataStream.readInt();
-            GameScreen.scale = dataStream.readInt();
+            GameScreen.moveSpeedFactor = dataStream.readInt();
             GameScreen.money = dataStream.readLong();
-            this.game.hasPending = dataStream.readBoolean();
+            this.game.followersVisible = dataStream.readBoolean();
             
             GameScreen.chapter = dataStream.readInt();
             this.game.cancelPending = dataStream.readBoolean();
@@ -84,7 +84,7 @@ public final class SaveManager
             GameScreen.paused = dataStream.readBoolean();
             this.game.followerIndex = dataStream.readInt();
             this.game.currentGroup = dataStream.readInt();
-            this.version = dataStream.readInt();
+            this.itemGroupCount = dataStream.readInt();
             this.refresh();
 
             this.game.cameraX = dataStream.readInt();
@@ -215,12 +215,12 @@ public final class SaveManager
 			unit.buffCount = dataStream.readInt();
 			Fighter.templates[unit.templateIndex].cost = dataStream.readInt();
 			
-			int[][] buffSlots = new int[10][4];
+			int[][] learnedSkills = new int[10][4];
 			for (int i = 0; i < 10; i++)
 			{
 				for (int j = 0; j < 4; j++)
 				{
-					buffSlots[i][j] = dataStream.readInt();
+					learnedSkills[i][j] = dataStream.readInt();
 				}
 			}
 			
@@ -239,7 +239,7 @@ public final class SaveManager
 			}
 			
 			Fighter.templates[unit.templateIndex].resistances = resistances;			
-			unit.buffSlots = buffSlots;
+			unit.learnedSkills = learnedSkills;
 			
 			boolean[] toggles = new boolean[2];
 			for (int i = 0; i < toggles.length; i++)
@@ -416,7 +416,7 @@ public final class SaveManager
 	{
         this.input = null;
         this.reader = null;
-        this.version = 0;
+        this.itemGroupCount = 0;
         this.repaintEnabled = false;
         this.game = game;
         this.midlet = midlet;
@@ -519,7 +519,7 @@ public final class SaveManager
 			{
 				for (int j = 0; j < 4; j++)
 				{
-					dos.writeInt(unit.buffSlots[i][j]);
+					dos.writeInt(unit.learnedSkills[i][j]);
 				}
 			}
 			
@@ -647,9 +647,9 @@ public final class SaveManager
 			
 			this.refresh();
 			
-			for (int j = 0; j < GameScreen.inventorySlots.length; j++)
+			for (int j = 0; j < GameScreen.inventoryGroups.length; j++)
 			{
-				this.writeItemCacheList(GameScreen.inventorySlots[j]);
+				this.writeItemCacheList(GameScreen.inventoryGroups[j]);
 				this.refresh();
 			}
 			
@@ -817,7 +817,7 @@ public final class SaveManager
             dos.writeInt(GameScreen.cursorIndex);
 
             dos.writeInt(this.game.hudZ);
-            dos.writeInt(GameScreen.sceneIndex);
+            dos.writeInt(GameScreen.overlayMode);
 
             dos.writeInt(this.game.chosenOption);
             dos.writeInt(GameScreen.difficulty);
@@ -825,9 +825,9 @@ public final class SaveManager
 
             dos.writeBoolean(this.game.menuKeyEnabled);
             dos.writeInt(GameScreen.gameSpeed);
-            dos.writeInt((int)GameScreen.scale);
+            dos.writeInt((int)GameScreen.moveSpeedFactor);
             dos.writeLong(GameScreen.money);
-            dos.writeBoolean(this.game.hasPending);
+            dos.writeBoolean(this.game.followersVisible);
             dos.writeInt(GameScreen.chapter);
             dos.writeBoolean(this.game.cancelPending);
             dos.writeBoolean(this.game.confirmPending);
@@ -841,7 +841,7 @@ public final class SaveManager
             dos.writeInt(this.game.followerIndex);
             dos.writeInt(this.game.currentGroup);
             
-            dos.writeInt(GameScreen.inventorySlots.length);
+            dos.writeInt(GameScreen.inventoryGroups.length);
 
             dos.writeInt(this.game.cameraX);
 			dos.writeInt(GameScreen.alignX(this.game.posX));

@@ -31,7 +31,7 @@ public final class ScriptParser {
 			game.inTown = true;
 		}
 		if ((idx = text.indexOf("@shadowScreen", 0)) != -1) { //$NON-NLS-1$
-			game.locked = true;
+			game.spotlightOn = true;
 		}
 		if ((idx = text.indexOf("@weather=", 0)) != -1) { //$NON-NLS-1$
 			int s = text.indexOf("=", idx); //$NON-NLS-1$
@@ -257,7 +257,7 @@ public final class ScriptParser {
 				}
 				Actor2 role = new Actor2(game, GameScreen.alignX(x),
 						GameScreen.alignY(y), direction,
-						(int) (game.moveSpeed * GameScreen.scale), objId,
+						(int) (game.moveSpeed * GameScreen.moveSpeedFactor), objId,
 						roleId, 1);
 
 				if ((i = block.indexOf("@walk", 0)) != -1) { //$NON-NLS-1$
@@ -289,7 +289,7 @@ public final class ScriptParser {
 					role.facing = 0;
 				}
 				Actor2.activate(role);
-				game.groups = GameScreen.addGroup(game.groups, role, true);
+				game.mapActors = GameScreen.addGroup(game.mapActors, role, true);
 			}
 			blockStart = text.indexOf("@roleStart", blockEnd); //$NON-NLS-1$
 		}
@@ -448,9 +448,9 @@ public final class ScriptParser {
 		if (objectType == 16) {
 			if (objectId == 1)
 				return GameScreen.hero;
-			if (game.groups != null && game.groups.length > 0) {
-				for (int i = 0; i < game.groups.length; i++) {
-					Actor actor = game.groups[i];
+			if (game.mapActors != null && game.mapActors.length > 0) {
+				for (int i = 0; i < game.mapActors.length; i++) {
+					Actor actor = game.mapActors[i];
 
 					if (actor.objectId == objectId)
 						return actor;
@@ -2205,7 +2205,7 @@ public final class ScriptParser {
 				new Actor2(this.game, GameScreen
 					.alignX(x), GameScreen
 					.alignY(y), direction,
-					(int) (this.game.moveSpeed * GameScreen.scale), objId, roleId, 1);
+					(int) (this.game.moveSpeed * GameScreen.moveSpeedFactor), objId, roleId, 1);
 
 			sprite.facing = 0;
 			this.game.cachedObjects =

@@ -1093,10 +1093,10 @@ public final class ShopPanel {
     }
 
     private void closePanel() {
-        if(GameScreen.activeTarget == null) {
+        if(GameScreen.currentEvent == null) {
             GameScreen.popScene();
         } else {
-            GameScreen.clearSelection(GameScreen.activeTarget);
+            GameScreen.clearSelection(GameScreen.currentEvent);
             this.game.advanceNotices();
         }
 
@@ -1268,7 +1268,7 @@ public final class ShopPanel {
                 }
 
                 TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(item.itemId, this.game), x + 16, rowY, 16, 16, ItemCache.getImageId(item.itemId, this.game));
-                graphics.drawImage(this.game.backImage, x + 16, rowY, 0);
+                graphics.drawImage(this.game.itemFrameImage, x + 16, rowY, 0);
                 String name = ItemCache.getDisplayName(item, item.itemId, this.game);
                 int[] rgb = ItemCache.getColor(item.itemId, this.game);
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);
@@ -1284,7 +1284,7 @@ public final class ShopPanel {
                     GameScreen.drawSmallNumber(graphics, price, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
                 } else {
                     GameScreen.drawSmallNumber(graphics, item.usesLeft, x + width - 33, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1));
-                    TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.levelIcon, x + width - 33 - 6, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 6, 9, 14);
+                    TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.smallCharsImage, x + width - 33 - 6, rowY + (16 - fontHeight) / 2 + (fontHeight - 9 >> 1), 6, 9, 14);
                 }
 
                 rowY += fontHeight <= 16?16:fontHeight;
@@ -1338,7 +1338,7 @@ public final class ShopPanel {
                 }
 
                 TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(itemId, this.game), x + 17, rowY, 16, 16, ItemCache.getImageId(itemId, this.game));
-                graphics.drawImage(this.game.backImage, x + 16, rowY, 0);
+                graphics.drawImage(this.game.itemFrameImage, x + 16, rowY, 0);
                 String name = ItemCache.getDisplayName(null, itemId, this.game);
                 int[] rgb = ItemCache.getColor(itemId, this.game);
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);

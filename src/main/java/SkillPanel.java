@@ -68,7 +68,7 @@ public final class SkillPanel {
 
     static int getUnitSkillPower(Fighter unit, int skillIndex, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillBaseDamage(unit.buffSlots[skillIndex][0]) * (100 + 15 * (unit.buffSlots[skillIndex][1] - 1)) / 100;
+        return SkillInfo.getSkillBaseDamage(unit.learnedSkills[skillIndex][0]) * (100 + 15 * (unit.learnedSkills[skillIndex][1] - 1)) / 100;
     }
 
     static int getSkillMana(int id, GameScreen screen) {

@@ -50,7 +50,7 @@ public final class TileMap
 		{
 			tile_type.image = TextUtil.loadImage(tile_type.image, tile_type.name);
 
-			if (GameScreen.sceneIndex == 2)
+			if (GameScreen.overlayMode == 2)
 			{
 				tmp_rgb = new int[tile_type.image.getWidth() * tile_type.image.getHeight()];
 				tile_type.image.getRGB(tmp_rgb, 0, tile_type.image.getWidth(), 0, 0, tile_type.image.getWidth(), tile_type.image.getHeight());
@@ -242,7 +242,7 @@ public final class TileMap
                 if (tmp_tileType.image == null){
                     tmp_tileType.image = TextUtil.loadImage(tmp_tileType.image, tmp_tileType.name);
 
-                    if (GameScreen.sceneIndex == 2)
+                    if (GameScreen.overlayMode == 2)
                     {
                         tmp_rgb = new int[tmp_tileType.image.getWidth() * tmp_tileType.image.getHeight()];
                         tmp_tileType.image.getRGB(tmp_rgb, 0, tmp_tileType.image.getWidth(), 0, 0, tmp_tileType.image.getWidth(), tmp_tileType.image.getHeight());

@@ -84,7 +84,7 @@ public class BattleTest extends BattleHarness {
 		f.hp = 10;
 		command(3);
 		press(-5);
-		for (int i = 0; ((ItemCache) GameScreen.inventorySlots[0].elementAt(i)).itemId != 6; i++) {
+		for (int i = 0; ((ItemCache) GameScreen.inventoryGroups[0].elementAt(i)).itemId != 6; i++) {
 			press(-2);
 		}
 		for (int i = 0; i < 6 && GameScreen.screenId == 74; i++) {

@@ -27,7 +27,7 @@ public class GameBagEquipTest extends InGame {
 		waitForScreen(29);
 		press(-5);
 		waitForScreen(7);
-		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.message2);
+		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.noticeText);
 		press(-5);
 		waitForScreen(29);
 		assertNull(leader.passives[2]);
@@ -36,7 +36,7 @@ public class GameBagEquipTest extends InGame {
 		press(-5);
 		GameItemsTest.confirm("是否确定 为 靖仇 装备 铁盔 ?");
 		waitForScreen(7);
-		assertEquals("已经装备完毕", GameScreen.message2);
+		assertEquals("已经装备完毕", GameScreen.noticeText);
 		assertEquals(699, leader.passives[2].itemId);
 	}
 }

@@ -9,7 +9,7 @@ public class GameEquipTest extends InGame {
 	public static void start() throws Exception {
 		newGameOnMap();
 		script("@eid=GET_ITEM_EVENT|@itemID=699");
-		assertEquals("得到 铁盔 !", GameScreen.message2);
+		assertEquals("得到 铁盔 !", GameScreen.noticeText);
 		toMap();
 		script("@eid=GET_ITEM_EVENT|@itemID=600");
 		toMap();
@@ -32,7 +32,7 @@ public class GameEquipTest extends InGame {
 		press(-5);
 		press(-5);
 		waitForScreen(7);
-		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.message2);
+		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.noticeText);
 		press(-5);
 		waitForScreen(20);
 		assertNull(leader.passives[2]);
@@ -44,7 +44,7 @@ public class GameEquipTest extends InGame {
 		Thread.sleep(300);
 		press(-5);
 		waitForScreen(7);
-		assertEquals("已经装备完毕", GameScreen.message2);
+		assertEquals("已经装备完毕", GameScreen.noticeText);
 		assertEquals(600, leader.passives[2].itemId);
 		assertEquals(guard + 2, leader.defense);
 	}
@@ -57,7 +57,7 @@ public class GameEquipTest extends InGame {
 		Fighter leader = (Fighter) game.allUnits.elementAt(0);
 		// 回春术 is grid place 2 but the second learned slot (破军斩 holds the first)
 		Fighter.addSkill(leader, 2, 3);
-		assertEquals(2, leader.buffSlots[1][0]);
+		assertEquals(2, leader.learnedSkills[1][0]);
 		openTrainingGrid();
 		press(-2);
 		press(-2);

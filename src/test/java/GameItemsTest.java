@@ -29,14 +29,14 @@ public class GameItemsTest extends InGame {
 
 	static void confirm(String notice) throws Exception {
 		waitForScreen(8);
-		assertEquals(notice, GameScreen.message2);
+		assertEquals(notice, GameScreen.noticeText);
 		Thread.sleep(300);
 		press(-5);
 	}
 
 	static void message(String text) throws Exception {
 		waitForScreen(7);
-		assertEquals(text, GameScreen.message2);
+		assertEquals(text, GameScreen.noticeText);
 		press(-5);
 		waitForScreen(74);
 	}
@@ -62,7 +62,7 @@ public class GameItemsTest extends InGame {
 				return shown.equals(get(GameScreen.class, "dialogText2"));
 			}
 		}, 3000);
-		assertEquals(9, ((ItemCache) GameScreen.inventorySlots[0].elementAt(0)).usesLeft);
+		assertEquals(9, ((ItemCache) GameScreen.inventoryGroups[0].elementAt(0)).usesLeft);
 
 		press(-7);
 		press(-5);
@@ -76,7 +76,7 @@ public class GameItemsTest extends InGame {
 		press(-7);
 		press(-7);
 
-		ItemCache blade = (ItemCache) GameScreen.inventorySlots[1].elementAt(0);
+		ItemCache blade = (ItemCache) GameScreen.inventoryGroups[1].elementAt(0);
 		int attack = ItemCache.getStatBonuses(blade, 100, game)[0];
 		for (int n = 1; n <= 3; n++) {
 			if (n == 1) {
@@ -92,7 +92,7 @@ public class GameItemsTest extends InGame {
 		}
 		assertEquals("柴刀+2", ItemCache.getDisplayName(blade, 100, game));
 		assertEquals(attack + 6, ItemCache.getStatBonuses(blade, 100, game)[0]);
-		assertEquals(1, GameScreen.inventorySlots[11].size());
+		assertEquals(1, GameScreen.inventoryGroups[11].size());
 
 		while (GameScreen.screenId != 2) {
 			press(-7);
@@ -100,7 +100,7 @@ public class GameItemsTest extends InGame {
 		openGameMenu(1);
 		waitForScreen(74);
 		press(-5);
-		ItemCache qi = (ItemCache) GameScreen.inventorySlots[0].elementAt(1);
+		ItemCache qi = (ItemCache) GameScreen.inventoryGroups[0].elementAt(1);
 		int count = qi.usesLeft;
 		choose(1, 1);
 		confirm("是否确定丢弃 回气丹 ?");
@@ -113,10 +113,10 @@ public class GameItemsTest extends InGame {
 		while (GameScreen.screenId != 2) {
 			press(-7);
 		}
-		int clothes = GameScreen.inventorySlots[5].size();
+		int clothes = GameScreen.inventoryGroups[5].size();
 		// group 5's values are 80 and 250: the fifth that @level=1 picks (114-148) holds none
 		script("@eid=GET_ITEM_EVENT|@type=5|@level=1");
 		toMap();
-		assertEquals(clothes + 1, GameScreen.inventorySlots[5].size());
+		assertEquals(clothes + 1, GameScreen.inventoryGroups[5].size());
 	}
 }

@@ -26,7 +26,7 @@ public class GameMenuExitTest extends InGame {
 		waitForScreen(2);
 		openGameMenu(6);
 		waitForScreen(8);
-		assertEquals("是否确定退出游戏？", GameScreen.message2);
+		assertEquals("是否确定退出游戏？", GameScreen.noticeText);
 		Thread.sleep(300);
 		press(-5);
 		waitFor("the main menu", new Condition() {

@@ -9,7 +9,7 @@ public class GamePartyTest extends InGame {
 	public static void start() throws Exception {
 		newGameOnMap();
 		script("@eid=GET_MONSTER_EVENT|@level=1|@mID=1|@magic=|@attackID=");
-		assertEquals("铁亦柔加入队伍", GameScreen.message2);
+		assertEquals("铁亦柔加入队伍", GameScreen.noticeText);
 		toMap();
 		script("@eid=GET_MONSTER_EVENT|@level=1|@mID=2|@magic=|@attackID=");
 		toMap();

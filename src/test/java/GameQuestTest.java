@@ -27,7 +27,7 @@ public class GameQuestTest extends InGame {
 		waitForScreen(2);
 
 		script("@eid=GET_TASK_EVENT|@taskID=20");
-		assertEquals("接受任务 [寻找药材]", GameScreen.message2);
+		assertEquals("接受任务 [寻找药材]", GameScreen.noticeText);
 		toMap();
 		script("@eid=GET_TASK_EVENT|@taskID=117|@isshowtip=false");
 		assertEquals(20, quest(game.mainQuests, 0).id);
@@ -73,7 +73,7 @@ public class GameQuestTest extends InGame {
 		assertTrue(quest(game.mainQuests, 0).unlocked);
 		assertFalse(quest(game.mainQuests, 0).seen);
 		script("@eid=ALL_FINISH_TASK_EVENT|@a=20");
-		assertEquals("完成任务 [寻找药材]", GameScreen.message2);
+		assertEquals("完成任务 [寻找药材]", GameScreen.noticeText);
 		assertTrue(quest(game.mainQuests, 0).seen);
 		assertEquals(reputation + 5, game.chapter);
 		toMap();

@@ -14,11 +14,11 @@ public class GameShopTest extends InGame {
 
 	static void answer(String notice, String message) throws Exception {
 		waitForScreen(8);
-		assertEquals(notice, GameScreen.message2);
+		assertEquals(notice, GameScreen.noticeText);
 		Thread.sleep(300);
 		press(-5);
 		waitForScreen(7);
-		assertEquals(message, GameScreen.message2);
+		assertEquals(message, GameScreen.noticeText);
 		press(-5);
 		waitForScreen(74);
 	}
@@ -34,7 +34,7 @@ public class GameShopTest extends InGame {
 		press(-5);
 		answer("是否确定购买 洗髓散 ? 价格 450 金币!", "购买成功！已经放入行囊");
 		assertEquals(50L, GameScreen.money);
-		ItemCache bought = (ItemCache) GameScreen.inventorySlots[0].lastElement();
+		ItemCache bought = (ItemCache) GameScreen.inventoryGroups[0].lastElement();
 		assertEquals(49, bought.itemId);
 		press(-2);
 		press(-2);
@@ -50,6 +50,6 @@ public class GameShopTest extends InGame {
 		press(-5);
 		answer("是否确定出售 柴刀 12?", "金币增加 12 !");
 		assertEquals(62L, GameScreen.money);
-		assertEquals(0, GameScreen.inventorySlots[1].size());
+		assertEquals(0, GameScreen.inventoryGroups[1].size());
 	}
 }

@@ -76,7 +76,7 @@ public class MainMenuTest extends GameHarness {
 		chooseMenuEntry(4);
 		waitForScreen(78);
 		String help = canvas.readText("/help").substring(1);
-		assertEquals(help, GameScreen.message2);
+		assertEquals(help, GameScreen.noticeText);
 		waitFor("the help pages", new Condition() {
 			public boolean holds() {
 				return MainMenuScreen.pageLines != null;
@@ -93,7 +93,7 @@ public class MainMenuTest extends GameHarness {
 	public void aboutShowsTheAboutLineOfTt() throws Exception {
 		chooseMenuEntry(5);
 		waitForScreen(79);
-		assertTrue(canvas.readText("/tt").indexOf("@about=" + GameScreen.message2) >= 0);
+		assertTrue(canvas.readText("/tt").indexOf("@about=" + GameScreen.noticeText) >= 0);
 		press(-7);
 		waitForScreen(21);
 	}

@@ -16,7 +16,7 @@ public class MapScriptTest extends MapHarness {
 		press(-5);
 		assertEquals(3, GameScreen.screenId);
 		assertEquals("后山有古怪，你去看看吧。", GameScreen.dialogLines[0]);
-		assertNotNull(get(game, "imageBt"));
+		assertNotNull(get(game, "speakerPortrait"));
 		waitFor("the box to open", new Condition() {
 			public boolean holds() throws Exception {
 				return ((Integer) get(game, "dialogOpenStep")).intValue() == 5;
@@ -28,7 +28,7 @@ public class MapScriptTest extends MapHarness {
 		press(-5);
 		waitFor("the quest message", new Condition() {
 			public boolean holds() {
-				return "接受任务 [寻访后山]".equals(GameScreen.message2);
+				return "接受任务 [寻访后山]".equals(GameScreen.noticeText);
 			}
 		}, 3000);
 		toMap();
@@ -47,7 +47,7 @@ public class MapScriptTest extends MapHarness {
 		walk(-3, 124);
 		press(-5);
 		assertEquals(12, GameScreen.screenId);
-		assertEquals("要一瓶药吗？", GameScreen.message2);
+		assertEquals("要一瓶药吗？", GameScreen.noticeText);
 		press(-2);
 		assertEquals(1, ((Integer) get(game, "commandIndex")).intValue());
 		press(-1);

@@ -29,11 +29,11 @@ public class MapWalkTest extends MapHarness {
 		GameChest chest = (GameChest) get(game, "nearChest");
 		assertEquals(1500, chest.flagId);
 		Vector keys = new Vector();
-		for (int i = GameScreen.inventorySlots[0].size() - 1; i >= 0; i--) {
-			ItemCache item = (ItemCache) GameScreen.inventorySlots[0].elementAt(i);
+		for (int i = GameScreen.inventoryGroups[0].size() - 1; i >= 0; i--) {
+			ItemCache item = (ItemCache) GameScreen.inventoryGroups[0].elementAt(i);
 			if (item.itemId == 12) {
 				keys.addElement(item);
-				GameScreen.inventorySlots[0].removeElementAt(i);
+				GameScreen.inventoryGroups[0].removeElementAt(i);
 			}
 		}
 		press(-5);
@@ -41,7 +41,7 @@ public class MapWalkTest extends MapHarness {
 		assertTrue(game.chests.contains(chest));
 
 		for (int i = 0; i < keys.size(); i++) {
-			GameScreen.inventorySlots[0].addElement(keys.elementAt(i));
+			GameScreen.inventoryGroups[0].addElement(keys.elementAt(i));
 		}
 		int potions = count(4);
 		int keyCount = count(12);
@@ -80,9 +80,9 @@ public class MapWalkTest extends MapHarness {
 
 	static int count(int id) {
 		int n = 0;
-		for (int g = 0; g < GameScreen.inventorySlots.length; g++) {
-			for (int i = 0; i < GameScreen.inventorySlots[g].size(); i++) {
-				ItemCache item = (ItemCache) GameScreen.inventorySlots[g].elementAt(i);
+		for (int g = 0; g < GameScreen.inventoryGroups.length; g++) {
+			for (int i = 0; i < GameScreen.inventoryGroups[g].size(); i++) {
+				ItemCache item = (ItemCache) GameScreen.inventoryGroups[g].elementAt(i);
 				n += item.itemId == id ? item.usesLeft : 0;
 			}
 		}

@@ -15,7 +15,7 @@ public class MessageQueueTest extends BattleHarness {
 		dispatch(parse("@eid=GOTO_EVENT|@a=1500"));
 		assertEquals("后山有古怪，你去看看吧。", GameScreen.dialogLines[0]);
 		closeMessagesToMap();
-		assertNull(GameScreen.message2);
+		assertNull(GameScreen.noticeText);
 		assertNull(get(game, "messageQueue"));
 	}
 }

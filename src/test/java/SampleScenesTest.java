@@ -97,10 +97,10 @@ public class SampleScenesTest extends MapHarness {
 		InGame.openTrainingGrid();
 		press(-2);
 		press(-5);
-		assertEquals("是否让 靖仇学习横扫千军?需要消耗5能力点数", GameScreen.message2);
+		assertEquals("是否让 靖仇学习横扫千军?需要消耗5能力点数", GameScreen.noticeText);
 		Thread.sleep(300);
 		press(-5);
-		assertEquals("学习成功", GameScreen.message2);
+		assertEquals("学习成功", GameScreen.noticeText);
 		assertTrue(Fighter.hasSkill(BattleHarness.leader(), 1));
 	}
 }

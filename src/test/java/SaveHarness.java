@@ -7,7 +7,7 @@ abstract class SaveHarness extends GameHarness {
 		GameScreen.instance.menuKeyEnabled = true;
 		press(-6);
 		waitForScreen(21);
-		while (!((String[]) get(GameScreen.instance, "menuTexts"))[((Integer) get(GameScreen.instance, "cameraX2")).intValue()].equals(entry)) {
+		while (!((String[]) get(GameScreen.instance, "menuTexts"))[((Integer) get(GameScreen.instance, "menuCursor")).intValue()].equals(entry)) {
 			press(-2);
 		}
 		press(-5);
@@ -52,15 +52,15 @@ abstract class SaveHarness extends GameHarness {
 
 	static Object message() throws Exception {
 		Thread.sleep(300);
-		return get(GameScreen.class, "message2");
+		return get(GameScreen.class, "noticeText");
 	}
 
 	/** The bag by item group: "id x mapY" of each entry. */
 	static String bag() {
 		StringBuffer b = new StringBuffer();
-		for (int g = 0; g < GameScreen.inventorySlots.length; g++) {
-			for (int i = 0; i < GameScreen.inventorySlots[g].size(); i++) {
-				ItemCache item = (ItemCache) GameScreen.inventorySlots[g].elementAt(i);
+		for (int g = 0; g < GameScreen.inventoryGroups.length; g++) {
+			for (int i = 0; i < GameScreen.inventoryGroups[g].size(); i++) {
+				ItemCache item = (ItemCache) GameScreen.inventoryGroups[g].elementAt(i);
 				b.append(g).append(':').append(item.itemId).append('x').append(item.usesLeft).append(' ');
 			}
 		}

@@ -22,9 +22,9 @@ public class SceneTwoTest extends MapHarness {
 	public void theZoneTakesTheHeroToSceneTwoWhereTheIntroRanOnce() throws Exception {
 		assertEquals(16, game.map.cols);
 		Actor walker = null;
-		for (int i = 0; i < game.groups.length; i++) {
-			if (game.groups[i].objectId == 34) {
-				walker = game.groups[i];
+		for (int i = 0; i < game.mapActors.length; i++) {
+			if (game.mapActors[i].objectId == 34) {
+				walker = game.mapActors[i];
 			}
 		}
 		assertEquals(GameScreen.alignY(112), walker.gridY);
