@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -184,9 +185,9 @@ public final class BattleScreen {
         if (phase != MENU || !actorParty) {
             return;
         }
-        if (key == -1 || key == 50 || key == -3 || key == 52) {
+        if (key == -1 || key == Canvas.KEY_NUM2 || key == -3 || key == Canvas.KEY_NUM4) {
             menuIndex = (menuIndex + COMMANDS.length - 1) % COMMANDS.length;
-        } else if (key == -2 || key == 56 || key == -4 || key == 54) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8 || key == -4 || key == Canvas.KEY_NUM6) {
             menuIndex = (menuIndex + 1) % COMMANDS.length;
         } else if (isOk(key)) {
             if (game.currentBattle != null && game.currentBattle.type == 6
@@ -251,12 +252,12 @@ public final class BattleScreen {
             GameScreen.screenId = 16;
             return;
         }
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             int r = nextSkillRow(game.cameraX2, -1);
             if (r >= 0) {
                 game.cameraX2 = r;
             }
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8) {
             int r = nextSkillRow(game.cameraX2, 1);
             if (r >= 0) {
                 game.cameraX2 = r;
@@ -283,9 +284,9 @@ public final class BattleScreen {
         int n = reserves.size();
         if (key == -7 || n == 0) {
             GameScreen.screenId = 16;
-        } else if (key == -1 || key == 50) {
+        } else if (key == -1 || key == Canvas.KEY_NUM2) {
             game.cameraX2 = (game.cameraX2 + n - 1) % n;
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8) {
             game.cameraX2 = (game.cameraX2 + 1) % n;
         } else if (isOk(key)) {
             Fighter f = (Fighter) reserves.elementAt(game.cameraX2);
@@ -302,9 +303,9 @@ public final class BattleScreen {
         if (key == -7) {
             item = null;
             GameScreen.screenId = 16;
-        } else if (key == -1 || key == 50 || key == -3 || key == 52) {
+        } else if (key == -1 || key == Canvas.KEY_NUM2 || key == -3 || key == Canvas.KEY_NUM4) {
             targetIndex = nextAlive(side, targetIndex, -1);
-        } else if (key == -2 || key == 56 || key == -4 || key == 54) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8 || key == -4 || key == Canvas.KEY_NUM6) {
             targetIndex = nextAlive(side, targetIndex, 1);
         } else if (isOk(key) && targetIndex < side.length && alive(side[targetIndex])) {
             targets.removeAllElements();
@@ -927,6 +928,6 @@ public final class BattleScreen {
     }
 
     private static boolean isOk(int key) {
-        return key == -5 || key == -6 || key == 53;
+        return key == -5 || key == -6 || key == Canvas.KEY_NUM5;
     }
 }
