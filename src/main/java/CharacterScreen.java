@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharacterScreen {
@@ -480,7 +481,7 @@ public final class CharacterScreen {
                         descLines = null;
                         game.closeCharacterScreen();
                         return;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         descLines = null;
                         mode++;
@@ -488,7 +489,7 @@ public final class CharacterScreen {
                             mode = 0;
                         cursor = 0;
                         return;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         descLines = null;
                         mode--;
@@ -498,8 +499,8 @@ public final class CharacterScreen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
-                    case 56:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         mode += 4;
                         if( mode == 7 ){
@@ -523,7 +524,7 @@ public final class CharacterScreen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         statChanged = false;
                         mode -= 4;
                         cursor = 0;
@@ -536,7 +537,7 @@ public final class CharacterScreen {
                         break;
 
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if( stats[cursor] != 0 ){
                             stats[cursor]--;
                             stats[5]++;
@@ -546,7 +547,7 @@ public final class CharacterScreen {
                         break;
 
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if( stats[5] > 0 ){
                             stats[5]--;
                             stats[cursor]++;
@@ -555,7 +556,7 @@ public final class CharacterScreen {
                         }
                         break;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1:
                         statChanged = false;
                         frame = 0;
@@ -565,7 +566,7 @@ public final class CharacterScreen {
                         showTip(cursor);
                         return;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         statChanged = false;
                         frame = 0;
@@ -586,12 +587,12 @@ public final class CharacterScreen {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         descScroll = 0;
                         mode -= 4;
                         descLines = null;
                         return;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         if( descLines != null ){
                             descScroll--;
@@ -601,13 +602,13 @@ public final class CharacterScreen {
                             }
                         }
                         return;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         if( descLines != null )
                             if( ++descScroll >= descLines.length )
                                 descScroll = 0;
                         return;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1:
                         descScroll = 0;
                         frame = 0;
@@ -621,7 +622,7 @@ public final class CharacterScreen {
                         }
                         return;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         frame = 0;
                         descScroll = 0;
@@ -659,7 +660,7 @@ public final class CharacterScreen {
                         }
                         return;
 
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         if( descLines != null )
                             if( ++descScroll >= descLines.length ){
@@ -668,7 +669,7 @@ public final class CharacterScreen {
                             }
                         return;
 
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         if( descLines != null ){
                             descScroll--;
@@ -679,7 +680,7 @@ public final class CharacterScreen {
                         }
                         return;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1:
                         if( listMode == 0 ){
                             frame = 0;
@@ -699,7 +700,7 @@ public final class CharacterScreen {
                         descLines = null;
                         return;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         if( listMode == 0 ){
                             frame = 0;
@@ -720,7 +721,7 @@ public final class CharacterScreen {
 
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if( listMode == 0 && hero.passives[slot] == null && game.inventorySlots[type].size() > 0 ){
                             listMode = 1;
                             cursor = 0;
@@ -747,7 +748,7 @@ public final class CharacterScreen {
                         mode -= 4;
                         descLines = null;
                         return;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         descScroll++;
                         if( descScroll >= descLines.length ){
@@ -755,7 +756,7 @@ public final class CharacterScreen {
                             return;
                         }
                         return;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         descScroll--;
                         if( descScroll < 0 ){
@@ -763,7 +764,7 @@ public final class CharacterScreen {
                             return;
                         }
                         return;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case -1:
                         descScroll = 0;
                         frame = 0;
@@ -774,7 +775,7 @@ public final class CharacterScreen {
                         }
                         return;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case -2:
                         frame = 0;
                         descScroll = 0;
@@ -786,7 +787,7 @@ public final class CharacterScreen {
 
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         Fighter learner = hero;
                         int skillSlot = cursor;
                         int minLevel = (skillSlot / 2) * 10 + 5;
@@ -817,7 +818,7 @@ public final class CharacterScreen {
 
             case 8:
                 switch( keyCode ){
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case -4:
                         descScroll++;
                         if( descScroll >= descLines.length ){
@@ -825,7 +826,7 @@ public final class CharacterScreen {
                             return;
                         }
                         return;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case -3:
                         descScroll--;
                         if( descScroll < 0 ){
@@ -836,7 +837,7 @@ public final class CharacterScreen {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         mode = 4;
                         descLines = null;
                         return;
@@ -846,7 +847,7 @@ public final class CharacterScreen {
             case 9:
                 switch( keyCode ){
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         menuIndex++;
                         if( menuIndex >= targetMenu.length ){
                             menuIndex = 0;
@@ -854,7 +855,7 @@ public final class CharacterScreen {
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         menuIndex--;
                         if( menuIndex < 0 ){
                             menuIndex = targetMenu.length - 1;
@@ -866,7 +867,7 @@ public final class CharacterScreen {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         String action = targetMenu[menuIndex];
                         if( action.equals("\u8FD4\u56DE") )
                             closeMenu();
