@@ -104,13 +104,13 @@ public final class MainMenuScreen implements Screen {
 			case -7: // 右软键
 			case -6: // 左键
 			case -5: // FIRE (center key)
-			case 53: // 5键
+			case Canvas.KEY_NUM5: // 5键
 				GameScreen.message2 = null;
 				pageLines = null;
 				GameScreen.screenId = returnState;
 				break;
 			case -2: // DOWN
-			case 56: // 8键
+			case Canvas.KEY_NUM8: // 8键
 				if (pageLines != null) {
 					if (++scrollOffset > pageLines.length - 1) {
 						scrollOffset = 0;
@@ -118,7 +118,7 @@ public final class MainMenuScreen implements Screen {
 				}
 				break;
 			case -1: // UP
-			case 50: // 2键
+			case Canvas.KEY_NUM2: // 2键
 			{
 				if (pageLines != null) {
 					if (--scrollOffset < 0) {
@@ -146,8 +146,8 @@ public final class MainMenuScreen implements Screen {
 
 						case -3: // LEFT
 						case -1: // UP
-						case 50: // 2键
-						case 52: // 4键
+						case Canvas.KEY_NUM2: // 2键
+						case Canvas.KEY_NUM4: // 4键
 							frame = 0;
 							selectedIndex--;
 							if (selectedIndex < 0) {
@@ -156,9 +156,9 @@ public final class MainMenuScreen implements Screen {
 							break;
 
 						case -2: // DOWN
-						case 56: // 8键
+						case Canvas.KEY_NUM8: // 8键
 						case -4: // RIGHT
-						case 54: // 6键
+						case Canvas.KEY_NUM6: // 6键
 							frame = 0;
 							selectedIndex++;
 							if (selectedIndex >= itemCount) {
@@ -168,7 +168,7 @@ public final class MainMenuScreen implements Screen {
 
 						case -5: // FIRE (center key)
 						case -6: // 左键
-						case 53: // 五键 （确认）
+						case Canvas.KEY_NUM5: // 五键 （确认）
 
 							//0: 开始游戏
 							//1: 读取
@@ -336,7 +336,7 @@ public final class MainMenuScreen implements Screen {
 					case -7: // 右软键
 					case -5: // FIRE (center key)
 					case -6: // 左键
-					case 53: // 五键
+					case Canvas.KEY_NUM5: // 五键
 						creditScrollY = -9999;
 						break;
 				}
@@ -352,7 +352,7 @@ public final class MainMenuScreen implements Screen {
 
 					case -5: // FIRE (center key)
 					case -6: // 左键
-					case 53: // 五键
+					case Canvas.KEY_NUM5: // 五键
 						if (loadSaves()) {
 							if (!GameScreen.saveNames[GameScreen.saveSlot].equals("")) {
 								host.state = AppContext.STATE_LOAD_GAME;
@@ -365,9 +365,9 @@ public final class MainMenuScreen implements Screen {
 						break;
 
 					case -2: // DOWN
-					case 56: // 8键
+					case Canvas.KEY_NUM8: // 8键
 					case -4: // RIGHT
-					case 54: // 6键
+					case Canvas.KEY_NUM6: // 6键
 						if (++GameScreen.saveSlot >= 3) {
 							GameScreen.saveSlot = 0;
 						}
@@ -375,8 +375,8 @@ public final class MainMenuScreen implements Screen {
 
 					case -3: // LEFT
 					case -1: // UP
-					case 50: // 2键
-					case 52: // 4键
+					case Canvas.KEY_NUM2: // 2键
+					case Canvas.KEY_NUM4: // 4键
 						if (--GameScreen.saveSlot < 0) {
 							GameScreen.saveSlot = 2;
 						}
@@ -1137,12 +1137,12 @@ public final class MainMenuScreen implements Screen {
 			case -7: // 右软键
 			case -5: // FIRE (center key)
 			case -6: // 左键
-			case 53: // 5键
+			case Canvas.KEY_NUM5: // 5键
 				GameScreen.screenId = GameScreen.optionsReturnScreen;
 				break;
 
 			case -4: // RIGHT
-			case 54: // 6键
+			case Canvas.KEY_NUM6: // 6键
 				if (optionIndex == 0) {
 					GameScreen.volume += 20;
 					if (GameScreen.volume >= maxVolume)
@@ -1158,7 +1158,7 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case -3: // LEFT
-			case 52: // 4键
+			case Canvas.KEY_NUM4: // 4键
 				if (optionIndex == 0) {
 					GameScreen.volume -= 20;
 					if (GameScreen.volume < 0) {
@@ -1175,7 +1175,7 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case -2: // DOWN
-			case 56: // 8键
+			case Canvas.KEY_NUM8: // 8键
 				++optionIndex;
 				if (optionIndex > 1) {
 					optionIndex = 0;
@@ -1183,7 +1183,7 @@ public final class MainMenuScreen implements Screen {
 				break;
 
 			case -1: // UP
-			case 50: // 2键
+			case Canvas.KEY_NUM2: // 2键
 				--optionIndex;
 				if (optionIndex < 0) {
 					optionIndex = 1;
