@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopPanel {
@@ -180,7 +181,7 @@ public final class ShopPanel {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch(this.tabIndex) {
                     case 0:
                         this.tabIndex = 0;
@@ -215,14 +216,14 @@ public final class ShopPanel {
             default:
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 ++this.tabIndex;
                 if(this.tabIndex >= 3) {
                     this.tabIndex = 0;
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 --this.tabIndex;
                 if(this.tabIndex < 0) {
                     this.tabIndex = 2;
@@ -238,7 +239,7 @@ public final class ShopPanel {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch(this.tabIndex) {
                     case 0:
                         this.tabIndex = 0;
@@ -273,14 +274,14 @@ public final class ShopPanel {
             default:
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 ++this.tabIndex;
                 if(this.tabIndex >= 3) {
                     this.tabIndex = 0;
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 --this.tabIndex;
                 if(this.tabIndex < 0) {
                     this.tabIndex = 2;
@@ -328,7 +329,7 @@ public final class ShopPanel {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if(this.focusState == 0) {
                     this.focusState = 1;
                     this.itemIndex = 0;
@@ -366,7 +367,7 @@ public final class ShopPanel {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if(this.focusState == 0) {
                     ++this.listIndex;
                     if(this.listIndex >= this.itemIds.length) {
@@ -384,7 +385,7 @@ public final class ShopPanel {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if(this.focusState == 0) {
                     --this.listIndex;
                     if(this.listIndex < 0) {
@@ -402,7 +403,7 @@ public final class ShopPanel {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if(this.focusState == 1) {
                     this.wrappedLines = null;
                     int[] subIds;
@@ -417,7 +418,7 @@ public final class ShopPanel {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if(this.focusState == 1) {
                     this.wrappedLines = null;
                     int[] subIds;
@@ -495,7 +496,7 @@ public final class ShopPanel {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
@@ -535,7 +536,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if(this.focusState == 0) {
                             ++this.listIndex;
                             if(this.listIndex >= this.itemIds.length) {
@@ -554,7 +555,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if(this.focusState == 0) {
                             --this.listIndex;
                             if(this.listIndex < 0) {
@@ -573,7 +574,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
@@ -593,7 +594,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
@@ -644,7 +645,7 @@ public final class ShopPanel {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
@@ -686,7 +687,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if(this.focusState == 0) {
                             if(this.game.battleController != null) {
                                 return;
@@ -710,7 +711,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if(this.focusState == 0) {
                             if(this.game.battleController != null) {
                                 return;
@@ -734,7 +735,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
@@ -755,7 +756,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
@@ -785,7 +786,7 @@ public final class ShopPanel {
                         return;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         String option;
                         if((option = this.options[this.tabIndex]).equals("开始锻造")) {
                             if(!GameScreen.confirmed) {
@@ -936,14 +937,14 @@ public final class ShopPanel {
                         }
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.tabIndex;
                         if(this.tabIndex >= this.options.length) {
                             this.tabIndex = 0;
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.tabIndex;
                         if(this.tabIndex < 0) {
                             this.tabIndex = this.options.length - 1;
@@ -979,7 +980,7 @@ public final class ShopPanel {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
                             if(items != null && items.size() > 0) {
@@ -1011,7 +1012,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if(this.focusState == 0) {
                             this.listIndex++;
                             if(this.listIndex >= this.itemIds.length) {
@@ -1030,7 +1031,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if(this.focusState == 0) {
                             this.listIndex--;
                             if(this.listIndex < 0) {
@@ -1049,7 +1050,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
@@ -1069,7 +1070,7 @@ public final class ShopPanel {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
                             Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
