@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -1452,7 +1453,7 @@ public final class GameScreen implements Screen {
         int[] entry;
         (entry = new int[2])[0] = key;
         entry[1] = 0;
-        if (key == 55 && actionQueue.size() > 0) {
+        if (key == Canvas.KEY_NUM7 && actionQueue.size() > 0) {
             return;
         }
         actionQueue.addElement(entry);
@@ -1478,7 +1479,7 @@ public final class GameScreen implements Screen {
                 }
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (activeTarget != null) {
                     if (fadingOut) {
                         chosenOption = commandIndex;
@@ -1491,14 +1492,14 @@ public final class GameScreen implements Screen {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 commandIndex++;
                 if (commandIndex >= commandLabels.length) {
                     commandIndex = 0;
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 commandIndex--;
                 if (commandIndex < 0) {
                     commandIndex = commandLabels.length - 1;
@@ -1525,7 +1526,7 @@ public final class GameScreen implements Screen {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 screenId = noticeReturnScreen;
                 confirmed = true;
                 switch (noticeReturnScreen) {
@@ -1572,14 +1573,14 @@ public final class GameScreen implements Screen {
                         return;
                 }
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (labelsB != null && ++bossPhase > labelsB.length - 1) {
                     bossPhase = 0;
                     return;
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (labelsB != null && --bossPhase < 0) {
                     bossPhase = labelsB.length - 1;
                 }
@@ -2627,7 +2628,7 @@ public final class GameScreen implements Screen {
          case -5:
          case -6:
          case -7:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (dialogOpenStep < 5) {
                dialogOpenStep = 5;
             } else {
@@ -3107,7 +3108,7 @@ public final class GameScreen implements Screen {
    
    public final void onKeyReleased(int key) {
       int size = this.actionQueue.size();
-      if (key == -2 || key == -3 || key == -4 || key == -1 || key == 56 || key == 54 || key == 52 || key == 50) {
+      if (key == -2 || key == -3 || key == -4 || key == -1 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM2) {
          this.autoEnabled = true;
       }
 
@@ -5118,7 +5119,7 @@ public final class GameScreen implements Screen {
                                     actionQueue.removeAllElements();
                                     break;
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // 确认键
                                     if (pendingItems != null) {
                                         advancePendingItems();
@@ -5131,7 +5132,7 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 case -4:
-                                case 54: {
+                                case Canvas.KEY_NUM6: {
                                     // *************  向右 *************
                                     autoEnabled = false;
                                     pageEnd++;
@@ -5171,7 +5172,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -3:
-                                case 52: {
+                                case Canvas.KEY_NUM4: {
                                     // *************  向左 *************
                                     autoEnabled = false;
                                     pageEnd++;
@@ -5211,7 +5212,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -2:
-                                case 56: {
+                                case Canvas.KEY_NUM8: {
                                     // ***************  向下 ***************
                                     autoEnabled = false;
                                     pageEnd++;
@@ -5251,7 +5252,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -1:
-                                case 50: {
+                                case Canvas.KEY_NUM2: {
                                     // ***************  向上 ***************
                                     autoEnabled = false;
                                     pageEnd++;
@@ -5290,11 +5291,11 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 }
-                                case 48:
+                                case Canvas.KEY_NUM0:
                                     resetBossState();
                                     afterKey(key);
                                     break;
-                                case 55:
+                                case Canvas.KEY_NUM7:
                                     if (hasPending && allUnits.size() >= 2) {
                                         followerIndex++;
                                         if (followerIndex >= allUnits.size()) {
@@ -5318,7 +5319,7 @@ public final class GameScreen implements Screen {
                                 case -7:
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // 跳过当前消息
                                     message2 = null;
                                     break;
@@ -5377,7 +5378,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53: {
+                                case Canvas.KEY_NUM5: {
                                     String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                     history.addElement(entry);
                                     counter = 0;
@@ -5402,8 +5403,8 @@ public final class GameScreen implements Screen {
                                 }
                                 case -4:
                                 case -2:
-                                case 54:
-                                case 56:
+                                case Canvas.KEY_NUM6:
+                                case Canvas.KEY_NUM8:
                                     if (unitCount > 0) {
                                         hitCount = 0;
                                         cameraX2++;
@@ -5414,8 +5415,8 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -3:
                                 case -1:
-                                case 50:
-                                case 52:
+                                case Canvas.KEY_NUM2:
+                                case Canvas.KEY_NUM4:
                                     if (unitCount > 0) {
                                         hitCount = 0;
                                         cameraX2--;
@@ -5443,7 +5444,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     if (unitCount > 0) {
                                         if (screenId == 27) {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
@@ -5492,7 +5493,7 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (unitCount > 0) {
                                         cameraX2++;
                                         if (cameraX2 >= unitCount) {
@@ -5501,7 +5502,7 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (unitCount > 0) {
                                         cameraX2--;
                                         if (cameraX2 < 0) {
@@ -5527,7 +5528,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     switch (counter) {
                                         case 0: {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
@@ -5555,13 +5556,13 @@ public final class GameScreen implements Screen {
                                     }
                                     break;
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (++counter > 2) {
                                         counter = 0;
                                     }
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (--counter < 0) {
                                         counter = 2;
                                     }
@@ -5581,17 +5582,17 @@ public final class GameScreen implements Screen {
                                 case -7:
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     popScene();
                                     break;
                                 case -4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     if (++CharacterScreen.descScroll >= CharacterScreen.descLines.length) {
                                         CharacterScreen.descScroll = 0;
                                     }
                                     break;
                                 case -3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     if (--CharacterScreen.descScroll < 0) {
                                         CharacterScreen.descScroll = CharacterScreen.descLines.length - 1;
                                     }
@@ -5647,17 +5648,17 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53: {
+                                case Canvas.KEY_NUM5: {
                                     break;
                                 }
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (++pendingStage >= length) {
                                         pendingStage = 0;
                                     }
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (--pendingStage < 0) {
                                         pendingStage = length - 1;
                                     }
@@ -5679,7 +5680,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53: {
+                                case Canvas.KEY_NUM5: {
                                     lastSelection = pendingStage;
                                     String entry = new StringBuffer().append(screenId).append("@0").toString();
                                     history.addElement(entry);
@@ -5696,13 +5697,13 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (++pendingStage >= length) {
                                         pendingStage = 0;
                                     }
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (--pendingStage < 0) {
                                         pendingStage = length - 1;
                                     }
@@ -5724,15 +5725,15 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -6:
                                 case -5:
-                                case 53: {
+                                case Canvas.KEY_NUM5: {
                                     break;
                                 }
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     MainMenuScreen.scrollOffset++;
                                     break;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (--MainMenuScreen.scrollOffset < 0) {
                                         MainMenuScreen.scrollOffset = 0;
                                     }
