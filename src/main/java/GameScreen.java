@@ -18,7 +18,7 @@ public final class GameScreen implements Screen {
 	private String[] descTexts;
 	private static String[] resourceNames;
 	private boolean exitPending = false;
-	private int lastKeyCode;
+	private int exitEventType;
 	private ScriptParser loader;
 	BattleScreen battleController;
 	// ItemCache doubles a battle item's shown amount while this is set; nothing in the game sets it
@@ -584,8 +584,8 @@ public final class GameScreen implements Screen {
 			}
 		}
 		if (event != null) {
-			clearSelection(event);
-			advanceNotices();
+			finishEvent(event);
+			advanceScript();
 		}
 	}
 
@@ -902,7 +902,7 @@ public final class GameScreen implements Screen {
 	}
 
 	final void loadGameData() {
-		setSkillValue(1, 1);
+		setWalkerAnimation(1, 1);
 		String config = canvas.readText("/option/init.txt");
 		AppContext.debug = parseDebugFlag(config);
 
@@ -965,10 +965,10 @@ public final class GameScreen implements Screen {
 		hero.gridX = this.posX;
 		hero.gridY = this.posY;
 		if (this.confirmPending) {
-			setSkillValue(1, 32);
+			setWalkerAnimation(1, 32);
 		}
 		if (this.followersVisible) {
-			loadHud();
+			restoreFollower();
 		}
 		popScene();
 		screenId = 2;
@@ -985,7 +985,7 @@ public final class GameScreen implements Screen {
 			if ((hero.paths != null) && (hero.paths.size() > 0)) {
 				this.pendingItems = hero.paths;
 				hero.paths = null;
-				advancePendingItems();
+				startScript();
 				return;
 			}
 		}
@@ -1046,7 +1046,7 @@ public final class GameScreen implements Screen {
     public final void onEnter() {
         showLoading(false);
         nextId = 0;
-        setSkillValue(1, 1);
+        setWalkerAnimation(1, 1);
         refreshScreen();
         refreshScreen();
         String config;
@@ -1191,13 +1191,13 @@ public final class GameScreen implements Screen {
             }
         }
         mapActors = null;
-        mapActors = addGroup(mapActors, hero, true);
+        mapActors = appendActor(mapActors, hero, true);
         cachedObjects = null;
         areas.removeAllElements();
         hero.target = null;
         hero.path = null;
-        getPanel().loadStartScript(scene);
-        getPanel().loadEndScript(scene);
+        getScriptParser().loadStartScript(scene);
+        getScriptParser().loadEndScript(scene);
         releaseLoader();
         System.gc();
     }
@@ -1283,7 +1283,7 @@ public final class GameScreen implements Screen {
         refreshScreen();
         mapActors = null;
         System.gc();
-        mapActors = addGroup(mapActors, hero, true);
+        mapActors = appendActor(mapActors, hero, true);
         refreshScreen();
         cachedObjects = null;
         areas.removeAllElements();
@@ -1471,10 +1471,10 @@ public final class GameScreen implements Screen {
                         chosenOption = commandIndex;
                     }
                     Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
-                    clearSelection(currentEvent);
+                    finishEvent(currentEvent);
                     popScene();
                     pendingItems = actions;
-                    advancePendingItems();
+                    startScript();
                     break;
                 }
             case -6:
@@ -1485,10 +1485,10 @@ public final class GameScreen implements Screen {
                         chosenOption = commandIndex;
                     }
                     Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
-                    clearSelection(currentEvent);
+                    finishEvent(currentEvent);
                     popScene();
                     pendingItems = actions;
-                    advancePendingItems();
+                    startScript();
                 }
                 break;
             case -2:
@@ -1535,7 +1535,7 @@ public final class GameScreen implements Screen {
                         afterKey(key);
                         return;
                     case 16:
-                        getHelper().handleKey(key);
+                        getBattleScreen().handleKey(key);
                         return;
                     case 20:
                         infoPanel.onKey(key);
@@ -1590,7 +1590,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    final int indexOfScene(Fighter player, boolean partySide) {
+    final int findSlotIndex(Fighter player, boolean partySide) {
         int found = -1;
         if (partySide) {
             for (int idx = 0; idx < partySlots.length; idx++) {
@@ -2436,8 +2436,8 @@ public final class GameScreen implements Screen {
 			this.scrollOffset = 0;
 			if(currentEvent != null)
 			{
-				this.clearSelection(currentEvent);
-				this.advanceNotices();
+				this.finishEvent(currentEvent);
+				this.advanceScript();
 			}
 			else
 			{
@@ -2928,11 +2928,11 @@ public final class GameScreen implements Screen {
       FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
       if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
          if (this.allUnits.size() < 2) {
-            this.advanceNotices();
+            this.advanceScript();
             return;
          }
          if (this.followers.size() == 0) {
-            this.advanceNotices();
+            this.advanceScript();
             return;
          }
          else {
@@ -2946,7 +2946,7 @@ public final class GameScreen implements Screen {
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addProjectile(3, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.addFollowerActor(3, this.hero.gridX, this.hero.gridY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(1) + "而移动速度2倍,按*键切换跟随角色");
@@ -2958,7 +2958,7 @@ public final class GameScreen implements Screen {
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addProjectile(5, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.addFollowerActor(5, this.hero.gridX, this.hero.gridY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(2) + "而战斗胜利掉宝率2倍,按*键切换跟随角色");
@@ -2971,7 +2971,7 @@ public final class GameScreen implements Screen {
                this.hero.gridX = alignX(this.hero.gridX);
                this.hero.gridY = alignY(this.hero.gridY);
                this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addProjectile(6, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.addFollowerActor(6, this.hero.gridX, this.hero.gridY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(3) + "而遇敌几率变为1/2,按*键切换跟随角色");
@@ -2994,8 +2994,8 @@ public final class GameScreen implements Screen {
             --index;
          }
       }
-      this.clearSelection(event);
-      this.advanceNotices();
+      this.finishEvent(event);
+      this.advanceScript();
    }
 
    private void openChest(GameChest chest) {
@@ -3041,12 +3041,12 @@ public final class GameScreen implements Screen {
       this.nearChest = null;
    }
 
-   private void advancePendingItems() {
+   private void startScript() {
       if (this.pendingItems != null && this.pendingItems.size() > 0) {
          this.pendingItems.removeElementAt(2);
          this.pendingItems.insertElementAt("0", 2);
          this.nextPendingIndex = 4;
-         this.notices = this.nextPendingItem();
+         this.notices = this.nextScriptLine();
          if (this.notices != null) {
             String entry = screenId + "@0";
             if (screenId != 2) {
@@ -3059,7 +3059,7 @@ public final class GameScreen implements Screen {
       }
    }
    
-   private Vector nextPendingItem() {
+   private Vector nextScriptLine() {
       Vector next = null;
       if (this.pendingItems != null) {
          int size = this.pendingItems.size();
@@ -3853,7 +3853,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 16:
-                getHelper().drawScene(g);
+                getBattleScreen().drawScene(g);
                 if (BattleScreen.inSpecialMode) {
                     int segmentWidth = canvas.getWidth() - 30;
 
@@ -3877,23 +3877,23 @@ public final class GameScreen implements Screen {
 
                 break;
             case 88:
-                getHelper().drawBattleUI(g);
+                getBattleScreen().drawBattleUI(g);
 
                 break;
             case 108:
-                getHelper().drawSkillBar(g);
+                getBattleScreen().drawSkillBar(g);
 
                 break;
             case 103:
-                getHelper().drawEndAnimation(g);
+                getBattleScreen().drawEndAnimation(g);
 
                 break;
             case 18:
-                getHelper().drawTargetSelect(g);
+                getBattleScreen().drawTargetSelect(g);
 
                 break;
             case 17:
-                getHelper().drawSwapMenu(g);
+                getBattleScreen().drawSwapMenu(g);
 
                 break;
             case 13:
@@ -4106,8 +4106,8 @@ public final class GameScreen implements Screen {
                         this.fadeLevel = 0;
                         overlayMode = 0;
                         popScene();
-                        clearSelection(currentEvent);
-                        advanceNotices();
+                        finishEvent(currentEvent);
+                        advanceScript();
                     }
                 } else if (overlayMode == 4) {
                     int alpha = 16777216 * this.fadeLevel * 10;
@@ -4126,8 +4126,8 @@ public final class GameScreen implements Screen {
                         this.fadeLevel = 0;
                         overlayMode = 0;
                         popScene();
-                        clearSelection(currentEvent);
-                        advanceNotices();
+                        finishEvent(currentEvent);
+                        advanceScript();
                     }
                 }
                 break;
@@ -4257,7 +4257,7 @@ public final class GameScreen implements Screen {
         }
 
         if ((this.dialogOpen2) && ((this.busy) || (this.notices == null) || (this.notices.size() <= 0))) {
-            drawHelpText(g);
+            drawHintBox(g);
         }
 
         if (AppContext.debug) {
@@ -4354,7 +4354,7 @@ public final class GameScreen implements Screen {
 				hero.paths = firstUnmarked(hero.dataRows);
 				if (hero.paths != null && hero.paths.size() > 0) {
 					pendingItems = hero.paths;
-					advancePendingItems();
+					startScript();
 					break triggerScan;
 				}
 			}
@@ -4393,7 +4393,7 @@ public final class GameScreen implements Screen {
 						if (area.paths != null && area.paths.size() > 0) {
 							pendingItems = area.paths;
 							if (isEnabled(pendingItems)) {
-								advancePendingItems();
+								startScript();
 							} else {
 								showKeyHint = true;
 							}
@@ -4433,7 +4433,7 @@ public final class GameScreen implements Screen {
 										ox + npc.gridX + groupFrame.x, oy + npc.gridY + groupFrame.y, ox + groupFrame.width,
 										oy + groupFrame.height) && npc.paths != null && npc.paths.size() > 0) {
 									pendingItems = npc.paths;
-									advancePendingItems();
+									startScript();
 									break triggerScan;
 								}
 							}
@@ -4455,7 +4455,7 @@ public final class GameScreen implements Screen {
 							if (hero.facing == dir && npc.paths != null && npc.paths.size() > 0) {
 								pendingItems = npc.paths;
 								if (isEnabled(pendingItems)) {
-									advancePendingItems();
+									startScript();
 								} else {
 									showKeyHint = true;
 								}
@@ -4524,7 +4524,7 @@ public final class GameScreen implements Screen {
 				gfx.setColor(0, 0, 0);
 				gfx.fillRect(0, 0, screenW, screenH);
 			}
-			drawStatusPanel(gfx);
+			drawSpeechBox(gfx);
 		} else if (showKeyHint) {
 			TextUtil.drawImageFrame(canvas, gfx, arrowImage4, screenW - 14 >> 1,
 					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
@@ -4877,11 +4877,11 @@ public final class GameScreen implements Screen {
 		screenId = 33;
 	}
 
-	final boolean advanceNotices()
+	final boolean advanceScript()
 	{
 		if (notices == null)
 		{
-			notices = nextPendingItem();
+			notices = nextScriptLine();
 			return true;
 		}
 		else
@@ -4910,7 +4910,7 @@ public final class GameScreen implements Screen {
 				if (pendingItems != null && nextPendingIndex < pendingItems.size())
 				{
 					notices = null;
-					notices = nextPendingItem();
+					notices = nextScriptLine();
 					runEventList(notices);
 					return true;
 				}
@@ -4955,8 +4955,8 @@ public final class GameScreen implements Screen {
 			if (currentEvent != null)
 			{
 				fadingIn = false;
-				clearSelection(currentEvent);
-				advanceNotices();
+				finishEvent(currentEvent);
+				advanceScript();
 			}
 		}
 	}
@@ -5032,8 +5032,8 @@ public final class GameScreen implements Screen {
 		{
 			if (currentEvent != null)
 			{
-				clearSelection(currentEvent);
-				advanceNotices();
+				finishEvent(currentEvent);
+				advanceScript();
 			}
 			else
 			{
@@ -5074,7 +5074,7 @@ public final class GameScreen implements Screen {
         if (exitPending) {
             exitPending = false;
             canvas.state = AppContext.STATE_SWITCH;
-            switch (lastKeyCode) {
+            switch (exitEventType) {
                 case 33:
                     canvas.nextScreen = 21;
                     break;
@@ -5122,7 +5122,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM5:
                                     // 确认键
                                     if (pendingItems != null) {
-                                        advancePendingItems();
+                                        startScript();
                                         afterKey(key);
                                         break;
                                     }
@@ -5344,19 +5344,19 @@ public final class GameScreen implements Screen {
                             actionQueue.removeAllElements();
                             break;
                         case 16:
-                            getHelper().handleKey(key);
+                            getBattleScreen().handleKey(key);
                             afterKey(key);
                             break;
                         case 17:
-                            getHelper().handleReserveKey(key);
+                            getBattleScreen().handleReserveKey(key);
                             afterKey(key);
                             break;
                         case 18:
-                            getHelper().handleTargetKey(key);
+                            getBattleScreen().handleTargetKey(key);
                             afterKey(key);
                             break;
                         case 19:
-                            getHelper().handleSkillKey(key);
+                            getBattleScreen().handleSkillKey(key);
                             afterKey(key);
                             break;
                         case 20:
@@ -5620,7 +5620,7 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 88:
-                            getHelper().handleCursorKey(key);
+                            getBattleScreen().handleCursorKey(key);
                             afterKey(key);
                             break;
                         case 91:
@@ -5630,7 +5630,7 @@ public final class GameScreen implements Screen {
                             handleBackKey(key);
                             break;
                         case 108:
-                            getHelper().handleBarKey(key);
+                            getBattleScreen().handleBarKey(key);
                             afterKey(key);
                             break;
                         case 113:
@@ -5788,8 +5788,8 @@ public final class GameScreen implements Screen {
                         barHeight++;
                         if (barHeight >= 20) {
                             barHeight = 20;
-                            clearSelection(currentEvent);
-                            advanceNotices();
+                            finishEvent(currentEvent);
+                            advanceScript();
                             return;
                         }
                         break;
@@ -5798,8 +5798,8 @@ public final class GameScreen implements Screen {
                         if (barHeight < 0) {
                             barHeight = 0;
                             letterbox = false;
-                            clearSelection(currentEvent);
-                            advanceNotices();
+                            finishEvent(currentEvent);
+                            advanceScript();
                         }
                         break;
                     default:
@@ -5821,8 +5821,8 @@ public final class GameScreen implements Screen {
                     if (!dialogOpen) {
                         if (currentEvent != null) {
                             actionQueue.removeAllElements();
-                            clearSelection(currentEvent);
-                            advanceNotices();
+                            finishEvent(currentEvent);
+                            advanceScript();
                             return;
                         }
                         actionQueue.removeAllElements();
@@ -5851,13 +5851,13 @@ public final class GameScreen implements Screen {
                 int speed = panSpeed;
                 if (posX == panTargetX && posY == panTargetY) {
                     if (currentEvent != null) {
-                        clearSelection(currentEvent);
+                        finishEvent(currentEvent);
                         popScene();
-                        advanceNotices();
+                        advanceScript();
                         break;
                     }
                     popScene();
-                    advanceNotices();
+                    advanceScript();
                     break;
                 }
                 if (Math.abs(panTargetX - posX) < speed && panTargetX - posX != 0) {
@@ -5892,8 +5892,8 @@ public final class GameScreen implements Screen {
                 shakeTimer--;
                 if (shakeTimer < 0) {
                     if (currentEvent != null) {
-                        clearSelection(currentEvent);
-                        advanceNotices();
+                        finishEvent(currentEvent);
+                        advanceScript();
                         break;
                     }
                     popScene();
@@ -5910,7 +5910,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             case 16:
-                getHelper().updateBattle();
+                getBattleScreen().updateBattle();
                 break;
             case 20:
                 infoPanel.tick();
@@ -5990,8 +5990,8 @@ public final class GameScreen implements Screen {
                         }
                         effect = null;
                         if (currentEvent != null) {
-                            clearSelection(currentEvent);
-                            advanceNotices();
+                            finishEvent(currentEvent);
+                            advanceScript();
                             break;
                         }
                         popScene();
@@ -6009,10 +6009,10 @@ public final class GameScreen implements Screen {
                 updateTransition();
                 break;
             case 103:
-                getHelper().updateEndAnimation();
+                getBattleScreen().updateEndAnimation();
                 break;
             case 108:
-                getHelper().updateBar();
+                getBattleScreen().updateBar();
                 break;
             default:
                 break;
@@ -6232,7 +6232,7 @@ public final class GameScreen implements Screen {
                                 popScene();
                                 if (actor.state == 3) {
                                     actor.state = actor.previousState;
-                                    clearSelection(actor.pendingEvent);
+                                    finishEvent(actor.pendingEvent);
                                     actor.pendingEvent = null;
                                     actor.scripted = false;
                                     if (!actor.keepFrame) {
@@ -6241,7 +6241,7 @@ public final class GameScreen implements Screen {
                                     actor.keepFrame = false;
                                     actor.game.recordEvent(actor.objectId, actor.gridX, actor.gridY,
                                             actor.game.currentGroup);
-                                    actor.game.advanceNotices();
+                                    actor.game.advanceScript();
                                 } else {
                                     actor.state = actor.previousState;
                                 }
@@ -6273,9 +6273,9 @@ public final class GameScreen implements Screen {
                             actor.state = actor.previousState;
                             popScene();
                             if (actor.pendingEvent != null) {
-                                clearSelection(actor.pendingEvent);
+                                finishEvent(actor.pendingEvent);
                                 actor.pendingEvent = null;
-                                actor.game.advanceNotices();
+                                actor.game.advanceScript();
                             }
                         }
                         break;
@@ -6328,7 +6328,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    static void clearSelection(Battle battle) {
+    static void finishEvent(Battle battle) {
         if (battle != null) {
             battle.active = false;
             if (battle == currentEvent) {
@@ -6346,8 +6346,8 @@ public final class GameScreen implements Screen {
         }
         if (dialogLines == null || dialogLines.length <= 0) {
             if (currentEvent != null && screenId == 3) {
-                clearSelection(currentEvent);
-                advanceNotices();
+                finishEvent(currentEvent);
+                advanceScript();
             }
             if (activeSprite != null) {
                 Actor2.setDialogState((Actor2) activeSprite, -1);
@@ -6376,9 +6376,9 @@ public final class GameScreen implements Screen {
                         }
                         if (currentEvent != null) {
                             popScene();
-                            clearSelection(currentEvent);
+                            finishEvent(currentEvent);
                             activeSprite = null;
-                            advanceNotices();
+                            advanceScript();
                         } else {
                             popScene();
                         }
@@ -6615,19 +6615,19 @@ public final class GameScreen implements Screen {
 
     private void finishTask(Battle command) {
         ((Actor) null).pendingEvent = null;
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private void finishUse(Battle command) {
+    private void setActorFacing(Battle command) {
         Actor2 actor = (Actor2) command.target;
         actor.facing = command.value;
         Actor2.stand(actor);
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private static void pushObjectAction(Battle command) {
+    private static void startWait(Battle command) {
         Actor2 obj = (Actor2) command.target;
         int ticks = command.value;
         if (obj.state != 4) {
@@ -6642,13 +6642,13 @@ public final class GameScreen implements Screen {
         screenId = 86;
     }
 
-    private void finishVariant(Battle command) {
+    private void showHint(Battle command) {
         addText(command.text);
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private void grantSlot(Battle command) {
+    private void runChosenScript(Battle command) {
         int entryId = 0;
         if (chosenOption == 0) {
             entryId = command.value;
@@ -6659,16 +6659,16 @@ public final class GameScreen implements Screen {
         }
         Vector itemList = findEntry(entryId);
 
-        clearSelection(command);
+        finishEvent(command);
         pendingItems = itemList;
-        advancePendingItems();
+        startScript();
 
     }
 
     private void grantItem(Battle command) {
         int itemId = command.value;
         addItem(new ItemCache(this, itemId, ItemCache.getUseCount(itemId, this)));
-        clearSelection(command);
+        finishEvent(command);
         Battle ev = null;
         queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
@@ -6695,8 +6695,8 @@ public final class GameScreen implements Screen {
             }
         }
         recordEvent(actor.objectId, cellX, cellY, this.currentGroup);
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
     // Entries have the form "&objectId&group,x,y"; objects 1, 3, 5 and 6 are not recorded.
@@ -6722,8 +6722,8 @@ public final class GameScreen implements Screen {
         int itemId = command.value;
         int groupIndex = ItemCache.getGroupIndex(itemId, this);
         Vector itemList = inventoryGroups[groupIndex];
-        removeByIndex(itemList, itemId);
-        clearSelection(command);
+        removeFirstItemById(itemList, itemId);
+        finishEvent(command);
         Battle ev = null;
         queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
@@ -6739,12 +6739,12 @@ public final class GameScreen implements Screen {
                 i = -1;
             }
         }
-        clearSelection(command);
+        finishEvent(command);
         Battle ev = null;
         queueMessage((ev = new Battle(5, "\u5931\u53bb " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private static void removeByIndex(Vector itemList, int id) {
+    private static void removeFirstItemById(Vector itemList, int id) {
         if (itemList == null) {
             return;
         }
@@ -6763,7 +6763,7 @@ public final class GameScreen implements Screen {
     }
 
 
-    private void removeTask(Battle command) {
+    private void benchMember(Battle command) {
         int id = command.value;
         Fighter unit;
         int cnt = allUnits.size();
@@ -6782,11 +6782,11 @@ public final class GameScreen implements Screen {
                 reserveMembers.addElement(unit);
             }
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private void removeBuff(Battle command) {
+    private void unhideObjectInScene(Battle command) {
         int objectId = command.value;
         int group = command.first;
         int index = -1;
@@ -6802,8 +6802,8 @@ public final class GameScreen implements Screen {
         if (index != -1) {
             buffList.removeElementAt(index);
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
     private void removeDoneId(Battle command) {
@@ -6821,11 +6821,11 @@ public final class GameScreen implements Screen {
         if (idx != -1) {
             doneIds.removeElementAt(idx);
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private void addBuff(Battle command) {
+    private void hideObjectInScene(Battle command) {
         int objectId = command.value;
         int group = command.first;
         boolean exist = false;
@@ -6842,8 +6842,8 @@ public final class GameScreen implements Screen {
         if (!exist) {
             buffList.addElement(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString());
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
     private void addDoneId(Battle command) {
@@ -6862,11 +6862,11 @@ public final class GameScreen implements Screen {
         if (!exist) {
             doneIds.addElement(new StringBuffer().append(id).toString());
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
-    private void applyFlag(Battle command) {
+    private void setActorVisible(Battle command) {
         Actor actor = command.target;
         int flag = command.value;
         boolean visible;
@@ -6885,8 +6885,8 @@ public final class GameScreen implements Screen {
                 i++;
             }
         }
-        clearSelection(command);
-        advanceNotices();
+        finishEvent(command);
+        advanceScript();
     }
 
     // Cells of an L-shaped path: first along x on row y1, then along y on column x2.
@@ -6939,8 +6939,8 @@ public final class GameScreen implements Screen {
 
     private void resumeOrMenu() {
         if (currentEvent != null) {
-            clearSelection(currentEvent);
-            advanceNotices();
+            finishEvent(currentEvent);
+            advanceScript();
             return;
         }
         popScene();
@@ -6974,7 +6974,7 @@ public final class GameScreen implements Screen {
         screenId = 97;
     }
 
-    final ItemCache newEntry(int id) {
+    final ItemCache createItem(int id) {
         return new ItemCache(this, id, ItemCache.getUseCount(id, this));
     }
 
@@ -7067,7 +7067,7 @@ public final class GameScreen implements Screen {
         return null;
     }
 
-    static Actor[] addGroup(Actor[] actors, Actor actor, boolean skipDuplicate) {
+    static Actor[] appendActor(Actor[] actors, Actor actor, boolean skipDuplicate) {
         int i;
         if (skipDuplicate && actors != null && actors.length > 0) {
             i = 0;
@@ -7192,8 +7192,8 @@ public final class GameScreen implements Screen {
                 }
                 case 6: {
                     popScene();
-                    instance.clearSelection(currentEvent);
-                    instance.advanceNotices();
+                    instance.finishEvent(currentEvent);
+                    instance.advanceScript();
                     currentEvent = null;
                     instance.buildTileCache();
                     break;
@@ -7819,9 +7819,9 @@ Fighter.clearCache();
     		 }else
     		 monsterSlots[index] = unit; 
         }
-    	getHelper();
+    	getBattleScreen();
         BattleScreen.unlockUnits(partySlots);
-    	getHelper();
+    	getBattleScreen();
         BattleScreen.unlockUnits(monsterSlots);
 
     index=canvas.getWidth();
@@ -8226,7 +8226,7 @@ Fighter.clearCache();
         for (int j = 0; j < size; ++j) {
             final int itemId;
             if ((itemId = this.rollDrop()) != -1) {
-                final ItemCache itemCache = this.newEntry(itemId);
+                final ItemCache itemCache = this.createItem(itemId);
                 this.addItem(itemCache);
                 this.queueMessage("\u83B7\u5F97\u7269\u54C1 [" + ItemCache.getDisplayName(itemCache, itemCache.itemId, this) + "]", null);
             }
@@ -8380,21 +8380,21 @@ Fighter.clearCache();
         }
     }
 
-    final void addProjectile(final int id, final int x, final int y, final int facing, final int n4) {
+    final void addFollowerActor(final int id, final int x, final int y, final int facing, final int n4) {
         final Actor2 actor;
         (actor = new Actor2(this, x, y, 0, (int)(this.moveSpeed * GameScreen.moveSpeedFactor), id, id, 1)).facing = facing;
         Actor2.stand(actor);
         this.followers.addElement(actor);
     }
 
-    private ScriptParser getPanel() {
+    private ScriptParser getScriptParser() {
         if (this.loader == null) {
             this.loader = new ScriptParser(this);
         }
         return this.loader;
     }
 
-    private BattleScreen getHelper() {
+    private BattleScreen getBattleScreen() {
         if (this.battleController == null) {
             this.battleController = new BattleScreen(this, GameScreen.canvas);
         }
@@ -8455,7 +8455,7 @@ Fighter.clearCache();
         }
       }
     }
-    clearSelection(command);
+    finishEvent(command);
     chapter += Slot.getLevel(questId, this);
     Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.getName(questId, this)).append("]").toString(), null);
     queueMessage(msg.text, msg);
@@ -8464,19 +8464,19 @@ Fighter.clearCache();
   private void runScript(Battle command)
   {
     this.pendingItems = findEntry(command.value);
-    advancePendingItems();
+    startScript();
   }
 
   private void setTravelMode(Battle command)
   {
     int travelMode = command.value;
-    clearSelection(command);
+    finishEvent(command);
     if (travelMode == 0) {
       this.followersVisible = false;
       this.doubleDrops = false;
       moveSpeedFactor = 1.0D;
       this.encounterRate = 13;
-      advanceNotices();
+      advanceScript();
       return;
     }
     if (travelMode == 1) {
@@ -8507,7 +8507,7 @@ Fighter.clearCache();
     this.markerY = command.second;
     this.busy = true;
     this.showHud = command.optionFlag;
-    clearSelection(command);
+    finishEvent(command);
     startDaoguangEffect();
   }
 
@@ -8545,7 +8545,7 @@ Fighter.clearCache();
       member.hp = member.maxHp;
       member.energy = member.maxEnergy;
     }
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u6062\u590d\u5230\u6700\u4f73\u72b6\u6001!", null);
     queueMessage(msg.text, msg);
   }
@@ -8558,7 +8558,7 @@ Fighter.clearCache();
       member.ready = true;
       addExperience(member, member.nextExp - member.exp + 1, false);
     }
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5, "\u5168\u4f53\u6210\u5458\u7b49\u7ea7\u63d0\u5347\u4e00\u7ea7", null);
     queueMessage(msg.text, msg);
   }
@@ -8572,7 +8572,7 @@ Fighter.clearCache();
     if (this.infoPanel != null) {
       CharacterScreen.stats[5] += points;
     }
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5,
         new StringBuffer("\u5168\u4f53\u6210\u5458\u53ef\u5206\u914d\u5c5e\u6027\u70b9\u589e\u52a0").append(points)
         .toString(), null);
@@ -8582,15 +8582,15 @@ Fighter.clearCache();
   private void changeState(Battle command)
   {
     int newState = command.value;
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
     screenId = newState;
   }
 
   private void returnToMap(Battle command)
   {
     int target = command.value;
-    clearSelection(command);
+    finishEvent(command);
     this.notices.removeAllElements();
     this.notices = null;
     reloadSceneObjects(this.currentGroup);
@@ -8604,7 +8604,7 @@ Fighter.clearCache();
   private void returnToPreviousMap(Battle command)
   {
     int target = command.value;
-    clearSelection(command);
+    finishEvent(command);
     this.notices.removeAllElements();
     this.notices = null;
     reloadSceneObjects(this.previousGroup);
@@ -8640,7 +8640,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8661,7 +8661,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8676,7 +8676,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8700,7 +8700,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8743,7 +8743,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8758,7 +8758,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8772,7 +8772,7 @@ Fighter.clearCache();
       int category = ItemCache.getGroupIndex(itemId, this);
       if (!ItemCache.isUsable(itemId, instance) && ItemCache.getGroupName(category).indexOf("\u4efb\u52a1\u9053\u5177") == -1) {
         for (int k = 0; k < itemCounts[i]; k++) {
-          removeByIndex(items, itemId);
+          removeFirstItemById(items, itemId);
         }
       } else {
         Vector stack = inventoryGroups[category];
@@ -8793,8 +8793,8 @@ Fighter.clearCache();
         }
       }
     }
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void branchOnItems(Battle command)
@@ -8841,7 +8841,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8857,7 +8857,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8872,7 +8872,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8896,7 +8896,7 @@ Fighter.clearCache();
     } else {
       next = new Battle(37, noTarget);
     }
-    clearSelection(command);
+    finishEvent(command);
     runScript(next);
   }
 
@@ -8908,7 +8908,7 @@ Fighter.clearCache();
     int i;
     for (i = 0; i < size && ((ItemCache)items.elementAt(i)).itemId != itemId; i++) {}
     items.removeElementAt(i);
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb ").append(ItemCache.getDisplayName(null, itemId, this)).toString(), null);
     queueMessage(msg.text, msg);
   }
@@ -8930,7 +8930,7 @@ Fighter.clearCache();
         index++;
       }
     }
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5,
         new StringBuffer("\u53c2\u6218\u961f\u5458\u5404\u589e\u52a0\u7ecf\u9a8c\uff01").append(amount).toString(),
         null);
@@ -8959,7 +8959,7 @@ Fighter.clearCache();
     if (heroId == -1) {
       heroId = removedId;
     }
-    clearSelection(command);
+    finishEvent(command);
     Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.getTemplateName(heroId))).append("\u79bb\u5f00\u961f\u4f0d").toString(), null);
     queueMessage(msg.text, msg);
   }
@@ -8988,8 +8988,8 @@ Fighter.clearCache();
       }
     }
     found.unlocked = true;
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void dropQuest(Battle command)
@@ -9014,23 +9014,23 @@ Fighter.clearCache();
         }
       }
     }
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void clearParty(Battle command)
   {
     this.allUnits.removeAllElements();
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void resetProgress(Battle command)
   {
     this.seenFlags = null;
     this.seenFlags = new int[192];
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void resetGame(Battle command)
@@ -9051,8 +9051,8 @@ Fighter.clearCache();
     Fighter.setLevel(leader, 2);
     Fighter.addSkill(leader, 0, 1);
     this.allUnits.addElement(leader);
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void resetQuests(Battle command)
@@ -9065,8 +9065,8 @@ Fighter.clearCache();
     this.buffList.removeAllElements();
     this.dropTable.removeAllElements();
     cursorIndex++;
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   // parses "a&b,c&d,..." into int pairs
@@ -9104,8 +9104,8 @@ Fighter.clearCache();
     if (animDefs != null) {
       animDefs[indexOfType(targetId)].description = newText;
     }
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void boardVehicle(Battle command)
@@ -9126,8 +9126,8 @@ Fighter.clearCache();
       this.doubleDrops = true;
     }
     applyVehicle(target.objectId, vehicle);
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void removeVehicle(Battle command)
@@ -9148,8 +9148,8 @@ Fighter.clearCache();
     moveSpeedFactor = 1.0D;
     this.encounterRate = 13;
     this.doubleDrops = false;
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
   private void spawnVehicle(Battle command)
@@ -9168,9 +9168,9 @@ Fighter.clearCache();
       this.encounterRate = 26;
       this.doubleDrops = false;
     }
-    addProjectile(vehicle, hero.gridX, hero.gridY, 0, 0);
-    clearSelection(command);
-    advanceNotices();
+    addFollowerActor(vehicle, hero.gridX, hero.gridY, 0, 0);
+    finishEvent(command);
+    advanceScript();
   }
 
   // advances the transition animation every second tick
@@ -9185,8 +9185,8 @@ Fighter.clearCache();
         this.scriptAnim = null;
         if (currentEvent != null) {
           popScene();
-          clearSelection(currentEvent);
-          advanceNotices();
+          finishEvent(currentEvent);
+          advanceScript();
           return;
         }
         popScene();
@@ -9205,8 +9205,8 @@ Fighter.clearCache();
       }
       this.spotlightAnim = null;
     }
-    clearSelection(command);
-    advanceNotices();
+    finishEvent(command);
+    advanceScript();
   }
 
 	// a key handled once per press: flag its queued entry as released
@@ -9221,7 +9221,7 @@ Fighter.clearCache();
 	}
 
 	// the walker animation a role is drawn with on the map
-	private void setSkillValue(int roleId, int mapManId) {
+	private void setWalkerAnimation(int roleId, int mapManId) {
 		ItemInfo info = animDefs[indexOfType(roleId)];
 		if (info != null) {
 			info.count = mapManId;
@@ -9229,12 +9229,12 @@ Fighter.clearCache();
 	}
 
 	// puts the chosen party member back on the map as the follower
-	private void loadHud() {
+	private void restoreFollower() {
 		if (allUnits.size() < 2 || hero == null) {
 			return;
 		}
 		followers.removeAllElements();
-		addProjectile(3, hero.gridX, hero.gridY, 0, 0);
+		addFollowerActor(3, hero.gridX, hero.gridY, 0, 0);
 		updateFollowers();
 	}
 
@@ -9261,9 +9261,9 @@ Fighter.clearCache();
 		followers.removeAllElements();
 		if (found != null) {
 			found.visible = false;
-			addProjectile(vehicle, found.gridX, found.gridY, found.facing, 0);
+			addFollowerActor(vehicle, found.gridX, found.gridY, found.facing, 0);
 		} else {
-			addProjectile(vehicle, hero.gridX, hero.gridY, hero.facing, 0);
+			addFollowerActor(vehicle, hero.gridX, hero.gridY, hero.facing, 0);
 		}
 	}
 
@@ -9385,13 +9385,13 @@ Fighter.clearCache();
 			}
 			break;
 		case 14:
-			finishUse(event);
+			setActorFacing(event);
 			return;
 		case 15:
-			pushObjectAction(event);
+			startWait(event);
 			return;
 		case 16:
-			finishVariant(event);
+			showHint(event);
 			return;
 		case 20:
 			grantItem(event);
@@ -9420,7 +9420,7 @@ Fighter.clearCache();
 			}
 			if (event.flag)
 			{
-				clearSelection(event);
+				finishEvent(event);
 				Battle msg = new Battle(5, new StringBuffer("\u63a5\u53d7\u4efb\u52a1 [").append(Slot.getName(event.value, this)).append("]").toString(), null);
 				queueMessage(msg.text, msg);
 				return;
@@ -9449,32 +9449,32 @@ Fighter.clearCache();
 		case 31:
 		{
 			money += event.value;
-			clearSelection(event);
+			finishEvent(event);
 			Battle msg = new Battle(5, new StringBuffer("\u83b7\u5f97\u91d1\u5e01").append(event.value).toString(), null);
 			queueMessage(msg.text, msg);
 			return;
 		}
 		case 33:
 		case 34:
-			clearSelection(event);
-			lastKeyCode = event.type;
+			finishEvent(event);
+			exitEventType = event.type;
 			exitPending = true;
 			return;
 		case 35:
-			clearSelection(event);
+			finishEvent(event);
 			runScript(new Battle(37, SmsService.send(event.third, event.text) ? event.first : event.second));
 			return;
 		case 36:
 		{
 			Fighter member = event.fighter;
 			allUnits.addElement(member);
-			clearSelection(event);
+			finishEvent(event);
 			Battle msg = new Battle(5, new StringBuffer(String.valueOf(Fighter.getTemplateName(member.templateIndex))).append("\u52a0\u5165\u961f\u4f0d").toString(), null);
 			queueMessage(msg.text, msg);
 			return;
 		}
 		case 37:
-			clearSelection(event);
+			finishEvent(event);
 			runScript(event);
 			return;
 		case 38:
@@ -9514,7 +9514,7 @@ Fighter.clearCache();
 			{
 				money = 0L;
 			}
-			clearSelection(event);
+			finishEvent(event);
 			Battle msg = new Battle(5, new StringBuffer("\u5931\u53bb\u91d1\u5e01").append(event.value).toString(), null);
 			queueMessage(msg.text, msg);
 			return;
@@ -9570,7 +9570,7 @@ Fighter.clearCache();
 			}
 			break;
 		case 60:
-			applyFlag(event);
+			setActorVisible(event);
 			return;
 		case 61:
 			if (effect == null)
@@ -9623,7 +9623,7 @@ Fighter.clearCache();
 			confirmPending = event.value == 1;
 			break;
 		case 73:
-			removeTask(event);
+			benchMember(event);
 			return;
 		case 74:
 			for (int i = 0; i < reserveMembers.size(); i++)
@@ -9644,10 +9644,10 @@ Fighter.clearCache();
 			branchOnItemCount(event);
 			return;
 		case 77:
-			addBuff(event);
+			hideObjectInScene(event);
 			return;
 		case 78:
-			removeBuff(event);
+			unhideObjectInScene(event);
 			return;
 		case 79:
 			branchOnItems(event);
@@ -9712,7 +9712,7 @@ Fighter.clearCache();
 			addAttributePoints(event);
 			return;
 		case 103:
-			grantSlot(event);
+			runChosenScript(event);
 			return;
 		case 104:
 			setTravelMode(event);
@@ -9733,8 +9733,8 @@ Fighter.clearCache();
 		default:
 			break;
 		}
-		clearSelection(event);
-		advanceNotices();
+		finishEvent(event);
+		advanceScript();
 	}
 
 	// the shop acts once per press
@@ -9753,7 +9753,7 @@ Fighter.clearCache();
 		}
 	}
 	// Text strip of addText: slides in from the top, shown while update() counts dialogTimer up to 25.
-	private void drawHelpText(Graphics g) {
+	private void drawHintBox(Graphics g) {
 		if (dialogText2 == null) {
 			return;
 		}
@@ -9795,7 +9795,7 @@ Fighter.clearCache();
 
 	// Dialogue box of screen 3 (openDialog/updateText): opens while dialogOpenStep runs from -10 to 5,
 	// then shows the speaker portrait and the current block typed out up to charIndex.
-	private void drawStatusPanel(Graphics g) {
+	private void drawSpeechBox(Graphics g) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		int fh = AppContext.font.getHeight();
@@ -9839,7 +9839,7 @@ Fighter.clearCache();
 	// screen 19 (battle skill choice over the battle field, cursor = menuCursor). cursor is a learnedSkills row.
 	private void drawSkillList(Graphics g, Fighter fighter, int cursor) {
 		if (screenId == 19) {
-			getHelper().drawScene(g);
+			getBattleScreen().drawScene(g);
 		}
 		if (fighter == null) {
 			return;

@@ -100,7 +100,7 @@ public final class SaveManager
             	int objId = dataStream.readInt();
             	int x = dataStream.readInt();
             	int y = dataStream.readInt();
-            	this.game.addProjectile(objId, x, y, GameScreen.hero.row, 0);
+            	this.game.addFollowerActor(objId, x, y, GameScreen.hero.row, 0);
             }
 
             this.refresh();
@@ -261,7 +261,7 @@ public final class SaveManager
 					for (int k = 0; k < attachmentCount; k++)
 					{
 						int attachmentId = dataStream.readInt();
-						ItemCache attachment = this.game.newEntry(attachmentId);
+						ItemCache attachment = this.game.createItem(attachmentId);
 						item.attachments.addElement(attachment);
 					}
 					
@@ -307,7 +307,7 @@ public final class SaveManager
 			for (int i = 0; i < attachmentCount; i++)
 			{
 				int attachmentId = dataStream.readInt();
-				ItemCache attachment = this.game.newEntry(attachmentId);
+				ItemCache attachment = this.game.createItem(attachmentId);
 				item.attachments.addElement(attachment);
 			}
 			

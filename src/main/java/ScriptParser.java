@@ -289,7 +289,7 @@ public final class ScriptParser {
 					role.facing = 0;
 				}
 				Actor2.activate(role);
-				game.mapActors = GameScreen.addGroup(game.mapActors, role, true);
+				game.mapActors = GameScreen.appendActor(game.mapActors, role, true);
 			}
 			blockStart = text.indexOf("@roleStart", blockEnd); //$NON-NLS-1$
 		}
@@ -424,7 +424,7 @@ public final class ScriptParser {
 				// 只有有效的道具编号才创建道具
 				ItemCache entry = null;
 				if (itemId >= 0) {
-					entry = game.newEntry(itemId);
+					entry = game.createItem(itemId);
 				}
 				GameChest box = new GameChest(game, GameScreen
 						.alignX(x), GameScreen.alignY(y),
@@ -2209,7 +2209,7 @@ public final class ScriptParser {
 
 			sprite.facing = 0;
 			this.game.cachedObjects =
-				GameScreen.addGroup(this.game.cachedObjects, sprite, false);
+				GameScreen.appendActor(this.game.cachedObjects, sprite, false);
 		}
 	}
 

@@ -361,7 +361,7 @@ public final class ShopPanel {
                     }
 
                     GameScreen.money -= (long)price;
-                    ItemCache bought = this.game.newEntry(itemId);
+                    ItemCache bought = this.game.createItem(itemId);
                     this.game.addItem(bought);
                     GameScreen.showMessage("购买成功！已经放入行囊", null);
                 }
@@ -1097,8 +1097,8 @@ public final class ShopPanel {
         if(GameScreen.currentEvent == null) {
             GameScreen.popScene();
         } else {
-            GameScreen.clearSelection(GameScreen.currentEvent);
-            this.game.advanceNotices();
+            GameScreen.finishEvent(GameScreen.currentEvent);
+            this.game.advanceScript();
         }
 
         ItemCache.clearImages();

@@ -21,8 +21,8 @@ public class SaveLoadTest extends SaveHarness {
 		assertTrue(x > GameScreen.alignX(160));
 		GameScreen.money = 4321;
 		game.allUnits.addElement(game.createHero(1, 3, null));
-		game.addItem(game.newEntry(200));
-		game.addItem(game.newEntry(1000));
+		game.addItem(game.createItem(200));
+		game.addItem(game.createItem(1000));
 		Slot quest = new Slot(game, 1);
 		quest.unlocked = true;
 		game.mainQuests.addElement(quest);
