@@ -7,27 +7,27 @@ public class Actor {
         this.pendingEvent = null;
         this.column = 0;
         this.visible = true;
-        this.gridX = 0;
-        this.gridY = 0;
-        this.frame = 0;
-        this.frameCount = 0;
+        this.posX = 0;
+        this.posY = 0;
+        this.action = 0;
+        this.frameIndex = 0;
         this.game = game;
-        this.gridX = posCol;
-        this.gridY = posRow;
-        this.paths = null;
+        this.posX = posCol;
+        this.posY = posRow;
+        this.currentScript = null;
         this.width = width;
         this.objectId = objectId;
         this.facing = startStep;
     }
 
-    final Vector findRow(int id) {
-        if (this.dataRows == null) {
+    final Vector findScript(int id) {
+        if (this.scripts == null) {
             return null;
         } else {
-            int rowCount = this.dataRows.size();
+            int rowCount = this.scripts.size();
 
             for (int i = 0; i < rowCount; ++i) {
-                Vector row = (Vector) this.dataRows.elementAt(i);
+                Vector row = (Vector) this.scripts.elementAt(i);
                 if (row != null && row.size() != 0 && Integer.parseInt((String) row.elementAt(0)) == id) {
                     return row;
                 }
@@ -37,16 +37,16 @@ public class Actor {
         }
     }
 
-    final void advanceFrame(int newFrame, Animation handle) {
+    final void changeAction(int newFrame, Animation handle) {
         if (newFrame >= Animation.actionCount(handle)) {
-            this.frame = 0;
-            this.frameCount = 0;
+            this.action = 0;
+            this.frameIndex = 0;
         } else {
-            if (newFrame != this.frame) {
-                this.frameCount = 0;
+            if (newFrame != this.action) {
+                this.frameIndex = 0;
             }
 
-            this.frame = newFrame;
+            this.action = newFrame;
         }
     }
 
@@ -54,17 +54,17 @@ public class Actor {
     int hitPoints;
     int maxHitPoints;
     Battle pendingEvent;
-    int row;
+    int savedFacing;
     int column;
     boolean visible;
-    int gridX;
-    int gridY;
-    Vector paths;
-    Vector dataRows;
+    int posX;
+    int posY;
+    Vector currentScript;
+    Vector scripts;
     int width;
     int objectId;
     int facing;
-    int frame;
-    int frameCount;
+    int action;
+    int frameIndex;
     int pauseTimer = 0;
 }

@@ -63,15 +63,15 @@ public final class Actor2 extends Actor {
     private static void setAction(Actor2 a, int action) {
         Animation anim = a.game.getAnimation(a);
         if (anim == null) {
-            a.frame = action;
+            a.action = action;
             return;
         }
-        a.advanceFrame(action, anim);
+        a.changeAction(action, anim);
     }
 
     static void stand(Actor2 a) {
         setAction(a, directionIndex(a.facing));
-        a.frameCount = 0;
+        a.frameIndex = 0;
     }
 
     static void startWalking(Actor2 a) {
@@ -83,36 +83,36 @@ public final class Actor2 extends Actor {
         if (anim == null) {
             return;
         }
-        int count = Animation.frameCount(anim, a.frame);
+        int count = Animation.frameCount(anim, a.action);
         if (count <= 0) {
-            a.frameCount = 0;
+            a.frameIndex = 0;
             return;
         }
-        a.frameCount = (a.frameCount + 1) % count;
+        a.frameIndex = (a.frameIndex + 1) % count;
     }
 
     static void step(Actor2 a, int pixels) {
         switch (a.facing) {
             case 0:
-                a.gridY -= pixels;
+                a.posY -= pixels;
                 break;
             case 1:
-                a.gridX += pixels;
+                a.posX += pixels;
                 break;
             case 2:
-                a.gridY += pixels;
+                a.posY += pixels;
                 break;
             case -1:
-                a.gridX -= pixels;
+                a.posX -= pixels;
                 break;
             default:
                 break;
         }
-        if (a.gridX < 0) {
-            a.gridX = 0;
+        if (a.posX < 0) {
+            a.posX = 0;
         }
-        if (a.gridY < 0) {
-            a.gridY = 0;
+        if (a.posY < 0) {
+            a.posY = 0;
         }
     }
 
@@ -184,8 +184,8 @@ public final class Actor2 extends Actor {
         if (a.path != null) {
             a.path.removeAllElements();
         }
-        a.targetX = a.gridX;
-        a.targetY = a.gridY;
+        a.targetX = a.posX;
+        a.targetY = a.posY;
         stand(a);
     }
 }

@@ -3,6 +3,6 @@
  */
 public final class AnimationEntry
 {
-	String name;
+	String path;
 	Animation animation;
 }

@@ -23,7 +23,7 @@ public class Battle {
 	Vector units;
 	boolean flag;
 	boolean specialFlag;
-	boolean optionFlag;
+	boolean canBack;
 	boolean recover;
 	int speed;
 	boolean onHero;
@@ -176,7 +176,7 @@ public class Battle {
 		this.first = first;
 		this.second = second;
 		this.recover = recover;
-		this.optionFlag = optionFlag;
+		this.canBack = optionFlag;
 		this.specialFlag = specialFlag;
 	}
 

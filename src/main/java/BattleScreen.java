@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 // The turn-based battle: party (game.partySlots) against monsters (game.monsterSlots), commands, targets, effects.
 public final class BattleScreen {
-    static boolean inSpecialMode = false;
+    static boolean instantKillPrompt = false;
 
-    int countdown = -1;
+    int eventRound = -1;
     int[] cursorRect;
     int easeSteps;
     int[] modeFlags = new int[2];
@@ -51,8 +51,8 @@ public final class BattleScreen {
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
                 units[i].ready = true;
-                units[i].frame = 0;
-                units[i].frameTick = 0;
+                units[i].action = 0;
+                units[i].frameIndex = 0;
             }
         }
     }
@@ -72,7 +72,7 @@ public final class BattleScreen {
             game.character = f;
             phase = MENU;
             menuIndex = 0;
-            if (game.currentBattle != null && game.currentBattle.type == 5 && round >= countdown) {
+            if (game.currentBattle != null && game.currentBattle.type == 5 && round >= eventRound) {
                 advanceMessage();
             }
         } else {
@@ -138,7 +138,7 @@ public final class BattleScreen {
             int n = targets.size();
             for (int i = 0; i < n; i++) {
                 Fighter t = (Fighter) targets.elementAt(i);
-                changeHp(t, ItemCache.previewItemUse(key, game, t));
+                changeHp(t, ItemCache.useItemInBattle(key, game, t));
             }
             game.tickEntry(item);
             item = null;
@@ -147,7 +147,7 @@ public final class BattleScreen {
         }
         if (command == 1) {
             int id = actor.learnedSkills[skillRow][0];
-            int scope = SkillPanel.getSkillRange(id, game);
+            int scope = SkillPanel.getSkillScope(id, game);
             if (scope == 1) {
                 addSide(game.monsterSlots);
             } else if (scope == 3) {
@@ -161,9 +161,9 @@ public final class BattleScreen {
     }
 
     final void handleKey(int key) {
-        if (inSpecialMode) {
+        if (instantKillPrompt) {
             if (isOk(key)) {
-                inSpecialMode = false;
+                instantKillPrompt = false;
                 if (GameScreen.money >= 500) {
                     GameScreen.money -= 500;
                     targets.removeAllElements();
@@ -178,7 +178,7 @@ public final class BattleScreen {
                     game.addText("银两不足");
                 }
             } else if (key == -7) {
-                inSpecialMode = false;
+                instantKillPrompt = false;
             }
             return;
         }
@@ -220,7 +220,7 @@ public final class BattleScreen {
                 int n = game.battleParty.size();
                 for (int i = 0; i < n; i++) {
                     Fighter f = (Fighter) game.battleParty.elementAt(i);
-                    if (f.visible && indexOf(game.partySlots, f) < 0) {
+                    if (f.alive && indexOf(game.partySlots, f) < 0) {
                         reserves.addElement(f);
                     }
                 }
@@ -269,7 +269,7 @@ public final class BattleScreen {
                 game.addText("内力不足");
                 return;
             }
-            int scope = SkillPanel.getSkillRange(id, game);
+            int scope = SkillPanel.getSkillScope(id, game);
             command = 1;
             game.battleCommand = 1;
             if (scope == 0 || scope == 2) {
@@ -312,7 +312,7 @@ public final class BattleScreen {
             targets.addElement(side[targetIndex]);
             if (command == 3 && item != null) {
                 int k = itemKey(item.itemId);
-                changeHp(side[targetIndex], ItemCache.previewItemUse(k, game, side[targetIndex]));
+                changeHp(side[targetIndex], ItemCache.useItemInBattle(k, game, side[targetIndex]));
                 game.tickEntry(item);
                 item = null;
                 GameScreen.screenId = 16;
@@ -434,7 +434,7 @@ public final class BattleScreen {
         if (actor != null && actorParty) {
             game.drawUnitStatus(g, actor);
         }
-        if (GameScreen.screenId == 16 && phase == MENU && actorParty && !inSpecialMode) {
+        if (GameScreen.screenId == 16 && phase == MENU && actorParty && !instantKillPrompt) {
             int bw = font.stringWidth("一一") + 16;
             int bh = COMMANDS.length * (font.getHeight() + 2) + 8;
             drawBox(g, 4, 4, bw, bh);
@@ -548,17 +548,17 @@ public final class BattleScreen {
             int id = actor.learnedSkills[skillRow][0];
             int level = actor.learnedSkills[skillRow][1];
             actor.energy -= skillCost(actor, skillRow);
-            int power = SkillPanel.getSkillHealAmount(id, game, level);
-            int hits = SkillPanel.getSkillCostList(id).length;
+            int power = SkillPanel.getScaledSkillPower(id, game, level);
+            int hits = SkillPanel.getSkillHits(id).length;
             if (hits < 1) {
                 hits = 1;
             }
             SkillEffect effect = new SkillEffect();
-            effect.effectType = SkillInfo.getSkillMaxLevel(id);
-            effect.turns = SkillInfo.getSkillMpCost(id);
-            effect.rate = SkillInfo.getSkillRangeValue(id) * (level + 9) / 10;
+            effect.effectType = SkillInfo.getSkillEffectType(id);
+            effect.turns = SkillInfo.getSkillEffectTurns(id);
+            effect.rate = SkillInfo.getSkillEffectRate(id) * (level + 9) / 10;
             effect.power = power;
-            int scope = SkillPanel.getSkillRange(id, game);
+            int scope = SkillPanel.getSkillScope(id, game);
             int n = targets.size();
             for (int i = 0; i < n; i++) {
                 Fighter t = (Fighter) targets.elementAt(i);
@@ -577,8 +577,8 @@ public final class BattleScreen {
         } else {
             Fighter t = (Fighter) targets.elementAt(0);
             changeHp(t, -damage(actor, t, false, 100));
-            if (actor.passives[0] != null && t.visible) {
-                SkillEffect e = new AttributeCalculator(game).getEffect(actor.passives[0], actor.passives[0].itemId);
+            if (actor.equipment[0] != null && t.alive) {
+                SkillEffect e = new AttributeCalculator(game).getEffect(actor.equipment[0], actor.equipment[0].itemId);
                 if (e != null && TextUtil.randomInt(GameScreen.random, 100) < e.rate) {
                     applyEffect(t, e);
                 }
@@ -609,7 +609,7 @@ public final class BattleScreen {
             }
         }
         if (command == 1) {
-            int scope = SkillPanel.getSkillRange(f.learnedSkills[skillRow][0], game);
+            int scope = SkillPanel.getSkillScope(f.learnedSkills[skillRow][0], game);
             if (scope == 1) {
                 addSide(game.partySlots);
             } else if (scope == 3) {
@@ -646,28 +646,28 @@ public final class BattleScreen {
     }
 
     private static int buff(Fighter f, int up, int down) {
-        if (f.itemEffect == null) {
+        if (f.buffEffect == null) {
             return 0;
         }
-        if (f.itemEffect.effectType == up) {
-            return f.itemEffect.rate;
+        if (f.buffEffect.effectType == up) {
+            return f.buffEffect.rate;
         }
-        if (f.itemEffect.effectType == down) {
-            return -f.itemEffect.rate;
+        if (f.buffEffect.effectType == down) {
+            return -f.buffEffect.rate;
         }
         return 0;
     }
 
     private void applyEffect(Fighter t, SkillEffect e) {
-        if (!t.visible || e == null) {
+        if (!t.alive || e == null) {
             return;
         }
         int type = e.effectType;
         if (type >= 2 && type <= 6) {
             if (type <= 5) {
-                for (int i = 0; i < t.passives.length; i++) {
-                    if (t.passives[i] != null) {
-                        SkillEffect r = new AttributeCalculator(game).getEffect(t.passives[i], t.passives[i].itemId);
+                for (int i = 0; i < t.equipment.length; i++) {
+                    if (t.equipment[i] != null) {
+                        SkillEffect r = new AttributeCalculator(game).getEffect(t.equipment[i], t.equipment[i].itemId);
                         if (r != null && r.effectType == type + 9) {
                             return;
                         }
@@ -680,7 +680,7 @@ public final class BattleScreen {
                 t.statusEffect = null;
             }
         } else if (type >= 15) {
-            t.itemEffect = copy(e);
+            t.buffEffect = copy(e);
         }
     }
 
@@ -711,10 +711,10 @@ public final class BattleScreen {
                 f.statusEffect = null;
             }
         }
-        if (f.itemEffect != null && --f.itemEffect.turns <= 0) {
-            f.itemEffect = null;
+        if (f.buffEffect != null && --f.buffEffect.turns <= 0) {
+            f.buffEffect = null;
         }
-        return skip || !f.visible;
+        return skip || !f.alive;
     }
 
     private void changeHp(Fighter t, int delta) {
@@ -724,9 +724,9 @@ public final class BattleScreen {
         }
         if (t.hp <= 0) {
             t.hp = 0;
-            t.visible = false;
+            t.alive = false;
             t.statusEffect = null;
-            t.itemEffect = null;
+            t.buffEffect = null;
         }
         int[] xy = position(t);
         popups.addElement(new int[] { xy[0], xy[1] - 40, delta, 0, delta > 0 ? 0x00ff00 : 0xffffff });
@@ -776,13 +776,13 @@ public final class BattleScreen {
         won = victory;
         timer = 0;
         phase = MENU;
-        inSpecialMode = false;
+        instantKillPrompt = false;
         GameScreen.screenId = 103;
     }
 
     private void refill(Fighter[] side, Vector pool) {
         for (int i = 0; i < side.length; i++) {
-            if (side[i] != null && !side[i].visible) {
+            if (side[i] != null && !side[i].alive) {
                 Fighter f = GameScreen.findFreeUnit(pool, side, null);
                 if (f != null) {
                     Fighter.reset(f);
@@ -805,8 +805,8 @@ public final class BattleScreen {
             Fighter f = side[i];
             if (f != null) {
                 Animation a = Fighter.getSprite(f.templateIndex, game);
-                int count = a != null ? Animation.frameCount(a, f.frame) : 0;
-                f.frameTick = count > 0 ? (tick / 2) % count : 0;
+                int count = a != null ? Animation.frameCount(a, f.action) : 0;
+                f.frameIndex = count > 0 ? (tick / 2) % count : 0;
             }
         }
     }
@@ -814,13 +814,13 @@ public final class BattleScreen {
     private void drawSide(Graphics g, Fighter[] side, boolean party) {
         for (int i = 0; i < side.length; i++) {
             Fighter f = side[i];
-            if (f == null || !f.visible) {
+            if (f == null || !f.alive) {
                 continue;
             }
             int[] xy = position(f);
             Animation a = Fighter.getSprite(f.templateIndex, game);
             if (a != null) {
-                Animation.draw(a, g, xy[0], xy[1], f.frame, f.frameTick, !party);
+                Animation.draw(a, g, xy[0], xy[1], f.action, f.frameIndex, !party);
             } else {
                 g.setColor(party ? 0x4080ff : 0xff4040);
                 g.fillRect(xy[0] - 10, xy[1] - 30, 20, 30);
@@ -882,7 +882,7 @@ public final class BattleScreen {
     }
 
     private static int skillCost(Fighter f, int row) {
-        return SkillInfo.getSkillBaseDamage(f.learnedSkills[row][0]) * (f.learnedSkills[row][1] + 9) / 10;
+        return SkillInfo.getSkillEnergyCost(f.learnedSkills[row][0]) * (f.learnedSkills[row][1] + 9) / 10;
     }
 
     private static int itemKey(int id) {
@@ -906,12 +906,12 @@ public final class BattleScreen {
     }
 
     private static boolean alive(Fighter f) {
-        return f != null && f.visible && f.hp > 0;
+        return f != null && f.alive && f.hp > 0;
     }
 
     private static boolean anyAlive(Vector v) {
         for (int i = 0; i < v.size(); i++) {
-            if (((Fighter) v.elementAt(i)).visible) {
+            if (((Fighter) v.elementAt(i)).alive) {
                 return true;
             }
         }

@@ -12,20 +12,20 @@ public final class CharacterScreen {
     private String[] targetMenu = null;
     private int cursor = 0;
     private int   menuIndex = 0;
-    public static int stats[];
+    public static int pendingPoints[];
     private int listMode;
     private ItemCache listItem;
-    private int frame;
+    private int highlightHeight;
     private boolean statChanged;
     private int slot;
     static String[] descLines = null;
     static int descScroll = 0;
 
     public CharacterScreen(GameScreen game){
-        stats = new int[6];
+        pendingPoints = new int[6];
         listMode = 0;
         listItem = null;
-        frame = 0;
+        highlightHeight = 0;
         statChanged = false;
         slot = 0;
         this.game = game;
@@ -33,8 +33,8 @@ public final class CharacterScreen {
 
     final void tick(){
         hero.animFrame = GameScreen.animTick / 4 %  Animation.frameCount(heroAnim, 0);
-        if( frame < 20 )
-            frame += 6;
+        if( highlightHeight < 20 )
+            highlightHeight += 6;
     }
 
     private void drawStatRow(Graphics g, String label, int current, int max, int x, int y, boolean fraction){
@@ -50,7 +50,7 @@ public final class CharacterScreen {
         }
     }
 
-    private void drawCharacterGrid(Graphics g, Fighter unit, int x, int y, int selected, int screenWidth){
+    private void drawSkillTree(Graphics g, Fighter unit, int x, int y, int selected, int screenWidth){
         int portraitCol = 0;
         if( unit.templateIndex == 0 )
             portraitCol = 2;
@@ -141,7 +141,7 @@ public final class CharacterScreen {
                 int skill = hero.learnedSkills[a][0];
                 if( cursor == a ){
                     g.setColor(0x8A5146);
-                    GameScreen.drawCenteredRect(g, x + 13, cursorRow * h + y + 35, width - (x << 1) - 26, h, frame);
+                    GameScreen.drawCenteredRect(g, x + 13, cursorRow * h + y + 35, width - (x << 1) - 26, h, highlightHeight);
                     if( mode == 5 )
                         g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + cursorRow * h, 0);
                     int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.learnedSkills[a][1]) + 5;
@@ -189,29 +189,29 @@ public final class CharacterScreen {
         GameScreen.drawFrame2(g, x + 7, y + 25, W2 - 10 - x, height - y * 2 - 100);
         GameScreen.drawFrame2(g, W2 + 3, y + 25, W2 - 10 - x, height - y * 2 - 100);
         GameScreen.drawFrame2(g, x + 7, height - y - 70, width - x * 2 - 14, 60);
-        for( byte a = 0; a < hero.passives.length; a++ ){
+        for( byte a = 0; a < hero.equipment.length; a++ ){
             g.setClip(0, y + 30 + h, W2, height - y * 2 - 100 - 5 - h);
             int scrollY;
             for( scrollY = 0; (slot + 2) * h + scrollY >= height - y * 2 - 100; scrollY -= h);
             if( a == slot ){
                 g.setColor(0x8A5146);
-                GameScreen.drawCenteredRect(g, x + 8, y + 30 + h + slot * h + scrollY, W2 - 12 - x, h, frame);
+                GameScreen.drawCenteredRect(g, x + 8, y + 30 + h + slot * h + scrollY, W2 - 12 - x, h, highlightHeight);
                 if( mode == 6 && listMode == 0 )
                     g.drawImage(GameScreen.arrowImage2, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + scrollY, 0);
             }
             String name;
-            if( hero.passives[a] == null )
+            if( hero.equipment[a] == null )
                 name = "\u65E0";
             else
-                name = ItemCache.getDisplayName(hero.passives[a], hero.passives[a].itemId, game);
+                name = ItemCache.getDisplayName(hero.equipment[a], hero.equipment[a].itemId, game);
             int labelColor = 0xFBDE90;
             if( a == slot )
                 labelColor = 0xFFFCB5;
             GameScreen.drawOutlinedText(g, ItemCache.getGroupName(hero.slotTypes[a]) + ":", x + 12, y + 30 + h + a * h + scrollY, labelColor, 0x3A2231);
             int nameX = x + 12 + AppContext.font.stringWidth(ItemCache.getGroupName(hero.slotTypes[a]) + ":");
             int nameColor = labelColor;
-            if( hero.passives[a] != null ){
-                int[] color = ItemCache.getColor(hero.passives[a].itemId, game);
+            if( hero.equipment[a] != null ){
+                int[] color = ItemCache.getColor(hero.equipment[a].itemId, game);
                 g.setColor(color[0], color[1], color[2]);
                 nameColor = g.getColor();
             }
@@ -238,7 +238,7 @@ public final class CharacterScreen {
             for( int a = start; a < end; a++ ){
                 if( listMode == 1 && mode == 6 && a == cursor ){
                     g.setColor(0x8A5146);
-                    GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + cursorRow * h, W2 - 16 - x, h, frame);
+                    GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + cursorRow * h, W2 - 16 - x, h, highlightHeight);
                     g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
                 }
                 listItem = (ItemCache)game.inventoryGroups[hero.slotTypes[slot]].elementAt(a);
@@ -256,10 +256,10 @@ public final class CharacterScreen {
             if( mode == 2 )
                 desc = "\u88C5\u5907";
             else if( listMode == 0 ){
-                if( hero.passives[slot] == null )
+                if( hero.equipment[slot] == null )
                     desc = ItemCache.getGroupName(hero.slotTypes[slot]);
                 else
-                    desc = ItemCache.getDescription(hero.passives[slot], hero.passives[slot].itemId, game);
+                    desc = ItemCache.getDescription(hero.equipment[slot], hero.equipment[slot].itemId, game);
             } else if( listMode == 1 && targetItem != null )
                 desc = ItemCache.getDescription(targetItem, targetItem.itemId, game);
             if( desc != null ){
@@ -313,7 +313,7 @@ public final class CharacterScreen {
                 if( y + 115 + 14 * (cursor + 2) > height - y - 8 && width < game.panelWidth )
                     scroll = -14;
                 g.setColor(0x8A5146);
-                GameScreen.drawCenteredRect(g, x + 8, y + 115 + cursor * 14 + scroll, W2 - 12 - x, 14, frame);
+                GameScreen.drawCenteredRect(g, x + 8, y + 115 + cursor * 14 + scroll, W2 - 12 - x, 14, highlightHeight);
                 if( mode == 4 )
                     g.drawImage(GameScreen.arrowImage2, x - 5, 1 + (y + 115) + cursor * 14 + scroll, 0);
                 for( byte a = 0; a < 5; a++ )
@@ -326,13 +326,13 @@ public final class CharacterScreen {
                 colors[0] = colors[1] = colors[2] = colors[3] = colors[4] = colors[5] = 0xFBDE90;
                 colors[cursor] = 0xFFFCB5;
                 if( y + 115 + scroll >= y + 115 )
-                    drawStatRow(g, "\u529B\u91CF", Fighter.templates[n].attributes[0] + stats[0], 0, x + 15, y + 115 + scroll, false);
-                drawStatRow(g, "\u5185\u529B", Fighter.templates[n].attributes[1] + stats[1], 0, x + 15, y + 115 + scroll + 14, false);
-                drawStatRow(g, "\u6839\u9AA8", Fighter.templates[n].attributes[2] + stats[2], 0, x + 15, y + 115 + scroll + 28, false);
-                drawStatRow(g, "\u5185\u606F", Fighter.templates[n].attributes[3] + stats[3], 0, x + 15, y + 115 + scroll + 42, false);
-                drawStatRow(g, "\u8EAB\u6CD5", Fighter.templates[n].attributes[4] + stats[4], 0, x + 15, y + 115 + scroll + 56, false);
+                    drawStatRow(g, "\u529B\u91CF", Fighter.templates[n].attributes[0] + pendingPoints[0], 0, x + 15, y + 115 + scroll, false);
+                drawStatRow(g, "\u5185\u529B", Fighter.templates[n].attributes[1] + pendingPoints[1], 0, x + 15, y + 115 + scroll + 14, false);
+                drawStatRow(g, "\u6839\u9AA8", Fighter.templates[n].attributes[2] + pendingPoints[2], 0, x + 15, y + 115 + scroll + 28, false);
+                drawStatRow(g, "\u5185\u606F", Fighter.templates[n].attributes[3] + pendingPoints[3], 0, x + 15, y + 115 + scroll + 42, false);
+                drawStatRow(g, "\u8EAB\u6CD5", Fighter.templates[n].attributes[4] + pendingPoints[4], 0, x + 15, y + 115 + scroll + 56, false);
                 if( y + 115 + scroll + 84 < height - y )
-                    drawStatRow(g, "\u672A\u7528", stats[5], 0, x + 15, y + 115 + scroll + 70, false);
+                    drawStatRow(g, "\u672A\u7528", pendingPoints[5], 0, x + 15, y + 115 + scroll + 70, false);
                 g.setClip(0, 0, width, height);
                 drawStatRow(g, "\u7269\u653B", hero.attack, 0, W2 + 10, y + 115, false);
                 drawStatRow(g, "\u7269\u9632", hero.defense, 0, W2 + 10, y + 115 + 14, false);
@@ -374,9 +374,9 @@ public final class CharacterScreen {
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, height - y * 2 - 100);
                 GameScreen.drawFrame2(g, x + 7, height - y - 70, width - x * 2 - 14, 60);
                 if( width < 230 )
-                    drawCharacterGrid(g, hero, (width - 80) / 2, 27, cursor, width);
+                    drawSkillTree(g, hero, (width - 80) / 2, 27, cursor, width);
                 else
-                    drawCharacterGrid(g, hero, (width - 80) / 2, 53 + (height - y * 2 - 100 - 80) / 2, cursor, width);
+                    drawSkillTree(g, hero, (width - 80) / 2, 53 + (height - y * 2 - 100 - 80) / 2, cursor, width);
                 if( descLines == null ){
                     int level = 1;
                     for( int a = 0; a < hero.learnedSkills.length; a++ )
@@ -518,9 +518,9 @@ public final class CharacterScreen {
                         statChanged = false;
                         mode -= 4;
                         cursor = 0;
-                        for( byte a = 0; a < stats.length - 1; a++ )
-                            stats[a] = 0;
-                        stats[5] = Fighter.templates[hero.templateIndex].attributes[5];
+                        for( byte a = 0; a < pendingPoints.length - 1; a++ )
+                            pendingPoints[a] = 0;
+                        pendingPoints[5] = Fighter.templates[hero.templateIndex].attributes[5];
                         return;
                     case -6:
                     case -5:
@@ -528,19 +528,19 @@ public final class CharacterScreen {
                         statChanged = false;
                         mode -= 4;
                         cursor = 0;
-                        for( byte a = 0; a < stats.length - 1; a++ ){
-                            Fighter.templates[hero.templateIndex].attributes[a] += stats[a];
-                            stats[a] = 0;
+                        for( byte a = 0; a < pendingPoints.length - 1; a++ ){
+                            Fighter.templates[hero.templateIndex].attributes[a] += pendingPoints[a];
+                            pendingPoints[a] = 0;
                         }
-                        Fighter.templates[hero.templateIndex].attributes[5] = stats[5];
+                        Fighter.templates[hero.templateIndex].attributes[5] = pendingPoints[5];
                         Fighter.applyBaseStats(hero, hero.level);
                         break;
 
                     case -3:
                     case Canvas.KEY_NUM4:
-                        if( stats[cursor] != 0 ){
-                            stats[cursor]--;
-                            stats[5]++;
+                        if( pendingPoints[cursor] != 0 ){
+                            pendingPoints[cursor]--;
+                            pendingPoints[5]++;
                             statChanged = true;
                             return;
                         }
@@ -548,9 +548,9 @@ public final class CharacterScreen {
 
                     case -4:
                     case Canvas.KEY_NUM6:
-                        if( stats[5] > 0 ){
-                            stats[5]--;
-                            stats[cursor]++;
+                        if( pendingPoints[5] > 0 ){
+                            pendingPoints[5]--;
+                            pendingPoints[cursor]++;
                             statChanged = true;
                             return;
                         }
@@ -559,7 +559,7 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM2:
                     case -1:
                         statChanged = false;
-                        frame = 0;
+                        highlightHeight = 0;
                         cursor--;
                         if( cursor < 0 )
                             cursor = 4;
@@ -569,7 +569,7 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM8:
                     case -2:
                         statChanged = false;
-                        frame = 0;
+                        highlightHeight = 0;
                         cursor++;
                         if( cursor >= 5 )
                             cursor = 0;
@@ -611,7 +611,7 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM2:
                     case -1:
                         descScroll = 0;
-                        frame = 0;
+                        highlightHeight = 0;
                         descLines = null;
                         if( skillCount != 0 ){
                             cursor--;
@@ -624,7 +624,7 @@ public final class CharacterScreen {
 
                     case Canvas.KEY_NUM8:
                     case -2:
-                        frame = 0;
+                        highlightHeight = 0;
                         descScroll = 0;
                         descLines = null;
                         if( skillCount != 0 ){
@@ -683,14 +683,14 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM2:
                     case -1:
                         if( listMode == 0 ){
-                            frame = 0;
+                            highlightHeight = 0;
                             slot--;
                             if( slot < 0 )
-                                slot = hero.passives.length - 1;
-                            targetItem = hero.passives[slot];
+                                slot = hero.equipment.length - 1;
+                            targetItem = hero.equipment[slot];
                         } else
                             if( listMode == 1 ){
-                                frame = 0;
+                                highlightHeight = 0;
                                 cursor--;
                                 if( cursor < 0 )
                                     cursor = game.inventoryGroups[type].size() - 1;
@@ -703,13 +703,13 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM8:
                     case -2:
                         if( listMode == 0 ){
-                            frame = 0;
+                            highlightHeight = 0;
                             slot++;
-                            if( slot >= hero.passives.length )
+                            if( slot >= hero.equipment.length )
                                 slot = 0;
-                            targetItem = hero.passives[slot];
+                            targetItem = hero.equipment[slot];
                         } else if( listMode == 1 ){
-                            frame = 0;
+                            highlightHeight = 0;
                             cursor++;
                             if( cursor >= game.inventoryGroups[type].size() )
                                 cursor = 0;
@@ -722,15 +722,15 @@ public final class CharacterScreen {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        if( listMode == 0 && hero.passives[slot] == null && game.inventoryGroups[type].size() > 0 ){
+                        if( listMode == 0 && hero.equipment[slot] == null && game.inventoryGroups[type].size() > 0 ){
                             listMode = 1;
                             cursor = 0;
                             descLines = null;
                             targetItem = (ItemCache)game.inventoryGroups[type].elementAt(cursor);
                         } else {
                             menuIndex = 0;
-                            if( listMode == 0 && hero.passives[slot] != null ){
-                                openItemMenu(hero.passives[slot]);
+                            if( listMode == 0 && hero.equipment[slot] != null ){
+                                openItemMenu(hero.equipment[slot]);
                             } else if( listMode == 1 ){
                                 openItemMenu(targetItem);
                                 listItem = null;
@@ -767,7 +767,7 @@ public final class CharacterScreen {
                     case Canvas.KEY_NUM2:
                     case -1:
                         descScroll = 0;
-                        frame = 0;
+                        highlightHeight = 0;
                         descLines = null;
                         cursor--;
                         if (cursor < 0) {
@@ -777,7 +777,7 @@ public final class CharacterScreen {
 
                     case Canvas.KEY_NUM8:
                     case -2:
-                        frame = 0;
+                        highlightHeight = 0;
                         descScroll = 0;
                         descLines = null;
                         cursor++;
@@ -885,7 +885,7 @@ public final class CharacterScreen {
                                 int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
-                                    hero.passives[slotIndex] = null;
+                                    hero.equipment[slotIndex] = null;
                                 else if( listMode == 1 )
                                     game.inventoryGroups[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
@@ -903,7 +903,7 @@ public final class CharacterScreen {
                                 int type = ItemCache.getGroupIndex(targetItem.itemId, game);
                                 int slotIndex = Fighter.slotIndexFor(hero, type);
                                 if( listMode == 0 )
-                                    hero.passives[slotIndex] = null;
+                                    hero.equipment[slotIndex] = null;
                                 else if( listMode == 1 )
                                     game.inventoryGroups[type].removeElementAt(cursor);
                                 cursor = 0;
@@ -917,7 +917,7 @@ public final class CharacterScreen {
                                 game.queueMessage("\u89D2\u8272\u7B49\u7EA7" + hero.level + "\u7269\u54C1\u7B49\u7EA7" + ItemCache.getLevelLimit(targetItem.itemId, game) + ",\u7B49\u7EA7\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u88C5\u5907", null);
                                 return;
                             }
-                            ItemCache equipped = hero.passives[Fighter.slotIndexFor(hero, type)];
+                            ItemCache equipped = hero.equipment[Fighter.slotIndexFor(hero, type)];
                             String prompt = "\u662F\u5426\u786E\u5B9A \u4E3A " + game.describeUnit(hero, true) + " \u88C5\u5907 " + ItemCache.getDisplayName(targetItem, targetItem.itemId, game) + " ?";
                             if( equipped != null )
                                 prompt += " \u5C06\u66FF\u6362\u539F\u5148\u5DF2\u6709\u88C5\u5907";

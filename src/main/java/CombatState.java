@@ -1,17 +1,17 @@
 public final class CombatState {
 
-	int turnCount = 0;
-	boolean active = false;
+	int delay = 0;
+	boolean hidden = false;
 
 	public CombatState() {
-		turnCount = 0;
+		delay = 0;
 		hp = 0;
-		maxHp = 0;
-		active = false;
+		frame = 0;
+		hidden = false;
 	}
 	int hp;
-	int maxHp;
+	int frame;
 
-	int attack;
-	int defense;
+	int x;
+	int y;
 }

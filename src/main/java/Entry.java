@@ -2,5 +2,5 @@ public final class Entry
 {
 	int id;
 	String name = "";
-	int level;
+	int reputation;
 }

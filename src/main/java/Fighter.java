@@ -32,34 +32,34 @@ public final class Fighter {
     int baseEnergy;
     int exp;
     int nextExp;
-    boolean visible;
-    int buffCount;
+    boolean alive;
+    int skillCount;
     int[][] learnedSkills;
     boolean[] toggles;
-    ItemCache[] passives;
+    ItemCache[] equipment;
     int[] skillIds;
     int[] slotTypes;
     SkillEffect statusEffect;
-    SkillEffect itemEffect;
-    SkillPanel battle;
-    int frame;
-    int frameTick;
+    SkillEffect buffEffect;
+    SkillPanel effectOverlay;
+    int action;
+    int frameIndex;
     int animFrame;
     int spare;
-    int levelUpExp;
+    int prevLevelExp;
 
     public Fighter(GameScreen game, int templateIndex) {
         this.game = game;
         this.templateIndex = templateIndex;
         this.name = "";
-        this.visible = true;
+        this.alive = true;
         this.learnedSkills = new int[10][4];
         for (int i = 0; i < this.learnedSkills.length; ++i) {
             this.learnedSkills[i][0] = -1;
         }
-        this.buffCount = 0;
+        this.skillCount = 0;
         this.toggles = new boolean[2];
-        this.passives = new ItemCache[SLOT_COUNT];
+        this.equipment = new ItemCache[SLOT_COUNT];
         this.skillIds = new int[2];
         for (int i = 0; i < this.skillIds.length; ++i) {
             this.skillIds[i] = -1;
@@ -109,10 +109,10 @@ public final class Fighter {
         if (maxLevel > 0 && level > maxLevel) {
             level = maxLevel;
         }
-        f.levelUpExp = 0;
+        f.prevLevelExp = 0;
         int required = GameScreen.nextLevelExp(f, 1);
         for (int l = 2; l <= level; ++l) {
-            f.levelUpExp = required;
+            f.prevLevelExp = required;
             required = GameScreen.nextLevelExp(f, l);
         }
         f.nextExp = required;
@@ -147,8 +147,8 @@ public final class Fighter {
         f.innerAttack = 5 + level * 2 + point(stats, 1) * 3;
         f.innerDefense = 3 + level + point(stats, 1) * 2;
         f.accuracy = 5 + level + point(stats, 4) * 3;
-        for (int i = 0; i < f.passives.length; ++i) {
-            ItemCache item = f.passives[i];
+        for (int i = 0; i < f.equipment.length; ++i) {
+            ItemCache item = f.equipment[i];
             if (item == null) {
                 continue;
             }
@@ -183,7 +183,7 @@ public final class Fighter {
             return;
         }
         f.exp -= f.nextExp;
-        f.levelUpExp = f.nextExp;
+        f.prevLevelExp = f.nextExp;
         f.level++;
         f.nextExp = GameScreen.nextLevelExp(f, f.level);
         UnitStats stats = templateOf(f.templateIndex);
@@ -203,7 +203,7 @@ public final class Fighter {
                 f.learnedSkills[i][1] = level;
                 f.learnedSkills[i][2] = 0;
                 f.learnedSkills[i][3] = 0;
-                f.buffCount++;
+                f.skillCount++;
                 return;
             }
         }
@@ -229,8 +229,8 @@ public final class Fighter {
     }
 
     static void reset(Fighter f) {
-        f.frame = 0;
-        f.frameTick = 0;
+        f.action = 0;
+        f.frameIndex = 0;
         f.animFrame = 0;
         f.spare = 0;
         if (f.hp > f.maxHp) {
@@ -242,13 +242,13 @@ public final class Fighter {
     }
 
     static void releaseResources(Fighter f) {
-        if (f.battle != null) {
-            f.battle.release();
-            f.battle = null;
+        if (f.effectOverlay != null) {
+            f.effectOverlay.release();
+            f.effectOverlay = null;
         }
-        f.itemEffect = null;
-        f.frame = 0;
-        f.frameTick = 0;
+        f.buffEffect = null;
+        f.action = 0;
+        f.frameIndex = 0;
         updateStats(f);
     }
 
@@ -259,7 +259,7 @@ public final class Fighter {
 
     static int getWeaponType(int templateIndex) {
         UnitStats stats = templateOf(templateIndex);
-        return stats == null ? -1 : stats.level;
+        return stats == null ? -1 : stats.weaponType;
     }
 
     private static RegistryEntry spriteEntry(int templateIndex) {
@@ -267,7 +267,7 @@ public final class Fighter {
         if (stats == null || EntryRegistry.entries == null) {
             return null;
         }
-        return EntryRegistry.findEntry(stats.id);
+        return EntryRegistry.findEntry(stats.imageId);
     }
 
     static Animation getSprite(int templateIndex, GameScreen g) {
@@ -276,7 +276,7 @@ public final class Fighter {
             return null;
         }
         if (entry.animation == null) {
-            entry.animation = new Animation(entry.name);
+            entry.animation = new Animation(entry.path);
         }
         return entry.animation;
     }
@@ -300,6 +300,6 @@ public final class Fighter {
             return getSprite(templateIndex, g);
         }
         RegistryEntry entry = spriteEntry(templateIndex);
-        return entry == null ? null : new Animation(entry.name);
+        return entry == null ? null : new Animation(entry.path);
     }
 }

@@ -8,8 +8,8 @@ public final class   Frame
     SkillEffect sprites[];
     int offsetX;
     int offsetY;
-    Fighter primaryAnimation;
-    Fighter secondaryAnimation;
+    Fighter primaryUnit;
+    Fighter secondaryUnit;
     int frameIndex;
 
     public Frame()

@@ -3,7 +3,7 @@
  */
 public final class FrameData
 {
-	int width;
-	int height;
-	int[] pixels;
+	int chance;
+	int monsterId;
+	int[] skillIds;
 }

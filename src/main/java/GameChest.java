@@ -4,15 +4,15 @@
 public final class GameChest {
     int posX;
     int posY;
-    int state;
+    int boxType;
     ItemCache reward;
-    int flagId;
+    int boxId;
 
     public GameChest(GameScreen game, int x, int y, int boxType, ItemCache reward, int unused, int boxId) {
         this.posX = x;
         this.posY = y;
-        this.state = boxType;
+        this.boxType = boxType;
         this.reward = reward;
-        this.flagId = boxId;
+        this.boxId = boxId;
     }
 }

@@ -961,9 +961,9 @@ public final class GameScreen implements Screen {
 		refreshScreen();
 		actionQueue.removeAllElements();
 		loadImageSet();
-		enterScene(this.currentGroup, this.posX, this.posY, hero.row);
-		hero.gridX = this.posX;
-		hero.gridY = this.posY;
+		enterScene(this.currentGroup, this.posX, this.posY, hero.savedFacing);
+		hero.posX = this.posX;
+		hero.posY = this.posY;
 		if (this.confirmPending) {
 			setWalkerAnimation(1, 32);
 		}
@@ -978,13 +978,13 @@ public final class GameScreen implements Screen {
 
 	private void resumeLoading() {
 		actionQueue.removeAllElements();
-		if ((hero.dataRows != null) && (hero.dataRows.size() > 0)) {
-			if (hero.paths == null) {
-				hero.paths = firstUnmarked(hero.dataRows);
+		if ((hero.scripts != null) && (hero.scripts.size() > 0)) {
+			if (hero.currentScript == null) {
+				hero.currentScript = firstUnmarked(hero.scripts);
 			}
-			if ((hero.paths != null) && (hero.paths.size() > 0)) {
-				this.pendingItems = hero.paths;
-				hero.paths = null;
+			if ((hero.currentScript != null) && (hero.currentScript.size() > 0)) {
+				this.pendingItems = hero.currentScript;
+				hero.currentScript = null;
 				startScript();
 				return;
 			}
@@ -1084,10 +1084,10 @@ public final class GameScreen implements Screen {
         Fighter leader;
         Fighter.setLevel(leader = new Fighter(this, 0), 1);
         Fighter.addSkill(leader, 0, 1);
-        leader.passives[0] = new ItemCache(this, 101, ItemCache.getUseCount(101, this));
-        leader.passives[1] = new ItemCache(this, 500, ItemCache.getUseCount(500, this));
+        leader.equipment[0] = new ItemCache(this, 101, ItemCache.getUseCount(101, this));
+        leader.equipment[1] = new ItemCache(this, 500, ItemCache.getUseCount(500, this));
         if (AppContext.debug) {
-            leader.passives[5] = new ItemCache(this, 909, ItemCache.getUseCount(909, this));
+            leader.equipment[5] = new ItemCache(this, 909, ItemCache.getUseCount(909, this));
         }
         Fighter.updateStats(leader);
         Fighter.getSprite(leader.templateIndex, this);
@@ -1132,8 +1132,8 @@ public final class GameScreen implements Screen {
         }
         enterScene(currentGroup, startX, startY, direction);
         refreshScreen();
-        GameScreen.hero.gridX = posX;
-        GameScreen.hero.gridY = posY;
+        GameScreen.hero.posX = posX;
+        GameScreen.hero.posY = posY;
         loadImageSet();
         for (int i = 0; i < 10; i++) {
             addItem(new ItemCache(this, 0, ItemCache.getUseCount(0, this)));
@@ -1434,14 +1434,14 @@ public final class GameScreen implements Screen {
         }
         refreshScreen();
         hero.trail.removeAllElements();
-        hero.gridX = posX;
-        hero.gridY = posY;
+        hero.posX = posX;
+        hero.posY = posY;
         int size = followers.size();
         for (int i = 0; i < size; i++) {
             Actor2 follower;
             (follower = (Actor2) followers.elementAt(i)).trail.removeAllElements();
-            follower.gridX = posX;
-            follower.gridY = posY;
+            follower.posX = posX;
+            follower.posY = posY;
             follower.facing = hero.facing;
             Actor2.stand(follower);
         }
@@ -1470,7 +1470,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         chosenOption = commandIndex;
                     }
-                    Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
+                    Vector actions = currentEvent.target.findScript(currentEvent.itemIds[commandIndex]);
                     finishEvent(currentEvent);
                     popScene();
                     pendingItems = actions;
@@ -1484,7 +1484,7 @@ public final class GameScreen implements Screen {
                     if (fadingOut) {
                         chosenOption = commandIndex;
                     }
-                    Vector actions = currentEvent.target.findRow(currentEvent.itemIds[commandIndex]);
+                    Vector actions = currentEvent.target.findScript(currentEvent.itemIds[commandIndex]);
                     finishEvent(currentEvent);
                     popScene();
                     pendingItems = actions;
@@ -1759,19 +1759,19 @@ public final class GameScreen implements Screen {
 		this.portrait = null;
 		
 		System.gc();
-		if(this.character != null && this.character.battle != null)
+		if(this.character != null && this.character.effectOverlay != null)
 		{
-			this.character.battle.release();
-			this.character.battle = null;
+			this.character.effectOverlay.release();
+			this.character.effectOverlay = null;
 		}
 
 		this.character = null;
 		
 		System.gc();
-		if(this.lastUnit != null && this.lastUnit.battle != null)
+		if(this.lastUnit != null && this.lastUnit.effectOverlay != null)
 		{
-			this.lastUnit.battle.release();
-			this.lastUnit.battle = null;
+			this.lastUnit.effectOverlay.release();
+			this.lastUnit.effectOverlay = null;
 		}
 
 		this.lastUnit = null;
@@ -1808,7 +1808,7 @@ public final class GameScreen implements Screen {
 			int size = this.battleParty.size();
 			for(int i = 0; i < size; ++i)
 			{
-				if(((Fighter)this.battleParty.elementAt(i)).visible)
+				if(((Fighter)this.battleParty.elementAt(i)).alive)
 				{
 					return true;
 				}
@@ -1821,7 +1821,7 @@ public final class GameScreen implements Screen {
 			int size = this.battleEnemies.size();
 			for(int i = 0; i < size; ++i)
 			{
-				if(((Fighter)this.battleEnemies.elementAt(i)).visible)
+				if(((Fighter)this.battleEnemies.elementAt(i)).alive)
 				{
 					found = true;
 					break;
@@ -2065,13 +2065,13 @@ public final class GameScreen implements Screen {
 					int itemId = this.shopPanel.selectedItem.itemId;
 					int group = ItemCache.getGroupIndex(itemId, this);
 					boolean reviveItem = itemId == 13 || itemId == 14 || itemId == 15;
-					if(reviveItem && this.activeUnit.visible)
+					if(reviveItem && this.activeUnit.alive)
 					{
 						this.queueMessage("\u53ea\u80fd\u590d\u6d3b\u6b7b\u4ea1\u89d2\u8272", null);
 						break;
 					}
 
-					if(!reviveItem && !this.activeUnit.visible)
+					if(!reviveItem && !this.activeUnit.alive)
 					{
 						this.queueMessage("\u6b7b\u4ea1\u89d2\u8272\u4e0d\u80fd\u4f7f\u7528\u6b64\u7269\u54c1", null);
 						break;
@@ -2095,7 +2095,7 @@ public final class GameScreen implements Screen {
 					{
 						// 洗点：把已分配的点数退回到最后一项
 						int[] points = Fighter.templates[this.activeUnit.templateIndex].attributes;
-						int[] basePoints = Fighter.templates[this.activeUnit.templateIndex].resistances;
+						int[] basePoints = Fighter.templates[this.activeUnit.templateIndex].basePoints;
 						int refunded = 0;
 
 						for(int i = 0; i < points.length - 1; ++i)
@@ -2132,7 +2132,7 @@ public final class GameScreen implements Screen {
 
 						for(int i = 0; i < this.allUnits.size(); ++i)
 						{
-							if(((Fighter)this.allUnits.elementAt(i)).visible)
+							if(((Fighter)this.allUnits.elementAt(i)).alive)
 							{
 								results[i] = ItemCache.useItem(this.shopPanel.selectedItem.itemId - 17, this, (Fighter)this.allUnits.elementAt(i));
 							}
@@ -2178,7 +2178,7 @@ public final class GameScreen implements Screen {
 					}
 
 					int group = ItemCache.getGroupIndex(item.itemId, this);
-					ItemCache current = this.activeUnit.passives[Fighter.slotIndexFor(this.activeUnit, group)];
+					ItemCache current = this.activeUnit.equipment[Fighter.slotIndexFor(this.activeUnit, group)];
 					String prompt = new StringBuffer("\u662f\u5426\u786e\u5b9a \u4e3a ").append(this.describeUnit(this.activeUnit, true)).append(" \u88c5\u5907 ").append(ItemCache.getDisplayName(item, item.itemId, this)).append(" ?").toString();
 					if(current != null)
 					{
@@ -2406,13 +2406,13 @@ public final class GameScreen implements Screen {
 			case -1:
 				if(--counter < 0)
 				{
-					counter = this.activeUnit.buffCount - 1;
+					counter = this.activeUnit.skillCount - 1;
 					return;
 				}
 				break;
 			case '8':
 			case -2:
-				if(++counter >= this.activeUnit.buffCount)
+				if(++counter >= this.activeUnit.skillCount)
 				{
 					counter = 0;
 					return;
@@ -2648,7 +2648,7 @@ public final class GameScreen implements Screen {
       if (this.posX < 0) {
          this.posX += step;
       } else {
-         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.action, this.hero.frameIndex);
          if (this.posX + frame.x < tileW + ((viewCols * tileW - canvas.getWidth()) >> 1)) {
             this.posX += step;
          } else {
@@ -2698,7 +2698,7 @@ public final class GameScreen implements Screen {
       if (this.posY < 0) {
          this.posY += step;         // Block before crossing top edge
       } else {
-         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.action, this.hero.frameIndex);
          if (this.posY + frame.y < tileH + ((viewRows * tileH - canvas.getHeight()) >> 1)) {
             this.posY += step;     // Block before vertical center reached
          } else {
@@ -2745,7 +2745,7 @@ public final class GameScreen implements Screen {
       if (this.posX > this.map.cols * tileW - tileW) {
          this.posX -= step;
       } else {
-         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
+         FrameInfo frame = Animation.getFrame(getAnimation(this.hero), this.hero.action, this.hero.frameIndex);
          if (this.posX + frame.x + frame.width > this.map.cols * tileW - tileW - ((viewCols * tileW - canvas.getWidth()) >> 1)) {
             this.posX -= step;
          } else {
@@ -2878,8 +2878,8 @@ public final class GameScreen implements Screen {
 
          for(j = 0; j < this.map.mapLayers.length; ++j) {
             short attr = this.map.mapLayers[j][indexSet[y][0]][indexSet[y][1]];
-            pixel = this.map.getPixel(attr);
-            if (pixel != 0 && (actor != this.hero || !this.confirmPending || this.map.getPixel(attr) != 1)) {
+            pixel = this.map.getTileValue(attr);
+            if (pixel != 0 && (actor != this.hero || !this.confirmPending || this.map.getTileValue(attr) != 1)) {
                return 1;
             }
          }
@@ -2908,13 +2908,13 @@ public final class GameScreen implements Screen {
             nextY = y + speed;
          }
 
-         FrameInfo info = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
+         FrameInfo info = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
          int boxX = nextX + info.x;
          int boxY = nextY + info.y;
          if (this.cachedObjects != null) {
             for(int i = 0; i < this.cachedObjects.length; ++i) {
-               FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].frame, this.cachedObjects[i].frameCount);
-               if (rectsOverlap(boxX, boxY, info.width, info.height, this.cachedObjects[i].gridX + objectInfo.x, this.cachedObjects[i].gridY + objectInfo.y, objectInfo.width, objectInfo.height)) {
+               FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].action, this.cachedObjects[i].frameIndex);
+               if (rectsOverlap(boxX, boxY, info.width, info.height, this.cachedObjects[i].posX + objectInfo.x, this.cachedObjects[i].posY + objectInfo.y, objectInfo.width, objectInfo.height)) {
                   return 1;
                }
             }
@@ -2925,8 +2925,8 @@ public final class GameScreen implements Screen {
    }
    
    private void updateFollowers() {
-      FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.frame, this.hero.frameCount);
-      if (this.isBlocked(alignX(this.hero.gridX) + baseFrame.x, alignY(this.hero.gridY) + baseFrame.y, baseFrame.width, baseFrame.height, this.hero) == 0 && this.hero.gridX > 64 && this.hero.gridY > 64) {
+      FrameInfo baseFrame = Animation.getFrame(getAnimation(this.hero), this.hero.action, this.hero.frameIndex);
+      if (this.isBlocked(alignX(this.hero.posX) + baseFrame.x, alignY(this.hero.posY) + baseFrame.y, baseFrame.width, baseFrame.height, this.hero) == 0 && this.hero.posX > 64 && this.hero.posY > 64) {
          if (this.allUnits.size() < 2) {
             this.advanceScript();
             return;
@@ -2943,10 +2943,10 @@ public final class GameScreen implements Screen {
                this.moveSpeedFactor = 2.0D;
                this.encounterRate = 13;
                this.followers.removeAllElements();
-               this.hero.gridX = alignX(this.hero.gridX);
-               this.hero.gridY = alignY(this.hero.gridY);
-               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addFollowerActor(3, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.hero.posX = alignX(this.hero.posX);
+               this.hero.posY = alignY(this.hero.posY);
+               this.focusCamera(this.hero.posX, this.hero.posY, (Battle)null);
+               this.addFollowerActor(3, this.hero.posX, this.hero.posY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(1) + "而移动速度2倍,按*键切换跟随角色");
@@ -2955,10 +2955,10 @@ public final class GameScreen implements Screen {
                this.encounterRate = 13;
                this.doubleDrops = true;
                this.followers.removeAllElements();
-               this.hero.gridX = alignX(this.hero.gridX);
-               this.hero.gridY = alignY(this.hero.gridY);
-               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addFollowerActor(5, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.hero.posX = alignX(this.hero.posX);
+               this.hero.posY = alignY(this.hero.posY);
+               this.focusCamera(this.hero.posX, this.hero.posY, (Battle)null);
+               this.addFollowerActor(5, this.hero.posX, this.hero.posY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(2) + "而战斗胜利掉宝率2倍,按*键切换跟随角色");
@@ -2968,10 +2968,10 @@ public final class GameScreen implements Screen {
                this.encounterRate = 26;
                this.doubleDrops = false;
                this.followers.removeAllElements();
-               this.hero.gridX = alignX(this.hero.gridX);
-               this.hero.gridY = alignY(this.hero.gridY);
-               this.focusCamera(this.hero.gridX, this.hero.gridY, (Battle)null);
-               this.addFollowerActor(6, this.hero.gridX, this.hero.gridY, 0, 0);
+               this.hero.posX = alignX(this.hero.posX);
+               this.hero.posY = alignY(this.hero.posY);
+               this.focusCamera(this.hero.posX, this.hero.posY, (Battle)null);
+               this.addFollowerActor(6, this.hero.posX, this.hero.posY, 0, 0);
                if (GameScreen.hintQueue != null && GameScreen.hintQueue.size() > 3) 
                   GameScreen.hintQueue.removeElementAt(0);
                this.addText("因为跟随者为" + Fighter.getTemplateName(3) + "而遇敌几率变为1/2,按*键切换跟随角色");
@@ -2984,7 +2984,7 @@ public final class GameScreen implements Screen {
       byte index;
       for(index = 0; index < this.allUnits.size(); ++index) {
          Fighter unit = (Fighter)this.allUnits.elementAt(index);
-         if (unit.passives[5] != null && unit.passives[5].itemId > 908) unit.passives[5] = null;
+         if (unit.equipment[5] != null && unit.equipment[5].itemId > 908) unit.equipment[5] = null;
       }
 
       for(index = 0; index < inventoryGroups[9].size(); ++index) {
@@ -3033,8 +3033,8 @@ public final class GameScreen implements Screen {
       }
 
       addText(msg);
-      if (this.nearChest.flagId != -1) {
-         this.openedChestIds.addElement("" + this.nearChest.flagId);
+      if (this.nearChest.boxId != -1) {
+         this.openedChestIds.addElement("" + this.nearChest.boxId);
       }
 
       this.chests.removeElement(this.nearChest);
@@ -3073,10 +3073,10 @@ public final class GameScreen implements Screen {
    }
    
    private static int direction(Actor side1, Actor side2) {
-      if (Math.abs(side1.gridX - side2.gridX) < Math.abs(side1.gridY - side2.gridY)) {
-         return side2.gridY - side1.gridY < 0 ? 2 : 0;
+      if (Math.abs(side1.posX - side2.posX) < Math.abs(side1.posY - side2.posY)) {
+         return side2.posY - side1.posY < 0 ? 2 : 0;
       } else {
-         return side2.gridX - side1.gridX < 0 ? 1 : -1;
+         return side2.posX - side1.posX < 0 ? 1 : -1;
       }
    }
    
@@ -3237,7 +3237,7 @@ public final class GameScreen implements Screen {
    }
    
    final boolean isUnlisted(Fighter fighter) {
-      if (fighter != null && fighter.visible) {
+      if (fighter != null && fighter.alive) {
          int count = this.partySlots.length;
 
          for(int idx = 0; idx < count; ++idx) {
@@ -3270,7 +3270,7 @@ public final class GameScreen implements Screen {
             infoPanel = new CharacterScreen(this);
         }
         infoPanel.hero = fighter;
-        CharacterScreen.stats[5] = Fighter.templates[fighter.templateIndex].attributes[5];
+        CharacterScreen.pendingPoints[5] = Fighter.templates[fighter.templateIndex].attributes[5];
         // remember the current screen so it can be restored on close
         history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
         screenId = 20;
@@ -3382,8 +3382,8 @@ public final class GameScreen implements Screen {
         }
         int category = ItemCache.getGroupIndex(item.itemId, this);
         int slot = Fighter.slotIndexFor(fighter, category);
-        ItemCache previous = fighter.passives[slot];
-        fighter.passives[slot] = item;
+        ItemCache previous = fighter.equipment[slot];
+        fighter.equipment[slot] = item;
         Fighter.updateStats(fighter);
         Vector inventory = inventoryGroups[category];
         inventory.removeElement(item);
@@ -3472,7 +3472,7 @@ public final class GameScreen implements Screen {
         if (level == 1) {
             exp = 20;
         } else {
-            exp = fighter.levelUpExp * percent / 100 + level + 1;
+            exp = fighter.prevLevelExp * percent / 100 + level + 1;
         }
         return exp;
     }
@@ -3548,7 +3548,7 @@ public final class GameScreen implements Screen {
                     String name = Slot.getName(slot.id, this);
                     drawOutlinedText(graphics, name, boxX + 3 + (boxWidth - AppContext.font.stringWidth(name)) / 2, rowY,
                             16776373, 3809841);
-                    if (slot.seen) {
+                    if (slot.completed) {
                         drawOutlinedText(graphics, "(\u5b8c\u6210)",
                                 boxX + 3 + (boxWidth - AppContext.font.stringWidth(name)) / 2
                                         + AppContext.font.stringWidth(name),
@@ -3854,7 +3854,7 @@ public final class GameScreen implements Screen {
                 break;
             case 16:
                 getBattleScreen().drawScene(g);
-                if (BattleScreen.inSpecialMode) {
+                if (BattleScreen.instantKillPrompt) {
                     int segmentWidth = canvas.getWidth() - 30;
 
                     AppContext.font.stringWidth("一");
@@ -4159,7 +4159,7 @@ public final class GameScreen implements Screen {
                         options[2] = "退出商店";
                         int optionHeight = options.length * lineHeight + 30;
                         ShopPanel.drawPopup(g, options, (canvas.getWidth() - optionWidth) >> 1,
-                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.tabIndex);
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.menuIndex);
                         drawCorners(g, true, true);
                         break;
                     }
@@ -4180,9 +4180,9 @@ public final class GameScreen implements Screen {
                         int lineHeight = AppContext.font.getHeight();
                         int boxWidth = AppContext.font.stringWidth(widest) + 50;
                         int boxHeight = shop.options.length * lineHeight + 10;
-                        int boxX = (shop.assets.getWidth() - boxWidth) >> 1;
-                        int boxY = (shop.assets.getHeight() - boxHeight) >> 1;
-                        shop.game.drawMenu(g, shop.options, boxX, boxY, boxWidth, boxHeight, shop.tabIndex);
+                        int boxX = (shop.canvas.getWidth() - boxWidth) >> 1;
+                        int boxY = (shop.canvas.getHeight() - boxHeight) >> 1;
+                        shop.game.drawMenu(g, shop.options, boxX, boxY, boxWidth, boxHeight, shop.menuIndex);
                         break;
                     }
                     case 10: {
@@ -4196,7 +4196,7 @@ public final class GameScreen implements Screen {
                         options[2] = "退出商店";
                         int optionHeight = options.length * lineHeight + 30;
                         ShopPanel.drawPopup(g, options, (canvas.getWidth() - optionWidth) >> 1,
-                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.tabIndex);
+                                (canvas.getHeight() - optionHeight) >> 1, optionWidth, optionHeight, shop.menuIndex);
                         drawCorners(g, true, true);
                         break;
                     }
@@ -4350,48 +4350,48 @@ public final class GameScreen implements Screen {
 			int savedY = baseY;
 			int camX = (viewCols * TileMap.tileWidth - canvas.getWidth()) / 2;
 			int camY = (viewRows * TileMap.tileHeight - canvas.getHeight()) / 2;
-			if (hero.dataRows != null && hero.dataRows.size() > 0) {
-				hero.paths = firstUnmarked(hero.dataRows);
-				if (hero.paths != null && hero.paths.size() > 0) {
-					pendingItems = hero.paths;
+			if (hero.scripts != null && hero.scripts.size() > 0) {
+				hero.currentScript = firstUnmarked(hero.scripts);
+				if (hero.currentScript != null && hero.currentScript.size() > 0) {
+					pendingItems = hero.currentScript;
 					startScript();
 					break triggerScan;
 				}
 			}
 			int areaCount = areas.size();
-			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.frame, hero.frameCount);
+			FrameInfo heroFrame = Animation.getFrame(getAnimation(hero), hero.action, hero.frameIndex);
 			for (int j = 0; j < areaCount; j++) {
 				Area area = (Area) areas.elementAt(j);
-				Vector areaCmds = firstUnmarked(area.dataRows);
+				Vector areaCmds = firstUnmarked(area.scripts);
 				if (areaCmds != null && areaCmds.size() > 4) {
 					int mode = Integer.parseInt((String) areaCmds.elementAt(3));
 					if (mode > 0) {
 						if (mode == 1) {
 							int frame = (animTick / 4) % Animation.frameCount(pointerAnim, 0);
-							Animation.draw(pointerAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
-									area.gridY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
+							Animation.draw(pointerAnim, gfx, area.posX - savedX - camX + area.zoneWidth / 2,
+									area.posY - savedY - camY + area.zoneHeight + 5, 0, frame, false);
 						} else if (mode == 2 || mode == 3 || mode == 4) {
 							int frame = (animTick / 4) % Animation.frameCount(pointerAnim, 0);
-							Animation.draw(pointerAnim, gfx, area.gridX - savedX - camX + area.zoneWidth / 2,
-									area.gridY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
+							Animation.draw(pointerAnim, gfx, area.posX - savedX - camX + area.zoneWidth / 2,
+									area.posY - savedY - camY + area.zoneHeight / 2, 0, frame, false);
 						} else if (mode == 7) {
 							int ox = (area.zoneWidth - 9) / 2;
 							int oy = (area.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, gfx, cursorImage3, area.gridX - savedX - camX + ox,
-										area.gridY - savedY - camY + oy, 9, 9, tick);
+								TextUtil.drawImageFrame(canvas, gfx, cursorImage3, area.posX - savedX - camX + ox,
+										area.posY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
 						}
 					}
 				}
-				if (area.condition.equals("all") || area.condition.equals(new StringBuffer().append(hero.facing).toString())) {
-					area.paths = firstUnmarked(area.dataRows);
+				if (area.triggerDirection.equals("all") || area.triggerDirection.equals(new StringBuffer().append(hero.facing).toString())) {
+					area.currentScript = firstUnmarked(area.scripts);
 					if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
-							area.gridX, area.gridY, area.zoneWidth, area.zoneHeight)) {
-						if (area.paths != null && area.paths.size() > 0) {
-							pendingItems = area.paths;
+							area.posX, area.posY, area.zoneWidth, area.zoneHeight)) {
+						if (area.currentScript != null && area.currentScript.size() > 0) {
+							pendingItems = area.currentScript;
 							if (isEnabled(pendingItems)) {
 								startScript();
 							} else {
@@ -4406,9 +4406,9 @@ public final class GameScreen implements Screen {
 				for (int k = 0; k < mapActors.length; k++) {
 					Actor npc = (Actor2) mapActors[k];
 					if (!hasDoneId(npc.objectId) && !hasPair(npc.objectId, currentGroup) && npc != hero && npc.visible) {
-						Vector npcCmds = firstUnmarked(npc.dataRows);
-						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.frame, npc.frameCount);
-						npc.paths = npcCmds;
+						Vector npcCmds = firstUnmarked(npc.scripts);
+						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.action, npc.frameIndex);
+						npc.currentScript = npcCmds;
 						if (npcCmds != null && npcCmds.size() > 4) {
 							String mode = (String) npcCmds.elementAt(2);
 							if (mode.equals("1")) {
@@ -4430,16 +4430,16 @@ public final class GameScreen implements Screen {
 										break;
 								}
 								if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
-										ox + npc.gridX + groupFrame.x, oy + npc.gridY + groupFrame.y, ox + groupFrame.width,
-										oy + groupFrame.height) && npc.paths != null && npc.paths.size() > 0) {
-									pendingItems = npc.paths;
+										ox + npc.posX + groupFrame.x, oy + npc.posY + groupFrame.y, ox + groupFrame.width,
+										oy + groupFrame.height) && npc.currentScript != null && npc.currentScript.size() > 0) {
+									pendingItems = npc.currentScript;
 									startScript();
 									break triggerScan;
 								}
 							}
 						}
 						if (rectsOverlap(posX + heroFrame.x - 15, posY + heroFrame.y - 15, heroFrame.width + 30,
-								heroFrame.height + 30, npc.gridX + groupFrame.x, npc.gridY + groupFrame.y, groupFrame.width,
+								heroFrame.height + 30, npc.posX + groupFrame.x, npc.posY + groupFrame.y, groupFrame.width,
 								groupFrame.height)) {
 							int dir = direction(hero, npc);
 							// the hero must face the npc: take the opposite direction
@@ -4452,8 +4452,8 @@ public final class GameScreen implements Screen {
 							} else if (dir == 2) {
 								dir = 0;
 							}
-							if (hero.facing == dir && npc.paths != null && npc.paths.size() > 0) {
-								pendingItems = npc.paths;
+							if (hero.facing == dir && npc.currentScript != null && npc.currentScript.size() > 0) {
+								pendingItems = npc.currentScript;
 								if (isEnabled(pendingItems)) {
 									startScript();
 								} else {
@@ -4508,8 +4508,8 @@ public final class GameScreen implements Screen {
 			if (spotlightAnim == null) {
 				spotlightAnim = new Animation("/shadow.ani");
 			}
-			int heroX = hero.gridX - baseX - camXb;
-			int heroY = hero.gridY - baseY - camYb - 20;
+			int heroX = hero.posX - baseX - camXb;
+			int heroY = hero.posY - baseY - camYb - 20;
 			Animation.draw(spotlightAnim, gfx, heroX, heroY, 0, 0, false);
 			gfx.setColor(16, 16, 16);
 			gfx.fillRect(0, 0, screenW, heroY - 52);
@@ -4588,7 +4588,7 @@ public final class GameScreen implements Screen {
 				int mx = chest.posX;
 				int my = chest.posY;
 				if (mx + 16 > baseX + camX && mx < baseX + camX + canvas.getWidth() && my + 16 > baseY + camY
-						&& my < baseY + camY + canvas.getHeight() && chest.state == 0) {
+						&& my < baseY + camY + canvas.getHeight() && chest.boxType == 0) {
 					Animation.draw(chestAnim, gfx, mx - baseX - camX + 8, my - baseY - camY + 8, 0, (animTick / 4) % 4, false);
 				}
 			}
@@ -4602,7 +4602,7 @@ public final class GameScreen implements Screen {
 				Area area = (Area) areas.elementAt(k);
 
 				gfx.setColor(0, 0, 255);
-				gfx.drawRect(area.gridX - baseX - camX, area.gridY - baseY - camY, area.zoneWidth, area.zoneHeight);
+				gfx.drawRect(area.posX - baseX - camX, area.posY - baseY - camY, area.zoneWidth, area.zoneHeight);
 			}
 		}
 
@@ -4622,14 +4622,14 @@ public final class GameScreen implements Screen {
 				if (hasDoneId(obj.objectId) || hasPair(obj.objectId, currentGroup)) {
 					continue;
 				}
-				int objX = obj.gridX;
-				int objY = obj.gridY;
+				int objX = obj.posX;
+				int objY = obj.posY;
 
 				Animation anim;
 				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
+				int[] dims = Animation.frameSize(anim, obj.action, obj.frameIndex);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
@@ -4654,7 +4654,7 @@ public final class GameScreen implements Screen {
 					gfx.drawImage(shadowImage, objX - baseX - camX + ox - (shadowImage.getWidth() >> 1), objY - baseY
 							- camY + oy - (shadowImage.getHeight() >> 1), 0);
 					Animation.draw(anim, gfx, objX - baseX - camX + ox + ((animTick % 2) << 2) - 2, objY - baseY - camY + oy,
-							obj.frame, obj.frameCount, false);
+							obj.action, obj.frameIndex, false);
 				} else if (obj.visible) {
 					if (((Actor2) obj).typeId != 9 && ((Actor2) obj).typeId != 10 && ((Actor2) obj).typeId != 11 && ((Actor2) obj).typeId != 13 && ((Actor2) obj).typeId != 12 && ((Actor2) obj).typeId != 14
 							&& ((Actor2) obj).typeId != 42 && ((Actor2) obj).typeId != 44 && ((Actor2) obj).typeId != 45 && ((Actor2) obj).typeId != 46 && ((Actor2) obj).typeId != 48
@@ -4663,16 +4663,16 @@ public final class GameScreen implements Screen {
 								- baseY - camY + oy - (shadowImage.getHeight() >> 1), 0);
 					}
 
-					Animation.draw(anim, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.frame, obj.frameCount, false);
+					Animation.draw(anim, gfx, objX - baseX - camX + ox, objY - baseY - camY + oy, obj.action, obj.frameIndex, false);
 				}
 				Vector parts;
 				String iconLabel;
 				int iconId;
-				if (obj.visible && (parts = firstUnmarked(obj.dataRows)) != null
+				if (obj.visible && (parts = firstUnmarked(obj.scripts)) != null
 						&& (iconId = Integer.parseInt(iconLabel = (String) parts.elementAt(3))) > 0) {
-					int[] dims2 = Animation.frameSize(anim, obj.frame, obj.frameCount);
-					if (obj.gridX + dims2[0] + 10 > baseX + camX && obj.gridX - dims2[0] - 10 < baseX + camX + canvas.getWidth()
-							&& obj.gridY + dims2[1] + 16 > baseY + camY && obj.gridY - dims2[1] - 16 < baseY + camY
+					int[] dims2 = Animation.frameSize(anim, obj.action, obj.frameIndex);
+					if (obj.posX + dims2[0] + 10 > baseX + camX && obj.posX - dims2[0] - 10 < baseX + camX + canvas.getWidth()
+							&& obj.posY + dims2[1] + 16 > baseY + camY && obj.posY - dims2[1] - 16 < baseY + camY
 									+ canvas.getHeight()) {
 						int frame = 0;
 						if (iconId == 5 || iconId == 6 || iconId == 10 || iconId == 11) {
@@ -4682,13 +4682,13 @@ public final class GameScreen implements Screen {
 								frame = 1;
 							}
 							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : questionMarkImage,
-									obj.gridX - 5 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
+									obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
 											- camY - (animTick / 3) % 2, 10, 16, frame);
 						} else if (iconId == 8) {
-							gfx.drawImage(shopImage, obj.gridX - 5 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1])
+							gfx.drawImage(shopImage, obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
 									- 16 - baseY - camY - (animTick / 3) % 2, 0);
 						} else if (iconId != 9 && iconId == 12) {
-							gfx.drawImage(coinImage, obj.gridX - 8 - baseX - camX, obj.gridY - (dims2[1] > 40 ? 40 : dims2[1])
+							gfx.drawImage(coinImage, obj.posX - 8 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1])
 									- 16 - baseY - camY - (animTick / 3) % 2, 0);
 						}
 					}
@@ -4717,14 +4717,14 @@ public final class GameScreen implements Screen {
 					continue;
 				}
 
-				int objX = obj.gridX;
-				int objY = obj.gridY;
+				int objX = obj.posX;
+				int objY = obj.posY;
 
 				Animation anim;
 				if ((anim = getAnimation(obj)) == null) {
 					continue;
 				}
-				int[] dims = Animation.frameSize(anim, obj.frame, obj.frameCount);
+				int[] dims = Animation.frameSize(anim, obj.action, obj.frameIndex);
 				if (objX + dims[0] <= baseX + camX || objX - dims[0] >= baseX + camX + canvas.getWidth()
 						|| objY + dims[1] <= baseY + camY || objY - dims[1] >= baseY + camY + canvas.getHeight()) {
 					continue;
@@ -4738,7 +4738,7 @@ public final class GameScreen implements Screen {
 				if (obj.visible) {
 					Actor2 actor = (Actor2) obj;
 					int iconX = objX - baseX - camX + ox - 8;
-					int iconY = objY - baseY - camY + oy - Animation.frameSize(anim, obj.frame, obj.frameCount)[1] - 5;
+					int iconY = objY - baseY - camY + oy - Animation.frameSize(anim, obj.action, obj.frameIndex)[1] - 5;
 					if (actor.emotionId >= 0) {
 						TextUtil.drawImageFrame(canvas, gfx, emotionImage, iconX, iconY - (animTick / 3) % 2, 16, 15,
 								actor.emotionId);
@@ -4754,10 +4754,10 @@ public final class GameScreen implements Screen {
 	final Animation getAnimation(Actor obj) {
 		int typeId = ((Actor2) obj).typeId;
 		int i = indexOfType(typeId);
-		int slot = animDefs[i].count;
+		int slot = animDefs[i].mapManId;
 		// animations are loaded on first use and cached per slot
 		if (imageCache[slot].animation == null) {
-			imageCache[slot].animation = new Animation(imageCache[slot].name);
+			imageCache[slot].animation = new Animation(imageCache[slot].path);
 		}
 		return (imageCache[slot].animation);
 	}
@@ -4775,7 +4775,7 @@ public final class GameScreen implements Screen {
 			boolean inserted = false;
 			for (int i = 0; i < size; i++) {
 				Actor other = (Actor) sorted.elementAt(i);
-				if (obj.gridY <= other.gridY) {
+				if (obj.posY <= other.posY) {
 					sorted.insertElementAt(obj, i);
 					inserted = true;
 					break;
@@ -4968,13 +4968,13 @@ public final class GameScreen implements Screen {
 			for (int i = 0; i < cachedObjects.length; i++)
 			{
 				Animation anim = getAnimation(cachedObjects[i]);
-				cachedObjects[i].frameCount++;
-				if (cachedObjects[i].frameCount >= Animation.frameCount(anim, cachedObjects[i].frame))
+				cachedObjects[i].frameIndex++;
+				if (cachedObjects[i].frameIndex >= Animation.frameCount(anim, cachedObjects[i].action))
 				{
-					cachedObjects[i].frameCount = 0;
-					cachedObjects[i].frame++;
-					if (cachedObjects[i].frame >= Animation.actionCount(anim))
-						cachedObjects[i].frame = 0;
+					cachedObjects[i].frameIndex = 0;
+					cachedObjects[i].action++;
+					if (cachedObjects[i].action >= Animation.actionCount(anim))
+						cachedObjects[i].action = 0;
 				}
 			}
 		}
@@ -5140,30 +5140,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
-                                                    (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
+                                            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                                    (actor.posY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollUp((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += oldX - posX;
-                                                actor.gridY -= oldY - posY;
-                                            } else if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
-                                                    (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                actor.posX += oldX - posX;
+                                                actor.posY -= oldY - posY;
+                                            } else if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                                    (actor.posY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollDown((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += oldX - posX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX += oldX - posX;
+                                                actor.posY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
                                             scrollRight((int) (moveSpeed * moveSpeedFactor));
-                                            actor.gridX += posX - oldX;
-                                            actor.gridY += posY - oldY;
+                                            actor.posX += posX - oldX;
+                                            actor.posY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5180,30 +5180,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
-                                                    (actor.gridY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
+                                            if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                                    (actor.posY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollUp((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += oldX - posX;
-                                                actor.gridY -= oldY - posY;
-                                            } else if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.gridX,
-                                                    (actor.gridY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
+                                                actor.posX += oldX - posX;
+                                                actor.posY -= oldY - posY;
+                                            } else if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                                    (actor.posY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollDown((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += oldX - posX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX += oldX - posX;
+                                                actor.posY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
                                             scrollLeft((int) (moveSpeed * moveSpeedFactor));
-                                            actor.gridX -= oldX - posX;
-                                            actor.gridY += posY - oldY;
+                                            actor.posX -= oldX - posX;
+                                            actor.posY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5220,30 +5220,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(2, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(2, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(2, (int) (moveSpeed * moveSpeedFactor), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
-                                                    actor.gridY, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
+                                            if (canMove(2, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollLeft((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX -= oldX - posX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX -= oldX - posX;
+                                                actor.posY += posY - oldY;
                                             } else if (canMove(2, (int) (moveSpeed * moveSpeedFactor),
-                                                    (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
+                                                    (actor.posX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollRight((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += posX - oldX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX += posX - oldX;
+                                                actor.posY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
                                             scrollDown((int) (moveSpeed * moveSpeedFactor));
-                                            actor.gridX += oldX - posX;
-                                            actor.gridY += posY - oldY;
+                                            actor.posX += oldX - posX;
+                                            actor.posY += posY - oldY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5260,30 +5260,30 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(0, (int) (moveSpeed * moveSpeedFactor), actor.gridX, actor.gridY, actor)) != 99) {
+                                    if ((moveResult = canMove(0, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
-                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.frame, actor.frameCount);
-                                            if (canMove(0, (int) (moveSpeed * moveSpeedFactor), (actor.gridX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
-                                                    actor.gridY, actor) == 0) {
+                                            FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
+                                            if (canMove(0, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                                    actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollLeft((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX -= oldX - posX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX -= oldX - posX;
+                                                actor.posY += posY - oldY;
                                             } else if (canMove(0, (int) (moveSpeed * moveSpeedFactor),
-                                                    (actor.gridX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.gridY, actor) == 0) {
+                                                    (actor.posX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollRight((int) (moveSpeed * moveSpeedFactor));
-                                                actor.gridX += posX - oldX;
-                                                actor.gridY += posY - oldY;
+                                                actor.posX += posX - oldX;
+                                                actor.posY += posY - oldY;
                                             }
                                         } else {
                                             int oldX = posX;
                                             int oldY = posY;
                                             scrollUp((int) (moveSpeed * moveSpeedFactor));
-                                            actor.gridX += oldX - posX;
-                                            actor.gridY -= oldY - posY;
+                                            actor.posX += oldX - posX;
+                                            actor.posY -= oldY - posY;
                                             if (!inTown) {
                                                 clampCamera();
                                             }
@@ -5456,8 +5456,8 @@ public final class GameScreen implements Screen {
                                             subMenuCursor = 0;
                                             Fighter unit = activeUnit;
                                             if (unit != null && item != null
-                                                    && unit.visible && item.usesLeft > 0 && ItemCache.isEquipment(item.itemId, this)
-                                                    && !(ItemCache.isGroupFlagged(item.itemId, this)
+                                                    && unit.alive && item.usesLeft > 0 && ItemCache.isEquipment(item.itemId, this)
+                                                    && !(ItemCache.isWeaponGroup(item.itemId, this)
                                                             && Fighter.getWeaponType(unit.templateIndex) != -1
                                                             && Fighter.getWeaponType(unit.templateIndex) != ItemCache.getGroupIndex(item.itemId, this))) {
                                                 labels.addElement("给予装备");
@@ -5928,7 +5928,7 @@ public final class GameScreen implements Screen {
                 }
                 if (revive && !anyUnitVisible(true)) {
                     Fighter leader = (Fighter) allUnits.elementAt(0);
-                    leader.visible = true;
+                    leader.alive = true;
                     leader.hp = leader.maxHp / 10;
                 }
                 resetAll();
@@ -6072,8 +6072,8 @@ public final class GameScreen implements Screen {
             }
         }
         if (battle != null && battle.onHero) {
-            this.panTargetX = hero.gridX;
-            this.panTargetY = hero.gridY;
+            this.panTargetX = hero.posX;
+            this.panTargetY = hero.posY;
         } else {
             this.panTargetX = targetX;
             this.panTargetY = targetY;
@@ -6217,7 +6217,7 @@ public final class GameScreen implements Screen {
                         break;
                     case 2:
                     case 3: {
-                        if (actor.gridX == actor.targetX && actor.gridY == actor.targetY) {
+                        if (actor.posX == actor.targetX && actor.posY == actor.targetY) {
                             if (actor.path != null && actor.path.size() > 0) {
                                 String route = (String) actor.path.elementAt(0);
                                 actor.path.removeElementAt(0);
@@ -6236,10 +6236,10 @@ public final class GameScreen implements Screen {
                                     actor.pendingEvent = null;
                                     actor.scripted = false;
                                     if (!actor.keepFrame) {
-                                        actor.frame = 0;
+                                        actor.action = 0;
                                     }
                                     actor.keepFrame = false;
-                                    actor.game.recordEvent(actor.objectId, actor.gridX, actor.gridY,
+                                    actor.game.recordEvent(actor.objectId, actor.posX, actor.posY,
                                             actor.game.currentGroup);
                                     actor.game.advanceScript();
                                 } else {
@@ -6247,21 +6247,21 @@ public final class GameScreen implements Screen {
                                 }
                             }
                         } else {
-                            if (actor.gridX < actor.targetX) {
+                            if (actor.posX < actor.targetX) {
                                 actor.facing = 1;
-                            } else if (actor.gridX > actor.targetX) {
+                            } else if (actor.posX > actor.targetX) {
                                 actor.facing = -1;
-                            } else if (actor.gridY < actor.targetY) {
+                            } else if (actor.posY < actor.targetY) {
                                 actor.facing = 2;
-                            } else if (actor.gridY > actor.targetY) {
+                            } else if (actor.posY > actor.targetY) {
                                 actor.facing = 0;
                             }
                             Actor2.step(actor, actor.speed);
-                            if (Math.abs(actor.targetX - actor.gridX) < actor.speed) {
-                                actor.gridX = actor.targetX;
+                            if (Math.abs(actor.targetX - actor.posX) < actor.speed) {
+                                actor.posX = actor.targetX;
                             }
-                            if (Math.abs(actor.targetY - actor.gridY) < actor.speed) {
-                                actor.gridY = actor.targetY;
+                            if (Math.abs(actor.targetY - actor.posY) < actor.speed) {
+                                actor.posY = actor.targetY;
                             }
                         }
                         break;
@@ -6476,8 +6476,8 @@ public final class GameScreen implements Screen {
         activeSprite = actor;
         ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
         Image portrait;
-        if (itemInfo != null && itemInfo.description != null && !itemInfo.description.equals("")) {
-            speakerPortrait = TextUtil.loadImage(speakerPortrait, itemInfo.description);
+        if (itemInfo != null && itemInfo.headPath != null && !itemInfo.headPath.equals("")) {
+            speakerPortrait = TextUtil.loadImage(speakerPortrait, itemInfo.headPath);
             portrait = speakerPortrait;
         } else {
             portrait = null;
@@ -6680,8 +6680,8 @@ public final class GameScreen implements Screen {
         Actor2 actor = ((Actor2) command.target);
         actor.facing = facing;
         Actor2.stand(actor);
-        actor.gridX = cellX;
-        actor.gridY = cellY;
+        actor.posX = cellX;
+        actor.posY = cellY;
         if (actor == hero) {
             hero.trail.removeAllElements();
             final int size = followers.size();
@@ -6690,8 +6690,8 @@ public final class GameScreen implements Screen {
                 follower.trail.removeAllElements();
                 follower.facing = facing;
                 Actor2.stand(follower);
-                follower.gridX = cellX;
-                follower.gridY = cellY;
+                follower.posX = cellX;
+                follower.posY = cellY;
             }
         }
         recordEvent(actor.objectId, cellX, cellY, this.currentGroup);
@@ -7007,12 +7007,12 @@ public final class GameScreen implements Screen {
         if (mapActors != null && mapActors.length > 0) {
             for (i = 0; i < mapActors.length; i++) {
                 Actor2 actor = (Actor2) mapActors[i];
-                if (actor.dataRows == null) {
+                if (actor.scripts == null) {
                     continue;
                 }
-                int size = actor.dataRows.size();
+                int size = actor.scripts.size();
                 for (int j = 0; j < size; j++) {
-                    Vector v = (Vector) actor.dataRows.elementAt(j);
+                    Vector v = (Vector) actor.scripts.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7025,12 +7025,12 @@ public final class GameScreen implements Screen {
             int extraCount = areas.size();
             for (i = 0; i < extraCount; i++) {
                 Area area = (Area) areas.elementAt(i);
-                if (area.dataRows == null) {
+                if (area.scripts == null) {
                     continue;
                 }
-                int size2 = area.dataRows.size();
+                int size2 = area.scripts.size();
                 for (int j = 0; j < size2; j++) {
-                    Vector v = (Vector) area.dataRows.elementAt(j);
+                    Vector v = (Vector) area.scripts.elementAt(j);
                     int codeId = Integer.parseInt((String) v.elementAt(0));
                     if (codeId != id) {
                         continue;
@@ -7381,7 +7381,7 @@ public final class GameScreen implements Screen {
         while (i < poolSize) {
             Fighter unit = (Fighter) pool.elementAt(i);
             boolean ok = true;
-            if (unit.visible) {
+            if (unit.alive) {
                 int j = 0;
                 while (j < exclude.length) {
                     if (exclude[j] == unit) {
@@ -7394,7 +7394,7 @@ public final class GameScreen implements Screen {
                     int extraCount = extras.size();
                     int k = 0;
                     while (k < extraCount) {
-                        Fighter other = ((Frame) extras.elementAt(k)).secondaryAnimation;
+                        Fighter other = ((Frame) extras.elementAt(k)).secondaryUnit;
                         if (other == unit) {
                             ok = false;
                             break;
@@ -7429,7 +7429,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 FrameData candidate = (FrameData) pool.elementAt(idx);
-                sum += candidate.width;
+                sum += candidate.chance;
                 if (typePick < sum) {
                     entry = candidate;
                     break;
@@ -7438,7 +7438,7 @@ public final class GameScreen implements Screen {
             }
             int level = TextUtil.randomInt(random, maxEnemyLevel - minEnemyLevel) + minEnemyLevel;
             level *= cursorIndex + 1;
-            Fighter enemy = createHero(entry.height, level, entry.pixels);
+            Fighter enemy = createHero(entry.monsterId, level, entry.skillIds);
             battleEnemies.addElement(enemy);
             Fighter.getSprite(enemy.templateIndex, this);
             ++e;
@@ -7493,7 +7493,7 @@ public final class GameScreen implements Screen {
             return;
 
         case 5: 
-            battleController.countdown = Integer.parseInt(event.text);
+            battleController.eventRound = Integer.parseInt(event.text);
             skipIntro = false;
             return;
 
@@ -7645,7 +7645,7 @@ public final class GameScreen implements Screen {
         for(int j = 0; j < index; j++)
         {
             Fighter unit = (Fighter)allUnits.elementAt(j);
-            if(unit.visible)  {
+            if(unit.alive)  {
                 visibleFound=1;
                 break;
             }
@@ -7655,7 +7655,7 @@ public final class GameScreen implements Screen {
         if(visibleFound==0)
         {
 			Fighter unit = (Fighter)allUnits.elementAt(0);
-            unit.visible = true;
+            unit.alive = true;
             unit.hp = 1;
         }
           
@@ -7682,7 +7682,7 @@ public final class GameScreen implements Screen {
                 index--;
             } else {
 
-            	unit.itemEffect = null;
+            	unit.buffEffect = null;
             	unit.statusEffect = null;
             	unit.spare = 0;
                 battleParty.addElement(unit);
@@ -7748,7 +7748,7 @@ public final class GameScreen implements Screen {
                 for(index= 0; index < activeCount; index++)
                 {
                   Fighter unit = (Fighter)battleEnemies.elementAt(index);
-                	  unit.itemEffect = null;
+                	  unit.buffEffect = null;
                     
                     unit.statusEffect = null;
                     Fighter.getSprite(unit.templateIndex, this);
@@ -7838,14 +7838,14 @@ Fighter.clearCache();
      	for(int i=0;i<leftWidths.length;i++)
      	
                		 if(partySlots[i]!=null)
-               	leftWidths[i]=Animation.frameSize(Fighter.getSprite(partySlots[i].templateIndex,this), partySlots[i].frame, partySlots[i].frameTick)[0]+30;
+               	leftWidths[i]=Animation.frameSize(Fighter.getSprite(partySlots[i].templateIndex,this), partySlots[i].action, partySlots[i].frameIndex)[0]+30;
         	     
       
        
      	for(int in=0;in<rightWidths.length;in++)
         	
 	         	 if(monsterSlots[in]!=null)
-	       	rightWidths[in]=Animation.frameSize(Fighter.getSprite(monsterSlots[in].templateIndex,this), monsterSlots[in].frame, monsterSlots[in].frameTick)[0]+30;
+	       	rightWidths[in]=Animation.frameSize(Fighter.getSprite(monsterSlots[in].templateIndex,this), monsterSlots[in].action, monsterSlots[in].frameIndex)[0]+30;
 
         selectedSlot = 0;
         activeUnit2 = null;
@@ -8234,9 +8234,9 @@ Fighter.clearCache();
         for (int partySize = this.battleParty.size(), k = 0; k < partySize; ++k) {
             int expShare = exp / partySize;
             final Fighter member;
-            if ((member = (Fighter)this.battleParty.elementAt(k)).visible) {
+            if ((member = (Fighter)this.battleParty.elementAt(k)).alive) {
                 int multiplier;
-                if (member.passives[5] != null && member.passives[5].itemId == 908) {
+                if (member.equipment[5] != null && member.equipment[5].itemId == 908) {
                     if (GameScreen.difficulty > 2) {
                         multiplier = 12;
                     }
@@ -8328,8 +8328,8 @@ Fighter.clearCache();
         if (GameScreen.hero == null) {
             return;
         }
-        final int heroX = GameScreen.hero.gridX;
-        final int heroY = GameScreen.hero.gridY;
+        final int heroX = GameScreen.hero.posX;
+        final int heroY = GameScreen.hero.posY;
         if (heroX < 0) {
             return;
         }
@@ -8343,18 +8343,18 @@ Fighter.clearCache();
             return;
         }
         if (GameScreen.hero.trail.size() <= 0) {
-            GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
+            GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.posX, GameScreen.hero.posY, GameScreen.hero.facing});
         }
         else {
             final int[] last;
-            if ((last = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.gridX && last[1] == GameScreen.hero.gridY) {
+            if ((last = (int[])GameScreen.hero.trail.elementAt(GameScreen.hero.trail.size() - 1))[0] == GameScreen.hero.posX && last[1] == GameScreen.hero.posY) {
                 for (int size = this.followers.size(), i = 0; i < size; ++i) {
                     Actor2.stand((Actor2)this.followers.elementAt(i));
                 }
                 return;
             }
             else {
-                GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.gridX, GameScreen.hero.gridY, GameScreen.hero.facing});
+                GameScreen.hero.trail.addElement(new int[]{GameScreen.hero.posX, GameScreen.hero.posY, GameScreen.hero.facing});
             }
         }
         if (GameScreen.hero.trail.size() >= 5) {
@@ -8362,11 +8362,11 @@ Fighter.clearCache();
             GameScreen.hero.trail.removeElementAt(0);
             for (int size2 = this.followers.size(), j = 0; j < size2; ++j) {
                 final Actor2 follower = (Actor2)this.followers.elementAt(j);
-                final int oldX = follower.gridX;
-                final int oldY = follower.gridY;
+                final int oldX = follower.posX;
+                final int oldY = follower.posY;
                 final int oldFacing = follower.facing;
-                follower.gridX = step[0];
-                follower.gridY = step[1];
+                follower.posX = step[0];
+                follower.posY = step[1];
                 follower.facing = step[2];
                 Actor2.startWalking(follower);
                 Actor2.updateAnimation(follower);
@@ -8439,8 +8439,8 @@ Fighter.clearCache();
     for (; i < size; i++) {
       Slot quest = (Slot)this.mainQuests.elementAt(i);
       if (quest.id == questId) {
-        quest.unlocked = true;
-        quest.seen = true;
+        quest.finished = true;
+        quest.completed = true;
         break;
       }
     }
@@ -8449,14 +8449,14 @@ Fighter.clearCache();
       for (int k = 0; k < sideSize; k++) {
         Slot quest = (Slot)this.storyQuests.elementAt(k);
         if (quest.id == questId) {
-          quest.unlocked = true;
-          quest.seen = true;
+          quest.finished = true;
+          quest.completed = true;
           break;
         }
       }
     }
     finishEvent(command);
-    chapter += Slot.getLevel(questId, this);
+    chapter += Slot.getReputation(questId, this);
     Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.getName(questId, this)).append("]").toString(), null);
     queueMessage(msg.text, msg);
   }
@@ -8506,7 +8506,7 @@ Fighter.clearCache();
     this.markerX = command.first;
     this.markerY = command.second;
     this.busy = true;
-    this.showHud = command.optionFlag;
+    this.showHud = command.canBack;
     finishEvent(command);
     startDaoguangEffect();
   }
@@ -8570,7 +8570,7 @@ Fighter.clearCache();
       Fighter.templates[b].attributes[5] += points;
     }
     if (this.infoPanel != null) {
-      CharacterScreen.stats[5] += points;
+      CharacterScreen.pendingPoints[5] += points;
     }
     finishEvent(command);
     Battle msg = new Battle(5,
@@ -8921,7 +8921,7 @@ Fighter.clearCache();
     // only members able to fight count towards the battle slots
     for (int i = 0; i < allAttackMaxMan && index < size; i++) {
       Fighter member = (Fighter)this.allUnits.elementAt(index);
-      member.battle = null;
+      member.effectOverlay = null;
       if (isUnlisted(member)) {
         member.exp += amount;
         index++;
@@ -8987,7 +8987,7 @@ Fighter.clearCache();
         }
       }
     }
-    found.unlocked = true;
+    found.finished = true;
     finishEvent(command);
     advanceScript();
   }
@@ -9102,7 +9102,7 @@ Fighter.clearCache();
     String newText = command.text;
     int targetId = ((Actor2) target).typeId;
     if (animDefs != null) {
-      animDefs[indexOfType(targetId)].description = newText;
+      animDefs[indexOfType(targetId)].headPath = newText;
     }
     finishEvent(command);
     advanceScript();
@@ -9168,7 +9168,7 @@ Fighter.clearCache();
       this.encounterRate = 26;
       this.doubleDrops = false;
     }
-    addFollowerActor(vehicle, hero.gridX, hero.gridY, 0, 0);
+    addFollowerActor(vehicle, hero.posX, hero.posY, 0, 0);
     finishEvent(command);
     advanceScript();
   }
@@ -9224,7 +9224,7 @@ Fighter.clearCache();
 	private void setWalkerAnimation(int roleId, int mapManId) {
 		ItemInfo info = animDefs[indexOfType(roleId)];
 		if (info != null) {
-			info.count = mapManId;
+			info.mapManId = mapManId;
 		}
 	}
 
@@ -9234,7 +9234,7 @@ Fighter.clearCache();
 			return;
 		}
 		followers.removeAllElements();
-		addFollowerActor(3, hero.gridX, hero.gridY, 0, 0);
+		addFollowerActor(3, hero.posX, hero.posY, 0, 0);
 		updateFollowers();
 	}
 
@@ -9261,9 +9261,9 @@ Fighter.clearCache();
 		followers.removeAllElements();
 		if (found != null) {
 			found.visible = false;
-			addFollowerActor(vehicle, found.gridX, found.gridY, found.facing, 0);
+			addFollowerActor(vehicle, found.posX, found.posY, found.facing, 0);
 		} else {
-			addFollowerActor(vehicle, hero.gridX, hero.gridY, hero.facing, 0);
+			addFollowerActor(vehicle, hero.posX, hero.posY, hero.facing, 0);
 		}
 	}
 
@@ -9316,7 +9316,7 @@ Fighter.clearCache();
 				break;
 			}
 			Actor2 walker = (Actor2) event.target;
-			int[][] cells = lineCells(walker.gridX / TileMap.tileWidth, walker.gridY / TileMap.tileHeight,
+			int[][] cells = lineCells(walker.posX / TileMap.tileWidth, walker.posY / TileMap.tileHeight,
 					event.value / TileMap.tileWidth, event.first / TileMap.tileHeight);
 			walker.path.removeAllElements();
 			for (int i = 0; i < cells.length; i++)
@@ -9327,8 +9327,8 @@ Fighter.clearCache();
 			{
 				walker.previousState = walker.state;
 			}
-			walker.targetX = walker.gridX;
-			walker.targetY = walker.gridY;
+			walker.targetX = walker.posX;
+			walker.targetY = walker.posY;
 			walker.scripted = true;
 			walker.pendingEvent = event;
 			walker.state = 3;
@@ -9891,7 +9891,7 @@ Fighter.clearCache();
 			int id = fighter.learnedSkills[row][0];
 			int level = fighter.learnedSkills[row][1];
 			int rowY = listY + 4 + (k - start) * lineH;
-			int cost = SkillInfo.getSkillBaseDamage(id) * (level + 9) / 10;
+			int cost = SkillInfo.getSkillEnergyCost(id) * (level + 9) / 10;
 			int color = 16506512;
 			if (row == cursor) {
 				g.setColor(0x8A5146);

@@ -226,7 +226,7 @@ public final class ItemCache {
 		return g.isU;
 	}
 
-	static int[] getUnlockableIds() {
+	static int[] getEquipmentGroupIds() {
 		Vector v = new Vector();
 		Integer value = null;
 
@@ -262,14 +262,14 @@ public final class ItemCache {
 		return entryArray;
 	}
 
-	static boolean isGroupFlagged(int key, GameScreen game) {
+	static boolean isWeaponGroup(int key, GameScreen game) {
 		int groupId = getGroupIndex(key, game);
 		ItemGroup g = entries[groupId];
 
 		return g.isW;
 	}
 
-	static int getSlotCount(int key, GameScreen game) {
+	static int getForgeLimit(int key, GameScreen game) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 
 		return calc.getForgeLimit(key);
@@ -354,7 +354,7 @@ public final class ItemCache {
 		return subIds[TextUtil.randomInt(rand, subIds.length)];
 	}
 	
-	static int previewItemUse(int key, GameScreen game, Fighter caster) {
+	static int useItemInBattle(int key, GameScreen game, Fighter caster) {
 		AttributeCalculator calc = new AttributeCalculator(game);
 		String message = "";
 		int results = 0;
@@ -511,31 +511,31 @@ public final class ItemCache {
 				message = "\u94a5\u5319\u65e0\u6cd5\u76f4\u63a5\u4f7f\u7528";
 				break;
 			case 13:
-				caster.visible = true;
+				caster.alive = true;
 				results = caster.maxHp / 10;
 				caster.energy = caster.maxEnergy / 10;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 14:
-				caster.visible = true;
+				caster.alive = true;
 				results = caster.maxHp / 10 * 5;
 				caster.energy = caster.maxEnergy / 10 * 5;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 15:
-				caster.visible = true;
+				caster.alive = true;
 				results = caster.maxHp;
 				caster.energy = caster.maxEnergy;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 16:
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u89e3\u6bd2";
 				break;
@@ -748,34 +748,34 @@ public final class ItemCache {
 				message = "\u94a5\u5319\u65e0\u6cd5\u76f4\u63a5\u4f7f\u7528";
 				break;
 			case 13:
-				caster.visible = true;
+				caster.alive = true;
 				caster.hp = caster.maxHp / 10;
 				caster.energy = caster.maxEnergy / 10;
 				results = caster.hp;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 14:
-				caster.visible = true;
+				caster.alive = true;
 				caster.hp = (caster.maxHp / 10) * 5;
 				caster.energy = (caster.maxEnergy / 10) * 5;
 				results = caster.hp;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 15:
-				caster.visible = true;
+				caster.alive = true;
 				caster.hp = caster.maxHp;
 				caster.energy = caster.maxEnergy;
 				results = caster.hp;
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u590d\u6d3b";
 				break;
 			case 16:
-				caster.itemEffect = null;
+				caster.buffEffect = null;
 				caster.statusEffect = null;
 				message = game.describeUnit(caster, true)+"\u5df2\u7ecf\u89e3\u6bd2";
 				break;

@@ -6,6 +6,6 @@ public final class ItemInfo
 {
     int id;
     String name = "";
-    String description = "";
-    int count;
+    String headPath = "";
+    int mapManId;
 }

@@ -29,7 +29,7 @@ public final class MainMenuScreen implements Screen {
 	// 开场滚动文本
 	private String creditText = null;
 	// 标题文本
-	static String[] titleTexts = null;
+	static String[] imagePaths = null;
 	// 按钮文本
 	static String[] urls = null;
 	// 主体文本

@@ -8,7 +8,7 @@ public final class MapLayer {
     }
 
     GameScreen game;
-    Animation overlay;
+    Animation animation;
     MapLayer[] children;
     String layerName;
     int offsetX;

@@ -66,7 +66,7 @@ public class MapPathFinder {
 
                         if (!this.closedList.contains(neighbor)) {
                             Animation imageHandle = this.game.getAnimation(this.unit);
-                            FrameInfo frameInfo = Animation.getFrame(imageHandle, this.unit.frame, this.unit.frameCount);
+                            FrameInfo frameInfo = Animation.getFrame(imageHandle, this.unit.action, this.unit.frameIndex);
                             int pixelX = neighbor.x * TileMap.tileWidth + frameInfo.x;
                             int pixelY = neighbor.y * TileMap.tileHeight + frameInfo.y;
 

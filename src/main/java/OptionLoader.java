@@ -22,7 +22,7 @@ public final class OptionLoader {
 			lineEnd = text.indexOf("\r\n", srcPos);
 			String src = text.substring(srcPos + 1, lineEnd);
 			GameScreen.imageCache[i] = new AnimationEntry();
-			GameScreen.imageCache[i].name = src;
+			GameScreen.imageCache[i].path = src;
 		}
 
 	}
@@ -46,10 +46,10 @@ public final class OptionLoader {
 			lineEnd = text.indexOf("\r\n", namePos);
 			String name = text.substring(namePos + 1, lineEnd);
 			GameScreen.animDefs[i] = new ItemInfo();
-			GameScreen.animDefs[i].description = headPath;
+			GameScreen.animDefs[i].headPath = headPath;
 			GameScreen.animDefs[i].name = name;
 			GameScreen.animDefs[i].id = id;
-			GameScreen.animDefs[i].count = mapManId;
+			GameScreen.animDefs[i].mapManId = mapManId;
 		}
 
 	}
@@ -74,7 +74,7 @@ public final class OptionLoader {
 			text.substring(introPos + 1, lineEnd);
 			Slot.table[i] = new Entry();
 			Slot.table[i].id = id;
-			Slot.table[i].level = sw;
+			Slot.table[i].reputation = sw;
 			Slot.table[i].name = name;
 		}
 
@@ -327,16 +327,16 @@ public final class OptionLoader {
 
 			Fighter.templates[i] = new UnitStats();
 			Fighter.templates[i].name = name;
-			Fighter.templates[i].skillIds = attributes;
-			Fighter.templates[i].id = imageId;
-			Fighter.templates[i].level = useWid;
+			Fighter.templates[i].traits = attributes;
+			Fighter.templates[i].imageId = imageId;
+			Fighter.templates[i].weaponType = useWid;
 			Fighter.templates[i].attributes = points;
 
-			for (byte b = 0; b < Fighter.templates[i].resistances.length; ++b) {
-				Fighter.templates[i].resistances[b] = points[b];
+			for (byte b = 0; b < Fighter.templates[i].basePoints.length; ++b) {
+				Fighter.templates[i].basePoints[b] = points[b];
 			}
 
-			Fighter.templates[i].itemIds = activeRange;
+			Fighter.templates[i].activeRange = activeRange;
 		}
 
 	}
@@ -355,7 +355,7 @@ public final class OptionLoader {
 			String src = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			RegistryEntry entry;
 			(entry = new RegistryEntry()).id = id;
-			entry.name = src;
+			entry.path = src;
 			EntryRegistry.entries[i] = entry;
 		}
 
@@ -367,16 +367,16 @@ public final class OptionLoader {
 		int countValuePos = text.indexOf("=", countPos);
 		int lineEnd = text.indexOf("\r\n", countValuePos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, lineEnd));
-		TileMap.tmp_tileNames = new String[count];
-		TileMap.tmp_tilePixels = new int[count][];
+		TileMap.valueTilesetPaths = new String[count];
+		TileMap.tileValues = new int[count][];
 
 		for (int i = 0; i < count; ++i) {
 			int namePos = text.indexOf("=", text.indexOf("@mapName=", lineEnd));
 			String mapName = text.substring(namePos + 1, text.indexOf("\r\n", namePos));
-			TileMap.tmp_tileNames[i] = mapName;
+			TileMap.valueTilesetPaths[i] = mapName;
 			int tileCountPos = text.indexOf("=", text.indexOf("@mapTileCount=", namePos));
 			int tileCount = Integer.parseInt(text.substring(tileCountPos + 1, text.indexOf("\r\n", tileCountPos)));
-			TileMap.tmp_tilePixels[i] = new int[tileCount];
+			TileMap.tileValues[i] = new int[tileCount];
 			int detailPos = text.indexOf("=", text.indexOf("@detail=", tileCountPos));
 			lineEnd = text.indexOf("\r\n", detailPos);
 			String detail = text.substring(detailPos + 1, lineEnd);
@@ -391,7 +391,7 @@ public final class OptionLoader {
 
 				String part = detail.substring(start, comma);
 				start = comma + 1;
-				TileMap.tmp_tilePixels[i][k] = Integer.parseInt(part.substring(part.indexOf(":", 0) + 1, part.length()));
+				TileMap.tileValues[i][k] = Integer.parseInt(part.substring(part.indexOf(":", 0) + 1, part.length()));
 			}
 		}
 
@@ -418,7 +418,7 @@ public final class OptionLoader {
 		int countValuePos = text.indexOf("=", countPos);
 		int lineEnd = text.indexOf("\r\n", countValuePos);
 		int count = Integer.parseInt(text.substring(countValuePos + 1, lineEnd));
-		MainMenuScreen.titleTexts = new String[count];
+		MainMenuScreen.imagePaths = new String[count];
 		MainMenuScreen.urls = new String[count];
 		MainMenuScreen.bodyTexts = new String[count];
 
@@ -430,7 +430,7 @@ public final class OptionLoader {
 			int introPos = text.indexOf("=", text.indexOf("@intro=", urlPos));
 			lineEnd = text.indexOf("\r\n", introPos);
 			String intro = text.substring(introPos + 1, lineEnd);
-			MainMenuScreen.titleTexts[i] = img;
+			MainMenuScreen.imagePaths[i] = img;
 			MainMenuScreen.urls[i] = url;
 			MainMenuScreen.bodyTexts[i] = intro;
 		}
@@ -532,34 +532,34 @@ public final class OptionLoader {
 			pos = text.indexOf("=", text.indexOf("|@intro=", costPos));
 			String intro = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			SkillData skill;
-			(skill = new SkillData()).targetType = attack;
+			(skill = new SkillData()).power = attack;
 			if (disabled) {
-				skill.passive = false;
+				skill.enabled = false;
 			} else {
-				skill.passive = true;
+				skill.enabled = true;
 			}
 
 			skill.skillId = id;
 			skill.type = kind;
-			skill.maxLevel = value;
-			skill.mpCost = secondValue;
-			skill.name = intro;
-			skill.range = thirdValue;
-			skill.description = name;
-			skill.shortName = script;
-			skill.cooldown = mApp;
-			skill.flags = useType;
-			skill.baseDamage = magicCost;
-			skill.levelCosts = new int[roleCountIds.size()];
+			skill.effectType = value;
+			skill.effectTurns = secondValue;
+			skill.description = intro;
+			skill.effectRate = thirdValue;
+			skill.name = name;
+			skill.script = script;
+			skill.animId = mApp;
+			skill.useType = useType;
+			skill.energyCost = magicCost;
+			skill.hits = new int[roleCountIds.size()];
 
 			for (byte b = 0; b < roleCountIds.size(); ++b) {
-				skill.levelCosts[b] = Integer.parseInt((String) roleCountIds.elementAt(b));
+				skill.hits[b] = Integer.parseInt((String) roleCountIds.elementAt(b));
 			}
 
-			skill.levelValues = new int[activeRange.size()];
+			skill.activeRange = new int[activeRange.size()];
 
 			for (byte b = 0; b < activeRange.size(); ++b) {
-				skill.levelValues[b] = Integer.parseInt((String) activeRange.elementAt(b));
+				skill.activeRange[b] = Integer.parseInt((String) activeRange.elementAt(b));
 			}
 
 			activeRange.removeAllElements();

@@ -4,7 +4,7 @@
 public final class RegistryEntry
 {
 	int id;
-	String name;
+	String path;
 
 	Animation animation;
 }

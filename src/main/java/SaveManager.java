@@ -16,7 +16,7 @@ public final class SaveManager
 	private Vector records = null;
 	boolean repaintEnabled = false;
 	GameScreen game;
-	AppContext midlet;
+	AppContext canvas;
 	
 	final void loadState()
 	{
@@ -91,7 +91,7 @@ public final class SaveManager
             this.game.posX = dataStream.readInt();
             this.game.posY = dataStream.readInt();
 
-            GameScreen.hero.row = dataStream.readInt();
+            GameScreen.hero.savedFacing = dataStream.readInt();
 
             this.refresh();
             size = dataStream.readInt();
@@ -100,7 +100,7 @@ public final class SaveManager
             	int objId = dataStream.readInt();
             	int x = dataStream.readInt();
             	int y = dataStream.readInt();
-            	this.game.addFollowerActor(objId, x, y, GameScreen.hero.row, 0);
+            	this.game.addFollowerActor(objId, x, y, GameScreen.hero.savedFacing, 0);
             }
 
             this.refresh();
@@ -211,8 +211,8 @@ public final class SaveManager
 			unit.baseEnergy = dataStream.readInt();
 			unit.exp = dataStream.readInt();
 			unit.nextExp = dataStream.readInt();
-			unit.visible = dataStream.readBoolean();
-			unit.buffCount = dataStream.readInt();
+			unit.alive = dataStream.readBoolean();
+			unit.skillCount = dataStream.readInt();
 			Fighter.templates[unit.templateIndex].cost = dataStream.readInt();
 			
 			int[][] learnedSkills = new int[10][4];
@@ -238,7 +238,7 @@ public final class SaveManager
 				resistances[i] = dataStream.readInt();
 			}
 			
-			Fighter.templates[unit.templateIndex].resistances = resistances;			
+			Fighter.templates[unit.templateIndex].basePoints = resistances;			
 			unit.learnedSkills = learnedSkills;
 			
 			boolean[] toggles = new boolean[2];
@@ -249,7 +249,7 @@ public final class SaveManager
 			unit.toggles = toggles;
 									
 			// A marker of -1 stands for an empty slot
-			for (int i = 0; i < unit.passives.length; i++)
+			for (int i = 0; i < unit.equipment.length; i++)
 			{
 				int marker = dataStream.readInt();
 				if (marker != -1)
@@ -265,7 +265,7 @@ public final class SaveManager
 						item.attachments.addElement(attachment);
 					}
 					
-					unit.passives[i] = item;
+					unit.equipment[i] = item;
 				}
 			}
 			
@@ -399,8 +399,8 @@ public final class SaveManager
 			boolean unlocked = dis.readBoolean();
 			boolean seen = dis.readBoolean();			
 			slot = new Slot(this.game, id);
-			slot.unlocked = unlocked;
-			slot.seen = seen;			
+			slot.finished = unlocked;
+			slot.completed = seen;			
             stream.close();
             dis.close();
 			return slot;
@@ -419,7 +419,7 @@ public final class SaveManager
         this.itemGroupCount = 0;
         this.repaintEnabled = false;
         this.game = game;
-        this.midlet = midlet;
+        this.canvas = midlet;
 	}
 	
 	private void writeItemCache(ItemCache item) 
@@ -511,8 +511,8 @@ public final class SaveManager
 			dos.writeInt(unit.baseEnergy);
 			dos.writeInt(unit.exp);
 			dos.writeInt(unit.nextExp);
-			dos.writeBoolean(unit.visible);			
-			dos.writeInt(unit.buffCount);
+			dos.writeBoolean(unit.alive);			
+			dos.writeInt(unit.skillCount);
 			dos.writeInt(Fighter.templates[unit.templateIndex].cost);
 			
 			for (int i = 0; i < 10; i++)
@@ -530,7 +530,7 @@ public final class SaveManager
 			
 			for (int i = 0; i < 6; i++)
 			{
-				dos.writeInt(Fighter.templates[unit.templateIndex].resistances[i]);
+				dos.writeInt(Fighter.templates[unit.templateIndex].basePoints[i]);
 			}
 			
 			for (int i = 0; i < unit.toggles.length; i++)
@@ -539,19 +539,19 @@ public final class SaveManager
 			}
 			
 			// Empty slots are written as -1
-			for (int i = 0; i < unit.passives.length; i++)
+			for (int i = 0; i < unit.equipment.length; i++)
 			{
-				if (unit.passives[i] != null)
+				if (unit.equipment[i] != null)
 				{
 					dos.writeInt(1);
-					dos.writeInt(unit.passives[i].itemId);
-					dos.writeInt(unit.passives[i].usesLeft);
+					dos.writeInt(unit.equipment[i].itemId);
+					dos.writeInt(unit.equipment[i].usesLeft);
 					
-					int size = unit.passives[i].attachments.size();
+					int size = unit.equipment[i].attachments.size();
 					dos.writeInt(size);					
 					for (int j = 0; j < size; j++)
 					{
-						ItemCache item = ((ItemCache)unit.passives[i].attachments.elementAt(j));
+						ItemCache item = ((ItemCache)unit.equipment[i].attachments.elementAt(j));
 						dos.writeInt(item.itemId);						
 					}
 				}				
@@ -618,10 +618,10 @@ public final class SaveManager
 		
 		try
 		{
-			this.midlet.killCount = 0;
-			this.midlet.turnCount = 0;
-			this.midlet.goldCount = 0;
-			this.midlet.deathCount = 0;
+			this.canvas.killCount = 0;
+			this.canvas.turnCount = 0;
+			this.canvas.goldCount = 0;
+			this.canvas.deathCount = 0;
 			this.repaintEnabled = showProgress;
 			if (showProgress)
 			{
@@ -685,10 +685,10 @@ public final class SaveManager
             	ByteArrayOutputStream scoreStream = new ByteArrayOutputStream();
             	DataOutputStream scoreData = new DataOutputStream(scoreStream);
             	
-            	scoreData.write(this.midlet.killCount);
-            	scoreData.write(this.midlet.turnCount);
-            	scoreData.write(this.midlet.goldCount);
-            	scoreData.write(this.midlet.deathCount);
+            	scoreData.write(this.canvas.killCount);
+            	scoreData.write(this.canvas.turnCount);
+            	scoreData.write(this.canvas.goldCount);
+            	scoreData.write(this.canvas.deathCount);
             	
             	this.refresh();
             	
@@ -781,8 +781,8 @@ public final class SaveManager
 	    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	    				DataOutputStream slotOut = new DataOutputStream(stream);
 	    				slotOut.writeInt(slot.id);    				
-	    		        slotOut.writeBoolean(slot.unlocked);
-	    		        slotOut.writeBoolean(slot.seen);
+	    		        slotOut.writeBoolean(slot.finished);
+	    		        slotOut.writeBoolean(slot.completed);
 	    		        this.refresh();
 	    		        slotOut.flush();
 	    	            byte[] slotData = stream.toByteArray();
@@ -846,7 +846,7 @@ public final class SaveManager
             dos.writeInt(this.game.cameraX);
 			dos.writeInt(GameScreen.alignX(this.game.posX));
 			dos.writeInt(GameScreen.alignY(this.game.posY));
-            dos.writeInt(GameScreen.hero.row);
+            dos.writeInt(GameScreen.hero.savedFacing);
             
             int size = this.game.followers.size();
             dos.writeInt(size);
@@ -854,8 +854,8 @@ public final class SaveManager
             {
             	Actor2 follower = (Actor2)this.game.followers.elementAt(i);
             	dos.writeInt(follower.objectId);
-            	dos.writeInt(follower.gridX);
-            	dos.writeInt(follower.gridY);
+            	dos.writeInt(follower.posX);
+            	dos.writeInt(follower.posY);
             }
             
             for (int i = 0; i < this.game.seenFlags.length; i++)

@@ -140,9 +140,9 @@ public final class ScriptParser {
 			for (i = i - 1; i >= 0; i--) {
 				String state;
 				Slot task = (Slot) game.mainQuests.elementAt(i);
-				if (task.unlocked == true && task.seen == true) {
+				if (task.finished == true && task.completed == true) {
 					state = "AllFinish"; //$NON-NLS-1$
-				} else if (task.unlocked == true) {
+				} else if (task.finished == true) {
 					state = "Finish"; //$NON-NLS-1$
 				} else {
 					state = "UnFinish"; //$NON-NLS-1$
@@ -161,9 +161,9 @@ public final class ScriptParser {
 		for (i = i - 1; i >= 0; i--) {
 			String state;
 			Slot task = (Slot) game.storyQuests.elementAt(i);
-			if (task.unlocked == true && task.seen == true) {
+			if (task.finished == true && task.completed == true) {
 				state = "AllFinish"; //$NON-NLS-1$
-			} else if (task.unlocked == true) {
+			} else if (task.finished == true) {
 				state = "Finish"; //$NON-NLS-1$
 			} else {
 				state = "UnFinish"; //$NON-NLS-1$
@@ -176,7 +176,7 @@ public final class ScriptParser {
 				part = text.substring(s + 1, e);
 				applyEntityBlocks(part.trim());
 			}
-			if (task.unlocked == true && task.seen == true) {
+			if (task.finished == true && task.completed == true) {
 				if ((idx = text.indexOf(new StringBuffer().append("@phase") //$NON-NLS-1$
 						.append(task.id).append("FinishAndAllFinish") //$NON-NLS-1$
 						.append("Start").toString(), 0)) != -1) { //$NON-NLS-1$
@@ -551,13 +551,13 @@ public final class ScriptParser {
 			}
 			i = block.indexOf("@beS", beEnd); //$NON-NLS-1$
 			if (ev != null && ev.size() > 0) {
-				if (obj.dataRows == null) {
-					obj.dataRows = new Vector();
+				if (obj.scripts == null) {
+					obj.scripts = new Vector();
 				}
-				obj.dataRows.addElement(ev);
+				obj.scripts.addElement(ev);
 			}
 		}
-		obj.paths = game.firstUnmarked(obj.dataRows);
+		obj.currentScript = game.firstUnmarked(obj.scripts);
 	}
 
 	private Battle parseEvent(String cmds, Actor obj) {
@@ -2154,9 +2154,9 @@ public final class ScriptParser {
 				skills[i] = Integer.parseInt((String) vecs.elementAt(i));
 			}
 		}
-		monster.height = monsterId;
-		monster.pixels = skills;
-		monster.width = chance;
+		monster.monsterId = monsterId;
+		monster.skillIds = skills;
+		monster.chance = chance;
 		return monster;
 	}
 

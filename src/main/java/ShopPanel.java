@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopPanel {
     GameScreen game;
-    AppContext assets;
-    int tabIndex;
+    AppContext canvas;
+    int menuIndex;
     /** group ids of the list currently shown (buy, sell, forge or inventory) */
-    private int[] itemIds;
-    private int listIndex;
+    private int[] groupIds;
+    private int groupIndex;
     int focusState;
     int itemIndex;
     int mode;
@@ -27,17 +27,17 @@ public final class ShopPanel {
     private int highlightHeight;
 
     public ShopPanel(GameScreen game, AppContext assets, int type) {
-        this.tabIndex = 0;
-        this.itemIds = null;
+        this.menuIndex = 0;
+        this.groupIds = null;
         this.options = null;
         this.selectedItem = null;
         this.wrappedLines = null;
         this.lineScroll = 0;
         this.highlightHeight = 0;
         this.game = game;
-        this.assets = assets;
+        this.canvas = assets;
         this.mode = 0;
-        this.tabIndex = 0;
+        this.menuIndex = 0;
     }
 
     final void returnToItemList() {
@@ -47,15 +47,15 @@ public final class ShopPanel {
     }
 
     final void resetItemList() {
-        this.tabIndex = 0;
-        this.listIndex = 0;
+        this.menuIndex = 0;
+        this.groupIndex = 0;
         this.focusState = 0;
         this.itemIndex = 0;
 
         int index;
-        this.itemIds = new int[ItemCache.entries.length];
-        for(index = 0; index < this.itemIds.length; ++index) {
-            this.itemIds[index] = ItemCache.entries[index].id;
+        this.groupIds = new int[ItemCache.entries.length];
+        for(index = 0; index < this.groupIds.length; ++index) {
+            this.groupIds[index] = ItemCache.entries[index].id;
         }
 
         this.wrappedLines = null;
@@ -64,8 +64,8 @@ public final class ShopPanel {
 
     private void openSellList(boolean returnToStore) {
         this.returnToStore = returnToStore;
-        this.tabIndex = 0;
-        this.listIndex = 0;
+        this.menuIndex = 0;
+        this.groupIndex = 0;
         this.focusState = 0;
         this.itemIndex = 0;
         Vector ids = new Vector();
@@ -77,10 +77,10 @@ public final class ShopPanel {
         }
 
         int count = ids.size();
-        this.itemIds = new int[count];
+        this.groupIds = new int[count];
 
         for(int index = 0; index < count; ++index) {
-            this.itemIds[index] = Integer.parseInt((String)ids.elementAt(index));
+            this.groupIds[index] = Integer.parseInt((String)ids.elementAt(index));
         }
 
         this.wrappedLines = null;
@@ -92,11 +92,11 @@ public final class ShopPanel {
         this.savedItem = this.selectedItem;
         this.savedItemIndex = this.itemIndex;
         this.savedFocus = this.focusState;
-        this.savedListIndex = this.listIndex;
+        this.savedListIndex = this.groupIndex;
         this.savedOptions = this.options;
 
-        this.tabIndex = 0;
-        this.listIndex = 0;
+        this.menuIndex = 0;
+        this.groupIndex = 0;
         this.focusState = 0;
         this.itemIndex = 0;
         Vector ids = new Vector();
@@ -108,10 +108,10 @@ public final class ShopPanel {
         }
 
         int count = ids.size();
-        this.itemIds = new int[count];
+        this.groupIds = new int[count];
 
         for(int index = 0; index < count; ++index) {
-            this.itemIds[index] = Integer.parseInt((String)ids.elementAt(index));
+            this.groupIds[index] = Integer.parseInt((String)ids.elementAt(index));
         }
 
         this.wrappedLines = null;
@@ -119,8 +119,8 @@ public final class ShopPanel {
     }
 
     final void openRetailList() {
-        this.tabIndex = 0;
-        this.listIndex = 0;
+        this.menuIndex = 0;
+        this.groupIndex = 0;
         this.focusState = 0;
         this.itemIndex = 0;
         Vector ids = new Vector();
@@ -133,10 +133,10 @@ public final class ShopPanel {
         }
 
         index = ids.size();
-        this.itemIds = new int[index];
+        this.groupIds = new int[index];
 
         for(int position = 0; position < index; ++position) {
-            this.itemIds[position] = Integer.parseInt((String)ids.elementAt(position));
+            this.groupIds[position] = Integer.parseInt((String)ids.elementAt(position));
         }
 
         this.wrappedLines = null;
@@ -182,10 +182,10 @@ public final class ShopPanel {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                switch(this.tabIndex) {
+                switch(this.menuIndex) {
                     case 0:
-                        this.tabIndex = 0;
-                        this.listIndex = 0;
+                        this.menuIndex = 0;
+                        this.groupIndex = 0;
                         this.focusState = 0;
                         this.itemIndex = 0;
                         Vector ids = new Vector();
@@ -197,10 +197,10 @@ public final class ShopPanel {
                         }
 
                         int count = ids.size();
-                        this.itemIds = new int[count];
+                        this.groupIds = new int[count];
 
                         for(int index = 0; index < count; ++index) {
-                            this.itemIds[index] = Integer.parseInt((String)ids.elementAt(index));
+                            this.groupIds[index] = Integer.parseInt((String)ids.elementAt(index));
                         }
 
                         this.wrappedLines = null;
@@ -217,16 +217,16 @@ public final class ShopPanel {
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                ++this.tabIndex;
-                if(this.tabIndex >= 3) {
-                    this.tabIndex = 0;
+                ++this.menuIndex;
+                if(this.menuIndex >= 3) {
+                    this.menuIndex = 0;
                 }
                 break;
             case -1:
             case Canvas.KEY_NUM2:
-                --this.tabIndex;
-                if(this.tabIndex < 0) {
-                    this.tabIndex = 2;
+                --this.menuIndex;
+                if(this.menuIndex < 0) {
+                    this.menuIndex = 2;
                 }
         }
 
@@ -240,10 +240,10 @@ public final class ShopPanel {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                switch(this.tabIndex) {
+                switch(this.menuIndex) {
                     case 0:
-                        this.tabIndex = 0;
-                        this.listIndex = 0;
+                        this.menuIndex = 0;
+                        this.groupIndex = 0;
                         this.focusState = 0;
                         this.itemIndex = 0;
                         Vector ids = new Vector();
@@ -255,10 +255,10 @@ public final class ShopPanel {
                         }
 
                         int count = ids.size();
-                        this.itemIds = new int[count];
+                        this.groupIds = new int[count];
 
                         for(int index = 0; index < count; ++index) {
-                            this.itemIds[index] = Integer.parseInt((String)ids.elementAt(index));
+                            this.groupIds[index] = Integer.parseInt((String)ids.elementAt(index));
                         }
 
                         this.wrappedLines = null;
@@ -275,16 +275,16 @@ public final class ShopPanel {
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                ++this.tabIndex;
-                if(this.tabIndex >= 3) {
-                    this.tabIndex = 0;
+                ++this.menuIndex;
+                if(this.menuIndex >= 3) {
+                    this.menuIndex = 0;
                 }
                 break;
             case -1:
             case Canvas.KEY_NUM2:
-                --this.tabIndex;
-                if(this.tabIndex < 0) {
-                    this.tabIndex = 2;
+                --this.menuIndex;
+                if(this.menuIndex < 0) {
+                    this.menuIndex = 2;
                 }
         }
 
@@ -299,7 +299,7 @@ public final class ShopPanel {
                         this.resetItemList();
                         this.mode = this.savedMode;
                         this.itemIndex = this.savedItemIndex;
-                        this.listIndex = this.savedListIndex;
+                        this.groupIndex = this.savedListIndex;
                         this.focusState = this.savedFocus;
                         this.selectedItem = this.savedItem;
                         return;
@@ -316,7 +316,7 @@ public final class ShopPanel {
                         this.mode = 10;
                     }
 
-                    this.tabIndex = 0;
+                    this.menuIndex = 0;
                     return;
                 }
 
@@ -338,7 +338,7 @@ public final class ShopPanel {
 
                 if(this.focusState == 1) {
                     int[] subIds;
-                    if((subIds = ItemCache.getVisibleSubIds(this.itemIds[this.listIndex])) == null) {
+                    if((subIds = ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex])) == null) {
                         return;
                     }
 
@@ -369,9 +369,9 @@ public final class ShopPanel {
             case -4:
             case Canvas.KEY_NUM6:
                 if(this.focusState == 0) {
-                    ++this.listIndex;
-                    if(this.listIndex >= this.itemIds.length) {
-                        this.listIndex = 0;
+                    ++this.groupIndex;
+                    if(this.groupIndex >= this.groupIds.length) {
+                        this.groupIndex = 0;
                     }
 
                     return;
@@ -387,9 +387,9 @@ public final class ShopPanel {
             case -3:
             case Canvas.KEY_NUM4:
                 if(this.focusState == 0) {
-                    --this.listIndex;
-                    if(this.listIndex < 0) {
-                        this.listIndex = this.itemIds.length - 1;
+                    --this.groupIndex;
+                    if(this.groupIndex < 0) {
+                        this.groupIndex = this.groupIds.length - 1;
                     }
 
                     return;
@@ -407,7 +407,7 @@ public final class ShopPanel {
                 if(this.focusState == 1) {
                     this.wrappedLines = null;
                     int[] subIds;
-                    if((subIds = ItemCache.getVisibleSubIds(this.itemIds[this.listIndex])) == null) {
+                    if((subIds = ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex])) == null) {
                         return;
                     }
 
@@ -422,7 +422,7 @@ public final class ShopPanel {
                 if(this.focusState == 1) {
                     this.wrappedLines = null;
                     int[] subIds;
-                    if((subIds = ItemCache.getVisibleSubIds(this.itemIds[this.listIndex])) == null) {
+                    if((subIds = ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex])) == null) {
                         return;
                     }
 
@@ -478,7 +478,7 @@ public final class ShopPanel {
                                 this.mode = 0;
                             }
 
-                            this.tabIndex = 0;
+                            this.menuIndex = 0;
                             return;
                         }
 
@@ -498,7 +498,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -508,7 +508,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             int price = ItemCache.getPrice(item.itemId, this.game);
                             int sellPrice = price / 8;
@@ -538,9 +538,9 @@ public final class ShopPanel {
                     case -4:
                     case Canvas.KEY_NUM6:
                         if(this.focusState == 0) {
-                            ++this.listIndex;
-                            if(this.listIndex >= this.itemIds.length) {
-                                this.listIndex = 0;
+                            ++this.groupIndex;
+                            if(this.groupIndex >= this.groupIds.length) {
+                                this.groupIndex = 0;
                             }
 
                             return;
@@ -557,9 +557,9 @@ public final class ShopPanel {
                     case -3:
                     case Canvas.KEY_NUM4:
                         if(this.focusState == 0) {
-                            --this.listIndex;
-                            if(this.listIndex < 0) {
-                                this.listIndex = this.itemIds.length - 1;
+                            --this.groupIndex;
+                            if(this.groupIndex < 0) {
+                                this.groupIndex = this.groupIds.length - 1;
                             }
 
                             return;
@@ -577,7 +577,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -597,7 +597,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -627,7 +627,7 @@ public final class ShopPanel {
 
                         if(this.focusState == 0) {
                             this.closePanel();
-                            this.tabIndex = 0;
+                            this.menuIndex = 0;
                             return;
                         }
 
@@ -647,7 +647,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -657,7 +657,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -680,7 +680,7 @@ public final class ShopPanel {
                             this.options = new String[choices.size()];
                             choices.copyInto(this.options);
                             choices.removeAllElements();
-                            this.tabIndex = 0;
+                            this.menuIndex = 0;
                             this.mode = 6;
                             this.wrappedLines = null;
                             return;
@@ -693,9 +693,9 @@ public final class ShopPanel {
                                 return;
                             }
 
-                            ++this.listIndex;
-                            if(this.listIndex >= this.itemIds.length) {
-                                this.listIndex = 0;
+                            ++this.groupIndex;
+                            if(this.groupIndex >= this.groupIds.length) {
+                                this.groupIndex = 0;
                             }
 
                             ItemCache.clearImages();
@@ -717,9 +717,9 @@ public final class ShopPanel {
                                 return;
                             }
 
-                            --this.listIndex;
-                            if(this.listIndex < 0) {
-                                this.listIndex = this.itemIds.length - 1;
+                            --this.groupIndex;
+                            if(this.groupIndex < 0) {
+                                this.groupIndex = this.groupIds.length - 1;
                             }
 
                             ItemCache.clearImages();
@@ -739,7 +739,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -760,7 +760,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -788,14 +788,14 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         String option;
-                        if((option = this.options[this.tabIndex]).equals("开始锻造")) {
+                        if((option = this.options[this.menuIndex]).equals("开始锻造")) {
                             if(!GameScreen.confirmed) {
                                 GameScreen.showNotice(new StringBuffer("是否确定用 ").append(ItemCache.getDisplayName(this.savedItem, this.savedItem.itemId, this.game)).append(" 对 ").append(ItemCache.getDisplayName(this.selectedItem, this.selectedItem.itemId, this.game)).append(" 进行锻造?").toString());
                                 return;
                             }
 
                             GameScreen.confirmed = false;
-                            if(this.selectedItem.getAttachmentCount() >= ItemCache.getSlotCount(this.selectedItem.itemId, this.game)) {
+                            if(this.selectedItem.getAttachmentCount() >= ItemCache.getForgeLimit(this.selectedItem.itemId, this.game)) {
                                 GameScreen.queueMessage("此装备已经达到锻造次数上限，无法继续锻造！", null);
                                 return;
                             }
@@ -803,7 +803,7 @@ public final class ShopPanel {
                             this.selectedItem.attachments.addElement(this.savedItem);
                             this.removeOneCopy(this.savedItem);
                             this.resetItemList();
-                            this.listIndex = this.savedListIndex;
+                            this.groupIndex = this.savedListIndex;
                             this.focusState = 0;
                             this.savedItem = null;
                             GameScreen.queueMessage("已经锻造完成！", null);
@@ -938,16 +938,16 @@ public final class ShopPanel {
                         return;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        ++this.tabIndex;
-                        if(this.tabIndex >= this.options.length) {
-                            this.tabIndex = 0;
+                        ++this.menuIndex;
+                        if(this.menuIndex >= this.options.length) {
+                            this.menuIndex = 0;
                         }
                         return;
                     case -1:
                     case Canvas.KEY_NUM2:
-                        --this.tabIndex;
-                        if(this.tabIndex < 0) {
-                            this.tabIndex = this.options.length - 1;
+                        --this.menuIndex;
+                        if(this.menuIndex < 0) {
+                            this.menuIndex = this.options.length - 1;
                         }
                         return;
                     default:
@@ -962,7 +962,7 @@ public final class ShopPanel {
                                 this.resetItemList();
                                 this.mode = this.savedMode;
                                 this.itemIndex = this.savedItemIndex;
-                                this.listIndex = this.savedListIndex;
+                                this.groupIndex = this.savedListIndex;
                                 this.focusState = this.savedFocus;
                                 this.selectedItem = this.savedItem;
                                 this.options = this.savedOptions;
@@ -982,7 +982,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -992,7 +992,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -1005,7 +1005,7 @@ public final class ShopPanel {
                             this.options = new String[choices.size()];
                             choices.copyInto(this.options);
                             choices.removeAllElements();
-                            this.tabIndex = 0;
+                            this.menuIndex = 0;
                             this.mode = 9;
                             this.wrappedLines = null;
                             return;
@@ -1014,9 +1014,9 @@ public final class ShopPanel {
                     case -4:
                     case Canvas.KEY_NUM6:
                         if(this.focusState == 0) {
-                            this.listIndex++;
-                            if(this.listIndex >= this.itemIds.length) {
-                                this.listIndex = 0;
+                            this.groupIndex++;
+                            if(this.groupIndex >= this.groupIds.length) {
+                                this.groupIndex = 0;
                             }
 
                             return;
@@ -1033,9 +1033,9 @@ public final class ShopPanel {
                     case -3:
                     case Canvas.KEY_NUM4:
                         if(this.focusState == 0) {
-                            this.listIndex--;
-                            if(this.listIndex < 0) {
-                                this.listIndex = this.itemIds.length - 1;
+                            this.groupIndex--;
+                            if(this.groupIndex < 0) {
+                                this.groupIndex = this.groupIds.length - 1;
                             }
 
                             return;
@@ -1053,7 +1053,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1073,7 +1073,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.itemIds[this.listIndex]);
+                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1119,7 +1119,7 @@ public final class ShopPanel {
 
         GameScreen.drawFrame(graphics, marginX, marginY, width - (marginX << 1), height - (marginY << 1));
         graphics.setColor(5450810);
-        String title = ItemCache.getGroupName(this.itemIds[this.listIndex]);
+        String title = ItemCache.getGroupName(this.groupIds[this.groupIndex]);
         if(this.mode == 4) {
             title = new StringBuffer("卖 ").append(title).toString();
         }
@@ -1134,7 +1134,7 @@ public final class ShopPanel {
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 ItemCache item;
-                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.itemId, this.game);
+                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 int wrapWidth = width - (marginX << 1) - 30;
                 AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
@@ -1159,7 +1159,7 @@ public final class ShopPanel {
             GameScreen.drawOutlinedText(graphics, title, marginX + 15, height - marginY - 47, 16506512, 3809841);
         }
 
-        this.paintItemList(graphics, GameScreen.getSlot(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+        this.paintItemList(graphics, GameScreen.getSlot(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         GameScreen.drawCorners(graphics, true, true);
         graphics.setColor(savedColor);
     }
@@ -1186,7 +1186,7 @@ public final class ShopPanel {
             prefix = "买 ";
         }
 
-        String title = new StringBuffer(String.valueOf(prefix)).append(ItemCache.getGroupName(this.itemIds[this.listIndex])).toString();
+        String title = new StringBuffer(String.valueOf(prefix)).append(ItemCache.getGroupName(this.groupIds[this.groupIndex])).toString();
         graphics.drawString(title, (width - AppContext.font.stringWidth(title)) / 2, marginY + 4, 0);
         GameScreen.drawFrame2(graphics, marginX + 12, marginY + 30, width - (marginX << 1) - 24, height - (marginY << 1) - 48 - (lineHeight << 1));
         GameScreen.drawFrame2(graphics, marginX + 12, height - marginY - (lineHeight << 1) - 12, width - (marginX << 1) - 24, (lineHeight << 1) + 5);
@@ -1195,11 +1195,11 @@ public final class ShopPanel {
         drawGoldBox(graphics);
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
-                int[] subIds = ItemCache.getVisibleSubIds(this.itemIds[this.listIndex]);
+                int[] subIds = ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex]);
                 String description;
                 if(this.mode == 8) {
                     ItemCache item;
-                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.itemIds[this.listIndex]).elementAt(this.itemIndex), item.itemId, this.game);
+                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 } else {
                     description = ItemCache.getDescription(null, subIds[this.itemIndex], this.game);
                 }
@@ -1229,9 +1229,9 @@ public final class ShopPanel {
         }
 
         if(this.mode == 8) {
-            this.paintItemList(graphics, GameScreen.getSlot(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+            this.paintItemList(graphics, GameScreen.getSlot(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         } else {
-            this.paintItemIds(graphics, ItemCache.getVisibleSubIds(this.itemIds[this.listIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16, 16);
+            this.paintItemIds(graphics, ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16, 16);
         }
 
         GameScreen.drawCorners(graphics, true, true);
@@ -1264,7 +1264,7 @@ public final class ShopPanel {
                 ItemCache item = (ItemCache)items.elementAt(row);
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.canvas.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1292,11 +1292,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.canvas.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < size) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.canvas.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, items.size(), height + 40 - (fontHeight << 1));
@@ -1334,7 +1334,7 @@ public final class ShopPanel {
                 int itemId = ids[row];
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
-                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.assets.getWidth() - x * 2 + 6, 16, this.highlightHeight);
+                    GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.canvas.getWidth() - x * 2 + 6, 16, this.highlightHeight);
                     graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
                 }
 
@@ -1356,11 +1356,11 @@ public final class ShopPanel {
             }
 
             if(first > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.canvas.getWidth() - 14 >> 1, y - 9 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 0);
             }
 
             if(end < length) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.assets.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage, this.canvas.getWidth() - 14 >> 1, y + height - 11 - (GameScreen.animTick / 6 % 2 << 1), 14, 8, 1);
             }
 
             GameScreen.drawScrollBar(graphics, x + width - 3, y - 5, selected, length, height + 40 - (fontHeight << 1));

@@ -5,17 +5,17 @@ public final class SkillData {
 
     int skillId;
     int type;
-    int targetType;
-    String name;
+    int power;
     String description;
-    String shortName;
-    int flags;
-    int maxLevel;
-    int baseDamage;
-    int range;
-    int mpCost;
-    int cooldown;
-    boolean passive;
-    int[] levelCosts;
-    int[] levelValues;
+    String name;
+    String script;
+    int useType;
+    int effectType;
+    int energyCost;
+    int effectRate;
+    int effectTurns;
+    int animId;
+    boolean enabled;
+    int[] hits;
+    int[] activeRange;
 }

@@ -25,7 +25,7 @@ public final class SkillEffect
     static Animation powerUpAnim = null;
     static Animation powerDownAnim = null;
     static Animation defendDownAnim = null;
-    static Animation tempAnim = null;
+    static Animation magicUpAnim = null;
     static Animation luckDownAnim = null;
     static Animation modefDownAnim = null;
     static Animation modefUpAnim = null;
@@ -125,10 +125,10 @@ public final class SkillEffect
                 }
                 return magicDownAnim;
 	    case 26://增加内力防御
-                if (tempAnim == null) {
-                    tempAnim = new Animation("/state/magicup.ani");
+                if (magicUpAnim == null) {
+                    magicUpAnim = new Animation("/state/magicup.ani");
                 }
-                return tempAnim;
+                return magicUpAnim;
 	    case 27://降低内力防御
                 if (magicDownAnim == null) {
                     magicDownAnim = new Animation("/state/magicdown.ani");
@@ -184,7 +184,7 @@ public final class SkillEffect
         {
             Animation.release(defendDownAnim);
         }
-        defendDownAnim = null; tempAnim = null;
+        defendDownAnim = null; magicUpAnim = null;
         if (luckDownAnim != null)
         {
             Animation.release(luckDownAnim);

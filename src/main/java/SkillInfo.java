@@ -3,47 +3,47 @@ public final class SkillInfo {
         this.game = game;
     }
 
-    static int getSkillMaxLevel(int id) {
+    static int getSkillEffectType(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.maxLevel;
+        return skill.effectType;
     }
 
-    static int getSkillBaseDamage(int id) {
+    static int getSkillEnergyCost(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.baseDamage;
+        return skill.energyCost;
     }
 
-    static int getSkillMpCost(int id) {
+    static int getSkillEffectTurns(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.mpCost;
+        return skill.effectTurns;
     }
 
-    static int getSkillHealPower(int id) {
+    static int getSkillAnimId(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.cooldown;
+        return skill.animId;
     }
 
-    static int getSkillTarget(int id) {
+    static int getSkillPower(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.targetType;
+        return skill.power;
     }
 
-    static int getSkillRangeValue(int id) {
+    static int getSkillEffectRate(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.range;
+        return skill.effectRate;
     }
 
-    static String getSkillShortName(int id) {
+    static String getSkillScript(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.shortName;
+        return skill.script;
     }
 
-    static int getSkillFlag(int id) {
+    static int getSkillUseType(int id) {
         SkillData data;
         if ((data = SkillPanel.findSkillData(id)) == null) {
             return 0;
         } else {
-            return data.flags;
+            return data.useType;
         }
     }
 
@@ -51,10 +51,10 @@ public final class SkillInfo {
         StringBuffer sb = new StringBuffer();
         sb.append("【r").append(SkillPanel.getSkillLabel(skillId, this.game)).append("e】n");
         SkillData data = SkillPanel.findSkillData(skillId);
-        sb.append(data.name);
+        sb.append(data.description);
         sb.append("n");
-        int power = getSkillBaseDamage(skillId) * (level + 10 - 1) / 10;
-        int scope = SkillPanel.getSkillRange(skillId, this.game);
+        int power = getSkillEnergyCost(skillId) * (level + 10 - 1) / 10;
+        int scope = SkillPanel.getSkillScope(skillId, this.game);
         if (scope == 1) {
             sb.append("r全体攻击特技en");
         } else if (scope == 0) {
@@ -67,13 +67,13 @@ public final class SkillInfo {
 
         sb.append("消耗内力r").append(power).append("en");
         SkillEffect eff = new SkillEffect();
-        eff.turns = data.mpCost;
-        eff.rate = data.range;
-        eff.effectType = data.maxLevel;
-        eff.extra = data.cooldown;
-        eff.power = data.targetType;
+        eff.turns = data.effectTurns;
+        eff.rate = data.effectRate;
+        eff.effectType = data.effectType;
+        eff.extra = data.animId;
+        eff.power = data.power;
         if (eff.effectType == 0) {
-            sb.append("r").append(SkillPanel.getSkillCostList(skillId).length).append("e段攻击");
+            sb.append("r").append(SkillPanel.getSkillHits(skillId).length).append("e段攻击");
         }
 
         sb.append("n");
@@ -81,9 +81,9 @@ public final class SkillInfo {
         return sb.toString();
     }
 
-    static String getSkillDescription(int id) {
+    static String getSkillName(int id) {
         SkillData skill = SkillPanel.findSkillData(id);
-        return skill.description;
+        return skill.name;
     }
 
     private GameScreen game;

@@ -5,7 +5,7 @@ public final class SkillPanel {
         this.game = null;
         this.selected = 0;
         this.cursor = 0;
-        this.cells = null;
+        this.sprites = null;
         this.level = 1;
         this.units = null;
         this.game = game;
@@ -15,45 +15,45 @@ public final class SkillPanel {
 
     final void draw(Graphics canvas) {
         if (this.state == 1) {
-            for (int j = 0; j < this.cells[this.selected].length; ++j) {
-                if (!this.cells[this.selected][j].active && this.cells[this.selected][j].turnCount <= 0) {
-                    Animation.draw(this.map.children[this.selected].overlay, canvas, this.cells[this.selected][j].attack, this.cells[this.selected][j].defense, 0, this.cells[this.selected][j].maxHp, TextUtil.isNoValue(this.originX));
+            for (int j = 0; j < this.sprites[this.selected].length; ++j) {
+                if (!this.sprites[this.selected][j].hidden && this.sprites[this.selected][j].delay <= 0) {
+                    Animation.draw(this.animSet.children[this.selected].animation, canvas, this.sprites[this.selected][j].x, this.sprites[this.selected][j].y, 0, this.sprites[this.selected][j].frame, TextUtil.isNoValue(this.facing));
                 }
             }
         }
     }
 
     final void release() {
-        for (int j = 0; j < this.cells.length; ++j) {
-            this.cells[j] = null;
+        for (int j = 0; j < this.sprites.length; ++j) {
+            this.sprites[j] = null;
         }
 
-        this.cells = null;
-        MapLayer layer = this.map;
+        this.sprites = null;
+        MapLayer layer = this.animSet;
         int count = layer.children.length;
 
         for (byte k = 0; k < count; ++k) {
-            if (layer.children[k].overlay != null) {
-                Animation.release(layer.children[k].overlay);
+            if (layer.children[k].animation != null) {
+                Animation.release(layer.children[k].animation);
             }
         }
 
-        this.map = null;
+        this.animSet = null;
     }
 
-    static int getSkillRange(int id, GameScreen screen) {
+    static int getSkillScope(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillFlag(id);
+        return SkillInfo.getSkillUseType(id);
     }
 
-    static int getSkillHealAmount(int id, GameScreen screen, int statValue) {
+    static int getScaledSkillPower(int id, GameScreen screen, int statValue) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillTarget(id) * (statValue + 10 - 1) / 10;
+        return SkillInfo.getSkillPower(id) * (statValue + 10 - 1) / 10;
     }
 
-    static int getSkillCooldown(int id, GameScreen screen) {
+    static int getSkillAnimId(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillHealPower(id);
+        return SkillInfo.getSkillAnimId(id);
     }
 
     static String describeSkill(int id, GameScreen screen, int level) {
@@ -63,27 +63,27 @@ public final class SkillPanel {
 
     static String getSkillLabel(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillDescription(id);
+        return SkillInfo.getSkillName(id);
     }
 
-    static int getUnitSkillPower(Fighter unit, int skillIndex, GameScreen screen) {
+    static int getUnitSkillCost(Fighter unit, int skillIndex, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillBaseDamage(unit.learnedSkills[skillIndex][0]) * (100 + 15 * (unit.learnedSkills[skillIndex][1] - 1)) / 100;
+        return SkillInfo.getSkillEnergyCost(unit.learnedSkills[skillIndex][0]) * (100 + 15 * (unit.learnedSkills[skillIndex][1] - 1)) / 100;
     }
 
-    static int getSkillMana(int id, GameScreen screen) {
+    static int getSkillEffectType(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillMaxLevel(id);
+        return SkillInfo.getSkillEffectType(id);
     }
 
-    static int getSkillDamage(int id, GameScreen screen) {
+    static int getSkillEffectTurns(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillMpCost(id);
+        return SkillInfo.getSkillEffectTurns(id);
     }
 
-    static int getSkillPriority(int id, GameScreen screen) {
+    static int getSkillEffectRate(int id, GameScreen screen) {
         new SkillInfo(screen);
-        return SkillInfo.getSkillRangeValue(id);
+        return SkillInfo.getSkillEffectRate(id);
     }
 
     static SkillData findSkillData(int id) {
@@ -100,21 +100,21 @@ public final class SkillPanel {
         return findSkillData(id).type;
     }
 
-    static int[] getSkillCostList(int id) {
-        return findSkillData(id).levelCosts;
+    static int[] getSkillHits(int id) {
+        return findSkillData(id).hits;
     }
 
-    static int[] getSkillLevels(int id) {
-        return findSkillData(id).levelValues;
+    static int[] getSkillActiveRange(int id) {
+        return findSkillData(id).activeRange;
     }
 
     GameScreen game;
     int skillId;
     int cursor;
     int selected;
-    MapLayer map;
-    CombatState[][] cells;
-    int originX;
+    MapLayer animSet;
+    CombatState[][] sprites;
+    int facing;
     int state;
     int level;
     Fighter[] units;

@@ -1,15 +1,15 @@
 public final class Slot
 {
 	int id = -1;
-	boolean unlocked = false;
-	boolean seen = false;
+	boolean finished = false;
+	boolean completed = false;
 	static Entry[] table = null;
 	
 	public Slot(GameScreen game, int id)
 	{
 		this.id = id;
-		this.unlocked = false;
-		this.seen = false;
+		this.finished = false;
+		this.completed = false;
 	}
 
 	static String getName(int id, GameScreen game)
@@ -18,10 +18,10 @@ public final class Slot
 		return find(id).name;
 	}
 	
-	static int getLevel(int id, GameScreen game)
+	static int getReputation(int id, GameScreen game)
 	{
 		new Loader(game);
-		return find(id).level;
+		return find(id).reputation;
 	}
 	
 	static Entry find(int id)

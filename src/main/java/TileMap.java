@@ -11,31 +11,31 @@ import javax.microedition.lcdui.Image;
 public final class TileMap
 {
 
-	private int[] tmp_rgb;
-	private int tmp_gray_value;
+	private int[] grayPixels;
+	private int grayValue;
 	/**
 	 * 获取瓦片对应的预设像素值
 	 *
 	 * @param tile_id 瓦片ID
 	 * @return 像素数据
 	 */
-	final int getPixel(int tile_id)
+	final int getTileValue(int tile_id)
 	{
 		if (tile_id == 0)
 		{
 			return 0;
 		}
-		if (tmp_tileNames == null)
+		if (valueTilesetPaths == null)
 		{
 			return 0;
 		}
 		TileObject tile_object = findTileObject(tile_id);
 
-		TileType tile_type = findTileType(tile_object.type);
+		TileType tile_type = findTileType(tile_object.tilesetId);
 		int type_id = -1;
-		for (int i = 0; i < tmp_tileNames.length; i++)
+		for (int i = 0; i < valueTilesetPaths.length; i++)
 		{
-			if (tile_type.name.indexOf(tmp_tileNames[i]) != -1 || tmp_tileNames[i].indexOf(tile_type.name) != -1)
+			if (tile_type.imagePath.indexOf(valueTilesetPaths[i]) != -1 || valueTilesetPaths[i].indexOf(tile_type.imagePath) != -1)
 			{
 				type_id = i;
 				break;
@@ -45,34 +45,34 @@ public final class TileMap
 		{
 			return 0;
 		}
-		int[] rgbs = tmp_tilePixels[type_id];
+		int[] rgbs = tileValues[type_id];
 		if (tile_type.image == null)
 		{
-			tile_type.image = TextUtil.loadImage(tile_type.image, tile_type.name);
+			tile_type.image = TextUtil.loadImage(tile_type.image, tile_type.imagePath);
 
 			if (GameScreen.overlayMode == 2)
 			{
-				tmp_rgb = new int[tile_type.image.getWidth() * tile_type.image.getHeight()];
-				tile_type.image.getRGB(tmp_rgb, 0, tile_type.image.getWidth(), 0, 0, tile_type.image.getWidth(), tile_type.image.getHeight());
-				for (int i = 0; i < tmp_rgb.length; i++)
+				grayPixels = new int[tile_type.image.getWidth() * tile_type.image.getHeight()];
+				tile_type.image.getRGB(grayPixels, 0, tile_type.image.getWidth(), 0, 0, tile_type.image.getWidth(), tile_type.image.getHeight());
+				for (int i = 0; i < grayPixels.length; i++)
 				{
-					int a = tmp_rgb[i] >>> 24;
-					int r = (tmp_rgb[i] >> 16) & 0xff;
-					int g = (tmp_rgb[i] >> 8) & 0xff;
-					int b = tmp_rgb[i] & 0xff;
+					int a = grayPixels[i] >>> 24;
+					int r = (grayPixels[i] >> 16) & 0xff;
+					int g = (grayPixels[i] >> 8) & 0xff;
+					int b = grayPixels[i] & 0xff;
 
 					// 灰度化
-					tmp_gray_value = (int) (r * 0.299 + g * 0.587 + b * 0.114 + 0.5);
+					grayValue = (int) (r * 0.299 + g * 0.587 + b * 0.114 + 0.5);
 
-					tmp_rgb[i] = ((a & 0xff) << 24)
-							| ((tmp_gray_value & 0xff) << 16)
-							| ((tmp_gray_value & 0xff) << 8)
-							| (tmp_gray_value & 0xff);
+					grayPixels[i] = ((a & 0xff) << 24)
+							| ((grayValue & 0xff) << 16)
+							| ((grayValue & 0xff) << 8)
+							| (grayValue & 0xff);
 				}
 
 
-				tile_type.image = Image.createRGBImage(tmp_rgb, tile_type.image.getWidth(), tile_type.image.getHeight(), true);
-				tmp_rgb = null;
+				tile_type.image = Image.createRGBImage(grayPixels, tile_type.image.getWidth(), tile_type.image.getHeight(), true);
+				grayPixels = null;
 				System.gc();
 
 			}
@@ -91,11 +91,11 @@ public final class TileMap
 	 */
 	final void releaseImages()
 	{
-		if (tmp_tileTypes != null)
+		if (tilesets != null)
 		{
-			for (int i = 0; i < tmp_tileTypes.length; i++)
+			for (int i = 0; i < tilesets.length; i++)
 			{
-				tmp_tileTypes[i].image = null;
+				tilesets[i].image = null;
 			}
 		}
 	}
@@ -105,15 +105,15 @@ public final class TileMap
 	 */
 	final void unloadAll()
 	{
-            if (tmp_tileTypes != null)
+            if (tilesets != null)
             {
-                for (int i = 0; i < tmp_tileTypes.length; i++)
+                for (int i = 0; i < tilesets.length; i++)
                 {
-                    tmp_tileTypes[i].image = null;
+                    tilesets[i].image = null;
                 }
-                tmp_tileTypes = null;
+                tilesets = null;
             }
-            tmp_tileObjects = null;
+            tiles = null;
             mapLayers = null;
 	}
 	public static int tileHeight = 16;
@@ -136,21 +136,21 @@ public final class TileMap
 	/**
 	 * 瓦片类型
 	 */
-	static String[] tmp_tileNames = null;
-	static int[][] tmp_tilePixels = null;
-	private TileType[] tmp_tileTypes;
+	static String[] valueTilesetPaths = null;
+	static int[][] tileValues = null;
+	private TileType[] tilesets;
 
-	private TileObject[] tmp_tileObjects;
+	private TileObject[] tiles;
 
-	private TileType tmp_tileType = null;
+	private TileType drawTileset = null;
 
 	private TileType findTileType(int typeId)
 	{
-		for (int i = 0; i < tmp_tileTypes.length; i++)
+		for (int i = 0; i < tilesets.length; i++)
 		{
-			if (tmp_tileTypes[i].id == typeId)
+			if (tilesets[i].id == typeId)
 			{
-				return tmp_tileTypes[i];
+				return tilesets[i];
 			}
 		}
 		return null;
@@ -158,11 +158,11 @@ public final class TileMap
 
 	private TileObject findTileObject(int tileId)
 	{
-		for (int i = 0; i < tmp_tileObjects.length; i++)
+		for (int i = 0; i < tiles.length; i++)
 		{
-			if (tmp_tileObjects[i].id == tileId)
+			if (tiles[i].id == tileId)
 			{
-				return tmp_tileObjects[i];
+				return tiles[i];
 			}
 		}
 		return null;
@@ -236,41 +236,41 @@ public final class TileMap
 			return;
 		}
 		TileObject tile_object = findTileObject(tile_id);
-		tmp_tileType = findTileType(tile_object.type);
+		drawTileset = findTileType(tile_object.tilesetId);
 		byte flip_flags = TextUtil.combineFlags(tile_object.flagX, tile_object.flagY);
 
-                if (tmp_tileType.image == null){
-                    tmp_tileType.image = TextUtil.loadImage(tmp_tileType.image, tmp_tileType.name);
+                if (drawTileset.image == null){
+                    drawTileset.image = TextUtil.loadImage(drawTileset.image, drawTileset.imagePath);
 
                     if (GameScreen.overlayMode == 2)
                     {
-                        tmp_rgb = new int[tmp_tileType.image.getWidth() * tmp_tileType.image.getHeight()];
-                        tmp_tileType.image.getRGB(tmp_rgb, 0, tmp_tileType.image.getWidth(), 0, 0, tmp_tileType.image.getWidth(), tmp_tileType.image.getHeight());
-                        for (int i = 0; i < tmp_rgb.length; i++)
+                        grayPixels = new int[drawTileset.image.getWidth() * drawTileset.image.getHeight()];
+                        drawTileset.image.getRGB(grayPixels, 0, drawTileset.image.getWidth(), 0, 0, drawTileset.image.getWidth(), drawTileset.image.getHeight());
+                        for (int i = 0; i < grayPixels.length; i++)
                         {
-                            int a = tmp_rgb[i] >>> 24;
-                            int r = (tmp_rgb[i] >> 16) & 0xff;
-                            int g2 = (tmp_rgb[i] >> 8) & 0xff;
-                            int b = tmp_rgb[i] & 0xff;
+                            int a = grayPixels[i] >>> 24;
+                            int r = (grayPixels[i] >> 16) & 0xff;
+                            int g2 = (grayPixels[i] >> 8) & 0xff;
+                            int b = grayPixels[i] & 0xff;
 
                             // 灰度化
-                            tmp_gray_value = (int) (r * 0.299 + g2 * 0.587 + b * 0.114 + 0.5);
+                            grayValue = (int) (r * 0.299 + g2 * 0.587 + b * 0.114 + 0.5);
 
-                            tmp_rgb[i] = ((a & 0xff) << 24)
-                                            | ((tmp_gray_value & 0xff) << 16)
-                                            | ((tmp_gray_value & 0xff) << 8)
-                                            | (tmp_gray_value & 0xff);
+                            grayPixels[i] = ((a & 0xff) << 24)
+                                            | ((grayValue & 0xff) << 16)
+                                            | ((grayValue & 0xff) << 8)
+                                            | (grayValue & 0xff);
                         }
 
 
-                        tmp_tileType.image = Image.createRGBImage(tmp_rgb, tmp_tileType.image.getWidth(), tmp_tileType.image.getHeight(), true);
-                        tmp_rgb = null;
+                        drawTileset.image = Image.createRGBImage(grayPixels, drawTileset.image.getWidth(), drawTileset.image.getHeight(), true);
+                        grayPixels = null;
                         System.gc();
                     }
                 }
 
 
-		TextUtil.drawImageRegion(g, tmp_tileType.image,
+		TextUtil.drawImageRegion(g, drawTileset.image,
                                         tile_object.srcX,
                                         tile_object.srcY, 
                                         tile_object.width, 
@@ -297,7 +297,7 @@ public final class TileMap
 			cols = mapPixelWidth / tileWidth;
 			rows = mapPixelHeight / tileHeight;
 			int typeCount = dis.readInt();
-			tmp_tileTypes = new TileType[typeCount];
+			tilesets = new TileType[typeCount];
 			for (int i = 0; i < typeCount; i++)
 			{
 				byte id = dis.readByte();
@@ -305,12 +305,12 @@ public final class TileMap
 
 				TileType tileType = new TileType();
 				tileType.id = id;
-				tileType.name = name;
-				tmp_tileTypes[i] = tileType;
+				tileType.imagePath = name;
+				tilesets[i] = tileType;
 			}
 
-			tmp_tileObjects = new TileObject[dis.readInt()];
-			for (int i = 0; i < tmp_tileObjects.length; i++)
+			tiles = new TileObject[dis.readInt()];
+			for (int i = 0; i < tiles.length; i++)
 			{
 				short id = dis.readShort();
 				byte type = dis.readByte();
@@ -323,14 +323,14 @@ public final class TileMap
 
 				TileObject tile = new TileObject();
 				tile.id = id;
-				tile.type = type;
+				tile.tilesetId = type;
 				tile.srcX = srcX;
 				tile.srcY = srcY;
 				tile.width = width;
 				tile.height = height;
 				tile.flagX = flagX;
 				tile.flagY = flagY;
-				tmp_tileObjects[i] = tile;
+				tiles[i] = tile;
 			}
 
 			int layerCount = dis.readInt();

@@ -4,7 +4,7 @@
 public final class TileObject
 {
 	short id;
-	byte type;
+	byte tilesetId;
 	short srcX;
 	short srcY;
 	short width;

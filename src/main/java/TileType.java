@@ -6,6 +6,6 @@ import javax.microedition.lcdui.Image;
 public final class TileType
 {
 	byte id;
-	String name;
+	String imagePath;
 	Image image;
 }

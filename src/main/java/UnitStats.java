@@ -3,17 +3,17 @@
  */
 public final class UnitStats
 {
-	int[] itemIds;
-	int[] skillIds;
+	int[] activeRange;
+	int[] traits;
 	String name;
-	int id;
+	int imageId;
 	int[] attributes = new int[6];
-	int[] resistances = new int[6];
+	int[] basePoints = new int[6];
 
 
 	public UnitStats() {
-            skillIds = new int[2];
+            traits = new int[2];
 	}
-	int level;
+	int weaponType;
 	int cost;
 }

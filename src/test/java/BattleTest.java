@@ -128,7 +128,7 @@ public class BattleTest extends BattleHarness {
 		attackUntilOver();
 		assertEquals(gold - gold / 10, GameScreen.money);
 		closeMessagesToMap();
-		assertTrue(f.visible);
+		assertTrue(f.alive);
 		assertEquals(f.maxHp / 10, f.hp);
 	}
 }

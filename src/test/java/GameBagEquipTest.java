@@ -30,13 +30,13 @@ public class GameBagEquipTest extends InGame {
 		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.noticeText);
 		press(-5);
 		waitForScreen(29);
-		assertNull(leader.passives[2]);
+		assertNull(leader.equipment[2]);
 
 		leader.level = 5;
 		press(-5);
 		GameItemsTest.confirm("是否确定 为 靖仇 装备 铁盔 ?");
 		waitForScreen(7);
 		assertEquals("已经装备完毕", GameScreen.noticeText);
-		assertEquals(699, leader.passives[2].itemId);
+		assertEquals(699, leader.equipment[2].itemId);
 	}
 }

@@ -35,7 +35,7 @@ public class GameEquipTest extends InGame {
 		assertEquals("角色等级1物品等级5,等级不足，无法装备", GameScreen.noticeText);
 		press(-5);
 		waitForScreen(20);
-		assertNull(leader.passives[2]);
+		assertNull(leader.equipment[2]);
 		press(-7);
 		press(-2);
 		press(-5);
@@ -45,7 +45,7 @@ public class GameEquipTest extends InGame {
 		press(-5);
 		waitForScreen(7);
 		assertEquals("已经装备完毕", GameScreen.noticeText);
-		assertEquals(600, leader.passives[2].itemId);
+		assertEquals(600, leader.equipment[2].itemId);
 		assertEquals(guard + 2, leader.defense);
 	}
 
@@ -62,7 +62,7 @@ public class GameEquipTest extends InGame {
 		press(-2);
 		press(-2);
 		String text = description();
-		assertTrue(text, text.indexOf("消耗内力r" + SkillInfo.getSkillBaseDamage(2) * (3 + 9) / 10 + "e") >= 0);
+		assertTrue(text, text.indexOf("消耗内力r" + SkillInfo.getSkillEnergyCost(2) * (3 + 9) / 10 + "e") >= 0);
 		while (GameScreen.screenId != 2) {
 			press(-7);
 		}

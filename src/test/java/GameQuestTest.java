@@ -70,11 +70,11 @@ public class GameQuestTest extends InGame {
 
 		int reputation = game.chapter;
 		script("@eid=FINISH_TASK_EVENT|@a=20");
-		assertTrue(quest(game.mainQuests, 0).unlocked);
-		assertFalse(quest(game.mainQuests, 0).seen);
+		assertTrue(quest(game.mainQuests, 0).finished);
+		assertFalse(quest(game.mainQuests, 0).completed);
 		script("@eid=ALL_FINISH_TASK_EVENT|@a=20");
 		assertEquals("完成任务 [寻找药材]", GameScreen.noticeText);
-		assertTrue(quest(game.mainQuests, 0).seen);
+		assertTrue(quest(game.mainQuests, 0).completed);
 		assertEquals(reputation + 5, game.chapter);
 		toMap();
 		script("@eid=DEL_TASK_EVENT|@a=117");

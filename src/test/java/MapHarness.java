@@ -7,7 +7,7 @@ abstract class MapHarness extends GameHarness {
 		try {
 			waitFor("the hero at " + target, new Condition() {
 				public boolean holds() {
-					return Math.abs((x ? GameScreen.hero.gridX : GameScreen.hero.gridY) - target) < 4;
+					return Math.abs((x ? GameScreen.hero.posX : GameScreen.hero.posY) - target) < 4;
 				}
 			}, 8000);
 		} finally {
@@ -18,11 +18,11 @@ abstract class MapHarness extends GameHarness {
 
 	/** Walks along x, then y, so the hero ends facing the direction of the last move. */
 	static void walkTo(int x, int y) throws Exception {
-		if (GameScreen.hero.gridX != x) {
-			walk(GameScreen.hero.gridX < x ? -4 : -3, x);
+		if (GameScreen.hero.posX != x) {
+			walk(GameScreen.hero.posX < x ? -4 : -3, x);
 		}
-		if (GameScreen.hero.gridY != y) {
-			walk(GameScreen.hero.gridY < y ? -2 : -1, y);
+		if (GameScreen.hero.posY != y) {
+			walk(GameScreen.hero.posY < y ? -2 : -1, y);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MapScriptTest extends MapHarness {
 
 	@Test
 	public void theScholarsChoiceRunsTheAnswerBlockWhichGoesOnToAnother() throws Exception {
-		if (GameScreen.hero.gridY != 160) {
+		if (GameScreen.hero.posY != 160) {
 			walk(-1, 160);
 		}
 		walk(-3, 124);

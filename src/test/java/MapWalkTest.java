@@ -16,9 +16,9 @@ public class MapWalkTest extends MapHarness {
 	public void theTopWallStopsAHeroWalkingUp() throws Exception {
 		walkTo(160, 144);
 		hold(-1, 4000);
-		int y = GameScreen.hero.gridY;
+		int y = GameScreen.hero.posY;
 		hold(-1, 500);
-		assertEquals(y, GameScreen.hero.gridY);
+		assertEquals(y, GameScreen.hero.posY);
 		assertEquals(y, game.posY);
 		assertTrue("stopped below the wall row, at " + y, y - 16 >= 16 && y - 16 < 24);
 	}
@@ -27,7 +27,7 @@ public class MapWalkTest extends MapHarness {
 	public void theChestAsksForAKeyWithoutOneAndOpensOnceWithOne() throws Exception {
 		walkTo(160, 128);
 		GameChest chest = (GameChest) get(game, "nearChest");
-		assertEquals(1500, chest.flagId);
+		assertEquals(1500, chest.boxId);
 		Vector keys = new Vector();
 		for (int i = GameScreen.inventoryGroups[0].size() - 1; i >= 0; i--) {
 			ItemCache item = (ItemCache) GameScreen.inventoryGroups[0].elementAt(i);

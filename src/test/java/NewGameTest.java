@@ -24,8 +24,8 @@ public class NewGameTest extends GameHarness {
 	public void newGameStartsOnTheFirstSceneOfInitTxtWithItsIntroDialogue() throws Exception {
 		GameScreen game = GameScreen.instance;
 		assertEquals(1, game.currentGroup);
-		assertEquals(GameScreen.alignX(160), GameScreen.hero.gridX);
-		assertEquals(GameScreen.alignY(160), GameScreen.hero.gridY);
+		assertEquals(GameScreen.alignX(160), GameScreen.hero.posX);
+		assertEquals(GameScreen.alignY(160), GameScreen.hero.posY);
 		assertEquals(1, game.allUnits.size());
 		assertEquals("这里是新手村，先去找村长吧。", GameScreen.dialogLines[0]);
 		for (int i = 0; i < 10 && GameScreen.screenId != 2; i++) {

@@ -27,9 +27,9 @@ public class SceneTwoTest extends MapHarness {
 				walker = game.mapActors[i];
 			}
 		}
-		assertEquals(GameScreen.alignY(112), walker.gridY);
-		assertEquals(GameScreen.hero.gridX, game.posX);
-		assertEquals(GameScreen.hero.gridY, game.posY);
+		assertEquals(GameScreen.alignY(112), walker.posY);
+		assertEquals(GameScreen.hero.posX, game.posX);
+		assertEquals(GameScreen.hero.posY, game.posY);
 		assertTrue(game.isMarked(1540));
 	}
 
