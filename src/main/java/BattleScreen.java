@@ -69,7 +69,7 @@ public final class BattleScreen {
             return;
         }
         if (actorParty) {
-            game.character = f;
+            game.actingFighter = f;
             phase = MENU;
             menuIndex = 0;
             if (game.currentBattle != null && game.currentBattle.type == 5 && round >= eventRound) {
@@ -81,9 +81,9 @@ public final class BattleScreen {
     }
 
     final void advanceMessage() {
-        if (game.pendingActions.size() > 0) {
-            game.currentBattle = (Battle) game.pendingActions.elementAt(0);
-            game.pendingActions.removeElementAt(0);
+        if (game.battleEvents.size() > 0) {
+            game.currentBattle = (Battle) game.battleEvents.elementAt(0);
+            game.battleEvents.removeElementAt(0);
             int t = game.currentBattle.type;
             GameScreen.screenId = (t == 5 || t == 6) ? 16 : 88;
             game.handleEvent(game.currentBattle);
@@ -142,7 +142,7 @@ public final class BattleScreen {
             }
             game.tickEntry(item);
             item = null;
-            startAction(game.assets, 16);
+            startAction(game.beAttackAnim, 16);
             return;
         }
         if (command == 1) {
@@ -206,7 +206,7 @@ public final class BattleScreen {
                 openTargetSelect(0, true);
                 break;
             case 1:
-                game.character = actor;
+                game.actingFighter = actor;
                 game.menuCursor = 0;
                 if (nextSkillRow(-1, 1) < 0) {
                     game.addText("没有可用的特技");
@@ -235,7 +235,7 @@ public final class BattleScreen {
                 game.openShop();
                 break;
             default:
-                if (game.busy) {
+                if (game.scriptedBattle) {
                     game.addText("此战斗无法逃跑");
                 } else if (TextUtil.randomInt(GameScreen.random, 100) < 60) {
                     game.resetAll();
@@ -316,7 +316,7 @@ public final class BattleScreen {
                 game.tickEntry(item);
                 item = null;
                 GameScreen.screenId = 16;
-                startAction(game.assets, 16);
+                startAction(game.beAttackAnim, 16);
             } else {
                 critical = false;
                 barPos = 0;
@@ -355,8 +355,8 @@ public final class BattleScreen {
         Battle e = game.currentBattle;
         if (e == null) {
             GameScreen.screenId = 16;
-        } else if (e.type == 1 && game.shiftX != 0) {
-            if (key == game.shiftX) {
+        } else if (e.type == 1 && game.requiredKey != 0) {
+            if (key == game.requiredKey) {
                 advanceMessage();
             }
         } else if (isOk(key) || key == -7) {
@@ -368,7 +368,7 @@ public final class BattleScreen {
         tick++;
         if (!started) {
             started = true;
-            if (game.busy && !game.showHud) {
+            if (game.scriptedBattle && !game.showHud) {
                 game.parseEvents();
                 if (game.currentBattle != null) {
                     int t = game.currentBattle.type;
@@ -408,8 +408,8 @@ public final class BattleScreen {
         int h = canvas.getHeight();
         g.setColor(0);
         g.fillRect(0, 0, w, h);
-        if (game.headImage != null) {
-            g.drawImage(game.headImage, (w - game.headImage.getWidth()) / 2, 0, 0);
+        if (game.battleBackgroundImage != null) {
+            g.drawImage(game.battleBackgroundImage, (w - game.battleBackgroundImage.getWidth()) / 2, 0, 0);
         }
         drawSide(g, game.monsterSlots, false);
         drawSide(g, game.partySlots, true);
@@ -487,8 +487,8 @@ public final class BattleScreen {
         int w = barWidth();
         int x = (canvas.getWidth() - w) / 2;
         int y = canvas.getHeight() / 2;
-        if (game.bigImage != null) {
-            g.drawImage(game.bigImage, x, y, 0);
+        if (game.skillBarImage != null) {
+            g.drawImage(game.skillBarImage, x, y, 0);
         } else {
             g.setColor(0x404040);
             g.fillRect(x, y, w, 8);
@@ -496,8 +496,8 @@ public final class BattleScreen {
             int centre = game.barCenter > 0 ? game.barCenter : w / 2;
             g.fillRect(x + centre - w / 10, y, w / 5, 8);
         }
-        if (game.bigImageAlt != null) {
-            g.drawImage(game.bigImageAlt, x + barPos, y + 4, Graphics.HCENTER | Graphics.VCENTER);
+        if (game.skillBarPointImage != null) {
+            g.drawImage(game.skillBarPointImage, x + barPos, y + 4, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             g.setColor(0xff0000);
             g.fillRect(x + barPos - 1, y - 2, 3, 12);
@@ -852,7 +852,7 @@ public final class BattleScreen {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
         int x = party ? w * 3 / 4 : w / 4;
-        int y = h / 3 + (i == 1 ? 30 : (i == 0 ? 0 : 60)) + game.dragY / 2;
+        int y = h / 3 + (i == 1 ? 30 : (i == 0 ? 0 : 60)) + game.slotOffsetY / 2;
         if (i == 1) {
             x += party ? -15 : 15;
         }
@@ -867,7 +867,7 @@ public final class BattleScreen {
     }
 
     private int barWidth() {
-        return game.bigImage != null ? game.bigImage.getWidth() : canvas.getWidth() - 40;
+        return game.skillBarImage != null ? game.skillBarImage.getWidth() : canvas.getWidth() - 40;
     }
 
     private int nextSkillRow(int from, int dir) {

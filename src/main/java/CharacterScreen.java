@@ -60,23 +60,23 @@ public final class CharacterScreen {
             portraitCol = 0;
         else if( unit.templateIndex == 3 )
             portraitCol = 3;
-        TextUtil.drawImageRegion(g, game.iconFrames[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, game.skillBookImages[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
         if( screenWidth < 230 ){
             String skillLabel = SkillPanel.getSkillLabel(unit.templateIndex * 9 + selected, game);
             g.setColor(0xFBDE90);
             g.drawString(skillLabel, (screenWidth - AppContext.font.stringWidth(skillLabel)) / 2, y +84, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, screenWidth / 2 - 35 - GameScreen.animTick / 3 % 2, y + 84, 8, 14, 0);
-            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, screenWidth / 2 + 27 + GameScreen.animTick / 3 % 2, y + 84, 8, 14, 1);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, screenWidth / 2 - 35 - GameScreen.animTick / 3 % 2, y + 84, 8, 14, 0);
+            TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, screenWidth / 2 + 27 + GameScreen.animTick / 3 % 2, y + 84, 8, 14, 1);
             return;
         }
         int[][] points = {{20, -16}, {60, -16}, {-12, 10}, {92, 10}, {-19, 50}, {99, 50}, {2, 85}, {78, 85}, {40, 100}};
         for( byte a = 0; a < 9; a++){
             if( Fighter.hasSkill(unit, unit.templateIndex * 9 + a) )
-                TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 24, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+                TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 24, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
             else
-                TextUtil.drawImageRegion(g, game.iconFrames[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+                TextUtil.drawImageRegion(g, game.skillBookImages[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
         }
-        TextUtil.drawImageRegion(g, game.iconFrames[1], portraitCol * 28, 24, 28, 28, 0, x + points[selected][0] - 14, y + points[selected][1] - 14, 0);
+        TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 28, 24, 28, 28, 0, x + points[selected][0] - 14, y + points[selected][1] - 14, 0);
     }
 
     // Release the character screen panel.
@@ -106,9 +106,9 @@ public final class CharacterScreen {
         GameScreen.drawFrame2(g, x + 12, screenH - y - 45, width - (x << 1) - 24, 35);
         if( descLines != null ){
             if( mode == 5 && descScroll > 0 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, x + ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 0);
             if( mode == 5 && descScroll < descLines.length - 1 )
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width - x - 8 - ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, width - x - 8 - ((GameScreen.animTick / 4 % 2) << 1), screenH - y - 34, 8, 14, 1);
             int lineCount = 35 / AppContext.font.getHeight();
             for( int a = 0; a < lineCount; a++ )
                 if( descScroll + a < descLines.length ){
@@ -143,7 +143,7 @@ public final class CharacterScreen {
                     g.setColor(0x8A5146);
                     GameScreen.drawCenteredRect(g, x + 13, cursorRow * h + y + 35, width - (x << 1) - 26, h, highlightHeight);
                     if( mode == 5 )
-                        g.drawImage(GameScreen.arrowImage2, x - 5, y + 35 + (h - 11) / 2 + cursorRow * h, 0);
+                        g.drawImage(GameScreen.fingerImage, x - 5, y + 35 + (h - 11) / 2 + cursorRow * h, 0);
                     int barX = x + 30 + AppContext.font.stringWidth(SkillPanel.getSkillLabel(skill, game) + "  lv:" + hero.learnedSkills[a][1]) + 5;
                     int progress = hero.learnedSkills[a][3];
                     int progressMax = 5 + hero.learnedSkills[a][1] * 5;
@@ -169,8 +169,8 @@ public final class CharacterScreen {
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, width - 14 >> 1, screenH - y - 48 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         } else
             GameScreen.drawOutlinedText(g, "\u89D2\u8272\u5C1A\u672A\u5B66\u5F97\u4EFB\u4F55\u6280\u80FD", x + 15, screenH - y - 45, 0xFBDE90, 0x3A2231);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W + 26 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W + 26 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
         GameScreen.drawScrollBar(g, width - x - 12, y + 30, cursor, skillCount, screenH - y * 2 - 78);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
@@ -197,7 +197,7 @@ public final class CharacterScreen {
                 g.setColor(0x8A5146);
                 GameScreen.drawCenteredRect(g, x + 8, y + 30 + h + slot * h + scrollY, W2 - 12 - x, h, highlightHeight);
                 if( mode == 6 && listMode == 0 )
-                    g.drawImage(GameScreen.arrowImage2, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + scrollY, 0);
+                    g.drawImage(GameScreen.fingerImage, x - 10, (y + 30 + h + (h - 11) / 2) + slot * h + scrollY, 0);
             }
             String name;
             if( hero.equipment[a] == null )
@@ -239,7 +239,7 @@ public final class CharacterScreen {
                 if( listMode == 1 && mode == 6 && a == cursor ){
                     g.setColor(0x8A5146);
                     GameScreen.drawCenteredRect(g, W2 + 5, y + 25 + cursorRow * h, W2 - 16 - x, h, highlightHeight);
-                    g.drawImage(GameScreen.arrowImage2, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
+                    g.drawImage(GameScreen.fingerImage, (W2 - 12), (y + 25 + (h - 11) / 2) + cursorRow * h, 0);
                 }
                 listItem = (ItemCache)game.inventoryGroups[hero.slotTypes[slot]].elementAt(a);
                 String itemName = ItemCache.getDisplayName(listItem, listItem.itemId, game);
@@ -281,8 +281,8 @@ public final class CharacterScreen {
             if( end < itemCount )
                 TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage, W2 + 3 + (W2 - 10 - x - 14 >> 1), height - y - 70 - ((GameScreen.animTick / 6 % 2) << 1), 14, 8, 1);
         }
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 22 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W2 - 30 - GameScreen.animTick / 3 % 2, y + 3, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W2 + 22 + GameScreen.animTick / 3 % 2, y + 3, 8, 14, 1);
         GameScreen.drawScrollBar(g, width - x - 12, y + 25, listMode == 1 ? cursor : 0, itemCount, height - y * 2 - 100);
         GameScreen.drawCorners(g, true, true);
         g.setColor(oldColor);
@@ -315,12 +315,12 @@ public final class CharacterScreen {
                 g.setColor(0x8A5146);
                 GameScreen.drawCenteredRect(g, x + 8, y + 115 + cursor * 14 + scroll, W2 - 12 - x, 14, highlightHeight);
                 if( mode == 4 )
-                    g.drawImage(GameScreen.arrowImage2, x - 5, 1 + (y + 115) + cursor * 14 + scroll, 0);
+                    g.drawImage(GameScreen.fingerImage, x - 5, 1 + (y + 115) + cursor * 14 + scroll, 0);
                 for( byte a = 0; a < 5; a++ )
                     if( statChanged && a == cursor )
-                        TextUtil.drawImageRegion(g, GameScreen.frames[6], 12, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + cursor * 14, 0);
+                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 12, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + cursor * 14, 0);
                     else
-                        TextUtil.drawImageRegion(g, GameScreen.frames[6], 0, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + a * 14, 0);
+                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 0, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + a * 14, 0);
                 statChanged = false;
                 int[] colors = new int[6];
                 colors[0] = colors[1] = colors[2] = colors[3] = colors[4] = colors[5] = 0xFBDE90;
@@ -344,8 +344,8 @@ public final class CharacterScreen {
                 drawStatRow(g, "\u8840\u6c14", hero.hp, hero.maxHp, W2 + 10, y + 43, true);
                 drawStatRow(g, "\u7CBE\u6C14", hero.energy, hero.maxEnergy, W2 + 10, y + 41 + 14, true);
                 drawStatRow(g, "\u7ECF\u9A8C", hero.exp, hero.nextExp, W2 + 10, y + 39 + 28, true);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 - 30 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width / 2 + 22 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, width / 2 - 30 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, width / 2 + 22 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
                 GameScreen.drawCorners(g, true, true);
                 g.setColor(oldColor);
                 break;
@@ -389,17 +389,17 @@ public final class CharacterScreen {
                     descScroll = 0;
                 }
                 if( mode == 7 && descScroll > 0 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 0);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, x + ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 0);
                 if( mode == 7 && descScroll < descLines.length - 1 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, width - x - ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 1);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, width - x - ((GameScreen.animTick / 4 % 2) << 1), height - y - 34, 8, 14, 1);
                 int lineCount = 60 / AppContext.font.getHeight();
                 for( int a = 0; a < lineCount; a++ )
                     if( descScroll + a < descLines.length ){
                         g.setColor(0xFBDE90);
                         TextUtil.drawColoredText(g, descLines[descScroll + a], x + 15, height - y - 70 + a * AppContext.font.getHeight());
                     }
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 - 33 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
-                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, W2 + 25 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W2 - 33 - GameScreen.animTick / 3 % 2, y + 4, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, W2 + 25 + GameScreen.animTick / 3 % 2, y + 4, 8, 14, 1);
                 GameScreen.drawCorners(g, true, true);
                 g.setColor(oldColor);
                 break;
@@ -423,9 +423,9 @@ public final class CharacterScreen {
                     descScroll = 0;
                 }
                 if( descScroll > 0 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, x + ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 0);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, x + ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.leftRightArrowImage.getHeight() >> 1), 8, 14, 0);
                 if( descScroll < descLines.length - 1 )
-                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, GameScreen.canvas.getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.arrowImage3.getHeight() >> 1), 8, 14, 1);
+                    TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, GameScreen.canvas.getWidth() - 8 - ((GameScreen.animTick / 4 % 2) << 1), y + (boxH - GameScreen.leftRightArrowImage.getHeight() >> 1), 8, 14, 1);
                 int lineCount = (boxH - 3) / h;
                 int spareH = boxH - 3 - lineCount * h;
                 int textTop = y + 3;

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen implements Screen {
-	private static int pendingStage;
+	private static int rewardCursor;
 	private String[] itemNames;
-	static int[] slotIndices = { -1, -1, -1, -1, -1 };
+	static int[] rewardClaimStatus = { -1, -1, -1, -1, -1 };
 	private static String[] helpTexts;
-	private int lastSelection = -1;
+	private int selectedReward = -1;
 	private String[] descLines;
 	private String[] descTexts;
 	private static String[] resourceNames;
 	private boolean exitPending = false;
 	private int exitEventType;
-	private ScriptParser loader;
+	private ScriptParser scriptParser;
 	BattleScreen battleController;
 	// ItemCache doubles a battle item's shown amount while this is set; nothing in the game sets it
 	Slot bonusSlot;
@@ -33,7 +33,7 @@ public final class GameScreen implements Screen {
 	static byte volume = 0;
 	static int optionsReturnScreen;
 	String battleBackgroundPath;
-	static boolean paused = false;
+	static boolean keylessChests = false;
 	static double moveSpeedFactor = 1.0D;
 	static long money = 0L;
 	int moveSpeed;
@@ -43,15 +43,15 @@ public final class GameScreen implements Screen {
 
 	private Image mapBuffer;
 
-	private static Image bigCursorImage = null;
+	private static Image softKeyImage = null;
 
-	private Image cursorImage3;
-	static int cursorIndex = 0;
+	private Image shineImage;
+	static int playthroughCount = 0;
 	int hudZ;
-	int cameraX;
+	int initPlace;
 
 	private boolean letterbox;
-	private static int frameCounter = 0;
+	private static int messageTimer = 0;
 
 	private static Vector messageQueue = null;
 
@@ -63,18 +63,18 @@ public final class GameScreen implements Screen {
 	private static int fadeGreen = -1;
 
 	private static int fadeBlue = -1;
-	private static boolean dialogOpen = false;
+	private static boolean messageWithoutEvent = false;
 
 	private static String[] noticeLines = null;
 	static Vector hintQueue = null;
 
-	private static String dialogText2 = null;
+	private static String hintText = null;
 
-	private boolean dialogOpen2;
+	private boolean hintShowing;
 
-	private static String[] dialogLines2 = null;
+	private static String[] hintLines = null;
 
-	private int dialogTimer;
+	private int hintTimer;
 	private boolean screenShake;
 	private int screenShakeX;
 	private int screenShakeY;
@@ -82,7 +82,7 @@ public final class GameScreen implements Screen {
 	private static Image diaoxueImage;
 	private static Image diaoxueImage2;
 	private static int subMenuCursor = 0;
-	static int counter = 0;
+	static int popupCursor = 0;
 	boolean animating;
 	int menuCursor;
 	boolean inTown;
@@ -119,7 +119,7 @@ public final class GameScreen implements Screen {
 	private int panTargetY;
 	private int barHeight;
 	static int screenId = 0;
-	static Vector actionQueue;
+	static Vector keyQueue;
 	String message;
 	private int dialogOpenStep;
 	private int charIndex;
@@ -131,23 +131,23 @@ public final class GameScreen implements Screen {
 	static Image arrowImage = null;
 	Fighter[] heroes;
 
-	private Image arrowImage4;
+	private Image keyHintImage;
 
 	private Image speakerPortrait;
-	static Image arrowImage2 = null;
+	static Image fingerImage = null;
 
 	private Animation chestAnim;
-	static Image arrowImage3 = null;
-	static Image[] frames = null;
+	static Image leftRightArrowImage = null;
+	static Image[] uiImages = null;
 
 	private Image emotionImage;
 	private Image shopImage;
-	private Image iconAlt;
+	private Image symbolImage;
 	private Image questionMarkImage;
 	private Image coinImage;
 	static Image smallCharsImage = null;
 	static Image moneyImage = null;
-	Image headImage;
+	Image battleBackgroundImage;
 	boolean layoutReady;
 	int[] leftWidths;
 	int[] leftCooldowns;
@@ -158,19 +158,19 @@ public final class GameScreen implements Screen {
 	int pageSize;
 	int battleCommand;
 	int bufferY;
-	int dragY;
+	int slotOffsetY;
 	Image weaponIcons;
-	Animation assets;
-	Image portrait;
+	Animation beAttackAnim;
+	Image myEffectImage;
 	int[][] panelLayout;
 
-	static AnimationEntry[] imageCache = null;
-	static ItemInfo[] animDefs = null;
+	static AnimationEntry[] mapManAnims = null;
+	static ItemInfo[] roleDefs = null;
 	Animation attackAnim;
 	Animation guardAnim;
 	Fighter[] partySlots;
 	Fighter[] monsterSlots;
-	Fighter character;
+	Fighter actingFighter;
 	Fighter activeUnit;
 	Fighter activeUnit2;
 	Fighter deadUnit;
@@ -179,18 +179,18 @@ public final class GameScreen implements Screen {
 	Vector allUnits;
 	Vector battleParty;
 	Vector battleEnemies;
-	Vector pool;
+	Vector encounterTable;
 	Vector dropTable;
-	Vector eventLog;
+	Vector objectPositions;
 	int maxEnemyLevel;
 	int minEnemyLevel;
 	int maxEnemyCount;
 	int selectedSlot;
 	int currentIndex;
 	int healTotal;
-	boolean busy;
-	private int markerX;
-	private int markerY;
+	boolean scriptedBattle;
+	private int winScriptId;
+	private int loseScriptId;
 	Vector effectQueue;
 	Vector eventsB;
 	int cellSize;
@@ -202,19 +202,19 @@ public final class GameScreen implements Screen {
 	String[] actionLabels;
 	private Fighter selectedFighter;
 	int[] seenFlags;
-	private int pageStart;
-	private int pageEnd;
+	private int shownTaskId;
+	private int stepsSinceBattle;
 	Actor[] mapActors;
-	Actor[] cachedObjects;
+	Actor[] mapSprites;
 	Vector areas;
-	private Vector pendingItems;
-	private Vector notices;
+	private Vector scriptBlock;
+	private Vector lineEvents;
 	static Battle currentEvent = null;
 	private int panSpeed;
-	private int nextPendingIndex;
+	private int scriptLineIndex;
 	static Actor2 hero;
 	private int shakeTimer;
-	private static int hitCount = 0;
+	private static int transitionTick = 0;
 	private static int wipeStyle = 0;
 	private static int critCount = 0;
 	String mapName;
@@ -222,24 +222,24 @@ public final class GameScreen implements Screen {
 	Vector mainQuests;
 	Vector storyQuests;
 	Vector openedChestIds;
-	String currentTitle;
-	Vector doneIds;
-	Vector buffList;
+	String markedIds;
+	Vector hiddenObjectIds;
+	Vector hiddenInGroup;
 	Vector chests;
 	private GameChest nearChest;
 	private String[] commandLabels;
 	private int commandIndex;
-	static int gameSpeed = 1;
+	static int goldMultiplier = 1;
 
 	static Vector[] inventoryGroups = new Vector[0];
 	static boolean confirmed = false;
-	static int difficulty = 1;
-	static int chapter = 0;
+	static int expMultiplier = 1;
+	static int reputation = 0;
 
 	static boolean[] flags = new boolean[5];
 
 	Animation yingAnim;
-	Animation effect;
+	Animation daoguangAnim;
 	Animation starAnim;
 	private int effectFrame;
 	private Layer[] particles;
@@ -256,7 +256,7 @@ public final class GameScreen implements Screen {
 	private int focusIndex;
 	private boolean showKeyHint;
 
-	private int actionTimer;
+	private int minEncounterSteps;
 
 	private boolean pausedFlag;
 
@@ -274,54 +274,54 @@ public final class GameScreen implements Screen {
 
 	private int scriptAnimY;
 
-	private int listOffset;
+	private int bannerSweepX;
 
-	private Animation highlightAnim;
+	private Animation bannerSweepAnim;
 
 	Animation cursorAnim;
 
 	Animation explosionAnim;
 
-	private Animation bannerAnim;
+	private Animation battleIntroAnim;
 
 	private int bannerTimer;
 
-	private int bannerStep;
+	private int bannerSweepFrame;
 
 	private Layer[] bannerParticles;
 
-	public int barOffset;
+	public int taskHighlightHeight;
 
 	public int highlightHeight;
 
-	private static String[] bannerLabels = null;
+	private static String[] loadingTipLines = null;
 
-	private static Animation dialogAnim;
+	private static Animation loadingAnim;
 
 	Image shadowImage;
 
-	public Animation bannerAnimPublic;
+	public Animation battleMenuAnim;
 
-	public Image bannerIcon;
-	Image bigImage;
+	public Image battleMenuImage;
+	Image skillBarImage;
 
-	Image bigImageAlt;
+	Image skillBarPointImage;
 
 	public int attackType;
 
 	int previousGroup;
 
-	private Image bannerImage2;
+	private Image typewriterImage;
 	private int typedCharIndex;
 	private int typedLineIndex;
 	private int firstVisibleLine;
 	private int scrollOffset;
-	private static String[] dialogLines4 = null;
+	private static String[] typewriterLines = null;
 	private int typewriterLeft;
 	private int typewriterTop;
 	private int stepSize;
 	private int typewriterColor;
-	int shiftX;
+	int requiredKey;
 	int barCenter;
 	int shiftStep;
 	static boolean screenLocked = false;
@@ -333,19 +333,19 @@ public final class GameScreen implements Screen {
 	private static int marqueeOverflow = 0;
 	private static int marqueeState = 0;
 	Animation[] slotAnims;
-	Vector pendingActions;
+	Vector battleEvents;
 	Battle currentBattle;
-	boolean battleOver;
+	boolean hideSpeechBox;
 	boolean showHud;
-	private boolean waitingInput;
-	private boolean inputHandled;
-	static String[] chapterTitles = null;
+	private boolean leaderOnlyBattle;
+	private boolean inputBlocked;
+	static String[] loadingTips = null;
 	static int growStep = 1;
-	private static int lastStage = 1;
-	static int nextId = 0;
+	private static int menuGrowStep = 1;
+	static int afterLoadingAction = 0;
 	private int scrollTextSpeed;
-	private boolean fadingIn;
-	private boolean fadingOut;
+	private boolean scrollTextInverted;
+	private boolean rememberChoice;
 	boolean menuKeyEnabled;
 	int chosenOption;
 	private int encounterRate;
@@ -353,13 +353,13 @@ public final class GameScreen implements Screen {
 	private int fadeLevel;
 	int panelWidth;
 	private boolean doubleDrops;
-	Image[] iconFrames;
+	Image[] skillBookImages;
 	private Image[] headImages;
 	private Image[] wordImages;
 	private boolean autoEnabled;
 	private int autoTimer;
 	private Animation juanAnim;
-	private static Image[] buttonFrames;
+	private static Image[] dialogBorderImages;
 	private Animation pointerAnim;
 	boolean followersVisible;
 	static int saveSlot;
@@ -377,27 +377,27 @@ public final class GameScreen implements Screen {
 		this.panelLayout = new int[][] { { 0, 0, 33, 33 }, { 33, 0, 33, 33 },
 				{ 66, 0, 21, 21 }, { 66, 21, 11, 11 }, { 77, 21, 9, 9 },
 				{ 87, 0, 17, 17 } };
-		this.eventLog = new Vector();
+		this.objectPositions = new Vector();
 		this.pausedFlag = false;
 		this.scrollOffset = 0;
-		this.shiftX = 0;
+		this.requiredKey = 0;
 		this.barCenter = 0;
 		this.shiftStep = 0;
 		this.menuOpen = false;
 		this.slotAnims = new Animation[6];
-		this.pendingActions = new Vector();
+		this.battleEvents = new Vector();
 		this.currentBattle = null;
-		this.battleOver = false;
+		this.hideSpeechBox = false;
 		this.showHud = true;
-		this.waitingInput = false;
-		this.inputHandled = false;
+		this.leaderOnlyBattle = false;
+		this.inputBlocked = false;
 		this.scrollTextSpeed = 0;
 		this.encounterRate = 13;
 		this.panelWidth = 230;
 		this.doubleDrops = true;
 		this.autoEnabled = true;
 		this.followersVisible = true;
-		this.loader = null;
+		this.scriptParser = null;
 		this.battleController = null;
 		this.itemFrameImage = null;
 		this.battleBackgroundPath = null;
@@ -405,11 +405,11 @@ public final class GameScreen implements Screen {
 		this.map = new TileMap();
 		this.backgroundImage = null;
 		this.mapBuffer = null;
-		this.cursorImage3 = null;
-		this.cameraX = 0;
+		this.shineImage = null;
+		this.initPlace = 0;
 		this.letterbox = false;
-		this.dialogOpen2 = false;
-		this.dialogTimer = 999;
+		this.hintShowing = false;
+		this.hintTimer = 999;
 		this.screenShake = false;
 		this.screenShakeX = 0;
 		this.screenShakeY = 0;
@@ -428,21 +428,21 @@ public final class GameScreen implements Screen {
 		this.panTargetX = 0;
 		this.panTargetY = 0;
 		this.barHeight = 0;
-		actionQueue = new Vector();
+		keyQueue = new Vector();
 		this.message = "";
 		this.dialogOpenStep = 0;
 		this.charTimer = 0;
 		this.activeSprite = null;
 		this.heroes = null;
-		this.arrowImage4 = null;
+		this.keyHintImage = null;
 		this.speakerPortrait = null;
 		this.chestAnim = null;
 		this.emotionImage = null;
 		this.shopImage = null;
-		this.iconAlt = null;
+		this.symbolImage = null;
 		this.questionMarkImage = null;
 		this.coinImage = null;
-		this.headImage = null;
+		this.battleBackgroundImage = null;
 		this.layoutReady = true;
 		this.leftWidths = new int[attackMaxMan];
 		this.leftCooldowns = new int[attackMaxMan];
@@ -453,10 +453,10 @@ public final class GameScreen implements Screen {
 		this.pageSize = 0;
 		this.battleCommand = 0;
 		this.bufferY = 0;
-		this.dragY = 0;
+		this.slotOffsetY = 0;
 		this.weaponIcons = null;
-		this.assets = null;
-		this.portrait = null;
+		this.beAttackAnim = null;
+		this.myEffectImage = null;
 		this.attackAnim = null;
 		this.guardAnim = null;
 		this.partySlots = new Fighter[attackMaxMan];
@@ -467,14 +467,14 @@ public final class GameScreen implements Screen {
 		this.allUnits = new Vector();
 		this.battleParty = new Vector();
 		this.battleEnemies = new Vector();
-		this.pool = new Vector();
+		this.encounterTable = new Vector();
 		this.maxEnemyLevel = 0;
 		this.minEnemyLevel = 0;
 		this.maxEnemyCount = 0;
 		this.selectedSlot = 1;
 		this.currentIndex = 0;
 		this.healTotal = 0;
-		this.busy = false;
+		this.scriptedBattle = false;
 		this.effectQueue = new Vector();
 		this.eventsB = new Vector();
 		this.cellSize = 15;
@@ -485,13 +485,13 @@ public final class GameScreen implements Screen {
 		this.actionLabels = null;
 		this.selectedFighter = null;
 		this.seenFlags = null;
-		this.pageStart = 0;
-		this.pageEnd = 0;
+		this.shownTaskId = 0;
+		this.stepsSinceBattle = 0;
 		this.areas = new Vector();
-		this.pendingItems = null;
-		this.notices = null;
+		this.scriptBlock = null;
+		this.lineEvents = null;
 		this.panSpeed = 0;
-		this.nextPendingIndex = 0;
+		this.scriptLineIndex = 0;
 		hero = null;
 		this.shakeTimer = 0;
 		this.mapName = "";
@@ -499,16 +499,16 @@ public final class GameScreen implements Screen {
 		this.mainQuests = new Vector();
 		this.storyQuests = new Vector();
 		this.openedChestIds = new Vector();
-		this.currentTitle = "";
-		this.doneIds = new Vector();
+		this.markedIds = "";
+		this.hiddenObjectIds = new Vector();
 		this.dropTable = new Vector();
-		this.buffList = new Vector();
+		this.hiddenInGroup = new Vector();
 		this.chests = new Vector();
 		this.nearChest = null;
 		this.commandLabels = null;
 		this.commandIndex = 0;
 		this.yingAnim = null;
-		this.effect = null;
+		this.daoguangAnim = null;
 		this.effectFrame = -1;
 		this.particles = null;
 		this.autoAdvance = false;
@@ -522,21 +522,21 @@ public final class GameScreen implements Screen {
 		this.levelUp = false;
 		this.focusIndex = -1;
 		this.showKeyHint = false;
-		this.actionTimer = 120;
+		this.minEncounterSteps = 120;
 		this.scrollTextY = canvas.getHeight();
 		this.scrollTextLines = null;
 		this.screenWidth = canvas.getWidth() - 10;
 		this.scriptAnim = null;
-		this.listOffset = 0;
+		this.bannerSweepX = 0;
 		this.bannerTimer = 0;
-		this.bannerStep = 0;
+		this.bannerSweepFrame = 0;
 		this.bannerParticles = null;
-		this.barOffset = 0;
+		this.taskHighlightHeight = 0;
 		this.shadowImage = null;
-		this.bigImage = null;
-		this.bigImageAlt = null;
+		this.skillBarImage = null;
+		this.skillBarPointImage = null;
 		this.attackType = -1;
-		this.bannerImage2 = null;
+		this.typewriterImage = null;
 		this.typedCharIndex = 0;
 		this.typedLineIndex = 0;
 		this.firstVisibleLine = 0;
@@ -673,18 +673,18 @@ public final class GameScreen implements Screen {
 
 	static void loadStaticImages() {
 		arrowImage = TextUtil.loadImage(arrowImage, "/updown.png");
-		arrowImage3 = TextUtil.loadImage(arrowImage3, "/lrarrow.png");
+		leftRightArrowImage = TextUtil.loadImage(leftRightArrowImage, "/lrarrow.png");
 	}
 
 	private void loadImageSet() {
 		loadImages();
 		refreshScreen();
-		this.cursorImage3 = TextUtil.loadImage(cursorImage3, "/shine.png");
-		this.arrowImage4 = TextUtil.loadImage(arrowImage4, "/keypress.png");
+		this.shineImage = TextUtil.loadImage(shineImage, "/shine.png");
+		this.keyHintImage = TextUtil.loadImage(keyHintImage, "/keypress.png");
 
 		this.itemFrameImage = TextUtil.loadImage(itemFrameImage, "/itemframe.png");
 		refreshScreen();
-		this.iconAlt = TextUtil.loadImage(iconAlt, "/fuhao.png");
+		this.symbolImage = TextUtil.loadImage(symbolImage, "/fuhao.png");
 		this.emotionImage = TextUtil.loadImage(emotionImage, "/emotion.png");
 		this.shopImage = TextUtil.loadImage(shopImage, "/shop.png");
 		refreshScreen();
@@ -717,9 +717,9 @@ public final class GameScreen implements Screen {
 
 		this.pointerAnim = new Animation("/zhizhen.ani");
 
-		buttonFrames = new Image[2];
+		dialogBorderImages = new Image[2];
 		for (byte i = 0; i < 2; i = (byte) (i + 1)) {
-			buttonFrames[i] = TextUtil.loadImage(buttonFrames[i],
+			dialogBorderImages[i] = TextUtil.loadImage(dialogBorderImages[i],
 					new StringBuffer("/ui/imgauto").append(i).append(".png")
 							.toString());
 		}
@@ -886,9 +886,9 @@ public final class GameScreen implements Screen {
 		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
 				.append(0).toString());
 		screenId = 38;
-		counter = 0;
+		popupCursor = 0;
 		growStep = 1;
-		lastStage = 1;
+		menuGrowStep = 1;
 	}
 
 	final void openShop() {
@@ -898,7 +898,7 @@ public final class GameScreen implements Screen {
 		screenId = 74;
 		this.shopPanel.resetItemList();
 		growStep = 1;
-		lastStage = 1;
+		menuGrowStep = 1;
 	}
 
 	final void loadGameData() {
@@ -913,15 +913,15 @@ public final class GameScreen implements Screen {
 		this.followers.removeAllElements();
 		this.mainQuests.removeAllElements();
 		this.storyQuests.removeAllElements();
-		this.currentTitle = "";
+		this.markedIds = "";
 
 		this.openedChestIds.removeAllElements();
 
 		this.dropTable.removeAllElements();
 
-		this.doneIds.removeAllElements();
+		this.hiddenObjectIds.removeAllElements();
 
-		this.buffList.removeAllElements();
+		this.hiddenInGroup.removeAllElements();
 
 		hero = new Actor2(this, 0, 0, 0, (int) (this.moveSpeed * moveSpeedFactor), 1, 1, 2);
 
@@ -931,7 +931,7 @@ public final class GameScreen implements Screen {
 		try {
 			showLoading(false);
 			saveManager.repaintEnabled = true;
-			nextId = 0;
+			afterLoadingAction = 0;
 			saveManager.refresh();
 			RecordStore store = RecordStore.openRecordStore(new StringBuffer(
 					String.valueOf(AppContext.storePrefix)).append("Game")
@@ -959,7 +959,7 @@ public final class GameScreen implements Screen {
 		} catch (Exception e) {
 		}
 		refreshScreen();
-		actionQueue.removeAllElements();
+		keyQueue.removeAllElements();
 		loadImageSet();
 		enterScene(this.currentGroup, this.posX, this.posY, hero.savedFacing);
 		hero.posX = this.posX;
@@ -977,13 +977,13 @@ public final class GameScreen implements Screen {
 	}
 
 	private void resumeLoading() {
-		actionQueue.removeAllElements();
+		keyQueue.removeAllElements();
 		if ((hero.scripts != null) && (hero.scripts.size() > 0)) {
 			if (hero.currentScript == null) {
 				hero.currentScript = firstUnmarked(hero.scripts);
 			}
 			if ((hero.currentScript != null) && (hero.currentScript.size() > 0)) {
-				this.pendingItems = hero.currentScript;
+				this.scriptBlock = hero.currentScript;
 				hero.currentScript = null;
 				startScript();
 				return;
@@ -1045,7 +1045,7 @@ public final class GameScreen implements Screen {
 
     public final void onEnter() {
         showLoading(false);
-        nextId = 0;
+        afterLoadingAction = 0;
         setWalkerAnimation(1, 1);
         refreshScreen();
         refreshScreen();
@@ -1066,15 +1066,15 @@ public final class GameScreen implements Screen {
         }
         flags[0] = true;
         refreshScreen();
-        pageEnd = 0;
-        actionQueue.removeAllElements();
-        cursorIndex = 0;
+        stepsSinceBattle = 0;
+        keyQueue.removeAllElements();
+        playthroughCount = 0;
         for (int i = 0; i < counters.length; i++) {
             counters[i] = 0;
         }
         refreshScreen();
-        difficulty = 1;
-        gameSpeed = 1;
+        expMultiplier = 1;
+        goldMultiplier = 1;
         money = 500L;
         seenFlags = new int[192];
         GameScreen.hero = new Actor2(this, posX, posY, 0, (int) (moveSpeed * moveSpeedFactor), 1, 1, 2);
@@ -1098,7 +1098,7 @@ public final class GameScreen implements Screen {
         int sceneStart = config.indexOf("=", config.indexOf("@initScence=", 0));
         currentGroup = Integer.parseInt(config.substring(sceneStart + 1, config.indexOf("\r\n", sceneStart)));
         int placeStart = config.indexOf("=", config.indexOf("initPlace=", 0));
-        this.cameraX = Integer.parseInt(config.substring(placeStart + 1, config.indexOf("\r\n", placeStart)));
+        this.initPlace = Integer.parseInt(config.substring(placeStart + 1, config.indexOf("\r\n", placeStart)));
         refreshScreen();
         int levelStart = config.indexOf("=", config.indexOf("@maxLevel=", 0));
         Fighter.maxLevel = Integer.parseInt(config.substring(levelStart + 1, config.indexOf("\r\n", levelStart)));
@@ -1192,7 +1192,7 @@ public final class GameScreen implements Screen {
         }
         mapActors = null;
         mapActors = appendActor(mapActors, hero, true);
-        cachedObjects = null;
+        mapSprites = null;
         areas.removeAllElements();
         hero.target = null;
         hero.path = null;
@@ -1210,7 +1210,7 @@ public final class GameScreen implements Screen {
     }
 
     private void releaseLoader() {
-        loader = null;
+        scriptParser = null;
         System.gc();
     }
 
@@ -1235,18 +1235,18 @@ public final class GameScreen implements Screen {
             dropTable.removeAllElements();
         }
         refreshScreen();
-        actionQueue.removeAllElements();
+        keyQueue.removeAllElements();
         spotlightAnim = null;
         spotlightOn = false;
-        pageEnd = 0;
-        actionTimer = 120;
+        stepsSinceBattle = 0;
+        minEncounterSteps = 120;
         particles = null;
         inTown = false;
         refreshScreen();
-        if (pool != null) {
-            pool.removeAllElements();
+        if (encounterTable != null) {
+            encounterTable.removeAllElements();
         } else {
-            pool = new Vector();
+            encounterTable = new Vector();
         }
         maxEnemyLevel = 0;
         minEnemyLevel = 0;
@@ -1257,12 +1257,12 @@ public final class GameScreen implements Screen {
         this.currentGroup = newSceneId;
         if (hintQueue != null) {
             hintQueue.removeAllElements();
-            dialogText2 = null;
+            hintText = null;
             hintQueue = null;
-            dialogText2 = null;
-            dialogLines2 = null;
-            dialogOpen2 = false;
-            dialogTimer = 999;
+            hintText = null;
+            hintLines = null;
+            hintShowing = false;
+            hintTimer = 999;
         }
         refreshScreen();
         System.gc();
@@ -1285,7 +1285,7 @@ public final class GameScreen implements Screen {
         System.gc();
         mapActors = appendActor(mapActors, hero, true);
         refreshScreen();
-        cachedObjects = null;
+        mapSprites = null;
         areas.removeAllElements();
         System.gc();
         ScriptParser parser;
@@ -1453,10 +1453,10 @@ public final class GameScreen implements Screen {
         int[] entry;
         (entry = new int[2])[0] = key;
         entry[1] = 0;
-        if (key == Canvas.KEY_NUM7 && actionQueue.size() > 0) {
+        if (key == Canvas.KEY_NUM7 && keyQueue.size() > 0) {
             return;
         }
-        actionQueue.addElement(entry);
+        keyQueue.addElement(entry);
     }
 
     private void handleChoiceKey(int key) {
@@ -1467,13 +1467,13 @@ public final class GameScreen implements Screen {
                         popScene();
                         break;
                     }
-                    if (fadingOut) {
+                    if (rememberChoice) {
                         chosenOption = commandIndex;
                     }
                     Vector actions = currentEvent.target.findScript(currentEvent.itemIds[commandIndex]);
                     finishEvent(currentEvent);
                     popScene();
-                    pendingItems = actions;
+                    scriptBlock = actions;
                     startScript();
                     break;
                 }
@@ -1481,13 +1481,13 @@ public final class GameScreen implements Screen {
             case -5:
             case Canvas.KEY_NUM5:
                 if (currentEvent != null) {
-                    if (fadingOut) {
+                    if (rememberChoice) {
                         chosenOption = commandIndex;
                     }
                     Vector actions = currentEvent.target.findScript(currentEvent.itemIds[commandIndex]);
                     finishEvent(currentEvent);
                     popScene();
-                    pendingItems = actions;
+                    scriptBlock = actions;
                     startScript();
                 }
                 break;
@@ -1615,7 +1615,7 @@ public final class GameScreen implements Screen {
 	{
 		int i = 0;
 
-		this.pendingActions.removeAllElements();
+		this.battleEvents.removeAllElements();
 
 		this.currentBattle = null;
 
@@ -1623,10 +1623,10 @@ public final class GameScreen implements Screen {
 		this.eventsB.removeAllElements();
 
 		this.battleController = null;
-		bigImage = null;
-		this.bannerIcon = null;
+		skillBarImage = null;
+		this.battleMenuImage = null;
 		headImages = null;
-		bigImageAlt = null;
+		skillBarPointImage = null;
 		diaoxueImage = null;
 		diaoxueImage2 = null;
 
@@ -1640,12 +1640,12 @@ public final class GameScreen implements Screen {
 			this.slotAnims[i] = null;
 		}
 
-		if(this.effect != null)
+		if(this.daoguangAnim != null)
 		{
-			Animation.release(this.effect);
+			Animation.release(this.daoguangAnim);
 		}
 
-		this.effect = null;
+		this.daoguangAnim = null;
 		if(this.cursorAnim != null)
 		{
 			Animation.release(this.cursorAnim);
@@ -1670,12 +1670,12 @@ public final class GameScreen implements Screen {
 		}
 
 		this.guardAnim = null;
-		if(this.effect != null)
+		if(this.daoguangAnim != null)
 		{
-			Animation.release(this.effect);
+			Animation.release(this.daoguangAnim);
 		}
 
-		this.effect = null;
+		this.daoguangAnim = null;
 		System.gc();
 		if(volume > 0)
 		{
@@ -1696,13 +1696,13 @@ public final class GameScreen implements Screen {
 		this.battleParty.removeAllElements();
 		this.battleEnemies.removeAllElements();
 		System.gc();
-		this.headImage = null;
-		if(this.bannerAnimPublic != null)
+		this.battleBackgroundImage = null;
+		if(this.battleMenuAnim != null)
 		{
-			Animation.release(this.bannerAnimPublic);
+			Animation.release(this.battleMenuAnim);
 		}
 
-		this.bannerAnimPublic = null;
+		this.battleMenuAnim = null;
 		if(this.starAnim != null)
 		{
 			Animation.release(this.starAnim);
@@ -1747,25 +1747,25 @@ public final class GameScreen implements Screen {
 		}
 
 		System.gc();
-		if(this.assets != null)
+		if(this.beAttackAnim != null)
 		{
-			Animation.release(this.assets);
+			Animation.release(this.beAttackAnim);
 		}
 
-		this.assets = null;
+		this.beAttackAnim = null;
 		System.gc();
 
 		this.backgroundImage = null;
-		this.portrait = null;
+		this.myEffectImage = null;
 		
 		System.gc();
-		if(this.character != null && this.character.effectOverlay != null)
+		if(this.actingFighter != null && this.actingFighter.effectOverlay != null)
 		{
-			this.character.effectOverlay.release();
-			this.character.effectOverlay = null;
+			this.actingFighter.effectOverlay.release();
+			this.actingFighter.effectOverlay = null;
 		}
 
-		this.character = null;
+		this.actingFighter = null;
 		
 		System.gc();
 		if(this.lastUnit != null && this.lastUnit.effectOverlay != null)
@@ -1777,16 +1777,16 @@ public final class GameScreen implements Screen {
 		this.lastUnit = null;
 		System.gc();
 
-		if(busy)
+		if(scriptedBattle)
 		{
 			Battle event = null;
 			if(screenId == 31)
 			{
-				event = new Battle(37, this.markerX);
+				event = new Battle(37, this.winScriptId);
 			}
 			else if(screenId == 32)
 			{
-				event = new Battle(37, this.markerY);
+				event = new Battle(37, this.loseScriptId);
 			}
 
 			this.startEvent(event);
@@ -1796,8 +1796,8 @@ public final class GameScreen implements Screen {
 			screenId = this.battleReturnScreen;
 		}
 
-		busy = false;
-		actionQueue.removeAllElements();
+		scriptedBattle = false;
+		keyQueue.removeAllElements();
 	}
 
 	final boolean anyUnitVisible(boolean checkAllUnits)
@@ -1942,7 +1942,7 @@ public final class GameScreen implements Screen {
 		switch(key)
 		{
 			case -7:
-				counter = 0;
+				popupCursor = 0;
 				subMenuCursor = 0;
 				this.actionLabels = null;
 				this.popScene();
@@ -1965,7 +1965,7 @@ public final class GameScreen implements Screen {
 						// 取消选中
 						this.selectedFighter = null;
 						subMenuCursor = 0;
-						counter = 0;
+						popupCursor = 0;
 						this.actionLabels = null;
 						this.popScene();
 					}
@@ -2006,7 +2006,7 @@ public final class GameScreen implements Screen {
 				}
 				
 				subMenuCursor = 0;
-				counter = 0;
+				popupCursor = 0;
 				this.actionLabels = null;
 				this.popScene();
 				return;
@@ -2338,12 +2338,12 @@ public final class GameScreen implements Screen {
 					filtered.removeAllElements();
 				}
 
-				this.pageStart = id;
+				this.shownTaskId = id;
 				history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
 				screenId = 41;
 				CharacterScreen.descLines = null;
 				growStep = 1;
-				lastStage = 1;
+				menuGrowStep = 1;
 				return;
 			default:
 				return;
@@ -2362,7 +2362,7 @@ public final class GameScreen implements Screen {
 			case -6:
 			case -5:
 			case '5':
-				int oldSkill = this.activeUnit.learnedSkills[counter][0];
+				int oldSkill = this.activeUnit.learnedSkills[popupCursor][0];
 				int itemId = this.shopPanel.selectedItem.itemId;
 				int newSkill = itemId - 9 * ItemCache.entriesPerGroup;
 				if(!confirmed)
@@ -2372,9 +2372,9 @@ public final class GameScreen implements Screen {
 				}
 
 				confirmed = false;
-				this.activeUnit.learnedSkills[counter][0] = newSkill;
-				this.activeUnit.learnedSkills[counter][1] = 1;
-				this.activeUnit.learnedSkills[counter][2] = 0;
+				this.activeUnit.learnedSkills[popupCursor][0] = newSkill;
+				this.activeUnit.learnedSkills[popupCursor][1] = 1;
+				this.activeUnit.learnedSkills[popupCursor][2] = 0;
 				this.popScene();
 				this.popScene();
 				this.popScene();
@@ -2404,17 +2404,17 @@ public final class GameScreen implements Screen {
 				break;
 			case '2':
 			case -1:
-				if(--counter < 0)
+				if(--popupCursor < 0)
 				{
-					counter = this.activeUnit.skillCount - 1;
+					popupCursor = this.activeUnit.skillCount - 1;
 					return;
 				}
 				break;
 			case '8':
 			case -2:
-				if(++counter >= this.activeUnit.skillCount)
+				if(++popupCursor >= this.activeUnit.skillCount)
 				{
-					counter = 0;
+					popupCursor = 0;
 					return;
 				}
 				break;
@@ -2431,8 +2431,8 @@ public final class GameScreen implements Screen {
 		}
 		else
 		{
-			this.bannerImage2 = null;
-			dialogLines4 = null;
+			this.typewriterImage = null;
+			typewriterLines = null;
 			this.scrollOffset = 0;
 			if(currentEvent != null)
 			{
@@ -2911,10 +2911,10 @@ public final class GameScreen implements Screen {
          FrameInfo info = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
          int boxX = nextX + info.x;
          int boxY = nextY + info.y;
-         if (this.cachedObjects != null) {
-            for(int i = 0; i < this.cachedObjects.length; ++i) {
-               FrameInfo objectInfo = Animation.getFrame(getAnimation(this.cachedObjects[i]), this.cachedObjects[i].action, this.cachedObjects[i].frameIndex);
-               if (rectsOverlap(boxX, boxY, info.width, info.height, this.cachedObjects[i].posX + objectInfo.x, this.cachedObjects[i].posY + objectInfo.y, objectInfo.width, objectInfo.height)) {
+         if (this.mapSprites != null) {
+            for(int i = 0; i < this.mapSprites.length; ++i) {
+               FrameInfo objectInfo = Animation.getFrame(getAnimation(this.mapSprites[i]), this.mapSprites[i].action, this.mapSprites[i].frameIndex);
+               if (rectsOverlap(boxX, boxY, info.width, info.height, this.mapSprites[i].posX + objectInfo.x, this.mapSprites[i].posY + objectInfo.y, objectInfo.width, objectInfo.height)) {
                   return 1;
                }
             }
@@ -3001,7 +3001,7 @@ public final class GameScreen implements Screen {
    private void openChest(GameChest chest) {
       ItemCache lootItem = chest.reward;
       String msg = null;
-      if (!paused) {
+      if (!keylessChests) {
          Vector keyList = inventoryGroups[0];
          int count = keyList.size();
          ItemCache key = null;
@@ -3042,18 +3042,18 @@ public final class GameScreen implements Screen {
    }
 
    private void startScript() {
-      if (this.pendingItems != null && this.pendingItems.size() > 0) {
-         this.pendingItems.removeElementAt(2);
-         this.pendingItems.insertElementAt("0", 2);
-         this.nextPendingIndex = 4;
-         this.notices = this.nextScriptLine();
-         if (this.notices != null) {
+      if (this.scriptBlock != null && this.scriptBlock.size() > 0) {
+         this.scriptBlock.removeElementAt(2);
+         this.scriptBlock.insertElementAt("0", 2);
+         this.scriptLineIndex = 4;
+         this.lineEvents = this.nextScriptLine();
+         if (this.lineEvents != null) {
             String entry = screenId + "@0";
             if (screenId != 2) {
                history.addElement(entry);
             }
 
-            this.runEventList(this.notices);
+            this.runEventList(this.lineEvents);
          }
 
       }
@@ -3061,11 +3061,11 @@ public final class GameScreen implements Screen {
    
    private Vector nextScriptLine() {
       Vector next = null;
-      if (this.pendingItems != null) {
-         int size = this.pendingItems.size();
-         if (this.nextPendingIndex < size) {
-            next = (Vector)this.pendingItems.elementAt(this.nextPendingIndex);
-            ++this.nextPendingIndex;
+      if (this.scriptBlock != null) {
+         int size = this.scriptBlock.size();
+         if (this.scriptLineIndex < size) {
+            next = (Vector)this.scriptBlock.elementAt(this.scriptLineIndex);
+            ++this.scriptLineIndex;
          }
       }
 
@@ -3107,14 +3107,14 @@ public final class GameScreen implements Screen {
    }
    
    public final void onKeyReleased(int key) {
-      int size = this.actionQueue.size();
+      int size = this.keyQueue.size();
       if (key == -2 || key == -3 || key == -4 || key == -1 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM2) {
          this.autoEnabled = true;
       }
 
       for(int i = 0; i < size; ++i) {
          int[] entry;
-         if ((entry = (int[])this.actionQueue.elementAt(i))[0] == key) {
+         if ((entry = (int[])this.keyQueue.elementAt(i))[0] == key) {
             entry[1] = 1;
             break;
          }
@@ -3229,7 +3229,7 @@ public final class GameScreen implements Screen {
          int cmdX = this.canvas.getWidth() - (AppContext.font.stringWidth(this.commandLabels[i]) - 20) >> 1;
          drawOutlinedText(graphics, this.commandLabels[i], cmdX, y, 16777215, 0);
          if (i == this.commandIndex) {
-            graphics.drawImage(this.arrowImage2, cmdX - 20, y + (fontHeight - 11) / 2, 0);
+            graphics.drawImage(this.fingerImage, cmdX - 20, y + (fontHeight - 11) / 2, 0);
          }
          y += fontHeight;
       }
@@ -3274,9 +3274,9 @@ public final class GameScreen implements Screen {
         // remember the current screen so it can be restored on close
         history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
         screenId = 20;
-        iconFrames = new Image[2];
+        skillBookImages = new Image[2];
         for (byte b = 0; b < 2; b++) {
-            iconFrames[b] = TextUtil.loadImage(iconFrames[b],
+            skillBookImages[b] = TextUtil.loadImage(skillBookImages[b],
                     new StringBuffer("/ui/jinengshu").append(b).append(".png").toString());
         }
         infoPanel.mode = 0;
@@ -3284,7 +3284,7 @@ public final class GameScreen implements Screen {
     }
 
     final void closeCharacterScreen() {
-        iconFrames = null;
+        skillBookImages = null;
         overlayImage = null;
         System.gc();
         infoPanel.release();
@@ -3432,7 +3432,7 @@ public final class GameScreen implements Screen {
                 }
                 graphics.setColor(0);
                 drawBorders(graphics);
-                if (hitCount >= canvas.getWidth() / 2) {
+                if (transitionTick >= canvas.getWidth() / 2) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                     graphics.setColor(255, 255, 255);
@@ -3444,17 +3444,17 @@ public final class GameScreen implements Screen {
             case 2:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-                Animation.draw(bannerAnim, graphics, 120, canvas.getHeight() / 2 - 10, 0,
-                        hitCount, false);
+                Animation.draw(battleIntroAnim, graphics, 120, canvas.getHeight() / 2 - 10, 0,
+                        transitionTick, false);
                 break;
             case 3:
-                graphics.drawImage(headImage, (canvas.getWidth() - headImage.getWidth()) / 2, 0, 0);
-                drawClickableDialog(graphics, 0, headImage.getHeight(), canvas.getWidth(),
-                        canvas.getHeight() - headImage.getHeight());
+                graphics.drawImage(battleBackgroundImage, (canvas.getWidth() - battleBackgroundImage.getWidth()) / 2, 0, 0);
+                drawClickableDialog(graphics, 0, battleBackgroundImage.getHeight(), canvas.getWidth(),
+                        canvas.getHeight() - battleBackgroundImage.getHeight());
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight() / 2 - hitCount);
-                graphics.fillRect(0, canvas.getHeight() / 2 + hitCount, canvas.getWidth(),
-                        canvas.getHeight() / 2 - hitCount);
+                graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight() / 2 - transitionTick);
+                graphics.fillRect(0, canvas.getHeight() / 2 + transitionTick, canvas.getWidth(),
+                        canvas.getHeight() / 2 - transitionTick);
                 break;
             default:
                 break;
@@ -3487,7 +3487,7 @@ public final class GameScreen implements Screen {
         int height = AppContext.font.getHeight();
         int boxHeight = options.length * height + 10;
         drawMenu(graphics, options, canvas.getWidth() - width >> 1,
-                canvas.getHeight() - boxHeight >> 1, width, boxHeight, counter);
+                canvas.getHeight() - boxHeight >> 1, width, boxHeight, popupCursor);
         drawCorners(graphics, true, true);
     }
 
@@ -3540,9 +3540,9 @@ public final class GameScreen implements Screen {
                 for (int i = first; i < last; i++) {
                     if (subMenuCursor == i) {
                         graphics.setColor(9064774);
-                        barOffset += 2;
-                        drawCenteredRect(graphics, boxX + 5, rowY, boxWidth - 10, 15, barOffset);
-                        graphics.drawImage(arrowImage2, boxX + 5, rowY + (height - 11) / 2, 0);
+                        taskHighlightHeight += 2;
+                        drawCenteredRect(graphics, boxX + 5, rowY, boxWidth - 10, 15, taskHighlightHeight);
+                        graphics.drawImage(fingerImage, boxX + 5, rowY + (height - 11) / 2, 0);
                     }
                     Slot slot = (Slot) taskList.elementAt(i);
                     String name = Slot.getName(slot.id, this);
@@ -3590,7 +3590,7 @@ public final class GameScreen implements Screen {
                     boxY + 4, 16506512, 3809841);
             if (CharacterScreen.descLines == null) {
                 // the first character of a task text is skipped
-                String text = canvas.readText(new StringBuffer("/task/").append(pageStart).toString());
+                String text = canvas.readText(new StringBuffer("/task/").append(shownTaskId).toString());
                 String body = text.substring(1, text.length());
                 int wrapWidth = canvas.getWidth() - 15;
                 AppContext.font.stringWidth("\u4e00");
@@ -3598,13 +3598,13 @@ public final class GameScreen implements Screen {
                 CharacterScreen.descScroll = 0;
             }
             if (CharacterScreen.descScroll > 0) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage3, boxX + (animTick / 4 % 2 << 1),
-                        boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 0);
+                TextUtil.drawImageFrame(canvas, graphics, leftRightArrowImage, boxX + (animTick / 4 % 2 << 1),
+                        boxY + (boxHeight - leftRightArrowImage.getHeight() >> 1), 8, 14, 0);
             }
             if (CharacterScreen.descScroll < CharacterScreen.descLines.length - 1) {
-                TextUtil.drawImageFrame(canvas, graphics, arrowImage3,
+                TextUtil.drawImageFrame(canvas, graphics, leftRightArrowImage,
                         canvas.getWidth() - 8 - (animTick / 4 % 2 << 1),
-                        boxY + (boxHeight - arrowImage3.getHeight() >> 1), 8, 14, 1);
+                        boxY + (boxHeight - leftRightArrowImage.getHeight() >> 1), 8, 14, 1);
             }
             int lineCount = (boxHeight - 3) / height;
             int spare = boxHeight - 3 - lineCount * height;
@@ -3625,14 +3625,14 @@ public final class GameScreen implements Screen {
 
     private void drawTextPage(Graphics graphics) {
         int color = graphics.getColor();
-        if (fadingIn) {
+        if (scrollTextInverted) {
             graphics.setColor(255, 255, 255);
         } else {
             graphics.setColor(0, 0, 0);
         }
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         int height = AppContext.font.getHeight();
-        if (fadingIn) {
+        if (scrollTextInverted) {
             graphics.setColor(0, 0, 0);
         } else {
             graphics.setColor(255, 255, 255);
@@ -3656,14 +3656,14 @@ public final class GameScreen implements Screen {
             graphics.setColor(255, 0, 0);
         }
         graphics.fillRect(0, (canvas.getHeight() - height) / 2, width, height);
-        Animation.draw(effect, graphics, centerX, centerY, 0, effectFrame, false);
+        Animation.draw(daoguangAnim, graphics, centerX, centerY, 0, effectFrame, false);
         graphics.setColor(color);
     }
 
     private static void drawBorders(Graphics graphics) {
         int color = graphics.getColor();
-        graphics.fillRect(0, 0, hitCount, canvas.getHeight());
-        graphics.fillRect(canvas.getWidth() - hitCount, 0, hitCount, canvas.getHeight());
+        graphics.fillRect(0, 0, transitionTick, canvas.getHeight());
+        graphics.fillRect(canvas.getWidth() - transitionTick, 0, transitionTick, canvas.getHeight());
         graphics.setColor(color);
     }
 
@@ -3678,7 +3678,7 @@ public final class GameScreen implements Screen {
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
-                        graphics.fillRect(i * 30, k * 30, hitCount, hitCount);
+                        graphics.fillRect(i * 30, k * 30, transitionTick, transitionTick);
                     }
                 }
                 graphics.setColor(color1);
@@ -3692,7 +3692,7 @@ public final class GameScreen implements Screen {
                 rows++;
                 for (int i = 0; i < columns; i++) {
                     for (int k = 0; k < rows; k++) {
-                        graphics.fillRect(i * 30 + (30 - hitCount) / 2, k * 30 + (30 - hitCount) / 2, hitCount, hitCount);
+                        graphics.fillRect(i * 30 + (30 - transitionTick) / 2, k * 30 + (30 - transitionTick) / 2, transitionTick, transitionTick);
                     }
                 }
                 graphics.setColor(color1);
@@ -3705,7 +3705,7 @@ public final class GameScreen implements Screen {
                 int columns = canvas.getWidth() / 20;
                 columns++;
                 for (int i = 0; i < columns; i++) {
-                    graphics.fillRect(i * 20, 0, hitCount, height);
+                    graphics.fillRect(i * 20, 0, transitionTick, height);
                 }
                 graphics.setColor(color1);
                 break;
@@ -3717,20 +3717,20 @@ public final class GameScreen implements Screen {
                 // fade in, then hold for a few frames before leaving
                 int argb = fadeLevel * 60 << 24;
                 fillTiledBackground(graphics, 0, 0, canvas.getWidth(), canvas.getHeight(), argb);
-                if (hitCount == 0) {
+                if (transitionTick == 0) {
                     if (fadeLevel * 60 < 245) {
                         fadeLevel++;
                         break;
                     }
-                    hitCount = 1;
+                    transitionTick = 1;
                     break;
                 }
-                if (hitCount > 0 && hitCount < 20) {
-                    hitCount++;
+                if (transitionTick > 0 && transitionTick < 20) {
+                    transitionTick++;
                     break;
                 }
                 fadeLevel = 0;
-                hitCount = 0;
+                transitionTick = 0;
                 overlayImage = null;
                 resumeOrMenu();
                 break;
@@ -3745,7 +3745,7 @@ public final class GameScreen implements Screen {
                 graphics.fillRect(0, 0, screenWidth, screenHeightPx);
                 for (int row = 0; row < height; row++) {
                     TextUtil.drawImageRegion(graphics, mapBuffer, 0, row, width, 1, 0,
-                            (int) (3.0 * Math.sin(row * hitCount / 200.0)) + mapOriginX, mapOriginY + row, 0);
+                            (int) (3.0 * Math.sin(row * transitionTick / 200.0)) + mapOriginX, mapOriginY + row, 0);
                 }
                 break;
             }
@@ -3762,10 +3762,10 @@ public final class GameScreen implements Screen {
     private void drawGradientBackground(Graphics graphics) {
         int color = graphics.getColor();
         int width = canvas.getWidth();
-        int bandHeight = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
+        int bandHeight = Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[1];
         boolean clipped = false;
-        if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0]) {
-            bandHeight = Math.abs(bandHeight + (listOffset + Animation.frameSize(highlightAnim, 0, bannerStep)[0]));
+        if (bannerSweepX < -1 * Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[0]) {
+            bandHeight = Math.abs(bandHeight + (bannerSweepX + Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[0]));
             clipped = true;
         }
         int top = (canvas.getHeight() - bandHeight) / 2;
@@ -3798,7 +3798,7 @@ public final class GameScreen implements Screen {
                 bannerParticles[i].draw(graphics, 0, 0);
             }
         }
-        Animation.draw(highlightAnim, graphics, listOffset, top + bandHeight, 0, bannerStep, false);
+        Animation.draw(bannerSweepAnim, graphics, bannerSweepX, top + bandHeight, 0, bannerSweepFrame, false);
         graphics.setColor(color);
     }
 
@@ -3898,11 +3898,11 @@ public final class GameScreen implements Screen {
                 break;
             case 13:
                 drawBackground(g);
-                drawSkillList(g, this.activeUnit, counter);
+                drawSkillList(g, this.activeUnit, popupCursor);
 
                 break;
             case 19:
-                drawSkillList(g, this.character, this.menuCursor);
+                drawSkillList(g, this.actingFighter, this.menuCursor);
 
                 break;
             case 28:
@@ -3970,17 +3970,17 @@ public final class GameScreen implements Screen {
 
                 int arrowY = canvas.getHeight() - descHeight / 2 - 7;
                 int animOffset = animTick;
-                TextUtil.drawImageFrame(canvas, g, arrowImage3, 4 - animOffset / 3 % 2, arrowY, 8, 14, 0);
-                TextUtil.drawImageFrame(canvas, g, arrowImage3, canvas.getWidth() - 10 + animOffset / 3 % 2, arrowY, 8, 14, 1);
+                TextUtil.drawImageFrame(canvas, g, leftRightArrowImage, 4 - animOffset / 3 % 2, arrowY, 8, 14, 0);
+                TextUtil.drawImageFrame(canvas, g, leftRightArrowImage, canvas.getWidth() - 10 + animOffset / 3 % 2, arrowY, 8, 14, 1);
 
                 break;
             }
             case 202: {
                 drawFrame(g, 0, 0, canvas.getWidth(), canvas.getHeight());
-                int selected = this.lastSelection;
+                int selected = this.selectedReward;
 
                 String statusText = null;
-                int claimStatus = slotIndices[selected];
+                int claimStatus = rewardClaimStatus[selected];
                 int lineH = AppContext.font.getHeight();
                 if (claimStatus == 0) {
                     statusText = statusText + "（未领取）";
@@ -4032,7 +4032,7 @@ public final class GameScreen implements Screen {
                 String effectText = null;
                 g.setColor(249, 250, 176);
 
-                switch (this.lastSelection) {
+                switch (this.selectedReward) {
                     case 0:
                         effectText = "【罗天网】n属性：激活条速度减1。n【金刚咒】n属性：精确防御时候不受伤害。";
                         break;
@@ -4256,7 +4256,7 @@ public final class GameScreen implements Screen {
                 break;
         }
 
-        if ((this.dialogOpen2) && ((this.busy) || (this.notices == null) || (this.notices.size() <= 0))) {
+        if ((this.hintShowing) && ((this.scriptedBattle) || (this.lineEvents == null) || (this.lineEvents.size() <= 0))) {
             drawHintBox(g);
         }
 
@@ -4293,7 +4293,7 @@ public final class GameScreen implements Screen {
         int boxX = (canvas.getWidth() - boxWidth) >> 1;
         int boxY = (canvas.getHeight() - boxHeight) >> 1;
 
-        instance.drawMenu(g, lines, (boxX * growStep) / 5, boxY, boxWidth, boxHeight, pendingStage);
+        instance.drawMenu(g, lines, (boxX * growStep) / 5, boxY, boxWidth, boxHeight, rewardCursor);
         if (growStep < 5) {
             growStep++;
         }
@@ -4353,7 +4353,7 @@ public final class GameScreen implements Screen {
 			if (hero.scripts != null && hero.scripts.size() > 0) {
 				hero.currentScript = firstUnmarked(hero.scripts);
 				if (hero.currentScript != null && hero.currentScript.size() > 0) {
-					pendingItems = hero.currentScript;
+					scriptBlock = hero.currentScript;
 					startScript();
 					break triggerScan;
 				}
@@ -4379,7 +4379,7 @@ public final class GameScreen implements Screen {
 							int oy = (area.zoneHeight - 9) / 2;
 							int tick = (animTick / 5) % 6;
 							if (tick < 3) {
-								TextUtil.drawImageFrame(canvas, gfx, cursorImage3, area.posX - savedX - camX + ox,
+								TextUtil.drawImageFrame(canvas, gfx, shineImage, area.posX - savedX - camX + ox,
 										area.posY - savedY - camY + oy, 9, 9, tick);
 							}
 						} else if (mode == 8) {
@@ -4391,8 +4391,8 @@ public final class GameScreen implements Screen {
 					if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 							area.posX, area.posY, area.zoneWidth, area.zoneHeight)) {
 						if (area.currentScript != null && area.currentScript.size() > 0) {
-							pendingItems = area.currentScript;
-							if (isEnabled(pendingItems)) {
+							scriptBlock = area.currentScript;
+							if (isEnabled(scriptBlock)) {
 								startScript();
 							} else {
 								showKeyHint = true;
@@ -4432,7 +4432,7 @@ public final class GameScreen implements Screen {
 								if (rectsOverlap(posX + heroFrame.x, posY + heroFrame.y, heroFrame.width, heroFrame.height,
 										ox + npc.posX + groupFrame.x, oy + npc.posY + groupFrame.y, ox + groupFrame.width,
 										oy + groupFrame.height) && npc.currentScript != null && npc.currentScript.size() > 0) {
-									pendingItems = npc.currentScript;
+									scriptBlock = npc.currentScript;
 									startScript();
 									break triggerScan;
 								}
@@ -4453,8 +4453,8 @@ public final class GameScreen implements Screen {
 								dir = 0;
 							}
 							if (hero.facing == dir && npc.currentScript != null && npc.currentScript.size() > 0) {
-								pendingItems = npc.currentScript;
-								if (isEnabled(pendingItems)) {
+								scriptBlock = npc.currentScript;
+								if (isEnabled(scriptBlock)) {
 									startScript();
 								} else {
 									showKeyHint = true;
@@ -4465,7 +4465,7 @@ public final class GameScreen implements Screen {
 					}
 				}
 			}
-			pendingItems = null;
+			scriptBlock = null;
 			int count = chests.size();
 			for (int m = 0; m < count; m++) {
 				GameChest chest = (GameChest) chests.elementAt(m);
@@ -4519,14 +4519,14 @@ public final class GameScreen implements Screen {
 		}
 
 		drawParticles(gfx);
-		if (screenId == 3 && !battleOver) {
+		if (screenId == 3 && !hideSpeechBox) {
 			if (autoAdvance) {
 				gfx.setColor(0, 0, 0);
 				gfx.fillRect(0, 0, screenW, screenH);
 			}
 			drawSpeechBox(gfx);
 		} else if (showKeyHint) {
-			TextUtil.drawImageFrame(canvas, gfx, arrowImage4, screenW - 14 >> 1,
+			TextUtil.drawImageFrame(canvas, gfx, keyHintImage, screenW - 14 >> 1,
 					canvas.getHeight() - 21, 14, 21, (animTick / 3) % 2);
 			showKeyHint = false;
 		}
@@ -4681,7 +4681,7 @@ public final class GameScreen implements Screen {
 							} else if (iconId == 6 || iconId == 11) {
 								frame = 1;
 							}
-							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? iconAlt : questionMarkImage,
+							TextUtil.drawImageFrame(canvas, gfx, (iconId == 5 || iconId == 6) ? symbolImage : questionMarkImage,
 									obj.posX - 5 - baseX - camX, obj.posY - (dims2[1] > 40 ? 40 : dims2[1]) - 16 - baseY
 											- camY - (animTick / 3) % 2, 10, 16, frame);
 						} else if (iconId == 8) {
@@ -4754,12 +4754,12 @@ public final class GameScreen implements Screen {
 	final Animation getAnimation(Actor obj) {
 		int typeId = ((Actor2) obj).typeId;
 		int i = indexOfType(typeId);
-		int slot = animDefs[i].mapManId;
+		int slot = roleDefs[i].mapManId;
 		// animations are loaded on first use and cached per slot
-		if (imageCache[slot].animation == null) {
-			imageCache[slot].animation = new Animation(imageCache[slot].path);
+		if (mapManAnims[slot].animation == null) {
+			mapManAnims[slot].animation = new Animation(mapManAnims[slot].path);
 		}
-		return (imageCache[slot].animation);
+		return (mapManAnims[slot].animation);
 	}
 
 	// orders objects by their y position so lower ones are drawn on top
@@ -4798,11 +4798,11 @@ public final class GameScreen implements Screen {
 	}
 
 	private static void releaseAnimCache() {
-		for (int i = 0; i < imageCache.length; i++) {
-			if (imageCache[i].animation != null) {
-				Animation.release(imageCache[i].animation);
+		for (int i = 0; i < mapManAnims.length; i++) {
+			if (mapManAnims[i].animation != null) {
+				Animation.release(mapManAnims[i].animation);
 			}
-			imageCache[i].animation = null;
+			mapManAnims[i].animation = null;
 		}
 
 		System.gc();
@@ -4813,14 +4813,14 @@ public final class GameScreen implements Screen {
 	{
 		overlayImage = null;
 		map.unloadAll();
-		eventLog.removeAllElements();
+		objectPositions.removeAllElements();
 		mapBuffer = null;
 		noticeLines = null;
 		hintQueue = null;
-		dialogText2 = null;
-		dialogLines2 = null;
+		hintText = null;
+		hintLines = null;
 		backgroundImage = null;
-		arrowImage4 = null;
+		keyHintImage = null;
 		speakerPortrait = null;
 		chestAnim = null;
 		emotionImage = null;
@@ -4829,10 +4829,10 @@ public final class GameScreen implements Screen {
 		shadowImage = null;
 		history.removeAllElements();
 		mapActors = null;
-		cachedObjects = null;
+		mapSprites = null;
 		if (areas != null) { areas.removeAllElements(); }
-		if (pendingItems != null) { pendingItems.removeAllElements(); }
-		notices = null;
+		if (scriptBlock != null) { scriptBlock.removeAllElements(); }
+		lineEvents = null;
 		currentEvent = null;
 		allUnits.removeAllElements();
 		reserveMembers.removeAllElements();
@@ -4843,11 +4843,11 @@ public final class GameScreen implements Screen {
 		mapName = "";
 		if (mainQuests != null) { mainQuests.removeAllElements(); }
 		if (storyQuests != null) { storyQuests.removeAllElements(); }
-		if (doneIds != null) { doneIds.removeAllElements(); }
+		if (hiddenObjectIds != null) { hiddenObjectIds.removeAllElements(); }
 		if (dropTable != null) { dropTable.removeAllElements(); }
-		if (buffList != null) { buffList.removeAllElements(); }
+		if (hiddenInGroup != null) { hiddenInGroup.removeAllElements(); }
 		if (openedChestIds != null) { openedChestIds.removeAllElements(); }
-		currentTitle = "";
+		markedIds = "";
 		commandLabels = null;
 		for (int i = 0; i < GameScreen.inventoryGroups.length; i++)
 		{
@@ -4869,19 +4869,19 @@ public final class GameScreen implements Screen {
 
 	private void startDaoguangEffect()
 	{
-		bannerAnim = new Animation("/attack/daguang.ani");
+		battleIntroAnim = new Animation("/attack/daguang.ani");
 		battleReturnScreen = screenId;
-		pageEnd = 0;
+		stepsSinceBattle = 0;
 		scrollOffset = 0;
-		hitCount = 0;
+		transitionTick = 0;
 		screenId = 33;
 	}
 
 	final boolean advanceScript()
 	{
-		if (notices == null)
+		if (lineEvents == null)
 		{
-			notices = nextScriptLine();
+			lineEvents = nextScriptLine();
 			return true;
 		}
 		else
@@ -4889,7 +4889,7 @@ public final class GameScreen implements Screen {
 			Vector list;
 			// finished once no queued battle is still running
 			boolean finished;
-			if ((list = notices) != null)
+			if ((list = lineEvents) != null)
 			{
 				int size = list.size();
 				finished = true;
@@ -4907,17 +4907,17 @@ public final class GameScreen implements Screen {
 			}
 			if (finished)
 			{
-				if (pendingItems != null && nextPendingIndex < pendingItems.size())
+				if (scriptBlock != null && scriptLineIndex < scriptBlock.size())
 				{
-					notices = null;
-					notices = nextScriptLine();
-					runEventList(notices);
+					lineEvents = null;
+					lineEvents = nextScriptLine();
+					runEventList(lineEvents);
 					return true;
 				}
 				else
 				{
-					pendingItems = null;
-					notices = null;
+					scriptBlock = null;
+					lineEvents = null;
 					popScene();
 					return true;
 				}
@@ -4929,9 +4929,9 @@ public final class GameScreen implements Screen {
 	private void updateIdleEffect()
 	{
 		int size;
-		if (pool == null) return;
-		if ((size = pool.size()) <= 0) return;
-		if (pageEnd >= actionTimer)
+		if (encounterTable == null) return;
+		if ((size = encounterTable.size()) <= 0) return;
+		if (stepsSinceBattle >= minEncounterSteps)
 		{
 			if (confirmPending)
 			{
@@ -4954,7 +4954,7 @@ public final class GameScreen implements Screen {
 			scrollTextLines = null;
 			if (currentEvent != null)
 			{
-				fadingIn = false;
+				scrollTextInverted = false;
 				finishEvent(currentEvent);
 				advanceScript();
 			}
@@ -4963,18 +4963,18 @@ public final class GameScreen implements Screen {
 
 	private void updateCachedAnims()
 	{
-		if (cachedObjects != null)
+		if (mapSprites != null)
 		{
-			for (int i = 0; i < cachedObjects.length; i++)
+			for (int i = 0; i < mapSprites.length; i++)
 			{
-				Animation anim = getAnimation(cachedObjects[i]);
-				cachedObjects[i].frameIndex++;
-				if (cachedObjects[i].frameIndex >= Animation.frameCount(anim, cachedObjects[i].action))
+				Animation anim = getAnimation(mapSprites[i]);
+				mapSprites[i].frameIndex++;
+				if (mapSprites[i].frameIndex >= Animation.frameCount(anim, mapSprites[i].action))
 				{
-					cachedObjects[i].frameIndex = 0;
-					cachedObjects[i].action++;
-					if (cachedObjects[i].action >= Animation.actionCount(anim))
-						cachedObjects[i].action = 0;
+					mapSprites[i].frameIndex = 0;
+					mapSprites[i].action++;
+					if (mapSprites[i].action >= Animation.actionCount(anim))
+						mapSprites[i].action = 0;
 				}
 			}
 		}
@@ -4986,28 +4986,28 @@ public final class GameScreen implements Screen {
 		{
 			case 0:
 			case 1:
-				hitCount += 2;
-				if (hitCount > 30)
+				transitionTick += 2;
+				if (transitionTick > 30)
 				{
 					resumeOrMenu();
 				}
 				break;
 			case 2:
-				hitCount += 2;
-				if (hitCount > 20)
+				transitionTick += 2;
+				if (transitionTick > 20)
 					resumeOrMenu();
 				break;
 			case 3:
-				hitCount += 10;
-				if (hitCount > canvas.getWidth() / 2)
+				transitionTick += 10;
+				if (transitionTick > canvas.getWidth() / 2)
 				{
-					hitCount = canvas.getWidth() / 2;
+					transitionTick = canvas.getWidth() / 2;
 					resumeOrMenu();
 				}
 				break;
 			case 5:
-				hitCount++;
-				if (hitCount > 100)
+				transitionTick++;
+				if (transitionTick > 100)
 				{
 					resumeOrMenu();
 					buildTileCache();
@@ -5019,16 +5019,16 @@ public final class GameScreen implements Screen {
 	private void scrollBanner()
 	{
 		int step = canvas.getWidth() / 20;
-		bannerStep++;
-		if (bannerStep >= Animation.frameCount(highlightAnim, 0))
-			bannerStep = 0;
-		if (listOffset < -1 * Animation.frameSize(highlightAnim, 0, bannerStep)[0])
+		bannerSweepFrame++;
+		if (bannerSweepFrame >= Animation.frameCount(bannerSweepAnim, 0))
+			bannerSweepFrame = 0;
+		if (bannerSweepX < -1 * Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[0])
 		{
-			listOffset += 7;
+			bannerSweepX += 7;
 			return;
 		}
-		listOffset += step;
-		if (listOffset > canvas.getWidth())
+		bannerSweepX += step;
+		if (bannerSweepX > canvas.getWidth())
 		{
 			if (currentEvent != null)
 			{
@@ -5039,11 +5039,11 @@ public final class GameScreen implements Screen {
 			{
 				popScene();
 			}
-			if (highlightAnim != null)
+			if (bannerSweepAnim != null)
 			{
-				Animation.release(highlightAnim);
+				Animation.release(bannerSweepAnim);
 			}
-			highlightAnim = null;
+			bannerSweepAnim = null;
 			bannerParticles = null;
 			return;
 		}
@@ -5091,19 +5091,19 @@ public final class GameScreen implements Screen {
             animTick = 0;
         }
         int size;
-        if ((size = actionQueue.size()) > 0) {
+        if ((size = keyQueue.size()) > 0) {
             // 移除已处理的按键 (index 1 == 1)
             for (int i = 0; i < size; i++) {
-                if (((int[]) actionQueue.elementAt(i))[1] == 1) {
-                    actionQueue.removeElementAt(i);
+                if (((int[]) keyQueue.elementAt(i))[1] == 1) {
+                    keyQueue.removeElementAt(i);
                     i--;
                     size--;
                 }
             }
             if (size > 0) {
-                int key = ((int[]) actionQueue.elementAt(size - 1))[0];
+                int key = ((int[]) keyQueue.elementAt(size - 1))[0];
                 System.out.println(new StringBuffer(String.valueOf(screenId)).append("$$").append(history).toString());
-                if (!inputHandled) {
+                if (!inputBlocked) {
                     switch (screenId) {
                         case 2: {
                             Actor2 actor = hero;
@@ -5116,12 +5116,12 @@ public final class GameScreen implements Screen {
                                     }
                                     initMenu();
                                     afterKey(key);
-                                    actionQueue.removeAllElements();
+                                    keyQueue.removeAllElements();
                                     break;
                                 case -5:
                                 case Canvas.KEY_NUM5:
                                     // 确认键
-                                    if (pendingItems != null) {
+                                    if (scriptBlock != null) {
                                         startScript();
                                         afterKey(key);
                                         break;
@@ -5135,7 +5135,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM6: {
                                     // *************  向右 *************
                                     autoEnabled = false;
-                                    pageEnd++;
+                                    stepsSinceBattle++;
                                     actor.facing = 1;
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
@@ -5175,7 +5175,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM4: {
                                     // *************  向左 *************
                                     autoEnabled = false;
-                                    pageEnd++;
+                                    stepsSinceBattle++;
                                     actor.facing = -1;
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
@@ -5215,7 +5215,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM8: {
                                     // ***************  向下 ***************
                                     autoEnabled = false;
-                                    pageEnd++;
+                                    stepsSinceBattle++;
                                     actor.facing = 2;
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
@@ -5255,7 +5255,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM2: {
                                     // ***************  向上 ***************
                                     autoEnabled = false;
-                                    pageEnd++;
+                                    stepsSinceBattle++;
                                     actor.facing = 0;
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
@@ -5341,7 +5341,7 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 15:
-                            actionQueue.removeAllElements();
+                            keyQueue.removeAllElements();
                             break;
                         case 16:
                             getBattleScreen().handleKey(key);
@@ -5381,7 +5381,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM5: {
                                     String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                     history.addElement(entry);
-                                    counter = 0;
+                                    popupCursor = 0;
                                     subMenuCursor = 0;
                                     Fighter unit = (Fighter) allUnits.elementAt(menuCursor);
                                     Vector actions = new Vector();
@@ -5398,7 +5398,7 @@ public final class GameScreen implements Screen {
                                     actionLabels = new String[actions.size()];
                                     actions.copyInto(actionLabels);
                                     screenId = 23;
-                                    lastStage = 1;
+                                    menuGrowStep = 1;
                                     break;
                                 }
                                 case -4:
@@ -5406,7 +5406,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM6:
                                 case Canvas.KEY_NUM8:
                                     if (unitCount > 0) {
-                                        hitCount = 0;
+                                        transitionTick = 0;
                                         menuCursor++;
                                         if (menuCursor >= unitCount) {
                                             menuCursor = 0;
@@ -5418,7 +5418,7 @@ public final class GameScreen implements Screen {
                                 case Canvas.KEY_NUM2:
                                 case Canvas.KEY_NUM4:
                                     if (unitCount > 0) {
-                                        hitCount = 0;
+                                        transitionTick = 0;
                                         menuCursor--;
                                         if (menuCursor < 0) {
                                             menuCursor = unitCount - 1;
@@ -5529,14 +5529,14 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case Canvas.KEY_NUM5:
-                                    switch (counter) {
+                                    switch (popupCursor) {
                                         case 0: {
                                             String entry = new StringBuffer(String.valueOf(screenId)).append("@0").toString();
                                             history.addElement(entry);
                                             screenId = 39;
                                             subMenuCursor = 0;
                                             growStep = 1;
-                                            lastStage = 1;
+                                            menuGrowStep = 1;
                                             break;
                                         }
                                         case 1: {
@@ -5545,7 +5545,7 @@ public final class GameScreen implements Screen {
                                             screenId = 105;
                                             subMenuCursor = 0;
                                             growStep = 1;
-                                            lastStage = 1;
+                                            menuGrowStep = 1;
                                             break;
                                         }
                                         case 2:
@@ -5557,14 +5557,14 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -2:
                                 case Canvas.KEY_NUM8:
-                                    if (++counter > 2) {
-                                        counter = 0;
+                                    if (++popupCursor > 2) {
+                                        popupCursor = 0;
                                     }
                                     break;
                                 case -1:
                                 case Canvas.KEY_NUM2:
-                                    if (--counter < 0) {
-                                        counter = 2;
+                                    if (--popupCursor < 0) {
+                                        popupCursor = 2;
                                     }
                                     break;
                                 default:
@@ -5653,14 +5653,14 @@ public final class GameScreen implements Screen {
                                 }
                                 case -2:
                                 case Canvas.KEY_NUM8:
-                                    if (++pendingStage >= length) {
-                                        pendingStage = 0;
+                                    if (++rewardCursor >= length) {
+                                        rewardCursor = 0;
                                     }
                                     break;
                                 case -1:
                                 case Canvas.KEY_NUM2:
-                                    if (--pendingStage < 0) {
-                                        pendingStage = length - 1;
+                                    if (--rewardCursor < 0) {
+                                        rewardCursor = length - 1;
                                     }
                                     break;
                                 default:
@@ -5673,7 +5673,7 @@ public final class GameScreen implements Screen {
                             int length = ((Object[]) null).length;
                             switch (key) {
                                 case -7:
-                                    pendingStage = 0;
+                                    rewardCursor = 0;
                                     itemNames = null;
                                     helpTexts = null;
                                     popScene();
@@ -5681,7 +5681,7 @@ public final class GameScreen implements Screen {
                                 case -6:
                                 case -5:
                                 case Canvas.KEY_NUM5: {
-                                    lastSelection = pendingStage;
+                                    selectedReward = rewardCursor;
                                     String entry = new StringBuffer().append(screenId).append("@0").toString();
                                     history.addElement(entry);
                                     String text = new StringBuffer("\u611f\u8c22\u60a8\u5bf9\u672c\u6e38\u620f\u7684\u652f\u6301\uff0c\u5728\u6b64\u5c06\u60a8\uff0c\u6d88\u8d39\u8fbe").append((String) null)
@@ -5698,14 +5698,14 @@ public final class GameScreen implements Screen {
                                 }
                                 case -2:
                                 case Canvas.KEY_NUM8:
-                                    if (++pendingStage >= length) {
-                                        pendingStage = 0;
+                                    if (++rewardCursor >= length) {
+                                        rewardCursor = 0;
                                     }
                                     break;
                                 case -1:
                                 case Canvas.KEY_NUM2:
-                                    if (--pendingStage < 0) {
-                                        pendingStage = length - 1;
+                                    if (--rewardCursor < 0) {
+                                        rewardCursor = length - 1;
                                     }
                                     break;
                                 default:
@@ -5717,7 +5717,7 @@ public final class GameScreen implements Screen {
                         case 202:
                             switch (key) {
                                 case -7:
-                                    lastSelection = -1;
+                                    selectedReward = -1;
                                     descLines = null;
                                     descTexts = null;
                                     MainMenuScreen.scrollOffset = 0;
@@ -5818,25 +5818,25 @@ public final class GameScreen implements Screen {
                     messageQueue = null;
                     noticeText = null;
                     noticeLines = null;
-                    if (!dialogOpen) {
+                    if (!messageWithoutEvent) {
                         if (currentEvent != null) {
-                            actionQueue.removeAllElements();
+                            keyQueue.removeAllElements();
                             finishEvent(currentEvent);
                             advanceScript();
                             return;
                         }
-                        actionQueue.removeAllElements();
+                        keyQueue.removeAllElements();
                         popScene();
                         return;
                     }
-                    actionQueue.removeAllElements();
+                    keyQueue.removeAllElements();
                     popScene();
                     return;
                 }
                 if (isFadeComplete()) {
-                    if (++frameCounter >= 50) {
+                    if (++messageTimer >= 50) {
                         noticeText = null;
-                        frameCounter = 0;
+                        messageTimer = 0;
                         return;
                     }
                 } else {
@@ -5900,7 +5900,7 @@ public final class GameScreen implements Screen {
                 }
                 break;
             case 11:
-                if (++hitCount > 5) {
+                if (++transitionTick > 5) {
                     screenId = 0;
                 }
                 return;
@@ -5922,9 +5922,9 @@ public final class GameScreen implements Screen {
                     revive = true;
                 }
                 if (screenId == 31) {
-                    dialogText2 = null;
+                    hintText = null;
                     hintQueue = null;
-                    dialogLines2 = null;
+                    hintLines = null;
                 }
                 if (revive && !anyUnitVisible(true)) {
                     Fighter leader = (Fighter) allUnits.elementAt(0);
@@ -5937,31 +5937,31 @@ public final class GameScreen implements Screen {
             case 33:
                 switch (scrollOffset) {
                     case 0:
-                        if (hitCount <= 20) {
-                            hitCount++;
+                        if (transitionTick <= 20) {
+                            transitionTick++;
                             break;
                         }
-                        hitCount = 0;
+                        transitionTick = 0;
                         scrollOffset = 1;
                         break;
                     case 1:
-                        if ((hitCount += 10) > canvas.getWidth() / 2) {
+                        if ((transitionTick += 10) > canvas.getWidth() / 2) {
                             initBattle();
                             scrollOffset = 2;
-                            hitCount = 0;
+                            transitionTick = 0;
                         }
                         break;
                     case 2:
-                        if (++hitCount > 4) {
-                            hitCount = 0;
+                        if (++transitionTick > 4) {
+                            transitionTick = 0;
                             scrollOffset = 3;
-                            Animation.release(bannerAnim);
-                            bannerAnim = null;
+                            Animation.release(battleIntroAnim);
+                            battleIntroAnim = null;
                         }
                         break;
                     case 3:
-                        if ((hitCount += 10) >= canvas.getHeight() / 2) {
-                            hitCount = 0;
+                        if ((transitionTick += 10) >= canvas.getHeight() / 2) {
+                            transitionTick = 0;
                             scrollOffset = 0;
                             screenId = 16;
                         }
@@ -5984,11 +5984,11 @@ public final class GameScreen implements Screen {
             case 95:
                 if (animTick / 3 % 2 == 0) {
                     effectFrame++;
-                    if (effectFrame > Animation.frameCount(effect, 0)) {
-                        if (effect != null) {
-                            Animation.release(effect);
+                    if (effectFrame > Animation.frameCount(daoguangAnim, 0)) {
+                        if (daoguangAnim != null) {
+                            Animation.release(daoguangAnim);
                         }
-                        effect = null;
+                        daoguangAnim = null;
                         if (currentEvent != null) {
                             finishEvent(currentEvent);
                             advanceScript();
@@ -6018,33 +6018,33 @@ public final class GameScreen implements Screen {
                 break;
         }
         recordMove();
-        if (busy || notices == null || notices.size() <= 0) {
-            if (dialogText2 != null || hintQueue != null) {
-                if (dialogText2 == null) {
+        if (scriptedBattle || lineEvents == null || lineEvents.size() <= 0) {
+            if (hintText != null || hintQueue != null) {
+                if (hintText == null) {
                     if (hintQueue.size() > 0) {
-                        dialogText2 = (String) hintQueue.elementAt(0);
-                        dialogTimer = 999;
+                        hintText = (String) hintQueue.elementAt(0);
+                        hintTimer = 999;
                         hintQueue.removeElementAt(0);
                         return;
                     }
                     hintQueue = null;
-                    dialogText2 = null;
-                    dialogLines2 = null;
-                    dialogOpen2 = false;
-                    dialogTimer = 999;
+                    hintText = null;
+                    hintLines = null;
+                    hintShowing = false;
+                    hintTimer = 999;
                     return;
                 }
-                if (dialogTimer != 999 && dialogTimer >= 25) {
-                    dialogText2 = null;
-                    dialogLines2 = null;
-                    dialogTimer = 999;
+                if (hintTimer != 999 && hintTimer >= 25) {
+                    hintText = null;
+                    hintLines = null;
+                    hintTimer = 999;
                     return;
                 }
-                if (dialogTimer < 0) {
-                    dialogTimer += 2;
+                if (hintTimer < 0) {
+                    hintTimer += 2;
                     return;
                 }
-                dialogTimer++;
+                hintTimer++;
             }
         }
     }
@@ -6089,19 +6089,19 @@ public final class GameScreen implements Screen {
             hintQueue = new Vector();
         }
         hintQueue.addElement(s);
-        this.dialogOpen2 = true;
+        this.hintShowing = true;
     }
 
     static void showMessage(String str, Battle from) {
         queueMessage(str, null);
-        dialogOpen = true;
+        messageWithoutEvent = true;
     }
 
     static void queueMessage(String str, Battle from) {
         if (from != null) {
             currentEvent = from;
         }
-        dialogOpen = false;
+        messageWithoutEvent = false;
         noticeText = null;
         setFadeColor(0, 0, 200);
         if (messageQueue == null) {
@@ -6110,12 +6110,12 @@ public final class GameScreen implements Screen {
             if (from == null && screenId != 7) {
                 history.addElement(screenId + "@0");
             }
-            frameCounter = 0;
+            messageTimer = 0;
         }
         messageQueue.addElement(str);
         screenId = 7;
         growStep = 1;
-        lastStage = 1;
+        menuGrowStep = 1;
     }
 
     // The second component always starts at 0.
@@ -6161,10 +6161,10 @@ public final class GameScreen implements Screen {
                 noticeLines = null;
             }
         } else if (isFadeComplete()) {
-            frameCounter++;
-            if (frameCounter >= 25) {
+            messageTimer++;
+            if (messageTimer >= 25) {
                 noticeText = null;
-                frameCounter = 0;
+                messageTimer = 0;
             }
         } else {
             stepFade(30);
@@ -6353,7 +6353,7 @@ public final class GameScreen implements Screen {
                 Actor2.setDialogState((Actor2) activeSprite, -1);
             }
             autoAdvance = false;
-            battleOver = false;
+            hideSpeechBox = false;
             return;
         }
         String currentLine = dialogLines[lineIndex];
@@ -6474,7 +6474,7 @@ public final class GameScreen implements Screen {
     private void openDialog(String text, Actor actor, boolean option) {
         speakerPortrait = null;
         activeSprite = actor;
-        ItemInfo itemInfo = animDefs[indexOfType(((Actor2) actor).typeId)];
+        ItemInfo itemInfo = roleDefs[indexOfType(((Actor2) actor).typeId)];
         Image portrait;
         if (itemInfo != null && itemInfo.headPath != null && !itemInfo.headPath.equals("")) {
             speakerPortrait = TextUtil.loadImage(speakerPortrait, itemInfo.headPath);
@@ -6531,43 +6531,43 @@ public final class GameScreen implements Screen {
     static void drawFrame(Graphics graphics, int posX, int posY, int w, int h) {
         int oldColor = graphics.getColor();
         int total;
-        graphics.drawImage(frames[0], posX, posY, 0);
+        graphics.drawImage(uiImages[0], posX, posY, 0);
 
         total = (w - 52) / 18 + 1;
         for (byte i = 0; i < total; i++) {
-            graphics.drawImage(frames[2], posX + 26 + i * 18, posY, 0);
+            graphics.drawImage(uiImages[2], posX + 26 + i * 18, posY, 0);
         }
         total = (h - 34) / 14;
         for (byte i = 0; i < total; i++) {
-            graphics.drawImage(frames[1], posX, posY + 21 + i * 14, 0);
-            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, 14, 3, posX + w - 5, posY + 21 + i * 14, 0);
+            graphics.drawImage(uiImages[1], posX, posY + 21 + i * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, 3, posX + w - 5, posY + 21 + i * 14, 0);
         }
         if (h > 34) {
-            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (h - 34) % 14, 0, posX, posY + 21 + total * 14, 0);
-            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (h - 34) % 14, 3, posX + w - 5, posY + 21 + total * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, 0, posX, posY + 21 + total * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, 3, posX + w - 5, posY + 21 + total * 14, 0);
         }
         total = (w - 28) / 14;
         for (byte i = 0; i < total; i++) {
-            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, 14, 6, posX + 14 + i * 14, posY + h - 5, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, 6, posX + 14 + i * 14, posY + h - 5, 0);
         }
         if (w > 28) {
-            TextUtil.drawImageRegion(graphics, frames[1], 0, 0, 5, (w - 28) % 14, 6, posX + 14 + total * 14, posY + h - 5, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (w - 28) % 14, 6, posX + 14 + total * 14, posY + h - 5, 0);
         }
 
-        graphics.drawImage(frames[3], posX, posY + h - 13, 0);
-        TextUtil.drawImageRegion(graphics, frames[3], 0, 0, 14, 13, 2, posX + w - 14, posY + h - 13, 0);
-        TextUtil.drawImageRegion(graphics, frames[0], 0, 0, 26, 21, 2, posX + w - 26, posY, 0);
+        graphics.drawImage(uiImages[3], posX, posY + h - 13, 0);
+        TextUtil.drawImageRegion(graphics, uiImages[3], 0, 0, 14, 13, 2, posX + w - 14, posY + h - 13, 0);
+        TextUtil.drawImageRegion(graphics, uiImages[0], 0, 0, 26, 21, 2, posX + w - 26, posY, 0);
 
         graphics.setColor(7223117);
         graphics.fillRect(posX + 5, posY + 21, w - 10, h - 26);
         if (w > 80 && h > 111) {
-            graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 1, posX + 5, posY + h - 5 - 40, 0);
-            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 3, posX + w - 5 - 35, posY + h - 5 - 40, 0);
+            graphics.drawImage(uiImages[9], posX + 5, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 1, posX + 5, posY + h - 5 - 40, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 3, posX + w - 5 - 35, posY + h - 5 - 40, 0);
         } else if (w > 80 && h > 66) {
-            graphics.drawImage(frames[9], posX + 5, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, frames[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
+            graphics.drawImage(uiImages[9], posX + 5, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
         }
         graphics.setColor(oldColor);
     }
@@ -6576,7 +6576,7 @@ public final class GameScreen implements Screen {
         int oldColor = g.getColor();
         g.setColor(7223117);
         g.fillRect(x, y, w, h);
-        Image frameImg = buttonFrames[1];
+        Image frameImg = dialogBorderImages[1];
         int total = (w - 24) / 12 + 1;
         if (w > 24) {
             for (byte i = 0; i < total; i++) {
@@ -6595,7 +6595,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        frameImg = buttonFrames[0];
+        frameImg = dialogBorderImages[0];
         TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
         TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
         TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 0, x, y, 0);
@@ -6604,12 +6604,12 @@ public final class GameScreen implements Screen {
     }
 
     static void loadImages() {
-        bigCursorImage = TextUtil.loadImage(bigCursorImage, "/button.png");
-        arrowImage2 = TextUtil.loadImage(arrowImage2, "/finger.png");
+        softKeyImage = TextUtil.loadImage(softKeyImage, "/button.png");
+        fingerImage = TextUtil.loadImage(fingerImage, "/finger.png");
 
-        frames = new Image[10];
-        for (byte i = 0; i < frames.length; i++) {
-            frames[i] = TextUtil.loadImage(frames[i], "/ui/ui" + i + ".png");
+        uiImages = new Image[10];
+        for (byte i = 0; i < uiImages.length; i++) {
+            uiImages[i] = TextUtil.loadImage(uiImages[i], "/ui/ui" + i + ".png");
         }
     }
 
@@ -6660,7 +6660,7 @@ public final class GameScreen implements Screen {
         Vector itemList = findEntry(entryId);
 
         finishEvent(command);
-        pendingItems = itemList;
+        scriptBlock = itemList;
         startScript();
 
     }
@@ -6703,18 +6703,18 @@ public final class GameScreen implements Screen {
     final void recordEvent(int objectId, int x, int y, int group) {
         if (objectId != 1 && objectId != 3 && objectId != 5 && objectId != 6) {
             String data = "&" + objectId + "&" + group + "," + x + "," + y;
-            for (int i = 0; i < eventLog.size(); i++) {
-                final String str = (String) eventLog.elementAt(i);
+            for (int i = 0; i < objectPositions.size(); i++) {
+                final String str = (String) objectPositions.elementAt(i);
                 int idx = str.indexOf("&" + objectId + "&" + group + ",");
                 if (idx != -1) {
-                    eventLog.removeElementAt(i);
+                    objectPositions.removeElementAt(i);
                     if (x != -1 || y != -1) {
-                        eventLog.addElement(data);
+                        objectPositions.addElement(data);
                     }
                     return;
                 }
             }
-            eventLog.addElement(data);
+            objectPositions.addElement(data);
         }
     }
 
@@ -6790,9 +6790,9 @@ public final class GameScreen implements Screen {
         int objectId = command.value;
         int group = command.first;
         int index = -1;
-        int n = buffList.size();
+        int n = hiddenInGroup.size();
         for (int j = 0; j < n; j++) {
-            String e = (String) buffList.elementAt(j);
+            String e = (String) hiddenInGroup.elementAt(j);
             if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
@@ -6800,7 +6800,7 @@ public final class GameScreen implements Screen {
             break;
         }
         if (index != -1) {
-            buffList.removeElementAt(index);
+            hiddenInGroup.removeElementAt(index);
         }
         finishEvent(command);
         advanceScript();
@@ -6809,9 +6809,9 @@ public final class GameScreen implements Screen {
     private void removeDoneId(Battle command) {
         int id = command.value;
         int idx = -1;
-        int size = doneIds.size();
+        int size = hiddenObjectIds.size();
         for (int i = 0; i < size; i++) {
-            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            int codeId = Integer.parseInt((String) hiddenObjectIds.elementAt(i));
             if (codeId != id) {
                 continue;
             }
@@ -6819,7 +6819,7 @@ public final class GameScreen implements Screen {
             break;
         }
         if (idx != -1) {
-            doneIds.removeElementAt(idx);
+            hiddenObjectIds.removeElementAt(idx);
         }
         finishEvent(command);
         advanceScript();
@@ -6830,9 +6830,9 @@ public final class GameScreen implements Screen {
         int group = command.first;
         boolean exist = false;
         int j = 0;
-        int n = buffList.size();
+        int n = hiddenInGroup.size();
         while (j < n) {
-            String e = (String) buffList.elementAt(j);
+            String e = (String) hiddenInGroup.elementAt(j);
             if (e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 exist = true;
                 break;
@@ -6840,7 +6840,7 @@ public final class GameScreen implements Screen {
             j++;
         }
         if (!exist) {
-            buffList.addElement(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString());
+            hiddenInGroup.addElement(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString());
         }
         finishEvent(command);
         advanceScript();
@@ -6850,9 +6850,9 @@ public final class GameScreen implements Screen {
         int id = command.value;
         boolean exist = false;
         int i = 0;
-        int size = doneIds.size();
+        int size = hiddenObjectIds.size();
         while (i < size) {
-            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            int codeId = Integer.parseInt((String) hiddenObjectIds.elementAt(i));
             if (id == codeId) {
                 exist = true;
                 break;
@@ -6860,7 +6860,7 @@ public final class GameScreen implements Screen {
             i++;
         }
         if (!exist) {
-            doneIds.addElement(new StringBuffer().append(id).toString());
+            hiddenObjectIds.addElement(new StringBuffer().append(id).toString());
         }
         finishEvent(command);
         advanceScript();
@@ -6953,14 +6953,14 @@ public final class GameScreen implements Screen {
         } else {
             currentEvent = command;
         }
-        if (highlightAnim == null) {
-            highlightAnim = new Animation(path);
+        if (bannerSweepAnim == null) {
+            bannerSweepAnim = new Animation(path);
         }
         bannerTimer = 0;
-        bannerStep = 0;
-        int frameH = Animation.frameSize(highlightAnim, 0, bannerStep)[1];
-        int frameW = Animation.frameSize(highlightAnim, 0, bannerStep)[0];
-        listOffset = -frameW + frameH;
+        bannerSweepFrame = 0;
+        int frameH = Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[1];
+        int frameW = Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[0];
+        bannerSweepX = -frameW + frameH;
         int particleCount = frameH / 5;
         int offsetY = (canvas.getHeight() - frameH) / 2;
         bannerParticles = new Layer[particleCount];
@@ -6979,9 +6979,9 @@ public final class GameScreen implements Screen {
     }
 
     private boolean hasPair(int objectId, int group) {
-        int n = buffList.size();
+        int n = hiddenInGroup.size();
         for (int j = 0; j < n; j++) {
-            String e = (String) buffList.elementAt(j);
+            String e = (String) hiddenInGroup.elementAt(j);
             if (!e.equals(new StringBuffer(String.valueOf(objectId)).append("&").append(group).toString())) {
                 continue;
             }
@@ -6991,9 +6991,9 @@ public final class GameScreen implements Screen {
     }
 
     private boolean hasDoneId(int id) {
-        int size = doneIds.size();
+        int size = hiddenObjectIds.size();
         for (int i = 0; i < size; i++) {
-            int codeId = Integer.parseInt((String) doneIds.elementAt(i));
+            int codeId = Integer.parseInt((String) hiddenObjectIds.elementAt(i));
             if (codeId != id) {
                 continue;
             }
@@ -7044,7 +7044,7 @@ public final class GameScreen implements Screen {
     }
 
     final boolean isMarked(int id) {
-        if (currentTitle.indexOf(new StringBuffer("*").append(id).append("&").toString()) != -1) {
+        if (markedIds.indexOf(new StringBuffer("*").append(id).append("&").toString()) != -1) {
             return true;
         }
         return false;
@@ -7103,8 +7103,8 @@ public final class GameScreen implements Screen {
 
     private static int indexOfType(int type) {
         int j = 1;
-        while (j < animDefs.length) {
-            if (animDefs[j].id == type) {
+        while (j < roleDefs.length) {
+            if (roleDefs[j].id == type) {
                 return j;
             }
             ++j;
@@ -7153,11 +7153,11 @@ public final class GameScreen implements Screen {
         int x, y;
         x = 0;
         y = canvas.getHeight() - 12;
-        TextUtil.drawImageRegion(g, bigCursorImage, 12, 0, 12, 12, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, softKeyImage, 12, 0, 12, 12, 0, x, y, 0);
         if (screenId != 2) {
             x = canvas.getWidth() - 12;
             y = canvas.getHeight() - 12;
-            TextUtil.drawImageRegion(g, bigCursorImage, 0, 0, 12, 12, 0, x, y, 0);
+            TextUtil.drawImageRegion(g, softKeyImage, 0, 0, 12, 12, 0, x, y, 0);
         }
     }
 
@@ -7169,13 +7169,13 @@ public final class GameScreen implements Screen {
         String s = "\u6b63\u5728\u52aa\u529b...\u88c5\u8f7d\u4e2d...";
         int x = canvas.getWidth() - AppContext.font.stringWidth(s) >> 1;
         drawOutlinedText(g, s, x, y - AppContext.font.getHeight() - 5, 16777215, 3809841);
-        if (dialogAnim != null) {
-            Animation.draw(dialogAnim, g, canvas.getWidth() / 2, canvas.getHeight() / 2 + 30, 0, canvas.loadingTicks % 9, false);
+        if (loadingAnim != null) {
+            Animation.draw(loadingAnim, g, canvas.getWidth() / 2, canvas.getHeight() / 2 + 30, 0, canvas.loadingTicks % 9, false);
         }
         ++canvas.loadingTicks;
         if (canvas.loadingTicks > canvas.tickLimit) {
             GameScreen.showLoading(true);
-            switch (nextId) {
+            switch (afterLoadingAction) {
                 case 1: {
                     screenId = 2;
                     instance.buildTileCache();
@@ -7199,12 +7199,12 @@ public final class GameScreen implements Screen {
                     break;
                 }
             }
-            nextId = 0;
+            afterLoadingAction = 0;
         }
-        if (bannerLabels != null) {
+        if (loadingTipLines != null) {
             int i = 0;
-            while (i < bannerLabels.length) {
-                drawOutlinedText(g, bannerLabels[i], canvas.getWidth() - AppContext.font.stringWidth(bannerLabels[i]) >> 1, y, 16777215, 3809841);
+            while (i < loadingTipLines.length) {
+                drawOutlinedText(g, loadingTipLines[i], canvas.getWidth() - AppContext.font.stringWidth(loadingTipLines[i]) >> 1, y, 16777215, 3809841);
                 y += AppContext.font.getHeight();
                 ++i;
             }
@@ -7215,20 +7215,20 @@ public final class GameScreen implements Screen {
     static void showLoading(boolean releaseAnim) {
         canvas.loadingTicks = 0;
         if (screenId != 15) {
-            if (dialogAnim == null) {
-                dialogAnim = new Animation("/loading.ani");
+            if (loadingAnim == null) {
+                loadingAnim = new Animation("/loading.ani");
             }
             screenId = 15;
-            if (chapterTitles != null) {
-                String title = chapterTitles[TextUtil.randomInt(random, chapterTitles.length)];
+            if (loadingTips != null) {
+                String title = loadingTips[TextUtil.randomInt(random, loadingTips.length)];
                 int width = canvas.getWidth() - 10;
                 int asc = AppContext.font.stringWidth("\u4e00");
-                bannerLabels = TextUtil.wrapColoredText(title, width);
+                loadingTipLines = TextUtil.wrapColoredText(title, width);
             }
         }
-        if (releaseAnim && dialogAnim != null) {
-            Animation.release(dialogAnim);
-            dialogAnim = null;
+        if (releaseAnim && loadingAnim != null) {
+            Animation.release(loadingAnim);
+            loadingAnim = null;
         }
         canvas.repaint();
         canvas.serviceRepaints();
@@ -7236,8 +7236,8 @@ public final class GameScreen implements Screen {
 
     static void hideLoading() {
         canvas.loadingTicks = 0;
-        Animation.release(dialogAnim);
-        dialogAnim = null;
+        Animation.release(loadingAnim);
+        loadingAnim = null;
     }
 
     static void showNotice(String s) {
@@ -7250,7 +7250,7 @@ public final class GameScreen implements Screen {
         confirmed = false;
         noticeText = s;
         growStep = 1;
-        lastStage = 1;
+        menuGrowStep = 1;
     }
 
     final boolean tickEntry(ItemCache item) {
@@ -7284,15 +7284,15 @@ public final class GameScreen implements Screen {
             end = (start = cur - (visibleCount - 1)) + visibleCount >= n ? n : start + visibleCount;
         }
         int rowY = y + 21;
-        int frameW = w * lastStage / 5;
-        int frameH = h * lastStage / 5;
+        int frameW = w * menuGrowStep / 5;
+        int frameH = h * menuGrowStep / 5;
         int frameX = x + (w - frameW) / 2;
         int frameY = y + (h - frameH) / 2;
         drawFrame(g, frameX, frameY, frameW, frameH);
-        if (lastStage < 5) {
-            ++lastStage;
+        if (menuGrowStep < 5) {
+            ++menuGrowStep;
         }
-        if (lastStage >= 5) {
+        if (menuGrowStep >= 5) {
             if (highlightHeight < lineHeight) {
                 highlightHeight += 2;
             }
@@ -7302,7 +7302,7 @@ public final class GameScreen implements Screen {
                 if (i == cur) {
                     g.setColor(colorBg);
                     g.fillRect(x + 5, rowY + (lineHeight - highlightHeight) / 2, w - 10, highlightHeight);
-                    g.drawImage(arrowImage2, x + 4, rowY + (lineHeight - 11) / 2, 0);
+                    g.drawImage(fingerImage, x + 4, rowY + (lineHeight - 11) / 2, 0);
                 }
                 if (labels[i].equals("\u8d85\u7ea7\u5546\u5e97")) {
                     g.setColor(255, 0, 0);
@@ -7417,18 +7417,18 @@ public final class GameScreen implements Screen {
         while (e < enemyCount) {
             int typePick = TextUtil.randomInt(random, 101);
             FrameData added = new FrameData();
-            pool.addElement(added);
-            int size = pool.size();
+            encounterTable.addElement(added);
+            int size = encounterTable.size();
             // Pick a table by cumulative chance; fall back to the first one.
             int sum = 0;
             int idx = 0;
             FrameData entry;
             while (true) {
                 if (idx >= size) {
-                    entry = (FrameData) pool.elementAt(0);
+                    entry = (FrameData) encounterTable.elementAt(0);
                     break;
                 }
-                FrameData candidate = (FrameData) pool.elementAt(idx);
+                FrameData candidate = (FrameData) encounterTable.elementAt(idx);
                 sum += candidate.chance;
                 if (typePick < sum) {
                     entry = candidate;
@@ -7437,7 +7437,7 @@ public final class GameScreen implements Screen {
                 idx++;
             }
             int level = TextUtil.randomInt(random, maxEnemyLevel - minEnemyLevel) + minEnemyLevel;
-            level *= cursorIndex + 1;
+            level *= playthroughCount + 1;
             Fighter enemy = createHero(entry.monsterId, level, entry.skillIds);
             battleEnemies.addElement(enemy);
             Fighter.getSprite(enemy.templateIndex, this);
@@ -7472,7 +7472,7 @@ public final class GameScreen implements Screen {
             return;
         } case 1: 
             message = event.text;
-            shiftX = event.value;
+            requiredKey = event.value;
             skipIntro = true;
             return;
 
@@ -7481,7 +7481,7 @@ public final class GameScreen implements Screen {
             return;
 
         case 3: 
-            inputHandled = event.flag;
+            inputBlocked = event.flag;
             battleController.advanceMessage();
             return;
 
@@ -7518,7 +7518,7 @@ public final class GameScreen implements Screen {
             {
                 end = script.indexOf("\r\n",start);
                 String body = script.substring(6 + start - 1, end);
-                Vector events = parser.game.pendingActions; 
+                Vector events = parser.game.battleEvents; 
                 
                 Battle event = null;
                 String part; 
@@ -7626,10 +7626,10 @@ public final class GameScreen implements Screen {
             System.gc();
         }
         currentBattle = null;
-        if(pendingActions != null && pendingActions.size() > 0)
+        if(battleEvents != null && battleEvents.size() > 0)
         {
-            currentBattle = (Battle)pendingActions.elementAt(0);
-            pendingActions.removeElementAt(0);
+            currentBattle = (Battle)battleEvents.elementAt(0);
+            battleEvents.removeElementAt(0);
             handleEvent(currentBattle);
         }
     }
@@ -7700,7 +7700,7 @@ public final class GameScreen implements Screen {
 
 		
         if(battleBackgroundPath !=null && !battleBackgroundPath.equals("")){
-        		headImage = TextUtil.loadImage(headImage,battleBackgroundPath);
+        		battleBackgroundImage = TextUtil.loadImage(battleBackgroundImage,battleBackgroundPath);
          	if(battleBackgroundPath.equals("/attack/dong.png"))
         	attackType = 0;
         	else
@@ -7715,35 +7715,35 @@ public final class GameScreen implements Screen {
             
         }else
         {
-        	headImage = TextUtil.loadImage(headImage,"/attack/dong.png");
+        	battleBackgroundImage = TextUtil.loadImage(battleBackgroundImage,"/attack/dong.png");
         	attackType = 0;
         }
-          if(headImage==null){
-		    		headImage = TextUtil.loadImage(headImage,"/attack/senlin.png");
+          if(battleBackgroundImage==null){
+		    		battleBackgroundImage = TextUtil.loadImage(battleBackgroundImage,"/attack/senlin.png");
 		        	attackType = 1;
           }
 	        diaoxueImage = TextUtil.loadImage(diaoxueImage,"/attack/diaoxue.png");
 	        diaoxueImage2 = TextUtil.loadImage(diaoxueImage2,"/attack/diaoxue1.png");
-	        bigImage = TextUtil.loadImage(bigImage,"/attack/movebar.png");
-	        bigImageAlt = TextUtil.loadImage(bigImageAlt,"/attack/point.png");
-	        bannerAnimPublic = new Animation("/attack/menuani.ani");
+	        skillBarImage = TextUtil.loadImage(skillBarImage,"/attack/movebar.png");
+	        skillBarPointImage = TextUtil.loadImage(skillBarPointImage,"/attack/point.png");
+	        battleMenuAnim = new Animation("/attack/menuani.ani");
 	        starAnim = new Animation("/attack/star.ani");
-	        bannerIcon = TextUtil.loadImage(bannerIcon,"/attack/menu.png");
-	    	effect = new Animation("/daoguang.ani");
+	        battleMenuImage = TextUtil.loadImage(battleMenuImage,"/attack/menu.png");
+	    	daoguangAnim = new Animation("/daoguang.ani");
 	    	slotAnims[2] = new Animation("/attack/long.ani");
 	    	slotAnims[1] = new Animation("/attack/hu.ani");
 	    	slotAnims[0] = new Animation("/attack/que.ani");
 	    	slotAnims[3] = new Animation("/attack/gui.ani");
 	    	slotAnims[4] = new Animation("/attack/quan.ani");
 	    	slotAnims[5] = new Animation("/attack/cha.ani");
-	    	effect = new Animation("/daoguang.ani");
+	    	daoguangAnim = new Animation("/daoguang.ani");
 
             headImages = new Image[6];        
  for(byte byte0 = 0; byte0 < 6; byte0++)
         	headImages[byte0] = TextUtil.loadImage(headImages[byte0],"/ui/head" + byte0 + ".png");
 	    
     
-        if(busy) {
+        if(scriptedBattle) {
                 int activeCount = battleEnemies.size();
                 for(index= 0; index < activeCount; index++)
                 {
@@ -7785,10 +7785,10 @@ Fighter.clearCache();
 	    		 
 	    		 case 0:partySlots[1] = unit; 
 		    		 break;
-	    		 case 1:if(!waitingInput)
+	    		 case 1:if(!leaderOnlyBattle)
 	    			 partySlots[0] = unit;
 		    		 break;
-	    		 case 2:if(!waitingInput)
+	    		 case 2:if(!leaderOnlyBattle)
 	    			 partySlots[2] = unit;
 		    		 break;
 	    		 default:
@@ -7797,7 +7797,7 @@ Fighter.clearCache();
 	    		 partySlots[index] = unit;
     	 
         }
-		waitingInput = false;
+		leaderOnlyBattle = false;
         for(index = 0; index < attackMaxMan; index++)
         {
             Fighter unit = findFreeUnit(battleEnemies, monsterSlots, null);
@@ -7827,13 +7827,13 @@ Fighter.clearCache();
     index=canvas.getWidth();
     if(index<170){
 
-		dragY = 10;
+		slotOffsetY = 10;
     }else
 	if(index>170&&index<220){
 
-		dragY = 30;
+		slotOffsetY = 30;
 	}else
-        dragY = 55;
+        slotOffsetY = 55;
 
      	for(int i=0;i<leftWidths.length;i++)
      	
@@ -7855,8 +7855,8 @@ Fighter.clearCache();
         guardAnim = new Animation("/attack/b.ani");
         cursorAnim = new Animation("/attack/defend.ani");
         explosionAnim = new Animation("/attack/explosion.ani");
-        assets = new Animation("/attack/beattack.ani");
-    	portrait = TextUtil.loadImage(portrait,"/myeffect.png");
+        beAttackAnim = new Animation("/attack/beattack.ani");
+    	myEffectImage = TextUtil.loadImage(myEffectImage,"/myeffect.png");
 		
         effectQueue.removeAllElements();
         eventsB.removeAllElements();
@@ -7885,13 +7885,13 @@ Fighter.clearCache();
 
         if(imgUrl != null && !imgUrl.equals(""))
         {
-            bannerImage2 = TextUtil.loadImage(bannerImage2,imgUrl);
+            typewriterImage = TextUtil.loadImage(typewriterImage,imgUrl);
         }
         stepSize = speed;
         if(mode == 0)
         {
             int wrapWidth = (canvas.getWidth() - 10 * 2) / 2;
-            dialogLines4 = TextUtil.wrapColoredText(msg, wrapWidth);
+            typewriterLines = TextUtil.wrapColoredText(msg, wrapWidth);
             typewriterColor = 0xe36426;
             typedCharIndex = 0;
             typedLineIndex =0;
@@ -7912,16 +7912,16 @@ Fighter.clearCache();
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             drawCorners(g, true, true);
-            if(bannerImage2 == null)
+            if(typewriterImage == null)
             {
                 int fontHeight = AppContext.font.getHeight();
-                typewriterTop = (canvas.getHeight() - dialogLines4.length * fontHeight) / 2;
+                typewriterTop = (canvas.getHeight() - typewriterLines.length * fontHeight) / 2;
                 if(typewriterTop < 10)
                     typewriterTop = 10;
             } else
             {
-                g.drawImage(bannerImage2, (canvas.getWidth() - bannerImage2.getWidth()) / 2, 5, 0);
-                typewriterTop = 10 + bannerImage2.getHeight();
+                g.drawImage(typewriterImage, (canvas.getWidth() - typewriterImage.getWidth()) / 2, 5, 0);
+                typewriterTop = 10 + typewriterImage.getHeight();
             }
             int visibleLines = (canvas.getHeight() - typewriterTop) / lineSpacing;
             int charX = 0;
@@ -7933,45 +7933,45 @@ Fighter.clearCache();
             {
                 int col;
 
-                if(row == typedLineIndex-firstVisibleLine && typedLineIndex != dialogLines4.length - 1){
+                if(row == typedLineIndex-firstVisibleLine && typedLineIndex != typewriterLines.length - 1){
                     lastChar = typedCharIndex;
                   
 
                 } else
-                if(dialogLines4.length == 1){
+                if(typewriterLines.length == 1){
                     lastChar = typedCharIndex;
                    
 
                 } else {
-                    lastChar = dialogLines4[firstVisibleLine + row].length() - 1; 
+                    lastChar = typewriterLines[firstVisibleLine + row].length() - 1; 
                 }
                typewriterLeft = -1 * AppContext.font.stringWidth("一");
 
             
                 for(col = 0; col <= lastChar; col++)
                 {
-                    charX += AppContext.font.stringWidth(dialogLines4[row + firstVisibleLine].substring(0 + col, 0 + col + 1))*2;
+                    charX += AppContext.font.stringWidth(typewriterLines[row + firstVisibleLine].substring(0 + col, 0 + col + 1))*2;
                      g.setColor(typewriterColor);
                  
-                    g.drawString(dialogLines4[row + firstVisibleLine].substring(0 + col, 0 + col + 1), typewriterLeft + charX, typewriterTop + row * lineSpacing, 0);
+                    g.drawString(typewriterLines[row + firstVisibleLine].substring(0 + col, 0 + col + 1), typewriterLeft + charX, typewriterTop + row * lineSpacing, 0);
 
                 }
                 charX = 0;
             }
-            if(dialogLines4.length == 1 && typedCharIndex == dialogLines4[0].length() - 1)
+            if(typewriterLines.length == 1 && typedCharIndex == typewriterLines[0].length() - 1)
             {
                 g.setColor(oldColor);
                 return;
             }
             typedCharIndex+=1;
-            if(typedLineIndex == dialogLines4.length - 1 && dialogLines4.length != 1 && typedCharIndex == dialogLines4[dialogLines4.length - 1].length() - 1)
+            if(typedLineIndex == typewriterLines.length - 1 && typewriterLines.length != 1 && typedCharIndex == typewriterLines[typewriterLines.length - 1].length() - 1)
                 typedCharIndex--;
-            if(typedCharIndex == dialogLines4[typedLineIndex].length())
+            if(typedCharIndex == typewriterLines[typedLineIndex].length())
             {
                typedCharIndex = 0;
-                if(typedLineIndex != dialogLines4.length - 1)
+                if(typedLineIndex != typewriterLines.length - 1)
                     typedLineIndex++;
-                if(typedLineIndex > visibleLines - 1 && firstVisibleLine != dialogLines4.length - visibleLines)
+                if(typedLineIndex > visibleLines - 1 && firstVisibleLine != typewriterLines.length - visibleLines)
                     firstVisibleLine++;
              }
             drawCorners(g, true, true);
@@ -7991,8 +7991,8 @@ Fighter.clearCache();
 
         int side = 10;
         int ybox, xbox;
-        int tmpw = bannerImage2.getWidth();
-        int tmph = bannerImage2.getHeight();
+        int tmpw = typewriterImage.getWidth();
+        int tmph = typewriterImage.getHeight();
 
         ybox = (canvas.getWidth() - tmpw - side * 3) / 2;
         xbox = (canvas.getHeight() - tmph - 81) / 2;
@@ -8003,9 +8003,9 @@ Fighter.clearCache();
 
         // the banner is cut into four columns revealed one after another, right to left
         for(byte rowcolbyte = 0; rowcolbyte < (scrollOffset - 1) / tmph; rowcolbyte++)
-            TextUtil.drawImageRegion(g,bannerImage2, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
+            TextUtil.drawImageRegion(g,typewriterImage, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
 
-        TextUtil.drawImageRegion(g,bannerImage2, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
+        TextUtil.drawImageRegion(g,typewriterImage, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
         g.setColor(oldColor);
         drawCorners(g, true, true);
 
@@ -8164,7 +8164,7 @@ Fighter.clearCache();
         GameScreen.screenId = 21;
         this.menuCursor = 0;
         GameScreen.growStep = 1;
-        GameScreen.lastStage = 1;
+        GameScreen.menuGrowStep = 1;
     }
 
     private int rollDrop() {
@@ -8204,7 +8204,7 @@ Fighter.clearCache();
     }
 
     final void onBattleWon() {
-        this.pendingActions.removeAllElements();
+        this.battleEvents.removeAllElements();
         this.currentBattle = null;
         GameScreen.screenId = 31;
         this.queueMessage("\u6218\u6597\u80DC\u5229", null);
@@ -8216,13 +8216,13 @@ Fighter.clearCache();
             gold += (fighter = (Fighter)this.battleEnemies.elementAt(i)).goldReward;
             exp += fighter.expReward;
         }
-        if (GameScreen.gameSpeed > 1) {
-            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold + "x" + GameScreen.gameSpeed, null);
+        if (GameScreen.goldMultiplier > 1) {
+            this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold + "x" + GameScreen.goldMultiplier, null);
         }
         else {
             this.queueMessage("\u83B7\u5F97\u91D1\u5E01" + gold, null);
         }
-        GameScreen.money += (long)(gold * GameScreen.gameSpeed);
+        GameScreen.money += (long)(gold * GameScreen.goldMultiplier);
         for (int j = 0; j < size; ++j) {
             final int itemId;
             if ((itemId = this.rollDrop()) != -1) {
@@ -8237,15 +8237,15 @@ Fighter.clearCache();
             if ((member = (Fighter)this.battleParty.elementAt(k)).alive) {
                 int multiplier;
                 if (member.equipment[5] != null && member.equipment[5].itemId == 908) {
-                    if (GameScreen.difficulty > 2) {
+                    if (GameScreen.expMultiplier > 2) {
                         multiplier = 12;
                     }
                     else {
                         multiplier = 8;
                     }
                 }
-                else if (GameScreen.difficulty > 2) {
-                    multiplier = GameScreen.difficulty;
+                else if (GameScreen.expMultiplier > 2) {
+                    multiplier = GameScreen.expMultiplier;
                 }
                 else {
                     multiplier = 1;
@@ -8286,7 +8286,7 @@ Fighter.clearCache();
     }
 
     final void onBattleLost() {
-        this.pendingActions.removeAllElements();
+        this.battleEvents.removeAllElements();
         this.currentBattle = null;
         GameScreen.screenId = 32;
         this.queueMessage("\u6218\u6597\u5931\u8D25", null);
@@ -8306,9 +8306,9 @@ Fighter.clearCache();
             this.headImages[b] = TextUtil.loadImage(this.headImages[b], "/ui/head" + b + ".png");
         }
         GameScreen.screenId = 22;
-        GameScreen.hitCount = 0;
+        GameScreen.transitionTick = 0;
         GameScreen.growStep = 1;
-        GameScreen.lastStage = 1;
+        GameScreen.menuGrowStep = 1;
     }
 
     final void enterStateFrame() {
@@ -8388,10 +8388,10 @@ Fighter.clearCache();
     }
 
     private ScriptParser getScriptParser() {
-        if (this.loader == null) {
-            this.loader = new ScriptParser(this);
+        if (this.scriptParser == null) {
+            this.scriptParser = new ScriptParser(this);
         }
-        return this.loader;
+        return this.scriptParser;
     }
 
     private BattleScreen getBattleScreen() {
@@ -8422,12 +8422,12 @@ Fighter.clearCache();
         if (total == 0) {
             total = 1;
         }
-        graphics.drawImage(GameScreen.frames[8], x, y, 0);
-        TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 0, 6, 35, 1, x, y + h - 35, 0);
+        graphics.drawImage(GameScreen.uiImages[8], x, y, 0);
+        TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 0, 6, 35, 1, x, y + h - 35, 0);
         for (int count = (h - 70) / 33 + 1, i = 0; i < count; ++i) {
-            TextUtil.drawImageRegion(graphics, GameScreen.frames[8], 0, 2, 6, 33, 0, x, y + 35 + i * 33, 0);
+            TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 2, 6, 33, 0, x, y + 35 + i * 33, 0);
         }
-        graphics.drawImage(GameScreen.frames[7], x - 3, y + pos * h / total, 0);
+        graphics.drawImage(GameScreen.uiImages[7], x - 3, y + pos * h / total, 0);
     }
 
 
@@ -8456,14 +8456,14 @@ Fighter.clearCache();
       }
     }
     finishEvent(command);
-    chapter += Slot.getReputation(questId, this);
+    reputation += Slot.getReputation(questId, this);
     Battle msg = new Battle(5, new StringBuffer("\u5b8c\u6210\u4efb\u52a1 [").append(Slot.getName(questId, this)).append("]").toString(), null);
     queueMessage(msg.text, msg);
   }
 
   private void runScript(Battle command)
   {
-    this.pendingItems = findEntry(command.value);
+    this.scriptBlock = findEntry(command.value);
     startScript();
   }
 
@@ -8502,10 +8502,10 @@ Fighter.clearCache();
       enemy.ready = true;
       this.battleEnemies.addElement(enemy);
     }
-    this.waitingInput = command.specialFlag;
-    this.markerX = command.first;
-    this.markerY = command.second;
-    this.busy = true;
+    this.leaderOnlyBattle = command.specialFlag;
+    this.winScriptId = command.first;
+    this.loseScriptId = command.second;
+    this.scriptedBattle = true;
     this.showHud = command.canBack;
     finishEvent(command);
     startDaoguangEffect();
@@ -8591,8 +8591,8 @@ Fighter.clearCache();
   {
     int target = command.value;
     finishEvent(command);
-    this.notices.removeAllElements();
-    this.notices = null;
+    this.lineEvents.removeAllElements();
+    this.lineEvents = null;
     reloadSceneObjects(this.currentGroup);
     if (target >= 0) {
       runScript(new Battle(37, target));
@@ -8605,8 +8605,8 @@ Fighter.clearCache();
   {
     int target = command.value;
     finishEvent(command);
-    this.notices.removeAllElements();
-    this.notices = null;
+    this.lineEvents.removeAllElements();
+    this.lineEvents = null;
     reloadSceneObjects(this.previousGroup);
     if (target >= 0) {
       runScript(new Battle(37, target));
@@ -8635,7 +8635,7 @@ Fighter.clearCache();
     int yesTarget = command.first;
     int noTarget = command.second;
     Battle next;
-    if (chapter >= threshold) {
+    if (reputation >= threshold) {
       next = new Battle(37, yesTarget);
     } else {
       next = new Battle(37, noTarget);
@@ -9040,7 +9040,7 @@ Fighter.clearCache();
     }
     hero.path = null;
     hero.target = null;
-    actionQueue.removeAllElements();
+    keyQueue.removeAllElements();
     this.inTown = false;
     money = 500L;
     this.seenFlags = null;
@@ -9059,12 +9059,12 @@ Fighter.clearCache();
   {
     this.mainQuests.removeAllElements();
     this.storyQuests.removeAllElements();
-    this.currentTitle = "";
-    this.doneIds.removeAllElements();
+    this.markedIds = "";
+    this.hiddenObjectIds.removeAllElements();
     this.openedChestIds.removeAllElements();
-    this.buffList.removeAllElements();
+    this.hiddenInGroup.removeAllElements();
     this.dropTable.removeAllElements();
-    cursorIndex++;
+    playthroughCount++;
     finishEvent(command);
     advanceScript();
   }
@@ -9101,8 +9101,8 @@ Fighter.clearCache();
     Actor target = command.target;
     String newText = command.text;
     int targetId = ((Actor2) target).typeId;
-    if (animDefs != null) {
-      animDefs[indexOfType(targetId)].headPath = newText;
+    if (roleDefs != null) {
+      roleDefs[indexOfType(targetId)].headPath = newText;
     }
     finishEvent(command);
     advanceScript();
@@ -9211,8 +9211,8 @@ Fighter.clearCache();
 
 	// a key handled once per press: flag its queued entry as released
 	private void afterKey(int key) {
-		for (int i = actionQueue.size() - 1; i >= 0; i--) {
-			int[] act = (int[]) actionQueue.elementAt(i);
+		for (int i = keyQueue.size() - 1; i >= 0; i--) {
+			int[] act = (int[]) keyQueue.elementAt(i);
 			if (act[0] == key) {
 				act[1] = 1;
 				return;
@@ -9222,7 +9222,7 @@ Fighter.clearCache();
 
 	// the walker animation a role is drawn with on the map
 	private void setWalkerAnimation(int roleId, int mapManId) {
-		ItemInfo info = animDefs[indexOfType(roleId)];
+		ItemInfo info = roleDefs[indexOfType(roleId)];
 		if (info != null) {
 			info.mapManId = mapManId;
 		}
@@ -9268,7 +9268,7 @@ Fighter.clearCache();
 	}
 
 	private void resetBossState() {
-		actionQueue.removeAllElements();
+		keyQueue.removeAllElements();
 		autoEnabled = true;
 	}
 
@@ -9362,7 +9362,7 @@ Fighter.clearCache();
 		case 11:
 			if (!isMarked(event.value))
 			{
-				currentTitle = new StringBuffer(currentTitle).append("*").append(event.value).append("&").toString();
+				markedIds = new StringBuffer(markedIds).append("*").append(event.value).append("&").toString();
 			}
 			break;
 		case 12:
@@ -9372,7 +9372,7 @@ Fighter.clearCache();
 			noticeLines = null;
 			commandLabels = event.options;
 			commandIndex = 0;
-			fadingOut = event.value != 0;
+			rememberChoice = event.value != 0;
 			setFadeColor(0, 0, 200);
 			screenId = 12;
 			return;
@@ -9546,7 +9546,7 @@ Fighter.clearCache();
 			scrollTextLines = TextUtil.wrapText(event.text, canvas.getWidth() - 10);
 			scrollTextY = canvas.getHeight();
 			scrollTextSpeed = event.value;
-			fadingIn = event.flag;
+			scrollTextInverted = event.flag;
 			screenId = 91;
 			return;
 		case 57:
@@ -9573,9 +9573,9 @@ Fighter.clearCache();
 			setActorVisible(event);
 			return;
 		case 61:
-			if (effect == null)
+			if (daoguangAnim == null)
 			{
-				effect = new Animation("/daoguang.ani");
+				daoguangAnim = new Animation("/daoguang.ani");
 			}
 			effectFrame = 0;
 			currentEvent = event;
@@ -9584,7 +9584,7 @@ Fighter.clearCache();
 		case 62:
 			currentEvent = event;
 			wipeStyle = event.value;
-			hitCount = 0;
+			transitionTick = 0;
 			fadeLevel = 0;
 			screenId = 96;
 			return;
@@ -9656,7 +9656,7 @@ Fighter.clearCache();
 			removeItems(event);
 			return;
 		case 82:
-			chapter += event.value;
+			reputation += event.value;
 			break;
 		case 86:
 			giveExperience(event);
@@ -9698,10 +9698,10 @@ Fighter.clearCache();
 		case 100:
 		{
 			String mark = new StringBuffer("*").append(event.value).append("&").toString();
-			int at = currentTitle.indexOf(mark);
+			int at = markedIds.indexOf(mark);
 			if (at != -1)
 			{
-				currentTitle = new StringBuffer(currentTitle.substring(0, at)).append(currentTitle.substring(at + mark.length())).toString();
+				markedIds = new StringBuffer(markedIds.substring(0, at)).append(markedIds.substring(at + mark.length())).toString();
 			}
 			break;
 		}
@@ -9739,7 +9739,7 @@ Fighter.clearCache();
 
 	// the shop acts once per press
 	static void resetKeyState() {
-		actionQueue.removeAllElements();
+		keyQueue.removeAllElements();
 	}
 
 	// drops used-up entries from the bag before a list is shown
@@ -9752,24 +9752,24 @@ Fighter.clearCache();
 			}
 		}
 	}
-	// Text strip of addText: slides in from the top, shown while update() counts dialogTimer up to 25.
+	// Text strip of addText: slides in from the top, shown while update() counts hintTimer up to 25.
 	private void drawHintBox(Graphics g) {
-		if (dialogText2 == null) {
+		if (hintText == null) {
 			return;
 		}
 		int w = canvas.getWidth();
 		int fh = AppContext.font.getHeight();
-		if (dialogLines2 == null) {
+		if (hintLines == null) {
 			AppContext.font.stringWidth("\u4e00");
-			dialogLines2 = TextUtil.wrapColoredText(dialogText2, w - 40);
-			if (dialogLines2 == null) {
+			hintLines = TextUtil.wrapColoredText(hintText, w - 40);
+			if (hintLines == null) {
 				return;
 			}
-			dialogTimer = -10;
+			hintTimer = -10;
 		}
 		int boxW = 0;
-		for (int i = 0; i < dialogLines2.length; i++) {
-			int lw = AppContext.font.stringWidth(dialogLines2[i]);
+		for (int i = 0; i < hintLines.length; i++) {
+			int lw = AppContext.font.stringWidth(hintLines[i]);
 			if (lw > boxW) {
 				boxW = lw;
 			}
@@ -9778,17 +9778,17 @@ Fighter.clearCache();
 		if (boxW > w - 10) {
 			boxW = w - 10;
 		}
-		int boxH = dialogLines2.length * fh + 12;
+		int boxH = hintLines.length * fh + 12;
 		int top = 34;
 		int y = top;
-		if (dialogTimer < 0) {
-			y = top + dialogTimer * (top + boxH) / 10;
+		if (hintTimer < 0) {
+			y = top + hintTimer * (top + boxH) / 10;
 		}
 		int x = (w - boxW) >> 1;
 		int oldColor = g.getColor();
 		drawFrame2(g, x, y, boxW, boxH);
-		for (int i = 0; i < dialogLines2.length; i++) {
-			TextUtil.drawColoredText(g, dialogLines2[i], (w - AppContext.font.stringWidth(dialogLines2[i])) >> 1, y + 6 + i * fh);
+		for (int i = 0; i < hintLines.length; i++) {
+			TextUtil.drawColoredText(g, hintLines[i], (w - AppContext.font.stringWidth(hintLines[i])) >> 1, y + 6 + i * fh);
 		}
 		g.setColor(oldColor);
 	}
@@ -9835,7 +9835,7 @@ Fighter.clearCache();
 		g.setColor(oldColor);
 	}
 
-	// Skill list of a fighter: screen 13 (replace a skill, cursor = counter) and
+	// Skill list of a fighter: screen 13 (replace a skill, cursor = popupCursor) and
 	// screen 19 (battle skill choice over the battle field, cursor = menuCursor). cursor is a learnedSkills row.
 	private void drawSkillList(Graphics g, Fighter fighter, int cursor) {
 		if (screenId == 19) {
@@ -9896,8 +9896,8 @@ Fighter.clearCache();
 			if (row == cursor) {
 				g.setColor(0x8A5146);
 				g.fillRect(bx + 11, rowY, bw - 22, lineH);
-				if (arrowImage2 != null) {
-					g.drawImage(arrowImage2, bx + 12, rowY + (lineH - 11) / 2, 0);
+				if (fingerImage != null) {
+					g.drawImage(fingerImage, bx + 12, rowY + (lineH - 11) / 2, 0);
 				}
 				color = 0xFFFCB5;
 			}

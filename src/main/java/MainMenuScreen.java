@@ -183,7 +183,7 @@ public final class MainMenuScreen implements Screen {
 									// 切换新游戏
 									GameScreen.saveSlot = 0;
 									loadSaves();
-									GameScreen.cursorIndex = 0;
+									GameScreen.playthroughCount = 0;
 									creditText = host.readText("/intro");
 									creditText = creditText.substring(1, creditText.length());
 									GameScreen.screenId = 77;
@@ -962,7 +962,7 @@ public final class MainMenuScreen implements Screen {
 		selectedIndex = 0;
 		stage = 0;
 		GameScreen.showLoading(false);
-		GameScreen.nextId = 0;
+		GameScreen.afterLoadingAction = 0;
 		frame = 0;
 		refresh();
 		refresh();
@@ -1030,7 +1030,7 @@ public final class MainMenuScreen implements Screen {
 			textX += 50;
 
 			if (optionIndex == 0)
-				TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, textX + ((GameScreen.animTick / 5) % 2), textY + ((20 - GameScreen.arrowImage3.getHeight()) >> 1), 8, 14, 0);
+				TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, textX + ((GameScreen.animTick / 5) % 2), textY + ((20 - GameScreen.leftRightArrowImage.getHeight()) >> 1), 8, 14, 0);
 			textX += 10;
 
 			// 音量条，每20为一格
@@ -1058,12 +1058,12 @@ public final class MainMenuScreen implements Screen {
 			textX += 42;
 
 			if (optionIndex == 0)
-				TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.arrowImage3, textX - ((GameScreen.animTick / 5) % 2), textY + ((20 - GameScreen.arrowImage3.getHeight()) >> 1), 8, 14, 1);
+				TextUtil.drawImageFrame(GameScreen.canvas, g, GameScreen.leftRightArrowImage, textX - ((GameScreen.animTick / 5) % 2), textY + ((20 - GameScreen.leftRightArrowImage.getHeight()) >> 1), 8, 14, 1);
 
 			GameScreen.drawOutlinedText(g, "返回", menuX + 20, textY + lineHeight, 16506512, 3809841);
 
 			// 显示选择
-			g.drawImage(GameScreen.arrowImage2, menuX - 2, textY + (lineHeight - 11) / 2 + optionIndex * lineHeight, 0);
+			g.drawImage(GameScreen.fingerImage, menuX - 2, textY + (lineHeight - 11) / 2 + optionIndex * lineHeight, 0);
 
 		}
 

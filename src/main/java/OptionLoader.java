@@ -12,17 +12,17 @@ public final class OptionLoader {
 		int countPos = text.indexOf("@count=", 0);
 		int lineEnd = text.indexOf("\r\n", countPos);
 		int count = Integer.parseInt(text.substring(text.indexOf("=", countPos) + 1, lineEnd));
-		GameScreen.imageCache = new AnimationEntry[count];
+		GameScreen.mapManAnims = new AnimationEntry[count];
 
-		for (int i = 0; i < GameScreen.imageCache.length; ++i) {
+		for (int i = 0; i < GameScreen.mapManAnims.length; ++i) {
 			int idPos = text.indexOf("=", text.indexOf("@id=", text.indexOf("@mapman", lineEnd)));
 			int idEnd = text.indexOf("|", idPos);
 			Integer.parseInt(text.substring(idPos + 1, idEnd));
 			int srcPos = text.indexOf("=", text.indexOf("@src=", idEnd));
 			lineEnd = text.indexOf("\r\n", srcPos);
 			String src = text.substring(srcPos + 1, lineEnd);
-			GameScreen.imageCache[i] = new AnimationEntry();
-			GameScreen.imageCache[i].path = src;
+			GameScreen.mapManAnims[i] = new AnimationEntry();
+			GameScreen.mapManAnims[i].path = src;
 		}
 
 	}
@@ -33,9 +33,9 @@ public final class OptionLoader {
 		int lineEnd = text.indexOf("\r\n", countPos);
 		int count = Integer.parseInt(text.substring(text.indexOf("=", countPos) + 1, lineEnd));
 		// index 0 stays empty, entries start at 1
-		GameScreen.animDefs = new ItemInfo[count + 1];
+		GameScreen.roleDefs = new ItemInfo[count + 1];
 
-		for (int i = 1; i < GameScreen.animDefs.length; ++i) {
+		for (int i = 1; i < GameScreen.roleDefs.length; ++i) {
 			int idPos = text.indexOf("=", text.indexOf("@id=", text.indexOf("@man|", lineEnd)));
 			int id = Integer.parseInt(text.substring(idPos + 1, text.indexOf("|", idPos)));
 			int mapManPos = text.indexOf("=", text.indexOf("@mapManID=", idPos));
@@ -45,11 +45,11 @@ public final class OptionLoader {
 			int namePos = text.indexOf("=", text.indexOf("@name=", headPathPos));
 			lineEnd = text.indexOf("\r\n", namePos);
 			String name = text.substring(namePos + 1, lineEnd);
-			GameScreen.animDefs[i] = new ItemInfo();
-			GameScreen.animDefs[i].headPath = headPath;
-			GameScreen.animDefs[i].name = name;
-			GameScreen.animDefs[i].id = id;
-			GameScreen.animDefs[i].mapManId = mapManId;
+			GameScreen.roleDefs[i] = new ItemInfo();
+			GameScreen.roleDefs[i].headPath = headPath;
+			GameScreen.roleDefs[i].name = name;
+			GameScreen.roleDefs[i].id = id;
+			GameScreen.roleDefs[i].mapManId = mapManId;
 		}
 
 	}
@@ -402,12 +402,12 @@ public final class OptionLoader {
 		int countPos = text.indexOf("@count=", 0);
 		int pos = text.indexOf("=", countPos);
 		int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
-		GameScreen.chapterTitles = new String[count];
+		GameScreen.loadingTips = new String[count];
 
 		for (int i = 0; i < count; ++i) {
 			pos = text.indexOf("=", text.indexOf("@hinttxt=", pos));
 			String hint = text.substring(pos + 1, text.indexOf("\r\n", pos));
-			GameScreen.chapterTitles[i] = hint;
+			GameScreen.loadingTips[i] = hint;
 		}
 
 	}

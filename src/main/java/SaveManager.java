@@ -38,18 +38,18 @@ public final class SaveManager
 
             this.refresh();
             
-            GameScreen.slotIndices[0] = dataStream.readInt();
-            GameScreen.slotIndices[1] = dataStream.readInt();
-            GameScreen.slotIndices[2] = dataStream.readInt();
-            GameScreen.slotIndices[3] = dataStream.readInt();
-            GameScreen.slotIndices[4] = dataStream.readInt();
+            GameScreen.rewardClaimStatus[0] = dataStream.readInt();
+            GameScreen.rewardClaimStatus[1] = dataStream.readInt();
+            GameScreen.rewardClaimStatus[2] = dataStream.readInt();
+            GameScreen.rewardClaimStatus[3] = dataStream.readInt();
+            GameScreen.rewardClaimStatus[4] = dataStream.readInt();
 
-            GameScreen.cursorIndex = dataStream.readInt();
+            GameScreen.playthroughCount = dataStream.readInt();
             this.game.hudZ = dataStream.readInt();
             GameScreen.overlayMode = dataStream.readInt();
 
             this.game.chosenOption = dataStream.readInt();
-            GameScreen.difficulty = dataStream.readInt();
+            GameScreen.expMultiplier = dataStream.readInt();
             // A stored mode only replaces the current one when a mode is already set
             if (GameScreen.volume == 0)
             {
@@ -63,12 +63,12 @@ public final class SaveManager
             this.refresh();
 
             this.game.menuKeyEnabled = dataStream.readBoolean();
-            GameScreen.gameSpeed = dataStream.readInt();
+            GameScreen.goldMultiplier = dataStream.readInt();
             GameScreen.moveSpeedFactor = dataStream.readInt();
             GameScreen.money = dataStream.readLong();
             this.game.followersVisible = dataStream.readBoolean();
             
-            GameScreen.chapter = dataStream.readInt();
+            GameScreen.reputation = dataStream.readInt();
             this.game.cancelPending = dataStream.readBoolean();
             this.game.confirmPending = dataStream.readBoolean();
 
@@ -81,13 +81,13 @@ public final class SaveManager
 
             this.refresh();
 
-            GameScreen.paused = dataStream.readBoolean();
+            GameScreen.keylessChests = dataStream.readBoolean();
             this.game.followerIndex = dataStream.readInt();
             this.game.currentGroup = dataStream.readInt();
             this.itemGroupCount = dataStream.readInt();
             this.refresh();
 
-            this.game.cameraX = dataStream.readInt();
+            this.game.initPlace = dataStream.readInt();
             this.game.posX = dataStream.readInt();
             this.game.posY = dataStream.readInt();
 
@@ -110,25 +110,25 @@ public final class SaveManager
             }
 
             this.refresh();
-            this.game.currentTitle = dataStream.readUTF();
+            this.game.markedIds = dataStream.readUTF();
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
-            	this.game.doneIds.addElement(dataStream.readUTF());
+            	this.game.hiddenObjectIds.addElement(dataStream.readUTF());
             }
 
             this.refresh();
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
-            	this.game.eventLog.addElement(dataStream.readUTF());
+            	this.game.objectPositions.addElement(dataStream.readUTF());
             }
 
             this.refresh();
             size = dataStream.readInt();
             for (int i = 0; i < size; i++)
             {
-            	this.game.buffList.addElement(dataStream.readUTF());
+            	this.game.hiddenInGroup.addElement(dataStream.readUTF());
             }
 
             this.refresh();
@@ -626,7 +626,7 @@ public final class SaveManager
 			if (showProgress)
 			{
 				GameScreen.showLoading(false);
-				GameScreen.nextId = 0;
+				GameScreen.afterLoadingAction = 0;
 			}
 			else 
 			{
@@ -702,7 +702,7 @@ public final class SaveManager
             this.refresh();
 			saveNames();
 			GameScreen.hideLoading();
-			GameScreen.actionQueue.removeAllElements();
+			GameScreen.keyQueue.removeAllElements();
 			return true;
 		}
 		catch (Exception e)
@@ -808,27 +808,27 @@ public final class SaveManager
 				dos.writeInt(GameScreen.counters[i]);
 			}
 
-            dos.writeInt(GameScreen.slotIndices[0]);
-            dos.writeInt(GameScreen.slotIndices[1]);
-            dos.writeInt(GameScreen.slotIndices[2]);
-            dos.writeInt(GameScreen.slotIndices[3]);
-            dos.writeInt(GameScreen.slotIndices[4]);
+            dos.writeInt(GameScreen.rewardClaimStatus[0]);
+            dos.writeInt(GameScreen.rewardClaimStatus[1]);
+            dos.writeInt(GameScreen.rewardClaimStatus[2]);
+            dos.writeInt(GameScreen.rewardClaimStatus[3]);
+            dos.writeInt(GameScreen.rewardClaimStatus[4]);
 
-            dos.writeInt(GameScreen.cursorIndex);
+            dos.writeInt(GameScreen.playthroughCount);
 
             dos.writeInt(this.game.hudZ);
             dos.writeInt(GameScreen.overlayMode);
 
             dos.writeInt(this.game.chosenOption);
-            dos.writeInt(GameScreen.difficulty);
+            dos.writeInt(GameScreen.expMultiplier);
             dos.writeByte(GameScreen.volume);
 
             dos.writeBoolean(this.game.menuKeyEnabled);
-            dos.writeInt(GameScreen.gameSpeed);
+            dos.writeInt(GameScreen.goldMultiplier);
             dos.writeInt((int)GameScreen.moveSpeedFactor);
             dos.writeLong(GameScreen.money);
             dos.writeBoolean(this.game.followersVisible);
-            dos.writeInt(GameScreen.chapter);
+            dos.writeInt(GameScreen.reputation);
             dos.writeBoolean(this.game.cancelPending);
             dos.writeBoolean(this.game.confirmPending);
             
@@ -837,13 +837,13 @@ public final class SaveManager
             	dos.writeBoolean(GameScreen.flags[i]);
             }
 
-            dos.writeBoolean(GameScreen.paused);
+            dos.writeBoolean(GameScreen.keylessChests);
             dos.writeInt(this.game.followerIndex);
             dos.writeInt(this.game.currentGroup);
             
             dos.writeInt(GameScreen.inventoryGroups.length);
 
-            dos.writeInt(this.game.cameraX);
+            dos.writeInt(this.game.initPlace);
 			dos.writeInt(GameScreen.alignX(this.game.posX));
 			dos.writeInt(GameScreen.alignY(this.game.posY));
             dos.writeInt(GameScreen.hero.savedFacing);
@@ -863,27 +863,27 @@ public final class SaveManager
             	dos.writeInt(this.game.seenFlags[i]);
             }
             
-            dos.writeUTF(this.game.currentTitle);
+            dos.writeUTF(this.game.markedIds);
             
-            size = this.game.doneIds.size();
+            size = this.game.hiddenObjectIds.size();
             dos.writeInt(size);
             for (int i = 0; i < size; i++)
             {
-            	dos.writeUTF((String)this.game.doneIds.elementAt(i));
+            	dos.writeUTF((String)this.game.hiddenObjectIds.elementAt(i));
             }
             
-            size = this.game.eventLog.size();
+            size = this.game.objectPositions.size();
             dos.writeInt(size);
             for (int i = 0; i < size; i++)
             {
-            	dos.writeUTF((String)this.game.eventLog.elementAt(i));
+            	dos.writeUTF((String)this.game.objectPositions.elementAt(i));
             }
             
-            size = this.game.buffList.size();
+            size = this.game.hiddenInGroup.size();
             dos.writeInt(size);
             for (int i = 0; i < size; i++)
             {
-            	dos.writeUTF((String)this.game.buffList.elementAt(i));
+            	dos.writeUTF((String)this.game.hiddenInGroup.elementAt(i));
             }
             
             size = this.game.openedChestIds.size();

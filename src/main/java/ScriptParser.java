@@ -60,12 +60,12 @@ public final class ScriptParser {
 			for (e = part.indexOf(",", s); e != -1; e = part.indexOf(",", s)) { //$NON-NLS-1$
 				entry = part.substring(s, e);
 				FrameData monster = parseMonsterSpec(entry);
-				game.pool.addElement(monster);
+				game.encounterTable.addElement(monster);
 				s = e + 1;
 			}
 			if (e == -1) {
 				entry = part.substring(s, part.length());
-				game.pool.addElement(parseMonsterSpec(entry));
+				game.encounterTable.addElement(parseMonsterSpec(entry));
 			}
 			// 设置怪兽等级数目
 			i = enemySpec.indexOf("@level", 0); //$NON-NLS-1$
@@ -240,8 +240,8 @@ public final class ScriptParser {
 					y = Integer.parseInt(block.substring(s + 1, e));
 				}
 				e = 0;
-				while (e < game.eventLog.size()) {
-					String logEntry = (String) game.eventLog.elementAt(e);
+				while (e < game.objectPositions.size()) {
+					String logEntry = (String) game.objectPositions.elementAt(e);
 					if (logEntry.indexOf(new StringBuffer().append("&") //$NON-NLS-1$
 							.append(objId).append("&") //$NON-NLS-1$
 							.append(game.currentGroup).append(",") //$NON-NLS-1$
@@ -739,7 +739,7 @@ public final class ScriptParser {
 
 			i = params.indexOf("@isF=T", 0); //$NON-NLS-1$
 			if (i != -1) {
-				game.battleOver = true;
+				game.hideSpeechBox = true;
 			}
 		} else if (eventName.equals("NPCMOVE_EVENT")) {
 			int idx = params.indexOf("=", params.indexOf("@x=", 0)); //$NON-NLS-1$ //$NON-NLS-1$
@@ -2188,8 +2188,8 @@ public final class ScriptParser {
 				y = Integer.parseInt(block.substring(s + 1, e));
 			}
 			e = 0;
-			while (e < this.game.eventLog.size()) {
-				String logEntry = (String) this.game.eventLog.elementAt(e);
+			while (e < this.game.objectPositions.size()) {
+				String logEntry = (String) this.game.objectPositions.elementAt(e);
 				if (logEntry.indexOf(new StringBuffer().append("&").append(objId)
 						.append("&").append(this.game.currentGroup).append(",")
 						.toString()) != -1) {
@@ -2208,8 +2208,8 @@ public final class ScriptParser {
 					(int) (this.game.moveSpeed * GameScreen.moveSpeedFactor), objId, roleId, 1);
 
 			sprite.facing = 0;
-			this.game.cachedObjects =
-				GameScreen.appendActor(this.game.cachedObjects, sprite, false);
+			this.game.mapSprites =
+				GameScreen.appendActor(this.game.mapSprites, sprite, false);
 		}
 	}
 

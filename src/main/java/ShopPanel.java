@@ -26,7 +26,7 @@ public final class ShopPanel {
     private String[] savedOptions;
     private int highlightHeight;
 
-    public ShopPanel(GameScreen game, AppContext assets, int type) {
+    public ShopPanel(GameScreen game, AppContext canvas, int type) {
         this.menuIndex = 0;
         this.groupIds = null;
         this.options = null;
@@ -35,7 +35,7 @@ public final class ShopPanel {
         this.lineScroll = 0;
         this.highlightHeight = 0;
         this.game = game;
-        this.canvas = assets;
+        this.canvas = canvas;
         this.mode = 0;
         this.menuIndex = 0;
     }
@@ -170,7 +170,7 @@ public final class ShopPanel {
             graphics.drawString(lines[line], x + width / 4, y + 25 + line * lineHeight, 0);
         }
 
-        graphics.drawImage(GameScreen.arrowImage2, x - 5, y + (lineHeight - 11) / 2 + 25 + selected * lineHeight, 0);
+        graphics.drawImage(GameScreen.fingerImage, x - 5, y + (lineHeight - 11) / 2 + 25 + selected * lineHeight, 0);
         graphics.setColor(savedColor);
     }
 
@@ -1127,8 +1127,8 @@ public final class ShopPanel {
         graphics.drawString(title, (width - AppContext.font.stringWidth(title)) / 2, marginY + 4, 0);
         GameScreen.drawFrame2(graphics, marginX + 12, marginY + 30, width - (marginX << 1) - 24, height - (marginY << 1) - 48 - (lineHeight << 1));
         GameScreen.drawFrame2(graphics, marginX + 12, height - marginY - (lineHeight << 1) - 12, width - (marginX << 1) - 24, (lineHeight << 1) + 5);
-        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
         int savedColor = graphics.getColor();
         drawGoldBox(graphics);
         if(this.focusState != 0) {
@@ -1142,11 +1142,11 @@ public final class ShopPanel {
             }
 
             if(this.lineScroll > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, marginX + (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, marginX + (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 0);
             }
 
             if(this.lineScroll < this.wrappedLines.length - 1) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, width - 6 - marginX - (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, width - 6 - marginX - (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 1);
             }
 
             for(int line = 0; line < 2; ++line) {
@@ -1190,8 +1190,8 @@ public final class ShopPanel {
         graphics.drawString(title, (width - AppContext.font.stringWidth(title)) / 2, marginY + 4, 0);
         GameScreen.drawFrame2(graphics, marginX + 12, marginY + 30, width - (marginX << 1) - 24, height - (marginY << 1) - 48 - (lineHeight << 1));
         GameScreen.drawFrame2(graphics, marginX + 12, height - marginY - (lineHeight << 1) - 12, width - (marginX << 1) - 24, (lineHeight << 1) + 5);
-        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
-        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
+        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, centerX - 40 - GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 0);
+        TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, centerX + 32 + GameScreen.animTick / 3 % 2, marginY + 4, 8, 14, 1);
         drawGoldBox(graphics);
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
@@ -1211,11 +1211,11 @@ public final class ShopPanel {
             }
 
             if(this.lineScroll > 0) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, marginX + (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 0);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, marginX + (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 0);
             }
 
             if(this.lineScroll < this.wrappedLines.length - 1) {
-                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.arrowImage3, width - marginX - 6 - (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 1);
+                TextUtil.drawImageFrame(GameScreen.canvas, graphics, GameScreen.leftRightArrowImage, width - marginX - 6 - (GameScreen.animTick / 4 % 2 << 1), height - marginY - 34, 8, 14, 1);
             }
 
             for(int line = 0; line < 2; ++line) {
@@ -1265,7 +1265,7 @@ public final class ShopPanel {
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
                     GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.canvas.getWidth() - x * 2 + 6, 16, this.highlightHeight);
-                    graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
+                    graphics.drawImage(GameScreen.fingerImage, x - 3, rowY + (16 - GameScreen.fingerImage.getHeight()) / 2, 0);
                 }
 
                 TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(item.itemId, this.game), x + 16, rowY, 16, 16, ItemCache.getImageId(item.itemId, this.game));
@@ -1335,7 +1335,7 @@ public final class ShopPanel {
                 if(selected == row && focused) {
                     graphics.setColor(9064774);
                     GameScreen.drawCenteredRect(graphics, x - 3, rowY, this.canvas.getWidth() - x * 2 + 6, 16, this.highlightHeight);
-                    graphics.drawImage(GameScreen.arrowImage2, x - 3, rowY + (16 - GameScreen.arrowImage2.getHeight()) / 2, 0);
+                    graphics.drawImage(GameScreen.fingerImage, x - 3, rowY + (16 - GameScreen.fingerImage.getHeight()) / 2, 0);
                 }
 
                 TextUtil.drawImageFrame(GameScreen.canvas, graphics, ItemCache.getImage(itemId, this.game), x + 17, rowY, 16, 16, ItemCache.getImageId(itemId, this.game));

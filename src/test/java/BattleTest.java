@@ -14,11 +14,11 @@ public class BattleTest extends BattleHarness {
 	static String potionText() throws Exception {
 		waitFor("the potion's text", new Condition() {
 			public boolean holds() throws Exception {
-				String text = (String) get(GameScreen.class, "dialogText2");
+				String text = (String) get(GameScreen.class, "hintText");
 				return text != null && text.indexOf("体力恢复了") >= 0;
 			}
 		}, 10000);
-		return (String) get(GameScreen.class, "dialogText2");
+		return (String) get(GameScreen.class, "hintText");
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class BattleTest extends BattleHarness {
 		long gold = GameScreen.money;
 		int level = f.level;
 		attackUntilOver();
-		assertEquals(gold + reward * GameScreen.gameSpeed, GameScreen.money);
+		assertEquals(gold + reward * GameScreen.goldMultiplier, GameScreen.money);
 		assertTrue(f.level > level);
 		assertEquals(f.maxHp, f.hp);
 		assertEquals(f.maxEnergy, f.energy);

@@ -19,7 +19,7 @@ public class FollowerSwitchTest extends BattleHarness {
 		press(55);
 		waitFor(name + " announced", new Condition() {
 			public boolean holds() throws Exception {
-				String s = (String) get(game, "dialogText2");
+				String s = (String) get(game, "hintText");
 				return s != null && s.startsWith("因为跟随者为" + name) && s.endsWith("按*键切换跟随角色");
 			}
 		}, 3000);

@@ -59,7 +59,7 @@ public class GameItemsTest extends InGame {
 		final String shown = "靖仇体力恢复了" + (leader.hp - 10);
 		waitFor(shown, new Condition() {
 			public boolean holds() throws Exception {
-				return shown.equals(get(GameScreen.class, "dialogText2"));
+				return shown.equals(get(GameScreen.class, "hintText"));
 			}
 		}, 3000);
 		assertEquals(9, ((ItemCache) GameScreen.inventoryGroups[0].elementAt(0)).usesLeft);

@@ -68,14 +68,14 @@ public class GameQuestTest extends InGame {
 			press(-7);
 		}
 
-		int reputation = game.chapter;
+		int reputation = game.reputation;
 		script("@eid=FINISH_TASK_EVENT|@a=20");
 		assertTrue(quest(game.mainQuests, 0).finished);
 		assertFalse(quest(game.mainQuests, 0).completed);
 		script("@eid=ALL_FINISH_TASK_EVENT|@a=20");
 		assertEquals("完成任务 [寻找药材]", GameScreen.noticeText);
 		assertTrue(quest(game.mainQuests, 0).completed);
-		assertEquals(reputation + 5, game.chapter);
+		assertEquals(reputation + 5, game.reputation);
 		toMap();
 		script("@eid=DEL_TASK_EVENT|@a=117");
 		assertEquals(0, game.storyQuests.size());

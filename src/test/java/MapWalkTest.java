@@ -73,7 +73,7 @@ public class MapWalkTest extends MapHarness {
 		waitFor("the hint " + text, new Condition() {
 			public boolean holds() throws Exception {
 				Vector queued = GameScreen.hintQueue;
-				return text.equals(get(GameScreen.class, "dialogText2")) || queued != null && queued.contains(text);
+				return text.equals(get(GameScreen.class, "hintText")) || queued != null && queued.contains(text);
 			}
 		}, 3000);
 	}

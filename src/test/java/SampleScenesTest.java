@@ -72,7 +72,7 @@ public class SampleScenesTest extends MapHarness {
 				BattleHarness.command(2);
 				assertEquals(17, GameScreen.screenId);
 				press(-5);
-				assertEquals("如烟加入战斗", get(GameScreen.class, "dialogText2"));
+				assertEquals("如烟加入战斗", get(GameScreen.class, "hintText"));
 				swapped = true;
 				BattleHarness.setMonsterHp(1);
 			} else if (GameScreen.screenId == 16) {
