@@ -232,13 +232,13 @@ public final class BattleScreen {
                 GameScreen.screenId = 17;
                 break;
             case 3:
-                game.openShop();
+                game.openInventory();
                 break;
             default:
                 if (game.scriptedBattle) {
                     game.addText("此战斗无法逃跑");
                 } else if (TextUtil.randomInt(GameScreen.random, 100) < 60) {
-                    game.resetAll();
+                    game.endBattle();
                 } else {
                     game.addText("逃跑失败");
                     startAction(null, 12);

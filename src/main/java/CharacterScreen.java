@@ -890,7 +890,7 @@ public final class CharacterScreen {
                                     game.inventoryGroups[hero.slotTypes[slot]].removeElementAt(cursor);
                                 cursor = 0;
                                 Fighter.updateStats(hero);
-                                Vector bag = game.getSlot(ItemCache.getGroupIndex(targetItem.itemId, game));
+                                Vector bag = game.getInventoryGroup(ItemCache.getGroupIndex(targetItem.itemId, game));
                                 bag.addElement(targetItem);
                                 closeMenu();
                                 game.queueMessage("\u5DF2\u7ECF\u5378\u4E0B\u653E\u56DE\u884C\u56CA", null);

@@ -660,7 +660,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	static Vector getSlot(int idx) {
+	static Vector getInventoryGroup(int idx) {
 		return inventoryGroups[idx];
 	}
 
@@ -882,7 +882,7 @@ public final class GameScreen implements Screen {
 		return 0;
 	}
 
-	private static void enterScreen() {
+	private static void openQuestTypeMenu() {
 		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
 				.append(0).toString());
 		screenId = 38;
@@ -891,7 +891,7 @@ public final class GameScreen implements Screen {
 		menuGrowStep = 1;
 	}
 
-	final void openShop() {
+	final void openInventory() {
 		history.addElement(new StringBuffer(String.valueOf(screenId)).append("@")
 				.append(0).toString());
 		this.shopPanel = new ShopPanel(this, canvas, 74);
@@ -973,10 +973,10 @@ public final class GameScreen implements Screen {
 		popScene();
 		screenId = 2;
 		queueMessage("读取完毕", null);
-		resumeLoading();
+		startHeroScript();
 	}
 
-	private void resumeLoading() {
+	private void startHeroScript() {
 		keyQueue.removeAllElements();
 		if ((hero.scripts != null) && (hero.scripts.size() > 0)) {
 			if (hero.currentScript == null) {
@@ -1427,9 +1427,9 @@ public final class GameScreen implements Screen {
         refreshScreen();
         if (startX != -1 && startY != -1) {
             // step off a blocked start tile once
-            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero) != 0) {
+            if (isMoveBlocked(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero) != 0) {
                 scrollLeft((int) (moveSpeed * moveSpeedFactor));
-                canMove(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero);
+                isMoveBlocked(1, (int) (moveSpeed * moveSpeedFactor), posX, posY, hero);
             }
         }
         refreshScreen();
@@ -1511,7 +1511,7 @@ public final class GameScreen implements Screen {
         afterKey(key);
     }
 
-    private void handleMenuKey(int key) {
+    private void handleNoticeKey(int key) {
         if (!waitForFade()) {
             return;
         }
@@ -1542,7 +1542,7 @@ public final class GameScreen implements Screen {
                         return;
                     case 21:
                     case 99:
-                        handleCommandKey(key);
+                        handleGameMenuKey(key);
                         return;
                     case 23:
                         handlePartyKey(key);
@@ -1611,7 +1611,7 @@ public final class GameScreen implements Screen {
 
 
 	// 释放战斗相关的资源
-	final void resetAll()
+	final void endBattle()
 	{
 		int i = 0;
 
@@ -1800,7 +1800,7 @@ public final class GameScreen implements Screen {
 		keyQueue.removeAllElements();
 	}
 
-	final boolean anyUnitVisible(boolean checkAllUnits)
+	final boolean anyUnitAlive(boolean checkAllUnits)
 	{
 		boolean found = false;
 		if(checkAllUnits)
@@ -1832,7 +1832,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void handleCommandKey(int key) {
+	private void handleGameMenuKey(int key) {
 		switch(key) {
 			case -7:
 				// 取消
@@ -1882,7 +1882,7 @@ public final class GameScreen implements Screen {
 					else if(option.equals("\u67e5\u770b\u4efb\u52a1"))
 					{
 						// 查看任务
-						this.enterScreen();
+						this.openQuestTypeMenu();
 					}
 					else if(option.equals("\u8d85\u7ea7\u5546\u5e97"))
 					{
@@ -1901,12 +1901,12 @@ public final class GameScreen implements Screen {
 					{
 						// 我的队伍
 						GameScreen.overlayImage = null;
-						this.loadHeadImages();
+						this.openPartyList();
 					}
 					else if(option.equals("\u6211\u7684\u7269\u54c1"))
 					{
 						// 我的物品
-						this.openShop();
+						this.openInventory();
 					}
 					else if(option.equals("\u6e38\u620f\u5b58\u50a8"))
 					{
@@ -2247,7 +2247,7 @@ public final class GameScreen implements Screen {
 		this.activeUnit = null;
 	}
 
-	private Vector filterEquipList(int screen)
+	private Vector filterStoryQuests(int screen)
 	{
 		int size = this.storyQuests.size();
 		Vector result = new Vector();
@@ -2294,7 +2294,7 @@ public final class GameScreen implements Screen {
 		}
 		else
 		{
-			filtered = this.filterEquipList(screenId);
+			filtered = this.filterStoryQuests(screenId);
 			size = filtered.size();
 		}
 
@@ -2423,7 +2423,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void handleBackKey(int key)
+	private void handleTypewriterKey(int key)
 	{
 		if(this.stepSize > 1)
 		{
@@ -2888,7 +2888,7 @@ public final class GameScreen implements Screen {
       return 0;
    }
    
-   final int canMove(int direction, int speed, int x, int y, Actor2 actor) {
+   final int isMoveBlocked(int direction, int speed, int x, int y, Actor2 actor) {
       if (actor.inactive) {
          return 0;
       } else {
@@ -2980,7 +2980,7 @@ public final class GameScreen implements Screen {
       }
    }
 
-   private void clearExpiredItems(Battle event) {
+   private void removeSecretBooks(Battle event) {
       byte index;
       for(index = 0; index < this.allUnits.size(); ++index) {
          Fighter unit = (Fighter)this.allUnits.elementAt(index);
@@ -3292,7 +3292,7 @@ public final class GameScreen implements Screen {
         popScene();
     }
 
-    private void drawDialog(Graphics graphics) {
+    private void drawGameMenu(Graphics graphics) {
         if (screenId == 21) {
             drawBackground(graphics);
         }
@@ -3477,7 +3477,7 @@ public final class GameScreen implements Screen {
         return exp;
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawQuestTypeMenu(Graphics graphics) {
         drawBackground(graphics);
         String[] options;
         (options = new String[3])[0] = "\u4e3b\u7ebf\u4efb\u52a1";
@@ -3522,7 +3522,7 @@ public final class GameScreen implements Screen {
             if (screenId == 39) {
                 taskList = this.mainQuests;
             } else {
-                taskList = filterEquipList(screenId);
+                taskList = filterStoryQuests(screenId);
             }
             int size;
             if ((size = taskList.size()) > 0) {
@@ -3759,7 +3759,7 @@ public final class GameScreen implements Screen {
         graphics.setColor(color);
     }
 
-    private void drawGradientBackground(Graphics graphics) {
+    private void drawBannerSweep(Graphics graphics) {
         int color = graphics.getColor();
         int width = canvas.getWidth();
         int bandHeight = Animation.frameSize(bannerSweepAnim, 0, bannerSweepFrame)[1];
@@ -3828,7 +3828,7 @@ public final class GameScreen implements Screen {
             }
             case 21:
             case 99:
-                drawDialog(g);
+                drawGameMenu(g);
 
                 break;
             case 7:
@@ -3912,7 +3912,7 @@ public final class GameScreen implements Screen {
 
                 break;
             case 38:
-                drawMainMenu(g);
+                drawQuestTypeMenu(g);
 
                 break;
             case 113:
@@ -4133,7 +4133,7 @@ public final class GameScreen implements Screen {
                 break;
             }
             case 97:
-                drawGradientBackground(g);
+                drawBannerSweep(g);
 
                 break;
             case 91:
@@ -4405,7 +4405,7 @@ public final class GameScreen implements Screen {
 			if (mapActors != null && mapActors.length > 0) {
 				for (int k = 0; k < mapActors.length; k++) {
 					Actor npc = (Actor2) mapActors[k];
-					if (!hasDoneId(npc.objectId) && !hasPair(npc.objectId, currentGroup) && npc != hero && npc.visible) {
+					if (!isObjectHidden(npc.objectId) && !isHiddenInScene(npc.objectId, currentGroup) && npc != hero && npc.visible) {
 						Vector npcCmds = firstUnmarked(npc.scripts);
 						FrameInfo groupFrame = Animation.getFrame(getAnimation(npc), npc.action, npc.frameIndex);
 						npc.currentScript = npcCmds;
@@ -4619,7 +4619,7 @@ public final class GameScreen implements Screen {
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
 
-				if (hasDoneId(obj.objectId) || hasPair(obj.objectId, currentGroup)) {
+				if (isObjectHidden(obj.objectId) || isHiddenInScene(obj.objectId, currentGroup)) {
 					continue;
 				}
 				int objX = obj.posX;
@@ -4713,7 +4713,7 @@ public final class GameScreen implements Screen {
 
 			for (int m = 0; m < sorted.length; m++) {
 				Actor obj = sorted[m];
-				if (hasDoneId(obj.objectId) || hasPair(obj.objectId, currentGroup)) {
+				if (isObjectHidden(obj.objectId) || isHiddenInScene(obj.objectId, currentGroup)) {
 					continue;
 				}
 
@@ -4867,7 +4867,7 @@ public final class GameScreen implements Screen {
 		instance = null;
 	}
 
-	private void startDaoguangEffect()
+	private void startBattleIntro()
 	{
 		battleIntroAnim = new Animation("/attack/daguang.ani");
 		battleReturnScreen = screenId;
@@ -4926,7 +4926,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void updateIdleEffect()
+	private void checkRandomEncounter()
 	{
 		int size;
 		if (encounterTable == null) return;
@@ -4939,12 +4939,12 @@ public final class GameScreen implements Screen {
 			}
 			if (TextUtil.randomInt(random, encounterRate << 1) == 0)
 			{
-				startDaoguangEffect();
+				startBattleIntro();
 			}
 		}
 	}
 
-	private void scrollList()
+	private void scrollTextPage()
 	{
 		scrollTextY -= scrollTextSpeed;
 		int height = AppContext.font.getHeight();
@@ -4961,7 +4961,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void updateCachedAnims()
+	private void animateMapSprites()
 	{
 		if (mapSprites != null)
 		{
@@ -4980,7 +4980,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void updateTimerPhase()
+	private void updateScreenWipe()
 	{
 		switch (wipeStyle)
 		{
@@ -5062,7 +5062,7 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	static void resetCombo()
+	static void resetMarquee()
 	{
 		marqueeOverflow = 0;
 		marqueeOffset = 0;
@@ -5140,17 +5140,17 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
+                                    if ((moveResult = isMoveBlocked(1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
-                                            if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                            if (isMoveBlocked(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
                                                     (actor.posY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollUp((int) (moveSpeed * moveSpeedFactor));
                                                 actor.posX += oldX - posX;
                                                 actor.posY -= oldY - posY;
-                                            } else if (canMove(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                            } else if (isMoveBlocked(1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
                                                     (actor.posY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
@@ -5180,17 +5180,17 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
+                                    if ((moveResult = isMoveBlocked(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
-                                            if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                            if (isMoveBlocked(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
                                                     (actor.posY + frame.y) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollUp((int) (moveSpeed * moveSpeedFactor));
                                                 actor.posX += oldX - posX;
                                                 actor.posY -= oldY - posY;
-                                            } else if (canMove(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
+                                            } else if (isMoveBlocked(-1, (int) (moveSpeed * moveSpeedFactor), actor.posX,
                                                     (actor.posY + frame.y + frame.height) / TileMap.tileHeight * TileMap.tileHeight - frame.y, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
@@ -5220,17 +5220,17 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(2, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
+                                    if ((moveResult = isMoveBlocked(2, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
-                                            if (canMove(2, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (isMoveBlocked(2, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollLeft((int) (moveSpeed * moveSpeedFactor));
                                                 actor.posX -= oldX - posX;
                                                 actor.posY += posY - oldY;
-                                            } else if (canMove(2, (int) (moveSpeed * moveSpeedFactor),
+                                            } else if (isMoveBlocked(2, (int) (moveSpeed * moveSpeedFactor),
                                                     (actor.posX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
@@ -5260,17 +5260,17 @@ public final class GameScreen implements Screen {
                                     Actor2.startWalking(actor);
                                     Actor2.updateAnimation(actor);
                                     int moveResult;
-                                    if ((moveResult = canMove(0, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
+                                    if ((moveResult = isMoveBlocked(0, (int) (moveSpeed * moveSpeedFactor), actor.posX, actor.posY, actor)) != 99) {
                                         if (moveResult != 0) {
                                             FrameInfo frame = Animation.getFrame(getAnimation(actor), actor.action, actor.frameIndex);
-                                            if (canMove(0, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
+                                            if (isMoveBlocked(0, (int) (moveSpeed * moveSpeedFactor), (actor.posX + frame.x) / TileMap.tileWidth * TileMap.tileWidth - frame.x,
                                                     actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
                                                 scrollLeft((int) (moveSpeed * moveSpeedFactor));
                                                 actor.posX -= oldX - posX;
                                                 actor.posY += posY - oldY;
-                                            } else if (canMove(0, (int) (moveSpeed * moveSpeedFactor),
+                                            } else if (isMoveBlocked(0, (int) (moveSpeed * moveSpeedFactor),
                                                     (actor.posX + frame.x + frame.width) / TileMap.tileWidth * TileMap.tileWidth - frame.x, actor.posY, actor) == 0) {
                                                 int oldX = posX;
                                                 int oldY = posY;
@@ -5292,7 +5292,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                                 case Canvas.KEY_NUM0:
-                                    resetBossState();
+                                    showMapNameScroll();
                                     afterKey(key);
                                     break;
                                 case Canvas.KEY_NUM7:
@@ -5329,7 +5329,7 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 8:
-                            handleMenuKey(key);
+                            handleNoticeKey(key);
                             afterKey(key);
                             break;
                         case 12:
@@ -5365,7 +5365,7 @@ public final class GameScreen implements Screen {
                             break;
                         case 21:
                         case 99:
-                            handleCommandKey(key);
+                            handleGameMenuKey(key);
                             afterKey(key);
                             break;
                         case 22: {
@@ -5627,7 +5627,7 @@ public final class GameScreen implements Screen {
                             afterKey(key);
                             break;
                         case 98:
-                            handleBackKey(key);
+                            handleTypewriterKey(key);
                             break;
                         case 108:
                             getBattleScreen().handleBarKey(key);
@@ -5762,7 +5762,7 @@ public final class GameScreen implements Screen {
             case 110:
                 updateSprites();
                 if (scriptAnim != null) {
-                    updateTransition();
+                    updateScriptAnimation();
                 }
                 break;
             case 2:
@@ -5775,7 +5775,7 @@ public final class GameScreen implements Screen {
                     eventQueue.elementAt(0);
                     eventQueue.removeElementAt(0);
                 }
-                updateIdleEffect();
+                checkRandomEncounter();
                 break;
             case 3:
                 updateParticles();
@@ -5926,12 +5926,12 @@ public final class GameScreen implements Screen {
                     hintQueue = null;
                     hintLines = null;
                 }
-                if (revive && !anyUnitVisible(true)) {
+                if (revive && !anyUnitAlive(true)) {
                     Fighter leader = (Fighter) allUnits.elementAt(0);
                     leader.alive = true;
                     leader.hp = leader.maxHp / 10;
                 }
-                resetAll();
+                endBattle();
                 break;
             }
             case 33:
@@ -5979,7 +5979,7 @@ public final class GameScreen implements Screen {
                 }
                 break;
             case 91:
-                scrollList();
+                scrollTextPage();
                 return;
             case 95:
                 if (animTick / 3 % 2 == 0) {
@@ -5999,14 +5999,14 @@ public final class GameScreen implements Screen {
                 }
                 break;
             case 96:
-                updateTimerPhase();
+                updateScreenWipe();
                 break;
             case 97:
                 scrollBanner();
                 break;
             case 101:
                 updateSprites();
-                updateTransition();
+                updateScriptAnimation();
                 break;
             case 103:
                 getBattleScreen().updateEndAnimation();
@@ -6239,7 +6239,7 @@ public final class GameScreen implements Screen {
                                         actor.action = 0;
                                     }
                                     actor.keepFrame = false;
-                                    actor.game.recordEvent(actor.objectId, actor.posX, actor.posY,
+                                    actor.game.recordObjectPosition(actor.objectId, actor.posX, actor.posY,
                                             actor.game.currentGroup);
                                     actor.game.advanceScript();
                                 } else {
@@ -6673,7 +6673,7 @@ public final class GameScreen implements Screen {
         queueMessage((ev = new Battle(7, "\u5f97\u5230 " + ItemCache.getDisplayName(null, itemId, this) + " !", null)).text, ev);
     }
 
-    private void moveObject(Battle command) {
+    private void setActorPosition(Battle command) {
         int facing = command.value;
         int cellX = command.first;
         int cellY = command.second;
@@ -6694,13 +6694,13 @@ public final class GameScreen implements Screen {
                 follower.posY = cellY;
             }
         }
-        recordEvent(actor.objectId, cellX, cellY, this.currentGroup);
+        recordObjectPosition(actor.objectId, cellX, cellY, this.currentGroup);
         finishEvent(command);
         advanceScript();
     }
 
     // Entries have the form "&objectId&group,x,y"; objects 1, 3, 5 and 6 are not recorded.
-    final void recordEvent(int objectId, int x, int y, int group) {
+    final void recordObjectPosition(int objectId, int x, int y, int group) {
         if (objectId != 1 && objectId != 3 && objectId != 5 && objectId != 6) {
             String data = "&" + objectId + "&" + group + "," + x + "," + y;
             for (int i = 0; i < objectPositions.size(); i++) {
@@ -6806,7 +6806,7 @@ public final class GameScreen implements Screen {
         advanceScript();
     }
 
-    private void removeDoneId(Battle command) {
+    private void unhideObject(Battle command) {
         int id = command.value;
         int idx = -1;
         int size = hiddenObjectIds.size();
@@ -6846,7 +6846,7 @@ public final class GameScreen implements Screen {
         advanceScript();
     }
 
-    private void addDoneId(Battle command) {
+    private void hideObject(Battle command) {
         int id = command.value;
         boolean exist = false;
         int i = 0;
@@ -6946,7 +6946,7 @@ public final class GameScreen implements Screen {
         popScene();
     }
 
-    private void startDialog(Battle command, String path) {
+    private void startBannerSweep(Battle command, String path) {
         bannerParticles = null;
         if (command == null) {
             history.addElement(String.valueOf(screenId) + "@" + "0");
@@ -6978,7 +6978,7 @@ public final class GameScreen implements Screen {
         return new ItemCache(this, id, ItemCache.getUseCount(id, this));
     }
 
-    private boolean hasPair(int objectId, int group) {
+    private boolean isHiddenInScene(int objectId, int group) {
         int n = hiddenInGroup.size();
         for (int j = 0; j < n; j++) {
             String e = (String) hiddenInGroup.elementAt(j);
@@ -6990,7 +6990,7 @@ public final class GameScreen implements Screen {
         return false;
     }
 
-    private boolean hasDoneId(int id) {
+    private boolean isObjectHidden(int id) {
         int size = hiddenObjectIds.size();
         for (int i = 0; i < size; i++) {
             int codeId = Integer.parseInt((String) hiddenObjectIds.elementAt(i));
@@ -7873,7 +7873,7 @@ Fighter.clearCache();
     }
 
   
-    private void showDialog(String msg, String imgUrl, int speed, int textX, int textY, Battle evt, int mode)
+    private void showTypewriterPage(String msg, String imgUrl, int speed, int textX, int textY, Battle evt, int mode)
     {
         if(evt == null)
         {
@@ -8297,7 +8297,7 @@ Fighter.clearCache();
         this.queueMessage("\u5931\u53BB" + loss + "\u91D1\u5E01", null);
     }
 
-    private void loadHeadImages() {
+    private void openPartyList() {
         this.selectedFighter = null;
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
         this.menuCursor = 0;
@@ -8311,13 +8311,13 @@ Fighter.clearCache();
         GameScreen.menuGrowStep = 1;
     }
 
-    final void enterStateFrame() {
+    final void openUseItemTargetList() {
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
         this.menuCursor = 0;
         GameScreen.screenId = 28;
     }
 
-    final void enterStateFrame2() {
+    final void openEquipTargetList() {
         GameScreen.history.addElement(String.valueOf(GameScreen.screenId) + "@0");
         this.menuCursor = 0;
         GameScreen.screenId = 27;
@@ -8467,7 +8467,7 @@ Fighter.clearCache();
     startScript();
   }
 
-  private void setTravelMode(Battle command)
+  private void setFollowersVisible(Battle command)
   {
     int travelMode = command.value;
     finishEvent(command);
@@ -8508,7 +8508,7 @@ Fighter.clearCache();
     this.scriptedBattle = true;
     this.showHud = command.canBack;
     finishEvent(command);
-    startDaoguangEffect();
+    startBattleIntro();
   }
 
   final Fighter createHero(int id, int level, int[] skills)
@@ -8615,7 +8615,7 @@ Fighter.clearCache();
     screenId = 2;
   }
 
-  private void openMenu(Battle command, int menuMode)
+  private void openStore(Battle command, int menuMode)
   {
     if (command != null) {
       currentEvent = command;
@@ -8629,7 +8629,7 @@ Fighter.clearCache();
     screenId = 74;
   }
 
-  private void branchOnScore(Battle command)
+  private void branchOnReputation(Battle command)
   {
     int threshold = command.value;
     int yesTarget = command.first;
@@ -8644,7 +8644,7 @@ Fighter.clearCache();
     runScript(next);
   }
 
-  private void branchOnProgress(Battle command)
+  private void branchOnSeenPercent(Battle command)
   {
     int threshold = command.value;
     int yesTarget = command.first;
@@ -8964,7 +8964,7 @@ Fighter.clearCache();
     queueMessage(msg.text, msg);
   }
 
-  private void markQuestCompleted(Battle command)
+  private void markQuestFinished(Battle command)
   {
     int questId = command.value;
     Slot found = null;
@@ -9025,7 +9025,7 @@ Fighter.clearCache();
     advanceScript();
   }
 
-  private void resetProgress(Battle command)
+  private void resetSeenFlags(Battle command)
   {
     this.seenFlags = null;
     this.seenFlags = new int[192];
@@ -9055,7 +9055,7 @@ Fighter.clearCache();
     advanceScript();
   }
 
-  private void resetQuests(Battle command)
+  private void resetForNewPlaythrough(Battle command)
   {
     this.mainQuests.removeAllElements();
     this.storyQuests.removeAllElements();
@@ -9096,7 +9096,7 @@ Fighter.clearCache();
     }
   }
 
-  private void renameEntry(Battle command)
+  private void changePortrait(Battle command)
   {
     Actor target = command.target;
     String newText = command.text;
@@ -9108,7 +9108,7 @@ Fighter.clearCache();
     advanceScript();
   }
 
-  private void boardVehicle(Battle command)
+  private void turnActorIntoFollower(Battle command)
   {
     int vehicle = command.value;
     Actor target = command.target;
@@ -9125,12 +9125,12 @@ Fighter.clearCache();
       this.encounterRate = 13;
       this.doubleDrops = true;
     }
-    applyVehicle(target.objectId, vehicle);
+    replaceActorWithFollower(target.objectId, vehicle);
     finishEvent(command);
     advanceScript();
   }
 
-  private void removeVehicle(Battle command)
+  private void removeFollowNpc(Battle command)
   {
     int spriteId = command.value;
     int size = this.followers.size();
@@ -9152,7 +9152,7 @@ Fighter.clearCache();
     advanceScript();
   }
 
-  private void spawnVehicle(Battle command)
+  private void addFollowNpc(Battle command)
   {
     int vehicle = command.value;
     if (vehicle == 3) {
@@ -9174,7 +9174,7 @@ Fighter.clearCache();
   }
 
   // advances the transition animation every second tick
-  private void updateTransition()
+  private void updateScriptAnimation()
   {
     if (animTick % 2 == 0) {
       this.scriptAnimFrame++;
@@ -9194,7 +9194,7 @@ Fighter.clearCache();
     }
   }
 
-  private void toggleEffect(Battle command)
+  private void setShadowScreen(Battle command)
   {
     if (command.value == 0) {
       this.spotlightOn = true;
@@ -9250,7 +9250,7 @@ Fighter.clearCache();
 
 
 	// the map object with this id becomes the party's vehicle
-	private void applyVehicle(int objectId, int vehicle) {
+	private void replaceActorWithFollower(int objectId, int vehicle) {
 		Actor found = null;
 		for (int i = 0; mapActors != null && i < mapActors.length; i++) {
 			if (mapActors[i] != null && mapActors[i] != hero && mapActors[i].objectId == objectId) {
@@ -9267,7 +9267,7 @@ Fighter.clearCache();
 		}
 	}
 
-	private void resetBossState() {
+	private void showMapNameScroll() {
 		keyQueue.removeAllElements();
 		autoEnabled = true;
 	}
@@ -9428,7 +9428,7 @@ Fighter.clearCache();
 			break;
 		}
 		case 22:
-			moveObject(event);
+			setActorPosition(event);
 			return;
 		case 25:
 			removeItem(event);
@@ -9437,11 +9437,11 @@ Fighter.clearCache();
 			completeQuest(event);
 			return;
 		case 27:
-			openMenu(event, 10);
+			openStore(event, 10);
 			return;
 		case 28:
 		case 29:
-			openMenu(event, 0);
+			openStore(event, 0);
 			return;
 		case 30:
 			removeItemAll(event);
@@ -9496,7 +9496,7 @@ Fighter.clearCache();
 			removeMember(event);
 			return;
 		case 44:
-			markQuestCompleted(event);
+			markQuestFinished(event);
 			return;
 		case 45:
 			dropQuest(event);
@@ -9523,16 +9523,16 @@ Fighter.clearCache();
 			clearParty(event);
 			return;
 		case 50:
-			resetProgress(event);
+			resetSeenFlags(event);
 			return;
 		case 51:
 			resetGame(event);
 			return;
 		case 52:
-			branchOnProgress(event);
+			branchOnSeenPercent(event);
 			return;
 		case 53:
-			branchOnScore(event);
+			branchOnReputation(event);
 			return;
 		case 54:
 			branchOnItem(event);
@@ -9553,7 +9553,7 @@ Fighter.clearCache();
 			branchOnPartySize(event);
 			return;
 		case 58:
-			resetQuests(event);
+			resetForNewPlaythrough(event);
 			return;
 		case 59:
 		case 94:
@@ -9595,29 +9595,29 @@ Fighter.clearCache();
 			particles = null;
 			break;
 		case 65:
-			startDialog(event, event.text);
+			startBannerSweep(event, event.text);
 			return;
 		case 66:
-			boardVehicle(event);
+			turnActorIntoFollower(event);
 			return;
 		case 67:
-			renameEntry(event);
+			changePortrait(event);
 			return;
 		case 68:
 			dropTable.removeAllElements();
 			parseItemPairs(event.text);
 			break;
 		case 69:
-			showDialog(event.text, event.text2, event.value, 0, 0, event, 0);
+			showTypewriterPage(event.text, event.text2, event.value, 0, 0, event, 0);
 			return;
 		case 99:
-			showDialog(event.text, event.text2, event.value, 0, 0, event, 1);
+			showTypewriterPage(event.text, event.text2, event.value, 0, 0, event, 1);
 			return;
 		case 70:
-			addDoneId(event);
+			hideObject(event);
 			return;
 		case 71:
-			removeDoneId(event);
+			unhideObject(event);
 			return;
 		case 72:
 			confirmPending = event.value == 1;
@@ -9662,10 +9662,10 @@ Fighter.clearCache();
 			giveExperience(event);
 			return;
 		case 87:
-			spawnVehicle(event);
+			addFollowNpc(event);
 			return;
 		case 88:
-			removeVehicle(event);
+			removeFollowNpc(event);
 			return;
 		case 89:
 			history.addElement(new StringBuffer(String.valueOf(screenId)).append("@0").toString());
@@ -9678,7 +9678,7 @@ Fighter.clearCache();
 			screenId = 101;
 			return;
 		case 90:
-			toggleEffect(event);
+			setShadowScreen(event);
 			return;
 		case 91:
 			new SaveManager(this, canvas).save(false);
@@ -9715,13 +9715,13 @@ Fighter.clearCache();
 			runChosenScript(event);
 			return;
 		case 104:
-			setTravelMode(event);
+			setFollowersVisible(event);
 			return;
 		case 105:
 			menuKeyEnabled = event.value == 1;
 			break;
 		case 106:
-			clearExpiredItems(event);
+			removeSecretBooks(event);
 			return;
 		case 107:
 			volume = (byte) event.value;

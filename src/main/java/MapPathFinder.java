@@ -70,7 +70,7 @@ public class MapPathFinder {
                             int pixelX = neighbor.x * TileMap.tileWidth + frameInfo.x;
                             int pixelY = neighbor.y * TileMap.tileHeight + frameInfo.y;
 
-                            if (this.game.canMove(pixelX, pixelY, frameInfo.width, frameInfo.height, (Actor2) this.unit) == 0) {
+                            if (this.game.isMoveBlocked(pixelX, pixelY, frameInfo.width, frameInfo.height, (Actor2) this.unit) == 0) {
                                 int newG = currentNode.g;
                                 if (directions[i][0] != 0 && directions[i][1] != 0) {
                                     newG += 32;

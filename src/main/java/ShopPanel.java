@@ -437,7 +437,7 @@ public final class ShopPanel {
 
     private int removeOneCopy(ItemCache item) {
         int group = ItemCache.getGroupIndex(item.itemId, this.game);
-        Vector items = GameScreen.getSlot(group);
+        Vector items = GameScreen.getInventoryGroup(group);
         if(ItemCache.isUsable(item.itemId, this.game) || ItemCache.getGroupName(group).indexOf("任务道具") != -1) {
             --item.usesLeft;
             if(item.usesLeft > 0) {
@@ -498,7 +498,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -508,7 +508,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             int price = ItemCache.getPrice(item.itemId, this.game);
                             int sellPrice = price / 8;
@@ -577,7 +577,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -597,7 +597,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -647,7 +647,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -657,7 +657,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -739,7 +739,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -760,7 +760,7 @@ public final class ShopPanel {
                         if(this.focusState == 1) {
                             this.highlightHeight = 0;
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -873,7 +873,7 @@ public final class ShopPanel {
                         }
 
                         if(option.equals("给予装备")) {
-                            this.game.enterStateFrame2();
+                            this.game.openEquipTargetList();
                             return;
                         }
 
@@ -931,7 +931,7 @@ public final class ShopPanel {
                                     return;
                                 }
 
-                                this.game.enterStateFrame();
+                                this.game.openUseItemTargetList();
                                 return;
                             }
                         }
@@ -982,7 +982,7 @@ public final class ShopPanel {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if(this.focusState == 0) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items != null && items.size() > 0) {
                                 this.focusState = 1;
                                 this.itemIndex = 0;
@@ -992,7 +992,7 @@ public final class ShopPanel {
                         }
 
                         if(this.focusState == 1) {
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             ItemCache item = (ItemCache)items.elementAt(this.itemIndex);
                             this.options = null;
                             this.selectedItem = item;
@@ -1053,7 +1053,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM8:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1073,7 +1073,7 @@ public final class ShopPanel {
                     case Canvas.KEY_NUM2:
                         if(this.focusState == 1) {
                             this.wrappedLines = null;
-                            Vector items = GameScreen.getSlot(this.groupIds[this.groupIndex]);
+                            Vector items = GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]);
                             if(items == null) {
                                 return;
                             }
@@ -1134,7 +1134,7 @@ public final class ShopPanel {
         if(this.focusState != 0) {
             if(this.wrappedLines == null) {
                 ItemCache item;
-                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
+                String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 int wrapWidth = width - (marginX << 1) - 30;
                 AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
@@ -1159,7 +1159,7 @@ public final class ShopPanel {
             GameScreen.drawOutlinedText(graphics, title, marginX + 15, height - marginY - 47, 16506512, 3809841);
         }
 
-        this.paintItemList(graphics, GameScreen.getSlot(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+        this.paintItemList(graphics, GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         GameScreen.drawCorners(graphics, true, true);
         graphics.setColor(savedColor);
     }
@@ -1199,7 +1199,7 @@ public final class ShopPanel {
                 String description;
                 if(this.mode == 8) {
                     ItemCache item;
-                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getSlot(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
+                    description = ItemCache.getDescription(item = (ItemCache)GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 } else {
                     description = ItemCache.getDescription(null, subIds[this.itemIndex], this.game);
                 }
@@ -1229,7 +1229,7 @@ public final class ShopPanel {
         }
 
         if(this.mode == 8) {
-            this.paintItemList(graphics, GameScreen.getSlot(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
+            this.paintItemList(graphics, GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16);
         } else {
             this.paintItemIds(graphics, ItemCache.getVisibleSubIds(this.groupIds[this.groupIndex]), marginX + 15, marginY + 35, width - (marginX << 1) - 30, height - marginY * 2 - 88, this.itemIndex, this.focusState == 1, 16, 16);
         }
