@@ -415,7 +415,6 @@ public final class GameScreen implements Screen {
 		this.screenShakeY = 0;
 		this.menuCursor = 0;
 		this.inTown = true;
-		new Vector();
 		this.spotlightOn = false;
 		this.bufferCols = 10;
 		this.bufferRows = 11;

@@ -124,8 +124,6 @@ public final class ItemCache {
 	}
 
 	static String getDisplayName(ItemCache attached, int itemId, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
-	
 		String name = "";
 		int groupId = itemId / entriesPerGroup;
 		ItemData item = entries[groupId].getItem(itemId);
@@ -142,8 +140,6 @@ public final class ItemCache {
 	}
 
 	static int getImageId(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
-
 		int groupId = key / entriesPerGroup;
 		ItemData item = entries[groupId].getItem(key);
 		
@@ -151,7 +147,6 @@ public final class ItemCache {
 	}
 
 	static boolean isEquipment(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 
@@ -159,7 +154,6 @@ public final class ItemCache {
 	}
 
 	static boolean isStone(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
@@ -168,13 +162,10 @@ public final class ItemCache {
 	}
 
 	static int getGroupIndex(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
-
 		return key / entriesPerGroup;
 	}
 
 	static int getUseCount(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
@@ -202,7 +193,6 @@ public final class ItemCache {
 	}
 
 	static int getLevelLimit(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
@@ -219,7 +209,6 @@ public final class ItemCache {
 	}
 
 	static boolean isUsable(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 
@@ -246,7 +235,6 @@ public final class ItemCache {
 	}
 
 	static int getAddedMagic(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		int groupId = key / entriesPerGroup;
 		ItemGroup g = entries[groupId];
 		ItemData item = g.getItem(key);
@@ -282,8 +270,6 @@ public final class ItemCache {
 	}
 	
 	static int[] getColor(int key, GameScreen game) {
-		AttributeCalculator calc = new AttributeCalculator(game);
-
 		int groupId = key / entriesPerGroup;
 
 		int[] data = new int[3];
@@ -355,7 +341,6 @@ public final class ItemCache {
 	}
 	
 	static int useItemInBattle(int key, GameScreen game, Fighter caster) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		String message = "";
 		int results = 0;
 		
@@ -560,7 +545,6 @@ public final class ItemCache {
 	}
 
 	static int useItem(int key, GameScreen game, Fighter caster) {
-		AttributeCalculator calc = new AttributeCalculator(game);
 		String message = "";
 		int results = 0;
 

@@ -42,17 +42,14 @@ public final class SkillPanel {
     }
 
     static int getSkillScope(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillUseType(id);
     }
 
     static int getScaledSkillPower(int id, GameScreen screen, int statValue) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillPower(id) * (statValue + 10 - 1) / 10;
     }
 
     static int getSkillAnimId(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillAnimId(id);
     }
 
@@ -62,27 +59,22 @@ public final class SkillPanel {
     }
 
     static String getSkillLabel(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillName(id);
     }
 
     static int getUnitSkillCost(Fighter unit, int skillIndex, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillEnergyCost(unit.learnedSkills[skillIndex][0]) * (100 + 15 * (unit.learnedSkills[skillIndex][1] - 1)) / 100;
     }
 
     static int getSkillEffectType(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillEffectType(id);
     }
 
     static int getSkillEffectTurns(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillEffectTurns(id);
     }
 
     static int getSkillEffectRate(int id, GameScreen screen) {
-        new SkillInfo(screen);
         return SkillInfo.getSkillEffectRate(id);
     }
 
