@@ -118,7 +118,6 @@ public final class CharacterScreen {
         } else if( hero.learnedSkills[cursor][0] != -1 ){
             String desc = SkillPanel.describeSkill(hero.learnedSkills[cursor][0], game, hero.learnedSkills[cursor][1]);
             int wrapWidth = width - (x << 1) - 30;
-            AppContext.font.stringWidth("\u4e00");
             descLines = TextUtil.wrapColoredText(desc, wrapWidth);
             descScroll = 0;
         }
@@ -265,7 +264,6 @@ public final class CharacterScreen {
             if( desc != null ){
                 if( descLines == null ){
                     int wrapWidth = width - (x << 1) - 30;
-                    AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }
@@ -305,7 +303,6 @@ public final class CharacterScreen {
                 GameScreen.drawFrame2(g, x + 7, y + 25, width - x * 2 - 14, 80);
                 GameScreen.drawFrame2(g, x + 7, y + 110, W2 - 10 - x, height - y * 2 - 118);
                 GameScreen.drawFrame2(g, W2 + 3, y + 110, W2 - 10 - x, height - y * 2 - 118);
-                Animation.frameCount(heroAnim, 0);
                 String unitName = Fighter.getTemplateName(n);
                 game.drawStatLabel(g, unitName, (width - 37) / 2, y + 27);
                 g.setClip(x, y + 115, W2 - x, height - y * 2 - 118);
@@ -384,7 +381,6 @@ public final class CharacterScreen {
                             level = hero.learnedSkills[a][1];
                     String desc = SkillPanel.describeSkill(hero.templateIndex * 9 + cursor, game, level);
                     int wrapWidth = width - (x << 1) - 30;
-                    AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }
@@ -418,7 +414,6 @@ public final class CharacterScreen {
                 if( descLines == null ){
                     String desc = SkillPanel.describeSkill(hero.learnedSkills[cursor][0], game, hero.learnedSkills[cursor][1]);
                     int wrapWidth = GameScreen.canvas.getWidth() - 10;
-                    AppContext.font.stringWidth("\u4e00");
                     descLines = TextUtil.wrapColoredText(desc, wrapWidth);
                     descScroll = 0;
                 }

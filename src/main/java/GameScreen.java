@@ -3136,7 +3136,6 @@ public final class GameScreen implements Screen {
       int fontHeight = AppContext.font.getHeight();
 
       if (noticeLines == null) {
-         AppContext.font.stringWidth("一");
          noticeLines = TextUtil.wrapColoredText(noticeText, screenW - 30);
       }
 
@@ -3150,7 +3149,6 @@ public final class GameScreen implements Screen {
          drawFrame(graphics, boxX, boxY, boxW, boxH);
          
          if (noticeLines == null) {
-            AppContext.font.stringWidth("一");
             noticeLines = TextUtil.wrapColoredText(noticeText, boxW - 30);
             noticeTopLine = 0;
          }
@@ -3203,7 +3201,6 @@ public final class GameScreen implements Screen {
       if (this.commandLabels == null) return;
       if (noticeLines == null) {
          if(noticeText == null) return;
-         AppContext.font.stringWidth("一");
          noticeLines = TextUtil.wrapColoredText(noticeText, width - 10);
       }
       int boxH = noticeLines.length * fontHeight + 30;
@@ -3592,7 +3589,6 @@ public final class GameScreen implements Screen {
                 String text = canvas.readText(new StringBuffer("/task/").append(shownTaskId).toString());
                 String body = text.substring(1, text.length());
                 int wrapWidth = canvas.getWidth() - 15;
-                AppContext.font.stringWidth("\u4e00");
                 CharacterScreen.descLines = TextUtil.wrapColoredText(body, wrapWidth);
                 CharacterScreen.descScroll = 0;
             }
@@ -3856,7 +3852,6 @@ public final class GameScreen implements Screen {
                 if (BattleScreen.instantKillPrompt) {
                     int segmentWidth = canvas.getWidth() - 30;
 
-                    AppContext.font.stringWidth("一");
                     String prompt = "是否发动秒杀特技？（需要银两500）";
                     String[] promptLines = TextUtil.wrapColoredText(prompt, segmentWidth);
 
@@ -3953,8 +3948,6 @@ public final class GameScreen implements Screen {
                     String rawDesc = ItemCache.getDescription(new ItemCache(this, itemIds[this.menuCursor], ItemCache.getUseCount(itemIds[this.menuCursor], this)),
                             itemIds[this.menuCursor], instance);
 
-                    AppContext.font.stringWidth("一");
-
                     MainMenuScreen.pageLines = TextUtil.wrapColoredText(rawDesc, textWidth);
                     MainMenuScreen.scrollOffset = 0;
                 }
@@ -4010,7 +4003,6 @@ public final class GameScreen implements Screen {
                 g.setColor(16711680);
                 String desc = this.descTexts[selected];
                 int descWidth = canvas.getWidth() - 40;
-                AppContext.font.stringWidth("一");
                 String[] wrappedDesc = TextUtil.wrapColoredText(desc, descWidth);
                 for (int i = 0; i < wrappedDesc.length; i++) {
                     TextUtil.drawColoredText(g, wrappedDesc[i], (canvas.getWidth() - AppContext.font.stringWidth(wrappedDesc[i])) / 2, drawY);
@@ -4048,7 +4040,6 @@ public final class GameScreen implements Screen {
 
                 if (effectText != null) {
                     int effectWidth = canvas.getWidth() - 40;
-                    AppContext.font.stringWidth("一");
                     String[] effectLines = TextUtil.wrapColoredText(effectText, effectWidth);
                     for (int i = 0; i < effectLines.length; i++) {
                         g.drawString(effectLines[i], 20, drawY, 0);
@@ -5690,7 +5681,6 @@ public final class GameScreen implements Screen {
                                             "\u589e\u52a020000\u91d1\u94b1n\u6d17\u9ad3\u6563*4n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e09\u4e2an\u5168\u5458\u589e\u52a040\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u7384\u5929\u5b9d\u5f55\u3011n\u3010\u4e03\u6740\u5fc3\u7ecf\u3011",
                                             "\u589e\u52a040000\u91d1\u94b1n\u6d17\u9ad3\u6563*8n3\u7ea7\u529b\u7389n3\u7ea7\u9632\u7389n3\u7ea7\u9b54\u7389n3\u7ea7\u6c14\u7389n3\u7ea7\u51c6\u7389\u5404\u4e94\u4e2an\u5168\u5458\u589e\u52a080\u5c5e\u6027\u70b9n\u79d8\u7c4d\uff1a\u3010\u6613\u7b4b\u7ecf\u3011n\u3010\u4e5d\u9634\u771f\u7ecf\u3011"};
                                     int lineWidth = canvas.getWidth() - 40;
-                                    AppContext.font.stringWidth("一");
                                     descLines = TextUtil.wrapColoredText(text, lineWidth);
                                     screenId = 202;
                                     break;
@@ -6518,7 +6508,6 @@ public final class GameScreen implements Screen {
         if (dialogLines == null) {
             // Wrap into blocks of up to three lines.
             int wrapWidth = dlgMaxWidth * 3 - AppContext.font.stringWidth("\u4e00");
-            AppContext.font.stringWidth("\u4e00");
             dialogLines = TextUtil.wrapColoredText(message, wrapWidth);
             lineIndex = 0;
             charIndex = 0;
@@ -9759,7 +9748,6 @@ Fighter.clearCache();
 		int w = canvas.getWidth();
 		int fh = AppContext.font.getHeight();
 		if (hintLines == null) {
-			AppContext.font.stringWidth("\u4e00");
 			hintLines = TextUtil.wrapColoredText(hintText, w - 40);
 			if (hintLines == null) {
 				return;
@@ -9820,7 +9808,6 @@ Fighter.clearCache();
 		String block = dialogLines[lineIndex];
 		int shown = charIndex < block.length() ? charIndex : block.length();
 		if (shown > 0) {
-			AppContext.font.stringWidth("\u4e00");
 			String[] lines = TextUtil.wrapColoredText(block.substring(0, shown), w - 14);
 			if (lines != null) {
 				for (int i = 0; i < lines.length && i < 3; i++) {
@@ -9918,7 +9905,6 @@ Fighter.clearCache();
 			}
 		}
 		int selId = fighter.learnedSkills[rows[cursorPos]][0];
-		AppContext.font.stringWidth("\u4e00");
 		String[] desc = TextUtil.wrapColoredText(SkillPanel.describeSkill(selId, this, fighter.learnedSkills[rows[cursorPos]][1]), bw - 30);
 		if (desc != null) {
 			for (int i = 0; i < desc.length && i < 3; i++) {

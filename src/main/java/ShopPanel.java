@@ -1136,7 +1136,6 @@ public final class ShopPanel {
                 ItemCache item;
                 String description = ItemCache.getDescription(item = (ItemCache)GameScreen.getInventoryGroup(this.groupIds[this.groupIndex]).elementAt(this.itemIndex), item.itemId, this.game);
                 int wrapWidth = width - (marginX << 1) - 30;
-                AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
                 this.lineScroll = 0;
             }
@@ -1205,7 +1204,6 @@ public final class ShopPanel {
                 }
 
                 int wrapWidth = width - (marginX << 1) - 30;
-                AppContext.font.stringWidth("一");
                 this.wrappedLines = TextUtil.wrapColoredText(description, wrapWidth);
                 this.lineScroll = 0;
             }

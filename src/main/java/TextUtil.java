@@ -9,7 +9,6 @@ public final class TextUtil {
 	
     static String[] wrapText(String s, int maxLength)
     {
-        AppContext.font.stringWidth(s);
         Vector vec = new Vector();
 
         String tag = null;
