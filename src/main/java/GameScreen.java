@@ -6464,14 +6464,11 @@ public final class GameScreen implements Screen {
         speakerPortrait = null;
         activeSprite = actor;
         ItemInfo itemInfo = roleDefs[indexOfType(((Actor2) actor).typeId)];
-        Image portrait;
         if (itemInfo != null && itemInfo.headPath != null && !itemInfo.headPath.equals("")) {
             speakerPortrait = TextUtil.loadImage(speakerPortrait, itemInfo.headPath);
-            portrait = speakerPortrait;
         } else {
-            portrait = null;
+            speakerPortrait = null;
         }
-        speakerPortrait = portrait;
         dialogOpenStep = -10;
 
         if (text != null && text.indexOf("\u968f\u673a\u5bf9\u767d") != -1) {
