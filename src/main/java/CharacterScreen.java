@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class CharacterScreen {
     private GameScreen game;
@@ -60,7 +61,7 @@ public final class CharacterScreen {
             portraitCol = 0;
         else if( unit.templateIndex == 3 )
             portraitCol = 3;
-        TextUtil.drawImageRegion(g, game.skillBookImages[0], portraitCol * 80, 0, 80, 79, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, game.skillBookImages[0], portraitCol * 80, 0, 80, 79, Sprite.TRANS_NONE, x, y, 0);
         if( screenWidth < 230 ){
             String skillLabel = SkillPanel.getSkillLabel(unit.templateIndex * 9 + selected, game);
             g.setColor(0xFBDE90);
@@ -72,11 +73,11 @@ public final class CharacterScreen {
         int[][] points = {{20, -16}, {60, -16}, {-12, 10}, {92, 10}, {-19, 50}, {99, 50}, {2, 85}, {78, 85}, {40, 100}};
         for( byte a = 0; a < 9; a++){
             if( Fighter.hasSkill(unit, unit.templateIndex * 9 + a) )
-                TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 24, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+                TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 24, 0, 24, 24, Sprite.TRANS_NONE, x + points[a][0] - 12, y + points[a][1] - 12, 0);
             else
-                TextUtil.drawImageRegion(g, game.skillBookImages[1], 96, 0, 24, 24, 0, x + points[a][0] - 12, y + points[a][1] - 12, 0);
+                TextUtil.drawImageRegion(g, game.skillBookImages[1], 96, 0, 24, 24, Sprite.TRANS_NONE, x + points[a][0] - 12, y + points[a][1] - 12, 0);
         }
-        TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 28, 24, 28, 28, 0, x + points[selected][0] - 14, y + points[selected][1] - 14, 0);
+        TextUtil.drawImageRegion(g, game.skillBookImages[1], portraitCol * 28, 24, 28, 28, Sprite.TRANS_NONE, x + points[selected][0] - 14, y + points[selected][1] - 14, 0);
     }
 
     // Release the character screen panel.
@@ -315,9 +316,9 @@ public final class CharacterScreen {
                     g.drawImage(GameScreen.fingerImage, x - 5, 1 + (y + 115) + cursor * 14 + scroll, 0);
                 for( byte a = 0; a < 5; a++ )
                     if( statChanged && a == cursor )
-                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 12, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + cursor * 14, 0);
+                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 12, 0, 12, 12, Sprite.TRANS_NONE, W2 - 17, 1 + (y + 115) + cursor * 14, 0);
                     else
-                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 0, 0, 12, 12, 0, W2 - 17, 1 + (y + 115) + a * 14, 0);
+                        TextUtil.drawImageRegion(g, GameScreen.uiImages[6], 0, 0, 12, 12, Sprite.TRANS_NONE, W2 - 17, 1 + (y + 115) + a * 14, 0);
                 statChanged = false;
                 int[] colors = new int[6];
                 colors[0] = colors[1] = colors[2] = colors[3] = colors[4] = colors[5] = 0xFBDE90;
