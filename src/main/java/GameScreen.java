@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen implements Screen {
@@ -730,150 +731,150 @@ public final class GameScreen implements Screen {
 
 	final int drawStatLabel(Graphics g, String text, int x, int y) {
 		if (text.equals("血气")) {
-			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 0, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 0, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("精气")) {
-			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 12, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 12, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("经验")) {
-			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 24, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 24, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("等级")) {
-			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 36, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[0], 0, 36, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("力量")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 0, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 0, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("内力")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 12, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 12, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("根骨")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 24, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 24, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("内息")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 36, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 36, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("身法")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 48, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 48, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("未用")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 60, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 60, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("物攻")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 72, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 72, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("物防")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 84, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 84, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("内攻")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 96, 24, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 96, 24, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 24;
 		}
 		if (text.equals("内防")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 108, 24, 12, 0,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 108, 24, 12, Sprite.TRANS_NONE,
 					x, y, 0);
 
 			return 24;
 		}
 		if (text.equals("精准")) {
-			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 120, 24, 12, 0,
+			TextUtil.drawImageRegion(g, this.wordImages[1], 0, 120, 24, 12, Sprite.TRANS_NONE,
 					x, y, 0);
 
 			return 24;
 		}
 
 		if (text.equals("状态")) {
-			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 0, 40, 16, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 0, 40, 16, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 40;
 		}
 		if (text.equals("技能")) {
-			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 16, 40, 16, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 16, 40, 16, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 40;
 		}
 		if (text.equals("装备")) {
-			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 32, 40, 16, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 32, 40, 16, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 40;
 		}
 		if (text.equals("修炼")) {
-			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 48, 40, 16, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 48, 40, 16, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 40;
 		}
 		if (text.equals("物品")) {
-			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 64, 40, 16, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[2], 0, 64, 40, 16, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 40;
 		}
 
 		if (text.equals("靖仇")) {
-			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 0, 37, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 0, 37, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 37;
 		}
 
 		if (text.equals("铁亦柔")) {
-			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 12, 37, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 12, 37, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 37;
 		}
 
 		if (text.equals("林星月")) {
-			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 24, 37, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 24, 37, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 37;
 		}
 
 		if (text.equals("如烟")) {
-			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 36, 37, 12, 0, x,
+			TextUtil.drawImageRegion(g, this.wordImages[3], 0, 36, 37, 12, Sprite.TRANS_NONE, x,
 					y, 0);
 
 			return 37;
@@ -3337,11 +3338,11 @@ public final class GameScreen implements Screen {
                 Fighter fighter = (Fighter) allUnits.elementAt(i);
                 graphics.drawImage(headImages[fighter.templateIndex], left,
                         rowBottom - headImages[fighter.templateIndex].getHeight() - 5, 0);
-                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, 0, left + 67, rowBottom - 5 - 32, 0);
-                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, 0, left + 50, rowBottom - 5 - 15, 0);
-                TextUtil.drawImageRegion(graphics, headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0,
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, left + 67, rowBottom - 5 - 32, 0);
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, left + 50, rowBottom - 5 - 15, 0);
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, Sprite.TRANS_NONE,
                         left + 67, rowBottom - 5 - 32 + 2, 0);
-                TextUtil.drawImageRegion(graphics, headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0,
+                TextUtil.drawImageRegion(graphics, headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, Sprite.TRANS_NONE,
                         left + 50, rowBottom - 5 - 15 + 2, 0);
                 drawRatioText(graphics, fighter.hp, fighter.maxHp, left + 67, rowBottom - 5 - 32 + 3, 118);
                 drawRatioText(graphics, fighter.energy, fighter.maxEnergy, left + 50, rowBottom - 5 - 15 + 3, 118);
@@ -3739,7 +3740,7 @@ public final class GameScreen implements Screen {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeightPx);
                 for (int row = 0; row < height; row++) {
-                    TextUtil.drawImageRegion(graphics, mapBuffer, 0, row, width, 1, 0,
+                    TextUtil.drawImageRegion(graphics, mapBuffer, 0, row, width, 1, Sprite.TRANS_NONE,
                             (int) (3.0 * Math.sin(row * transitionTick / 200.0)) + mapOriginX, mapOriginY + row, 0);
                 }
                 break;
@@ -6525,34 +6526,34 @@ public final class GameScreen implements Screen {
         total = (h - 34) / 14;
         for (byte i = 0; i < total; i++) {
             graphics.drawImage(uiImages[1], posX, posY + 21 + i * 14, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, 3, posX + w - 5, posY + 21 + i * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, Sprite.TRANS_ROT180, posX + w - 5, posY + 21 + i * 14, 0);
         }
         if (h > 34) {
-            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, 0, posX, posY + 21 + total * 14, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, 3, posX + w - 5, posY + 21 + total * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, Sprite.TRANS_NONE, posX, posY + 21 + total * 14, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (h - 34) % 14, Sprite.TRANS_ROT180, posX + w - 5, posY + 21 + total * 14, 0);
         }
         total = (w - 28) / 14;
         for (byte i = 0; i < total; i++) {
-            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, 6, posX + 14 + i * 14, posY + h - 5, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, 14, Sprite.TRANS_ROT270, posX + 14 + i * 14, posY + h - 5, 0);
         }
         if (w > 28) {
-            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (w - 28) % 14, 6, posX + 14 + total * 14, posY + h - 5, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[1], 0, 0, 5, (w - 28) % 14, Sprite.TRANS_ROT270, posX + 14 + total * 14, posY + h - 5, 0);
         }
 
         graphics.drawImage(uiImages[3], posX, posY + h - 13, 0);
-        TextUtil.drawImageRegion(graphics, uiImages[3], 0, 0, 14, 13, 2, posX + w - 14, posY + h - 13, 0);
-        TextUtil.drawImageRegion(graphics, uiImages[0], 0, 0, 26, 21, 2, posX + w - 26, posY, 0);
+        TextUtil.drawImageRegion(graphics, uiImages[3], 0, 0, 14, 13, Sprite.TRANS_MIRROR, posX + w - 14, posY + h - 13, 0);
+        TextUtil.drawImageRegion(graphics, uiImages[0], 0, 0, 26, 21, Sprite.TRANS_MIRROR, posX + w - 26, posY, 0);
 
         graphics.setColor(7223117);
         graphics.fillRect(posX + 5, posY + 21, w - 10, h - 26);
         if (w > 80 && h > 111) {
             graphics.drawImage(uiImages[9], posX + 5, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 1, posX + 5, posY + h - 5 - 40, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 3, posX + w - 5 - 35, posY + h - 5 - 40, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, Sprite.TRANS_MIRROR, posX + w - 5 - 35, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, Sprite.TRANS_MIRROR_ROT180, posX + 5, posY + h - 5 - 40, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, Sprite.TRANS_ROT180, posX + w - 5 - 35, posY + h - 5 - 40, 0);
         } else if (w > 80 && h > 66) {
             graphics.drawImage(uiImages[9], posX + 5, posY + 21, 0);
-            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, 2, posX + w - 5 - 35, posY + 21, 0);
+            TextUtil.drawImageRegion(graphics, uiImages[9], 0, 0, 35, 40, Sprite.TRANS_MIRROR, posX + w - 5 - 35, posY + 21, 0);
         }
         graphics.setColor(oldColor);
     }
@@ -6565,7 +6566,7 @@ public final class GameScreen implements Screen {
         int total = (w - 24) / 12 + 1;
         if (w > 24) {
             for (byte i = 0; i < total; i++) {
-                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + 12 + i * 12, y + h - 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT180, x + 12 + i * 12, y + h - 12, 0);
                 g.drawImage(frameImg, x + 12 + i * 12, y, 0);
             }
         }
@@ -6574,17 +6575,17 @@ public final class GameScreen implements Screen {
         if (h > 24) {
             for (byte i = 0; i < total; i++) {
 
-                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + i * 12 + 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT270, x, y + i * 12 + 12, 0);
 
-                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y + 12 + i * 12, 0);
+                TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT90, x + w - 12, y + 12 + i * 12, 0);
             }
         }
 
         frameImg = dialogBorderImages[0];
-        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 6, x, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 3, x + w - 12, y + h - 12, 0);
-        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 0, x, y, 0);
-        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, 5, x + w - 12, y, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT270, x, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT180, x + w - 12, y + h - 12, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_NONE, x, y, 0);
+        TextUtil.drawImageRegion(g, frameImg, 0, 0, 12, 12, Sprite.TRANS_ROT90, x + w - 12, y, 0);
         g.setColor(oldColor);
     }
 
@@ -7138,11 +7139,11 @@ public final class GameScreen implements Screen {
         int x, y;
         x = 0;
         y = canvas.getHeight() - 12;
-        TextUtil.drawImageRegion(g, softKeyImage, 12, 0, 12, 12, 0, x, y, 0);
+        TextUtil.drawImageRegion(g, softKeyImage, 12, 0, 12, 12, Sprite.TRANS_NONE, x, y, 0);
         if (screenId != 2) {
             x = canvas.getWidth() - 12;
             y = canvas.getHeight() - 12;
-            TextUtil.drawImageRegion(g, softKeyImage, 0, 0, 12, 12, 0, x, y, 0);
+            TextUtil.drawImageRegion(g, softKeyImage, 0, 0, 12, 12, Sprite.TRANS_NONE, x, y, 0);
         }
     }
 
@@ -7988,9 +7989,9 @@ Fighter.clearCache();
 
         // the banner is cut into four columns revealed one after another, right to left
         for(byte rowcolbyte = 0; rowcolbyte < (scrollOffset - 1) / tmph; rowcolbyte++)
-            TextUtil.drawImageRegion(g,typewriterImage, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, 0, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
+            TextUtil.drawImageRegion(g,typewriterImage, (3 - rowcolbyte) * tmpw / 4, 0, tmpw / 4, tmph, Sprite.TRANS_NONE, ybox + (3 - rowcolbyte) * (tmpw / 4 + side), xbox + rowcolbyte * 27, 0);
 
-        TextUtil.drawImageRegion(g,typewriterImage, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, 0, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
+        TextUtil.drawImageRegion(g,typewriterImage, (3 - (scrollOffset - 1) / tmph) * tmpw / 4, 0, tmpw / 4, (scrollOffset - 1) % tmph, Sprite.TRANS_NONE, ybox + (3 - (scrollOffset - 1) / tmph) * (side + tmpw / 4), xbox + 27 * ((scrollOffset - 1) / tmph), 0);
         g.setColor(oldColor);
         drawCorners(g, true, true);
 
@@ -8016,11 +8017,11 @@ Fighter.clearCache();
          g.setColor(0, 0x80, 0xff);
 
 		if(fighter.templateIndex < 4) {
-			TextUtil.drawImageRegion(g,headImages[fighter.templateIndex],0,0,headImages[fighter.templateIndex].getWidth(),headImages[fighter.templateIndex].getHeight(),2,canvasWidth - headImages[fighter.templateIndex].getWidth(), canvasHeight-headImages[fighter.templateIndex].getHeight() -5,0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, canvasWidth - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, canvasWidth  - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
+			TextUtil.drawImageRegion(g,headImages[fighter.templateIndex],0,0,headImages[fighter.templateIndex].getWidth(),headImages[fighter.templateIndex].getHeight(),Sprite.TRANS_MIRROR,canvasWidth - headImages[fighter.templateIndex].getWidth(), canvasHeight-headImages[fighter.templateIndex].getHeight() -5,0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, canvasWidth - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 5, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, Sprite.TRANS_NONE, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, Sprite.TRANS_NONE, canvasWidth  - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 2 + 5, 0);
            drawRatioText(g, fighter.hp, fighter.maxHp, canvasWidth - 67 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 3 - 12, 118);
            drawRatioText(g, fighter.energy, fighter.maxEnergy, canvasWidth  - 50 - headImages[5].getWidth(), canvasHeight - 5 - 20 + 3 + 5  , 118);
             x= canvasWidth - 67-headImages[5].getWidth();
@@ -8051,10 +8052,10 @@ Fighter.clearCache();
 		} else{  
 			x=0;
 			g.drawImage(headImages[4],x,canvasHeight-headImages[4].getHeight()-5,0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
-           TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, 0, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
-           TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, 0, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
-            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, 0, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, 15 + 52, canvasHeight - 5 - 20 - 12, 0);
+           TextUtil.drawImageRegion(g,headImages[5], 0, 18, 114, 13, Sprite.TRANS_NONE, 15 + 35, canvasHeight - 5 - 20 + 5, 0);
+           TextUtil.drawImageRegion(g,headImages[5], 0, 0, fighter.hp * 114 / fighter.maxHp, 9, Sprite.TRANS_NONE, 15 + 52, canvasHeight - 5 - 20 + 2 - 12, 0);
+            TextUtil.drawImageRegion(g,headImages[5], 0, 9, fighter.energy * 114 / fighter.maxEnergy, 9, Sprite.TRANS_NONE, 15 + 35, canvasHeight - 5 - 20 + 2 + 5, 0);
            drawRatioText(g, fighter.hp, fighter.maxHp, 15 + 52, canvasHeight - 5 - 20 + 3 - 12, 118);
            drawRatioText(g, fighter.energy, fighter.maxEnergy, 15 + 35, canvasHeight - 5 - 20 + 3 + 5  , 118);
 
@@ -8408,9 +8409,9 @@ Fighter.clearCache();
             total = 1;
         }
         graphics.drawImage(GameScreen.uiImages[8], x, y, 0);
-        TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 0, 6, 35, 1, x, y + h - 35, 0);
+        TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 0, 6, 35, Sprite.TRANS_MIRROR_ROT180, x, y + h - 35, 0);
         for (int count = (h - 70) / 33 + 1, i = 0; i < count; ++i) {
-            TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 2, 6, 33, 0, x, y + 35 + i * 33, 0);
+            TextUtil.drawImageRegion(graphics, GameScreen.uiImages[8], 0, 2, 6, 33, Sprite.TRANS_NONE, x, y + 35 + i * 33, 0);
         }
         graphics.drawImage(GameScreen.uiImages[7], x - 3, y + pos * h / total, 0);
     }
