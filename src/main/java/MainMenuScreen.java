@@ -5,6 +5,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -800,12 +801,12 @@ public final class MainMenuScreen implements Screen {
 						g.drawImage(images[5], 15, 62, 0);
 						g.drawImage(images[1], (host.getWidth() - images[1].getWidth()) >> 1, 23, 0);
 						g.drawImage(images[7], -59 + frame, screenHeight - 45, 0);
-						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, 2, screenWidth - frame, screenHeight - 45, 0);
+						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, Sprite.TRANS_MIRROR, screenWidth - frame, screenHeight - 45, 0);
 
 
-						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 2, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
-						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 0, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
-						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 20, 78, 20, 0, (host.getWidth() - 78) / 2, 335 - frame, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, Sprite.TRANS_MIRROR, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, Sprite.TRANS_NONE, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 335 - frame + 3, 0);
+						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 20, 78, 20, Sprite.TRANS_NONE, (host.getWidth() - 78) / 2, 335 - frame, 0);
 
 						if (frame < Animation.frameCount(glowAnim, 0) << 1)
 							Animation.draw(glowAnim, g, 195, 156, 0, (frame / 2) % Animation.frameCount(glowAnim, 0), false);
@@ -821,11 +822,11 @@ public final class MainMenuScreen implements Screen {
 
 						// 游戏选单
 						g.drawImage(images[7], 0, screenHeight - 45, 0);
-						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, 2, screenWidth - 59, screenHeight - 45, 0);
+						TextUtil.drawImageRegion(g, images[7], 0, 0, 59, 45, Sprite.TRANS_MIRROR, screenWidth - 59, screenHeight - 45, 0);
 
-						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 23, 78, 23, 0, (host.getWidth() - 78) / 2, 276, 0);
-						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 2, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 279, 0);
-						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, 0, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 279, 0);
+						TextUtil.drawImageRegion(g, images[6], 0, selectedIndex * 23, 78, 23, Sprite.TRANS_NONE, (host.getWidth() - 78) / 2, 276, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, Sprite.TRANS_MIRROR, (host.getWidth() - 78) / 2 - 23 - (((frame / 4) % 2) << 1), 279, 0);
+						TextUtil.drawImageRegion(g, images[8], 0, 0, 9, 14, Sprite.TRANS_NONE, (host.getWidth() - 78) / 2 + 78 + 15 + (((frame / 4) % 2) << 1), 279, 0);
 
 						if (frame < Animation.frameCount(glowAnim, 0) << 1)
 							Animation.draw(glowAnim, g, 195, 156, 0, (frame / 2) % Animation.frameCount(glowAnim, 0), false);
