@@ -53,7 +53,7 @@ public final class SkillInfo {
         SkillData data = SkillPanel.findSkillData(skillId);
         sb.append(data.description);
         sb.append("n");
-        int power = getSkillEnergyCost(skillId) * (level + 10 - 1) / 10;
+        int energyCost = getSkillEnergyCost(skillId) * (level + 10 - 1) / 10;
         int scope = SkillPanel.getSkillScope(skillId, this.game);
         if (scope == 1) {
             sb.append("r全体攻击特技en");
@@ -65,7 +65,7 @@ public final class SkillInfo {
             sb.append("g全体恢复特技en");
         }
 
-        sb.append("消耗内力r").append(power).append("en");
+        sb.append("消耗内力r").append(energyCost).append("en");
         SkillEffect eff = new SkillEffect();
         eff.turns = data.effectTurns;
         eff.rate = data.effectRate;
