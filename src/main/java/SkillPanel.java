@@ -45,8 +45,8 @@ public final class SkillPanel {
         return SkillInfo.getSkillUseType(id);
     }
 
-    static int getScaledSkillPower(int id, GameScreen screen, int statValue) {
-        return SkillInfo.getSkillPower(id) * (statValue + 10 - 1) / 10;
+    static int getScaledSkillPower(int id, GameScreen screen, int level) {
+        return SkillInfo.getSkillPower(id) * (level + 10 - 1) / 10;
     }
 
     static int getSkillAnimId(int id, GameScreen screen) {
